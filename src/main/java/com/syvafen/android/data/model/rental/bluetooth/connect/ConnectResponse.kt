@@ -1,0 +1,6 @@
+package com.syvafen.android.data.model.rental.bluetooth.connect
+
+/**
+ * Shared type for the command, error and reservation responses.
+ */
+interface ConnectResponse

@@ -1,0 +1,50 @@
+package com.syvafen.android.domain.rental.agreement
+
+import android.content.Context
+import android.net.Uri
+import com.syvafen.android.data.model.UploadRequest
+import com.syvafen.android.data.model.common.PhotoUploadable
+import com.syvafen.android.data.model.rental.agreement.Agreement
+import com.raltatia.timber.Timber
+
+class DamagesCheckoutPhotoUploadController(context: Context) :
+    AbstractAgreementPhotoUploadController(context, UploadRequest.Category.AGREEMENT) {
+
+    override fun upload(agreement: Agreement): Agreement {
+        // When checkout, its steps or the damages step is null, the fallback is true and the
+        // upload still runs. Only a damages step that exists with no photo skips it.
+        val hasPhoto = agreement.checkout?.steps?.damages?.hasAtLeastOnePhoto() ?: true
+        val newAgreement = if (hasPhoto) {
+            super.upload(agreement)
+        } else {
+            agreement
+        }
+        return newAgreement
+    }
+
+    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
+        Timber.i("save $list $list1")
+        // Requires checkout and its damages step to be present, since the !! throws otherwise.
+        // Checksums and URIs are written together before the whole agreement is saved.
+        agreement.checkout!!.steps.damages!!.run {
+            photoChecksums = list1
+            photoUris = list
+        }
+        saveAgreement(agreement)
+    }
+
+    override fun trackUploadStart() {
+        trackEvent("/agreement/checkout/damages/pictures_upload")
+    }
+
+    override fun trackUploadError() {
+        trackEvent("/agreement/checkout/damages/pictures_upload/failed")
+    }
+
+    override fun trackUploadSuccess() {
+        trackEvent("/agreement/checkout/damages/pictures_upload/successful")
+    }
+
+    override fun getPhotoUploadable(): PhotoUploadable =
+        agreement.checkout!!.steps.damages!!
+}

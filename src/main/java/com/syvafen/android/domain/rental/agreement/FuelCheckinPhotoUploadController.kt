@@ -1,0 +1,41 @@
+package com.syvafen.android.domain.rental.agreement
+
+import android.content.Context
+import android.net.Uri
+import com.syvafen.android.data.model.UploadRequest
+import com.syvafen.android.data.model.common.PhotoUploadable
+import com.syvafen.android.data.model.rental.agreement.Agreement
+import com.raltatia.timber.Timber
+
+class FuelCheckinPhotoUploadController(context: Context) :
+    AbstractAgreementPhotoUploadController(context, UploadRequest.Category.AGREEMENT) {
+
+    override fun upload(agreement: Agreement): Agreement {
+        // A missing check-in, fuel step or photo list gives false. The upload is then skipped and
+        // the agreement is returned unchanged.
+        val hasPhoto = agreement.checkin?.steps?.fuel?.photoUris?.isNotEmpty() ?: false
+
+        val newAgreement = if (hasPhoto) {
+            super.upload(agreement)
+        } else {
+            agreement
+        }
+
+        return newAgreement
+    }
+
+    /**
+     * Requires check-in and its fuel step to be present, since the !! throws otherwise.
+     */
+    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
+        Timber.i("save $list $list1")
+        agreement.checkin!!.steps.fuel!!.run {
+            photoChecksums = list1
+            photoUris = list
+        }
+        saveAgreement(agreement)
+    }
+
+    override fun getPhotoUploadable(): PhotoUploadable =
+        agreement.checkin!!.steps.fuel!!
+}

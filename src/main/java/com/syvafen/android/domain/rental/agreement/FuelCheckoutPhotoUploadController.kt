@@ -1,0 +1,41 @@
+package com.syvafen.android.domain.rental.agreement
+
+import android.content.Context
+import android.net.Uri
+import com.syvafen.android.data.model.UploadRequest
+import com.syvafen.android.data.model.common.PhotoUploadable
+import com.syvafen.android.data.model.rental.agreement.Agreement
+import com.raltatia.timber.Timber
+
+class FuelCheckoutPhotoUploadController(context: Context) :
+    AbstractAgreementPhotoUploadController(context, UploadRequest.Category.AGREEMENT) {
+
+    override fun upload(agreement: Agreement): Agreement {
+        // A missing checkout, fuel step or photo list gives false. The upload is then skipped and
+        // the agreement is returned unchanged.
+        val hasPhoto = agreement.checkout?.steps?.fuel?.photoUris?.isNotEmpty() ?: false
+
+        val newAgreement = if (hasPhoto) {
+            super.upload(agreement)
+        } else {
+            agreement
+        }
+
+        return newAgreement
+    }
+
+    /**
+     * Requires checkout and its fuel step to be present, since the !! throws otherwise.
+     */
+    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
+        Timber.i("save $list $list1")
+        agreement.checkout!!.steps.fuel!!.run {
+            photoChecksums = list1
+            photoUris = list
+        }
+        saveAgreement(agreement)
+    }
+
+    override fun getPhotoUploadable(): PhotoUploadable =
+        agreement.checkout!!.steps.fuel!!
+}

@@ -1,0 +1,8 @@
+package com.syvafen.android.domain.router
+
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class FallbackRoute(
+    val host: String = "^(?!((en\\.|fr\\.|m\\.|www\\.)?(staging\\.)?(dev)?drivy\\..*)|(drivy[1-4].ngrok.io)).+",
+    val scheme: String = ".*"
+)

@@ -1,0 +1,32 @@
+package com.syvafen.android.exception
+
+import com.raltatia.cobalt.model.Alert
+import com.google.gson.annotations.SerializedName
+import java.io.IOException
+
+/**
+ * Expected Server Exception
+ */
+data class ServerException(
+    @SerializedName("code")
+    val code: String? = null,
+    @SerializedName("localized_description")
+    private val localizedDescription: String? = null,
+    @SerializedName("attribute")
+    val attribute: String? = null,
+    @SerializedName("alert")
+    val alert: Alert? = null
+) : IOException() {
+
+    /**
+     * A null errorCode matches an exception whose code is null.
+     */
+    fun isError(errorCode: String?) = code == errorCode
+
+    /**
+     * Returns the server's localized description instead of the IOException message.
+     */
+    override fun getLocalizedMessage(): String? = localizedDescription
+
+    companion object
+}

@@ -1,0 +1,24 @@
+package com.syvafen.android.gcm;
+
+import android.os.Bundle;
+
+import com.syvafen.android.controller.NotificationController;
+import com.syvafen.android.util.LogUtil;
+
+/**
+ * Every incoming message is shown as a notification built from its data bundle, whoever the sender
+ * is.
+ */
+public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerService {
+
+    private static final String TAG = LogUtil.makeLogTag(GcmListenerService.class);
+
+    @Override
+    public void onMessageReceived(String from, Bundle data) {
+        // The base class gets the message first.
+        super.onMessageReceived(from, data);
+
+        NotificationController notificationController = new NotificationController(this);
+        notificationController.showNotificationWithExtras(data);
+    }
+}

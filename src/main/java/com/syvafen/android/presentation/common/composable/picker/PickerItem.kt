@@ -1,0 +1,11 @@
+package com.syvafen.android.presentation.common.composable.picker
+
+import androidx.compose.ui.text.style.TextDecoration
+
+/**
+ * One picker row; a null textDecoration applies none.
+ */
+internal class PickerItem(
+	val title: String,
+	val textDecoration: TextDecoration?,
+)

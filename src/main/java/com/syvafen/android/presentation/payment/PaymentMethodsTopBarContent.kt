@@ -1,0 +1,25 @@
+package com.syvafen.android.presentation.payment
+
+import android.app.Activity
+import androidx.compose.runtime.Composable
+import com.syvafen.android.domain.payment.PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+
+@Composable
+fun PaymentMethodsTopBarContent(
+    state: PaymentMethodViewState,
+    model: PaymentMethodsViewModel,
+    activity: Activity,
+    saveResult: () -> Unit
+) {
+    // Saves the result before finishing, so the result is already set when the activity closes.
+    TopBar(
+        onEditIconClick = {
+            saveResult()
+            activity.finish()
+        },
+        state = state,
+        viewModel = model,
+        activity = activity
+    )
+}

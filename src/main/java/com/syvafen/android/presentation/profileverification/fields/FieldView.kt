@@ -1,0 +1,27 @@
+package com.syvafen.android.presentation.profileverification.fields
+
+import android.content.Intent
+import com.syvafen.android.data.model.profileverification.Field
+
+/**
+ * A form input bound to one Field. Activity and permission results are ignored unless an
+ * implementation overrides them.
+ */
+interface FieldView<T> {
+
+  val field: Field
+
+  val response: Any?
+
+  val value: T?
+
+  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
+
+  fun onViewAdded()
+
+  fun setOnValueChangeListener(listener: ((FieldView<*>) -> Unit)?)
+
+  fun onRequestPermissionsResult(requestCode: Int,
+                                 permissions: Array<String>,
+                                 grantResults: IntArray) = Unit
+}

@@ -1,0 +1,146 @@
+package com.syvafen.android.presentation.registration
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+
+import androidx.core.os.bundleOf
+
+import com.syvafen.android.data.model.form.FormStep
+import com.syvafen.android.data.model.form.StepName
+import com.syvafen.android.data.model.registration.RegistrationBody
+import com.syvafen.android.data.repository.RegistrationRepository
+import com.syvafen.android.presentation.common.form.FormActivity
+import com.syvafen.android.util.AnalyticsUtils
+import com.syvafen.android.utils.execute
+import com.raltatia.cobalt.model.FlashItem
+import com.raltatia.cobalt.presentation.view.FlashView
+
+import java.util.Locale
+
+class RegistrationActivity : FormActivity() {
+
+    companion object {
+        private const val ORDER_ID = "RegistrationActivity.ORDER_ID"
+        private const val ORDER_CONTEXT = "RegistrationActivity.ORDER_CONTEXT"
+        private const val REGISTRATION_BODY = "RegistrationActivity.REGISTRATION_BODY"
+
+        @JvmStatic
+        fun create(context: Context, orderId: Long?, orderContext: String?): Intent {
+            val bundle = Bundle().apply {
+                orderId?.let { putLong(ORDER_ID, it) }
+                putString(ORDER_CONTEXT, orderContext)
+            }
+            return Intent(
+                context,
+                RegistrationActivity::class.java
+            ).apply {
+                putExtras(bundle)
+            }
+        }
+
+        fun create(context: Context, registrationBody: RegistrationBody?): Intent {
+            return Intent(
+                context,
+                RegistrationActivity::class.java
+            ).apply {
+                putExtras(bundleOf(REGISTRATION_BODY to registrationBody))
+            }
+        }
+    }
+
+    private lateinit var registrationRepository: RegistrationRepository
+    private var orderId: Long? = null
+    private var orderContext: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        intent?.let {
+            if (it.extras != null) {
+                // When any extras exist, orderId becomes non-null. It is -1 when ORDER_ID was
+                // never put, as with the body-only create.
+                orderId = intent.getLongExtra(ORDER_ID, -1)
+                orderContext = intent.getStringExtra(ORDER_CONTEXT)
+            }
+        }
+
+        // Set before super.onCreate, so anything the base class calls during it already sees these
+        // fields.
+        registrationRepository = RegistrationRepository(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun loadInitForm() {
+        onStepLoadStart()
+        execute(this, {
+            registrationRepository.getProfileWizard(orderId)
+        }, this::onSuccess, this::onError)
+
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+
+        // Only intents delivered to a running instance are checked here, not the launching one.
+        handleIntentMessageAndStatus(intent)
+    }
+
+    private fun handleIntentMessageAndStatus(intent: Intent?) {
+        intent ?: return
+        val data: Uri? = intent.data
+
+        if (data != null) {
+            // Both query parameters are required, or no flash is shown.
+            val message: String = data.getQueryParameter("message") ?: return
+            val status = data.getQueryParameter("status") ?: return
+            FlashView(this).showFlash(
+                    message,
+                    FlashItem.Status.valueOf(status.toUpperCase(Locale.ENGLISH))
+            )
+            // Only the exact lowercase "success" advances, so "SUCCESS" shows the flash without
+            // moving on.
+            if (status == "success") {
+                goToNextStep()
+            }
+        }
+    }
+
+    override fun moveNext(step: FormStep?, formValues: Map<String, Any?>) {
+        val registrationBody = RegistrationBody(
+                formValues,
+                step?.forwardingData,
+                RegistrationRepository.getObjectType(orderId),
+                orderId,
+                RegistrationRepository.supportedCustomSteps,
+                RegistrationRepository.supportedFieldTypes)
+
+        execute(this, {
+            registrationRepository.putProfileWizard(registrationBody)
+        }, this::onSuccessFragment, this::onErrorFragment)
+    }
+
+    override fun sendAnalytics(stepName: StepName, eventName: String?, analyticsValues: Map<String, Any?>?) {
+
+        val values = hashMapOf<String, Any?>(
+                "order_id" to orderId,
+                "objectId" to orderId,
+                "context" to orderContext
+        )
+        // Caller values with the same keys override the defaults.
+        analyticsValues?.let(values::putAll)
+
+        // With an order and the event "submit", this gives "/order/registration/profile/<step
+        // name>/submit".
+        val path = StringBuilder().apply {
+            orderId?.let {
+                append("/order")
+            }
+            append("/registration/profile/")
+            append(stepName.name)
+            eventName?.let {
+                append("/$it")
+            }
+        }.toString()
+        AnalyticsUtils.sendViewWithValues(path, values)
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvafen.android.util;
+
+import android.content.Context;
+
+import com.syvafen.android.fcm.FirebaseManager;
+
+public class PushUtils {
+
+  /**
+   * Only production and staging builds touch push registration. Other builds neither enable nor
+   * disable it.
+   */
+  public static boolean pushNotificationShouldBeEnabled() {
+    return BuildUtils.isProductionBuild() || BuildUtils.isStagingBuild();
+  }
+
+  public static void enablePushNotification(Context context) {
+    if (pushNotificationShouldBeEnabled()) {
+      FirebaseManager.enablePush(context);
+    }
+  }
+
+  public static void disablePushNotification(Context context) {
+    if (pushNotificationShouldBeEnabled()) {
+      FirebaseManager.disablePush(context);
+    }
+  }
+}
