@@ -2,6 +2,7 @@ package com.syvafen.android.domain.router
 
 import android.content.Context
 import android.net.Uri
+import com.raltatia.router.HybridDialogCallback
 import java.lang.reflect.Method
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -76,7 +77,7 @@ class Router {
 
         internal fun getDefaultHybridCallback(context: Context, fallbackToBrowser: Boolean): HybridDialogCallback {
 
-            return object: HybridDialogCallback() {
+            return object: HybridDialogCallback {
                 override fun onBothAction(url: String?) {
                     url?.let {
                         open(context, it, callback = getDefaultHybridCallback(context, fallbackToBrowser), fallbackToBrowser = fallbackToBrowser)

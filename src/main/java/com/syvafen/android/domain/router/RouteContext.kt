@@ -3,6 +3,7 @@ package com.syvafen.android.domain.router
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.raltatia.router.HybridDialogCallback
 
 class RouteContext(
     val context: Context,
