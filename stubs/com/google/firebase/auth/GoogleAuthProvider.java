@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firebase Authentication's com.google.firebase.auth.GoogleAuthProvider (not served by
+ * Maven Central): wraps a Google ID token into a credential.
+ */
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+
+  private GoogleAuthProvider() {
+  }
+
+  public static AuthCredential getCredential(String idToken, String accessToken) {
+    return new AuthCredential();
+  }
+}
