@@ -657,10 +657,10 @@ class MainActivity : BaseActivity(),
         d("loadUserMeta")
         val repository = UserRepository(this)
         execute(
-            body = {
+            doAsync = {
                 repository.getMeta()
             },
-            handleSuccess = { meta ->
+            onSuccess = { meta ->
                 stateHelper.setPerformanceTabVisible(meta.isPerformanceTabVisible)
                 lifecycleScope.launch {
                     // UI updates wait until the activity is resumed, so dialogs and activities are
@@ -708,7 +708,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
             },
-            handleError = { error ->
+            onError = { error ->
                 e(
                     error,
                     error.message ?: "Error while loading user metadata"
@@ -847,10 +847,10 @@ class MainActivity : BaseActivity(),
 
     private fun loadOwnerSurvey() {
         execute(
-            body = {
+            doAsync = {
                 ownerSurveyRepository.getOwnerSurvey()
             },
-            handleSuccess = { ownerSurvey ->
+            onSuccess = { ownerSurvey ->
                 OwnerSurveyController.setOwnerSurvey(ownerSurvey)
             }
         )

@@ -458,7 +458,7 @@ class PaymentPresenter(
         // The reload gets a snapshot from onSaveInstanceState, so the new controller restores the
         // current state instead of starting empty.
         activity.lifecycleScope.execute(
-            doBgWork = {
+            doAsync = {
                 when (paymentType) {
                     TYPE_PICKS -> paymentRepository.patchPicksPaymentSourceForPricing(paymentId, BookingPaymentMethod(selectedCardId))
                     else -> paymentRepository.patchMatchesPaymentSourceForPricing(paymentId, BookingPaymentMethod(selectedCardId))

@@ -319,7 +319,7 @@ abstract class CameraxActivity : BaseActivity() {
         }
 
         execute(
-            block = {
+            doAsync = {
                 fos.use {
                     // Wider-than-tall images are scaled to 2048x1536 and all others to 1536x2048,
                     // which is 4:3 like the capture target. A source that is not 4:3 gets
@@ -332,13 +332,13 @@ abstract class CameraxActivity : BaseActivity() {
                     out.compress(Bitmap.CompressFormat.JPEG, 80, it)
                 }
             },
-            then = {
+            onSuccess = {
                 ExifUtils.writeExifToFile(this@CameraxActivity, file, rotationDegrees)
                 if (!isPreview) {
                     onPictureFileSaved(file)
                 }
             },
-            onFailure = {
+            onError = {
                 onCaptureFailed(it)
             }
 

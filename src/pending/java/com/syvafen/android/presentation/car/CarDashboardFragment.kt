@@ -145,9 +145,9 @@ class CarDashboardFragment : BaseFragment() {
         }
         // A successful result goes to bindCarDashboard and any failure goes to onError.
         execute(
-                block = { carDashboardRepository.getCarDashboard(carId) },
-                success = ::bindCarDashboard,
-                error = ::onError
+                doAsync = { carDashboardRepository.getCarDashboard(carId) },
+                onSuccess = ::bindCarDashboard,
+                onError = ::onError
         )
     }
 

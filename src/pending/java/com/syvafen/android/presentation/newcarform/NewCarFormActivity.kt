@@ -115,7 +115,7 @@ class NewCarFormActivity : FormActivity() {
       if (nonNullCarWizardId != null) {
         execute(
           context = this,
-          method = {
+          doAsync = {
             NewCarFormRepository(this).getCarWizard(nonNullCarWizardId)
           },
           onSuccess = ::onSuccess,
@@ -125,7 +125,7 @@ class NewCarFormActivity : FormActivity() {
     } else {
       execute(
         context = this,
-        method = {
+        doAsync = {
           NewCarFormRepository(this).postCarWizard(
             creationFlow = creationFlow?.value,
             estimatorValues = estimatorValues,
@@ -165,7 +165,7 @@ class NewCarFormActivity : FormActivity() {
       val stepName = step.stepName ?: return
       execute(
         context = this,
-        method = {
+        doAsync = {
           NewCarFormRepository(this).putCarWizard(
             carId,
             stepName,

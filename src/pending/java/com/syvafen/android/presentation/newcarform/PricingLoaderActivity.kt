@@ -29,7 +29,7 @@ class PricingLoaderActivity : ComponentActivity() {
       intent.extras?.getSerializable(TRACKING_PARAMS_KEY) as HashMap<String, Any?>
 
     AnalyticsUtils.sendViewWithValues(
-      view = "/car/new/step/pricing_validation",
+      event = "/car/new/step/pricing_validation",
       params
     )
     setContent {

@@ -142,9 +142,9 @@ class DistancePlanFragment : BaseFragment() {
         errorView.visibility = View.GONE
 
         execute(
-            host = this,
-            runnable = { distancePlanRepository.getDistancePlan(paymentId, paymentType) },
-            onResult = { onResponse(it) },
+            context = this,
+            doAsync = { distancePlanRepository.getDistancePlan(paymentId, paymentType) },
+            onSuccess = { onResponse(it) },
             onError = { onError(it) }
         )
     }
@@ -156,9 +156,9 @@ class DistancePlanFragment : BaseFragment() {
         val body = DistancePlanRepository.DistancePlanBody(sliderLabeledFieldView?.value!!)
 
         execute(
-            host = this,
-            runnable = { distancePlanRepository.patchBookingOptions(paymentId, paymentType, body) },
-            onResult = { onResponse(it) },
+            context = this,
+            doAsync = { distancePlanRepository.patchBookingOptions(paymentId, paymentType, body) },
+            onSuccess = { onResponse(it) },
             onError = { onError(it) }
         )
     }

@@ -232,9 +232,9 @@ class RentalIndexFragment : BaseFragment(), SessionManager.SessionListener, Rent
 
         // The blocking call runs in onAsync. The result goes to bindRentalIndex and any failure
         // goes to bindError.
-        execute(this, onAsync = {
+        execute(this, doAsync = {
             rentalRepository.getRentalIndex(null, userRoleRepository.role, 0).toBlocking().value()
-        }, onUi = this::bindRentalIndex, onError = this::bindError)
+        }, onSuccess = this::bindRentalIndex, onError = this::bindError)
     }
 
     private fun bindRentalIndex(rentalIndex: GenericResponse) {

@@ -78,11 +78,11 @@ class OwnerCarDayCalendarViewModel(
         Timber.i("getDailyCarEvents - CarId: $carId")
         // Start and end are both the day, so only that day's events are requested.
         viewModelScope.execute(
-            withContext = {
+            doAsync = {
                 uiState = uiState.copy(isLoading = true, error = null, value = null)
                 ownerCarsRepository.getCarEvents(carId, uiState.dayDate, uiState.dayDate, true)
             },
-            onValue = {
+            onSuccess = {
                 uiState = uiState.copy(isLoading = false, error = null, value = it)
             },
             onError = {

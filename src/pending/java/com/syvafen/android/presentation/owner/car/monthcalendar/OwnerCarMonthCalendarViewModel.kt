@@ -65,7 +65,7 @@ class OwnerCarMonthCalendarViewModel(
         // The range is read from uiState when the request runs. A failure clears any previously
         // loaded events.
         viewModelScope.execute(
-            makeRequest = {
+            doAsync = {
                 uiStateHolder.value = uiState.copy(
                     error = null,
                     isLoading = true,

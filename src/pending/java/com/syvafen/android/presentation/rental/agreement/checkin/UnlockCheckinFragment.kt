@@ -218,9 +218,9 @@ class UnlockCheckinFragment : AbstractOtaAgreementFragment() {
         )
 
         AnalyticsUtils.sendViewWidthObjectIdAgreementTypeAndValues(
-            path = "/agreement/checkin/unlocking/successful",
-            objectId = rentalId,
-            flowType = agreementType,
+            name = "/agreement/checkin/unlocking/successful",
+            objId = rentalId,
+            agreementType = agreementType,
             values = map
         )
 
@@ -267,9 +267,9 @@ class UnlockCheckinFragment : AbstractOtaAgreementFragment() {
         }
 
         AnalyticsUtils.sendViewWidthObjectIdAgreementTypeAndValues(
-            path = "/agreement/checkin/unlocking/failed",
-            objectId = rentalId,
-            flowType = agreementType,
+            name = "/agreement/checkin/unlocking/failed",
+            objId = rentalId,
+            agreementType = agreementType,
             values = map
         )
 

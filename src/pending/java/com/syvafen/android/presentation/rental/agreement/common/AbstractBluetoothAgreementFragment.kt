@@ -610,7 +610,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         // A locally stored token is used first, and the server is polled only when there is none.
         // The service intent is kept so onCommandSuccess can stop the service.
         execute(
-            action = {
+            doAsync = {
                 getLocalCarToken() ?: getRemoteCarToken()
             },
             onSuccess = { carToken ->

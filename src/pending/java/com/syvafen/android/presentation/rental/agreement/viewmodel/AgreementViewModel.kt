@@ -142,7 +142,7 @@ class AgreementViewModel(
         logI("loadAgreement")
         setContentUiState(contentUiState.copy(isLoading = true))
         viewModelScope.execute(
-            task = {
+            doAsync = {
                 val offline = agreementRepository.loadAgreement(rentalId)
                 agreementRepository.fetchAndCompare(rentalId, offline)
             },
