@@ -1,9 +1,9 @@
 package com.syvafen.android.fragment;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvafen.android.domain.common.LocaleWorkaroundUtils;
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.support.design.chip.Chip
-import android.support.design.chip.ChipGroup
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View

@@ -14,9 +14,9 @@ import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
  */
 class ProgressHeaderView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
-    private val titleView: TextView by lazy { findViewById<TextView>(R.id.progressHeader_title) }
-    private val progressView: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progressHeader_primaryProgress) }
-    private val secondaryProgressView: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progressHeader_secondaryProgress) }
+    private val titleView: TextView by lazy { findViewById<TextView>(R.id.progressHeader_title)!! }
+    private val progressView: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progressHeader_primaryProgress)!! }
+    private val secondaryProgressView: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progressHeader_secondaryProgress)!! }
 
     init {
         View.inflate(context, R.layout.view_progress_header, this)

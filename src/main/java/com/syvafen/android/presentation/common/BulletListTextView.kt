@@ -1,7 +1,7 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.v7.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BulletSpan

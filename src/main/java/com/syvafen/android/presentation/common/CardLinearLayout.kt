@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.common
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v7.widget.LinearLayoutCompat
+import androidx.appcompat.widget.LinearLayoutCompat
 import android.util.AttributeSet
 
 import com.zalnorex.voiturelib.R

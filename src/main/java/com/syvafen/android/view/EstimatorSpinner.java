@@ -2,7 +2,7 @@ package com.syvafen.android.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.facebook.login.R;
+import com.zalnorex.voiturelib.R;
 
 /**
  * Titled spinner with a progress bar, built from an inflated layout.

@@ -128,7 +128,7 @@ class SpinnerTextView constructor(context: Context, attrs: AttributeSet?) :
         modalListPopup.setSelection(listSelection)
     }
 
-    override fun <T> setAdapter(adapter: T) where T : ListAdapter, T : Filterable {
+    override fun <T> setAdapter(adapter: T?) where T : ListAdapter, T : Filterable {
         super.setAdapter(adapter)
         modalListPopup.setAdapter(adapter)
     }

@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.stripe.android.R;
+import com.zalnorex.voiturelib.R;
 
 /**
  * Button that centres its left drawable and its text together as one group. Only the left drawable

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.facebook.login.R;
+import com.zalnorex.voiturelib.R;
 
 /**
  * Binds title, spinner and progress bar; a missing view or wrong type fails at bind time.
