@@ -19,7 +19,8 @@ ROOT = os.path.dirname(os.path.dirname(os.path.dirname(os.path.abspath(__file__)
 T = os.path.join(ROOT, "target")
 APP_PACKAGE = "com.zalnorex.voiturelib"
 # Packages whose R the code imports and that hold the app's resources: each gets the app's whole R.
-APP_R_PACKAGES = ["com.syvafen.android", "com.raltatia.cobalt", "com.raltatia.strings"]
+APP_R_PACKAGES = ["com.syvafen.android", "com.raltatia.cobalt", "com.raltatia.strings",
+                  "com.ixsafen.android.sdk.capture", "com.ixsafen.android.sdk.capture.base"]
 # Packages whose R stands in the source tree itself.
 OWN_R_PACKAGES = {"coil.base"}
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"

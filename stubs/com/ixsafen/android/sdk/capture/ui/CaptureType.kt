@@ -1,0 +1,9 @@
+// Stand-in for the Ixsafen identity-capture SDK (vendor SDK, not served on Maven Central): written from
+// the calls of the app and of the SDK files in the tree; the camera and the vendor's servers are not rebuilt.
+package com.ixsafen.android.sdk.capture.ui
+
+enum class CaptureType {
+    FACE,
+    VIDEO,
+    DOCUMENT
+}
