@@ -1,0 +1,27 @@
+// Part of the backend stand-in (see BackendServer): points the app at it through the app's own
+// endpoint setting, the developer options' server choice. DeveloperOptionsFragment keeps it in the
+// ListPreference "debug_server_tunnel" (default shared preferences) and hands it to
+// config.Env.setTunnel; config.Env.getCurrentTunnelKey reads it back, and data.network.EndpointManager
+// takes its base URLs from it. The stand-in writes its base URL there and nothing else.
+package backend;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public final class AppEndpointSetting {
+
+    /** The developer options' server setting (DeveloperOptionsFragment's preference key). */
+    public static final String KEY = "debug_server_tunnel";
+
+    private AppEndpointSetting() {
+    }
+
+    /** Writes the stand-in's base URL into the app's endpoint setting. */
+    public static void pointAppAt(Context context, BackendServer server) {
+        pointAppAt(context, server.baseUrl());
+    }
+
+    public static void pointAppAt(Context context, String baseUrl) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY, baseUrl).commit();
+    }
+}

@@ -1,0 +1,214 @@
+// Part of the backend stand-in (see BackendServer): the search tab's car search,
+// OrderRepository.getPicks (GET order/picks), shaped like the app's OrderPicksResponse / OrderCar /
+// OrderFilter / OrderMeta / GenericPagination models. The cars come from the data file; the request
+// picks them: where (position, viewport or address), when (dates: cars with an unavailability or a
+// rental then are left out), filters (a filter's identifier is a car field), picked cars and page.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import static backend.BackendState.bool;
+import static backend.BackendState.num;
+import static backend.BackendState.str;
+
+final class SearchEndpoints {
+
+    /** Car fields the picks list carries, as OrderCar names them. */
+    private static final String[] ORDER_CAR_FIELDS = {
+            "id", "title", "is_newbie", "instant_bookable", "is_open", "display_localization", "display_specs",
+            "display_badge", "latitude", "longitude", "stats", "proba_warning", "proba_level"};
+
+    private SearchEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        BackendState state = server.state();
+        server.api("GET", "order/picks", request -> picks(state, request));
+    }
+
+    private static JsonObject picks(BackendState state, Request request) {
+        List<JsonObject> cars = state.all("cars");
+        String address = request.query("address");
+        Double latitude = doubleQuery(request, "latitude");
+        Double longitude = doubleQuery(request, "longitude");
+        String placeName = null;
+        if ((latitude == null || longitude == null) && address != null) {
+            JsonObject place = place(state, address);
+            if (place != null) {
+                latitude = num(place, "latitude");
+                longitude = num(place, "longitude");
+                placeName = str(place, "name");
+            }
+        }
+
+        // Where.
+        Double swLat = doubleQuery(request, "requested_viewport[sw_lat]");
+        Double swLng = doubleQuery(request, "requested_viewport[sw_lng]");
+        Double neLat = doubleQuery(request, "requested_viewport[ne_lat]");
+        Double neLng = doubleQuery(request, "requested_viewport[ne_lng]");
+        List<JsonObject> found = new ArrayList<>();
+        double radius = state.setting("search_radius_km") == null ? 30 : Double.parseDouble(state.setting("search_radius_km"));
+        for (JsonObject car : cars) {
+            double lat = num(car, "latitude");
+            double lng = num(car, "longitude");
+            if (swLat != null && swLng != null && neLat != null && neLng != null) {
+                if (lat < swLat || lat > neLat || lng < swLng || lng > neLng) continue;
+            } else if (latitude != null && longitude != null) {
+                if (distanceKm(latitude, longitude, lat, lng) > radius) continue;
+            } else if (address != null) {
+                String city = str(car, "city");
+                if (city == null || !address.toLowerCase(Locale.ROOT).contains(city.toLowerCase(Locale.ROOT))) continue;
+            }
+            found.add(car);
+        }
+
+        // When.
+        ZoneId zone = ZoneId.of(state.setting("time_zone") == null ? "UTC" : state.setting("time_zone"));
+        OffsetDateTime startsAt = dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN, zone);
+        OffsetDateTime endsAt = dateTime(request.query("end_date"), request.query("end_time"), LocalTime.MAX, zone);
+        if (startsAt != null && endsAt != null) {
+            found.removeIf(car -> busy(state, car.get("id").getAsLong(), startsAt, endsAt));
+        }
+
+        // Filters: a filter is on when the request names its identifier with true (or 1).
+        JsonArray filters = new JsonArray();
+        JsonArray knownFilters = state.data().getAsJsonArray("search_filters");
+        if (knownFilters != null) {
+            for (JsonElement element : knownFilters) {
+                JsonObject filter = element.getAsJsonObject().deepCopy();
+                String identifier = str(filter, "identifier");
+                String value = request.query(identifier);
+                boolean on = "true".equals(value) || "1".equals(value);
+                filter.addProperty("value", on ? "true" : "false");
+                if (on) found.removeIf(car -> !bool(car, identifier));
+                filters.add(filter);
+            }
+        }
+
+        // Order: nearest first when the search has a position.
+        if (latitude != null && longitude != null) {
+            double lat0 = latitude;
+            double lng0 = longitude;
+            found.sort(Comparator.comparingDouble(car -> distanceKm(lat0, lng0, num(car, "latitude"), num(car, "longitude"))));
+        }
+
+        Set<Long> picked = new HashSet<>();
+        for (String id : request.queries("picked_car_ids[]")) picked.add(Long.parseLong(id));
+
+        int pageSize = state.setting("picks_page_size") == null ? 10 : Integer.parseInt(state.setting("picks_page_size"));
+        int page = request.query("page") == null ? 1 : Math.max(1, Integer.parseInt(request.query("page")));
+        int from = Math.min(found.size(), (page - 1) * pageSize);
+        int to = Math.min(found.size(), from + pageSize);
+        long days = startsAt != null && endsAt != null
+                ? Math.max(1, (Duration.between(startsAt, endsAt).toMinutes() + 24 * 60 - 1) / (24 * 60)) : 0;
+
+        JsonArray pageCars = new JsonArray();
+        for (JsonObject car : found.subList(from, to)) {
+            JsonObject orderCar = new JsonObject();
+            for (String field : ORDER_CAR_FIELDS) {
+                if (car.has(field)) orderCar.add(field, car.get(field));
+            }
+            long id = car.get("id").getAsLong();
+            orderCar.addProperty("is_picked", picked.contains(id));
+            String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
+            long perDay = Math.round(num(car, "price_per_day"));
+            if (days > 0) {
+                orderCar.addProperty("display_price", symbol + (perDay * days));
+                orderCar.addProperty("display_price_details", days == 1 ? "for 1 day" : "for " + days + " days");
+            } else {
+                orderCar.addProperty("display_price", symbol + perDay);
+                orderCar.addProperty("display_price_details", "per day");
+            }
+            pageCars.add(orderCar);
+        }
+
+        String where = placeName != null ? placeName : address;
+        String header = found.size() + (found.size() == 1 ? " car" : " cars") + (where == null ? "" : " near " + where);
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("display_header", header);
+        pagination.addProperty("total_count", found.size());
+        pagination.addProperty("current_page", page);
+        if (to < found.size()) pagination.addProperty("next_page", page + 1);
+
+        JsonObject meta = new JsonObject();
+        meta.addProperty("order_country", state.setting("country"));
+        meta.addProperty("is_order_valid", startsAt != null && endsAt != null && !found.isEmpty());
+        meta.addProperty("unavailable_picks_count", 0);
+        meta.add("bad_proba_levels", new JsonArray());
+
+        JsonObject response = new JsonObject();
+        response.add("cars", pageCars);
+        response.add("filters", filters);
+        response.add("meta", meta);
+        response.add("pagination", pagination);
+        response.addProperty("localized_header", header);
+        response.addProperty("cars_count_to_initialize_map_zoom", Math.min(found.size(), 5));
+        String selected = request.query("selected_car_id");
+        if (selected != null) {
+            for (JsonObject car : found) {
+                if (car.get("id").getAsString().equals(selected)) response.addProperty("selected_car_id", Long.parseLong(selected));
+            }
+        }
+        return response;
+    }
+
+    /** The place of the data file that an address names (by name or address text), or null. */
+    static JsonObject place(BackendState state, String address) {
+        String wanted = address.toLowerCase(Locale.ROOT);
+        for (JsonObject place : state.all("places")) {
+            String name = str(place, "name").toLowerCase(Locale.ROOT);
+            String full = str(place, "address") == null ? name : str(place, "address").toLowerCase(Locale.ROOT);
+            if (wanted.equals(full) || wanted.equals(name) || wanted.startsWith(name + ",") || wanted.contains(full)) {
+                return place;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the car has an unavailability, or a rental not canceled, overlapping the period. */
+    static boolean busy(BackendState state, long carId, OffsetDateTime startsAt, OffsetDateTime endsAt) {
+        for (String collection : new String[]{"unavailabilities", "rentals"}) {
+            for (JsonObject event : state.all(collection)) {
+                if (!event.has("car_id") || event.get("car_id").getAsLong() != carId) continue;
+                if ("canceled".equals(str(event, "state"))) continue;
+                OffsetDateTime from = BackendState.time(event, "starts_at");
+                OffsetDateTime to = BackendState.time(event, "ends_at");
+                if (from != null && to != null && from.isBefore(endsAt) && to.isAfter(startsAt)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static OffsetDateTime dateTime(String date, String time, LocalTime missingTime, ZoneId zone) {
+        if (date == null || date.isEmpty()) return null;
+        LocalTime localTime = time == null || time.isEmpty() ? missingTime : LocalTime.parse(time);
+        return LocalDate.parse(date).atTime(localTime).atZone(zone).toOffsetDateTime();
+    }
+
+    private static Double doubleQuery(Request request, String name) {
+        String value = request.query(name);
+        return value == null || value.isEmpty() ? null : Double.valueOf(value);
+    }
+
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}

@@ -1,0 +1,202 @@
+// Part of the backend stand-in (see BackendServer): the endpoints the app calls as it starts
+// (DRApplication, MainActivity): the session (UserRepository users/meta, ProfileRepository sessions,
+// registrations, profile), announcements, the owner survey, the app update priority, experiments
+// (developer options) and the driver home page of the search tab. JSON shapes follow the app's
+// models (@SerializedName); the answers come from the data file and the state.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.OffsetDateTime;
+import java.util.List;
+import java.util.UUID;
+
+import static backend.BackendState.bool;
+import static backend.BackendState.str;
+
+final class StartEndpoints {
+
+    /** User fields the app never receives. */
+    static final String[] PRIVATE_USER_FIELDS = {
+            "password", "api_token", "meta", "announcement", "firebase_token", "facebook_token"};
+
+    private StartEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        BackendState state = server.state();
+
+        // UserRepository.getMeta: the logged-in user's flags; is_owner follows the cars they own.
+        server.api("GET", "users/meta", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject meta = user.has("meta") ? user.getAsJsonObject("meta").deepCopy() : new JsonObject();
+            meta.addProperty("is_owner", !carsOf(state, user).isEmpty());
+            return meta;
+        });
+
+        // ProfileRepository.postSession: email and password, or a sign-in provider's token.
+        server.api("POST", "sessions", request -> {
+            JsonObject body = request.json();
+            JsonObject user = null;
+            String provider = "email";
+            if (body.has("email")) {
+                JsonObject candidate = state.userByEmail(str(body, "email"));
+                if (candidate != null && str(candidate, "password") != null
+                        && str(candidate, "password").equals(str(body, "password"))) {
+                    user = candidate;
+                }
+            } else {
+                for (String field : new String[]{"firebase_token", "facebook_token"}) {
+                    String token = str(body, field);
+                    if (token == null) continue;
+                    provider = field.substring(0, field.indexOf('_'));
+                    for (JsonObject candidate : state.all("users")) {
+                        if (token.equals(str(candidate, field))) user = candidate;
+                    }
+                }
+            }
+            if (user == null) {
+                return BackendServer.Reply.error(422, "invalid_credentials", "Invalid email or password.");
+            }
+            return session(state, user, provider);
+        });
+
+        // ProfileRepository.signUp: a new user, logged in at once.
+        server.api("POST", "registrations", request -> {
+            JsonObject form = request.json().has("user") ? request.json().getAsJsonObject("user") : new JsonObject();
+            String email = str(form, "email");
+            if (email == null || email.isBlank()) {
+                return BackendServer.Reply.error(422, "blank", "Email can't be blank.", "email");
+            }
+            if (state.userByEmail(email) != null) {
+                return BackendServer.Reply.error(422, "taken", "This email is already used.", "email");
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("first_name", str(form, "first_name"));
+            user.addProperty("last_name", str(form, "last_name"));
+            user.addProperty("email", email);
+            user.addProperty("password", str(form, "password"));
+            user.addProperty("created_at", OffsetDateTime.now().toString());
+            user.addProperty("api_token", UUID.randomUUID().toString());
+            state.insert("users", user);
+            return session(state, user, str(form, "provider") == null ? "email" : str(form, "provider"));
+        });
+
+        // ProfileRepository.getProfile / putProfile / putProfileAvatar.
+        server.api("GET", "profile", request -> publicUser(request.requireUser()));
+        server.api("PUT", "profile", request -> {
+            JsonObject user = request.requireUser();
+            JsonElement changes = request.json().get("user");
+            if (changes != null && changes.isJsonObject()) {
+                for (String key : changes.getAsJsonObject().keySet()) {
+                    if (!key.equals("id")) user.add(key, changes.getAsJsonObject().get(key));
+                }
+            }
+            return null;
+        });
+
+        // UserRepository.getUserSingle: another user's public profile.
+        server.api("GET", "users/{userId}", request -> publicUser(state.get("users", request.longParam("userId"))));
+
+        // AnnouncementRepository: the user's announcement (or the logged-out one) until validated.
+        server.api("GET", "announcement", request -> {
+            JsonObject user = request.user();
+            JsonElement announcement = user != null ? user.get("announcement") : state.data().get("announcement");
+            return announcement == null || !announcement.isJsonObject() ? null : announcement;
+        });
+        server.api("PATCH", "announcement_validation", request -> {
+            JsonObject validation = request.json().deepCopy();
+            JsonObject user = request.user();
+            if (user != null) {
+                validation.addProperty("user_id", user.get("id").getAsLong());
+                user.remove("announcement");
+            }
+            state.insert("announcement_validations", validation);
+            return null;
+        });
+
+        // OwnerSurveyRepository: the user's open survey (204 when none), its dismissal and answer.
+        server.api("POST", "owner_surveys", request -> {
+            long userId = request.requireUser().get("id").getAsLong();
+            for (JsonObject survey : state.all("owner_surveys")) {
+                if (survey.get("user_id").getAsLong() == userId
+                        && !survey.has("dismissed_at") && !survey.has("completed_at")) {
+                    return BackendState.without(survey, "user_id");
+                }
+            }
+            return null;
+        });
+        server.api("POST", "owner_surveys/{id}/dismiss", request -> {
+            JsonObject survey = ownSurvey(state, request);
+            survey.addProperty("dismissed_at", request.form("dismissed_at"));
+            return null;
+        });
+        server.api("POST", "owner_surveys/{id}/answer", request -> {
+            JsonObject survey = ownSurvey(state, request);
+            survey.addProperty("score", Integer.parseInt(request.form("score")));
+            survey.addProperty("feedback_text", request.form("feedback_text"));
+            survey.addProperty("completed_at", request.form("completed_at"));
+            return null;
+        });
+
+        // AppUpdateRepository: how strongly this version should update.
+        server.api("GET", "app_status/update_priority", request -> state.object("update_priority"));
+
+        // ExperimentRepository (developer options): list and change experiment values.
+        server.api("GET", "debug/experiments", request -> state.data().getAsJsonArray("experiments"));
+        server.api("PATCH", "debug/experiments/{id}", request -> {
+            JsonObject experiment = state.get("experiments", request.longParam("id"));
+            JsonElement change = request.json().get("experiment");
+            if (change != null && change.isJsonObject() && change.getAsJsonObject().has("value")) {
+                experiment.add("value", change.getAsJsonObject().get("value"));
+            }
+            return experiment;
+        });
+
+        // HomePageRepository: the driver home page sheet of the search tab (a cobalt section list).
+        server.api("GET", "driver/homepage", request -> state.object("driver_homepage"));
+    }
+
+    static List<JsonObject> carsOf(BackendState state, JsonObject user) {
+        long userId = user.get("id").getAsLong();
+        return state.where("cars", car -> car.has("owner_id") && car.get("owner_id").getAsLong() == userId);
+    }
+
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = BackendState.without(user, PRIVATE_USER_FIELDS);
+        if (!copy.has("display_name")) {
+            copy.addProperty("display_name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
+        }
+        return copy;
+    }
+
+    /** The Session model: who is logged in and the token the app sends from now on. */
+    private static JsonObject session(BackendState state, JsonObject user, String provider) {
+        long userId = user.get("id").getAsLong();
+        JsonObject session = new JsonObject();
+        session.addProperty("id", userId);
+        session.addProperty("api_token", str(user, "api_token"));
+        session.addProperty("first_name", str(user, "first_name"));
+        session.addProperty("last_name", str(user, "last_name"));
+        session.addProperty("email", str(user, "email"));
+        session.addProperty("avatar_url", str(user, "avatar_url"));
+        session.addProperty("provider", provider);
+        session.addProperty("is_legacy_us_platform_user", bool(user, "is_legacy_us_platform_user"));
+        OffsetDateTime now = OffsetDateTime.now();
+        session.addProperty("has_upcoming_rental_as_driver", !state.where("rentals",
+                rental -> rental.has("driver_id") && rental.get("driver_id").getAsLong() == userId
+                        && BackendState.time(rental, "starts_at") != null
+                        && BackendState.time(rental, "starts_at").isAfter(now)).isEmpty());
+        return session;
+    }
+
+    private static JsonObject ownSurvey(BackendState state, Request request) {
+        long userId = request.requireUser().get("id").getAsLong();
+        JsonObject survey = state.get("owner_surveys", request.longParam("id"));
+        if (survey.get("user_id").getAsLong() != userId) {
+            throw BackendServer.Reply.error(404, "not_found", "No owner survey " + request.param("id"));
+        }
+        return survey;
+    }
+}
