@@ -120,6 +120,7 @@ public final class BackendServer {
         this.state = new BackendState(dataFile);
         StartEndpoints.register(this);
         SearchEndpoints.register(this);
+        CarEndpoints.register(this);
         WebPages.register(this);
     }
 

@@ -13,8 +13,12 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -153,6 +157,23 @@ public final class BackendState {
         } catch (DateTimeParseException e) {
             return LocalDateTime.parse(text).atOffset(ZoneOffset.UTC);
         }
+    }
+
+    /** The time zone of the data (settings.time_zone), in which the app's dates and times are read. */
+    public ZoneId zone() {
+        return ZoneId.of(setting("time_zone") == null ? "UTC" : setting("time_zone"));
+    }
+
+    /** A date and time as the app sends them (start_date=2026-12-20, start_time=10:00), or null. */
+    OffsetDateTime dateTime(String date, String time, LocalTime missingTime) {
+        if (date == null || date.isEmpty()) return null;
+        LocalTime localTime = time == null || time.isEmpty() ? missingTime : LocalTime.parse(time);
+        return LocalDate.parse(date).atTime(localTime).atZone(zone()).toOffsetDateTime();
+    }
+
+    /** Days charged for a period: each started day counts. */
+    static long days(OffsetDateTime startsAt, OffsetDateTime endsAt) {
+        return Math.max(1, (Duration.between(startsAt, endsAt).toMinutes() + 24 * 60 - 1) / (24 * 60));
     }
 
     /** A copy of the object without the given keys (fields the app never sees, like a password). */

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the search tab's car search,
 // OrderRepository.getPicks (GET order/picks), shaped like the app's OrderPicksResponse / OrderCar /
-// OrderFilter / OrderMeta / GenericPagination models. The cars come from the data file; the request
+// OrderFilter / OrderMeta / GenericPagination models, and the address search of
+// AutoCompleteRepository (autocomplete/address, autocomplete/cities) over the data file's places. The cars come from the data file; the request
 // picks them: where (position, viewport or address), when (dates: cars with an unavailability or a
 // rental then are left out), filters (a filter's identifier is a car field), picked cars and page.
 package backend;
@@ -9,11 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
-import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -38,6 +36,36 @@ final class SearchEndpoints {
     static void register(BackendServer server) {
         BackendState state = server.state();
         server.api("GET", "order/picks", request -> picks(state, request));
+        server.api("GET", "autocomplete/address", request -> autocomplete(state, request.query("input"), false));
+        server.api("GET", "autocomplete/cities", request -> autocomplete(state, request.query("input"), true));
+    }
+
+    /**
+     * Places whose name or address contains the input. AutoCompleteResult is not in the tree yet:
+     * its members (id, name, sourceType, latitude, longitude, isSelectable) are written here under
+     * snake_case names; its results carry coordinates, so the app needs no place-details lookup.
+     */
+    private static JsonObject autocomplete(BackendState state, String input, boolean citiesOnly) {
+        String wanted = input == null ? "" : input.trim().toLowerCase(Locale.ROOT);
+        JsonArray results = new JsonArray();
+        for (JsonObject place : state.all("places")) {
+            String name = str(place, "name");
+            String address = str(place, "address") == null ? name : str(place, "address");
+            if (citiesOnly && place.has("type") && !"city".equals(str(place, "type"))) continue;
+            if (wanted.isEmpty() || !(name.toLowerCase(Locale.ROOT).contains(wanted)
+                    || address.toLowerCase(Locale.ROOT).contains(wanted))) continue;
+            JsonObject result = new JsonObject();
+            result.addProperty("id", "place-" + name.toLowerCase(Locale.ROOT).replace(' ', '-'));
+            result.addProperty("name", address);
+            result.addProperty("source_type", "syvafen");
+            result.add("latitude", place.get("latitude"));
+            result.add("longitude", place.get("longitude"));
+            result.addProperty("is_selectable", true);
+            results.add(result);
+        }
+        JsonObject response = new JsonObject();
+        response.add("results", results);
+        return response;
     }
 
     private static JsonObject picks(BackendState state, Request request) {
@@ -77,9 +105,8 @@ final class SearchEndpoints {
         }
 
         // When.
-        ZoneId zone = ZoneId.of(state.setting("time_zone") == null ? "UTC" : state.setting("time_zone"));
-        OffsetDateTime startsAt = dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN, zone);
-        OffsetDateTime endsAt = dateTime(request.query("end_date"), request.query("end_time"), LocalTime.MAX, zone);
+        OffsetDateTime startsAt = state.dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN);
+        OffsetDateTime endsAt = state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.MAX);
         if (startsAt != null && endsAt != null) {
             found.removeIf(car -> busy(state, car.get("id").getAsLong(), startsAt, endsAt));
         }
@@ -113,8 +140,7 @@ final class SearchEndpoints {
         int page = request.query("page") == null ? 1 : Math.max(1, Integer.parseInt(request.query("page")));
         int from = Math.min(found.size(), (page - 1) * pageSize);
         int to = Math.min(found.size(), from + pageSize);
-        long days = startsAt != null && endsAt != null
-                ? Math.max(1, (Duration.between(startsAt, endsAt).toMinutes() + 24 * 60 - 1) / (24 * 60)) : 0;
+        long days = startsAt != null && endsAt != null ? BackendState.days(startsAt, endsAt) : 0;
 
         JsonArray pageCars = new JsonArray();
         for (JsonObject car : found.subList(from, to)) {
@@ -191,12 +217,6 @@ final class SearchEndpoints {
             }
         }
         return false;
-    }
-
-    private static OffsetDateTime dateTime(String date, String time, LocalTime missingTime, ZoneId zone) {
-        if (date == null || date.isEmpty()) return null;
-        LocalTime localTime = time == null || time.isEmpty() ? missingTime : LocalTime.parse(time);
-        return LocalDate.parse(date).atTime(localTime).atZone(zone).toOffsetDateTime();
     }
 
     private static Double doubleQuery(Request request, String name) {
