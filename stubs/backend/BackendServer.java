@@ -121,6 +121,8 @@ public final class BackendServer {
         StartEndpoints.register(this);
         SearchEndpoints.register(this);
         CarEndpoints.register(this);
+        OwnerEndpoints.register(this);
+        Images.register(this);
         WebPages.register(this);
     }
 

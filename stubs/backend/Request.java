@@ -91,6 +91,11 @@ public final class Request {
         return headers.getFirst(name);
     }
 
+    /** The stand-in's base URL as the app reached it (for links and pictures in answers). */
+    public String baseUrl() {
+        return "http://" + header("Host");
+    }
+
     /** The session token the app sends as Authorization: Token token="...", or null. */
     public String apiToken() {
         String authorization = header("Authorization");

@@ -150,6 +150,7 @@ final class SearchEndpoints {
             }
             long id = car.get("id").getAsLong();
             orderCar.addProperty("is_picked", picked.contains(id));
+            orderCar.add("photos", Images.carPhotos(request, id));
             String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
             long perDay = Math.round(num(car, "price_per_day"));
             if (days > 0) {
