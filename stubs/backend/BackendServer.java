@@ -121,6 +121,7 @@ public final class BackendServer {
         StartEndpoints.register(this);
         SearchEndpoints.register(this);
         CarEndpoints.register(this);
+        OrderEndpoints.register(this);
         OwnerEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);

@@ -45,7 +45,7 @@ final class CarEndpoints {
     private static JsonObject carShow(BackendState state, Request request, JsonObject car) {
         long carId = car.get("id").getAsLong();
         OffsetDateTime startsAt = state.dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN);
-        OffsetDateTime endsAt = state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.MAX);
+        OffsetDateTime endsAt = state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.of(23, 59));
         boolean dated = startsAt != null && endsAt != null;
         boolean available = !dated || !SearchEndpoints.busy(state, carId, startsAt, endsAt);
 

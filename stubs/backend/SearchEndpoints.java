@@ -106,7 +106,7 @@ final class SearchEndpoints {
 
         // When.
         OffsetDateTime startsAt = state.dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN);
-        OffsetDateTime endsAt = state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.MAX);
+        OffsetDateTime endsAt = state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.of(23, 59));
         if (startsAt != null && endsAt != null) {
             found.removeIf(car -> busy(state, car.get("id").getAsLong(), startsAt, endsAt));
         }
@@ -144,23 +144,7 @@ final class SearchEndpoints {
 
         JsonArray pageCars = new JsonArray();
         for (JsonObject car : found.subList(from, to)) {
-            JsonObject orderCar = new JsonObject();
-            for (String field : ORDER_CAR_FIELDS) {
-                if (car.has(field)) orderCar.add(field, car.get(field));
-            }
-            long id = car.get("id").getAsLong();
-            orderCar.addProperty("is_picked", picked.contains(id));
-            orderCar.add("photos", Images.carPhotos(request, id));
-            String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
-            long perDay = Math.round(num(car, "price_per_day"));
-            if (days > 0) {
-                orderCar.addProperty("display_price", symbol + (perDay * days));
-                orderCar.addProperty("display_price_details", days == 1 ? "for 1 day" : "for " + days + " days");
-            } else {
-                orderCar.addProperty("display_price", symbol + perDay);
-                orderCar.addProperty("display_price_details", "per day");
-            }
-            pageCars.add(orderCar);
+            pageCars.add(orderCar(state, request, car, days, picked.contains(car.get("id").getAsLong())));
         }
 
         String where = placeName != null ? placeName : address;
@@ -172,6 +156,10 @@ final class SearchEndpoints {
         if (to < found.size()) pagination.addProperty("next_page", page + 1);
 
         JsonObject meta = new JsonObject();
+        // A search with dates is the user's order in the making (OrderEndpoints).
+        Long orderId = startsAt != null && endsAt != null
+                ? OrderEndpoints.recordSearch(state, request, startsAt, endsAt, latitude, longitude, address) : null;
+        if (orderId != null) meta.addProperty("order_id", orderId);
         meta.addProperty("order_country", state.setting("country"));
         meta.addProperty("is_order_valid", startsAt != null && endsAt != null && !found.isEmpty());
         meta.addProperty("unavailable_picks_count", 0);
@@ -191,6 +179,27 @@ final class SearchEndpoints {
             }
         }
         return response;
+    }
+
+    /** A car as the picks list and the order's picks show it (OrderCar), priced for the days asked. */
+    static JsonObject orderCar(BackendState state, Request request, JsonObject car, long days, boolean picked) {
+        JsonObject orderCar = new JsonObject();
+        for (String field : ORDER_CAR_FIELDS) {
+            if (car.has(field)) orderCar.add(field, car.get(field));
+        }
+        long id = car.get("id").getAsLong();
+        orderCar.addProperty("is_picked", picked);
+        orderCar.add("photos", Images.carPhotos(request, id));
+        String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
+        long perDay = Math.round(num(car, "price_per_day"));
+        if (days > 0) {
+            orderCar.addProperty("display_price", symbol + (perDay * days));
+            orderCar.addProperty("display_price_details", days == 1 ? "for 1 day" : "for " + days + " days");
+        } else {
+            orderCar.addProperty("display_price", symbol + perDay);
+            orderCar.addProperty("display_price_details", "per day");
+        }
+        return orderCar;
     }
 
     /** The place of the data file that an address names (by name or address text), or null. */

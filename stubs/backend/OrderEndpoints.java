@@ -1,0 +1,232 @@
+// Part of the backend stand-in (see BackendServer): booking a car (J3). A search with dates is the
+// user's order in the making (its id is OrderMeta.order_id); OrderRepository create (POST order/picks),
+// summary and details turn its picked cars into booking requests to their owners, and
+// CarRepository.instantBook (POST cars/{carId}/instant_booking) books one instant-bookable car, whose
+// payment page is /picks/{id}/booking/new. Answers are OrderResponse: {order, meta, redirect_to}.
+// Order is not in the tree yet: its members (picks, startDate, startTime, endDate, endTime, distance,
+// descriptionMessage) are written here under snake_case names; its picks are OrderCar objects.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import static backend.BackendState.bool;
+import static backend.BackendState.str;
+
+final class OrderEndpoints {
+
+    private OrderEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        BackendState state = server.state();
+
+        // Picked cars become the order's picks; dates come from the search.
+        server.api("POST", "order/picks", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject order = draft(state, request, user);
+            List<Long> carIds = new ArrayList<>();
+            for (String id : request.forms("picked_car_ids[]")) carIds.add(Long.parseLong(id));
+            setPicks(state, order, carIds, "true".equals(request.form("bypass_unavailable_picked_cars_check")));
+            return orderResponse(state, request, order, null);
+        });
+
+        // The picks in the user's order of preference.
+        server.api("PATCH", "order/summary", request -> {
+            JsonObject order = draft(state, request, request.requireUser());
+            JsonObject body = request.json().getAsJsonObject("order");
+            List<Long> carIds = new ArrayList<>();
+            if (body != null && body.has("picked_car_ids")) {
+                for (JsonElement id : body.getAsJsonArray("picked_car_ids")) carIds.add(id.getAsLong());
+            }
+            setPicks(state, order, carIds, true);
+            return orderResponse(state, request, order, null);
+        });
+
+        // The message to the owners; sends the requests, unless the profile must be completed first.
+        server.api("PATCH", "order/details", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject order = draft(state, request, user);
+            JsonObject body = request.json().getAsJsonObject("order");
+            if (body != null) {
+                order.add("description", body.get("description"));
+                order.add("meeting_details", body.get("meeting_details"));
+            }
+            if (!profileComplete(user, request)) {
+                return orderResponse(state, request, order, request.baseUrl() + "/users/profile_wizard");
+            }
+            if (order.getAsJsonArray("picked_car_ids").isEmpty()) {
+                return BackendServer.Reply.error(422, "no_picked_cars", "Pick at least one car.");
+            }
+            order.addProperty("state", "requested");
+            for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
+                state.insert("picks", pick(order, carId.getAsLong(), "requested"));
+            }
+            return orderResponse(state, request, order, null);
+        });
+
+        // Instant booking: one car, no owner's answer; next comes the payment of its pick.
+        server.api("POST", "cars/{carId}/instant_booking", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject car = state.get("cars", request.longParam("carId"));
+            JsonObject order;
+            if (request.query("start_date") != null) {
+                order = newOrder(state, request, user,
+                        state.dateTime(request.query("start_date"), request.query("start_time"), LocalTime.MIN),
+                        state.dateTime(request.query("end_date"), request.query("end_time"), LocalTime.of(23, 59)));
+            } else {
+                order = draft(state, request, user);
+            }
+            if (!bool(car, "instant_bookable")) {
+                return BackendServer.Reply.error(422, "not_instant_bookable", "This car can't be booked instantly.");
+            }
+            if (!profileComplete(user, request)) {
+                return orderResponse(state, request, order, request.baseUrl() + "/users/profile_wizard");
+            }
+            List<Long> carIds = new ArrayList<>();
+            carIds.add(car.get("id").getAsLong());
+            setPicks(state, order, carIds, false);
+            order.addProperty("state", "instant_booking");
+            JsonObject pick = state.insert("picks", pick(order, car.get("id").getAsLong(), "pending_payment"));
+            return orderResponse(state, request, order,
+                    request.baseUrl() + "/picks/" + pick.get("id").getAsLong() + "/booking/new");
+        });
+    }
+
+    /** Keeps the searched place and dates in the searcher's order in the making; returns its id. */
+    static Long recordSearch(BackendState state, Request request, OffsetDateTime startsAt, OffsetDateTime endsAt,
+                             Double latitude, Double longitude, String address) {
+        JsonObject user = request.user();
+        String anonymousId = request.header("Syvafen-Anonymous-Id");
+        if (user == null && anonymousId == null) return null;
+        JsonObject order = findDraft(state, user, anonymousId);
+        if (order == null) order = newOrder(state, request, user, startsAt, endsAt);
+        order.addProperty("starts_at", startsAt.toString());
+        order.addProperty("ends_at", endsAt.toString());
+        order.addProperty("address", address);
+        order.addProperty("latitude", latitude);
+        order.addProperty("longitude", longitude);
+        return order.get("id").getAsLong();
+    }
+
+    private static JsonObject newOrder(BackendState state, Request request, JsonObject user,
+                                       OffsetDateTime startsAt, OffsetDateTime endsAt) {
+        JsonObject order = new JsonObject();
+        if (user != null) order.add("user_id", user.get("id"));
+        order.addProperty("anonymous_id", request.header("Syvafen-Anonymous-Id"));
+        order.addProperty("state", "draft");
+        order.addProperty("starts_at", startsAt == null ? null : startsAt.toString());
+        order.addProperty("ends_at", endsAt == null ? null : endsAt.toString());
+        order.add("picked_car_ids", new JsonArray());
+        return state.insert("orders", order);
+    }
+
+    private static JsonObject findDraft(BackendState state, JsonObject user, String anonymousId) {
+        JsonObject found = null;
+        for (JsonObject order : state.all("orders")) {
+            if (!"draft".equals(str(order, "state"))) continue;
+            boolean mine = user != null && order.has("user_id") && order.get("user_id").equals(user.get("id"));
+            boolean anonymous = !order.has("user_id") && anonymousId != null && anonymousId.equals(str(order, "anonymous_id"));
+            if (mine || anonymous) found = order;
+        }
+        return found;
+    }
+
+    /** The logged-in user's order in the making (taken over from their logged-out search); 422 without dates. */
+    private static JsonObject draft(BackendState state, Request request, JsonObject user) {
+        JsonObject order = findDraft(state, user, request.header("Syvafen-Anonymous-Id"));
+        if (order == null || BackendState.time(order, "starts_at") == null || BackendState.time(order, "ends_at") == null) {
+            throw BackendServer.Reply.error(422, "missing_dates", "Choose your dates first.");
+        }
+        order.add("user_id", user.get("id"));
+        return order;
+    }
+
+    /** Sets the order's picks; cars busy then are refused (422) unless the check is bypassed (then left out). */
+    private static void setPicks(BackendState state, JsonObject order, List<Long> carIds, boolean bypassUnavailable) {
+        OffsetDateTime startsAt = BackendState.time(order, "starts_at");
+        OffsetDateTime endsAt = BackendState.time(order, "ends_at");
+        long userId = order.get("user_id").getAsLong();
+        for (JsonObject rental : state.all("rentals")) {
+            if (rental.has("driver_id") && rental.get("driver_id").getAsLong() == userId
+                    && !"canceled".equals(str(rental, "state"))
+                    && BackendState.time(rental, "starts_at").isBefore(endsAt)
+                    && BackendState.time(rental, "ends_at").isAfter(startsAt)) {
+                throw BackendServer.Reply.error(422, "order_has_overlap", "You already have a rental at these dates.");
+            }
+        }
+        JsonArray kept = new JsonArray();
+        for (long carId : carIds) {
+            state.get("cars", carId);
+            if (SearchEndpoints.busy(state, carId, startsAt, endsAt)) {
+                if (!bypassUnavailable) {
+                    throw BackendServer.Reply.error(422, "unavailable_picked_cars", "Some cars are no longer available at these dates.");
+                }
+                continue;
+            }
+            kept.add(carId);
+        }
+        order.add("picked_car_ids", kept);
+    }
+
+    private static JsonObject pick(JsonObject order, long carId, String pickState) {
+        JsonObject pick = new JsonObject();
+        pick.add("order_id", order.get("id"));
+        pick.add("user_id", order.get("user_id"));
+        pick.addProperty("car_id", carId);
+        pick.add("starts_at", order.get("starts_at"));
+        pick.add("ends_at", order.get("ends_at"));
+        pick.add("description", order.get("description"));
+        pick.addProperty("state", pickState);
+        return pick;
+    }
+
+    /** Whether the driver's profile allows booking: complete in the data, or the app says the wizard was just done. */
+    private static boolean profileComplete(JsonObject user, Request request) {
+        return !user.has("profile_complete") || bool(user, "profile_complete")
+                || "true".equals(request.query("profile_wizard_completed"));
+    }
+
+    private static JsonObject orderResponse(BackendState state, Request request, JsonObject order, String redirectTo) {
+        OffsetDateTime startsAt = BackendState.time(order, "starts_at");
+        OffsetDateTime endsAt = BackendState.time(order, "ends_at");
+        long days = startsAt != null && endsAt != null ? BackendState.days(startsAt, endsAt) : 0;
+        JsonArray picks = new JsonArray();
+        for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
+            picks.add(SearchEndpoints.orderCar(state, request, state.get("cars", carId.getAsLong()), days, true));
+        }
+        JsonObject out = new JsonObject();
+        out.add("id", order.get("id"));
+        out.add("picks", picks);
+        if (startsAt != null) {
+            OffsetDateTime local = startsAt.atZoneSameInstant(state.zone()).toOffsetDateTime();
+            out.addProperty("start_date", local.toLocalDate().toString());
+            out.addProperty("start_time", local.toLocalTime().toString());
+        }
+        if (endsAt != null) {
+            OffsetDateTime local = endsAt.atZoneSameInstant(state.zone()).toOffsetDateTime();
+            out.addProperty("end_date", local.toLocalDate().toString());
+            out.addProperty("end_time", local.toLocalTime().toString());
+        }
+        out.add("description_message", order.get("description"));
+
+        JsonObject meta = new JsonObject();
+        meta.add("order_id", order.get("id"));
+        meta.addProperty("order_country", state.setting("country"));
+        meta.addProperty("is_order_valid", picks.size() > 0);
+        meta.addProperty("unavailable_picks_count", 0);
+        meta.add("bad_proba_levels", new JsonArray());
+
+        JsonObject response = new JsonObject();
+        response.add("order", out);
+        response.add("meta", meta);
+        if (redirectTo != null) response.addProperty("redirect_to", redirectTo);
+        return response;
+    }
+}
