@@ -122,6 +122,7 @@ public final class BackendServer {
         SearchEndpoints.register(this);
         CarEndpoints.register(this);
         OrderEndpoints.register(this);
+        PaymentEndpoints.register(this);
         OwnerEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);

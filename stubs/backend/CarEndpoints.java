@@ -106,6 +106,24 @@ final class CarEndpoints {
         return page;
     }
 
+    /** A car as the app's Car model has it (the car of an order, a rental, a payment). */
+    static JsonObject carJson(BackendState state, Request request, JsonObject car) {
+        JsonObject out = new JsonObject();
+        long carId = car.get("id").getAsLong();
+        out.addProperty("id", carId);
+        for (String field : new String[]{"title", "plate_number", "latitude", "longitude", "is_open", "seats",
+                "transmission", "energy", "description", "address"}) {
+            if (car.has(field)) out.add(field, car.get(field));
+        }
+        if (!out.has("address")) out.add("address", car.get("display_localization"));
+        out.add("price", car.get("price_per_day"));
+        out.addProperty("url", request.baseUrl() + "/cars/" + carId);
+        JsonObject owner = car.has("owner_id") ? state.find("users", car.get("owner_id").getAsLong()) : null;
+        if (owner != null) out.add("owner", StartEndpoints.publicUser(owner));
+        out.add("photos", Images.carPhotos(request, carId));
+        return out;
+    }
+
     /** Reviews whose field (car_id or driver_id) is the id, shaped like the Review model. */
     private static JsonArray reviews(BackendState state, String field, long id) {
         JsonArray list = new JsonArray();

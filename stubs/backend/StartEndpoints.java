@@ -84,7 +84,7 @@ final class StartEndpoints {
         });
 
         // ProfileRepository.getProfile / putProfile / putProfileAvatar.
-        server.api("GET", "profile", request -> publicUser(request.requireUser()));
+        server.api("GET", "profile", request -> ownProfile(request.requireUser()));
         server.api("PUT", "profile", request -> {
             JsonObject user = request.requireUser();
             JsonElement changes = request.json().get("user");
@@ -163,11 +163,19 @@ final class StartEndpoints {
         return state.where("cars", car -> car.has("owner_id") && car.get("owner_id").getAsLong() == userId);
     }
 
-    static JsonObject publicUser(JsonObject user) {
+    /** The logged-in user's own profile (the User model). */
+    static JsonObject ownProfile(JsonObject user) {
         JsonObject copy = BackendState.without(user, PRIVATE_USER_FIELDS);
         if (!copy.has("display_name")) {
             copy.addProperty("display_name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
         }
+        return copy;
+    }
+
+    /** Another user's profile as others see it: no email. */
+    static JsonObject publicUser(JsonObject user) {
+        JsonObject copy = ownProfile(user);
+        copy.remove("email");
         return copy;
     }
 

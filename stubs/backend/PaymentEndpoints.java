@@ -1,0 +1,244 @@
+// Part of the backend stand-in (see BackendServer): paying for a booking (J4), PaymentRepository and
+// DistancePlanRepository under picks/{id}/... (an instant booking's pick) and matches/{id}/... (a
+// request the owner accepted): the payment page (PaymentInfo), the card used for pricing, the
+// distance plan, and the booking itself, which becomes a rental of the data. The stand-in charges
+// nothing: a card booking first answers requires_stripe_action, and is booked once the app comes back
+// with the payment_authentication_id that card authentication (the billing stand-in) gives; a PayPal
+// booking needs its billing agreement id. OrderSection is not in the tree yet: its members are
+// written here under snake_case names.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.OffsetDateTime;
+
+import static backend.BackendState.bool;
+import static backend.BackendState.num;
+import static backend.BackendState.str;
+
+final class PaymentEndpoints {
+
+    private PaymentEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        BackendState state = server.state();
+        for (String kind : new String[]{"picks", "matches"}) {
+            server.api("GET", kind + "/{id}/booking/new", request -> paymentInfo(state, request, payable(state, request, kind)));
+            server.api("PATCH", kind + "/{id}/booking/payment_source_for_pricing", request -> {
+                JsonObject pick = payable(state, request, kind);
+                pick.add("credit_card_id", request.json().get("credit_card_id"));
+                return redirect(request, kind, pick);
+            });
+            server.api("GET", kind + "/{id}/booking/options/distance_plan", request -> distancePlan(state, payable(state, request, kind)));
+            server.api("PATCH", kind + "/{id}/booking/options", request -> {
+                JsonObject pick = payable(state, request, kind);
+                JsonElement form = request.json().get("distance_plan_form");
+                long extra = form != null && form.isJsonObject() && form.getAsJsonObject().has("additional_distance")
+                        ? form.getAsJsonObject().get("additional_distance").getAsLong() : 0;
+                pick.addProperty("additional_distance", extra);
+                return redirect(request, kind, pick);
+            });
+            server.api("POST", kind + "/{id}/booking", request -> book(state, request, payable(state, request, kind)));
+        }
+    }
+
+    /** The pick to pay: the user's, and waiting for payment (instant booking) or accepted (match). */
+    private static JsonObject payable(BackendState state, Request request, String kind) {
+        JsonObject user = request.requireUser();
+        JsonObject pick = state.get("picks", request.longParam("id"));
+        String wanted = kind.equals("picks") ? "pending_payment" : "accepted";
+        if (!pick.get("user_id").equals(user.get("id"))) {
+            throw BackendServer.Reply.error(404, "not_found", "No " + kind + " " + request.param("id"));
+        }
+        if (!wanted.equals(str(pick, "state"))) {
+            throw BackendServer.Reply.error(422, "not_payable", "This booking can no longer be paid.");
+        }
+        return pick;
+    }
+
+    private static JsonObject redirect(Request request, String kind, JsonObject pick) {
+        JsonObject response = new JsonObject();
+        response.addProperty("redirect_to", request.baseUrl() + "/" + kind + "/" + pick.get("id").getAsLong() + "/booking/new");
+        return response;
+    }
+
+    private static String money(BackendState state, double amount) {
+        String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
+        return Math.round(amount) == amount ? symbol + Math.round(amount) : symbol + String.format(java.util.Locale.ROOT, "%.2f", amount);
+    }
+
+    private static long days(JsonObject pick) {
+        return BackendState.days(BackendState.time(pick, "starts_at"), BackendState.time(pick, "ends_at"));
+    }
+
+    private static long includedDistance(BackendState state, JsonObject pick) {
+        String perDay = state.setting("included_km_per_day");
+        return (perDay == null ? 200 : Long.parseLong(perDay)) * days(pick);
+    }
+
+    /** Rental price, cover and extra distance, for the cover level asked (else the default one). */
+    private static double total(BackendState state, JsonObject pick, String cdwLevel) {
+        JsonObject car = state.get("cars", pick.get("car_id").getAsLong());
+        double price = num(car, "price_per_day") * days(pick);
+        JsonObject level = cdwLevel(state, cdwLevel);
+        if (level != null) price += num(level, "price_per_day") * days(pick);
+        String extraKm = state.setting("extra_km_price");
+        if (pick.has("additional_distance")) {
+            price += pick.get("additional_distance").getAsLong() * (extraKm == null ? 0.2 : Double.parseDouble(extraKm));
+        }
+        return price;
+    }
+
+    private static JsonObject cdwLevel(BackendState state, String level) {
+        for (JsonObject item : state.all("cdw_levels")) {
+            if (level == null ? bool(item, "is_default") : level.equals(str(item, "level"))) return item;
+        }
+        return null;
+    }
+
+    private static JsonObject paymentInfo(BackendState state, Request request, JsonObject pick) {
+        JsonObject car = state.get("cars", pick.get("car_id").getAsLong());
+        OffsetDateTime startsAt = BackendState.time(pick, "starts_at").atZoneSameInstant(state.zone()).toOffsetDateTime();
+        OffsetDateTime endsAt = BackendState.time(pick, "ends_at").atZoneSameInstant(state.zone()).toOffsetDateTime();
+
+        JsonObject order = new JsonObject();
+        order.add("order_id", pick.get("order_id"));
+        order.add("car", CarEndpoints.carJson(state, request, car));
+        order.addProperty("country", state.setting("country"));
+        order.addProperty("starts_at", startsAt.toString());
+        order.addProperty("ends_at", endsAt.toString());
+        order.addProperty("display_starts_at", startsAt.toLocalDate() + " " + startsAt.toLocalTime());
+        order.addProperty("display_ends_at", endsAt.toLocalDate() + " " + endsAt.toLocalTime());
+        long distance = includedDistance(state, pick) + (pick.has("additional_distance") ? pick.get("additional_distance").getAsLong() : 0);
+        order.addProperty("distance", distance);
+        order.addProperty("display_distance", distance + " km");
+        order.addProperty("mileage_package_distance", pick.has("additional_distance") ? pick.get("additional_distance").getAsLong() : 0);
+        order.addProperty("is_instant_bookable", bool(car, "instant_bookable"));
+        order.addProperty("is_open", bool(car, "is_open"));
+
+        JsonObject cdw = new JsonObject();
+        cdw.addProperty("title", "Insurance cover");
+        JsonArray levels = new JsonArray();
+        for (JsonObject level : state.all("cdw_levels")) {
+            JsonObject item = new JsonObject();
+            item.add("level", level.get("level"));
+            item.add("title", level.get("title"));
+            item.add("subtitle", level.get("subtitle"));
+            item.addProperty("is_default", bool(level, "is_default"));
+            item.addProperty("display_price", money(state, num(level, "price_per_day") * days(pick)));
+            levels.add(item);
+        }
+        cdw.add("items", levels);
+
+        double total = total(state, pick, null);
+        JsonObject pricing = new JsonObject();
+        pricing.addProperty("total_price", total);
+        pricing.addProperty("currency", state.setting("currency"));
+        pricing.addProperty("display_total_price", money(state, total));
+        JsonObject defaultLevel = cdwLevel(state, null);
+        pricing.addProperty("display_cdw_total_price", money(state, num(defaultLevel, "price_per_day") * days(pick)));
+        pricing.addProperty("deposit", 0);
+        String coupon = request.query("coupon_code");
+        if (coupon != null) pricing.addProperty("coupon", coupon);
+
+        JsonObject methods = new JsonObject();
+        JsonArray kinds = new JsonArray();
+        kinds.add("credit_card");
+        kinds.add("paypal");
+        methods.add("payment_methods", kinds);
+        JsonArray cards = new JsonArray();
+        for (JsonObject card : state.all("credit_cards")) {
+            if (card.get("user_id").equals(pick.get("user_id"))) cards.add(BackendState.without(card, "user_id"));
+        }
+        methods.add("items", cards);
+
+        JsonObject info = new JsonObject();
+        info.add("order_section", order);
+        info.add("cdw_section", cdw);
+        info.add("pricing_section", pricing);
+        info.addProperty("stripe_publishable_key", state.setting("stripe_publishable_key"));
+        info.add("payment_methods_section", methods);
+        return info;
+    }
+
+    private static JsonObject distancePlan(BackendState state, JsonObject pick) {
+        JsonObject plan = new JsonObject();
+        long included = includedDistance(state, pick);
+        String extraKm = state.setting("extra_km_price");
+        double perKm = extraKm == null ? 0.2 : Double.parseDouble(extraKm);
+        plan.addProperty("detail", included + " km included");
+        plan.addProperty("order_price", money(state, total(state, pick, null)));
+        plan.addProperty("order_price_label", "Total");
+        plan.addProperty("included_distance", included);
+        plan.addProperty("measurement_system", "metric");
+        JsonArray values = new JsonArray();
+        for (long extra : new long[]{0, 100, 250, 500}) {
+            JsonObject value = new JsonObject();
+            value.addProperty("additional_distance", extra);
+            value.addProperty("title", extra == 0 ? "No extra distance" : "+" + extra + " km");
+            value.addProperty("display_price", money(state, extra * perKm));
+            value.addProperty("selected", extra == (pick.has("additional_distance") ? pick.get("additional_distance").getAsLong() : 0));
+            values.add(value);
+        }
+        plan.add("distance_plan", values);
+        plan.addProperty("note", "Extra distance is charged " + money(state, perKm) + " per km.");
+        return plan;
+    }
+
+    /** The booking: authorised (card or PayPal), it becomes a rental and the car is taken then. */
+    private static Object book(BackendState state, Request request, JsonObject pick) {
+        JsonObject body = request.json();
+        JsonObject booking = body.has("booking") && body.get("booking").isJsonObject() ? body.getAsJsonObject("booking") : new JsonObject();
+        String method = str(booking, "payment_method") == null ? "credit_card" : str(booking, "payment_method");
+        long carId = pick.get("car_id").getAsLong();
+        if (SearchEndpoints.busy(state, carId, BackendState.time(pick, "starts_at"), BackendState.time(pick, "ends_at"))) {
+            return BackendServer.Reply.error(422, "unavailable_picked_cars", "The car is no longer available at these dates.");
+        }
+        if ("paypal".equals(method)) {
+            if (str(booking, "paypal_billing_agreement_id") == null) {
+                return BackendServer.Reply.error(422, "payment_failed", "PayPal did not authorise the payment.");
+            }
+        } else if (str(booking, "payment_authentication_id") == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "requires_stripe_action");
+            error.addProperty("localized_description", "Your bank asks you to confirm the payment.");
+            error.addProperty("stripe_publishable_key", state.setting("stripe_publishable_key"));
+            error.addProperty("subject_payment_id", pick.get("id").getAsLong());
+            error.addProperty("client_secret", "pi_" + pick.get("id").getAsLong() + "_secret_stand_in");
+            JsonArray errors = new JsonArray();
+            errors.add(error);
+            JsonObject root = new JsonObject();
+            root.add("errors", errors);
+            return BackendServer.Reply.json(422, root);
+        }
+        long userId = pick.get("user_id").getAsLong();
+        boolean firstBooking = state.where("rentals",
+                rental -> rental.has("driver_id") && rental.get("driver_id").getAsLong() == userId).isEmpty();
+        JsonObject rental = new JsonObject();
+        rental.addProperty("car_id", carId);
+        rental.addProperty("driver_id", userId);
+        rental.add("owner_id", state.get("cars", carId).get("owner_id"));
+        rental.add("pick_id", pick.get("id"));
+        rental.add("starts_at", pick.get("starts_at"));
+        rental.add("ends_at", pick.get("ends_at"));
+        rental.addProperty("total_price", total(state, pick, str(booking, "cdw_level")));
+        rental.addProperty("cdw_level", str(booking, "cdw_level"));
+        rental.addProperty("payment_method", method);
+        rental.addProperty("state", "booked");
+        state.insert("rentals", rental);
+        pick.addProperty("state", "booked");
+
+        JsonObject instructions = new JsonObject();
+        instructions.addProperty("title", "Your rental is booked");
+        instructions.addProperty("subtitle", state.get("cars", carId).get("title").getAsString());
+        JsonObject result = new JsonObject();
+        result.addProperty("booking_payment_id", "bp_" + rental.get("id").getAsLong());
+        result.add("credit_card_id", pick.get("credit_card_id"));
+        result.add("rental_instructions", instructions);
+        result.addProperty("is_first_booking", firstBooking);
+        return result;
+    }
+}
