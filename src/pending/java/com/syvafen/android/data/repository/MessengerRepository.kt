@@ -20,7 +20,7 @@ class MessengerRepository(context: Context) : AbstractRepository(context) {
      * The value returned by takeIfSuccessful is dropped; this function returns Unit either way.
      */
     suspend fun postMessage(type: String, id: Long, text: String) {
-        service.postMessage(type, id, text).takeIfSuccessful()
+        takeIfSuccessful(service.postMessage(type, id, text))
     }
 
     private interface MessageService {

@@ -13,7 +13,7 @@ import com.syvafen.android.R
 import com.syvafen.android.data.model.camera.Cardinal
 import com.syvafen.android.data.model.camera.WalkaroundStep
 import com.syvafen.android.fragment.BaseFragment
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import java.io.File
 import java.util.ArrayList
 

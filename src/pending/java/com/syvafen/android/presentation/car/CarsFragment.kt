@@ -15,7 +15,7 @@ import com.syvafen.android.presentation.common.ErrorView
 import com.syvafen.android.presentation.owner.onboarding.OwnerOnboardingFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.util.URLUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 class CarsFragment : BaseFragment(), MainActivity.MainFabInterface, SessionManager.SessionListener {
 

@@ -11,7 +11,7 @@ import com.syvafen.android.R
 import com.syvafen.android.data.model.filter.Filter
 import com.syvafen.android.data.model.filter.FilterValue
 import com.syvafen.android.presentation.common.BaseBottomSheetDialogFragment
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.view.ItemSectionTextView
 
 class FilterBottomSheet : BaseBottomSheetDialogFragment() {

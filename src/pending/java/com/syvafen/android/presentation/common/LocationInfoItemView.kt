@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.syvafen.android.data.model.common.items.LocationInfoItem
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.utils.setTextOrHide
 import com.stripe.android.R
 

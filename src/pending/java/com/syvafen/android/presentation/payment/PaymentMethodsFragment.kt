@@ -29,7 +29,7 @@ import com.syvafen.android.fragment.dialog.MaterialDialogFragment
 import com.syvafen.android.presentation.payment.card.PaymentCardActivity
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.util.DateUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.view.ErrorView
 import com.syvafen.android.view.decoration.CustomDividerItemDecoration
 import com.google.android.gms.common.api.ApiException

@@ -16,7 +16,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.syvafen.android.R
 import com.syvafen.android.util.AnalyticsUtils
-import com.syvafen.android.utils.bindView
+import com.raltatia.cobalt.presentation.view.ext.bindView
 import me.relex.circleindicator.CircleIndicator
 
 class OpenInfoDialog : DialogFragment(), OpenInfoFragment.OnOpenButtonClickListener {

@@ -11,7 +11,7 @@ import butterknife.OnClick
 import butterknife.Optional
 import com.airbnb.lottie.LottieAnimationView
 import com.syvafen.android.R
-import com.syvafen.android.utils.mayBind
+import com.raltatia.cobalt.presentation.view.ext.mayBind
 
 class OpenInfoFragment : Fragment() {
 

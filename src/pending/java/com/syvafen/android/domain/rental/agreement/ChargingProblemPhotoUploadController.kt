@@ -37,7 +37,7 @@ class ChargingProblemPhotoUploadController(context: Context) : AbstractAgreement
         val charging = agreement.checkout!!.steps.charging
         // When there is no charging step or it has no photo, the agreement is returned untouched
         // and no tracking fires. A null checkout still throws.
-        if (charging?.hasAtLeastOnePhoto().isNullOrFalse) {
+        if (charging?.hasAtLeastOnePhoto().isNullOrFalse()) {
             return agreement
         }
 

@@ -19,7 +19,7 @@ import com.syvafen.android.fragment.BaseFragment
 import com.syvafen.android.presentation.common.MapViewFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.util.URLUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.utils.setTextOrHide
 import com.syvafen.android.view.ErrorView
 import com.syvafen.android.view.TitleValueTextView

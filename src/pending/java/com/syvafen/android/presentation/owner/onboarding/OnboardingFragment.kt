@@ -9,7 +9,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.fragment.BaseFragment
 import com.syvafen.android.presentation.common.BasicItemView
 import com.syvafen.android.utils.SpannedUtils
-import com.syvafen.android.utils.mayBind
+import com.raltatia.cobalt.presentation.view.ext.mayBind
 
 /**
  * Fragment for a basic onboarding page

@@ -16,7 +16,7 @@ import com.syvafen.android.presentation.common.GenericSectionLayout
 import com.syvafen.android.presentation.common.generic.GenericViewFactory
 import com.syvafen.android.presentation.open.agreement.common.AbstractOpenAgreementFragment
 import com.syvafen.android.util.AnalyticsUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 /**
  * Confirmation screen at the end of the open check-in. It only displays the golden-rules sections,

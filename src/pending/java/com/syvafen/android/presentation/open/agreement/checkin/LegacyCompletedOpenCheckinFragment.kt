@@ -20,7 +20,7 @@ import com.syvafen.android.data.model.open.agreement.OpenAgreementCheckin
 import com.syvafen.android.presentation.common.BasicItemView
 import com.syvafen.android.presentation.open.agreement.common.AbstractOpenAgreementFragment
 import com.syvafen.android.util.AnalyticsUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 class LegacyCompletedOpenCheckinFragment : AbstractOpenAgreementFragment() {
 

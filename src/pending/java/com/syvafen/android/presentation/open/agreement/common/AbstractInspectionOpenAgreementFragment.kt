@@ -18,7 +18,7 @@ import com.syvafen.android.presentation.open.agreement.checkout.ThumbnailPhotoPr
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.util.KeyboardStateListener
 import com.syvafen.android.util.ScrollUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.view.BetterScrollView
 import com.syvafen.android.view.CheckedTextView
 import com.syvafen.android.view.ClickableViewHolder

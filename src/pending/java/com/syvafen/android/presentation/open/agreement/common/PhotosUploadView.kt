@@ -12,7 +12,7 @@ import com.syvafen.android.R
 import com.syvafen.android.data.model.FilePhotoPresentable
 import com.syvafen.android.data.model.PhotoPresentable
 import com.syvafen.android.presentation.open.agreement.checkout.ThumbnailPhotoPresentableAdapter
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.view.ClickableViewHolder
 import com.squareup.picasso.Picasso
 import java.io.File

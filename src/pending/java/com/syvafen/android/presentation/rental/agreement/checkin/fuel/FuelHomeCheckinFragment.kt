@@ -26,7 +26,7 @@ class FuelHomeCheckinFragment : AbstractFuelHomeAgreementFragment() {
         get() = with(getFuelStep(agreement)) {
             // A missing fuel step or a null isAuto is reported as manual. Only an explicit true is
             // tracked as auto.
-            if (this?.isAuto.isNullOrFalse) {
+            if (this?.isAuto.isNullOrFalse()) {
                 "/agreement/checkin/gas_level/manual"
             } else {
                 "/agreement/checkin/gas_level/auto"
@@ -55,7 +55,7 @@ class FuelHomeCheckinFragment : AbstractFuelHomeAgreementFragment() {
      */
     override fun shouldShowManualReading(agreement: Agreement): Boolean {
         return (agreement.rental.car.isManualFuelLevelForced ?: false).or(
-            (agreement.checkin?.steps?.fuel?.isAuto).isNullOrFalse
+            (agreement.checkin?.steps?.fuel?.isAuto).isNullOrFalse()
         )
     }
 }
