@@ -15,7 +15,7 @@ import java.util.UUID
 /**
  * The uuid is the primary key, so each event is one row; page events get a random lowercase UUID.
  */
-@Entity(tableName = "event_tracking")
+@Entity(tableName = "events")
 @TypeConverters(DateTypeConverters::class, MapTypeConverter::class)
 data class CapturEvent(
     @PrimaryKey @NonNull val uuid: String,

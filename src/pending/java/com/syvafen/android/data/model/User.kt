@@ -335,12 +335,12 @@ data class User(
                     // layout written above.
                     val size = parcel.readInt()
                     for (i in 0 until size)
-                        add(parcel.readParcelable(User::class.java.classLoader))
+                        add(parcel.readParcelable(User::class.java.classLoader)!!)
                 },
                 if (parcel.readInt() == 0) null else ArrayList<GenericItem>().apply {
                     val size = parcel.readInt()
                     for (i in 0 until size)
-                        add(parcel.readParcelable(User::class.java.classLoader))
+                        add(parcel.readParcelable(User::class.java.classLoader)!!)
                 },
                 parcel.readParcelable<Item>(User::class.java.classLoader),
                 parcel.readParcelable(User::class.java.classLoader),

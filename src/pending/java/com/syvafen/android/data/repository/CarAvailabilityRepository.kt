@@ -3,8 +3,8 @@ package com.syvafen.android.data.repository
 import android.content.Context
 import com.syvafen.android.data.model.search.CarAvailabilityResponse
 import com.syvafen.android.utils.DateUtils
-import `j$`.time.LocalDate
-import `j$`.time.LocalTime
+import java.time.LocalDate
+import java.time.LocalTime
 import java.util.Date
 import retrofit2.http.GET
 import retrofit2.http.Query

@@ -12,8 +12,8 @@ import com.syvafen.android.json.deserializer.BannerIconDeserializer
 import com.syvafen.android.utils.DateUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
-import `j$`.time.LocalDate
-import `j$`.time.LocalTime
+import java.time.LocalDate
+import java.time.LocalTime
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

@@ -181,7 +181,7 @@ class BackDamages(@SerializedName("photo_files") var photoFiles: ArrayList<File>
                 var photoUris_i = 0
                 while (photoUris_i < photoUris_size) {
                     @Suppress("DEPRECATION")
-                    photoUris.add(reads.readParcelable<Uri>(BackDamages::class.java.classLoader))
+                    photoUris.add(reads.readParcelable<Uri>(BackDamages::class.java.classLoader)!!)
                     photoUris_i++
                 }
             } else {

@@ -1,0 +1,30 @@
+package com.syvafen.android.data.model.car;
+
+import android.os.Parcelable;
+import auto.parcelgson.AutoParcelGson;
+
+/**
+ * The abstract type that the generated AutoParcelGson_CarPhotos implements; its accessors are the ones
+ * the generated code overrides.
+ */
+@AutoParcelGson
+public abstract class CarPhotos implements Parcelable {
+
+    public abstract long getId();
+
+    public abstract int getPhotoIndex();
+
+    public abstract String getUrl();
+
+    public abstract String getThumbUrl();
+
+    public abstract String getThumbLargeUrl();
+
+    public static Builder builder() {
+        return new AutoParcelGson_CarPhotos.Builder();
+    }
+
+    @AutoParcelGson.Builder
+    public static abstract class Builder {
+    }
+}

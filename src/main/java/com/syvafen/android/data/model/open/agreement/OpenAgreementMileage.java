@@ -1,0 +1,29 @@
+package com.syvafen.android.data.model.open.agreement;
+
+import android.os.Parcelable;
+import auto.parcelgson.AutoParcelGson;
+
+/**
+ * The abstract type that the generated AutoParcelGson_OpenAgreementMileage implements; its accessors are the ones
+ * the generated code overrides.
+ */
+@AutoParcelGson
+public abstract class OpenAgreementMileage implements Parcelable {
+
+    public abstract Integer value();
+
+    public abstract Integer checkinValue();
+
+    public abstract OpenAgreementMileage.Builder toBuilder();
+
+    public static Builder builder() {
+        return new AutoParcelGson_OpenAgreementMileage.Builder();
+    }
+
+    @AutoParcelGson.Builder
+    public static abstract class Builder {
+        public abstract Builder value(Integer value);
+
+        public abstract OpenAgreementMileage build();
+    }
+}

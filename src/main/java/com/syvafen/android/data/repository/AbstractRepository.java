@@ -1,0 +1,111 @@
+package com.syvafen.android.data.repository;
+
+import android.content.Context;
+
+import com.syvafen.android.data.model.common.items.GenericItem;
+import com.syvafen.android.data.model.serialization.GenericItemDeserializer;
+import com.syvafen.android.data.model.serialization.GenericItemSerializer;
+import com.syvafen.android.data.model.serialization.LocalTimeDeserializer;
+import com.syvafen.android.data.network.EndpointManager;
+import com.syvafen.android.data.network.JsonFieldConverterFactory;
+import com.syvafen.android.data.network.SyvafenHttpClientBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.time.LocalTime;
+
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import rx.Single;
+
+/**
+ * The base of the repositories: Retrofit services on the API base URL (EndpointManager), through
+ * the shared OkHttp client, with the Gson the repository configures (the base adapters, then what
+ * the subclass adds in registerTypeAdapter). The context is kept as given (CarRepository may pass
+ * null).
+ */
+public abstract class AbstractRepository {
+
+    private static OkHttpClient sharedClient;
+
+    protected final Context context;
+
+    private Gson gson;
+
+    public AbstractRepository(Context context) {
+        this.context = context;
+    }
+
+    /** The Gson of this repository, made on first use. */
+    protected Gson getGson() {
+        if (gson == null) {
+            GsonBuilder builder = new GsonBuilder();
+            registerTypeAdapter(builder);
+            gson = builder.create();
+        }
+        return gson;
+    }
+
+    /** Subclasses call super first to keep the base adapters, then add their own. */
+    protected void registerTypeAdapter(GsonBuilder gsonBuilder) {
+        registerBaseTypeAdapters(gsonBuilder);
+    }
+
+    /** The Retrofit service for the interface, on the current API base URL. */
+    public <T> T create(Class<T> service) {
+        return new Retrofit.Builder()
+                .baseUrl(EndpointManager.getApiBaseUrl())
+                .client(getClient(context))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(getGson()))
+                .addConverterFactory(new JsonFieldConverterFactory(getGson()))
+                .build()
+                .create(service);
+    }
+
+    /** The service is made when the Single is subscribed to. */
+    protected <T> Single<T> createSingle(Class<T> service) {
+        return Single.fromCallable(() -> create(service));
+    }
+
+    /** A builder with the base adapters, for the (de)serializers that decode nested values. */
+    public static GsonBuilder getGsonBuilder() {
+        return getGsonBuilderWithoutFormStep();
+    }
+
+    /** The base adapters without the form step ones, for FormStepDeserializer's own decoding. */
+    public static GsonBuilder getGsonBuilderWithoutFormStep() {
+        GsonBuilder builder = new GsonBuilder();
+        registerBaseTypeAdapters(builder);
+        return builder;
+    }
+
+    private static void registerBaseTypeAdapters(GsonBuilder builder) {
+        builder.registerTypeAdapterFactory(new AutoParcelGsonTypeAdapterFactory());
+        builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
+        builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
+        builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
+    }
+
+    /**
+     * One client for all repositories, made with the first context given; without one, a client
+     * without the context's parts is made for this call.
+     */
+    private static synchronized OkHttpClient getClient(Context context) {
+        if (sharedClient != null) {
+            return sharedClient;
+        }
+        SyvafenHttpClientBuilder builder = new SyvafenHttpClientBuilder().withApiSignatureSupport().withTimeoutLogSupport();
+        if (context == null) {
+            return builder.build();
+        }
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sharedClient = builder.withCacheSupport(appContext).build();
+        return sharedClient;
+    }
+}
