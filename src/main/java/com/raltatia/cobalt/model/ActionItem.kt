@@ -12,7 +12,7 @@ data class ActionItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.ACTION,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
+    @SerializedName("title") val title: String = "",
     @SerializedName("url") val url: String? = null,
     @JsonAdapter(IconNameJsonAdapter::class)
     @SerializedName("icon_name") val iconResId: Int? = null,

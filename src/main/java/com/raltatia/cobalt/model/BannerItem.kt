@@ -12,8 +12,8 @@ data class BannerItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.BANNER,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
-    @SerializedName("subtitle") val subtitle: String? = null,
+    @SerializedName("title") val title: String = "",
+    @SerializedName("subtitle") val subtitle: String = "",
     @SerializedName("url") val url: String? = null,
     @SerializedName("action") val action: AlertAction? = null,
     @JsonAdapter(IllustrationNameJsonAdapter::class)

@@ -15,6 +15,6 @@ data class BigHeaderItem(
     @SerializedName("title") val title: String? = null,
     @SerializedName("subtitle") val subtitle: String? = null,
     @JsonAdapter(IllustrationNameJsonAdapter::class)
-    @SerializedName("illustration_name") val illustrationResId: Int? = null,
+    @SerializedName("illustration_name") val illustrationResId: Int = 0,
     @SerializedName("animation_name") val animationName: String? = null,
 ) : ComponentItem

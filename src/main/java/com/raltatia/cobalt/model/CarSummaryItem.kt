@@ -10,7 +10,7 @@ data class CarSummaryItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.CAR_SUMMARY,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
+    @SerializedName("title") val title: String = "",
     @SerializedName("subtitle") val subtitle: String? = null,
     @SerializedName("plate_number") val plateNumber: String? = null,
     @SerializedName("photo_url") val photoUrl: String? = null,

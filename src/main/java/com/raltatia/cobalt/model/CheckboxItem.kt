@@ -10,6 +10,6 @@ data class CheckboxItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.CHECKBOX,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("text") val text: String? = null,
+    @SerializedName("text") val text: String = "",
     @SerializedName("checked") val checked: Boolean? = null,
 ) : ComponentItem

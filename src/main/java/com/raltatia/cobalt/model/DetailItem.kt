@@ -10,7 +10,7 @@ data class DetailItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.DETAIL,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
+    @SerializedName("title") val title: String = "",
     @SerializedName("detail_text") val detailText: String? = null,
     @SerializedName("url") val url: String? = null,
     @SerializedName("alert") val alert: Alert? = null,
@@ -18,5 +18,6 @@ data class DetailItem(
 ) : ComponentItem {
     enum class Modifier {
         @SerializedName("header") HEADER,
+        @SerializedName("positive") POSITIVE,
     }
 }

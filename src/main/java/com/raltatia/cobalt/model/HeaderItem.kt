@@ -12,7 +12,7 @@ data class HeaderItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.HEADER,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
+    @SerializedName("title") val title: String = "",
     @JsonAdapter(IllustrationNameJsonAdapter::class)
     @SerializedName("illustration_name") val illustrationResId: Int? = null,
     @SerializedName("illustration_url") val illustrationUrl: String? = null,

@@ -10,5 +10,5 @@ data class HighlightsItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.HIGHLIGHTS,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("highlights") val highlights: List<ChipItem>? = null,
+    @SerializedName("highlights") val highlights: List<ChipItem> = emptyList(),
 ) : ComponentItem

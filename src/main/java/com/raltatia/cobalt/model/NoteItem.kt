@@ -10,7 +10,7 @@ data class NoteItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.NOTE,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("text") val text: String? = null,
+    @SerializedName("text") val text: String = "",
     @SerializedName("status") val status: Status? = null,
 ) : ComponentItem {
     enum class Status {

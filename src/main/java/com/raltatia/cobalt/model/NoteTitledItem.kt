@@ -10,6 +10,6 @@ data class NoteTitledItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.NOTE_TITLED,
     @SerializedName("identifier") override val identifier: String? = null,
     @SerializedName("states") override val states: List<String>? = null,
-    @SerializedName("title") val title: String? = null,
-    @SerializedName("text") val text: String? = null,
+    @SerializedName("title") val title: String = "",
+    @SerializedName("text") val text: String = "",
 ) : ComponentItem

@@ -47,7 +47,7 @@ fun SectionTitle(
         )
         // Without a tag nothing is added and the title fills the row.
         if (tagItem != null) {
-            Tag(item = tagItem)
+            Tag(tagItem = tagItem)
         }
     }
 }

@@ -132,7 +132,7 @@ fun User(
                 }
                 if (isPro) {
                     Tag(
-                        title = stringResource(id = R.string.profile_pro_badge),
+                        text = stringResource(id = R.string.profile_pro_badge),
                         state = TagItem.State.INFO,
                     )
                 }
@@ -150,8 +150,8 @@ fun User(
             // null average and count.
             Rating(
                 paddingValues = PaddingValues(0.dp),
-                ratingsAverage = ratings?.ratingsAverage,
-                ratingsCount = ratings?.ratingsCount,
+                rating = ratings?.ratingsAverage,
+                ratingCount = ratings?.ratingsCount,
             )
         }
     }

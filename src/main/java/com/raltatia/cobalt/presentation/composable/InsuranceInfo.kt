@@ -31,8 +31,8 @@ fun InsuranceInfo(
         modifier = modifier,
         title = item.title,
         icon = IconConfiguration(
-            icon = item.iconResId,
-            url = item.iconUrl
+            iconResId = item.iconResId,
+            iconUrl = item.iconUrl
         ),
         subtitle = item.subtitle
     )

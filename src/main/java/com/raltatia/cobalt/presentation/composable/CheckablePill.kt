@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ChipDefaults
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -29,6 +30,7 @@ import com.raltatia.cobalt.utils.ifThen
  * Pill whose background, text and stroke colours all switch between the accent and base sets on
  * isChecked.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun CheckablePill(
     title: String, iconUrl: String? = null, isChecked: Boolean = false,

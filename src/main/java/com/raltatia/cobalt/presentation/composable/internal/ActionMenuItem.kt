@@ -25,7 +25,7 @@ import androidx.compose.ui.text.input.ImeAction
 import com.raltatia.cobalt.R
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
-internal sealed interface ActionMenuItem {
+sealed interface ActionMenuItem {
     val title: String
     val onClick: () -> Unit
 

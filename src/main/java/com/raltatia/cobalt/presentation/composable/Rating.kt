@@ -106,7 +106,7 @@ private fun HalfStar() {
     // The half-star outline is tinted and drawn over an untinted base star, both anchored
     // top-start so they line up.
     Box(contentAlignment = Alignment.TopStart) {
-        ImageStar(R.drawable.ic_cobalt_star, Colors.Navy100)
+        ImageStar(R.drawable.ic_cobalt_star, Colors.navy100)
         ImageStar(R.drawable.ic_cobalt_star_half, CobaltTheme.colors.fillSecondary)
     }
 }
@@ -138,7 +138,7 @@ private fun RatingText(rating: Float?, ratingCount: Int?, compactText: String? =
 
 @Composable
 private fun EmptyStar() {
-    ImageStar(R.drawable.ic_cobalt_star, Colors.Navy100)
+    ImageStar(R.drawable.ic_cobalt_star, Colors.navy100)
 }
 
 @Composable

@@ -69,10 +69,10 @@ fun Note(
                 .background(backgroundColor)
                 .padding(Dimens.Spacing.SIZE_200),
             text = text,
-            textColorCode = textColor,
-            linkTextColorCode = textColor,
+            color = textColor,
+            linkColor = textColor,
             style = CobaltTheme.typography.bodyMedium,
-            onLinkClicked = linkClickListener,
+            linkClickListener = linkClickListener,
         )
     }
 }

@@ -47,6 +47,6 @@ fun Highlights(
 @Composable
 private fun CheckablePill(item: ChipItem) {
 	item.title?.let {
-		CheckablePill(text = it, iconUrl = item.iconUrl)
+		CheckablePill(title = it, iconUrl = item.iconUrl)
 	}
 }

@@ -66,7 +66,7 @@ class FlashView @JvmOverloads constructor(context: Context, set: AttributeSet? =
         }
 
         val toastView = View.inflate(context, R.layout.view_toast, null)
-        val textView = toastView.findViewById<TextView>(android.R.id.message)
+        val textView = toastView.findViewById<TextView>(android.R.id.message)!!
 
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
 

@@ -223,10 +223,10 @@ fun ExtendedTopAppBar(
                     // ActionsMenu.
                     actions?.let {
                         ActionsMenu(
-                            actions = it,
-                            menuOpened = actionMenuOpened,
-                            onClick = { actionMenuOpened = actionMenuOpened.not() },
-                            maxItemsCount = 3
+                            items = it,
+                            isOpen = actionMenuOpened,
+                            onToggleOverflow = { actionMenuOpened = actionMenuOpened.not() },
+                            maxVisibleItems = 3
                         )
                     }
                 }

@@ -60,7 +60,7 @@ fun StickyFooterScaffold(
                     StickyFooter(
                         backgroundColor = footerBackgroundColor,
                         state = stickyFooterState
-                    ) { footer() }
+                    ) { this@BoxWithConstraints.footer() }
                 }
             }
         }
@@ -73,8 +73,8 @@ fun rememberStickyFooterState(
     isRounded: Boolean = false
 ): StickyFooterState = remember(isElevated) {
     StickyFooterState(
-        isElevated = isElevated,
-        isRounded = isRounded
+        elevated = isElevated,
+        rounded = isRounded
     )
 }
 
@@ -88,7 +88,7 @@ private fun StickyFooter(
     // Elevation animates over 500 ms between the theme value and 0 dp whenever isElevated flips.
     // The same animated value drives both the shadow and the Surface elevation.
     val elevation by animateDpAsState(
-        targetValue = if (state.isElevated) {
+        targetValue = if (state.isElevated()) {
             Dimens.STICKY_FOOTER_ELEVATION
         } else {
             0.dp
@@ -99,7 +99,7 @@ private fun StickyFooter(
 
     // Only the top corners round (see shape), animating over 1000 ms.
     val cornerRadius by animateDpAsState(
-        targetValue = if (state.isRounded) {
+        targetValue = if (state.isRounded()) {
             Dimens.CORNER_RADIUS_300
         } else {
             0.dp
