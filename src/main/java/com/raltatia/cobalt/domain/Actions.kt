@@ -117,3 +117,8 @@ interface BigInfoCardsActions {
     fun onNotUpToDateError() {}
     fun isTooManyAttempts(): Boolean = false
 }
+
+/**
+ * Actions of address components; the address opens its itinerary by itself.
+ */
+interface AddressActions

@@ -22,8 +22,8 @@ data class Action(
         @JvmField
         val CREATOR = object : Parcelable.Creator<Action> {
             override fun createFromParcel(parcel: Parcel) = Action(
-            parcel.readString(),
-            parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
             )
 
             override fun newArray(size: Int) = arrayOfNulls<Action>(size)

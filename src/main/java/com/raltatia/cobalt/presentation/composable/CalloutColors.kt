@@ -5,11 +5,11 @@ import androidx.compose.ui.graphics.Color
 /**
  * Matches color props for [Callout]
  */
-private class CalloutColors(
+internal class CalloutColors(
     val titleColor: Color,
     val descriptionColor: Color,
     val backgroundColor: Color,
     val actionTextColor: Color,
     val actionIconColor: Color,
-    val strokeColor: Color?,
+    val strokeColor: Color? = null,
 )
