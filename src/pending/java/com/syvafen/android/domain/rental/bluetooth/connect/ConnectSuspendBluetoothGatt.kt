@@ -36,8 +36,8 @@ class ConnectSuspendBluetoothGatt(
     private val gson: Gson = ConnectGsonFactory.createGson()
 
     private val connectCipher = ConnectCipher(
-        sessionKey = carToken.getSessionKeyAsByteArray(),
-        token = carToken.getTokenAsByteArray(),
+        secretKey = carToken.sessionKeyAsByteArray,
+        token = carToken.tokenAsByteArray,
     )
 
     private val connectPacketFactory = ConnectPacketFactory(onPacketReceived = ::onPacketReceived)
@@ -45,10 +45,8 @@ class ConnectSuspendBluetoothGatt(
     /**
      * This class never reports an error code or an auth failure.
      */
-    override val lastErrorCode: String?
-        get() = null
-    override val isLastErrorAuth: Boolean
-        get() = false
+    override fun getLastErrorCode(): String? = null
+    override fun isLastErrorAuth(): Boolean = false
 
     override fun onCharacteristicChanged(
         characteristic: BluetoothGattCharacteristic,
@@ -81,7 +79,7 @@ class ConnectSuspendBluetoothGatt(
             decryptedSessions.forEach { plain ->
                 val written = changesChannel.trySend(
                     element = BluetoothResult(
-                        characteristicUuid = characteristic.uuid,
+                        uuid = characteristic.uuid,
                         value = plain,
                         0,
                     )
@@ -108,7 +106,7 @@ class ConnectSuspendBluetoothGatt(
         Timber.i("sendCommand $payload")
         val jsonBytes = gson.toJson(payload).also { Timber.i("\t$it") }.toByteArray()
         val encrypted: ByteArray = connectCipher.encryptAndSign(jsonBytes)
-        val session = ConnectSession(request = String(encrypted))
+        val session = ConnectSession(user = String(encrypted))
         return sendSession(session, isResponseValid)
     }
 
@@ -180,7 +178,7 @@ class ConnectSuspendBluetoothGatt(
             // characteristic is confirmed.
             do {
                 result = readWriteChannel.receive()
-            } while (result.characteristicUuid != ConnectAttributeProtocol.WRITE_CHARACTERISTIC_UUID)
+            } while (result.uuid != ConnectAttributeProtocol.WRITE_CHARACTERISTIC_UUID)
 
             Timber.i("\tWait for action to be done\u2026")
             result = changesChannel.receive()
@@ -201,7 +199,7 @@ class ConnectSuspendBluetoothGatt(
             }
 
             connectResponse
-        } ?: throw BluetoothCommandException(lastErrorCode = lastErrorCode)
+        } ?: throw BluetoothCommandException(lastErrorCode = getLastErrorCode())
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
