@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.AddressItem
 import com.syvafen.android.util.URLUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.squareup.picasso.Picasso
 
 /**

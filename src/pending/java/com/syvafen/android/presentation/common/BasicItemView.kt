@@ -27,8 +27,8 @@ import com.syvafen.android.data.model.common.Item
 import com.syvafen.android.data.model.common.items.BasicItem
 import com.syvafen.android.data.model.common.items.GenericItem
 import com.syvafen.android.domain.router.Router
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.mayBind
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.mayBind
 import com.syvafen.android.util.AlertUtils
 import com.squareup.picasso.Picasso
 

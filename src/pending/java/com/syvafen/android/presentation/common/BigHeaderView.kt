@@ -12,8 +12,8 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.BigHeaderItem
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 
 class BigHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 

@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.CarSummaryItem
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.squareup.picasso.Picasso
 
 class CarSummaryView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.DetailCollapsibleItem
 import com.syvafen.android.presentation.common.generic.GenericViewFactory
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 class DetailCollapsibleItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

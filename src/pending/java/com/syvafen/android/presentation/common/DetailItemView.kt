@@ -8,8 +8,8 @@ import com.syvafen.android.R
 import com.syvafen.android.data.model.common.items.DetailItem
 import com.syvafen.android.router.Router
 import com.syvafen.android.util.AlertUtils
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 
 class DetailItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr) {

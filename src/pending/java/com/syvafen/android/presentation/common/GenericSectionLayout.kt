@@ -12,7 +12,7 @@ import com.syvafen.android.data.model.common.items.ActionItem
 import com.syvafen.android.data.model.common.items.BasicItem
 import com.syvafen.android.data.model.common.items.GenericItem
 import com.syvafen.android.presentation.common.generic.GenericViewFactory
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 
 class GenericSectionLayout @JvmOverloads constructor(
     context: Context,

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.TextView
 
 import com.syvafen.android.data.model.common.items.LocationInfoItem
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.stripe.android.R
 
 class LocationInfoItemView @JvmOverloads constructor(

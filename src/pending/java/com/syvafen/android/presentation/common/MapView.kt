@@ -19,7 +19,7 @@ import com.syvafen.android.data.model.RestError
 import com.syvafen.android.data.model.common.items.MapItem
 import com.syvafen.android.util.PermissionUtils
 import com.syvafen.android.util.URLUtils
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapsInitializer

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.MessageItem
 import com.syvafen.android.router.Router
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.squareup.picasso.Picasso
 
 /**

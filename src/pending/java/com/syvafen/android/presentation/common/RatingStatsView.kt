@@ -8,7 +8,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.Stats
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 class RatingStatsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.RentalDatesItem
 import com.syvafen.android.domain.router.Router
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.squareup.picasso.Picasso
 
 /**

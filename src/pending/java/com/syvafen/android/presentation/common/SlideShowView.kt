@@ -10,7 +10,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.adapter.CarPhotosAdapter
 import com.syvafen.android.data.model.car.CarPhotos
 import com.syvafen.android.util.ScrimUtil
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.view.ClickableViewPager
 import me.relex.circleindicator.CircleIndicator
 

@@ -11,8 +11,8 @@ import com.syvafen.android.R
 import com.syvafen.android.activity.user.UserShowActivity
 import com.syvafen.android.data.model.common.items.UserItem
 import com.syvafen.android.util.PhotoUtils
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 
 class UserItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -15,7 +15,7 @@ import com.syvafen.android.data.model.common.GenericSectionList
 import com.syvafen.android.domain.router.Router
 import com.syvafen.android.fragment.BaseFragment
 import com.syvafen.android.presentation.common.GenericSectionLayout
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.syvafen.android.utils.execute
 import com.syvafen.android.view.ErrorView
 

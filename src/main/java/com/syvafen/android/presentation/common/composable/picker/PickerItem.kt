@@ -5,7 +5,7 @@ import androidx.compose.ui.text.style.TextDecoration
 /**
  * One picker row; a null textDecoration applies none.
  */
-internal class PickerItem(
+class PickerItem(
 	val title: String,
 	val textDecoration: TextDecoration?,
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 
-internal class PickerState(
+class PickerState(
 	val items: List<PickerItem>,
 	initialIndex: Int,
 ) {

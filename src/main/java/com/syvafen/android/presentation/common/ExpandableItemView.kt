@@ -6,8 +6,8 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.syvafen.android.utils.bind
-import com.stripe.android.R
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.zalnorex.voiturelib.R
 
 class ExpandableItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         LinearLayout(context, attrs, defStyleAttr) {

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.ChipItem
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 

@@ -49,18 +49,18 @@ abstract class SectionListViewModel(
             {
                 // Clears any previous list and error before fetching, so the UI shows only the
                 // loading state.
-                uiState = uiState.copy(sectionList = null, isLoading = true, errorState = null)
+                uiState = uiState.copy(sectionList = null, isLoading = true, error = null)
                 getSectionList()
             },
             { sectionList ->
                 this.sectionList = sectionList
-                uiState = uiState.copy(sectionList = sectionList, isLoading = false, errorState = null)
+                uiState = uiState.copy(sectionList = sectionList, isLoading = false, error = null)
                 // onShow commands are emitted only after a successful load.
                 triggerOnShowEvents(sectionList)
             },
             { errorState ->
                 this.sectionList = null
-                uiState = uiState.copy(sectionList = null, isLoading = false, errorState = errorState)
+                uiState = uiState.copy(sectionList = null, isLoading = false, error = errorState)
             }
         )
     }

@@ -30,7 +30,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
-
+import androidx.compose.ui.unit.times
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import com.raltatia.cobalt.presentation.theme.Dimens
 

@@ -34,7 +34,7 @@ class URLSpanNoUnderline(url: String) : URLSpan(url){
     override fun onClick(widget: View) {
         val context = widget.context
         analyticsCallback?.onActionClick(url)
-        Router.open(context, url, null, object: HybridDialogCallback() {
+        Router.open(context, url, null, object: HybridDialogCallback {
             // The follow-up URL is opened, and the positive click reported, only when the dialog
             // supplies a non-null URL.
             override fun onPositiveAction(url: String?) {
