@@ -43,14 +43,14 @@ interface ComposePickerViewStateProvider {
 	): Int {
 		// Compares through DateUtils.toSecondOfDay rather than as full timestamps.
 		val toIndex =
-			list.indexOfFirst { DateUtils.toSecondOfDay(it) >= DateUtils.toSecondOfDay(target) }
+			list.indexOfFirst { with(DateUtils) { it.toSecondOfDay() >= target.toSecondOfDay() } }
 
 		if (toIndex != -1) {
 			return toIndex
 		} else {
 			val availableReversed = list.reversed()
 			val fromIndex =
-				availableReversed.indexOfFirst { DateUtils.toSecondOfDay(it) < DateUtils.toSecondOfDay(target) }
+				availableReversed.indexOfFirst { with(DateUtils) { it.toSecondOfDay() < target.toSecondOfDay() } }
 
 			if (fromIndex != -1) {
 				return list.size - 1 - fromIndex
