@@ -18,7 +18,7 @@ import com.syvafen.android.activity.OneTimeTokenActivity;
 import com.syvafen.android.data.model.generic.GenericItem;
 import com.syvafen.android.data.model.generic.GenericPagination;
 import com.syvafen.android.data.model.generic.GenericResponse;
-import com.syvafen.android.presentation.common.GenericRecyclerAdapter;
+import com.syvafen.android.adapter.GenericRecyclerAdapter;
 import com.syvafen.android.presentation.common.SwipeToRefreshRecyclerFragment;
 import com.syvafen.android.util.ErrorMessageUtils;
 import com.syvafen.android.util.ObjectUtils;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnorex.voiturelib.R;
 import com.syvafen.android.data.model.generic.GenericItem;
-import com.syvafen.android.presentation.common.GenericRecyclerAdapter;
+import com.syvafen.android.adapter.GenericRecyclerAdapter;
 import com.raltatia.cobalt.presentation.view.ClickableViewHolder;
 import com.raltatia.cobalt.presentation.view.SectionLayout;
 

@@ -22,7 +22,7 @@ import com.syvafen.android.data.model.order.OrderCar;
 import com.syvafen.android.data.model.order.OrderRequest;
 import com.syvafen.android.data.repository.OrderRepository;
 import com.syvafen.android.presentation.car.show.CarShowActivity;
-import com.syvafen.android.presentation.common.GenericRecyclerAdapter;
+import com.syvafen.android.adapter.GenericRecyclerAdapter;
 import com.syvafen.android.presentation.order.OrderCompletedFragment;
 import com.syvafen.android.presentation.order.view.OrderHeaderView;
 import com.syvafen.android.util.AnalyticsUtils;

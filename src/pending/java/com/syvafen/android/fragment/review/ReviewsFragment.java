@@ -15,7 +15,7 @@ import com.syvafen.android.data.model.generic.GenericItem;
 import com.syvafen.android.data.repository.CarRepository;
 import com.syvafen.android.data.repository.UserRepository;
 import com.syvafen.android.presentation.BaseFragment;
-import com.syvafen.android.presentation.common.GenericRecyclerAdapter;
+import com.syvafen.android.adapter.GenericRecyclerAdapter;
 import com.syvafen.android.utils.URLUtils;
 import com.syvafen.android.view.decoration.GenericDividerItemDecoration;
 import com.syvafen.android.view.order.ErrorLoadingFooterView;

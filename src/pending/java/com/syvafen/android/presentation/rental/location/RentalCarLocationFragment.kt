@@ -18,7 +18,7 @@ import com.syvafen.android.data.model.rental.agreement.AgreementType
 import com.syvafen.android.data.repository.RentalAgreementRepository
 import com.syvafen.android.presentation.BaseFragment
 import com.syvafen.android.presentation.common.ErrorView
-import com.syvafen.android.presentation.common.GenericRecyclerAdapter
+import com.syvafen.android.adapter.GenericRecyclerAdapter
 import com.syvafen.android.presentation.common.MapViewFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.utils.execute
