@@ -64,12 +64,12 @@ public class CdwView extends LinearLayout implements Checkable {
 
   public void setCdw(CdwItem cdw) {
     mCdw = cdw;
-    mPrice.setText(buildPriceSpannable(cdw.displayPrice()));
-    mTitle.setText(cdw.title());
+    mPrice.setText(buildPriceSpannable(cdw.getDisplayPrice()));
+    mTitle.setText(cdw.getTitle());
     // A null subtitle hides the line. The text is also cleared so a view given a new item shows no
     // stale subtitle.
-    if (cdw.subtitle() != null) {
-      mSubTitle.setText(cdw.subtitle());
+    if (cdw.getSubtitle() != null) {
+      mSubTitle.setText(cdw.getSubtitle());
       mSubTitle.setVisibility(VISIBLE);
     } else {
       mSubTitle.setText(null);

@@ -1,7 +1,7 @@
 package com.syvafen.android.presentation.search
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +11,7 @@ import butterknife.OnClick
 import butterknife.Optional
 import com.airbnb.lottie.LottieAnimationView
 import com.syvafen.android.R
-import com.syvafen.android.utils.mayBind
+import com.raltatia.cobalt.presentation.view.ext.mayBind
 
 class OpenInfoFragment : Fragment() {
 
@@ -60,7 +60,7 @@ class OpenInfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         ButterKnife.bind(this, view)
         lottieAnimationView = view.findViewById(R.id.lottie_view)
-        lottieAnimationView?.useHardwareAcceleration(true)
+        lottieAnimationView?.setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE)
         lottieAnimationView?.enableMergePathsForKitKatAndAbove(true)
 
         // The open button is hidden unless the argument asked for it; layouts without the button

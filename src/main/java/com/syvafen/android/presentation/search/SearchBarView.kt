@@ -15,8 +15,8 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.syvafen.android.R
 import com.syvafen.android.util.DateUtils
-import com.syvafen.android.utils.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import java.util.Date
 
 class SearchBarView @JvmOverloads

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 
 class EUTripDurationProvider(private val context: Context) : TripDurationProvider {
 
-    companion object
+    companion object {}
 
     override fun formatTripDuration(startDate: Date, endDate: Date): String {
         val tripPeriodMillisecondsValue = DateUtils.getMillisecondsBetween(startDate, endDate)
