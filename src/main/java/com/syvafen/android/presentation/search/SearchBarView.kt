@@ -16,7 +16,7 @@ import butterknife.OnClick
 import com.syvafen.android.R
 import com.syvafen.android.util.DateUtils
 import com.raltatia.cobalt.presentation.view.ext.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import java.util.Date
 
 class SearchBarView @JvmOverloads
