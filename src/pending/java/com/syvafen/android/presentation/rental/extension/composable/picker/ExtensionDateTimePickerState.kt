@@ -1,8 +1,10 @@
 package com.syvafen.android.presentation.rental.extension.composable.picker
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.style.TextDecoration
 import com.syvafen.android.presentation.common.composable.picker.ComposePickerViewStateProvider
@@ -129,5 +131,26 @@ class ExtensionDateTimePickerState(
      */
     private fun getDecoration(isUnavailable: Boolean): TextDecoration? {
         return if (isUnavailable) TextDecoration.LineThrough else null
+    }
+}
+
+@Composable
+fun rememberExtensionDateTimePicker(
+    dates: List<OffsetDateTime>,
+    unavailableDates: List<OffsetDateTime>,
+    dateFormatter: (LocalDate) -> String,
+    timeFormatter: (OffsetDateTime) -> String,
+    value: OffsetDateTime
+): ExtensionDateTimePickerState {
+    // Keyed only on dates and unavailableDates, so a new value or new formatters keep the old
+    // state until one of those lists changes.
+    return remember(dates, unavailableDates) {
+        ExtensionDateTimePickerState(
+            dates,
+            unavailableDates,
+            dateFormatter,
+            timeFormatter,
+            value
+        )
     }
 }

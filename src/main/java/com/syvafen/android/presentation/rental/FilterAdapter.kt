@@ -32,7 +32,7 @@ class FilterAdapter(context: Context, resource: Int, textViewResourceId: Int, li
         } else {
             val textView: TextView = view as TextView
             // toLowerCase() uses the default locale.
-            textView.text = view.context.getString(R.string.rental_list_tool__distance_value, filterValue?.label?.toLowerCase())
+            textView.text = view.context.getString(R.string.rental_list_tool__distance_value, filterValue?.label?.lowercase(java.util.Locale.getDefault()))
             view.tag = textView
             return view
         }
