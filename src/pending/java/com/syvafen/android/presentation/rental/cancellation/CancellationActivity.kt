@@ -90,10 +90,10 @@ class CancellationActivity : ComponentActivity() {
 
                     CobaltTheme {
                         CancellationScreen(
-                            cancellationState = viewModel.uiState,
+                            uiState = viewModel.uiState,
                             rentalId = rentalId,
-                            bodyContent = { NavGraph() },
-                            currentScreen = currentScreen,
+                            navGraph = { NavGraph() },
+                            currentRoute = currentScreen.orEmpty(),
                             setIsAllowedToNavigateForward = viewModel::setIsAllowedToNavigateForward,
                             getCancellation = viewModel::getCancellation,
                             setPostError = viewModel::setPostError,
@@ -103,7 +103,7 @@ class CancellationActivity : ComponentActivity() {
                                 cancellationExplanationViewModel::isExplanationProvided
                             },
                             onFooterButtonClick = ::onFooterButtonClick,
-                            goBack = ::finish
+                            onCloseClick = ::finish
                         )
                     }
                 }
@@ -115,14 +115,14 @@ class CancellationActivity : ComponentActivity() {
         CancellationNavGraph(
             navHostController = navHostController,
             startDestination = CancellationRoute.CANCELLATION_OPTIONS.route,
-            viewModel = viewModel,
+            activityViewModel = viewModel,
             cancellationOptionsViewModel = cancellationOptionsViewModel,
             cancellationExplanationViewModel = cancellationExplanationViewModel,
-            getDidYouKnowUrl = {
+            onPrecancellationCalloutClick = {
                 Router.open(this@CancellationActivity, switchCarUrl)
                 finish()
             },
-            getCancellationHelpUrl = {
+            onNoteLinkClick = {
                 Router.open(
                     this@CancellationActivity,
                     URLUtils.getGetaroundUrl(this@CancellationActivity, R.string.path_help_owner_cancellation)

@@ -45,8 +45,8 @@ fun CancellationNavGraph(
             // set before the option is stored.
             CancellationOptionsScreen(
                 viewModel = cancellationOptionsViewModel,
-                onShouldDisableCancelRentalButton = activityViewModel::setIsAllowedToNavigateForward,
-                onNextButtonClick = { cancelOption ->
+                setIsAllowedToNavigateForward = activityViewModel::setIsAllowedToNavigateForward,
+                setCancelOption = { cancelOption ->
                     activityViewModel.setIsAllowedToNavigateForward(cancelOption?.value == CancellationOptions.OWNER_CANCELS.value)
                     cancellationOptionsViewModel.setCancelOption(cancelOption)
                 }
@@ -59,11 +59,11 @@ fun CancellationNavGraph(
             val cancellationPoliciesString = context.resources.getString(R.string.path_help_owner_cancellation)
             val cancellationFeesText = CancellationCaseHelper.getPrecancellationFeeText(context, activityViewModel.uiState.getValue!!)
             PrecancellationScreen(
-                uiState = cancellationResponse,
-                cancellationPoliciesUrl = cancellationPoliciesString,
-                cancellationFeesText = cancellationFeesText,
-                onCancellationButtonClick = activityViewModel::setIsAllowedToNavigateForward,
-                onPrecancellationCalloutClick = onPrecancellationCalloutClick,
+                response = cancellationResponse,
+                helpCenterPath = cancellationPoliciesString,
+                feeText = cancellationFeesText,
+                setIsAllowedToNavigateForward = activityViewModel::setIsAllowedToNavigateForward,
+                onCalloutClick = onPrecancellationCalloutClick,
                 onNoteLinkClick = onNoteLinkClick
             )
         }
@@ -94,10 +94,10 @@ fun CancellationNavGraph(
             val cancellationPoliciesString = context.resources.getString(R.string.path_help_owner_cancellation)
             val isPostLoading = activityViewModel.uiState.isLoadingPost
             CancellationExplanationScreen(
-                cancellationPoliciesUrl = cancellationPoliciesString,
+                helpCenterPath = cancellationPoliciesString,
                 viewModel = cancellationExplanationViewModel,
-                onSubmitButtonClick = activityViewModel::setIsAllowedToNavigateForward,
-                isPostLoading = isPostLoading,
+                setIsAllowedToNavigateForward = activityViewModel::setIsAllowedToNavigateForward,
+                isLoadingPost = isPostLoading,
                 onNoteLinkClick = onNoteLinkClick
             )
         }

@@ -65,8 +65,8 @@ private fun Precancellation(
         }
 
         DriverCancellationInformation(
-            fullname = response.rental.getDriverFullName(),
-            avatarUrl = response.rental.getDriverAvatarUrl(),
+            driverFullName = response.rental.getDriverFullName(),
+            driverAvatarUrl = response.rental.getDriverAvatarUrl(),
         )
 
         // Cancellation consequences

@@ -37,14 +37,14 @@ fun ExtensionDateTimePicker(
             modifier = Modifier
                 .weight(1F)
                 .testTag("EXTENSION_DATETIME_PICKER_DAY"),
-            pickerState = state.datePickerState,
+            state = state.datePickerState,
             enabled = enabled
         )
         ComposePicker(
             modifier = Modifier
                 .weight(1F)
                 .testTag("EXTENSION_DATETIME_PICKER_TIME"),
-            pickerState = state.timePickerState.value,
+            state = state.timePickerState.value,
             enabled = enabled
         )
     }

@@ -76,7 +76,7 @@ private fun Content(
         dateTime.time(context)
     }
     val tabRowState = rememberExtensionStartEndTabRowState(
-        defaultSelectedTab = if (state.isStartDateEditable) {
+        tab = if (state.isStartDateEditable) {
             ExtensionStartEndTab.Start
         } else {
             ExtensionStartEndTab.End
@@ -103,16 +103,16 @@ private fun Content(
     val startPickerState = rememberExtensionDateTimePicker(
         dates = state.startDates,
         unavailableDates = state.unavailableDates,
-        localDateFormatter = localDateFormatter,
+        dateFormatter = localDateFormatter,
         timeFormatter = timeFormatter,
-        initialDateTime = state.startDate
+        value = state.startDate
     )
     val endPickerState = rememberExtensionDateTimePicker(
         dates = state.endDates,
         unavailableDates = state.unavailableDates,
-        localDateFormatter = localDateFormatter,
+        dateFormatter = localDateFormatter,
         timeFormatter = timeFormatter,
-        initialDateTime = state.endDate
+        value = state.endDate
     )
 
     LaunchedEffect(startPickerState.selectedDateTime) {
@@ -156,11 +156,11 @@ private fun Content(
             enabled = !state.isLoadingPreview,
             start = startPickerState.selectedDateTime,
             end = endPickerState.selectedDateTime,
-            isStartDateEditable = state.isStartDateEditable,
-            isEndDateEditable = state.isEndDateEditable,
+            startEnabled = state.isStartDateEditable,
+            endEnabled = state.isEndDateEditable,
             dateFormatter = dateFormatter,
             timeFormatter = timeFormatter,
-            tabRowState = tabRowState
+            state = tabRowState
         )
         HorizontalPager(
             state = pagerState,

@@ -171,7 +171,7 @@ class RentalExtensionPickerViewModel(
             RentalExtensionPickerViewState(
                 isLoading = true,
                 footerButtonState = PickerViewFooterButtonState(
-                    isLoading = false,
+                    isVisible = false,
                 ),
             ),
         )
@@ -193,9 +193,9 @@ class RentalExtensionPickerViewModel(
                 setUiState(
                     RentalExtensionPickerViewState(
                         isLoading = false,
-                        loadError = failure,
+                        error = failure,
                         footerButtonState = PickerViewFooterButtonState(
-                            isLoading = false,
+                            isVisible = false,
                         ),
                     ),
                 )
@@ -205,15 +205,15 @@ class RentalExtensionPickerViewModel(
 
     fun onConfirmClick() {
         Timber.d("onConfirmClick")
-        // While the preview request runs, `isModified` is forced to false and confirm is disabled.
+        // While the preview request runs, `isResetActionVisible` is forced to false and confirm is disabled.
         // Both outcomes set them back to true.
         setUiState(
             uiState.copy(
-                isSubmitting = true,
-                isModified = false,
+                isLoadingPreview = true,
+                isResetActionVisible = false,
                 validationError = null,
                 footerButtonState = uiState.footerButtonState.copy(
-                    isConfirmEnabled = false,
+                    isEnabled = false,
                 ),
             ),
         )
@@ -238,11 +238,11 @@ class RentalExtensionPickerViewModel(
 
                 setUiState(
                     uiState.copy(
-                        isSubmitting = false,
-                        loadError = null,
-                        isModified = true,
+                        isLoadingPreview = false,
+                        error = null,
+                        isResetActionVisible = true,
                         footerButtonState = uiState.footerButtonState.copy(
-                            isConfirmEnabled = true,
+                            isEnabled = true,
                         ),
                     ),
                 )
@@ -250,11 +250,11 @@ class RentalExtensionPickerViewModel(
                 Timber.e(failure, "Can't load Rental Extension Preview")
                 setUiState(
                     uiState.copy(
-                        isSubmitting = false,
-                        isModified = true,
+                        isLoadingPreview = false,
+                        isResetActionVisible = true,
                         validationError = failure,
                         footerButtonState = uiState.footerButtonState.copy(
-                            isConfirmEnabled = true,
+                            isEnabled = true,
                         ),
                     ),
                 )
@@ -304,7 +304,7 @@ class RentalExtensionPickerViewModel(
 
     private fun refreshMaximumEndDate(rentalExtension: RentalExtension) {
         Timber.d("refreshMaximumEndDate startDate=${rentalExtension.startDate}")
-        setUiState(uiState.copy(isRefreshingMaximumEndDate = true))
+        setUiState(uiState.copy(isMaximumEndDateLoading = true))
         viewModelScope.launch {
             runCatching {
                 val maximumEndDate = rentalRepository.getExtensionMaximumEndsAt(
@@ -325,9 +325,9 @@ class RentalExtensionPickerViewModel(
                     setUiState(
                         RentalExtensionPickerViewState(
                             isLoading = false,
-                            loadError = failure,
+                            error = failure,
                             footerButtonState = PickerViewFooterButtonState(
-                                isLoading = false,
+                                isVisible = false,
                             ),
                         ),
                     )
@@ -348,7 +348,7 @@ class RentalExtensionPickerViewModel(
             applyRules(
                 uiState.copy(
                     isLoading = false,
-                    isRefreshingMaximumEndDate = false,
+                    isMaximumEndDateLoading = false,
                     startDate = rentalExtension.startDate,
                     endDate = rentalExtension.endDate,
                     isStartDateEditable = isStartDateEditable(rentalExtension),
@@ -358,7 +358,7 @@ class RentalExtensionPickerViewModel(
                     endDates = buildEndDates(rentalExtension),
                     unavailableDates = unavailableDates,
                     footerButtonState = uiState.footerButtonState.copy(
-                        isLoading = true,
+                        isVisible = true,
                     ),
                 ),
             ),
@@ -453,7 +453,7 @@ class RentalExtensionPickerViewModel(
             isPeriodValid(state) &&
             isMaximumDurationValid
         return state.copy(
-            isModified = isModified,
+            isResetActionVisible = isModified,
             validationError = when {
                 !isMaximumDurationValid -> RentalExtensionDurationException(originalRentalExtension.maximumDurationInDays)
                 !isPeriodValid(state) -> RentalExtensionPeriodException()
@@ -461,8 +461,8 @@ class RentalExtensionPickerViewModel(
                 else -> null
             },
             footerButtonState = state.footerButtonState.copy(
-                remainingDuration = remainingDuration.takeUnless { it.isZero || !isConfirmEnabled },
-                isConfirmEnabled = isConfirmEnabled,
+                deltaDuration = remainingDuration.takeUnless { it.isZero || !isConfirmEnabled },
+                isEnabled = isConfirmEnabled,
             ),
         )
     }

@@ -41,10 +41,10 @@ fun RentalExtensionPreviewScreen(
     onCreditCardClick: (creditCardId: Long?, countryCode: String) -> Unit,
     onAddCreditCardClick: (countryCode: String) -> Unit,
 ) {
-    // Keyed on confirmationError, so each new error value resets this to true and the dialog shows
+    // Keyed on error, so each new error value resets this to true and the dialog shows
     // again. Dismissing hides it only until the error changes; an equal error keeps it hidden.
-    var isErrorDialogVisible by remember(uiState.confirmationError) { mutableStateOf(true) }
-    uiState.confirmationError?.takeIf { isErrorDialogVisible }?.let { error ->
+    var isErrorDialogVisible by remember(uiState.error) { mutableStateOf(true) }
+    uiState.error?.takeIf { isErrorDialogVisible }?.let { error ->
         Alert(
             title = stringResource(id = R.string.error_default),
             message = ErrorMessageUtils.getErrorMessage(LocalContext.current, error),
@@ -62,7 +62,7 @@ fun RentalExtensionPreviewScreen(
     // disabled while a confirmation is running.
     Content(
         preview = preview,
-        isPaymentMethodEnabled = uiState.isConfirming.not(),
+        isPaymentMethodEnabled = uiState.isLoading.not(),
         creditCard = uiState.creditCard ?: preview.defaultCreditCard,
         scrollState = contentScrollState,
         onCreditCardClick = onCreditCardClick,
