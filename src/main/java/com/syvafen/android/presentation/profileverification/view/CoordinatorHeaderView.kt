@@ -1,9 +1,9 @@
 package com.syvafen.android.presentation.profileverification.view
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.design.widget.AppBarLayout
-import android.support.design.widget.CollapsingToolbarLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import android.util.AttributeSet
 import android.view.View
 import com.zalnorex.voiturelib.R
