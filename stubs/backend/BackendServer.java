@@ -124,6 +124,7 @@ public final class BackendServer {
         OrderEndpoints.register(this);
         PaymentEndpoints.register(this);
         OwnerEndpoints.register(this);
+        AccountEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }
