@@ -58,9 +58,17 @@ def aars():
 
 
 def unpack():
-    """Unzips each AAR once; puts its jars' classes in target/classes without overwriting."""
+    """Unzips each AAR once; puts its jars' classes in target/classes without overwriting, and removes
+    every other file there: the app's classes of an earlier build, so none outlives its source."""
     classes = os.path.join(T, "classes")
     os.makedirs(classes, exist_ok=True)
+    listing = os.path.join(T, "aar", "classes.txt")
+    kept = set(open(listing).read().split("\n")) if os.path.exists(listing) else set()
+    for dp, _, fs in os.walk(classes):
+        for fn in fs:
+            p = os.path.join(dp, fn)
+            if os.path.relpath(p, classes) not in kept:
+                os.remove(p)
     for aar in aars():
         d = os.path.join(T, "aar", os.path.basename(aar)[:-4])
         stamp = os.path.join(d, ".unpacked")
@@ -77,11 +85,13 @@ def unpack():
                     if n.endswith("/") or n.upper().startswith("META-INF/MANIFEST"):
                         continue
                     out = os.path.join(classes, n)
+                    kept.add(n)
                     if not os.path.exists(out):
                         os.makedirs(os.path.dirname(out), exist_ok=True)
                         with open(out, "wb") as f:
                             f.write(z.read(n))
         open(stamp, "w").close()
+    open(listing, "w").write("\n".join(sorted(kept)))
 
 
 def lib_dirs():
