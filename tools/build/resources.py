@@ -9,7 +9,8 @@
 4. Merges the manifests (the app's, the test-only activities of src/test/AndroidManifest.xml, and the
    application components of the libraries), the assets, and runs aapt: R for the app's package and
    the resource apk that Robolectric reads.
-5. Writes the other R classes the code and the libraries use, with the app's ids, and
+5. Writes the other R classes the code and the libraries use, with the app's ids, compiles them all
+   (target/r-classes, copied into target/classes), and writes
    target/test-classes/com/android/tools/test_config.properties.
 Usage: python3 tools/build/resources.py ANDROID_ALL_JAR LOCAL_REPOSITORY
 """
@@ -64,10 +65,12 @@ def unpack():
     os.makedirs(classes, exist_ok=True)
     listing = os.path.join(T, "aar", "classes.txt")
     kept = set(open(listing).read().split("\n")) if os.path.exists(listing) else set()
+    r_classes = os.path.join(T, "r-classes")
     for dp, _, fs in os.walk(classes):
         for fn in fs:
             p = os.path.join(dp, fn)
-            if os.path.relpath(p, classes) not in kept:
+            rel = os.path.relpath(p, classes)
+            if rel not in kept and not os.path.exists(os.path.join(r_classes, rel)):
                 os.remove(p)
     for aar in aars():
         d = os.path.join(T, "aar", os.path.basename(aar)[:-4])
@@ -315,6 +318,20 @@ def write_r(package, rows, path):
     open(path, "w").write("\n".join(parts))
 
 
+def compile_r(gen):
+    """Compiles the R classes once per change of resources into target/r-classes (copied into
+    target/classes each build): they are too many for the Kotlin compiler to read as sources."""
+    out = os.path.join(T, "r-classes")
+    shutil.rmtree(out, ignore_errors=True)
+    # maven-compiler-plugin deletes what its previous run wrote, R classes of older builds included.
+    shutil.rmtree(os.path.join(T, "maven-status"), ignore_errors=True)
+    os.makedirs(out)
+    files = [os.path.join(dp, f) for dp, _, fs in os.walk(gen) for f in fs if f.endswith(".java")]
+    args = os.path.join(T, "r-sources.txt")
+    open(args, "w").write("\n".join(files))
+    run(["javac", "-J-Xmx2g", "--release", "17", "-nowarn", "-encoding", "UTF-8", "-d", out, "@" + args])
+
+
 def inputs_hash(paths):
     h = hashlib.sha1()
     for p in paths:
@@ -373,7 +390,9 @@ def main():
                     rows[k] = app[k]
         for pkg, rows in libs_by_pkg.items():
             write_r(pkg, rows, os.path.join(gen, *pkg.split("."), "R.java"))
+        compile_r(gen)
         open(stamp, "w").write(key)
+    shutil.copytree(os.path.join(T, "r-classes"), os.path.join(T, "classes"), dirs_exist_ok=True)
     cfg = os.path.join(T, "test-classes", "com", "android", "tools", "test_config.properties")
     os.makedirs(os.path.dirname(cfg), exist_ok=True)
     open(cfg, "w").write(
