@@ -1,14 +1,14 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.Stats
-import com.syvafen.android.utils.bind
+import com.raltatia.cobalt.presentation.view.ext.bind
 
 class RatingStatsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
