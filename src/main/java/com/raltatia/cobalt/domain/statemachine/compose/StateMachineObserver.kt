@@ -3,6 +3,7 @@ package com.raltatia.cobalt.domain.statemachine.compose
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.raltatia.cobalt.model.SectionItem
@@ -25,7 +26,14 @@ class StateMachineObserver(
     private val handler = Handler(context.mainLooper ?: Looper.getMainLooper())
     private val update = Runnable { update() }
 
+    // The wall-clock time is read once on start and then advanced with the monotonic clock the
+    // handler schedules with, so a change of the device's clock does not shift the transitions.
+    private var startTime = 0L
+    private var startElapsed = 0L
+
     override fun onStart(owner: LifecycleOwner) {
+        startTime = System.currentTimeMillis()
+        startElapsed = SystemClock.elapsedRealtime()
         update()
     }
 
@@ -36,7 +44,7 @@ class StateMachineObserver(
     private fun update() {
         handler.removeCallbacks(update)
         val stateMachine = item.stateMachine ?: return
-        val now = Date(System.currentTimeMillis())
+        val now = Date(startTime + SystemClock.elapsedRealtime() - startElapsed)
         val state = stateAt(stateMachine, now)
         stateMachineCallback(state)
         nextTransition(stateMachine, state, now)?.let { next ->
