@@ -35,7 +35,7 @@ class BluetoothDeviceScanner(private val bluetoothAdapter: BluetoothAdapter) {
         scanner.startScan(null, settings, callback)
         try {
             return withTimeoutOrNull(BluetoothTimeout.MEDIUM_TIMEOUT) { found.await() }
-                ?: throw BluetoothCommandException("DEVICE_NOT_FOUND")
+                ?: throw BluetoothDeviceNotFoundException(deviceId)
         } finally {
             scanner.stopScan(callback)
         }
