@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters
 
 import com.syvafen.android.data.model.UploadRequest
 import com.syvafen.android.domain.common.FileUploadController
-import com.syvafen.android.domain.common.FileUploadManager
+import com.syvafen.android.manager.FileUploadManager
 import com.syvafen.android.domain.common.PictureUploadController
 import com.raltatia.timber.Timber
 import com.google.gson.Gson
