@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.syvafen.android.data.model.common.items.LocationInfoItem
 import com.raltatia.cobalt.presentation.view.ext.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.stripe.android.R
 
 class LocationInfoItemView @JvmOverloads constructor(
