@@ -11,7 +11,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.RentalDatesItem
 import com.syvafen.android.domain.router.Router
 import com.raltatia.cobalt.presentation.view.ext.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.squareup.picasso.Picasso
 
 /**
