@@ -96,9 +96,9 @@ class CircleProgressBar(
     private val drawableErrorResId: Int
 
     init {
-        // The numeric indices are positions in R.styleable.CircleProgressBar. Changing that
+        // The numeric indices are positions in R.styleable.CircleProgressBarCommon. Changing that
         // attribute set changes which value each index reads.
-        val array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, defStyle, 0)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBarCommon, defStyle, 0)
         strokeColor = array.getColor(4, Color.BLACK)
         strokeErrorColor =
                 array.getColor(5, Color.BLACK)
