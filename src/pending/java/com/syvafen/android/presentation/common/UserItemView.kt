@@ -12,7 +12,7 @@ import com.syvafen.android.activity.user.UserShowActivity
 import com.syvafen.android.data.model.common.items.UserItem
 import com.syvafen.android.util.PhotoUtils
 import com.raltatia.cobalt.presentation.view.ext.bind
-import com.syvafen.android.utils.setTextOrHide
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 
 class UserItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
