@@ -65,7 +65,7 @@ class ExtensionDateTimePickerState(
         return localDateMap.entries.map { toPickerItem(it, dateFormatter, unavailableDates) }
     }
 
-    override fun buildTimePickerItems(date: LocalDate): List<PickerItem> {
+    fun buildTimePickerItems(date: LocalDate): List<PickerItem> {
         return localDateMap.getValue(date).map { toPickerItem(it, timeFormatter, unavailableDates) }
     }
 
@@ -96,7 +96,7 @@ class ExtensionDateTimePickerState(
         )
     }
 
-    override fun selectTime(index: Int) {
+    fun selectTime(index: Int) {
         Timber.d("selectTime $index : ${times[index]}")
 
         // index refers to times for the day last chosen in selectDateTime, or the initial day.
