@@ -102,8 +102,8 @@ private fun CancellationExplanation(
         ShortInputMessage(isVisible = isInputTooShort(cancelReasonText))
         Checkbox(
             modifier = Modifier.fillMaxWidth().align(Alignment.Start),
-            contentPadding = PaddingValues(vertical = Dimens.Spacing.SIZE_100),
-            label = stringResource(R.string.rental_cancellation_explanation_driver_report_checkbox),
+            paddingValues = PaddingValues(vertical = Dimens.Spacing.SIZE_100),
+            text = stringResource(R.string.rental_cancellation_explanation_driver_report_checkbox),
             checked = isReportingFlagReason,
             enabled = !isLoadingPost,
             onCheckedChange = setIsReportingFlagReason,
@@ -133,9 +133,9 @@ private fun CancellationExplanation(
         }
         Spacer(modifier = Modifier.weight(1f))
         Note(
-            contentPadding = PaddingValues(all = Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(all = Dimens.Spacing.SIZE_200),
             text = stringResource(R.string.rental_cancellation_help_center_note, helpCenterPath),
-            onLinkClick = {
+            linkClickListener = {
                 if (it == helpCenterPath) {
                     onNoteLinkClick()
                     true

@@ -52,21 +52,21 @@ private fun Precancellation(
         )
 
         // Offer to switch the car when the rental allows it
-        if (response.rental.isSwitchable()) {
+        if (response.rental.isSwitchable) {
             // Shown only when the rental reports it is switchable. Otherwise the screen goes
             // straight to the driver block.
             Callout(
                 status = CalloutItem.Status.STANDARD,
                 title = stringResource(R.string.rental_pre_cancellation_switch_car_title),
-                subtitle = stringResource(R.string.rental_pre_cancellation_switch_car_description),
-                ctaLabel = stringResource(R.string.rental_pre_cancellation_switch_car_button),
-                ctaAction = { onCalloutClick() },
+                description = stringResource(R.string.rental_pre_cancellation_switch_car_description),
+                actionText = stringResource(R.string.rental_pre_cancellation_switch_car_button),
+                onClick = { onCalloutClick() },
             )
         }
 
         DriverCancellationInformation(
-            driverFullName = response.rental.getDriverFullName(),
-            driverAvatarUrl = response.rental.getDriverAvatarUrl(),
+            driverFullName = response.rental.driverFullName,
+            driverAvatarUrl = response.rental.driverAvatarUrl,
         )
 
         // Cancellation consequences
@@ -85,13 +85,13 @@ private fun Precancellation(
                     response.currentCancellationRate,
                     response.newCancellationRate,
                 ),
-                leftIconConfiguration = IconConfiguration(drawable = R.drawable.ic_cobalt_graph_up),
+                icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_graph_up),
             )
 
             // Driver has to pay the cancellation fees
             Basic(
                 title = feeText,
-                leftIconConfiguration = IconConfiguration(drawable = R.drawable.ic_cobalt_earning),
+                icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_earning),
             )
         }
 
@@ -100,9 +100,9 @@ private fun Precancellation(
 
         // Help center note; only the help center link is handled here
         Note(
-            layoutPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
             text = stringResource(R.string.rental_cancellation_help_center_note, helpCenterPath),
-            linkAction = { path ->
+            linkClickListener = { path ->
                 when (path) {
                     // The link path is matched against the same helpCenterPath that was put into
                     // the note text. Returning true marks this link as handled, and any other link
