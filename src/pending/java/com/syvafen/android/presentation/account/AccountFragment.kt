@@ -103,9 +103,9 @@ class AccountFragment : BaseComposeFragment(), SessionManager.SessionListener, L
             isPaymentMethodVisible = "de" != Locale.getDefault().language,
             isCarKeysVisible = hasOfflineManageableCars,
             isSwitchRoleVisible = isOwner,
-            isOwnerRole = userRoleRepository.isOwnerRole,
+            isOwnerRole = userRoleRepository.isOwnerRole(),
             isBannerVisible = !isOwner,
-            isRateBadgeVisible = rateAppRepository.reminder
+            isRateBadgeVisible = rateAppRepository.getReminder()
         )
         loadUserMenu()
     }
