@@ -47,7 +47,7 @@ def fetch_leaves(m2):
         src = os.path.join(m2, *g.split("."), a, v, f"{a}-{v}.{t}")
         if not os.path.exists(src):
             # Outside the project and with the plugin's 2.8, whose get reads no POM with transitive=false.
-            run(["mvn", "-B", "-q", "org.apache.maven.plugins:maven-dependency-plugin:2.8:get",
+            run(["mvn", "-B", "-q", "org.apache.maven.plugins:maven-dependency-plugin:2.8:get", f"-Dmaven.repo.local={m2}",
                  f"-Dartifact={g}:{a}:{v}:{t}", "-Dtransitive=false"], cwd=tempfile.gettempdir())
         dst = os.path.join(T, "aars", f"{g}.{a}-{v}.{t}")
         if not os.path.exists(dst):
