@@ -27,10 +27,16 @@ open class ComponentViewFactory @JvmOverloads constructor(
 ) : ComponentActions {
 
     fun createView(item: ComponentItem, parent: ViewGroup? = null): View {
-        val view = LayoutInflater.from(context).inflate(item.type.layoutResId, parent, false)
+        val view = inflateView(item.type, parent)
         bindView(item, view)
         return view
     }
+
+    /**
+     * The empty View of a component type, to be given its item with [bindView].
+     */
+    fun inflateView(type: ComponentItem.Type, parent: ViewGroup? = null): View =
+        LayoutInflater.from(context).inflate(type.layoutResId, parent, false)
 
     /**
      * Adds the view of each item to [parent], in order.
@@ -39,8 +45,11 @@ open class ComponentViewFactory @JvmOverloads constructor(
         items?.forEach { item -> parent.addView(createView(item, parent)) }
     }
 
+    /**
+     * Shows [item] in [view], a View inflated for the item's type.
+     */
     @Suppress("UNCHECKED_CAST")
-    private fun bindView(item: ComponentItem, view: View) {
+    fun bindView(item: ComponentItem, view: View) {
         if (view is ComposeView) {
             view.setContent {
                 CobaltTheme {
