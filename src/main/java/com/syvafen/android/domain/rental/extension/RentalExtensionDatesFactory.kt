@@ -3,11 +3,10 @@ package com.syvafen.android.domain.rental.extension
 import com.syvafen.android.data.model.rental.extension.AvailabilityType
 import com.syvafen.android.data.model.rental.extension.DailySchedule
 
-import `j$`.time.LocalTime
-import `j$`.time.OffsetDateTime
-import `j$`.time.ZonedDateTime
-import `j$`.time.temporal.ChronoUnit
-import `j$`.util.DesugarTimeZone
+import java.time.LocalTime
+import java.time.OffsetDateTime
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
 
 import java.util.TimeZone
 
@@ -57,7 +56,7 @@ object RentalExtensionDatesFactory {
     granularityMinutes: Int,
     withEnd: Boolean = true
   ): List<OffsetDateTime> {
-    val zoneId = DesugarTimeZone.toZoneId(timeZone)
+    val zoneId = timeZone.toZoneId()
     val initialPreviousPeriodEndAtWithoutBuffer =
       startDate.atZoneSimilarLocal(zoneId)
     val initialNextPeriodEndAtWithoutBuffer =

@@ -3,7 +3,7 @@ package com.syvafen.android.domain.common
 import android.content.Context
 import com.syvafen.android.data.model.UploadRequest
 import com.syvafen.android.data.repository.PictureUploadRepository
-import org.apache.commons.io.FileUtils
+import com.syvafen.android.util.FileUtils
 import retrofit2.HttpException
 
 class PictureUploadController(
@@ -28,7 +28,7 @@ class PictureUploadController(
         // A successful response is expected to have a body; a null one throws here.
         val settings = response.body()!!
 
-        settings.keyExtension = FileUtils.getFileExtension(uploadRequest.localPath)
+        settings.setKeyExtension(FileUtils.getFileExtension(uploadRequest.localPath))
 
         uploadRequest.params = settings.parameters
 
