@@ -1,9 +1,9 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.cardview.widget.CardView
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.syvafen.android.data.model.common.items.LocationInfoItem
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
-import com.stripe.android.R
+import com.zalnorex.voiturelib.R
 
 class LocationInfoItemView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

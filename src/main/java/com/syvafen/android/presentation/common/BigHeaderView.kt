@@ -3,7 +3,7 @@ package com.syvafen.android.presentation.common
 import android.content.Context
 import android.support.annotation.DrawableRes
 import android.support.annotation.RawRes
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView

@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.common
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v4.view.ViewCompat
+import androidx.core.view.ViewCompat
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView

@@ -11,7 +11,7 @@ import com.syvafen.android.domain.router.Router
 class ActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968610) : TextView(context, attrs, defStyleAttr) {
 
     init {
-        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ActionView, defStyleAttr, 0)
+        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ActionViewCommon, defStyleAttr, 0)
         // The URL may come from XML; bindItem later replaces it with the item's URL.
         setUrl(styledAttrs.getString(0))
         styledAttrs.recycle()

@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.common
 
 import android.content.Context
 import android.net.Uri
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -46,7 +46,7 @@ class RentalDatesView @JvmOverloads constructor(
     // region Initializer
 
     init {
-        inflate(context, R.layout.view_rental_dates, this)
+        inflate(context, R.layout.view_rental_dates_common, this)
         // Attribute values are only stored here. They are first applied in onAttachedToWindow
         // through bindView.
         context.obtainStyledAttributes(attrs, R.styleable.RentalDatesView, defStyleAttr, 0)

@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.common
 
 import android.content.Context
 import android.net.Uri
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
@@ -29,7 +29,7 @@ class CarSummaryView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         ConstraintLayout.inflate(context, 2131558757, this)
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.CarSummaryView, defStyleAttr, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.CarSummaryViewCommon, defStyleAttr, 0)
         title = a.getString(0)
         plateNumber = a.getString(2)
         photoUrl = a.getString(1)
