@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.syvafen.android.domain.common.LocaleWorkaroundUtils;
 import com.syvafen.android.util.ThemeUtils;
-import com.ixsafen.android.sdk.capture.base.R;
+import com.zalnorex.voiturelib.R;
 
 /**
  * Base implementation of {@link AppCompatActivity} which support action bar binding
