@@ -217,7 +217,7 @@ class DateBottomSheet : BaseBottomSheetDialogFragment(), DatePicker.OnWrongDateC
 
     private fun saveStartDate() {
         val date = datePickerAdapter.setStartDate()
-        val currentEndDate = datePickerAdapter.endDate
+        val currentEndDate = datePickerAdapter.getEndDate()
         // If new start date isn't before end date, then reset end date
         if (currentEndDate != null && date?.before(currentEndDate).isNullOrFalse()) {
             resetEndDate()
@@ -228,7 +228,7 @@ class DateBottomSheet : BaseBottomSheetDialogFragment(), DatePicker.OnWrongDateC
 
     private fun saveEndDate() {
         // When the adapter has no end date, the field keeps its previous value.
-        if (datePickerAdapter.endDate != null) endDate = datePickerAdapter.setEndDate()
+        if (datePickerAdapter.getEndDate() != null) endDate = datePickerAdapter.setEndDate()
         datePickerAdapter.updateDisplayDate()
     }
 

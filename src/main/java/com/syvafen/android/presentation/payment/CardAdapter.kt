@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.payment
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -81,10 +81,10 @@ class CardAdapter(private val context: Context, private val creditCardsList: Arr
 
         // Both sides are lowercased, so "VISA" and "visa" both get visa_mark; unknown brands get
         // the generic mark.
-        val brand = card.brand.toLowerCase()
+        val brand = card.brand.lowercase()
         val drawableRes = when(brand){
-            "Visa".toLowerCase() -> R.drawable.visa_mark
-            "MasterCard".toLowerCase() -> R.drawable.mastercard_mark
+            "Visa".lowercase() -> R.drawable.visa_mark
+            "MasterCard".lowercase() -> R.drawable.mastercard_mark
             else -> R.drawable.credit_card_mark
         }
         holder.icView.setImageResource(drawableRes)

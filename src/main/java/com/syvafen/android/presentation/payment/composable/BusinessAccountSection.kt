@@ -40,9 +40,9 @@ fun BusinessAccountSection(
         // the note's visibility compares these strings.
         ToggleButtonGroup(
             modifier = Modifier.padding(all = Dimens.Spacing.SIZE_200),
-            selectedOption = selectedOption,
+            selectedToggleButtonGroupItem = selectedOption,
             onValueChange = onValueChange,
-            options = options
+            toggleButtonGroupItems = options
         )
 
         // The note is only shown while the business option is selected
@@ -51,7 +51,7 @@ fun BusinessAccountSection(
                 // No top padding here, since the toggle group's padding on all sides already
                 // separates them. A null note renders nothing.
                 Note(
-                    contentPadding = PaddingValues(
+                    paddingValues = PaddingValues(
                         start = Dimens.Spacing.SIZE_200,
                         end = Dimens.Spacing.SIZE_200,
                         bottom = Dimens.Spacing.SIZE_200

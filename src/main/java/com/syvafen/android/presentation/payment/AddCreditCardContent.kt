@@ -18,8 +18,8 @@ import com.raltatia.cobalt.presentation.composable.internal.IconConfiguration
 fun AnimatedVisibilityScope.AddCreditCardContent(onAddCreditCardClick: ActionType) {
     Action(
         text = stringResource(R.string.card_list_title_add),
-        icon = IconConfiguration(iconId = R.drawable.ic_cobalt_credit_card_add),
-        contentPadding = PaddingValues(0.dp),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_credit_card_add),
+        paddingValues = PaddingValues(0.dp),
         onClick = onAddCreditCardClick
     )
 }
