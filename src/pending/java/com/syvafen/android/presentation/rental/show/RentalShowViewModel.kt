@@ -197,12 +197,12 @@ internal class RentalShowViewModel(
                 )
             }
             // Clears the current list so a full loading state shows during the fetch.
-            uiState = uiState.copy(sectionList = null, isLoading = true, throwable = null)
+            uiState = uiState.copy(sectionList = null, isLoading = true, error = null)
             rentalRepository.getRental(rentalId, isImported)
         }, { sectionList ->
             updateSectionList(sectionList)
         }, { throwable ->
-            uiState = uiState.copy(sectionList = null, isLoading = false, throwable = throwable)
+            uiState = uiState.copy(sectionList = null, isLoading = false, error = throwable)
             Timber.e(throwable, "Error while loadSectionList. isImported: $isImported")
         })
     }
@@ -219,7 +219,7 @@ internal class RentalShowViewModel(
         }, { sectionList ->
             updateSectionList(sectionList)
         }, { throwable ->
-            uiState = uiState.copy(sectionList = null, isLoading = false, throwable = throwable)
+            uiState = uiState.copy(sectionList = null, isLoading = false, error = throwable)
             Timber.e(throwable, "Error while loadSectionListSilently. isImported: $isImported")
         })
     }
@@ -261,7 +261,7 @@ internal class RentalShowViewModel(
 
     private fun updateSectionList(sectionList: SectionList) {
         Timber.i("updateSectionList $sectionList")
-        uiState = uiState.copy(sectionList = sectionList, isLoading = false, throwable = null)
+        uiState = uiState.copy(sectionList = sectionList, isLoading = false, error = null)
         // The default footer always takes the sticky footer section of the latest list.
         stickyFooterUiState = stickyFooterUiState.copy(defaultFooterState = stickyFooterUiState.defaultFooterState.copy(section = sectionList.stickyFooterSection))
     }

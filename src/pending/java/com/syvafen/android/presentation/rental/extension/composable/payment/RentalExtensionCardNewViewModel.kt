@@ -198,7 +198,7 @@ class RentalExtensionCardNewViewModel(
                 uiState = uiState.copy(
                     isLoading = false,
                     error = null,
-                    event = RentalExtensionCreditCardAddedEvent(canSaveCreditCard, creditCard),
+                    creditCardAddedEvent = RentalExtensionCreditCardAddedEvent(canSaveCreditCard, creditCard),
                 )
             }.onFailure { exception ->
                 Timber.e(exception, "Can't post credit card")
@@ -245,7 +245,7 @@ class RentalExtensionCardNewViewModel(
                 uiState = uiState.copy(
                     isLoading = false,
                     error = null,
-                    event = RentalExtensionCreditCardAddedEvent(canSaveCreditCard!!, creditCard),
+                    creditCardAddedEvent = RentalExtensionCreditCardAddedEvent(canSaveCreditCard!!, creditCard),
                 )
             }.onFailure { exception ->
                 Timber.e(exception, "Patch CreditCard Failed")
