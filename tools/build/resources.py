@@ -65,6 +65,9 @@ def unpack():
     os.makedirs(classes, exist_ok=True)
     listing = os.path.join(T, "aar", "classes.txt")
     kept = set(open(listing).read().split("\n")) if os.path.exists(listing) else set()
+    if not kept:  # no record of what the AARs put there: unpack them all again
+        for stamp in glob.glob(os.path.join(T, "aar", "*", ".unpacked")):
+            os.remove(stamp)
     r_classes = os.path.join(T, "r-classes")
     for dp, _, fs in os.walk(classes):
         for fn in fs:
