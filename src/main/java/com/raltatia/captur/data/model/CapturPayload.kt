@@ -8,7 +8,7 @@ import java.util.Date
  */
 data class CapturPayload(
     @SerializedName("events") val events: Collection<CapturEvent>,
-    @SerializedName("metas") val metas: Map<String, Any>,
+    @SerializedName("metas") val metas: Map<String, Any?>,
     @SerializedName("anonymous_id") val anonymousId: String?,
     @SerializedName("timestamp") val timestamp: Date
 )

@@ -1,7 +1,7 @@
 package com.syvafen.android.data.network
 
 import io.logmatic.android.endpoint.Endpoint
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -38,7 +38,7 @@ class DatadogEndpoint(private val apiKey: String) : Endpoint {
             val service = retrofitInstance.create(DatadogService::class.java)
 
             // The whole batch goes as one JSON request body, unchanged.
-            val body = RequestBody.create(MediaType.parse("application/json"), messages)
+            val body = RequestBody.create("application/json".toMediaTypeOrNull(), messages)
             try {
                 // The API key becomes the last path segment under the base URL, and ddsource is
                 // always "android-prod". Only HTTP 200 returns true. Any other code, or a thrown

@@ -75,7 +75,7 @@ class PlacesRepository {
 
     }
 
-    private data class PlaceDetailsResult(
+    data class PlaceDetailsResult(
             @SerializedName("results")
             val results: List<PlaceDetails>?
     ) : Parcelable {

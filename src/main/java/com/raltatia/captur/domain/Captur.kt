@@ -46,7 +46,7 @@ class Captur private constructor(context: Context) {
         val serverUrl = "https://events.example/"
         repository = CapturRepository(
             context = context.applicationContext,
-            serverUrl = serverUrl,
+            baseUrl = serverUrl,
             apiKey = apiKey
         )
 
