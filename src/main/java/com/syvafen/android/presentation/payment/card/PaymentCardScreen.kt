@@ -163,14 +163,14 @@ internal fun PaymentCardContent(
             text = stringResource(R.string.payment_card_save_acceptance),
             checked = canSaveCreditCard,
             enabled = enabled,
-            onCheckedChanged = {
+            onCheckedChange = {
                 canSaveCreditCard = it
             }
         )
         Spacer(modifier = Modifier.weight(1f))
         Note(
             text = stringResource(id = R.string.payment_card_secured),
-            padding = PaddingValues(horizontal = Dimens.Spacing.SIZE_200)
+            paddingValues = PaddingValues(horizontal = Dimens.Spacing.SIZE_200)
         )
         PrimaryButton(
             modifier = Modifier
@@ -219,7 +219,7 @@ private fun CreditCardParams(
 
     Stack(
         modifier = Modifier.fillMaxWidth(),
-        padding = PaddingValues(
+        values = PaddingValues(
             start = Dimens.Spacing.SIZE_200,
             top = Dimens.Spacing.SIZE_100,
             end = Dimens.Spacing.SIZE_200
@@ -296,8 +296,8 @@ private fun CreditCardParams(
                 CardInputWidget(context).apply {
                     // Postal code entry is turned off, so the widget asks only for number, expiry
                     // and CVC.
-                    setPostalCodeEnabled(false)
-                    cardHint = context.getString(R.string.payment_card_hint_card)
+                    postalCodeEnabled = false
+                    setCardHint(context.getString(R.string.payment_card_hint_card))
                 }
             },
             update = { view ->
@@ -310,9 +310,9 @@ private fun CreditCardParams(
 
                 lastCardInfoSet.ViewLaunchedEffect(value = cardInfo) {
                     cardInfo?.let { info ->
-                        view.cardNumber = info.number
+                        view.setCardNumber(info.number)
                         view.setExpiryDate(info.expMonth, info.expYears)
-                        view.cvcCode = info.cvc
+                        view.setCvcCode(info.cvc)
                     }
                 }
                 view.setCardValidCallback { isValid, _ ->
