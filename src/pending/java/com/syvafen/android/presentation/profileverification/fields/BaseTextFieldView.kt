@@ -1,7 +1,7 @@
 package com.syvafen.android.presentation.profileverification.fields
 
 import android.content.Context
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.widget.TextView
 import com.syvafen.android.R
 import com.syvafen.android.data.model.profileverification.Field
