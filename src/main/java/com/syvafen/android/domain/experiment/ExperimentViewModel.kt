@@ -38,8 +38,8 @@ class ExperimentViewModel(private val experimentRepository: ExperimentRepository
                     // A null id throws here, inside the try, and ends in the error dialog rather
                     // than a crash.
                     experimentRepository.patchExperiment(
-                        experimentId = experiment.id!!,
-                        patchExperiment = PatchExperiment(Experiment(experiment.value))
+                        id = experiment.id!!,
+                        experiment = PatchExperiment(Experiment(experiment.value))
                     )
                     // The matching element is changed in place only after the patch succeeds, so a
                     // failed patch leaves the list untouched.

@@ -1,8 +1,9 @@
-package com.syvafen.android.util;
+package com.syvafen.android.utils;
 
 import android.content.Context;
 
 import com.syvafen.android.fcm.FirebaseManager;
+import com.syvafen.android.util.BuildUtils;
 
 public class PushUtils {
 

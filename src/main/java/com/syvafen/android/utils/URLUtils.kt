@@ -243,7 +243,7 @@ object URLUtils {
         val profileRepository = ProfileRepository(context)
         // This is read right away on the calling thread. The token request starts only on
         // subscription and runs on io, with mapping on the main thread.
-        val anonymousId = AnonymousIdRepository(context).getAnonymousId()
+        val anonymousId = AnonymousIdRepository(context).anonymousId
         return profileRepository.getOneTimeToken()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

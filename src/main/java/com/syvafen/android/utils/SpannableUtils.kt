@@ -40,7 +40,7 @@ object SpannableUtils {
             .apply {
                 urlData.forEach { (text, url) ->
                     val spanUrl = URLSpanNoUnderline(url)
-                    spanUrl.urlSpanCallBack = urlSpanCallBack
+                    spanUrl.setUrlSpanCallBack(urlSpanCallBack)
                     spanUrl.analyticsCallback = analyticsCallback
 
                     // indexOf is -1 when the phrase is missing, and such an entry is skipped.
