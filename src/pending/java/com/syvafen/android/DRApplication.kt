@@ -66,7 +66,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Setup order matters: the companion lateinit fields must be assigned before applyAnonymousId,
  * setUserUUID and setUserId read them, or they throw UninitializedPropertyAccessException.
  */
-class DRApplication : MultiDexApplication() {
+open class DRApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 

@@ -100,12 +100,13 @@ class MainActivity : BaseActivity(),
         /**
          * FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-activity context.
          */
-        fun create(context: Context, url: String, newTask: Boolean = false) =
+        fun create(context: Context, syvafenUrl: String, newTask: Boolean = false, fromDeeplink: Boolean = false, clearTop: Boolean = false) =
             Intent(context, MainActivity::class.java).apply {
-                data = Uri.parse(url)
+                data = Uri.parse(syvafenUrl)
                 if (newTask) {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
+                if (clearTop) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
     }
 
@@ -368,7 +369,7 @@ class MainActivity : BaseActivity(),
     private fun getDefaultFragment(): Int {
         // Owner layout needs both the owner flag and the owner role; then the cars tab (3) is the
         // default, otherwise search (0).
-        return if (stateHelper.isOwner && userRoleRepository.isOwnerRole) {
+        return if (stateHelper.isOwner && userRoleRepository.isOwnerRole()) {
             3
         } else {
             0
@@ -468,7 +469,7 @@ class MainActivity : BaseActivity(),
         BottomNavigationUtils.clearBadges(bottomNavigationView)
         val selectedItem = bottomNavigationView.selectedItemId
         val isOwner = stateHelper.isOwner
-        val isOwnerRole = userRoleRepository.isOwnerRole
+        val isOwnerRole = userRoleRepository.isOwnerRole()
 
         if (!sessionManager.isLoggedIn) {
             BottomNavigationUtils.bindLogoutNavigation(bottomNavigationView)
@@ -683,7 +684,7 @@ class MainActivity : BaseActivity(),
                             meta.hasPendingMatches
                         )
                         // The rentals badge is shown only for the owner role.
-                        if (userRoleRepository.isOwnerRole) {
+                        if (userRoleRepository.isOwnerRole()) {
                             BottomNavigationUtils.setBadgeEnabled(
                                 bottomNavigationView,
                                 R.id.navigation_rentals,
@@ -719,7 +720,7 @@ class MainActivity : BaseActivity(),
 
     internal fun isMoreFragmentBadgeVisible(meta: UserRepository.MetaResponse): Boolean {
         val rateAppRepository = RateAppRepository(this@MainActivity)
-        val isRateAppReminderOverdue = rateAppRepository.reminder
+        val isRateAppReminderOverdue = rateAppRepository.getReminder()
         // The badge shows when any one of the three sources asks for it.
         return meta.isProfileVerificationAdvertised || isRateAppReminderOverdue || meta.isAccountAdvertised
     }
