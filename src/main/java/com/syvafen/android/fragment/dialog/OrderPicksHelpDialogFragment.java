@@ -167,7 +167,7 @@ public class OrderPicksHelpDialogFragment extends DialogFragment {
                 CarPhotos mainPhoto = picks.get(i).getMainPhoto();
                 if (mainPhoto != null) {
                     Picasso.get()
-                            .load(Uri.parse(mainPhoto.thumbUrl))
+                            .load(Uri.parse(mainPhoto.getThumbUrl()))
                             .fit()
                             .centerInside()
                             .error(R.drawable.placeholder_car)

@@ -60,7 +60,7 @@ fun CardNewScreen(
                     Alert(
                         title = stringResource(R.string.error_default),
                         text = ErrorMessageUtils.getErrorMessage(LocalContext.current, it),
-                        buttonPositive = stringResource(R.string.shared_ok),
+                        positiveText = stringResource(R.string.shared_ok),
                         null,
                         {
                             // This only hides the dialog; the error stays in the state.
@@ -71,7 +71,7 @@ fun CardNewScreen(
             }
             PaymentCardContent(
                 modifier = Modifier.padding(innerPadding),
-                isCreateCardButtonEnabled = !uiState.isLoading,
+                enabled = !uiState.isLoading,
                 onCreateCreditCardClick = onCreateCreditCardClick,
             )
         }
