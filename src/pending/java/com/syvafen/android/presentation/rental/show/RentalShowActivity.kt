@@ -43,7 +43,8 @@ import com.raltatia.timber.Timber
  * The rental page (J7): its sections as the server sends them (dates, car, status, actions),
  * loaded by RentalShowViewModel, with the help of the rental (top bar) and the pickup and return
  * cards (opened in PickupReturnFragment). A connected car's check-in or check-out first makes sure
- * the car key is on the device (OfflineCheckRentalController), shown in the sticky footer.
+ * the car key is on the device (OfflineCheckRentalController), shown in the sticky footer with the
+ * upload of a finished check-in or check-out (AgreementUploadFooter).
  */
 internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>() {
 
@@ -145,6 +146,13 @@ internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>(
     override fun getFooter(stickyFooterSection: SectionItem): @Composable (BoxWithConstraintsScope.() -> Unit) = {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             OfflineCheckFooter(viewModel.stickyFooterUiState.offlineCheckStickyFooterState)
+            // The check-in or check-out upload of this rental; after a failure its button reloads
+            // the page (the view model has already scheduled the upload again).
+            AgreementUploadFooter(
+                viewModel.stickyFooterUiState.agreementUploadStickyFooterState,
+                hasButton = true,
+                onButtonClick = { viewModel.loadSectionList() }
+            )
             Section(model = stickyFooterSection, componentActions = footerComponentActions)
         }
     }

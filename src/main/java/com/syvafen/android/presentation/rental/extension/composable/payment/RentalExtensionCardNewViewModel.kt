@@ -255,17 +255,17 @@ class RentalExtensionCardNewViewModel(
     }
 
     /**
-     * isDefault is always false and isValid always true here. cardHolder becomes an empty string
-     * when no name was entered.
+     * isDefault and isExpired are always false here; the title is the card's last digits.
+     * holderName becomes an empty string when no name was entered.
      */
     private fun buildCreditCard(cardParams: CardParams, creditCardId: Long) = CreditCard(
-        brandName = cardParams.brand.code,
-        lastDigits = cardParams.last4,
+        brand = cardParams.brand.code,
+        title = cardParams.last4,
         isDefault = false,
-        cardHolder = cardParams.name ?: "",
+        holderName = cardParams.name ?: "",
         id = creditCardId,
-        isValid = true,
-        displayExpiryDate = cardParams.getDisplayExpirationDate(getApplication()),
+        isExpired = false,
+        displayExpirationDate = cardParams.getDisplayExpirationDate(getApplication()),
     )
 
     /**

@@ -48,7 +48,7 @@ fun RentalExtensionCardNewScreen(
         topBar = {
             ExtendedTopAppBar(
                 configuration = ExtendedTopAppBarConfiguration()
-                    .navigation(NavigationType.CLOSE, onUpNavigationClick = onUpNavigationClick)
+                    .navigation(NavigationType.CLOSE, onClick = onUpNavigationClick)
                     .elevation(AppBarDefaults.TopAppBarElevation)
                     .progress(uiState.isLoading),
                 title = stringResource(R.string.card_list_title_add)
@@ -65,18 +65,18 @@ fun RentalExtensionCardNewScreen(
                 Alert(
                     title = stringResource(id = R.string.error_default),
                     text = ErrorMessageUtils.getErrorMessage(LocalContext.current, uiState.error),
-                    confirmText = stringResource(id = R.string.shared_ok),
-                    dismissText = null,
-                    onConfirmClick = {
+                    positiveText = stringResource(id = R.string.shared_ok),
+                    negativeText = null,
+                    onDismiss = {
                         isErrorDialogVisible = false
                     },
                 )
             }
         }
-        // The card form is hidden while isLoading is true and shows again once loading ends.
+        // The card form is disabled while isLoading is true and enabled again once loading ends.
         PaymentCardContent(
             modifier = Modifier.padding(padding),
-            isInputVisible = !uiState.isLoading,
+            enabled = !uiState.isLoading,
             onCreateCreditCardClick = onCreateCreditCardClick
         )
     }
