@@ -66,7 +66,7 @@ class LockCheckoutFragment : AbstractOtaAgreementFragment() {
         )
     }
 
-    override fun onSecondaryButtonClick(item: ButtonItem) {
+    override fun onSecondaryButtonClick(item: ButtonItem?) {
         super.onSecondaryButtonClick(item)
         lockAgain()
     }

@@ -68,7 +68,7 @@ abstract class AbstractAgreementFragment : BaseFragment {
 
     abstract fun bindAgreement(agreement: Agreement)
 
-    open fun onSecondaryButtonClick(buttonItem: ButtonItem) {
+    open fun onSecondaryButtonClick(buttonItem: ButtonItem?) {
         Timber.v("onSecondaryButtonClick")
     }
 

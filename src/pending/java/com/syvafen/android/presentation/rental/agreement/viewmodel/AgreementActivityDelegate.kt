@@ -17,7 +17,7 @@ abstract class AgreementActivityDelegate(
         buildFragmentList(viewModel.agreement!!)
 
     fun isBackNavigationEnabled(): Boolean =
-        getCurrentFragment()?.isBackButtonEnabled == true
+        getCurrentFragment()?.isBackButtonEnabled() == true
 
     abstract fun buildFragmentList(agreement: Agreement): List<Class<out AbstractAgreementFragment>>
     abstract fun canMoveBackFrom(fragment: AbstractAgreementFragment): Boolean
@@ -55,7 +55,7 @@ abstract class AgreementActivityDelegate(
         // Null at the first step or when the current fragment is not listed, so nothing moves.
         val previousFragmentClass = fragments.getOrNull(currentFragmentIndex - 1)
         previousFragmentClass?.newInstance()?.let { fragment ->
-            viewModel.moveTo(fragment, isBackNavigation = true)
+            viewModel.moveTo(fragment, backward = true)
             // From index 2 the previous step is index 1, shown as 2 of the total.
             viewModel.setProgress(currentFragmentIndex, fragments.size)
         }

@@ -38,7 +38,7 @@ class ChargingCheckoutFragment : AbstractAgreementFragment(R.layout.fragment_bas
     }
 
 
-    override fun onSecondaryButtonClick(item: ButtonItem) {
+    override fun onSecondaryButtonClick(item: ButtonItem?) {
         super.onSecondaryButtonClick(item)
 
         Timber.i("Car is not charging click")

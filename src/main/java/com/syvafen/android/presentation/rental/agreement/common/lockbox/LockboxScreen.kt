@@ -77,10 +77,10 @@ private fun BaseLockboxScreen(
         ) {
             Header(
                 title = stringResource(titleResId),
-                illustrationRes = R.drawable.il_cobalt_character_hanging_car_keys,
+                illustrationResId = R.drawable.il_cobalt_character_hanging_car_keys,
             )
             Basic(
-                text = stringResource(subtitleResId),
+                title = stringResource(subtitleResId),
             )
             Stack(modifier = Modifier.fillMaxWidth()) {
                 LockboxCode(
@@ -95,7 +95,7 @@ private fun BaseLockboxScreen(
             Checkbox(
                 modifier = Modifier.fillMaxWidth(),
                 text = stringResource(checkboxResId),
-                isChecked = viewState.isCheckboxChecked,
+                checked = viewState.isCheckboxChecked,
                 onCheckedChange = { onCheckedChange(it) },
             )
             // The note appears only when a resource is given, so the checkout screen, which passes

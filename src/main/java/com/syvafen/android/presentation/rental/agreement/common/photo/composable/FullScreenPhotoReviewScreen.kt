@@ -153,7 +153,7 @@ private fun Footer(
         // to reshoot; keeping needs no argument.
         SecondaryButton(
             modifier = Modifier.fillMaxWidth(),
-            icon = R.drawable.ic_cobalt_camera,
+            iconResId = R.drawable.ic_cobalt_camera,
             text = stringResource(
                 id = R.string.exterior_inspection_check_car_pictures_review_retake_picture
             ),

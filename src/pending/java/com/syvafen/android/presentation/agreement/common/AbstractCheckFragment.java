@@ -1,0 +1,23 @@
+package com.syvafen.android.presentation.agreement.common;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of an {@link AbstractCheckStepsActivity} (one check of a check-in or check-out: licence,
+ * walk-around, mileage, fuel...).
+ */
+public abstract class AbstractCheckFragment extends Fragment {
+
+    /**
+     * Called when the page becomes the one shown.
+     */
+    public void onFocus() {
+    }
+
+    /**
+     * Called when the user asks for the next page; false keeps this page (e.g. an invalid input).
+     */
+    public boolean onMoveNext() {
+        return true;
+    }
+}

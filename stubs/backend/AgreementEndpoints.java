@@ -1,0 +1,334 @@
+// Part of the backend stand-in (see BackendServer): check-in and check-out (J8, J9).
+// - Connected car (RentalAgreementRepository): GET rentals/{rentalId}/{type}/agreement/new gives the
+//   rental's agreement in its current state (check-in, then check-out, then completed), POST
+//   rentals/{rentalId}/{type}/checkin and .../checkout receive the filled agreement (form fields) and
+//   move it on; the car's box commands (locks, unlocks, central locks: POST starts a command, GET
+//   .../{commandId} reads its result), the car's Bluetooth tokens, the command results the app
+//   uploads (.../with_token) and the car's location.
+// - Non-connected car, mobile agreement (AgreementRepository): GET rentals/{rentalId}/agreement/new
+//   (the paper-like agreement, state "none" until a check-in was received, then "checkin_close"),
+//   POST rentals/{rentalId}/checkin and .../checkout.
+// State is in memory: the collections "agreements" (one per rental id and type) and "car_commands".
+// The agreement JSON follows the app's @SerializedName names (rental, checkin / checkout steps).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.BackendState.str;
+
+final class AgreementEndpoints {
+
+    private AgreementEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        BackendState state = server.state();
+
+        // Connected car (type = driver | open).
+        server.api("GET", "rentals/{rentalId}/{type}/agreement/new",
+                request -> connectedAgreement(state, request.longParam("rentalId"), request.param("type")));
+        server.api("POST", "rentals/{rentalId}/{type}/checkin",
+                request -> receive(state, request, "checkin", "checkout"));
+        server.api("POST", "rentals/{rentalId}/{type}/checkout",
+                request -> receive(state, request, "checkout", "completed"));
+        for (String command : new String[]{"locks", "unlocks", "lock_central_locks", "unlock_central_locks"}) {
+            server.api("POST", "rentals/{rentalId}/{type}/car/" + command,
+                    request -> startCommand(state, request, command));
+            server.api("GET", "rentals/{rentalId}/{type}/car/" + command + "/{commandId}",
+                    request -> commandResult(state, request.longParam("commandId")));
+            // A command run over Bluetooth: its result, uploaded by the app.
+            server.api("POST", "rentals/{rentalId}/{type}/car/" + command + "/with_token", request -> {
+                JsonObject result = new JsonObject();
+                result.addProperty("rental_id", request.longParam("rentalId"));
+                result.addProperty("command", command);
+                result.addProperty("token_id", request.query("token_id"));
+                result.addProperty("error", request.query("error"));
+                result.addProperty("car_state", request.body);
+                state.insert("car_command_results", result);
+                return null;
+            });
+        }
+        server.api("POST", "rentals/{rentalId}/{type}/car/tokens",
+                request -> carToken(state, request.longParam("rentalId"), null));
+        server.api("GET", "rentals/{rentalId}/{type}/car/tokens/{tokenId}",
+                request -> carToken(state, request.longParam("rentalId"), request.longParam("tokenId")));
+        server.api("GET", "rentals/{rentalId}/{type}/car/location",
+                request -> carLocation(state, request.longParam("rentalId")));
+
+        // Non-connected car (mobile agreement).
+        server.api("GET", "rentals/{rentalId}/agreement/new",
+                request -> mobileAgreement(state, request.longParam("rentalId")));
+        server.api("POST", "rentals/{rentalId}/checkin",
+                request -> receiveMobile(state, request, "checkin_close"));
+        server.api("POST", "rentals/{rentalId}/checkout",
+                request -> receiveMobile(state, request, "checkout_close"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Connected car
+    // ---------------------------------------------------------------------------------------------
+
+    /** The stored record of a rental's agreement (its state and what was received), made on first use. */
+    static JsonObject record(BackendState state, long rentalId, String type) {
+        for (JsonObject record : state.all("agreements")) {
+            if (record.get("rental_id").getAsLong() == rentalId && type.equals(str(record, "type"))) {
+                return record;
+            }
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("rental_id", rentalId);
+        record.addProperty("type", type);
+        record.addProperty("state", "checkin");
+        return state.insert("agreements", record);
+    }
+
+    private static JsonObject connectedAgreement(BackendState state, long rentalId, String type) {
+        JsonObject record = record(state, rentalId, type);
+        String agreementState = str(record, "state");
+        JsonObject agreement = new JsonObject();
+        agreement.addProperty("rental_id", rentalId);
+        agreement.addProperty("state", agreementState);
+        agreement.add("rental", rental(state, rentalId, type));
+        if ("checkin".equals(agreementState)) {
+            agreement.add("checkin", checkin());
+        } else if ("checkout".equals(agreementState)) {
+            agreement.add("checkout", checkout(record));
+        }
+        return agreement;
+    }
+
+    private static JsonObject checkin() {
+        JsonObject steps = new JsonObject();
+        steps.add("exterior_inspection", new JsonObject());
+        steps.add("unlock", new JsonObject());
+        JsonObject interior = new JsonObject();
+        JsonObject cleanliness = new JsonObject();
+        cleanliness.add("cleanliness_tags", tags("Dust", "dust", "Stains", "stains", "Trash", "trash"));
+        interior.add("cleanliness", cleanliness);
+        steps.add("interior_inspection", interior);
+        JsonObject fuel = new JsonObject();
+        fuel.addProperty("is_electric", false);
+        fuel.addProperty("is_auto", false);
+        steps.add("fuel", fuel);
+        JsonObject mileage = new JsonObject();
+        mileage.addProperty("is_hidden", false);
+        steps.add("mileage", mileage);
+        JsonObject checkin = new JsonObject();
+        checkin.add("steps", steps);
+        checkin.addProperty("confirmed", false);
+        return checkin;
+    }
+
+    private static JsonObject checkout(JsonObject record) {
+        JsonObject steps = new JsonObject();
+        steps.add("exterior_inspection", new JsonObject());
+        JsonObject damages = new JsonObject();
+        damages.add("damages_tags", tags("Scratch", "scratch", "Dent", "dent", "Broken glass", "broken_glass"));
+        steps.add("damages", damages);
+        JsonObject fuel = new JsonObject();
+        fuel.addProperty("is_electric", false);
+        fuel.addProperty("is_auto", false);
+        steps.add("fuel", fuel);
+        JsonObject mileage = new JsonObject();
+        mileage.addProperty("is_hidden", false);
+        // The check-in's reading: the check-out's may not be below it.
+        if (record.has("checkin_mileage")) {
+            mileage.add("checkin_value", record.get("checkin_mileage"));
+        }
+        steps.add("mileage", mileage);
+        steps.add("lock", new JsonObject());
+        JsonObject lockbox = new JsonObject();
+        lockbox.addProperty("code", "4821");
+        steps.add("lockbox", lockbox);
+        JsonObject checkout = new JsonObject();
+        checkout.add("steps", steps);
+        return checkout;
+    }
+
+    private static JsonArray tags(String... labelValuePairs) {
+        JsonArray tags = new JsonArray();
+        for (int i = 0; i + 1 < labelValuePairs.length; i += 2) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("label", labelValuePairs[i]);
+            tag.addProperty("value", labelValuePairs[i + 1]);
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    /** The rental as the agreement shows it: its car, owner and driver (from the data file when the rental is there). */
+    private static JsonObject rental(BackendState state, long rentalId, String type) {
+        JsonObject stored = state.find("rentals", rentalId);
+        JsonObject car = null;
+        if (stored != null && stored.has("car_id")) car = state.find("cars", stored.get("car_id").getAsLong());
+        if (car == null && !state.all("cars").isEmpty()) car = state.all("cars").get(0);
+        JsonObject rental = new JsonObject();
+        rental.addProperty("id", rentalId);
+        rental.addProperty("distance", 300);
+        rental.addProperty("display_distance", "300 km");
+        rental.addProperty("display_price_per_extra_distance_unit", "0.30 €");
+        rental.addProperty("display_price_per_energy_unit", "2.10 €");
+        rental.addProperty("locale", "en");
+        rental.addProperty("checkin_type", type);
+        JsonObject carJson = new JsonObject();
+        if (car != null) {
+            carJson.add("id", car.get("id"));
+            carJson.add("title", car.get("title"));
+            carJson.add("plate_number", car.get("plate_number"));
+        }
+        rental.add("car", carJson);
+        rental.add("owner", person(state, stored, "owner_id", car == null ? null : car.get("owner_id").getAsLong()));
+        rental.add("driver", person(state, stored, "driver_id", null));
+        return rental;
+    }
+
+    private static JsonObject person(BackendState state, JsonObject rental, String key, Long fallbackId) {
+        Long id = rental != null && rental.has(key) ? Long.valueOf(rental.get(key).getAsLong()) : fallbackId;
+        JsonObject user = id == null ? null : state.find("users", id);
+        JsonObject person = new JsonObject();
+        if (user != null) {
+            person.add("id", user.get("id"));
+            person.add("first_name", user.get("first_name"));
+            person.add("last_name", user.get("last_name"));
+        }
+        return person;
+    }
+
+    /** Keeps the form the app posted and moves the agreement to its next state. */
+    private static Object receive(BackendState state, Request request, String expected, String next) {
+        JsonObject record = record(state, request.longParam("rentalId"), request.param("type"));
+        if (!expected.equals(str(record, "state"))) {
+            throw BackendServer.Reply.error(422, "invalid_state", "The agreement is not waiting for a " + expected);
+        }
+        JsonObject form = new JsonObject();
+        for (Map.Entry<String, List<String>> field : formFields(request.body).entrySet()) {
+            JsonArray values = new JsonArray();
+            field.getValue().forEach(values::add);
+            form.add(field.getKey(), values.size() == 1 ? values.get(0) : values);
+        }
+        record.add(expected, form);
+        if ("checkin".equals(expected) && request.form("mileage") != null) {
+            record.addProperty("checkin_mileage", Long.parseLong(request.form("mileage")));
+        }
+        record.addProperty("state", next);
+        return null;
+    }
+
+    private static JsonObject startCommand(BackendState state, Request request, String command) {
+        JsonObject record = new JsonObject();
+        record.addProperty("rental_id", request.longParam("rentalId"));
+        record.addProperty("command", command);
+        state.insert("car_commands", record);
+        JsonObject result = new JsonObject();
+        result.add("command_id", record.get("id"));
+        result.addProperty("status", "processing");
+        return result;
+    }
+
+    /** The box answers every command it is sent: the command succeeded. */
+    private static JsonObject commandResult(BackendState state, long commandId) {
+        JsonObject command = state.get("car_commands", commandId);
+        JsonObject result = new JsonObject();
+        result.add("command_id", command.get("id"));
+        result.addProperty("status", "success");
+        result.addProperty("completed_at", OffsetDateTime.now(state.zone()).toString());
+        JsonObject carState = new JsonObject();
+        carState.addProperty("central_lock", str(command, "command").startsWith("lock") ? "locked" : "unlocked");
+        result.add("car_state", carState);
+        return result;
+    }
+
+    private static JsonObject carToken(BackendState state, long rentalId, Long tokenId) {
+        JsonObject token = new JsonObject();
+        token.addProperty("token_id", tokenId == null ? rentalId : tokenId);
+        token.addProperty("status", "ready");
+        token.addProperty("device_id", "stand-in-box-" + rentalId);
+        token.addProperty("token", "stand-in-token-" + rentalId);
+        token.addProperty("session_key", "stand-in-session-" + rentalId);
+        token.addProperty("valid_until", OffsetDateTime.now(state.zone()).plusDays(2).toString());
+        token.addProperty("provider_name", "stand-in");
+        return token;
+    }
+
+    private static JsonObject carLocation(BackendState state, long rentalId) {
+        JsonObject rental = rental(state, rentalId, "driver");
+        JsonObject car = rental.getAsJsonObject("car");
+        JsonObject stored = car.has("id") ? state.find("cars", car.get("id").getAsLong()) : null;
+        JsonObject location = new JsonObject();
+        location.add("title", car.get("title"));
+        location.add("plate_number", car.get("plate_number"));
+        if (stored != null) {
+            location.add("latitude", stored.get("latitude"));
+            location.add("longitude", stored.get("longitude"));
+            location.add("address", stored.get("display_localization"));
+        }
+        JsonObject root = new JsonObject();
+        root.add("location_section", location);
+        return root;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Non-connected car (mobile agreement)
+    // ---------------------------------------------------------------------------------------------
+
+    private static JsonObject mobileAgreement(BackendState state, long rentalId) {
+        JsonObject record = record(state, rentalId, "mobile");
+        JsonObject agreement = new JsonObject();
+        agreement.addProperty("rental_id", rentalId);
+        agreement.addProperty("current_state", "checkin".equals(str(record, "state")) ? "none" : "checkin_close");
+        agreement.add("state_transitions", new JsonArray());
+        JsonObject rental = new JsonObject();
+        rental.addProperty("locale", "en");
+        agreement.add("rental", rental);
+        JsonObject fullRental = rental(state, rentalId, "driver");
+        agreement.add("car", fullRental.get("car"));
+        agreement.add("owner", fullRental.get("owner"));
+        agreement.add("driver", fullRental.get("driver"));
+
+        JsonObject requirements = new JsonObject();
+        requirements.add("license", new JsonObject());
+        requirements.add("walkaround_inspection", new JsonObject());
+        requirements.add("mileage", new JsonObject());
+        requirements.add("gas", new JsonObject());
+        requirements.add("signature", new JsonObject());
+        JsonObject checkin = new JsonObject();
+        checkin.add("checkin_requirements", requirements);
+        checkin.addProperty("shown", false);
+        agreement.add("checkin", checkin);
+        return agreement;
+    }
+
+    private static Object receiveMobile(BackendState state, Request request, String next) {
+        JsonObject record = record(state, request.longParam("rentalId"), "mobile");
+        JsonObject form = new JsonObject();
+        for (Map.Entry<String, List<String>> field : formFields(request.body).entrySet()) {
+            form.addProperty(field.getKey(), field.getValue().isEmpty() ? null : field.getValue().get(0));
+        }
+        record.add(next, form);
+        record.addProperty("state", next);
+        return null;
+    }
+
+    /** The fields of a form body (application/x-www-form-urlencoded), in order. */
+    private static Map<String, List<String>> formFields(String body) {
+        Map<String, List<String>> fields = new LinkedHashMap<>();
+        if (body == null || body.isEmpty()) return fields;
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int equals = pair.indexOf('=');
+            String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+            String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+            fields.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
+        return fields;
+    }
+}
