@@ -3,7 +3,11 @@ package com.syvafen.android.data.network
 import android.content.Context
 import android.util.Base64
 import android.util.Log
+import com.syvafen.android.data.model.serialization.ServerExceptionDeserializer
 import com.syvafen.android.data.network.interceptor.MaxStaleInterceptor
+import com.syvafen.android.data.network.interceptor.UserAuthInterceptor
+import com.syvafen.android.interceptor.ServerExceptionInterceptor
+import com.google.gson.GsonBuilder
 import com.zalnorex.voiturelib.BuildConfig
 import java.io.File
 import java.net.SocketTimeoutException
@@ -83,6 +87,23 @@ class SyvafenHttpClientBuilder {
                 if (referrer == null) request else request.newBuilder().header("Referer", referrer).build()
             )
         }
+    }
+
+    /**
+     * Signs each request for the app and the signed-in user (UserAuthInterceptor: app token, user
+     * token, app version, language, device and anonymous ids).
+     */
+    fun withUserAuthSupport(context: Context) = apply {
+        builder.addInterceptor(UserAuthInterceptor(context))
+    }
+
+    /**
+     * Turns an unsuccessful JSON answer holding the server's errors into the first of them
+     * (a ServerException or one of its kinds), thrown to the caller.
+     */
+    fun withServerErrorSupport() = apply {
+        val gson = GsonBuilder().registerTypeAdapter(Exception::class.java, ServerExceptionDeserializer()).create()
+        builder.addInterceptor(ServerExceptionInterceptor(gson))
     }
 
     /** When enabled, logs each request with its response code and duration. */

@@ -100,12 +100,13 @@ public abstract class AbstractRepository {
         if (sharedClient != null) {
             return sharedClient;
         }
-        SyvafenHttpClientBuilder builder = new SyvafenHttpClientBuilder().withApiSignatureSupport().withTimeoutLogSupport();
+        SyvafenHttpClientBuilder builder = new SyvafenHttpClientBuilder().withApiSignatureSupport().withTimeoutLogSupport()
+                .withServerErrorSupport();
         if (context == null) {
             return builder.build();
         }
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        sharedClient = builder.withCacheSupport(appContext).build();
+        sharedClient = builder.withCacheSupport(appContext).withUserAuthSupport(appContext).build();
         return sharedClient;
     }
 }

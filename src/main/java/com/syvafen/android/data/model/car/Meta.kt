@@ -9,11 +9,13 @@ import com.google.gson.annotations.SerializedName
  * opens by itself.
  */
 data class Meta(
-    @SerializedName("auto_display") val autoDisplay: AutoDisplay?
+    @SerializedName("auto_display") val autoDisplay: AutoDisplay?,
+    @SerializedName("owner_recommendations") val ownerRecommendations: OwnerRecommendations? = null
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(autoDisplay?.name)
+        parcel.writeParcelable(ownerRecommendations, flags)
     }
 
     override fun describeContents(): Int = 0
@@ -21,7 +23,10 @@ data class Meta(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Meta> = object : Parcelable.Creator<Meta> {
-            override fun createFromParcel(parcel: Parcel) = Meta(parcel.readString()?.let { AutoDisplay.valueOf(it) })
+            override fun createFromParcel(parcel: Parcel) = Meta(
+                parcel.readString()?.let { AutoDisplay.valueOf(it) },
+                parcel.readParcelable(OwnerRecommendations::class.java.classLoader)
+            )
 
             override fun newArray(size: Int): Array<Meta?> = arrayOfNulls(size)
         }

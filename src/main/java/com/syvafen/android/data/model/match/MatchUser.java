@@ -1,39 +1,89 @@
 package com.syvafen.android.data.model.match;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+
 import com.syvafen.android.data.model.UserStats;
+import com.google.gson.annotations.SerializedName;
 
-/**
- * The abstract type that the generated AutoParcelGson_MatchUser_Avatar, AutoParcelGson_MatchUser implement; its accessors are the ones
- * the generated code overrides.
- */
-@AutoParcelGson
-public abstract class MatchUser implements Parcelable {
+/** The other side of a match as shown on the match page: who they are, how to reach them and their ratings. */
+public class MatchUser implements Parcelable {
 
-    public abstract long getId();
+    @SerializedName("id")
+    public long id;
 
-    public abstract String getFullName();
+    @SerializedName("full_name")
+    public String fullName;
 
-    public abstract MatchUser.Avatar getAvatar();
+    @SerializedName("avatar")
+    public Avatar avatar;
 
-    public abstract String getDisplayAge();
+    @SerializedName("display_age")
+    public String displayAge;
 
-    public abstract String getDisplayLicenseFirstIssueDate();
+    @SerializedName("display_license_first_issue_date")
+    public String displayLicenseFirstIssueDate;
 
-    public abstract String getDisplayLicenseCountry();
+    @SerializedName("display_license_country")
+    public String displayLicenseCountry;
 
-    public abstract String getDisplayCreatedAt();
+    @SerializedName("display_created_at")
+    public String displayCreatedAt;
 
-    public abstract String getAboutMe();
+    @SerializedName("about_me")
+    public String aboutMe;
 
-    public abstract String getDisplayPhoneNumber();
+    @SerializedName("display_phone_number")
+    public String displayPhoneNumber;
 
-    public abstract UserStats getStats();
+    @SerializedName("user_stats")
+    public UserStats stats;
 
-    @AutoParcelGson
-    public static abstract class Avatar implements Parcelable {
-
-        public abstract String getThumbUrl();
+    public MatchUser() {
     }
+
+    protected MatchUser(Parcel in) {
+        ClassLoader loader = MatchUser.class.getClassLoader();
+        id = in.readLong();
+        fullName = in.readString();
+        avatar = in.readParcelable(loader);
+        displayAge = in.readString();
+        displayLicenseFirstIssueDate = in.readString();
+        displayLicenseCountry = in.readString();
+        displayCreatedAt = in.readString();
+        aboutMe = in.readString();
+        displayPhoneNumber = in.readString();
+        stats = in.readParcelable(loader);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(fullName);
+        dest.writeParcelable(avatar, flags);
+        dest.writeString(displayAge);
+        dest.writeString(displayLicenseFirstIssueDate);
+        dest.writeString(displayLicenseCountry);
+        dest.writeString(displayCreatedAt);
+        dest.writeString(aboutMe);
+        dest.writeString(displayPhoneNumber);
+        dest.writeParcelable(stats, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MatchUser> CREATOR = new Creator<MatchUser>() {
+        @Override
+        public MatchUser createFromParcel(Parcel source) {
+            return new MatchUser(source);
+        }
+
+        @Override
+        public MatchUser[] newArray(int size) {
+            return new MatchUser[size];
+        }
+    };
 }

@@ -3,6 +3,7 @@ package com.syvafen.android.data.model.open.agreement;
 import android.net.Uri;
 import android.os.Parcelable;
 import auto.parcelgson.AutoParcelGson;
+import com.syvafen.android.data.model.common.PhotoUploadable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +74,7 @@ public abstract class OpenAgreementCheckout implements Parcelable {
     }
 
     @AutoParcelGson
-    public static abstract class ExteriorInspection implements Parcelable {
+    public static abstract class ExteriorInspection implements Parcelable, PhotoUploadable {
 
         public abstract ArrayList<File> photoFiles();
 

@@ -1,0 +1,10 @@
+package com.syvafen.android.data.model.car.seasontiers
+
+import com.google.gson.annotations.SerializedName
+
+/** The introduction to season price tiers the owner is recommended: a title, a subtitle and the cars' photos. */
+data class SeasonTiersRecommendations(
+    @SerializedName("title") val title: String = "",
+    @SerializedName("subtitle") val subtitle: String = "",
+    @SerializedName("photo_urls") val photoUrls: List<String> = emptyList()
+)
