@@ -78,15 +78,7 @@ class SyvafenHttpClientBuilder {
      */
     fun withLinksSupport(context: Context, referrers: List<String>, siblings: List<String>?) = apply {
         withCacheSupport(context)
-        val referrer = referrers.firstOrNull()
-        builder.addInterceptor { chain ->
-            val request = chain.request()
-            val siblingsCount = siblings?.size ?: 0
-            Log.v(TAG, "Link ${request.url} (referrer $referrer, $siblingsCount siblings)")
-            chain.proceed(
-                if (referrer == null) request else request.newBuilder().header("Referer", referrer).build()
-            )
-        }
+        builder.addInterceptor(LinkInterceptor(referrers, siblings))
     }
 
     /**
