@@ -17,4 +17,5 @@ data class BasicBigInfoCard(
     @JsonAdapter(IllustrationNameJsonAdapter::class)
     @SerializedName("illustration_name") val illustrationResId: Int? = null,
     @SerializedName("illustration_url") val illustrationUrl: String? = null,
+    @SerializedName("note") val note: NoteItem? = null,
 ) : BigInfoCardItem

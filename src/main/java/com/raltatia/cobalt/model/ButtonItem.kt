@@ -30,7 +30,10 @@ data class ButtonItem(
     @SerializedName("icon_name")
     val iconResId: Int? = null,
     @SerializedName("icon_url")
-    val iconUrl: String? = null
+    val iconUrl: String? = null,
+    /** Set by the app while the button's action runs; the button is disabled meanwhile. */
+    @Transient
+    val isLoading: Boolean = false
 ) : ComponentItem, Parcelable {
 
     override fun describeContents(): Int = 0
@@ -65,6 +68,7 @@ data class ButtonItem(
             out.writeInt(0)
         }
         out.writeString(iconUrl)
+        out.writeInt(if (isLoading) 1 else 0)
     }
 
     companion object {
@@ -79,7 +83,8 @@ data class ButtonItem(
                 if (parcel.readInt() == 0) null else Alert.CREATOR.createFromParcel(parcel),
                 parcel.readString(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
-                parcel.readString()
+                parcel.readString(),
+                parcel.readInt() != 0
             )
 
             override fun newArray(size: Int) = arrayOfNulls<ButtonItem>(size)

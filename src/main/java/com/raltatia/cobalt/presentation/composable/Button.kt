@@ -40,7 +40,7 @@ fun Button(
                 modifier = modifier
                     .fillMaxWidth()
                     .padding(Dimens.Spacing.SIZE_200),
-                enabled = item.enabled ?: true, // default to true if not set
+                enabled = (item.enabled ?: true) && !item.isLoading, // default to true if not set
                 iconResId = iconResId,
                 iconUrl = item.iconUrl,
                 text = item.title,
@@ -53,7 +53,7 @@ fun Button(
                 modifier = modifier
                     .fillMaxWidth()
                     .padding(Dimens.Spacing.SIZE_200),
-                enabled = item.enabled ?: true, // default to true if not set
+                enabled = (item.enabled ?: true) && !item.isLoading, // default to true if not set
                 iconResId = iconResId,
                 iconUrl = item.iconUrl,
                 text = item.title,

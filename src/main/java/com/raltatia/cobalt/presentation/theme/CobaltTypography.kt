@@ -67,6 +67,11 @@ data class CobaltTypography(
 
     val labelSmall @Composable get() = bodySmall.copy(fontWeight = FontWeight.Medium, fontFamily = FontFamily.SansSerif)
 
+    /**
+     * The small print under a field or in a note: bodySmall in the subdued text colour.
+     */
+    val note @Composable get() = bodySmall.copy(color = CobaltTheme.colors.textSubdued)
+
     val labelButton @Composable get() = TextStyle(
         color = CobaltTheme.colors.buttonLabelPrimary,
         fontSize = Dimens.Text.SIZE_BUTTON,

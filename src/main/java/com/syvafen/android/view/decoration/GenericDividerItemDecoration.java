@@ -24,6 +24,10 @@ public class GenericDividerItemDecoration extends RecyclerView.ItemDecoration {
         a.recycle();
     }
 
+    protected GenericDividerItemDecoration(Drawable divider) {
+        mDivider = divider;
+    }
+
     private boolean hasDividerBelow(View child, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(child);
         return mDivider != null && position != RecyclerView.NO_POSITION && position < state.getItemCount() - 1;

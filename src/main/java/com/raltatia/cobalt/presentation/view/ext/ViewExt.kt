@@ -3,7 +3,9 @@ package com.raltatia.cobalt.presentation.view.ext
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.raltatia.cobalt.model.ComponentItem
 import com.raltatia.cobalt.presentation.view.CircleTransform
+import com.raltatia.cobalt.presentation.view.ComponentView
 import com.squareup.picasso.Picasso
 
 /**
@@ -36,4 +38,16 @@ fun ImageView.loadUrlRoundOrHide(url: String?) {
     }
     visibility = View.VISIBLE
     Picasso.get().load(url).transform(CircleTransform()).into(this)
+}
+
+/**
+ * Shows [item] in this component view, or hides the view when there is none.
+ */
+fun <T : ComponentItem, V> V.setItemOrHide(item: T?) where V : View, V : ComponentView<T> {
+    if (item == null) {
+        visibility = View.GONE
+        return
+    }
+    setItem(item)
+    visibility = View.VISIBLE
 }

@@ -37,7 +37,7 @@ public class UserView extends LinearLayout {
             return;
         }
 
-        setName(user.publicName);
+        setName(user.getPublicName());
     }
 
     public void setName(CharSequence name) {

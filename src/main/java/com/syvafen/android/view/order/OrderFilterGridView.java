@@ -39,7 +39,7 @@ public class OrderFilterGridView extends OrderFilterView {
     }
 
     private void bindGridLayoutBar(LayoutInflater inflater, ViewGroup barLayout, OrderFilter filter) {
-        List<OrderFilterValue> values = filter.values();
+        List<OrderFilterValue> values = filter.getValues();
         // With no values the grid stays empty but is still added to this view.
         if (values == null || values.isEmpty()) {
             return;
@@ -51,7 +51,7 @@ public class OrderFilterGridView extends OrderFilterView {
             OrderFilterGridItemView itemView = (OrderFilterGridItemView) inflater.inflate(R.layout.order_filter_grid_item, barLayout, false);
             itemView.setCompoundDrawablesWithIntrinsicBounds(0, topDrawableResId, 0, 0);
             itemView.setText(value.getLocalizedLabel());
-            itemView.setSelected(value.isSelected());
+            itemView.setSelected(value.getSelected());
             itemView.setTag(value.getValue());
             barLayout.addView(itemView);
         }

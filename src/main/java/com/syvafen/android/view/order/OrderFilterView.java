@@ -30,7 +30,7 @@ public abstract class OrderFilterView extends LinearLayout {
         // The view id comes from the filter identifier's hash code, so a recreated view for the
         // same filter gets the same id and its saved state comes back to it. Two identifiers with
         // equal hash codes get equal ids.
-        setId(f.identifier().hashCode());
+        setId(f.getIdentifier().hashCode());
         setOrientation(VERTICAL);
         mOrderFilter = f;
 
@@ -46,7 +46,7 @@ public abstract class OrderFilterView extends LinearLayout {
 
     private void addTitleView(OrderFilter f) {
         TextView tv = ButterKnife.findById(this, android.R.id.title);
-        tv.setText(f.localizedHeader());
+        tv.setText(f.getLocalizedHeader());
     }
 
     protected abstract void addCustomView(LayoutInflater layoutInflater, OrderFilter f);
@@ -106,7 +106,7 @@ public abstract class OrderFilterView extends LinearLayout {
      * @return the values
      */
     public MultiValueMap getSelectedValues() {
-        final String key = mOrderFilter.identifier();
+        final String key = mOrderFilter.getIdentifier();
         final MultiValueMap params = new MultiValueMap();
         final Object selection = getSelection();
 

@@ -133,7 +133,7 @@ public class OrderFilterSliderView extends OrderFilterView implements SeekBar.On
     }
 
     private void bindSeekBar(OrderFilter filter) {
-        final OrderFilterMeta meta = filter.meta();
+        final OrderFilterMeta meta = filter.getMeta();
         // Missing meta or any missing bound gives min 0 and step 1, and the bar keeps its existing
         // max.
         if (meta == null || meta.getMaxValue() == null
@@ -150,7 +150,7 @@ public class OrderFilterSliderView extends OrderFilterView implements SeekBar.On
             mSeekBar.setMax((maxValue - mMinValue) / mStep);
         }
 
-        final String value = filter.value();
+        final String value = filter.getValue();
         // Only an all-digit value becomes a price. Null, negative or other text means no maximum.
         if (value != null && TextUtils.isDigitsOnly(value)) {
             mPrice = Integer.parseInt(value);

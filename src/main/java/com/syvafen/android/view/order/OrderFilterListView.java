@@ -39,12 +39,12 @@ public class OrderFilterListView extends OrderFilterView implements View.OnClick
 
     @Override
     protected void addCustomView(LayoutInflater inflater, OrderFilter filter) {
-        mIsMultiple = filter.isMultiple();
+        mIsMultiple = Boolean.TRUE.equals(filter.getMultiple());
 
         mInnerView = (LinearLayout) inflater.inflate(R.layout.order_filter_list_bar, this, false);
         final LinearLayout barLayout = mInnerView;
 
-        final List<OrderFilterValue> values = filter.values();
+        final List<OrderFilterValue> values = filter.getValues();
         // With no values the bar is never added to this view and meta is not read, so the child
         // loops below see no rows.
         if (values == null || values.isEmpty()) {
@@ -66,7 +66,7 @@ public class OrderFilterListView extends OrderFilterView implements View.OnClick
             CheckedTextView listItemView = (CheckedTextView) inflater.inflate(R.layout.order_filter_list_item, barLayout, false);
             listItemView.setTag(value.getValue());
             listItemView.setTitle(value.getLocalizedLabel());
-            listItemView.setChecked(value.isSelected());
+            listItemView.setChecked(value.getSelected());
             listItemView.setCheckMarkDrawable(checkMarkDrawable);
             listItemView.setOnClickListener(this);
 
@@ -100,9 +100,9 @@ public class OrderFilterListView extends OrderFilterView implements View.OnClick
         }
 
         // Explicit choice is set only when meta carries a non-null value.
-        final OrderFilterMeta meta = filter.meta();
+        final OrderFilterMeta meta = filter.getMeta();
         if (meta != null) {
-            final Boolean onlyResponsiveExplicitChoice = meta.isOnlyResponsiveExplicitChoice();
+            final Boolean onlyResponsiveExplicitChoice = meta.getOnlyResponsiveExplicitChoice();
             if (onlyResponsiveExplicitChoice != null) {
                 setExplicitChoice(onlyResponsiveExplicitChoice);
             }
