@@ -23,7 +23,7 @@ class CarPendingActivity : ComponentActivity() {
         setContent {
             CobaltTheme {
                 NewCarFormPendingScreen(
-                    screenTitle = R.string.car_wizard_us_connect_car_submission_title_2,
+                    titleResId = R.string.car_wizard_us_connect_car_submission_title_2,
                     openCarIndex = this::openCarIndex
                 )
             }

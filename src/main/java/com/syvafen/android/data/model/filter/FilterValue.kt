@@ -9,7 +9,7 @@ class FilterValue(
     @SerializedName("value") val value: String,
     @SerializedName("selected") val selected: Boolean,
     @SerializedName("enabled") val enabled: Boolean,
-    @SerializedName("icon_url") private val iconUrl: String?,
+    @SerializedName("icon_url") val iconUrl: String?,
     @SerializedName("total_count") val totalCount: Long?
 ) : Parcelable {
 

@@ -12,5 +12,6 @@ data class OwnerCarUnavailabilityEditFormState(
     val isEndDateChecked: Boolean = false,
     val isStartHourChecked: Boolean = false,
     val isEndHourChecked: Boolean = false,
-    val areDatesConflicting: Boolean = false
+    val areDatesConflicting: Boolean = false,
+    val hasChanges: Boolean = false
 ) : Parcelable
