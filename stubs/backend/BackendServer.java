@@ -125,6 +125,7 @@ public final class BackendServer {
         PaymentEndpoints.register(this);
         OwnerEndpoints.register(this);
         AccountEndpoints.register(this);
+        CommunicationEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }

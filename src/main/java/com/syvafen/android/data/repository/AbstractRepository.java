@@ -90,6 +90,9 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
         builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
+        // Server-driven pages (SectionList): each item decoded as the class its "type" names.
+        builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
+                new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());
     }
 
     /**

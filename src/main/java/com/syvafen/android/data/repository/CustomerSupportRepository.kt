@@ -14,7 +14,7 @@ class CustomerSupportRepository(context: Context) : AbstractRepository(context) 
      */
     private val service: CustomerSupportService by lazy { create(CustomerSupportService::class.java) }
 
-    suspend fun get(rentalId: Long?, source: CustomerSupportSource): SectionList {
+    suspend fun get(rentalId: Long?, source: CustomerSupportSource?): SectionList {
         return service.channels(rentalId, source)
     }
 
@@ -22,7 +22,7 @@ class CustomerSupportRepository(context: Context) : AbstractRepository(context) 
         @GET("customer_support/channels")
         suspend fun channels(
             @Query("rental_id") rentalId: Long?,
-            @Query("from") source: CustomerSupportSource
+            @Query("from") source: CustomerSupportSource?
         ): SectionList
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zalnorex.voiturelib.R
 import com.raltatia.cobalt.presentation.composable.internal.IconConfiguration
-import com.raltatia.cobalt.presentation.composable.internal.IconType
 
 /**
  * A single card with a profile icon and the login-try-later message, inside the shared scaffold.
@@ -13,7 +12,7 @@ import com.raltatia.cobalt.presentation.composable.internal.IconType
 fun LoggedOutAccountScreen() {
     BaseAccountScreen {
         AccountCard(
-            icon = IconConfiguration.Idle(IconType.Profile),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_user),
             title = stringResource(R.string.no_internet_login_try_later),
         )
     }

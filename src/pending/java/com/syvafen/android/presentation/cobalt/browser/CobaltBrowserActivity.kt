@@ -57,9 +57,9 @@ class CobaltBrowserActivity : ComposeSectionActivity<CobaltBrowserViewModel>() {
          * Create an intent to open a new Cobalt Browser screen. The given URI is the section list
          * endpoint that will be queried.
          */
-        fun create(context: Context, uri: Uri): Intent {
+        fun create(context: Context, url: Uri): Intent {
             return Intent(context, CobaltBrowserActivity::class.java)
-                .setData(uri)
+                .setData(url)
         }
     }
 }

@@ -28,12 +28,12 @@ class FaceVerificationRequestBottomSheetActivity : ComponentActivity() {
                     state = FaceVerificationRequestBottomSheetState(
                         userName = user.fullName
                     ),
-                    onFaceIdClick = {
+                    onPrimaryButtonClick = {
                         startActivity(FaceVerificationActivity.create(this@FaceVerificationRequestBottomSheetActivity, rentalId))
                         finish()
                         AnalyticsUtils.sendViewWithObjectId(TRACKING_ROUTE_TAKE_SELFIE_CLICKED, rentalId)
                     },
-                    onDismissRequest = {
+                    onDismiss = {
                         finish()
                         AnalyticsUtils.sendViewWithObjectId(TRACKING_ROUTE_TAKE_SELFIE_DISMISSED, rentalId)
                     }

@@ -96,8 +96,8 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
         val viewModelFactory = HelpHomeViewModel.Factory(
             HelpRepository(applicationContext),
             rentalId = rentalId,
-            helpSource = source,
-            componentActions = this,
+            source = source,
+            owner = this,
         )
         viewModel =
             ViewModelProvider(this, viewModelFactory).get(HelpHomeViewModel::class.java)

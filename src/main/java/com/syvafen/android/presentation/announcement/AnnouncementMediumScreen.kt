@@ -39,6 +39,8 @@ import com.raltatia.cobalt.presentation.theme.Dimens
 val alertForPreview = Alert(
     title = "Looking to rent out of Florida?",
     message = "The app you are currently using is not available for use outside of Florida. To rent a car in another location, please download the US app.",
+    imageUrl = null,
+    identifier = null,
     positiveAction = AlertAction(
         title = "Download Getaround US app",
         url = "https://play.google.com/store/apps/details?id=com.raltatia.android",
@@ -54,8 +56,8 @@ fun AnnouncementMediumScreen(
     alert: Alert,
     imageRes: Int?,
     onCloseClick: () -> Unit,
-    onPositiveActionClick: (url: String) -> Unit,
-    onNegativeActionClick: (url: String) -> Unit,
+    onPositiveActionClick: (url: String?) -> Unit,
+    onNegativeActionClick: (url: String?) -> Unit,
 ) {
     // TopEnd alignment puts the close button, drawn after the column, over the top-right corner of
     // the content.
@@ -130,8 +132,7 @@ fun AnnouncementMediumScreen(
                             end = Dimens.Spacing.SIZE_200,
                             bottom = Dimens.Spacing.SIZE_100,
                         ),
-                    title = positiveAction.title,
-                    icon = positiveAction.iconResId,
+                    text = positiveAction.title,
                     onClick = {
                         onPositiveActionClick(positiveAction.url)
                     },
@@ -144,8 +145,7 @@ fun AnnouncementMediumScreen(
                         .padding(
                             horizontal = Dimens.Spacing.SIZE_200,
                         ),
-                    title = negativeAction.title,
-                    icon = negativeAction.iconResId,
+                    text = negativeAction.title,
                     onClick = {
                         onNegativeActionClick(negativeAction.url)
                     },

@@ -105,7 +105,7 @@ class HelpRepository(context: Context) : AbstractRepository(context) {
         // Offline requests send no help source or role, so their URL equals the cached one checked
         // in isOfflinePageInCache.
         val source = if (offlineVersion) null else helpSource
-        val role = if (offlineVersion) null else userRoleRepository.getRole()
+        val role = if (offlineVersion) null else userRoleRepository.role
         // 5000 when an offline page for this rental is cached, else 10000. The same value goes
         // into all three timeout headers.
         val timeout = getTimeoutForHelpSource(rentalId).toString()
@@ -133,28 +133,28 @@ class HelpRepository(context: Context) : AbstractRepository(context) {
         service.contactOwner(
             offlineVersion,
             rentalId,
-            if (offlineVersion) null else userRoleRepository.getRole()
+            if (offlineVersion) null else userRoleRepository.role
         )
 
     suspend fun contactDriver(rentalId: Long?, offlineVersion: Boolean) =
         service.contactDriver(
             offlineVersion,
             rentalId,
-            if (offlineVersion) null else userRoleRepository.getRole()
+            if (offlineVersion) null else userRoleRepository.role
         )
 
     suspend fun contactGetaround(rentalId: Long?, offlineVersion: Boolean) =
         service.contactGetaround(
             offlineVersion,
             rentalId,
-            if (offlineVersion) null else userRoleRepository.getRole()
+            if (offlineVersion) null else userRoleRepository.role
         )
 
     suspend fun contactRoadsideAssistance(rentalId: Long?, offlineVersion: Boolean) =
         service.contactRoadsideAssistance(
             offlineVersion,
             rentalId,
-            if (offlineVersion) null else userRoleRepository.getRole()
+            if (offlineVersion) null else userRoleRepository.role
         )
 
     /**

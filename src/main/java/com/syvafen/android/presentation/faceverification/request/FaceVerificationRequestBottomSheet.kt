@@ -57,21 +57,21 @@ fun FaceVerificationRequestBottomSheet(
             Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
                 Header(
                     title = stringResource(R.string.face_verification_bottomsheet_title),
-                    illustrationResource = R.drawable.il_cobalt_hand_checking_phone
+                    illustrationResId = R.drawable.il_cobalt_hand_checking_phone
                 )
                 // The user name is a format argument here and in the next string.
                 Basic(
-                    description = stringResource(
+                    title = stringResource(
                         R.string.face_verification_bottomsheet_main_driver_info,
                         state.userName
-                    ), leadingIcon = IconConfiguration(R.drawable.ic_cobalt_key_connect)
+                    ), icon = IconConfiguration(R.drawable.ic_cobalt_key_connect)
                 )
                 Basic(
-                    description = stringResource(
+                    title = stringResource(
                         R.string.face_verification_bottomsheet_cancel_fees_info,
                         state.userName
                     ),
-                    leadingIcon = IconConfiguration(R.drawable.ic_cobalt_incident)
+                    icon = IconConfiguration(R.drawable.ic_cobalt_incident)
                 )
                 // Clicking does not hide the sheet; closing it after the action is left to the
                 // caller.

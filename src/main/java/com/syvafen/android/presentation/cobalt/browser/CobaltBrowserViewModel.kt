@@ -38,7 +38,7 @@ class CobaltBrowserViewModel(
         private val path: String
     ) :
         AbstractSavedStateViewModelFactory(savedStateRegistryOwner, null) {
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle

@@ -58,15 +58,15 @@ class CustomerSupportViewModel(
             {
                 // Clears old sections and any failure before the request, so a reload never shows
                 // stale data.
-                uiState = uiState.copy(sections = null, isLoading = true, failure = null)
+                uiState = uiState.copy(sectionList = null, isLoading = true, error = null)
                 customerSupportRepository.get(rentalId, source)
             },
             {
-                uiState = uiState.copy(sections = it, isLoading = false, failure = null)
+                uiState = uiState.copy(sectionList = it, isLoading = false, error = null)
             },
             {
                 // A failure drops the sections, so the UI shows the error alone.
-                uiState = uiState.copy(sections = null, isLoading = false, failure = it)
+                uiState = uiState.copy(sectionList = null, isLoading = false, error = it)
             }
         )
     }

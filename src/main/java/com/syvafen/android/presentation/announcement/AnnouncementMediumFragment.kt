@@ -48,7 +48,7 @@ open class AnnouncementMediumFragment : BaseBottomSheetDialogFragment() {
         // Opens fully expanded, never stops at the collapsed state, and cannot be dragged down.
         bottomSheetBehavior.disableShapeAnimations()
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetBehavior.isSkipCollapsed = true
+        bottomSheetBehavior.skipCollapsed = true
         bottomSheetBehavior.isDraggable = false
     }
 
@@ -63,13 +63,13 @@ open class AnnouncementMediumFragment : BaseBottomSheetDialogFragment() {
                     // Each button passes its URL on and then dismisses, even when the URL is null.
                     AnnouncementMediumScreen(
                         alert = alert,
-                        imageResId = imageResId,
+                        imageRes = imageResId,
                         onCloseClick = { dismiss() },
-                        onFirstButtonClick = {
+                        onPositiveActionClick = {
                             onUrlActionClick(it)
                             dismiss()
                         },
-                        onSecondButtonClick = {
+                        onNegativeActionClick = {
                             onUrlActionClick(it)
                             dismiss()
                         },

@@ -42,11 +42,12 @@ class AnnouncementMediumBrazeFragment : AnnouncementMediumFragment() {
 
     private fun createAlert(modal: InAppMessageModal): Alert = Alert(
         title = modal.header,
-        body = modal.message,
-        topImageUrl = modal.remoteImageUrl.takeIf { it?.isNotEmpty() ?: false },
-        firstAction = modal.messageButtons.getOrNull(0)
+        message = modal.message,
+        imageUrl = modal.remoteImageUrl.takeIf { it?.isNotEmpty() ?: false },
+        identifier = null,
+        positiveAction = modal.messageButtons.getOrNull(0)
             ?.run { AlertAction(text ?: "", url = uri?.toString()) },
-        secondAction = modal.messageButtons.getOrNull(1)
+        negativeAction = modal.messageButtons.getOrNull(1)
             ?.run { AlertAction(text ?: "", url = uri?.toString()) }
     )
 

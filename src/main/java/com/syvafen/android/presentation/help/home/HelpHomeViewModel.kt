@@ -38,7 +38,7 @@ class HelpHomeViewModel(
             KEY_SOURCE to source
         )
     ) {
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
             // The handle comes pre-filled with the Factory's defaultArgs. Reflection needs a
             // public constructor taking exactly (SavedStateHandle, HelpRepository), or creation
             // fails.

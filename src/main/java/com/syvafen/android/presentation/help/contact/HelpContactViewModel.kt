@@ -38,7 +38,7 @@ class HelpContactViewModel internal constructor(
             )
         ) {
 
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle
@@ -69,7 +69,7 @@ class HelpContactViewModel internal constructor(
         execute(
             viewModelScope,
             {
-                setUiState(uiState.copy(sectionList = null, isLoading = true, error = null))
+                uiState = uiState.copy(sectionList = null, isLoading = true, error = null)
                 // Any other identifier throws inside the load and reaches the error branch. That
                 // branch retries offline once, which throws again.
                 when (identifier) {
@@ -84,7 +84,7 @@ class HelpContactViewModel internal constructor(
                 }
             },
             { response ->
-                setUiState(uiState.copy(sectionList = response, isLoading = false, error = null))
+                uiState = uiState.copy(sectionList = response, isLoading = false, error = null)
             },
             { throwable ->
                 // Falls back to the offline version when the online request fails
@@ -93,7 +93,7 @@ class HelpContactViewModel internal constructor(
                     // offline load.
                     doLoadSectionList(true)
                 }
-                setUiState(uiState.copy(sectionList = null, isLoading = false, error = throwable))
+                uiState = uiState.copy(sectionList = null, isLoading = false, error = throwable)
             }
         )
     }
@@ -102,14 +102,14 @@ class HelpContactViewModel internal constructor(
         val sectionList = uiState.sectionList
         // The ButtonItems are changed in place, so a copy holding the same list would equal the
         // current state. Clearing it first makes the re-set a visible change.
-        setUiState(uiState.copy(sectionList = null))
+        uiState = uiState.copy(sectionList = null)
         val newUiState = uiState.copy(sectionList = sectionList)
         // Only ButtonItems carrying the call-button identifier are touched. The type check runs
         // before the cast.
         sectionList?.stickyFooterSection?.items
             ?.filter { it.identifier == "sticky_footer_call_button" && it is ButtonItem }
-            ?.forEach { (it as ButtonItem).setEnabled(isEnabled) }
-        setUiState(newUiState)
+            ?.forEach { (it as ButtonItem).enabled = isEnabled }
+        uiState = newUiState
     }
 
     fun requestRoadsideAssistance() {

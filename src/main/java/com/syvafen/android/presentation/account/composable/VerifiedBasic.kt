@@ -11,12 +11,11 @@ import androidx.compose.ui.res.stringResource
 import com.zalnorex.voiturelib.R
 import com.raltatia.cobalt.domain.ActionType
 import com.raltatia.cobalt.presentation.composable.Basic
-import com.raltatia.cobalt.presentation.composable.Icon
+import androidx.compose.material.Icon
 import com.raltatia.cobalt.presentation.composable.internal.IconConfiguration
-import com.raltatia.cobalt.presentation.composable.internal.IconFont
+import androidx.compose.ui.res.painterResource
 import com.raltatia.cobalt.presentation.theme.Dimens
-import com.raltatia.cobalt.presentation.theme.Theme
-import com.raltatia.cobalt.presentation.theme.Typography
+import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
 /**
  * Passes every parameter to Basic unchanged except isVerified, which decides whether a caption is
@@ -34,24 +33,24 @@ internal fun VerifiedBasic(
         modifier = modifier,
         title = title,
         icon = icon,
-        caption = if (isVerified) {
+        endTextContent = if (isVerified) {
             {
                 // Centred vertically so the small icon lines up with the text line.
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = stringResource(R.string.identity_verified_txt),
-                        style = Typography.DetailSM.Regular,
-                        color = Theme.getAround.inkToken.ink300
+                        style = CobaltTheme.typography.bodySmall,
+                        color = CobaltTheme.colors.textSubdued
                     )
                     // No content description, since the text next to it already states the
                     // verification.
                     Icon(
                         modifier = Modifier
                             .padding(start = Dimens.Spacing.SIZE_100)
-                            .size(Dimens.Addons.DefaultDimension.SIZE_100),
-                        iconFont = IconFont.Get,
+                            .size(Dimens.Grid.SIZE_100),
+                        painter = painterResource(R.drawable.ic_cobalt_check_circle_filled),
                         contentDescription = null,
-                        tint = Theme.Extended.Core.Primary.teal600
+                        tint = CobaltTheme.colors.iconSuccess
                     )
                 }
             }

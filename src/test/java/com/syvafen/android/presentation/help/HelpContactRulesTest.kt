@@ -1,0 +1,113 @@
+package com.syvafen.android.presentation.help
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import backend.AppEndpointSetting
+import backend.BackendServer
+import com.syvafen.android.config.Env
+import com.syvafen.android.data.network.EndpointManager
+import com.syvafen.android.presentation.common.SectionListState
+import com.syvafen.android.presentation.help.contact.HelpContactViewModel
+import com.raltatia.cobalt.model.ButtonItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J30 help contact: the contact page of the browsing location comes from the server, the page's
+ * checkbox enables the call button, and the roadside assistance request reaches the server. An
+ * identifier the view model does not know ends in an error.
+ */
+// DRApplication does not build yet: the plain Application hosts the view model.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HelpContactRulesTest {
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val server = BackendServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        AppEndpointSetting.pointAppAt(context, server)
+        EndpointManager.initEndpoint(context)
+    }
+
+    @After
+    fun tearDown() {
+        Env.setTunnel(null)
+        server.stop()
+    }
+
+    private fun viewModel(identifier: String, rentalId: Long? = 7L) = HelpContactViewModel(
+        SavedStateHandle(
+            mapOf(
+                "HelpContactViewModel.RENTAL_ID" to rentalId,
+                "HelpContactViewModel.IDENTIFIER" to identifier,
+                "HelpContactViewModel.HELP_SOURCE" to HelpSource.RENTAL,
+            )
+        ),
+        HelpRepository(context)
+    )
+
+    private fun HelpContactViewModel.awaitState(condition: (SectionListState) -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition(uiState)) {
+            check(System.currentTimeMillis() < deadline) { "state never reached: $uiState" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun HelpContactViewModel.callButton() =
+        uiState.sectionList!!.stickyFooterSection!!.items!!.single() as ButtonItem
+
+    @Test
+    fun roadsideAssistanceCallIsEnabledByTheCheckboxAndPostsTheRequest() {
+        val viewModel = viewModel("contact_roadside_assistance")
+        viewModel.loadSectionList()
+        viewModel.awaitState { it.sectionList != null }
+
+        assertEquals("Roadside assistance", viewModel.uiState.sectionList!!.title)
+        assertEquals(false, viewModel.callButton().enabled)
+        viewModel.changeStickyFooterButtonEnabled(true)
+        assertEquals(true, viewModel.callButton().enabled)
+
+        viewModel.requestRoadsideAssistance()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.received().none { it.method == "POST" }) {
+            check(System.currentTimeMillis() < deadline) { "no request: ${server.received()}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(server.received().any {
+            it.method == "POST" && it.path == "/api/v1/dashboard/rentals/7/help/roadside_assistance_requests"
+        })
+        // Online pages carry the user's role, so the server can tell drivers and owners apart.
+        assertTrue(server.received().first().query!!.contains("user_behaviour="))
+    }
+
+    @Test
+    fun unknownContactEndsInAnErrorAndNothingIsPostedWithoutARental() {
+        val viewModel = viewModel("contact_nobody", rentalId = null)
+        viewModel.loadSectionList()
+        viewModel.awaitState { it.error != null && !it.isLoading }
+
+        assertNull(viewModel.uiState.sectionList)
+        assertNotNull(viewModel.uiState.error)
+        viewModel.requestRoadsideAssistance()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(server.received().any { it.method == "POST" })
+    }
+}
