@@ -1,11 +1,11 @@
 // Part of the backend stand-in (see BackendServer): the communication and support endpoints (jobs
 // J28-J32 and push): the messages of a rental or match (MessageRepository, MessengerRepository), the
-// help pages and the roadside assistance request (presentation.help.HelpRepository), the customer
+// help pages (presentation.help.HelpRepository; its roadside assistance request is RentalEndpoints'), the customer
 // support channels (CustomerSupportRepository), server-driven pages opened on a cobalt:// URL
 // (CobaltBrowserRepository: data.json "cobalt_pages", keyed by host + path), the one-time token of
 // the web pages (ProfileRepository profile/tott) and the push delivery receipt
 // (PushNotificationRepository). Pages are SectionList JSON; what a request writes is kept in the
-// state (collections "messages", "roadside_assistance_requests", "push_deliveries").
+// state (collections "messages", "one_time_tokens", "push_deliveries").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -87,7 +87,7 @@ final class CommunicationEndpoints {
             return post(state, user, request.param("type"), request.longParam("id"), request.form("message[text]"));
         });
 
-        // HelpRepository: the help home and its contact pages; the roadside assistance request.
+        // HelpRepository: the help home and its contact pages.
         server.api("GET", "help", request -> {
             JsonArray topics = new JsonArray();
             for (String[] contact : CONTACTS) {
@@ -115,15 +115,6 @@ final class CommunicationEndpoints {
         for (String[] contact : CONTACTS) {
             server.api("GET", "help/" + contact[0], request -> contactPage(contact));
         }
-        server.api("POST", "dashboard/rentals/{rentalId}/help/roadside_assistance_requests", request -> {
-            JsonObject user = request.user();
-            JsonObject assistance = new JsonObject();
-            assistance.addProperty("rental_id", request.longParam("rentalId"));
-            if (user != null) assistance.add("user_id", user.get("id"));
-            state.insert("roadside_assistance_requests", assistance);
-            return null;
-        });
-
         // CustomerSupportRepository: the ways to reach customer support.
         server.api("GET", "customer_support/channels", request -> {
             JsonArray items = new JsonArray();
@@ -161,16 +152,14 @@ final class CommunicationEndpoints {
             return null;
         });
 
-        // CobaltBrowserRepository: a server-driven page asked by host + path (cobalt://host/path);
-        // the pages are in data.json under "cobalt_pages". Any other path stays unknown (404).
-        server.api("GET", "{page*}", request -> {
-            String page = request.param("page");
-            JsonObject pages = state.object("cobalt_pages");
-            if (pages == null || !pages.has(page)) {
-                return BackendServer.Reply.error(404, "not_found", "No such page: " + page);
+        // CobaltBrowserRepository: a server-driven page asked by host + path (cobalt://host/path),
+        // one row per page of data.json's "cobalt_pages" (a path under the API has no catch-all).
+        JsonObject pages = state.object("cobalt_pages");
+        if (pages != null) {
+            for (String page : pages.keySet()) {
+                server.api("GET", page, request -> pages.get(page));
             }
-            return pages.get(page);
-        });
+        }
     }
 
     private static List<JsonObject> thread(BackendState state, String type, long id) {

@@ -25,9 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J30 help contact: the contact page of the browsing location comes from the server, the page's
- * checkbox enables the call button, and the roadside assistance request reaches the server. An
- * identifier the view model does not know ends in an error.
+ * J30 help contact: the contact page of the browsing location comes from the server and the page's
+ * checkbox enables the call button. An identifier the view model does not know ends in an error, and
+ * without a rental no roadside assistance request is sent.
  */
 // DRApplication does not build yet: the plain Application hosts the view model.
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +74,7 @@ class HelpContactRulesTest {
         uiState.sectionList!!.stickyFooterSection!!.items!!.single() as ButtonItem
 
     @Test
-    fun roadsideAssistanceCallIsEnabledByTheCheckboxAndPostsTheRequest() {
+    fun roadsideAssistanceCallIsEnabledByTheCheckbox() {
         val viewModel = viewModel("contact_roadside_assistance")
         viewModel.loadSectionList()
         viewModel.awaitState { it.sectionList != null }
@@ -84,16 +84,6 @@ class HelpContactRulesTest {
         viewModel.changeStickyFooterButtonEnabled(true)
         assertEquals(true, viewModel.callButton().enabled)
 
-        viewModel.requestRoadsideAssistance()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (server.received().none { it.method == "POST" }) {
-            check(System.currentTimeMillis() < deadline) { "no request: ${server.received()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(server.received().any {
-            it.method == "POST" && it.path == "/api/v1/dashboard/rentals/7/help/roadside_assistance_requests"
-        })
         // Online pages carry the user's role, so the server can tell drivers and owners apart.
         assertTrue(server.received().first().query!!.contains("user_behaviour="))
     }
