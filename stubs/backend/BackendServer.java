@@ -127,6 +127,7 @@ public final class BackendServer {
         AccountEndpoints.register(this);
         RentalEndpoints.register(this);
         AgreementEndpoints.register(this);
+        CommunicationEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.util.AnalyticsUtils
-import com.syvafen.android.utils.spannableSyvafenOpen
+import com.syvafen.android.utils.SpannedUtils.spannableSyvafenOpen
 import com.raltatia.cobalt.presentation.view.ext.bind
 
 class AppOnboardingScreenFragment : Fragment() {
@@ -31,7 +31,7 @@ class AppOnboardingScreenFragment : Fragment() {
         }
     }
 
-    private val subtitleView: TextView by bind(this, R.id.onboarding_subtitle)
+    private val subtitleView: TextView by bind(R.id.onboarding_subtitle)
 
     private var position = 0
 

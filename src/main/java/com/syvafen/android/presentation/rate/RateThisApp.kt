@@ -31,9 +31,9 @@ class RateThisApp(private val activity: Activity) {
      * Read once at construction, so later writes through the repository are not seen by this
      * instance.
      */
-    private var countReviewsOwner = rateAppRepository.countReviewsOwner
-    private val optOutDriver = rateAppRepository.optOutDriver
-    private val optOutOwner = rateAppRepository.optOutOwner
+    private var countReviewsOwner = rateAppRepository.getCountReviewsOwner()
+    private val optOutDriver = rateAppRepository.getOptOutDriver()
+    private val optOutOwner = rateAppRepository.getOptOutOwner()
 
     init {
         rateAppRepository.printStatus()

@@ -11,7 +11,7 @@ import androidx.compose.ui.tooling.preview.Preview
 private fun FaceVerificationRequestBottomSheetPreview() {
     FaceVerificationRequestBottomSheet(
         state = FaceVerificationRequestBottomSheetState("Robert"),
-        onFaceIdClick = {},
-        onDismissRequest = {}
+        onPrimaryButtonClick = {},
+        onDismiss = {}
     )
 }
