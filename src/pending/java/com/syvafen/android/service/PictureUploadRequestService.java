@@ -14,7 +14,7 @@ import com.syvafen.android.manager.FileUploadManager;
 import com.syvafen.android.util.CrashlyticsUtils;
 import com.syvafen.android.util.LogUtil;
 
-import org.apache.commons.io.FileUtils;
+import com.syvafen.android.util.FileUtils;
 
 import retrofit2.Call;
 
