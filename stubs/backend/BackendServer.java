@@ -123,6 +123,7 @@ public final class BackendServer {
         CarEndpoints.register(this);
         OrderEndpoints.register(this);
         PaymentEndpoints.register(this);
+        CardEndpoints.register(this);
         OwnerEndpoints.register(this);
         AccountEndpoints.register(this);
         RentalEndpoints.register(this);

@@ -234,6 +234,22 @@ final class PaymentEndpoints {
         JsonObject instructions = new JsonObject();
         instructions.addProperty("title", "Your rental is booked");
         instructions.addProperty("subtitle", state.get("cars", carId).get("title").getAsString());
+        // What the driver does next (RentalInstruction: instructions, action), shown after paying.
+        JsonArray steps = new JsonArray();
+        for (String[] step : new String[][]{
+                {"Meet the owner", "Agree on the handover place and time in your messages."},
+                {"Check in", "Take the photos of the car when you pick it up."}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("icon_url", request.baseUrl() + "/images/instruction.png");
+            item.addProperty("title", step[0]);
+            item.addProperty("description", step[1]);
+            steps.add(item);
+        }
+        instructions.add("instructions", steps);
+        JsonObject action = new JsonObject();
+        action.addProperty("title", "See my rental");
+        action.addProperty("url", "syvafen://dashboard/rentals");
+        instructions.add("action", action);
         JsonObject result = new JsonObject();
         result.addProperty("booking_payment_id", "bp_" + rental.get("id").getAsLong());
         result.add("credit_card_id", pick.get("credit_card_id"));

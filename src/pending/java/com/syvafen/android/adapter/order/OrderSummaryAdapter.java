@@ -18,7 +18,7 @@ import com.syvafen.android.data.model.car.CarPhotos;
 import com.syvafen.android.data.model.order.OrderCar;
 import com.syvafen.android.view.drag.OnStartDragListener;
 import com.syvafen.android.view.drag.SimpleItemTouchHelperCallback;
-import com.raltatia.cobalt.presentation.view.ClickableViewHolder;
+import com.syvafen.android.view.ClickableViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -38,6 +38,21 @@ public class OrderSummaryAdapter extends ListRecyclerAdapter<OrderCar> implement
         super(context, null);
         mPicasso = picasso;
         mOnStartDragListener = onStartDragListener;
+    }
+
+    /** Row clicks, as the order summary listens to them (the design system's click listener). */
+    public void setOnClickListener(com.raltatia.cobalt.presentation.view.ClickableViewHolder.OnClickListener listener) {
+        setOnClickListener(listener == null ? null : new ClickableViewHolder.OnClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                listener.onClick(view, position);
+            }
+
+            @Override
+            public boolean onLongClick(View view, int position) {
+                return listener.onLongClick(view, position);
+            }
+        });
     }
 
     /** Shows these picks, in the server's order. */
@@ -144,7 +159,6 @@ public class OrderSummaryAdapter extends ListRecyclerAdapter<OrderCar> implement
             title = itemView.findViewById(R.id.order_summary_item_title);
             price = itemView.findViewById(R.id.order_summary_item_price);
             handle = itemView.findViewById(R.id.order_summary_item_handle);
-            setClickableView(itemView);
         }
     }
 }

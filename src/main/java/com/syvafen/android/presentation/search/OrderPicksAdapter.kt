@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.adapter.ListRecyclerAdapter
 import com.syvafen.android.data.model.order.OrderCar
-import com.raltatia.cobalt.presentation.view.ClickableViewHolder
+import com.syvafen.android.view.ClickableViewHolder
 import com.squareup.picasso.Picasso
 
 /**
@@ -48,11 +48,11 @@ open class OrderPicksAdapter(context: Context, private val picasso: Picasso) :
     fun setOnCarSelectClickListener(listener: OnCarSelectClickListener?) {
         onCarSelectClickListener = listener
         setOnClickListener(object : ClickableViewHolder.OnClickListener {
-            override fun onClick(v: View, position: Int) {
+            override fun onClick(view: View, position: Int) {
                 getItem(position)?.let { onCarSelectClickListener?.onCarClick(it) }
             }
 
-            override fun onLongClick(v: View, position: Int): Boolean = false
+            override fun onLongClick(view: View, position: Int): Boolean = false
         })
     }
 
@@ -89,6 +89,7 @@ open class OrderPicksAdapter(context: Context, private val picasso: Picasso) :
         )
     }
 
+    // The view holder listens to its card's clicks when given a listener.
     class ViewHolder(itemView: View, listener: ClickableViewHolder.OnClickListener?) :
         ClickableViewHolder(itemView, listener) {
         val photo: ImageView = itemView.findViewById(R.id.search_car_photo)
@@ -98,8 +99,5 @@ open class OrderPicksAdapter(context: Context, private val picasso: Picasso) :
         val instantBooking: View = itemView.findViewById(R.id.search_car_instant_booking)
         val unpick: View = itemView.findViewById(R.id.search_car_unpick)
 
-        init {
-            setClickableView(itemView)
-        }
     }
 }
