@@ -415,6 +415,48 @@ final class RentalEndpoints {
             return response;
         });
 
+        // MessFeesRepository and RechargingFeesRepository: the owner claims a cleaning or a
+        // recharging fee for a rental that started (photos, amount, comment).
+        String[][] claims = {
+                {"mess_requests", "Cleaning fee", "The car was returned dirty"},
+                {"recharging_fee_requests", "Recharging fee", "The car was returned with a low battery"}};
+        for (String[] claim : claims) {
+            server.api("GET", "dashboard/rentals/{id}/" + claim[0] + "/new", request -> {
+                JsonObject rental = ownerClaimRental(state, request);
+                JsonArray fields = new JsonArray();
+                JsonObject reason = field("reason", "text_area", null, claim[2]);
+                fields.add(reason);
+                fields.add(field("pictures", "pictures", null, "Photos"));
+                fields.add(field("amount", "text", null, "Amount (" + state.setting("currency_symbol") + ")"));
+                JsonObject action = new JsonObject();
+                action.addProperty("title", "Send the claim");
+                JsonObject form = new JsonObject();
+                form.addProperty("title", claim[1]);
+                form.addProperty("description", "Rental " + rental.get("id").getAsLong() + " · " + period(state, rental));
+                form.add("fields", fields);
+                form.add("action", action);
+                JsonObject response = new JsonObject();
+                response.add("form", form);
+                return response;
+            });
+            server.api("POST", "dashboard/rentals/{id}/" + claim[0], request -> {
+                JsonObject rental = ownerClaimRental(state, request);
+                JsonObject body = request.json();
+                String amount = str(body, "amount");
+                try {
+                    if (amount == null || Double.parseDouble(amount.replace(',', '.')) <= 0) throw new NumberFormatException();
+                } catch (NumberFormatException e) {
+                    return BackendServer.Reply.error(422, "invalid", "Enter an amount greater than 0.", "amount");
+                }
+                JsonArray requests = rental.has(claim[0]) ? rental.getAsJsonArray(claim[0]) : new JsonArray();
+                requests.add(body);
+                rental.add(claim[0], requests);
+                JsonObject response = new JsonObject();
+                response.addProperty("success", claim[1] + " claim sent to the driver.");
+                return response;
+            });
+        }
+
         // RoadsideAssistanceRepository: the page and the request it sends.
         server.api("GET", "dashboard/rentals/{id}/help/roadside_assistance_requests/new", request -> {
             rentalOf(state, request);
@@ -815,6 +857,19 @@ final class RentalEndpoints {
         if (!isOwner(request, rental)) {
             throw BackendServer.Reply.error(403, "forbidden", "Only the car's owner can cancel this rental here.");
         }
+    }
+
+    /** The rental of a fee claim: its owner's, once it started. */
+    private static JsonObject ownerClaimRental(BackendState state, Request request) {
+        JsonObject rental = rentalOf(state, request);
+        if (!isOwner(request, rental)) {
+            throw BackendServer.Reply.error(403, "forbidden", "Only the car's owner can claim fees.");
+        }
+        String rentalState = stateOf(state, rental);
+        if (!"ongoing".equals(rentalState) && !"past".equals(rentalState)) {
+            throw BackendServer.Reply.error(422, "not_started", "Fees can be claimed once the rental started.");
+        }
+        return rental;
     }
 
     /** An owner cancels a rental that is neither canceled nor started. */
