@@ -126,6 +126,7 @@ public final class BackendServer {
         OwnerEndpoints.register(this);
         AccountEndpoints.register(this);
         RentalEndpoints.register(this);
+        AgreementEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }
