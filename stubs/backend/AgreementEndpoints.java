@@ -137,6 +137,9 @@ final class AgreementEndpoints {
         JsonObject fuel = new JsonObject();
         fuel.addProperty("is_electric", false);
         fuel.addProperty("is_auto", false);
+        if (record.has("checkin_fuel_level")) {
+            fuel.add("checkin_value", record.get("checkin_fuel_level"));
+        }
         steps.add("fuel", fuel);
         JsonObject mileage = new JsonObject();
         mileage.addProperty("is_hidden", false);
@@ -216,8 +219,12 @@ final class AgreementEndpoints {
             form.add(field.getKey(), values.size() == 1 ? values.get(0) : values);
         }
         record.add(expected, form);
-        if ("checkin".equals(expected) && request.form("mileage") != null) {
-            record.addProperty("checkin_mileage", Long.parseLong(request.form("mileage")));
+        Map<String, List<String>> fields = formFields(request.body);
+        if ("checkin".equals(expected) && fields.containsKey("mileage")) {
+            record.addProperty("checkin_mileage", Long.parseLong(fields.get("mileage").get(0)));
+        }
+        if ("checkin".equals(expected) && fields.containsKey("fuel_level")) {
+            record.addProperty("checkin_fuel_level", Long.parseLong(fields.get("fuel_level").get(0)));
         }
         record.addProperty("state", next);
         return null;

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
+import com.syvafen.android.view.CheckedTextView;
 
 import com.zalnorex.voiturelib.R;
 import com.syvafen.android.data.model.agreement.Agreement;
@@ -94,7 +94,9 @@ public class HomeCheckinFragment extends AgreementFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_EDIT_CHECKS == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             CheckinRequirements requirements = data.getParcelableExtra(EXTRA_REQUIREMENTS);
-            mAgreement.agreementCheckin.checkinRequirements = requirements;
+            mAgreement.agreementCheckin = mAgreement.agreementCheckin.toBuilder()
+                    .checkinRequirements(requirements)
+                    .build();
             saveAgreement(mAgreement);
             bind(requirements);
         }
@@ -103,20 +105,27 @@ public class HomeCheckinFragment extends AgreementFragment {
     @Override
     public void bind(Agreement agreement) {
         mAgreement = agreement;
-        bind(agreement.agreementCheckin.checkinRequirements);
+        bind(agreement.agreementCheckin.getCheckinRequirements());
     }
 
     private void bind(CheckinRequirements requirements) {
         // A check the agreement does not ask for is hidden.
-        bindCheck(mCreditCardCheckView, requirements.creditCardCheckinRequirement);
-        bindCheck(mLicenceCheckView, requirements.licenseCheckinRequirement);
-        bindCheck(mWalkaroundCheckView, requirements.exteriorInspectionCheckinRequirement);
-        bindCheck(mMileageCheckView, requirements.mileageCheckinRequirement);
-        bindCheck(mGasLevelCheckView, requirements.gasCheckinRequirements);
-        mAdditionalDriversCheckView.setChecked(requirements.additionalDriverCheckinRequirements == null
-                || ValidableUtils.isValidNullable(requirements.additionalDriverCheckinRequirements.toArray()));
+        bindCheck(mCreditCardCheckView, requirements.getCreditCardCheckinRequirement());
+        bindCheck(mLicenceCheckView, requirements.getLicenseCheckinRequirement());
+        bindCheck(mWalkaroundCheckView, requirements.getWalkaroundInspectionCheckinRequirement());
+        bindCheck(mMileageCheckView, requirements.getMileageCheckinRequirement());
+        bindCheck(mGasLevelCheckView, requirements.getGasCheckinRequirements());
+        boolean driversValid = requirements.getAdditionalDriverCheckinRequirements() == null
+                || ValidableUtils.isValidNullable(requirements.getAdditionalDriverCheckinRequirements().toArray());
+        mAdditionalDriversCheckView.setChecked(driversValid);
 
-        boolean valid = requirements.isValidForReview();
+        // Every check the agreement asks for must be valid before the review (the signature comes after).
+        boolean valid = driversValid && ValidableUtils.isValidNullable(
+                requirements.getCreditCardCheckinRequirement(),
+                requirements.getLicenseCheckinRequirement(),
+                requirements.getWalkaroundInspectionCheckinRequirement(),
+                requirements.getMileageCheckinRequirement(),
+                requirements.getGasCheckinRequirements());
         mInstructionView.setVisibility(valid ? View.GONE : View.VISIBLE);
         mNextButton.setVisibility(valid ? View.VISIBLE : View.GONE);
     }

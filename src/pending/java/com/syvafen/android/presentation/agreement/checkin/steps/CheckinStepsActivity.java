@@ -38,23 +38,23 @@ public class CheckinStepsActivity extends AbstractCheckStepsActivity<CheckinRequ
     @Override
     public SparseArray<CheckStep> getCheckSteps(Agreement agreement) {
         final SparseArray<CheckStep> steps = new SparseArray<>();
-        final CheckinRequirements requirements = agreement.agreementCheckin.checkinRequirements;
+        final CheckinRequirements requirements = agreement.agreementCheckin.getCheckinRequirements();
 
         steps.put(STEP_CREDIT_CARD, new CheckStep(CreditCardCheckinFragment.class,
                 R.string.checkin_credit_card_check_title, R.string.checkin_credit_card_check_instructions,
-                R.drawable.il_cobalt_credit_card, requirements.creditCardCheckinRequirement));
+                R.drawable.il_cobalt_hand_with_credit_card, requirements.getCreditCardCheckinRequirement()));
         steps.put(STEP_LICENSE, new CheckStep(LicenseCheckinFragment.class,
                 R.string.checkin_license_check_title, R.string.checkin_license_check_instructions,
-                R.drawable.il_cobalt_driving_licence, requirements.licenseCheckinRequirement));
+                R.drawable.il_cobalt_hand_with_car_papers, requirements.getLicenseCheckinRequirement()));
         steps.put(STEP_WALKAROUND, new CheckStep(WalkaroundCheckinFragment.class,
                 R.string.checkin_walkaround_check_title, R.string.checkin_walkaround_check_instructions,
-                R.drawable.il_cobalt_character_inspecting_car, requirements.exteriorInspectionCheckinRequirement));
+                R.drawable.il_cobalt_character_inspecting_car, requirements.getWalkaroundInspectionCheckinRequirement()));
         steps.put(STEP_MILEAGE, new CheckStep(MileageCheckinFragment.class,
                 R.string.checkin_mileage_check_title, R.string.checkin_mileage_check_instructions,
-                R.drawable.il_cobalt_mileage, requirements.mileageCheckinRequirement));
+                R.drawable.il_cobalt_mileage, requirements.getMileageCheckinRequirement()));
         steps.put(STEP_GAS_LEVEL, new CheckStep(GasLevelCheckinFragment.class,
                 R.string.checkin_gas_level_check_title, R.string.checkin_gas_level_check_instructions,
-                R.drawable.il_cobalt_fuel_pump, requirements.gasCheckinRequirements));
+                R.drawable.il_cobalt_fuel_pump, requirements.getGasCheckinRequirements()));
         return steps;
     }
 
@@ -67,7 +67,7 @@ public class CheckinStepsActivity extends AbstractCheckStepsActivity<CheckinRequ
     @Override
     protected void bind(Agreement agreement) {
         super.bind(agreement);
-        mCheckinRequirements = agreement.agreementCheckin.checkinRequirements;
+        mCheckinRequirements = agreement.agreementCheckin.getCheckinRequirements();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CheckinStepsActivity extends AbstractCheckStepsActivity<CheckinRequ
     @Override
     public void onRequirementChange(CheckinRequirementFragment fragment) {
         mCheckinRequirements = fragment.assemble(mCheckinRequirements);
-        getAgreement().agreementCheckin.checkinRequirements = mCheckinRequirements;
+        setRequirements(getAgreement(), mCheckinRequirements);
         invalidatePageIndicator();
     }
 
@@ -110,7 +110,13 @@ public class CheckinStepsActivity extends AbstractCheckStepsActivity<CheckinRequ
         if (fragment != null) {
             mCheckinRequirements = fragment.assemble(mCheckinRequirements);
         }
-        agreement.agreementCheckin.checkinRequirements = mCheckinRequirements;
+        setRequirements(agreement, mCheckinRequirements);
         return agreement;
+    }
+
+    private static void setRequirements(Agreement agreement, CheckinRequirements requirements) {
+        agreement.agreementCheckin = agreement.agreementCheckin.toBuilder()
+                .checkinRequirements(requirements)
+                .build();
     }
 }

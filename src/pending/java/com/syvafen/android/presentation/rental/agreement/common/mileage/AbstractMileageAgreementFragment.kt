@@ -113,8 +113,8 @@ abstract class AbstractMileageAgreementFragment : AbstractAgreementFragment() {
      */
     protected open fun validate(agreement: Agreement, value: Int?): Int? {
         if (value == null) return R.string.agreement_mileage_value_missing_error
-        val checkinValue = agreement.checkin?.steps?.mileage?.value
-        if (agreement.checkout != null && checkinValue != null && value < checkinValue) {
+        val checkinValue = agreement.checkout?.steps?.mileage?.checkinValue
+        if (checkinValue != null && value < checkinValue) {
             return R.string.agreement_mileage_value_below_checkin_error
         }
         return null
