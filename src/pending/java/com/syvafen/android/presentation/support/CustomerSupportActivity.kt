@@ -99,9 +99,9 @@ class CustomerSupportActivity : ComposeSectionActivity<CustomerSupportViewModel>
         initAnalyticsCustomEvents(rentalId, source)
     }
 
-    override fun getNavigationType(): NavigationType = NavigationType.CLOSE
+    override val navigationType: NavigationType get() = NavigationType.CLOSE
 
-    override fun getComponentActions(): ComponentActions = object : ComponentActions {
+    override val componentActions: ComponentActions = object : ComponentActions {
         override val basicActions = object : BasicActions<BasicItem> {
             override fun onClick(item: BasicItem): ActionType {
                 val analyticsKey = when (item.identifier) {
