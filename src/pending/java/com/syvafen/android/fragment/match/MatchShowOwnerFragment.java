@@ -220,7 +220,7 @@ public class MatchShowOwnerFragment extends BaseFragment {
     private void redirect(Match match) {
         final Match.RedirectMessageSection redirectMessageSection = match.redirectMessageSection;
         if (redirectMessageSection != null) {
-            mErrorView.bindError(redirectMessageSection.getLocalizedDescription(),
+            mErrorView.bindError(redirectMessageSection.localizedDescription,
                     view -> redirectTo(match.redirectTo), R.string.shared_ok);
             mScrollView.setVisibility(View.GONE);
             mErrorView.setVisibility(View.VISIBLE);

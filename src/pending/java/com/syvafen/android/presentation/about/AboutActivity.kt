@@ -46,7 +46,7 @@ class AboutActivity : BaseActivity() {
             Scaffold(
                 topBar = {
                     ExtendedTopAppBar(
-                        navigationConfiguration =
+                        configuration =
                             ExtendedTopAppBarConfiguration().navigation(NavigationType.CLOSE, this),
                         title = stringResource(R.string.about_title),
                     )
@@ -63,13 +63,13 @@ class AboutActivity : BaseActivity() {
                             Basic(
                                 modifier = Modifier.divider(),
                                 title = "9.71.0",
-                                description = "(14942) " + (if (BuildUtils.isProductionBuild()) "" else "prod"),
-                                leadingIconConfiguration = IconConfiguration(R.drawable.ic_cobalt_info_circle_filled),
+                                subtitle = "(14942) " + (if (BuildUtils.isProductionBuild()) "" else "prod"),
+                                icon = IconConfiguration(R.drawable.ic_cobalt_info_circle_filled),
                             )
                             Basic(
-                                leadingIconConfiguration = IconConfiguration(R.drawable.ic_cobalt_file_filled),
+                                icon = IconConfiguration(R.drawable.ic_cobalt_file_filled),
                                 title = stringResource(R.string.shared_terms_and_conditions),
-                                action = ActionType.ClickableAction.Override { onTermsClick() },
+                                onClick = ActionType.ClickableAction.Override { onTermsClick() },
                             )
                         }
                     }

@@ -213,7 +213,7 @@ class AnnouncementFragment : BaseFragment() {
                 val checkboxView = layoutInflater.inflate(R.layout.view_checkbox, checkboxesLayout, false)
 
                 val checkbox = checkboxView as CheckBoxInfoView
-                checkbox.text = checkBoxAnnouncement.title
+                checkbox.setText(checkBoxAnnouncement.title)
                 checkBoxAnnouncement.url?.let { url ->
                     checkbox.setOnInfoClick(object : CheckBoxInfoView.OnInfoClick {
                         override fun onInfoClick() {

@@ -29,10 +29,10 @@ class AppOnboardingActivity : BaseActivity() {
     companion object {
     }
 
-    private val viewPagerView: ViewPager by bind(this, R.id.onboarding_view_pager)
-    private val circleIndicatorView: CircleIndicator by bind(this, R.id.onboarding_page_indicator)
-    private val nextButton: Button by bind(this, R.id.onboarding_next_button_1)
-    private val loginButton: Button by bind(this, R.id.onboarding_login_button)
+    private val viewPagerView: ViewPager by bind(R.id.onboarding_view_pager)
+    private val circleIndicatorView: CircleIndicator by bind(R.id.onboarding_page_indicator)
+    private val nextButton: Button by bind(R.id.onboarding_next_button_1)
+    private val loginButton: Button by bind(R.id.onboarding_login_button)
 
     /**
      * Matches page 0 at start. Because updateView ignores the current state, the button keeps its
@@ -135,7 +135,7 @@ class AppOnboardingActivity : BaseActivity() {
 
     private fun closeOnboarding() {
         OnboardingRepository(this).setAppOnboardingShown()
-        SearchRepository(this).setShouldResetSearch(true)
+        SearchRepository(this).shouldResetSearch = true
     }
 
     //

@@ -13,7 +13,7 @@ import com.syvafen.android.manager.SessionManager
 import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.presentation.announcement.AnnouncementScreen
 import com.syvafen.android.util.AnalyticsUtils
-import com.syvafen.android.utils.getGetaroundUrl
+import com.syvafen.android.utils.URLUtils.getGetaroundUrl
 import com.raltatia.router.Router
 
 /**
@@ -27,9 +27,9 @@ class FacebookUSImportActivity : ComponentActivity() {
         setContent {
             Surface {
                 AnnouncementScreen(
-                    imageResource = R.drawable.il_cobalt_phone_message,
-                    title = stringResource(R.string.session_sign_up_import_user_announcement_title),
-                    message = stringResource(R.string.session_sign_up_import_user_announcement_message),
+                    illustrationResId = R.drawable.il_cobalt_phone_message,
+                    titleText = stringResource(R.string.session_sign_up_import_user_announcement_title),
+                    bodyText = stringResource(R.string.session_sign_up_import_user_announcement_message),
                     primaryButtonText = stringResource(
                         R.string.session_sign_up_import_user_announcement_button_primary
                     ),
@@ -67,7 +67,7 @@ class FacebookUSImportActivity : ComponentActivity() {
         AnalyticsUtils.sendView("/signup/import/facebook/viewed")
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // The last path segment of the returned URI selects the outcome. A null or unknown segment
         // is ignored and the screen stays open.

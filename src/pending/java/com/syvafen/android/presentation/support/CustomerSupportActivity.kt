@@ -138,7 +138,7 @@ class CustomerSupportActivity : ComposeSectionActivity<CustomerSupportViewModel>
 
     private fun initAnalyticsCustomEvents(rentalId: Long?, source: CustomerSupportSource?) {
         rentalId?.let { analyticsCustomValues["rental_id"] = it }
-        source?.let { analyticsCustomValues["from"] = it.serializedName }
+        source?.let { analyticsCustomValues["from"] = it.getSerializedName() }
         // Resolved like the rental id, but only used for analytics; the view model never receives
         // it.
         val profileVerificationId = intent.getLongExtra(KEY_PROFILE_VERIFICATION_ID, -1L)

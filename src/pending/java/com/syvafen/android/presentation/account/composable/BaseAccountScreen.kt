@@ -43,11 +43,11 @@ fun BaseAccountScreen(
         topBar = {
             ExtendedTopAppBar(
                 configuration = ExtendedTopAppBarConfiguration()
-                    .navigation(NavigationType.NONE),
+                    .navigation(NavigationType.NONE, null as (() -> Unit)?),
                 title = stringResource(R.string.navigation_more),
-                actionMenuItemList = listOf(
+                actions = listOf(
                     ActionMenuItem.ImplNeverShow(
-                        label = stringResource(R.string.navigation_about),
+                        title = stringResource(R.string.navigation_about),
                         onClick = {
                             context.startActivity(Intent(context, AboutActivity::class.java))
                         }

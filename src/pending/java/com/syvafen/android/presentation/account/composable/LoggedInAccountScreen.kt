@@ -28,7 +28,7 @@ fun LoggedInAccountScreen(
             // Visibility and content are separate fields. If calloutItem is null while the flag is
             // true, the animated block is empty.
             viewState.calloutItem?.let {
-                Callout(calloutItem = it)
+                Callout(item = it)
             }
         }
 
@@ -91,10 +91,10 @@ fun LoggedInAccountScreen(
         if (viewState.isLogOutDialogVisible) {
             Alert(
                 title = stringResource(R.string.profile_really_want_to_log_out),
-                okText = stringResource(R.string.session_log_out),
-                cancelText = stringResource(R.string.shared_cancel),
-                onCancel = logOutCallback::onDialogDismiss,
-                onOk = ActionType.ClickableAction.Passthrough { logOutCallback.onDialogPositiveClick() }
+                positiveText = stringResource(R.string.session_log_out),
+                negativeText = stringResource(R.string.shared_cancel),
+                onDismiss = logOutCallback::onDialogDismiss,
+                onPositiveClick = ActionType.ClickableAction.Passthrough { logOutCallback.onDialogPositiveClick() }
             )
         }
     }

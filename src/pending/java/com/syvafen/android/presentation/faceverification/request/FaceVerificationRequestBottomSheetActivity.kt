@@ -26,7 +26,7 @@ class FaceVerificationRequestBottomSheetActivity : ComponentActivity() {
                 // selfie screen opens.
                 FaceVerificationRequestBottomSheet(
                     state = FaceVerificationRequestBottomSheetState(
-                        userName = user.fullName
+                        userName = user.getFullName()
                     ),
                     onPrimaryButtonClick = {
                         startActivity(FaceVerificationActivity.create(this@FaceVerificationRequestBottomSheetActivity, rentalId))

@@ -194,7 +194,7 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
 
     private fun initAnalyticsCustomValues(rentalId: Long?, source: HelpSource?) {
         rentalId?.let { analyticsCustomValues["rental_id"] = it }
-        source?.let { analyticsCustomValues["from"] = it.serializedName }
+        source?.let { analyticsCustomValues["from"] = it.getSerializedName() }
         // This id is read only for analytics; it is not passed to the view model.
         intent.getLongExtra(EXTRA_PROFILE_VERIFICATION_ID, -1L)
             .takeIf { it > -1 }?.let { analyticsCustomValues["profile_verification_id"] = it }
