@@ -3,8 +3,8 @@
 //   rental's agreement in its current state (check-in, then check-out, then completed), POST
 //   rentals/{rentalId}/{type}/checkin and .../checkout receive the filled agreement (form fields) and
 //   move it on; the car's box commands (locks, unlocks, central locks: POST starts a command, GET
-//   .../{commandId} reads its result), the car's Bluetooth tokens, the command results the app
-//   uploads (.../with_token) and the car's location.
+//   .../{commandId} reads its result), the car's Bluetooth tokens and the command results the app
+//   uploads (.../with_token). The car's location is RentalEndpoints'.
 // - Non-connected car, mobile agreement (AgreementRepository): GET rentals/{rentalId}/agreement/new
 //   (the paper-like agreement, state "none" until a check-in was received, then "checkin_close"),
 //   POST rentals/{rentalId}/checkin and .../checkout.
@@ -61,8 +61,6 @@ final class AgreementEndpoints {
                 request -> carToken(state, request.longParam("rentalId"), null));
         server.api("GET", "rentals/{rentalId}/{type}/car/tokens/{tokenId}",
                 request -> carToken(state, request.longParam("rentalId"), request.longParam("tokenId")));
-        server.api("GET", "rentals/{rentalId}/{type}/car/location",
-                request -> carLocation(state, request.longParam("rentalId")));
 
         // Non-connected car (mobile agreement).
         server.api("GET", "rentals/{rentalId}/agreement/new",
@@ -264,23 +262,6 @@ final class AgreementEndpoints {
         token.addProperty("valid_until", OffsetDateTime.now(state.zone()).plusDays(2).toString());
         token.addProperty("provider_name", "stand-in");
         return token;
-    }
-
-    private static JsonObject carLocation(BackendState state, long rentalId) {
-        JsonObject rental = rental(state, rentalId, "driver");
-        JsonObject car = rental.getAsJsonObject("car");
-        JsonObject stored = car.has("id") ? state.find("cars", car.get("id").getAsLong()) : null;
-        JsonObject location = new JsonObject();
-        location.add("title", car.get("title"));
-        location.add("plate_number", car.get("plate_number"));
-        if (stored != null) {
-            location.add("latitude", stored.get("latitude"));
-            location.add("longitude", stored.get("longitude"));
-            location.add("address", stored.get("display_localization"));
-        }
-        JsonObject root = new JsonObject();
-        root.add("location_section", location);
-        return root;
     }
 
     // ---------------------------------------------------------------------------------------------
