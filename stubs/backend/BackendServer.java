@@ -123,10 +123,12 @@ public final class BackendServer {
         CarEndpoints.register(this);
         OrderEndpoints.register(this);
         PaymentEndpoints.register(this);
+        CardEndpoints.register(this);
         OwnerEndpoints.register(this);
         AccountEndpoints.register(this);
         RentalEndpoints.register(this);
         AgreementEndpoints.register(this);
+        CommunicationEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }

@@ -60,7 +60,7 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
 
     override lateinit var viewModel: HelpHomeViewModel
 
-    override fun getComponentActions(): ComponentActions = this
+    override val componentActions: ComponentActions get() = this
 
     private var rentalId: Long? = null
     private lateinit var source: HelpSource
@@ -96,8 +96,8 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
         val viewModelFactory = HelpHomeViewModel.Factory(
             HelpRepository(applicationContext),
             rentalId = rentalId,
-            helpSource = source,
-            componentActions = this,
+            source = source,
+            owner = this,
         )
         viewModel =
             ViewModelProvider(this, viewModelFactory).get(HelpHomeViewModel::class.java)
@@ -123,9 +123,9 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
         startActivity(HelpContactActivity.create(this, source, tracking))
     }
 
-    override fun getNavigationType(): NavigationType = NavigationType.CLOSE
+    override val navigationType: NavigationType get() = NavigationType.CLOSE
 
-    override fun getButtonActions(): ButtonActions {
+    override val buttonActions: ButtonActions get() {
         return object : ButtonActions {
             override fun onClick(item: ButtonItem): ActionType {
                 when (item.identifier) {
@@ -144,7 +144,7 @@ class HelpHomeActivity : ComposeSectionActivity<HelpHomeViewModel>(), ComponentA
         }
     }
 
-    override fun getBasicActions(): BasicActions<BasicItem> {
+    override val basicActions: BasicActions<BasicItem> get() {
         return object : BasicActions<BasicItem> {
             override fun onClick(item: BasicItem): ActionType {
                 // Items without an identifier get the default behavior and send no analytics.
