@@ -131,9 +131,9 @@ class CancellationViewModel(
                 )
                 val cancellationRequest = CancellationRequest(
                     CancellationForm(
-                        cancel_reason_text = cancelReasonText,
-                        flag_reason_text = flagReasonText,
-                        reason = cancelReason
+                        cancelReasonText = cancelReasonText,
+                        flagReasonText = flagReasonText,
+                        cancelReason = cancelReason
                     )
                 )
                 rentalRepository.postCancellation(rentalId, cancellationRequest)
