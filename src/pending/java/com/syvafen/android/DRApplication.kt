@@ -285,6 +285,7 @@ open class DRApplication : MultiDexApplication() {
 
     private fun setupCaptur() {
         captur = Captur.getInstance(applicationContext)
+        AnalyticsUtils.captur = captur
         with(captur) {
             setMetaGroup("application")
                 .setAttribute("title", "release")
