@@ -17,6 +17,14 @@ fun TextView.setTextOrHide(text: CharSequence?) {
 }
 
 /**
+ * Shows [text] in a cobalt text view, or hides the view when there is none.
+ */
+fun com.raltatia.cobalt.presentation.view.TextView.setTextOrHide(text: CharSequence?) {
+    setText(text)
+    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+/**
  * Loads the image at [url], or hides the view when there is none.
  */
 fun ImageView.loadUrlOrHide(url: String?) {

@@ -12,7 +12,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.FilePhotoPresentable
 import com.syvafen.android.data.model.PhotoPresentable
 import com.syvafen.android.presentation.open.agreement.checkout.ThumbnailPhotoPresentableAdapter
-import com.raltatia.cobalt.presentation.view.ClickableViewHolder
+import com.syvafen.android.view.ClickableViewHolder
 import com.raltatia.timber.Timber
 import com.squareup.picasso.Picasso
 import java.io.File
