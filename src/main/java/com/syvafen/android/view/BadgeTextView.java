@@ -1,7 +1,7 @@
 package com.syvafen.android.view;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.syvafen.android.drawable.FilterBadgeDrawable;
