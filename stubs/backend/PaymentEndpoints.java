@@ -92,6 +92,13 @@ final class PaymentEndpoints {
         return price;
     }
 
+    private static JsonObject coupon(BackendState state, String code) {
+        for (JsonObject coupon : state.all("coupons")) {
+            if (code.equalsIgnoreCase(str(coupon, "code"))) return coupon;
+        }
+        return null;
+    }
+
     private static JsonObject cdwLevel(BackendState state, String level) {
         for (JsonObject item : state.all("cdw_levels")) {
             if (level == null ? bool(item, "is_default") : level.equals(str(item, "level"))) return item;
@@ -141,8 +148,38 @@ final class PaymentEndpoints {
         JsonObject defaultLevel = cdwLevel(state, null);
         pricing.addProperty("display_cdw_total_price", money(state, num(defaultLevel, "price_per_day") * days(pick)));
         pricing.addProperty("deposit", 0);
-        String coupon = request.query("coupon_code");
-        if (coupon != null) pricing.addProperty("coupon", coupon);
+        // The price of each cover level (PricingSection.cdw_level), with the promo code the driver
+        // applied (coupon_code): a code the data file lists takes its percentage off; another is refused.
+        String couponCode = request.query("coupon_code");
+        JsonObject coupon = couponCode == null ? null : coupon(state, couponCode);
+        if (couponCode != null && coupon == null) {
+            throw BackendServer.Reply.error(422, "invalid_coupon", "This promo code is not valid.", "coupon_code");
+        }
+        pricing.addProperty("title", "Price");
+        pricing.addProperty("order_price_label", "Total");
+        JsonObject levelPrices = new JsonObject();
+        for (JsonObject level : state.all("cdw_levels")) {
+            double levelTotal = total(state, pick, str(level, "level"));
+            JsonObject item = new JsonObject();
+            item.addProperty("currency", state.setting("currency"));
+            item.addProperty("display_cdw_total_price", money(state, num(level, "price_per_day") * days(pick)));
+            if (coupon != null) {
+                double off = Math.round(levelTotal * num(coupon, "percent")) / 100.0;
+                levelTotal -= off;
+                JsonObject applied = new JsonObject();
+                applied.addProperty("label", couponCode);
+                applied.addProperty("title", "Promo code " + couponCode);
+                applied.addProperty("display_amount", "-" + money(state, off));
+                applied.addProperty("info", num(coupon, "percent") + "% off the rental");
+                item.add("coupon", applied);
+            }
+            item.addProperty("total_price", levelTotal);
+            item.addProperty("display_total_price", money(state, levelTotal));
+            levelPrices.add(str(level, "level"), item);
+        }
+        pricing.add("cdw_level", levelPrices);
+        JsonObject defaultPrice = levelPrices.getAsJsonObject(str(defaultLevel, "level"));
+        pricing.add("display_order_price", defaultPrice.get("display_total_price"));
 
         JsonObject methods = new JsonObject();
         JsonArray kinds = new JsonArray();

@@ -20,7 +20,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.car.CarPhotos
 import com.syvafen.android.data.model.order.OrderRequest
 import com.syvafen.android.data.model.order.Program
-import com.syvafen.android.presentation.car.CarPhotosSlideShowActivity
+import com.syvafen.android.activity.car.CarPhotosSlideShowActivity
 import com.syvafen.android.presentation.common.BaseActivity
 import com.syvafen.android.presentation.common.ProgressButton
 import com.syvafen.android.util.AnalyticsUtils
@@ -37,6 +37,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import kotlin.math.abs
+import auto.parcelgson.gson.AutoParcelGsonTypeAdapterFactory
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
 
 /**
  * Hosts CarShowFragment, which fills the header through the bind methods below. Collapsing the app
@@ -255,9 +258,11 @@ class CarShowActivity : BaseActivity() {
         fun getCarId(intent: Intent?): Long = intent?.extras?.let { CarShowFragment.getCarId(it) }
                 ?: -1L
 
-        fun createFromRentalShow(context: Context, carId: Long, isManualPayout: Boolean = false): Intent =
+        @JvmStatic
+        @JvmOverloads
+        fun createFromRentalShow(context: Context, rentalId: Long, fromRebook: Boolean = false): Intent =
                 Intent(context, CarShowActivity::class.java).apply {
-                    putExtras(CarShowFragment.createFromRentalShow(carId, isManualPayout))
+                    putExtras(CarShowFragment.createFromRentalShow(rentalId, fromRebook))
                 }
 
         fun createFromRentalShowForRebook(context: Context, carId: Long): Intent =
@@ -368,13 +373,16 @@ class CarShowActivity : BaseActivity() {
         })
     }
 
-    private fun Photo.toCarPhoto() = CarPhotos().also {
-        it.id = this.id
-        it.photoIndex = this.photoIndex
-        it.url = this.url
-        it.thumbLargeUrl = this.thumbLargeUrl
-        it.thumbUrl = this.thumbUrl
-    }
+    // CarPhotos is read from JSON only (its builder sets nothing), so the slideshow photo is read
+    // the same way; a slideshow photo has only its two thumbnails, the large one standing for the photo.
+    private fun Photo.toCarPhoto(): CarPhotos = GsonBuilder()
+        .registerTypeAdapterFactory(AutoParcelGsonTypeAdapterFactory())
+        .create()
+        .fromJson(JsonObject().also {
+            it.addProperty("url", this.thumbLargeUrl)
+            it.addProperty("thumb_large_url", this.thumbLargeUrl)
+            it.addProperty("thumb_url", this.thumbUrl)
+        }, CarPhotos::class.java)
 
     /**
      * Lets the fragment supply the id when the launch extras gave none. Analytics events sent

@@ -271,14 +271,14 @@ class CardNewViewModel(
         val holderName = name.orEmpty()
         val creditCardId = id
         return CreditCard(
-            type = cardType,
-            last4 = last4,
-            isCorporate = false,
-            holder = holderName,
-            creditCardId = creditCardId,
-            isExpired = true,
-            isRequiredForSubscription = null,
-            expirationDate = expirationDate,
+            brand = cardType,
+            title = last4,
+            isBusiness = false,
+            holderName = holderName,
+            id = creditCardId,
+            isExpired = false,
+            isDefault = false,
+            displayExpirationDate = expirationDate,
         )
     }
 
