@@ -90,6 +90,9 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
         builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
+        // Server-driven pages (SectionList): each item decoded as the class its "type" names.
+        builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
+                new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());
     }
 
     /**
@@ -100,12 +103,13 @@ public abstract class AbstractRepository {
         if (sharedClient != null) {
             return sharedClient;
         }
-        SyvafenHttpClientBuilder builder = new SyvafenHttpClientBuilder().withApiSignatureSupport().withTimeoutLogSupport();
+        SyvafenHttpClientBuilder builder = new SyvafenHttpClientBuilder().withApiSignatureSupport().withTimeoutLogSupport()
+                .withServerErrorSupport();
         if (context == null) {
             return builder.build();
         }
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        sharedClient = builder.withCacheSupport(appContext).build();
+        sharedClient = builder.withCacheSupport(appContext).withUserAuthSupport(appContext).build();
         return sharedClient;
     }
 }
