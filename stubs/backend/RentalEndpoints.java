@@ -457,6 +457,26 @@ final class RentalEndpoints {
             });
         }
 
+        // RentalRepository.getHelp: the help of a rental (its top bar's help action).
+        server.api("GET", "dashboard/rentals/{id}/help", request -> {
+            JsonObject rental = rentalOf(state, request);
+            long id = rental.get("id").getAsLong();
+            JsonArray items = new JsonArray();
+            if ("ongoing".equals(stateOf(state, rental))) {
+                items.add(action("roadside_assistance", "Breakdown or accident",
+                        "syvafen://dashboard/rentals/" + id + "/help/roadside_assistance_requests/new"));
+            }
+            items.add(action("messages", "Write to the " + (isOwner(request, rental) ? "driver" : "owner"),
+                    "syvafen://messages/rentals/" + id));
+            items.add(action("help_center", "Help center", request.baseUrl() + "/help"));
+            JsonObject page = new JsonObject();
+            page.addProperty("title", "Help");
+            JsonArray sections = new JsonArray();
+            sections.add(section("help", "How can we help?", items));
+            page.add("sections", sections);
+            return page;
+        });
+
         // RoadsideAssistanceRepository: the page and the request it sends.
         server.api("GET", "dashboard/rentals/{id}/help/roadside_assistance_requests/new", request -> {
             rentalOf(state, request);

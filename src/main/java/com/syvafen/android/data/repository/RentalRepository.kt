@@ -79,6 +79,11 @@ class RentalRepository(context: Context) : AbstractRepository(context) {
         return service.getRentalResponse(rentalId)
     }
 
+    /** The help page of a rental (RentalShowHelpFragment). */
+    suspend fun getHelp(rentalId: Long): SectionList {
+        return service.getHelp(rentalId)
+    }
+
     suspend fun getPredictiveTollingGuide(rentalId: Long): SectionList {
         return service.predictiveTollingGuide(rentalId)
     }
@@ -173,6 +178,9 @@ class RentalRepository(context: Context) : AbstractRepository(context) {
 
         @GET("dashboard/rentals/{rental_id}")
         suspend fun getRental(@Path("rental_id") rentalId: Long): SectionList
+
+        @GET("dashboard/rentals/{rental_id}/help")
+        suspend fun getHelp(@Path("rental_id") rentalId: Long): SectionList
 
         @GET("dashboard/rentals/{rental_id}/predictive_tolling_guide")
         suspend fun predictiveTollingGuide(@Path("rental_id") rentalId: Long): SectionList

@@ -25,6 +25,8 @@ data class RentalExtension(
     @SerializedName("daily_schedule") val dailySchedule: List<DailySchedule> = emptyList(),
     @SerializedName("time_zone") val timeZone: TimeZone,
     @SerializedName("time_picker_interval_minutes") val timePickerIntervalMinutes: Int,
+    // The longest the rental may last once moved; the picker refuses longer periods.
+    @SerializedName("maximum_duration_in_days") val maximumDurationInDays: Int,
     @Transient var maximumStartDate: OffsetDateTime? = null,
     @Transient var minimumEndDate: OffsetDateTime? = null
 ) : Parcelable

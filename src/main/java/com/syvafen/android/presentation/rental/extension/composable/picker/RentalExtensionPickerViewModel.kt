@@ -411,7 +411,7 @@ class RentalExtensionPickerViewModel(
         startDate = startDate,
         endDate = endDate,
         timeZone = timeZone,
-        intervalMinutes = rentalExtension.timePickerIntervalMinutes,
+        granularityMinutes = rentalExtension.timePickerIntervalMinutes,
     )
 
     @VisibleForTesting
