@@ -77,6 +77,7 @@ class Camera {
         cameraController = newCameraController
     }
 
+    @OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
     @Composable
     fun CameraPreview(
         modifier: Modifier = Modifier,
