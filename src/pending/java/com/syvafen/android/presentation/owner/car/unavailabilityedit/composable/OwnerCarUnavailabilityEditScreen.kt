@@ -100,7 +100,7 @@ fun OwnerCarUnavailabilityEditScreen(
             )
         },
         footer = {
-            if (!uiState.carUnavailabilityMode.isReadOnly) {
+            if (!uiState.carUnavailabilityMode.isReadOnly()) {
                 Footer(
                     enabled = uiState.isFooterButtonEnabled,
                     mode = uiState.carUnavailabilityMode,
@@ -182,7 +182,7 @@ fun OwnerCarUnavailabilityEditScreen(
                 ,
                 reason = uiState.reason,
                 setCarUnavailabilityReason = setCarUnavailabilityReason,
-                isEnabled = !uiState.carUnavailabilityMode.isReadOnly,
+                isEnabled = !uiState.carUnavailabilityMode.isReadOnly(),
             )
 
             // Delete is offered only in EDIT mode. ADD has nothing to delete yet, and READ_ONLY
@@ -278,7 +278,7 @@ fun DateTimeRow(
                     pattern = "EEE d MMM YYYY"
                 ),
                 isChecked = isDateChecked,
-                onClick = if (!state.carUnavailabilityMode.isReadOnly) onDateChecked else null,
+                onClick = if (!state.carUnavailabilityMode.isReadOnly()) onDateChecked else null,
             )
             // A full-day unavailability has no meaningful hour, so the time pill is hidden while
             // the switch is on.
@@ -288,7 +288,7 @@ fun DateTimeRow(
                 CheckablePill(
                     title = DateUtils.formatLocaleTime(LocalContext.current, time),
                     isChecked = isTimeChecked,
-                    onClick = if (!state.carUnavailabilityMode.isReadOnly) onTimeChecked else null,
+                    onClick = if (!state.carUnavailabilityMode.isReadOnly()) onTimeChecked else null,
                 )
             }
         }
