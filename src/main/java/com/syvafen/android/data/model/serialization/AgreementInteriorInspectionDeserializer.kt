@@ -85,7 +85,7 @@ class AgreementInteriorInspectionDeserializer : JsonDeserializer<InteriorInspect
                         ),
                         DamagesInspection(
                             back_damages = BackDamages(
-                                damages_tags = context.deserialize<ArrayList<DamagesTag>>(
+                                damageTags = context.deserialize<ArrayList<DamagesTag>>(
                                     jsonObject.get("back_damage_tags"),
                                     damagesType
                                 )

@@ -24,8 +24,8 @@ data class Checkin(
             @SerializedName("offboarding") val offboarding: Instruction?
     ) : Parcelable, Validable {
 
-        override val isValid: Boolean
-            get() = ValidableUtils.isValidNullable(exteriorInspection, interiorInspection, unlock, fuel, mileage)
+        override fun isValid(): Boolean =
+            ValidableUtils.isValidNullable(exteriorInspection, interiorInspection, unlock, fuel, mileage)
 
         /**
          * Posting checks only the unlock step, while isValid also covers the inspections, fuel and
