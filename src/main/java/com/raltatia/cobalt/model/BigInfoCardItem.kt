@@ -3,6 +3,7 @@ package com.raltatia.cobalt.model
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
+import kotlin.reflect.KClass
 
 /** One card of a big_info_cards component; its type tells which class it is. */
 interface BigInfoCardItem : Parcelable {
@@ -12,8 +13,9 @@ interface BigInfoCardItem : Parcelable {
     val type: Type
     val pageTitle: String?
 
-    enum class Type {
-        @SerializedName("big_info_card_map") BIG_INFO_CARD_MAP,
-        @SerializedName("big_info_card_basic") BIG_INFO_CARD_BASIC,
+    /** [cardClass] is the class a card of this type is read as. */
+    enum class Type(val cardClass: KClass<out BigInfoCardItem>) {
+        @SerializedName("big_info_card_map") BIG_INFO_CARD_MAP(MapBigInfoCard::class),
+        @SerializedName("big_info_card_basic") BIG_INFO_CARD_BASIC(BasicBigInfoCard::class),
     }
 }

@@ -6,7 +6,7 @@ import com.syvafen.android.data.model.common.DataType
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-data class SectionList(
+open class SectionList(
     @SerializedName("title") val title: String? = null,
     @SerializedName("title_image_url") val titleImageUrl: String? = null,
     @SerializedName("sections") val sections: List<SectionItem>? = null,
@@ -18,6 +18,21 @@ data class SectionList(
 ) : Parcelable, Serializable {
 
     override fun describeContents(): Int = 0
+
+    // Open (CarTokenSectionList extends it), so no longer a data class: its copy and value equality are kept here.
+    fun copy(
+        title: String? = this.title, titleImageUrl: String? = this.titleImageUrl, sections: List<SectionItem>? = this.sections,
+        stickyFooterSection: SectionItem? = this.stickyFooterSection, redirectTo: String? = this.redirectTo,
+        events: SectionListEvents? = this.events, data: DataType? = this.data, meta: Map<String, String>? = this.meta
+    ) = SectionList(title, titleImageUrl, sections, stickyFooterSection, redirectTo, events, data, meta)
+
+    private fun values() = listOf(title, titleImageUrl, sections, stickyFooterSection, redirectTo, events, data, meta)
+
+    override fun equals(other: Any?) = other is SectionList && other.javaClass == javaClass && other.values() == values()
+
+    override fun hashCode() = values().hashCode()
+
+    override fun toString() = "SectionList(title=$title, sections=$sections, redirectTo=$redirectTo)"
 
     /**
      * Every field is written in constructor order and CREATOR reads it back in the same order;

@@ -25,11 +25,11 @@ class CommandDeserializer(private vararg val commandTypes: Array<CommandType>) :
         // A missing "type" key yields null.
         val typeName = json.asJsonObject.get("type")?.asString ?: return null
         val type = findCommandType(commandTypes, typeName) ?: return null
-        return gson.fromJson(json, type.itemClass.java)
+        return gson.fromJson(json, type.getItemClass().java)
     }
 
     private fun findCommandType(
         array: Array<out Array<CommandType>>,
         value: String
-    ) = array.flatten().firstOrNull { it.name == value.uppercase(Locale.ENGLISH) }
+    ) = array.flatten().firstOrNull { it.getName() == value.uppercase(Locale.ENGLISH) }
 }
