@@ -90,7 +90,7 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
             @Path("car_id") carId: Long,
             @Field("starts_at") startsAt: OffsetDateTime,
             @Field("ends_at") endsAt: OffsetDateTime,
-            @Field("reason") reason: CarUnavailabilityReason,
+            @Field("reason") reason: CarUnavailabilityReason?,
             @Field("ignore_overlaps") ignoreOverlaps: Boolean
         )
 
@@ -104,7 +104,7 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
             @Path("unavailability_id") unavailabilityId: Long,
             @Field("starts_at") startsAt: OffsetDateTime,
             @Field("ends_at") endsAt: OffsetDateTime,
-            @Field("reason") reason: CarUnavailabilityReason,
+            @Field("reason") reason: CarUnavailabilityReason?,
             @Field("ignore_overlaps") ignoreOverlaps: Boolean
         )
 
@@ -209,14 +209,14 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
     suspend fun postUnavailability(carId: Long,
                                    startsAt: OffsetDateTime,
                                    endsAt: OffsetDateTime,
-                                   reason: CarUnavailabilityReason,
+                                   reason: CarUnavailabilityReason?,
                                    ignoreOverlaps: Boolean) = service.postUnavailability(carId, startsAt, endsAt, reason, ignoreOverlaps)
 
     suspend fun putUnavailability(carId: Long,
                                   unavailabilityId: Long,
                                   startsAt: OffsetDateTime,
                                   endsAt: OffsetDateTime,
-                                  reason: CarUnavailabilityReason,
+                                  reason: CarUnavailabilityReason?,
                                   ignoreOverlaps: Boolean) = service.putUnavailability(carId, unavailabilityId, startsAt, endsAt, reason, ignoreOverlaps)
 
     suspend fun deleteUnavailability(carId: Long, startsAt: OffsetDateTime, endsAt: OffsetDateTime) = service.deleteUnavailability(carId, startsAt, endsAt)

@@ -20,7 +20,7 @@ import com.raltatia.cobalt.model.FlashItem
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import com.raltatia.cobalt.presentation.view.FlashView
 import com.raltatia.timber.Timber
-import `j$`.time.LocalDate
+import java.time.LocalDate
 import java.util.TimeZone
 
 class OwnerCarUnavailabilityEditActivity : ComponentActivity() {

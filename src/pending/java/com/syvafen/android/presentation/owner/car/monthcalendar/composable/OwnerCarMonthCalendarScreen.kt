@@ -31,7 +31,7 @@ import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import com.raltatia.cobalt.presentation.theme.Dimens
 import com.raltatia.cobalt.utils.ifThen
 
-import `j$`.time.LocalDate
+import java.time.LocalDate
 
 @Composable
 fun OwnerCarMonthCalendarScreen(

@@ -37,7 +37,7 @@ object CarTagRow {
         ) {
             // Spotlighting is always off, so every tag in this row renders the same way.
             items(tagItems) { tag ->
-                Tag(tag = tag, isSpotlighted = false)
+                Tag(tagItem = tag)
             }
         }
     }

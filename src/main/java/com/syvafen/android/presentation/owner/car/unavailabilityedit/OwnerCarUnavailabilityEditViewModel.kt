@@ -162,7 +162,8 @@ class OwnerCarUnavailabilityEditViewModel(
         startDate: OffsetDateTime,
         endDate: OffsetDateTime,
         onSuccess: () -> Unit
-    ): Unit = viewModelScope.execute(
+    ): Unit {
+        viewModelScope.execute(
         {
             resetFormState()
             updateUiStateForLoading()
@@ -174,6 +175,7 @@ class OwnerCarUnavailabilityEditViewModel(
         },
         ::handleFailure
     )
+    }
 
     fun onStartChange(date: OffsetDateTime) {
         // Keeps start before end: if the new start reaches or passes the end, the end moves to two

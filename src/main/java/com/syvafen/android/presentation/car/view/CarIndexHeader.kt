@@ -50,10 +50,10 @@ class CarIndexHeader constructor(
                     // positive action. The action's url is only read on click, where a missing url
                     // throws before either the route or the tracking runs.
                     Callout(
-                        type = CalloutItem.Status.STANDARD,
+                        status = CalloutItem.Status.STANDARD,
                         title = recommendation.title!!,
-                        text = recommendation.message!!,
-                        buttonText = recommendation.positiveAction!!.title,
+                        description = recommendation.message!!,
+                        actionText = recommendation.positiveAction!!.title,
                         onClick = {
                             Router.open(context, recommendation.positiveAction!!.url!!)
                             trackRecommendationClick(recommendation.positiveAction!!.url!!)

@@ -70,8 +70,8 @@ fun StateCarSummary(
                     modifier = Modifier
                         .padding(end = Dimens.Spacing.SIZE_200)
                         .testTag("StateCarSummary.ERROR"),
-                    iconConfiguration = IconConfiguration(
-                        iconId = R.drawable.ic_cobalt_info_circle,
+                    icon = IconConfiguration(
+                        iconResId = R.drawable.ic_cobalt_info_circle,
                         iconStyle = IconStyle.Error
                     )
                 )

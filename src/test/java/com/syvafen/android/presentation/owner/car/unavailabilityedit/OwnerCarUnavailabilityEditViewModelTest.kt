@@ -1,0 +1,94 @@
+package com.syvafen.android.presentation.owner.car.unavailabilityedit
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import com.syvafen.android.config.Env
+import com.syvafen.android.data.model.owner.calendar.CarUnavailabilityReason
+import com.syvafen.android.data.network.EndpointManager
+import com.syvafen.android.data.repository.OwnerCarsRepository
+import java.time.LocalDate
+import java.util.TimeZone
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The unavailability form's rules: its mode from the day and the id given, start and end kept in
+ * order.
+ */
+// DRApplication does not compile yet: the tests run in a plain Application.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OwnerCarUnavailabilityEditViewModelTest {
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        Env.init(context)
+        Env.setTunnel(server.url("/").toString())
+        EndpointManager.initEndpoint(context)
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun viewModel(day: LocalDate, unavailabilityId: Long? = null) = OwnerCarUnavailabilityEditViewModel(
+        SavedStateHandle(
+            mapOf(
+                OwnerCarUnavailabilityEditViewModel.KEY_CAR_ID to 102L,
+                OwnerCarUnavailabilityEditViewModel.KEY_DAY_DATE to day,
+                OwnerCarUnavailabilityEditViewModel.KEY_CAR_TIMEZONE to TimeZone.getTimeZone("Europe/Paris"),
+                OwnerCarUnavailabilityEditViewModel.KEY_CAR_UNAVAILABILITY_ID to unavailabilityId
+            )
+        ),
+        OwnerCarsRepository(context)
+    )
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun `the mode follows the day and the id, and only a past period is read-only`() {
+        val nextWeek = LocalDate.now().plusDays(7)
+        assertEquals(CarUnavailabilityMode.ADD, viewModel(nextWeek).uiState.carUnavailabilityMode)
+        assertEquals(CarUnavailabilityMode.EDIT, viewModel(nextWeek, unavailabilityId = 1L).uiState.carUnavailabilityMode)
+
+        val past = viewModel(LocalDate.now().minusDays(7), unavailabilityId = 1L).uiState
+        assertEquals(CarUnavailabilityMode.READ_ONLY, past.carUnavailabilityMode)
+        assertFalse(past.isFooterButtonEnabled)
+    }
+
+    @Test
+    fun `moving the start past the end, or the end before the start, drags the other two hours along`() {
+        val model = viewModel(LocalDate.now().plusDays(7))
+        val end = model.uiState.endDate
+
+        model.onStartChange(end.plusHours(1))
+        assertEquals(end.plusHours(3), model.uiState.endDate)
+
+        model.onEndChange(model.uiState.startDate.minusHours(5))
+        assertEquals(model.uiState.endDate.minusHours(2), model.uiState.startDate)
+    }
+}
