@@ -193,13 +193,13 @@ class RentalAgreementActivity : BaseActivity(), AbstractAgreementFragment.Callba
     override val isReady: Boolean
         get() = viewModel.isReady()
 
-    override fun getAgreement(): Agreement = viewModel.agreement!!
+    override val agreement: Agreement get() = viewModel.agreement!!
 
-    override fun getRentalId(): Long = viewModel.rentalId
+    override val rentalId: Long get() = viewModel.rentalId
 
-    override fun getAgreementType(): AgreementType = viewModel.agreementType
+    override val agreementType: AgreementType get() = viewModel.agreementType
 
-    override fun saveAgreement(agreement: Agreement, onComplete: () -> Unit) {
+    override fun saveAgreement(agreement: Agreement, onComplete: (() -> Unit)?) {
         viewModel.saveAgreement(agreement, onComplete)
     }
 
@@ -247,7 +247,7 @@ class RentalAgreementActivity : BaseActivity(), AbstractAgreementFragment.Callba
         viewModel.hideSecondaryButton()
     }
 
-    override fun showFooterInstruction(@StringRes labelRes: Int, icon: IconConfiguration) {
+    override fun showFooterInstruction(@StringRes labelRes: Int, icon: IconConfiguration?) {
         viewModel.showFooterInstruction(this, labelRes, icon)
     }
 

@@ -46,7 +46,7 @@ class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fr
                 saveAgreement(assemble(agreement)) {
                     // Moves on only when the callback is ready; otherwise the user stays on this
                     // step.
-                    if (requireCallback().isReady()) requireCallback().moveToNext()
+                    if (requireCallback().isReady) requireCallback().moveToNext()
                 }
             } else {
                 Timber.i("Back Overview picture not taken")

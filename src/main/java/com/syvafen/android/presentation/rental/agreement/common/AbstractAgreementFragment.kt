@@ -52,9 +52,9 @@ abstract class AbstractAgreementFragment : BaseFragment {
         // Binding is skipped while the host is not ready, but the analytics step below is still
         // tracked.
         if (requireCallback().isReady) {
-            bindAgreement(requireCallback().getAgreement())
+            bindAgreement(requireCallback().agreement)
         }
-        trackAnalyticsStepEvent(requireCallback().getRentalId())
+        trackAnalyticsStepEvent(requireCallback().rentalId)
     }
 
     open fun requireCallback(): Callback {
@@ -92,13 +92,13 @@ abstract class AbstractAgreementFragment : BaseFragment {
     // ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     protected val agreement: Agreement
-        get() = requireCallback().getAgreement()
+        get() = requireCallback().agreement
 
     val rentalId: Long
-        get() = requireCallback().getRentalId()
+        get() = requireCallback().rentalId
 
     protected val agreementType: AgreementType
-        get() = requireCallback().getAgreementType()
+        get() = requireCallback().agreementType
 
     /**
      * Used to alter the agreement before saving. Alteration may be required if the only a part of the agreement data
@@ -214,24 +214,24 @@ abstract class AbstractAgreementFragment : BaseFragment {
         /**
          * Returns the agreement data object that will be altered.
          */
-        fun getAgreement(): Agreement
+        val agreement: Agreement
 
         /**
          * Returns the rental identifier, if know.
          */
-        fun getRentalId(): Long
+        val rentalId: Long
 
         /**
          * Returns the agreement type.
          */
-        fun getAgreementType(): AgreementType
+        val agreementType: AgreementType
 
         /**
          * Executed when fragments wants to save the associated agreement.
          *
          * The given agreement should replace the current agreement in memory.
          */
-        fun saveAgreement(agreement: Agreement, onComplete: () -> Unit)
+        fun saveAgreement(agreement: Agreement, onComplete: (() -> Unit)?)
 
         fun moveToPrevious(withAnimation: Boolean)
 
@@ -257,7 +257,7 @@ abstract class AbstractAgreementFragment : BaseFragment {
 
         fun showFooterInstruction(
             @StringRes labelRes: Int,
-            icon: IconConfiguration
+            icon: IconConfiguration?
         )
 
         fun hideFooterInstruction()

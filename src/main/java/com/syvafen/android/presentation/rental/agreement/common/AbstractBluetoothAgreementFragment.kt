@@ -638,7 +638,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     private fun getLocalCarToken(): CarToken? {
         Timber.v("getLocalCarToken")
         val repository = RentalAgreementRepository(requireContext())
-        return repository.getCarToken(requireContext(), getRentalId())
+        return repository.getCarToken(requireContext(), rentalId)
     }
 
     // Polls the token until the server no longer reports it as processing
@@ -738,7 +738,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
 
         carResult = commandCarResult
 
-        saveAgreement(assemble(getAgreement(), commandCarResult, carToken)) {
+        saveAgreement(assemble(agreement, commandCarResult, carToken)) {
             onSuccess(commandCarResult, method, carToken)
         }
 
@@ -806,7 +806,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     }
 
     protected open fun bindBluetoothError(attempt: Int) {
-        val car = getAgreement().rental.car
+        val car = agreement.rental.car
 
         statusTitleView.setText(R.string.agreement_open_bluetooth_error_device_not_found_title)
         statusDescriptionView.text = getString(

@@ -532,7 +532,7 @@ class AgreementViewModel(
                 rentalId,
                 intent,
             )
-            VibratorUtils.vibrateForReminder(context)
+            with(VibratorUtils) { context.vibrateForReminder() }
         }
     }
 

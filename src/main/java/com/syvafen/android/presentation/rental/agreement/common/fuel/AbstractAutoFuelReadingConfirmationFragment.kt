@@ -43,9 +43,9 @@ abstract class AbstractAutoFuelReadingConfirmationFragment : AbstractAgreementFr
     @Composable
     fun FuelLevelConfirmation() {
         // All three values are read from the current agreement on each composition.
-        val isElectric = isElectric(getAgreement())
-        val titleResId = getTitleResId(getAgreement())
-        val noteTextResId = getNoteTextResId(getAgreement())
+        val isElectric = isElectric(agreement)
+        val titleResId = getTitleResId(agreement)
+        val noteTextResId = getNoteTextResId(agreement)
 
         Column(
             modifier = Modifier

@@ -25,8 +25,8 @@ fun FuelGaugeBar(
 ) {
     val rightHandleConfiguration = configuration.rightHandleConfiguration
     val leftHandleConfiguration = configuration.leftHandleConfiguration
-    val rightHandleColor = rightHandleConfiguration?.gaugeColor ?: leftHandleConfiguration?.gaugeColor
-    val leftHandleColor = leftHandleConfiguration?.gaugeColor
+    val rightHandleColor = rightHandleConfiguration?.gaugeEndingColor ?: leftHandleConfiguration?.gaugeEndingColor
+    val leftHandleColor = leftHandleConfiguration?.gaugeEndingColor
 
     val bodyColor = CobaltTheme.colors.backgroundNeutral
     val sectionCount = configuration.sectionCount

@@ -6,10 +6,10 @@ package com.syvafen.android.presentation.rental.agreement.common.fuel.composable
  */
 data class FuelGaugeConfiguration(
     val readOnly: Boolean,
-    val showGraduations: Boolean,
+    val isEditable: Boolean,
     val leftHandleConfiguration: HandleConfiguration? = null,
     val rightHandleConfiguration: HandleConfiguration? = null,
-    val graduationIconResId: Int? = null,
+    val iconResId: Int? = null,
     val sectionCount: Int = 4,
     val onValueUpdated: ((Int) -> Unit)? = null,
 )
