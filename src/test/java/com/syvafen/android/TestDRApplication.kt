@@ -1,0 +1,40 @@
+package com.syvafen.android
+
+import android.content.pm.PackageManager
+import backend.AppEndpointSetting
+import backend.BackendServer
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.TestLifecycleApplication
+import java.lang.reflect.Method
+
+/**
+ * Robolectric loads this test version of the manifest's application in place of DRApplication: it
+ * starts a backend stand-in of its own and points the app's endpoint setting at it, creates the
+ * default Firebase app as Android's FirebaseInitProvider does before any Application code runs
+ * (Robolectric creates no content provider by itself), then the app starts as it always does.
+ */
+class TestDRApplication : DRApplication(), TestLifecycleApplication {
+
+    override fun onCreate() {
+        backend = BackendServer().also { it.start() }
+        AppEndpointSetting.pointAppAt(this, backend)
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .filter { it.name == FirebaseInitProvider::class.java.name }
+            .forEach { Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create(it) }
+        super.onCreate()
+    }
+
+    override fun beforeTest(method: Method?) {}
+
+    override fun prepareTest(test: Any?) {}
+
+    override fun afterTest(method: Method?) {
+        backend.stop()
+    }
+
+    companion object {
+        /** The stand-in the running test's app talks to. */
+        lateinit var backend: BackendServer
+    }
+}
