@@ -43,6 +43,12 @@ final class AutoParcelGson_Car extends Car {
      */
     @SerializedName("is_open")
     private final Boolean isSyvafenOpen;
+    /** Whether the car's box can be reached over Bluetooth (connected cars). */
+    @SerializedName("is_bluetooth_enabled")
+    private Boolean isBluetoothEnabled;
+    /** Whether the fuel level must be entered by hand, even when the box could read it. */
+    @SerializedName("is_manual_fuel_level_forced")
+    private Boolean isManualFuelLevelForced;
     @SerializedName("latitude")
     private final Double getLatitude;
     @SerializedName("longitude")
@@ -434,6 +440,18 @@ final class AutoParcelGson_Car extends Car {
                 (User) in.readValue(CL),
                 (List<CarPhotos>) in.readValue(CL)
         );
+        isBluetoothEnabled = (Boolean) in.readValue(CL);
+        isManualFuelLevelForced = (Boolean) in.readValue(CL);
+    }
+
+    @Override
+    public Boolean isBluetoothEnabled() {
+        return isBluetoothEnabled;
+    }
+
+    @Override
+    public Boolean isManualFuelLevelForced() {
+        return isManualFuelLevelForced;
     }
 
     /**
@@ -470,6 +488,8 @@ final class AutoParcelGson_Car extends Car {
         dest.writeValue(getStats);
         dest.writeValue(getOwner);
         dest.writeValue(getPhotos);
+        dest.writeValue(isBluetoothEnabled);
+        dest.writeValue(isManualFuelLevelForced);
     }
 
     @Override

@@ -36,6 +36,10 @@ public abstract class Car implements Parcelable {
 
     public abstract Boolean isSyvafenOpen();
 
+    public abstract Boolean isBluetoothEnabled();
+
+    public abstract Boolean isManualFuelLevelForced();
+
     public abstract Double getLatitude();
 
     public abstract Double getLongitude();

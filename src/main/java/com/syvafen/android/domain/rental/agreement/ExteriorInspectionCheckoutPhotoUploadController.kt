@@ -16,8 +16,8 @@ class ExteriorInspectionCheckoutPhotoUploadController(context: Context) :
     override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
         Timber.i("save $list $list1")
         agreement.checkout!!.steps.exteriorInspection!!.run {
-            photoChecksums = list1
-            photoUris = list
+            photoChecksums = ArrayList(list1)
+            photoUris = ArrayList(list)
         }
         saveAgreement(agreement)
     }

@@ -206,7 +206,7 @@ class UnlockCheckinFragment : AbstractOtaAgreementFragment() {
                 rentalId = rentalId,
                 agreementType = agreementType,
                 tokenId = it,
-                result = carResult,
+                carResult = carResult,
                 command = openBluetoothCommand()
             )
         }
@@ -248,8 +248,8 @@ class UnlockCheckinFragment : AbstractOtaAgreementFragment() {
                     rentalId = rentalId,
                     agreementType = agreementType,
                     tokenId = it,
-                    errorTimestamp = Date(),
-                    errorType = error.message!!,
+                    completedAt = Date(),
+                    error = error.message!!,
                     command = openBluetoothCommand()
                 )
             }

@@ -17,6 +17,7 @@ import com.syvafen.android.util.AnalyticsUtils
 import com.raltatia.timber.Timber
 import java.io.File
 import java.io.Serializable
+import android.net.Uri
 import java.util.Collections
 
 class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fragment_base) {
@@ -78,7 +79,7 @@ class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fr
 
     override fun onPrimaryButtonClick() {
         super.onPrimaryButtonClick()
-        val currentFragment = currentFragment
+        val currentFragment = getCurrentFragment()
         // assemble agreement before saving
         val assembledAgreement = if (currentFragment is AbstractAgreementFragment) {
             currentFragment.assemble(agreement)
@@ -145,8 +146,8 @@ class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fr
                         // The first two lists each hold a single null entry, so all three lists
                         // have length 1 and line up with the one file.
                         frontDamages.overviewPhoto = DamageOverviewPhoto(
-                            ArrayList(Collections.nCopies(1, null)),
-                            ArrayList(Collections.nCopies(1, null)),
+                            ArrayList(Collections.nCopies<String>(1, null)),
+                            ArrayList(Collections.nCopies<Uri>(1, null)),
                             arrayListOf(it),
                         )
                     }
@@ -165,8 +166,8 @@ class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fr
                 backOverviewPictureFile
                     ?.let {
                         backDamages.overviewPhoto = DamageOverviewPhoto(
-                            ArrayList(Collections.nCopies(1, null)),
-                            ArrayList(Collections.nCopies(1, null)),
+                            ArrayList(Collections.nCopies<String>(1, null)),
+                            ArrayList(Collections.nCopies<Uri>(1, null)),
                             arrayListOf(it),
                         )
                     }

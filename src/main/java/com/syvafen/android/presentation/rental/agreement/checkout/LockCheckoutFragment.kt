@@ -140,7 +140,7 @@ class LockCheckoutFragment : AbstractOtaAgreementFragment() {
             )
         }
 
-        setOnPrimaryButtonClickListener {
+        onPrimaryButtonClickListener = {
             // Throws if the lock step is absent; the step is marked confirmed before saving, and
             // the flow advances only after the save completes.
             val rentalAgreement = agreement.apply {

@@ -147,7 +147,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
             carResult = savedInstanceState.getParcelable(KEY_CAR_RESULT)
         }
 
-        commandProgressBar.setImageResource(getIconDrawableResId())
+        commandProgressBar.setImageResource(iconDrawableResId)
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -215,24 +215,24 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     protected abstract suspend fun postCarToken(): CarToken
     protected abstract suspend fun getCarToken(tokenId: Long): CarToken
 
-    protected abstract fun getIconDrawableResId(): Int
-    protected abstract fun getIconErrorDrawableResId(): Int
+    protected abstract val iconDrawableResId: Int
+    protected abstract val iconErrorDrawableResId: Int
 
-    protected abstract fun getProcessingTitleResId(): Int
+    protected abstract val processingTitleResId: Int
 
-    protected abstract fun getSuccessTitleResId(): Int
+    protected abstract val successTitleResId: Int
 
-    protected abstract fun getErrorTitleResId(): Int
-    protected abstract fun getErrorDescriptionResId(): Int
+    protected abstract val errorTitleResId: Int
+    protected abstract val errorDescriptionResId: Int
 
     @StringRes
-    protected abstract fun getPermissionRequiredMessageResId(): Int
-    protected abstract fun getPermissionBlockedMessageResId(): Int
+    protected abstract val permissionRequiredMessageResId: Int
+    protected abstract val permissionBlockedMessageResId: Int
 
-    protected abstract fun getLocationRequiredMessageResId(): Int
+    protected abstract val locationRequiredMessageResId: Int
 
-    protected abstract fun getNetworkErrorTitleResId(): Int
-    protected abstract fun getNetworkErrorDescriptionResId(): Int
+    protected abstract val networkErrorTitleResId: Int
+    protected abstract val networkErrorDescriptionResId: Int
 
     protected abstract fun onError(e: Throwable, connectionMethod: ConnectionMethod, token: CarToken?)
     /**
@@ -398,7 +398,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         Timber.v("onBluetoothNotReady")
         onError(
             title = R.string.agreement_open_bluetooth_permission_activate_android_title,
-            message = getPermissionRequiredMessageResId(),
+            message = permissionRequiredMessageResId,
             primaryButton = R.string.agreement_open_bluetooth_permission_activate_android_action,
             iconDrawableRes = R.drawable.ic_cobalt_bluetooth,
             isUnknownFrame = true
@@ -442,7 +442,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     private fun onPermissionGranted() {
         Timber.v("onPermissionGranted")
         commandProgressBar.restart()
-        commandProgressBar.setImageResource(getIconDrawableResId())
+        commandProgressBar.setImageResource(iconDrawableResId)
 
         commandProgressBar.visibility = View.VISIBLE
         statusDescriptionView.visibility = View.VISIBLE
@@ -465,7 +465,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         Timber.v("onPermissionDenied")
         onError(
             title = getBluetoothPermissionTitleResId(),
-            message = getPermissionRequiredMessageResId(),
+            message = permissionRequiredMessageResId,
             primaryButton = R.string.agreement_open_bluetooth_permission_required_action,
             iconDrawableRes = getBluetoothPermissionIconResId(),
             isUnknownFrame = true
@@ -481,7 +481,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         Timber.v("onPermissionBlocked")
         onError(
             title = getBluetoothPermissionTitleResId(),
-            message = getPermissionBlockedMessageResId(),
+            message = permissionBlockedMessageResId,
             primaryButton = R.string.agreement_open_bluetooth_permission_blocked_action,
             iconDrawableRes = getBluetoothPermissionIconResId(),
             isUnknownFrame = false
@@ -497,7 +497,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         Timber.v("onLocationDisabled")
         onError(
             title = R.string.agreement_open_location_required_title,
-            message = getLocationRequiredMessageResId(),
+            message = locationRequiredMessageResId,
             primaryButton = R.string.agreement_open_location_required_action,
             iconDrawableRes = R.drawable.ic_cobalt_pin,
             isUnknownFrame = false
@@ -815,7 +815,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         )
         statusDescriptionView.visibility = View.VISIBLE
 
-        commandProgressBar.setImageResource(getIconErrorDrawableResId())
+        commandProgressBar.setImageResource(iconErrorDrawableResId)
         commandProgressBar.onError()
 
         val callback = requireCallback()
@@ -830,11 +830,11 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     }
 
     protected open fun bindNetworkError(attempt: Int) {
-        statusTitleView.setText(getNetworkErrorTitleResId())
-        statusDescriptionView.setText(getNetworkErrorDescriptionResId())
+        statusTitleView.setText(networkErrorTitleResId)
+        statusDescriptionView.setText(networkErrorDescriptionResId)
         statusDescriptionView.visibility = View.VISIBLE
 
-        commandProgressBar.setImageResource(getIconErrorDrawableResId())
+        commandProgressBar.setImageResource(iconErrorDrawableResId)
         commandProgressBar.onError()
 
         val callback = requireCallback()
@@ -849,11 +849,11 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     }
 
     protected open fun bindUnknownError(attempt: Int) {
-        statusTitleView.setText(getErrorTitleResId())
-        statusDescriptionView.setText(getErrorDescriptionResId())
+        statusTitleView.setText(errorTitleResId)
+        statusDescriptionView.setText(errorDescriptionResId)
         statusDescriptionView.visibility = View.VISIBLE
 
-        commandProgressBar.setImageResource(getIconErrorDrawableResId())
+        commandProgressBar.setImageResource(iconErrorDrawableResId)
         commandProgressBar.onError()
 
         val callback = requireCallback()
@@ -869,7 +869,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
 
     protected fun onCommandProcessing(restart: Boolean = false) {
         Timber.d("onCommandProcessing")
-        statusTitleView.setText(getProcessingTitleResId())
+        statusTitleView.setText(processingTitleResId)
         statusDescriptionView.visibility = View.INVISIBLE
 
         val callback = requireCallback()
@@ -890,7 +890,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
 
     protected open fun onCommandSuccess() {
         Timber.d("onCommandSuccess")
-        statusTitleView.setText(getSuccessTitleResId())
+        statusTitleView.setText(successTitleResId)
         statusDescriptionView.visibility = View.INVISIBLE
 
         commandProgressBar.onSuccess()
@@ -922,7 +922,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     open fun retry() {
         Timber.d("retry")
         commandProgressBar.restart()
-        commandProgressBar.setImageResource(getIconDrawableResId())
+        commandProgressBar.setImageResource(iconDrawableResId)
 
         checkPermissionsAndExecuteCommand()
     }

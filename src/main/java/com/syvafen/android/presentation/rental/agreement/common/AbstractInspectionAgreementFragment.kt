@@ -13,7 +13,7 @@ import com.syvafen.android.presentation.common.PhotosUploadView
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.view.BetterScrollView
 import com.syvafen.android.view.CheckedTextView
-import com.raltatia.cobalt.presentation.view.ClickableViewHolder
+import com.syvafen.android.view.ClickableViewHolder
 import com.raltatia.timber.Timber
 import java.io.File
 
@@ -114,7 +114,7 @@ abstract class AbstractInspectionAgreementFragment : AbstractPhotoAgreementFragm
 
     abstract fun deletePhoto(position: Int)
 
-    abstract fun deletePhoto(file: File?)
+    abstract fun deletePhoto(file: File)
 
     abstract fun canDeletePhoto(position: Int): Boolean
 

@@ -18,8 +18,8 @@ abstract class AbstractInstructionsAgreementFragment :
     private var currentScreenIndex = 0
     private var screens: List<SectionList>? = null
 
-    abstract fun getScreens(agreement: Agreement): List<SectionList>
-    abstract val trackingEventPrefix: String
+    abstract fun getScreens(agreement: Agreement): List<SectionList>?
+    abstract fun getTrackingEventPrefix(): String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ abstract class AbstractInstructionsAgreementFragment :
     }
 
     override fun bindAgreement(agreement: Agreement) {
-        val newScreens = getScreens(agreement)
+        val newScreens = getScreens(agreement)!!
         screens = newScreens
 
         addScreenFragment(newScreens, 0)
@@ -81,7 +81,7 @@ abstract class AbstractInstructionsAgreementFragment :
         // The event name joins the prefix and screen name with a slash, e.g. "checkin" and "keys"
         // give "checkin/keys".
         AnalyticsUtils.sendViewWidthObjectIdAgreementType(
-            "$trackingEventPrefix/$screenName",
+            "${getTrackingEventPrefix()}/$screenName",
             rentalId,
             agreementType
         )

@@ -192,11 +192,11 @@ abstract class AbstractPhotoAgreementFragment : AbstractAgreementFragment {
     }
 
     protected fun getPhotoUris(agreement: Agreement): ArrayList<Uri?>? {
-        return getPhotoUploadable(agreement).photoUris()
+        return getPhotoUploadable(agreement).photoUris() as ArrayList<Uri?>?
     }
 
     protected fun getPhotoChecksums(agreement: Agreement): ArrayList<String?>? {
-        return getPhotoUploadable(agreement).photoChecksums()
+        return getPhotoUploadable(agreement).photoChecksums() as ArrayList<String?>?
     }
 
     protected fun getPhotoFiles(agreement: Agreement): ArrayList<File> {

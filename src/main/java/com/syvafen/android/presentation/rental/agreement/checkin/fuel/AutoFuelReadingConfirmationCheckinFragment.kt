@@ -28,8 +28,8 @@ class AutoFuelReadingConfirmationCheckinFragment : AbstractAutoFuelReadingConfir
         FuelGauge(
             modifier = Modifier.height(380.dp),
             configuration = checkinAutoConfiguration(
-                fuelLevel = fuelLevel,
-                isEv = isEv
+                value = fuelLevel,
+                isEV = isEv
             )
         )
     }

@@ -37,7 +37,7 @@ class FuelHomeCheckinFragment : AbstractFuelHomeAgreementFragment() {
         return RentalAgreementRepository.createCheckinFuelGaugePictureFile(
             context = requireContext(),
             rentalId = rentalId,
-            time = System.currentTimeMillis()
+            index = System.currentTimeMillis()
         )
     }
 

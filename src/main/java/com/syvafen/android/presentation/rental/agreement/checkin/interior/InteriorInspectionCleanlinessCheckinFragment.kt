@@ -66,7 +66,7 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
             photosSectionView.visibility = View.VISIBLE
             damagesInspectionView.setSubtitle(getString(R.string.agreement_open_checkin_interior_inspection_photos_required))
         } else {
-            val rating = emojiRatingView.selectedRating
+            val rating = emojiRatingView.getSelectedRating()
             // With no photo-demanding tag, ratings 0 to 4 still show the photo section, with no
             // "required" subtitle. Rating 5 or no rating (-1) hides it.
             if (rating in 0..4) {
@@ -141,7 +141,7 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
 
         // A rating counts on its own only when one is chosen and it is not in the list of ratings
         // that need a tag.
-        val ratingIsGood = emojiRatingView.selectedRating.let { rating ->
+        val ratingIsGood = emojiRatingView.getSelectedRating().let { rating ->
             !ratingRequiresTag(rating) && rating != -1
         }
 
@@ -152,7 +152,7 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
         // Depends on the current rating: a tag demands a photo only for the ratings in its own
         // list.
         return tagsView.selectedTags.any { cleanlinessTag ->
-            cleanlinessTag.ratingsRequiringPicture?.contains(emojiRatingView.selectedRating) == true
+            cleanlinessTag.ratingsRequiringPicture?.contains(emojiRatingView.getSelectedRating()) == true
         }
     }
 
@@ -180,13 +180,13 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
         val cleanlinessInspection = checkin.steps.interiorInspection!!.cleanliness!!
 
         // save
-        cleanlinessInspection.cleanlinessRating = emojiRatingView.selectedRating.let {
+        cleanlinessInspection.cleanlinessRating = emojiRatingView.getSelectedRating().let {
             if (it == -1) null else it
         }
         cleanlinessInspection.cleanlinessSelectedTags = tagsView.selectedTags
         // Rating 5 clears the photo files, checksums and URIs together; hasDamages() also treats 5
         // as no damage.
-        if (emojiRatingView.selectedRating == 5) {
+        if (emojiRatingView.getSelectedRating() == 5) {
             cleanlinessInspection.photoChecksums = null
             cleanlinessInspection.photoFiles = null
             cleanlinessInspection.photoUris = null
@@ -205,7 +205,7 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
     }
 
     override fun hasDamages(): Boolean? {
-        return emojiRatingView.selectedRating.let {
+        return emojiRatingView.getSelectedRating().let {
             // Only ratings 0 to 4 count as damage. No rating (-1) and rating 5 give false.
             it >= 0 && it < 5
         }
@@ -262,16 +262,16 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
     override fun assembleExteriorInspection(
             agreement: Agreement,
             photoFiles: ArrayList<File>,
-            checksums: ArrayList<String>,
-            uris: ArrayList<Uri>
+            checksums: ArrayList<String?>,
+            uris: ArrayList<Uri?>
     ): Agreement {
         val checkin = agreement.checkin!!
         val cleanlinessInspection = checkin.steps.interiorInspection!!.cleanliness!!
 
         // save
-        cleanlinessInspection.setPhotoChecksums(checksums)
+        cleanlinessInspection.setPhotoChecksums(checksums as ArrayList<String>)
         cleanlinessInspection.setPhotoFiles(photoFiles)
-        cleanlinessInspection.setPhotoUris(uris)
+        cleanlinessInspection.setPhotoUris(uris as ArrayList<Uri>)
         return agreement
     }
 

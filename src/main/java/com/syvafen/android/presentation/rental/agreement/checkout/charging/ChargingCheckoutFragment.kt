@@ -24,8 +24,8 @@ class ChargingCheckoutFragment : AbstractAgreementFragment(R.layout.fragment_bas
 
         // With a child agreement fragment showing (the problem screen), the primary click goes to
         // it. Otherwise the intro is showing, and the primary click means the car is charging.
-        when(currentFragment) {
-            is AbstractAgreementFragment -> (currentFragment as? AbstractAgreementFragment)?.onPrimaryButtonClick()
+        when(getCurrentFragment()) {
+            is AbstractAgreementFragment -> (getCurrentFragment() as? AbstractAgreementFragment)?.onPrimaryButtonClick()
             else -> {
                 Timber.i("Car is charging click")
                 AnalyticsUtils.sendViewWidthObjectIdAgreementType("/agreement/checkout/charging_education/car_is_charging/clicked", rentalId, agreementType)

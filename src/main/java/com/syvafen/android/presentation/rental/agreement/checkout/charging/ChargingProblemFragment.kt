@@ -73,7 +73,7 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
         if (note == null) {
             noteView.visibility = View.GONE
         } else {
-            noteView.item = note
+            noteView.setItem(note)
             noteView.visibility = View.VISIBLE
         }
     }
@@ -107,7 +107,7 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
         Timber.i("assemble charging problems ${tagsView.selectedTags} ${descriptionEditText.text} ${hasDamages()}")
 
         agreement.checkout!!.steps.charging!!.also { charging ->
-            charging.selectedProblemTags = tagsView.selectedTags
+            charging.selectedProblemTags = HashSet(tagsView.selectedTags)
             charging.problemDescription = descriptionEditText.text.toString()
             charging.hasChargingProblems = hasDamages()
 
@@ -128,7 +128,7 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
         val assembledAgreement = assemble(agreement)
 
         assembledAgreement.checkout!!.steps.charging!!.also { charging ->
-            charging.confirmed = true
+            charging.isConfirmed = true
         }
 
         dispatchAgreementChanged(assembledAgreement)
@@ -178,11 +178,11 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
      */
     override fun getSinglePhotoFile(id: Long): File = RentalAgreementRepository.createCheckoutChargingPictureFile(requireContext(), id, System.currentTimeMillis())
 
-    override fun assembleExteriorInspection(agreement: Agreement, photoFiles: ArrayList<File>, checksums: ArrayList<String>, uris: ArrayList<Uri>): Agreement {
+    override fun assembleExteriorInspection(agreement: Agreement, photoFiles: ArrayList<File>, checksums: ArrayList<String?>, uris: ArrayList<Uri?>): Agreement {
         agreement.checkout!!.steps.charging!!.also { charging ->
             charging.photoFiles = photoFiles
-            charging.photoChecksums = checksums
-            charging.photoUris = uris
+            charging.photoChecksums = checksums as ArrayList<String>
+            charging.photoUris = uris as ArrayList<Uri>
         }
 
         return agreement

@@ -23,6 +23,7 @@ import com.syvafen.android.presentation.rental.agreement.common.damages.Selectab
 import com.syvafen.android.util.AnalyticsUtils
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import java.io.File
+import android.net.Uri
 import java.util.Collections
 
 /**
@@ -159,8 +160,8 @@ class DamagesCheckoutFragment : AbstractAgreementFragment() {
             } else {
                 hasDeclaredDamages = true
                 photoFiles = ArrayList(state.extraPhotos)
-                photoChecksums = ArrayList(Collections.nCopies(state.extraPhotos.size, null))
-                photoUris = ArrayList(Collections.nCopies(state.extraPhotos.size, null))
+                photoChecksums = ArrayList(Collections.nCopies<String>(state.extraPhotos.size, null))
+                photoUris = ArrayList(Collections.nCopies<Uri>(state.extraPhotos.size, null))
                 damageSelectedTags = HashSet(selectedTags)
                 description = state.description
             }

@@ -40,8 +40,8 @@ class AutoFuelReadingConfirmationCheckoutFragment : AbstractAutoFuelReadingConfi
         FuelGauge(
             modifier = Modifier.height(380.dp),
             configuration = checkoutAutoConfiguration(
-                statValue = statValue,
-                dyValue = dyValue,
+                valueCheckin = statValue,
+                valueCheckout = dyValue,
             )
         )
     }

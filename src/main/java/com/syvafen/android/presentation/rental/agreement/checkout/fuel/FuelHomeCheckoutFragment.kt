@@ -14,7 +14,7 @@ import java.io.File
 
 class FuelHomeCheckoutFragment : AbstractFuelHomeAgreementFragment() {
 
-    val tutorialSubtitleResId: Int = R.string.agreement_open_checkout_fuel_tutorial_message
+    override val tutorialSubtitleResId: Int = R.string.agreement_open_checkout_fuel_tutorial_message
 
     override fun getFuelLevelFragment(): AbstractFuelLevelAgreementFragment = FuelLevelCheckoutFragment()
 
@@ -22,7 +22,7 @@ class FuelHomeCheckoutFragment : AbstractFuelHomeAgreementFragment() {
         return agreement?.checkout?.steps?.fuel
     }
 
-    override fun getTrackingName(): String {
+    override val trackingName: String get() {
         // A null isAuto counts as manual, so only an explicit true reports "auto".
         return if (getFuelStep(agreement)?.isAuto.isNullOrFalse()) {
             "/agreement/checkout/gas_level/manual"

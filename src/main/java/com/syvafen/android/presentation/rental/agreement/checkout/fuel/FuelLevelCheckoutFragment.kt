@@ -19,10 +19,10 @@ class FuelLevelCheckoutFragment : AbstractFuelLevelAgreementFragment() {
     }
 
     /**
-     * Despite the nullable return type, the double-bang operators throw when the checkout or its
-     * fuel step is missing, so this never returns null.
+     * The double-bang operators throw when the checkout or its fuel step is missing, so this never
+     * returns null.
      */
-    override fun getFuelStep(agreement: Agreement): Fuel? {
+    override fun getFuelStep(agreement: Agreement): Fuel {
         return agreement.checkout!!.steps.fuel!!
     }
 

@@ -102,7 +102,7 @@ class TroubleshootLockCheckoutFragment : AbstractOtaAgreementFragment() {
         requireCallback().setPrimaryButton(R.string.shared_close)
         // After a successful lock, the primary button closes the whole activity instead of moving
         // to another step.
-        setOnPrimaryButtonClickListener {
+        onPrimaryButtonClickListener = {
             requireActivity().finish()
         }
     }

@@ -93,7 +93,7 @@ class TroubleshootUnlockCheckoutFragment : AbstractOtaAgreementFragment() {
     override fun onCommandSuccess() {
         super.onCommandSuccess()
         requireCallback().setPrimaryButton(R.string.shared_close)
-        setOnPrimaryButtonClickListener { requireActivity().finish() }
+        onPrimaryButtonClickListener = { requireActivity().finish() }
     }
 
     override fun onSuccess(result: CarResult, connectionMethod: ConnectionMethod, token: CarToken?) {
@@ -105,7 +105,7 @@ class TroubleshootUnlockCheckoutFragment : AbstractOtaAgreementFragment() {
                 rentalId = rentalId,
                 agreementType = agreementType,
                 tokenId = token.tokenId,
-                result = result,
+                carResult = result,
                 command = CarConnectionService.Command.DOORS_UNLOCK
             )
         }
@@ -124,7 +124,7 @@ class TroubleshootUnlockCheckoutFragment : AbstractOtaAgreementFragment() {
 
         requireCallback().setPrimaryButton(R.string.shared_close)
         // Close now finishes the hosting activity, leaving the troubleshoot screen.
-        setOnPrimaryButtonClickListener { requireActivity().finish() }
+        onPrimaryButtonClickListener = { requireActivity().finish() }
     }
 
     override fun onError(error: Throwable, connectionMethod: ConnectionMethod, token: CarToken?) {
@@ -137,7 +137,7 @@ class TroubleshootUnlockCheckoutFragment : AbstractOtaAgreementFragment() {
                 rentalId = rentalId,
                 agreementType = agreementType,
                 tokenId = token.tokenId,
-                dateExecuted = Date(),
+                completedAt = Date(),
                 error = error.message!!,
                 command = CarConnectionService.Command.DOORS_UNLOCK
             )
@@ -168,7 +168,7 @@ class TroubleshootUnlockCheckoutFragment : AbstractOtaAgreementFragment() {
     /**
      * Unlocking changes nothing on the agreement, so it is returned as given.
      */
-    override fun assemble(agreement: Agreement, result: CarResult, token: CarToken?): Agreement {
+    override fun assemble(agreement: Agreement, result: CarResult?, token: CarToken?): Agreement {
         return agreement
     }
 

@@ -58,9 +58,9 @@ abstract class AbstractAutoFuelReadingConfirmationFragment : AbstractAgreementFr
             )
             FuelConfirmationGauge(isElectric)
             Note(
-                contentPadding = PaddingValues(0.dp),
+                paddingValues = PaddingValues(0.dp),
                 text = stringResource(noteTextResId),
-                onUrlClicked = { url ->
+                linkClickListener = { url ->
                     // The note's link lets the user contest the automatic reading
                     if (url == "open_manual_fuel") {
                         Timber.i("opening fuel auto reading contestation")

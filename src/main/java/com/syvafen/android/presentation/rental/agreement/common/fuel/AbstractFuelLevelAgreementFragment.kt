@@ -59,8 +59,8 @@ abstract class AbstractFuelLevelAgreementFragment : AbstractAgreementFragment() 
             FuelGauge(
                 modifier = Modifier.fillMaxHeight(),
                 configuration = manualReadingConfiguration(
-                    fuelValue = fuelState,
-                    isElectric = isElectric
+                    value = fuelState,
+                    isEV = isElectric
                 ) {
                     Timber.i("Setting the fuel value to $it%")
                     fuelState = it

@@ -18,51 +18,44 @@ import java.util.Date
 abstract class AbstractFuelLevelReadingAgreementFragment :
     AbstractBluetoothAgreementFragment() {
 
-    abstract val isElectric: Boolean
+    abstract fun isElectric(): Boolean
     abstract fun getFuelStep(): Fuel?
 
     private lateinit var rentalRepository: RentalAgreementRepository
 
-    private val errorTitleResId: Int = R.string.agreement_open_fuel_bluetooth_switch_manual_title
-    override fun getErrorTitleResId(): Int = errorTitleResId
+    override val errorTitleResId: Int = R.string.agreement_open_fuel_bluetooth_switch_manual_title
 
-    private val errorDescriptionResId: Int =
+    override val errorDescriptionResId: Int =
         R.string.agreement_open_fuel_bluetooth_switch_manual_description
-    override fun getErrorDescriptionResId(): Int = errorDescriptionResId
 
     /**
      * From Android 12 (S), Bluetooth uses its own runtime permissions, so the message differs by
      * version.
      */
-    private val permissionRequiredMessageResId: Int =
+    override val permissionRequiredMessageResId: Int =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             R.string.agreement_open_fuel_bluetooth_permission_required_android_12_message
         } else {
             R.string.agreement_open_fuel_bluetooth_permission_required_android_message
         }
-    override fun getPermissionRequiredMessageResId(): Int = permissionRequiredMessageResId
 
-    private val permissionBlockedMessageResId: Int =
+    override val permissionBlockedMessageResId: Int =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             R.string.agreement_open_fuel_bluetooth_permission_blocked_android_12_message
         } else {
             R.string.agreement_open_fuel_bluetooth_permission_blocked_android_message
         }
-    override fun getPermissionBlockedMessageResId(): Int = permissionBlockedMessageResId
 
-    private val locationRequiredMessageResId: Int =
+    override val locationRequiredMessageResId: Int =
         R.string.agreement_open_fuel_bluetooth_location_required_description
-    override fun getLocationRequiredMessageResId(): Int = locationRequiredMessageResId
 
     /**
      * Network errors reuse the manual-switch title and description.
      */
-    private val networkErrorTitleResId: Int = R.string.agreement_open_fuel_bluetooth_switch_manual_title
-    override fun getNetworkErrorTitleResId(): Int = networkErrorTitleResId
+    override val networkErrorTitleResId: Int = R.string.agreement_open_fuel_bluetooth_switch_manual_title
 
-    private val networkErrorDescriptionResId: Int =
+    override val networkErrorDescriptionResId: Int =
         R.string.agreement_open_fuel_bluetooth_switch_manual_description
-    override fun getNetworkErrorDescriptionResId(): Int = networkErrorDescriptionResId
 
     /**
      * Always false, whatever the agreement holds.
@@ -71,32 +64,32 @@ abstract class AbstractFuelLevelReadingAgreementFragment :
         return false
     }
 
-    override fun getProcessingTitleResId(): Int {
-        return if (isElectric) {
+    override val processingTitleResId: Int get() {
+        return if (isElectric()) {
             R.string.agreement_open_fuel_electric_bluetooth_checking
         } else {
             R.string.agreement_open_fuel_bluetooth_checking
         }
     }
 
-    override fun getSuccessTitleResId(): Int {
-        return if (isElectric) {
+    override val successTitleResId: Int get() {
+        return if (isElectric()) {
             R.string.agreement_open_fuel_electric_bluetooth_connected
         } else {
             R.string.agreement_open_fuel_bluetooth_connected
         }
     }
 
-    override fun getIconDrawableResId(): Int {
-        return if (isElectric) {
+    override val iconDrawableResId: Int get() {
+        return if (isElectric()) {
             R.drawable.ic_cobalt_ev_battery
         } else {
             R.drawable.ic_cobalt_fuel_tank
         }
     }
 
-    override fun getIconErrorDrawableResId(): Int {
-        return if (isElectric) {
+    override val iconErrorDrawableResId: Int get() {
+        return if (isElectric()) {
             R.drawable.ic_cobalt_ev_battery
         } else {
             R.drawable.ic_cobalt_fuel_tank
@@ -140,7 +133,7 @@ abstract class AbstractFuelLevelReadingAgreementFragment :
         // The step's value decides the button: null or 0 counts as no reading and leads to manual
         // entry, any other value to auto confirmation. `.let` is used instead of `?.let` so that a
         // null value still reaches this check.
-        setOnPrimaryButtonClickListener(getFuelStep()?.getValue().let {
+        onPrimaryButtonClickListener = (getFuelStep()?.getValue().let {
             if (it != null && it != 0) {
                 { switchToAutoConfirmation() }
             } else {
@@ -198,8 +191,8 @@ abstract class AbstractFuelLevelReadingAgreementFragment :
             setNavigationVisible(true)
         }
         // Pairs with the manual-switch label set above, so the button's text and action agree.
-        setOnPrimaryButtonClickListener(this::switchToManualFuelReading)
-        setBackNavigationEnabled(true)
+        onPrimaryButtonClickListener = this::switchToManualFuelReading
+        isBackNavigationEnabled = true
     }
 
     private fun switchToManualFuelReading() {

@@ -15,6 +15,8 @@ import com.syvafen.android.util.AnalyticsUtils
 import com.raltatia.cobalt.presentation.composable.Header
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import java.io.File
+import android.net.Uri
+import java.util.Collections
 
 /**
  * The mileage step: a tutorial ([tutorialSubtitleResId]) asks for a photo of the odometer, then the
@@ -42,8 +44,8 @@ abstract class AbstractMileageHomeAgreementFragment : AbstractAgreementFragment(
         if (result.resultCode != Activity.RESULT_OK || file == null || !file.exists()) return@registerForActivityResult
         getMileageStep(agreement)?.apply {
             photoFiles = arrayListOf(file)
-            photoChecksums = arrayListOf(null)
-            photoUris = arrayListOf(null)
+            photoChecksums = ArrayList(Collections.nCopies<String>(1, null))
+            photoUris = ArrayList(Collections.nCopies<Uri>(1, null))
         }
         dispatchAgreementChanged(agreement)
         addFragment(getMileageValueFragment())

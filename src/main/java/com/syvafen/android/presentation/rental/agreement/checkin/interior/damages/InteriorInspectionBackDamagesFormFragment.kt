@@ -4,6 +4,7 @@ import com.syvafen.android.data.model.rental.agreement.Agreement
 import com.syvafen.android.data.model.rental.agreement.BackDamages
 import com.syvafen.android.data.model.rental.agreement.DamageOverviewPhoto
 import com.raltatia.timber.Timber
+import android.net.Uri
 import java.util.Collections
 import java.util.HashSet
 
@@ -28,8 +29,8 @@ class InteriorInspectionBackDamagesFormFragment :
             // kept. The checksum and URI lists get one null each to match the single file.
             if (overviewPhoto?.overviewPhotoFiles.isNullOrEmpty() && viewModel.uiState.photoFile != null) {
                 overviewPhoto = DamageOverviewPhoto(
-                    overviewPhotoChecksums = ArrayList(listOf(null)),
-                    overviewPhotoUris = ArrayList(listOf(null)),
+                    overviewPhotoChecksums = ArrayList(Collections.nCopies<String>(1, null)),
+                    overviewPhotoUris = ArrayList(Collections.nCopies<Uri>(1, null)),
                     overviewPhotoFiles = arrayListOf(viewModel.uiState.photoFile!!)
                 )
             }
@@ -46,8 +47,8 @@ class InteriorInspectionBackDamagesFormFragment :
                 photoFiles = ArrayList(viewModel.uiState.extraPhotos)
                 // There is one null checksum and one null URI per photo. For example, 3 photos
                 // give 3 nulls in each list, so the three lists stay index-aligned.
-                photoChecksums = ArrayList(Collections.nCopies(photoFiles!!.size, null))
-                photoUris = ArrayList(Collections.nCopies(photoFiles!!.size, null))
+                photoChecksums = ArrayList(Collections.nCopies<String>(photoFiles!!.size, null))
+                photoUris = ArrayList(Collections.nCopies<Uri>(photoFiles!!.size, null))
                 // Duplicate tags collapse into a single entry.
                 damageSelectedTags = HashSet(tagValues)
             }

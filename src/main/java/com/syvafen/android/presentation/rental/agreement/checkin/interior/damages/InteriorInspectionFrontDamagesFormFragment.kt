@@ -4,6 +4,7 @@ import com.syvafen.android.data.model.rental.agreement.Agreement
 import com.syvafen.android.data.model.rental.agreement.DamageOverviewPhoto
 import com.syvafen.android.data.model.rental.agreement.FrontDamages
 import com.raltatia.timber.Timber
+import android.net.Uri
 import java.util.Collections
 import java.util.HashSet
 
@@ -28,8 +29,8 @@ class InteriorInspectionFrontDamagesFormFragment :
             // checksum and URI, matching its one file.
             if (overviewPhoto?.overviewPhotoFiles.isNullOrEmpty() && viewModel.uiState.photoFile != null) {
                 overviewPhoto = DamageOverviewPhoto(
-                    overviewPhotoChecksums = ArrayList(listOf(null)),
-                    overviewPhotoUris = ArrayList(listOf(null)),
+                    overviewPhotoChecksums = ArrayList(Collections.nCopies<String>(1, null)),
+                    overviewPhotoUris = ArrayList(Collections.nCopies<Uri>(1, null)),
                     overviewPhotoFiles = arrayListOf(viewModel.uiState.photoFile!!)
                 )
             }
@@ -46,8 +47,8 @@ class InteriorInspectionFrontDamagesFormFragment :
                 photoFiles = ArrayList(viewModel.uiState.extraPhotos)
                 // There are null placeholders per photo. For example, 2 photos give 2 null
                 // checksums and 2 null URIs, aligned by index with photoFiles.
-                photoChecksums = ArrayList(Collections.nCopies(photoFiles!!.size, null))
-                photoUris = ArrayList(Collections.nCopies(photoFiles!!.size, null))
+                photoChecksums = ArrayList(Collections.nCopies<String>(photoFiles!!.size, null))
+                photoUris = ArrayList(Collections.nCopies<Uri>(photoFiles!!.size, null))
                 // Repeated tags are stored once.
                 damageSelectedTags = HashSet(tagValues)
             }

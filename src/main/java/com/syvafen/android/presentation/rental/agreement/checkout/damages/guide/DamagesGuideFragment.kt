@@ -32,7 +32,7 @@ class DamagesGuideFragment : ComposeSectionFragment<DamagesGuideViewModel>() {
         viewModel.loadSectionList()
     }
 
-    override fun getFooterComponentActions(): ComponentActions {
+    override val footerComponentActions: ComponentActions get() {
 
         return object : ComponentActions {
             override val buttonActions: ButtonActions
