@@ -44,17 +44,17 @@ class CameraActivity : BaseActivity() {
             CobaltTheme(showIntroAnimation) {
                 if (showIntroAnimation) {
                     ExteriorInspectionIntroductionAnimation(
-                        onDismiss = {
+                        onDismissInstructions = {
                             showIntroAnimation = false
                         },
                     )
                 } else {
                     CameraScreen(
                         steps = steps,
-                        screenTitle = plateNumber,
+                        plateNumber = plateNumber,
                         topInstructionTitle = topInstructionTitle,
                         topInstructionDrawableResId = topInstructionDrawableResId,
-                        closeActivity = { plateRecoResults ->
+                        onAllPicturesTaken = { plateRecoResults ->
                             val bundle = Bundle()
                             if (plateRecoResults != null) {
                                 // This key lacks the CameraActivity prefix, and callers must read

@@ -29,7 +29,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -268,13 +267,13 @@ private fun CameraScreen(
                             modifier = Modifier
                                 .align(Alignment.BottomCenter)
                                 .padding(bottom = Dimens.Spacing.SIZE_200),
-                            plateNumber = plateNumber
+                            carPlate = plateNumber
                         )
                     }
                 }
             }
         }
-        BottomBarCapture(shutterEnabled = shutterEnabled, onCaptureClick = onCaptureClick)
+        BottomBarCapture(enabled = shutterEnabled, onCaptureClick = onCaptureClick)
     }
 }
 
@@ -329,13 +328,13 @@ private fun SmallRatioInspectionCameraScreen(
                                 modifier = Modifier
                                     .align(Alignment.BottomCenter)
                                     .padding(bottom = Dimens.Spacing.SIZE_200),
-                                plateNumber = plateNumber
+                                carPlate = plateNumber
                             )
                         }
                     }
                 }
             }
         }
-        BottomBarCapture(shutterEnabled = shutterEnabled, onCaptureClick = onCaptureClick)
+        BottomBarCapture(enabled = shutterEnabled, onCaptureClick = onCaptureClick)
     }
 }

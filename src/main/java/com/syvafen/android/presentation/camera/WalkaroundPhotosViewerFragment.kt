@@ -3,8 +3,8 @@ package com.syvafen.android.presentation.camera
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.v4.app.Fragment
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -131,7 +131,7 @@ class WalkaroundPhotosViewerFragment : BaseFragment() {
             // The page position is used as an index into Cardinal.POINTS, so a position past its
             // end throws.
             val cardinalPoint = Cardinal.POINTS[position]
-            carPointOfViewDrawable?.cardinalPoint = cardinalPoint
+            carPointOfViewDrawable?.setCardinalPoint(cardinalPoint)
         }
 
         override fun onPageScrollStateChanged(state: Int) {}

@@ -99,7 +99,7 @@ fun ExteriorInspectionIntroductionAnimation(onDismissInstructions: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("PRIMARY_BUTTON"),
-                label = stringResource(R.string.shared_next),
+                text = stringResource(R.string.shared_next),
                 onClick = onDismissInstructions
             )
         }

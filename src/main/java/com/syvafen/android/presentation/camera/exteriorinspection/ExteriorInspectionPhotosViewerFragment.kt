@@ -178,9 +178,9 @@ class ExteriorInspectionPhotosViewerFragment : BaseFragment() {
             if (other != null && !other.exists()) {
                 val step = InspectionStepConfig(
                     file = other,
-                    angle = CameraActivity.ANGLES[i],
-                    frame = CameraActivity.FRAMES[i],
-                    example = CameraActivity.EXAMPLES[i]
+                    angleResId = CameraActivity.ANGLES[i],
+                    overlayResId = CameraActivity.FRAMES[i],
+                    exampleResId = CameraActivity.EXAMPLES[i]
                 )
 
                 steps += step
@@ -204,9 +204,9 @@ class ExteriorInspectionPhotosViewerFragment : BaseFragment() {
     private fun buildStep(position: Int, file: File): ArrayList<InspectionStepConfig> {
         val step = InspectionStepConfig(
             file = file,
-            angle = CameraActivity.ANGLES[position],
-            frame = CameraActivity.FRAMES[position],
-            example = CameraActivity.EXAMPLES[position]
+            angleResId = CameraActivity.ANGLES[position],
+            overlayResId = CameraActivity.FRAMES[position],
+            exampleResId = CameraActivity.EXAMPLES[position]
         )
 
         return arrayListOf(step)

@@ -43,9 +43,9 @@ object ExteriorInspectionStep {
             if (file == null || !skipExisting || !file.exists()) {
                 val step = InspectionStepConfig(
                     file = file!!,
-                    angle = CameraActivity.ANGLES[position],
-                    frame = CameraActivity.FRAMES[position],
-                    example = CameraActivity.EXAMPLES[position]
+                    angleResId = CameraActivity.ANGLES[position],
+                    overlayResId = CameraActivity.FRAMES[position],
+                    exampleResId = CameraActivity.EXAMPLES[position]
                 )
 
                 steps += step

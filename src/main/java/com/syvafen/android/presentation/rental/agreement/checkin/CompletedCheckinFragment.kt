@@ -58,7 +58,7 @@ open class CompletedCheckinFragment : AbstractCompletedAgreementFragment() {
             } }
             CompletedCheckinStatusScreen(
                 uploadUiState = uploadUiState,
-                onComplete = onComplete
+                onNextClick = onComplete
             )
         }
     }

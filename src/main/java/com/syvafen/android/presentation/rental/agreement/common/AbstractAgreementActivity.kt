@@ -83,7 +83,7 @@ abstract class AbstractAgreementActivity : BaseActivity(), AbstractAgreementFrag
      * @see RentalAgreementRepository.loadAgreement
      */
     protected open suspend fun loadAgreement(repository: RentalAgreementRepository, id: Long): Agreement =
-            repository.loadAgreement(this, id)
+            repository.loadAgreement(this, id)!!
 
     private lateinit var _agreementType: AgreementType
 

@@ -104,20 +104,20 @@ fun DamagesCheckoutScreen(
     ) {
 
         Header(
-            padding = padding,
+            paddingValues = padding,
             title = stringResource(R.string.agreement_checkout_exterior_damages_declaration_title),
         )
 
         Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
 
         Basic(
-            text = stringResource(R.string.agreement_checkout_exterior_damages_declaration_tags_title),
+            title = stringResource(R.string.agreement_checkout_exterior_damages_declaration_tags_title),
         )
 
         Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
 
         DamageTags(
-            padding = padding,
+            horizontalPadding = padding,
             uiState = uiState,
             onTagClick = {
                 coroutineScope.launch {
@@ -137,9 +137,9 @@ fun DamagesCheckoutScreen(
         if (uiState.tags.any { it.isChecked }) {
 
             ExtraPhotos(
-                padding = padding,
+                horizontalPadding = padding,
                 uiState = uiState,
-                onPhotoClick = onExtraPhotoClick,
+                onExtraPhotoClick = onExtraPhotoClick,
                 onAddPhotoClick = {
                     coroutineScope.launch {
                         // Same bottom scroll as for tags, run before the add-photo callback.
@@ -164,11 +164,11 @@ fun DamagesCheckoutScreen(
         Stack {
 
             Basic(
-                text = stringResource(R.string.agreement_checkout_exterior_damages_declaration_information_button),
+                title = stringResource(R.string.agreement_checkout_exterior_damages_declaration_information_button),
                 icon = IconConfiguration(
-                    icon = R.drawable.ic_cobalt_question_circle
+                    iconResId = R.drawable.ic_cobalt_question_circle
                 ),
-                actionType = ActionType.ClickableAction.Override { onDamagesGuideClick() }
+                onClick = ActionType.ClickableAction.Override { onDamagesGuideClick() }
             )
         }
 
@@ -188,10 +188,10 @@ fun DamagesCheckoutScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("CHECKBOX"),
-                padding = PaddingValues(horizontal = Dimens.Spacing.SIZE_50),
-                title = stringResource(R.string.agreement_checkout_exterior_damages_declaration_checkbox),
-                isChecked = uiState.isCheckboxChecked,
-                onCheckChange = {
+                paddingValues = PaddingValues(horizontal = Dimens.Spacing.SIZE_50),
+                text = stringResource(R.string.agreement_checkout_exterior_damages_declaration_checkbox),
+                checked = uiState.isCheckboxChecked,
+                onCheckedChange = {
                     onCheckboxCheck(it)
                 }
             )

@@ -29,15 +29,15 @@ class FullScreenPhotoReviewActivity : BaseActivity() {
             // Only onSave sets RESULT_OK, returning the step config under the same key it arrived
             // with, so the caller can read it back with getStepConfig.
             FullScreenPhotoReviewScreen(
-                onBack = remember(this@FullScreenPhotoReviewActivity) { { upOrFinish() } },
-                initialStepConfig = stepConfig,
-                onSave = {
+                onTopBarNavigationClick = remember(this@FullScreenPhotoReviewActivity) { { upOrFinish() } },
+                stepConfig = stepConfig,
+                onRetakePhotoClick = {
                     val data = Intent()
                         .putExtra(ARG_STEP_CONFIG, stepConfig)
                     setResult(Activity.RESULT_OK, data)
                     finish()
                 },
-                onClose = remember(this@FullScreenPhotoReviewActivity) { { finish() } },
+                onKeepPhotoClick = remember(this@FullScreenPhotoReviewActivity) { { finish() } },
             )
         }
     }

@@ -76,7 +76,7 @@ class PhotosReviewFragment : BaseFragment() {
                     callback.showFooterInstruction(
                         R.string.agreement_open_exterior_inspection_error_missing_photos,
                         IconConfiguration(
-                            icon = R.drawable.ic_cobalt_warning_circle,
+                            iconResId = R.drawable.ic_cobalt_warning_circle,
                             iconStyle = IconStyle.Error,
                         ),
                     )
@@ -91,7 +91,7 @@ class PhotosReviewFragment : BaseFragment() {
                     FullScreenPhotoReviewActivity.create(
                         context = requireContext(),
                         stepConfig = stepConfig,
-                        stepIndex = stepIndex,
+                        currentIndex = stepIndex,
                     )
                 )
             }
@@ -110,7 +110,7 @@ class PhotosReviewFragment : BaseFragment() {
                     startActivity(
                         CameraActivity.createExteriorInspectionIntent(
                             context = requireContext(),
-                            stepConfigs = arrayListOf(stepConfig),
+                            steps = arrayListOf(stepConfig),
                         )
                     )
                 }

@@ -85,12 +85,12 @@ fun InteriorInspectionDamagesScreen(
       horizontalAlignment = Alignment.Start
     ) {
       Header(
-        padding = paddingValues,
+        paddingValues = paddingValues,
         title = headerText
       )
       Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_300))
       SectionTitle(
-        padding = paddingValues,
+        values = paddingValues,
         title = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_overview_photo_title)
       )
       Box(modifier = Modifier.padding(paddingValues), contentAlignment = Alignment.TopStart) {
@@ -98,17 +98,17 @@ fun InteriorInspectionDamagesScreen(
       }
       Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
       SectionTitle(
-        padding = paddingValues,
+        values = paddingValues,
         title = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_declaration_title),
       )
       Basic(
-        padding = paddingValues,
-        text = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_declaration_tags_title),
+        paddingValues = paddingValues,
+        title = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_declaration_tags_title),
       )
       Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
       val tags = uiState.tags
       DamageTags(
-        padding = paddingValues,
+        horizontalPadding = paddingValues,
         uiState = uiState,
         onTagClick = {
           // scroll to the bottom of the column
@@ -121,7 +121,7 @@ fun InteriorInspectionDamagesScreen(
       // checked, only the checkbox is shown.
       if (tags.any { it.isChecked }) {
         ExtraPhotos(
-          padding = paddingValues,
+          horizontalPadding = paddingValues,
           uiState = uiState,
           onExtraPhotoClick = { onExtraPhotoClick(it) },
           onAddPhotoClick = {
@@ -136,10 +136,10 @@ fun InteriorInspectionDamagesScreen(
           modifier = Modifier
             .fillMaxWidth()
             .testTag("CHECKBOX"),
-          padding = PaddingValues(horizontal = Dimens.Spacing.SIZE_50),
-          label = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_checkbox),
-          isChecked = uiState.isCheckboxChecked,
-          onCheckChange = { onCheckboxCheck(it) }
+          paddingValues = PaddingValues(horizontal = Dimens.Spacing.SIZE_50),
+          text = stringResource(id = R.string.agreement_open_checkin_interior_inspection_damages_checkbox),
+          checked = uiState.isCheckboxChecked,
+          onCheckedChange = { onCheckboxCheck(it) }
         )
       }
     }
@@ -161,7 +161,7 @@ private val baseUiState = DamagesUiState(
       )
     )
   },
-  extraPhotoFiles = mutableStateListOf<File>().apply {
+  extraPhotos = mutableStateListOf<File>().apply {
     // One entry, so the extra-photos list is not empty.
     add(File(""))
   }
