@@ -122,14 +122,14 @@ class FormFieldController {
         val fieldWrapper: FieldView<*> = when (field.type) {
             FieldType.TEXT -> {
                 val textFieldWrapper = TextFieldView(context)
-                textFieldWrapper.setField(field)
+                textFieldWrapper.field = field
                 textFieldWrapper.initTextView()
                 view = textFieldWrapper
                 textFieldWrapper
             }
             FieldType.TEXT_AREA -> {
                 val textFieldWrapper = TextAreaFieldView(context)
-                textFieldWrapper.setField(field)
+                textFieldWrapper.field = field
                 textFieldWrapper.initTextView()
                 view = textFieldWrapper
                 textFieldWrapper
@@ -238,7 +238,7 @@ class FormFieldController {
         // overwritten on every call.
         if (fieldWrappers[field.name] == null) {
             fieldWrappers[field.name] = fieldWrapper
-            fieldWrapper.setOnValueChangeListener { onFieldValueChanged(it) }
+            fieldWrapper.onValueChangeListener = { onFieldValueChanged(it) }
         }
 
         if (!fieldWrapper.isFullWidth) {
@@ -269,7 +269,7 @@ class FormFieldController {
                     }
                 }
             }.map { (_, wrapper) ->
-                (wrapper.field?.required == true && wrapper.isValid) ||
+                (wrapper.field?.required == true && wrapper.isValid()) ||
                         (wrapper.field?.required == null && wrapper.value != null) ||
                         wrapper.field?.required == false
             }.all { it }
@@ -284,7 +284,7 @@ class FormFieldController {
             findField(field)?.also { found ->
                 val fieldWrapper = found as FieldView<*>
                 fieldWrappers[field.name] = fieldWrapper
-                fieldWrapper.setOnValueChangeListener { onFieldValueChanged(it) }
+                fieldWrapper.onValueChangeListener = { onFieldValueChanged(it) }
                 fieldViews[field.name] = found as View
                 fieldWrapper.field = field
                 fieldWrapper.onViewAdded()
@@ -347,7 +347,7 @@ class FormFieldController {
                     .filter { fieldViews[it.key]?.visibility == View.VISIBLE }
                     .values
                     .forEach {
-                        val response = it.response
+                        val response = it.getResponse()
                         if (response is Map<*, *>) {
                             // Map responses are spread into top-level keys. Clashes are resolved
                             // by insertion order, with the later field winning, and a null entry

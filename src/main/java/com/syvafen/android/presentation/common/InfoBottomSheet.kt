@@ -25,7 +25,11 @@ import me.relex.circleindicator.CircleIndicator3
 
 class InfoBottomSheet : BaseBottomSheetDialogFragment() {
 
-    var analyticsCallback: AnalyticsCallback? = null
+    private var analyticsCallback: AnalyticsCallback? = null
+
+    fun setAnalyticsCallback(callback: AnalyticsCallback?) {
+        analyticsCallback = callback
+    }
 
     interface AnalyticsCallback {
         fun onPageView(position: Int)

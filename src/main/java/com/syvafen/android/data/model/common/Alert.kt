@@ -11,7 +11,9 @@ data class Alert (
 		@SerializedName("image_url") val imageUrl: String?,
 		@SerializedName("identifier") val identifier: String?,
 		@SerializedName("positive_action") val positiveAction: AlertAction?,
-		@SerializedName("negative_action") val negativeAction: AlertAction?
+		@SerializedName("negative_action") val negativeAction: AlertAction?,
+		/** Shown as a full screen instead of a dialog (announcements). */
+		@SerializedName("fullscreen") val fullscreen: Boolean = false
 ) : Parcelable, Serializable {
 	/**
 	 * Fields are read in the exact order writeToParcel writes them. Each action is preceded by an
@@ -23,7 +25,8 @@ data class Alert (
 			parcel.readString(),
 			parcel.readString(),
 			if(parcel.readInt() == 0) null else AlertAction(parcel),
-			if(parcel.readInt() == 0) null else AlertAction(parcel)
+			if(parcel.readInt() == 0) null else AlertAction(parcel),
+			parcel.readInt() != 0
 	)
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -45,6 +48,7 @@ data class Alert (
 			parcel.writeInt(1)
 			negativeAction.writeToParcel(parcel, 0)
 		}
+		parcel.writeInt(if (fullscreen) 1 else 0)
 	}
 
 	override fun describeContents(): Int {

@@ -107,8 +107,8 @@ abstract class BasePicturesFieldView(
     /**
      * The field is valid only when some URLs are set and no picture is still uploading.
      */
-    override val isValid: Boolean
-        get() = value != null && value.orEmpty().isNotEmpty() && photoPresentables.filterIsInstance<UploadRequest>()
+    override fun isValid(): Boolean =
+        value != null && value.orEmpty().isNotEmpty() && photoPresentables.filterIsInstance<UploadRequest>()
             .none { uploadRequest -> uploadRequest.state == UploadRequest.State.UPLOADING }
 
     override fun reset() {

@@ -31,8 +31,7 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
             onValueChangeListener?.invoke(this)
         }
 
-    override val response: Any?
-        get() = value
+    override fun getResponse(): Any? = value
 
     override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
 

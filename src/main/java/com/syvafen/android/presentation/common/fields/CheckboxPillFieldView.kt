@@ -28,8 +28,7 @@ class CheckboxPillFieldView(context: Context, override var field: Field?) : Abst
             onValueChangeListener?.invoke(this)
         }
 
-    override val response: Any?
-        get() = value as Any
+    override fun getResponse(): Any? = value as Any
 
     override val isFullWidth: Boolean
         get() = false

@@ -99,8 +99,7 @@ class DateFieldView(
         }
     }
 
-    override val isValid: Boolean
-        get() = value != null
+    override fun isValid(): Boolean = value != null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result is applied only when both the request code and the field name match.

@@ -178,7 +178,7 @@ class PicturesFieldView(private val fragment: Fragment,
         }
     }
 
-    override fun onRequestPermissionsResult(resultRequestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(resultRequestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (resultRequestCode == requestCode) {
             candidatePictureIndex?.let { index -> takePicture(index, startCameraIfPermissionGranted = false) }
         }

@@ -52,8 +52,7 @@ class PriceStepperFieldView(
     /**
      * Check isValid first: a null value makes this cast throw.
      */
-    override val response: Double
-        get() = value as Double
+    override fun getResponse(): Double = value as Double
 
     private val titleView: TextView
     private val buttonMinusView: FloatingActionButton

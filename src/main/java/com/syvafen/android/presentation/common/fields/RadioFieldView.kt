@@ -29,8 +29,7 @@ class RadioFieldView(
 
     override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
 
-    override val response: Any?
-        get() = value
+    override fun getResponse(): Any? = value
 
     override var value: String? = null
         set(value) {
@@ -99,7 +98,7 @@ class RadioFieldView(
     /**
      * Always reports full width. isFullWidth only chooses the layouts.
      */
-    override fun isFullWidth(): Boolean = true
+    override val isFullWidth: Boolean get() = true
 
     override fun onSaveInstanceState(): Parcelable {
         val superState = super.onSaveInstanceState() ?: BaseSavedState.EMPTY_STATE

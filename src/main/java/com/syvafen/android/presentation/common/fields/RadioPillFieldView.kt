@@ -72,7 +72,7 @@ class RadioPillFieldView(
         return !value.isNullOrEmpty()
     }
 
-    override fun isFullWidth() = false
+    override val isFullWidth: Boolean get() = false
 
     override val chipLayout: Int
         get() = R.layout.layout_pill

@@ -73,7 +73,7 @@ class SelectFieldView : TextInputLayout, FieldView<String> {
         return value.isNullOrEmpty().not()
     }
 
-    override fun isFullWidth() = false
+    override val isFullWidth: Boolean get() = false
 
     fun onItemSelected() {
         val choice = spinnerView.adapter.getItem(spinnerView.listSelection) as? Choice
