@@ -46,6 +46,12 @@ object URLUtils {
         }
     }
 
+    /**
+     * The same for map markers, whose coordinates are Floats.
+     */
+    fun openLocation(context: Context, latitude: Float, longitude: Float, label: String?) =
+        openLocation(context, latitude.toDouble(), longitude.toDouble(), label)
+
     @JvmStatic
     fun filterOwnApp(context: Context, intent: Intent): Intent {
         Timber.i("filterOwnApp ${intent.data}")

@@ -71,13 +71,15 @@ public fun Basic(
     onClick: ActionType = ActionType.Default,
     onAlertPositiveClick: ActionType = ActionType.Default,
     onAlertNegativeClick: ActionType = ActionType.Default,
+    /** The title under the name older callers give it; used when [title] is null. */
+    text: String? = null,
 ) {
     // Padding is chained after the caller's modifier, so it sits inside whatever size, background
     // or click area that modifier sets. The right-side Image has no content description, so
     // accessibility services treat it as decorative.
     BaseBasic(
         modifier = modifier.padding(paddingValues),
-        title = title,
+        title = title ?: text,
         subtitle = subtitle,
         url = url,
         alert = alert,

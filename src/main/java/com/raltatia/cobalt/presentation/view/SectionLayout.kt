@@ -34,7 +34,11 @@ open class SectionLayout @JvmOverloads constructor(
         super.setVisibility(View.GONE)
     }
     private var titleView = TextView(context, null, R.attr.textViewSectionStyle)
-    var viewFactory: ComponentViewFactory? = null
+    private var viewFactory: ComponentViewFactory? = null
+
+    fun setViewFactory(viewFactory: ComponentViewFactory?) {
+        this.viewFactory = viewFactory
+    }
 
     protected var hasTitle = false
     protected var hasFooter = false

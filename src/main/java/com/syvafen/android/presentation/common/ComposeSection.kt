@@ -15,6 +15,7 @@ import com.raltatia.cobalt.presentation.composable.ExtendedTopAppBarConfiguratio
 import com.raltatia.cobalt.presentation.composable.Loader
 import com.raltatia.cobalt.presentation.composable.NavigationType
 import com.raltatia.cobalt.presentation.composable.Section
+import com.raltatia.cobalt.presentation.composable.SectionListScreen
 import com.raltatia.cobalt.presentation.composable.StickyFooterScaffold
 import com.raltatia.cobalt.presentation.composable.StickyFooterState
 import com.raltatia.cobalt.presentation.composable.internal.ActionMenuItem
@@ -37,7 +38,7 @@ interface ComposeSection<T : SectionListViewModel> {
         }
 
         StickyFooterScaffold(
-            topAppBar = getTopAppBar(sectionList, onUpClick),
+            topBar = getTopAppBar(sectionList, onUpClick),
             footer = sectionList?.stickyFooterSection?.let { getFooter(it) },
             content = { stickyFooterState ->
                 SectionContentScreen(
@@ -80,7 +81,7 @@ interface ComposeSection<T : SectionListViewModel> {
     fun getFooter(stickyFooterSection: SectionItem): @Composable (BoxWithConstraintsScope.() -> Unit) =
         {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Section(model = stickyFooterSection, componentActions = footerComponentActions)
+                Section(section = stickyFooterSection, actions = footerComponentActions)
             }
         }
 

@@ -36,11 +36,11 @@ abstract class ComposeSectionActivity<T : SectionListViewModel> : BaseActivity()
         setContent {
             CobaltTheme {
                 ComposeSectionScreen(
-                    state = viewModel.uiState,
+                    sectionListState = viewModel.uiState,
                     uriFragment = uriFragment,
-                    onLoadSectionList = { viewModel.loadSectionList() },
-                    onRedirect = { onRedirectTo(it) },
-                    onUpOrFinish = { upOrFinish() }
+                    onRefreshClick = { viewModel.loadSectionList() },
+                    onRedirectTo = { onRedirectTo(it) },
+                    onUpClick = { upOrFinish() }
                 )
             }
         }

@@ -37,11 +37,11 @@ abstract class ComposeSectionFragment<T : SectionListViewModel> : BaseComposeFra
                 // Keyed on the fragment, so the same lambda instances are reused across
                 // recompositions.
                 ComposeSectionScreen(
-                    state = viewModel.uiState,
+                    sectionListState = viewModel.uiState,
                     uriFragment = uriFragment,
-                    onLoadSectionList = remember(this) { { viewModel.loadSectionList() } },
-                    onRedirect = { onRedirectTo(it) },
-                    onUpOrFinish = remember(this) { { requireActivity().upOrFinish() } }
+                    onRefreshClick = remember(this) { { viewModel.loadSectionList() } },
+                    onRedirectTo = { onRedirectTo(it) },
+                    onUpClick = remember(this) { { requireActivity().upOrFinish() } }
                 )
             }
         }

@@ -102,11 +102,11 @@ class ErrorView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
     }
 
     fun setText(text: String?) {
-        setTextOrHide(textView, text)
+        textView.setTextOrHide(text)
     }
 
     fun setError(text: String?) {
-        setTextOrHide(errorCodeView, text)
+        errorCodeView.setTextOrHide(text)
     }
 
     fun setAction(text: String?, listener: OnClickListener?, hideOnClick: Boolean = true) {

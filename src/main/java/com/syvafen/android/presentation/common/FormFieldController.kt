@@ -44,6 +44,12 @@ class FormFieldController {
 
     lateinit var formFieldInterface: FormFieldInterface
 
+    /** The host screens set [formFieldInterface] through this call. */
+    @JvmName("bindFormFieldInterface")
+    fun setFormFieldInterface(formFieldInterface: FormFieldInterface) {
+        this.formFieldInterface = formFieldInterface
+    }
+
     val fieldViews = LinkedHashMap<String, View>()
     private val fieldWrappers = LinkedHashMap<String, FieldView<*>>()
 
@@ -338,7 +344,7 @@ class FormFieldController {
     private fun isChoiceRuleSatisfied(rule: DisplayRule) =
             !rule.includes.isNullOrEmpty() && (fieldWrappers[rule.name]?.value as? List<*>)?.contains(rule.includes) ?: false
 
-    val formValues: Map<String?, Any?>
+    val formValues: Map<String, Any?>
         get() {
             val map = hashMapOf<String?, Any?>()
 
@@ -362,7 +368,8 @@ class FormFieldController {
                         }
                     }
 
-            return map
+            @Suppress("UNCHECKED_CAST")
+            return map as Map<String, Any?>
         }
 
     val isEmpty: Boolean

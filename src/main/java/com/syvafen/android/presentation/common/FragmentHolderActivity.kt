@@ -44,6 +44,17 @@ class FragmentHolderActivity : BaseActivity() {
                 extra?.let { putExtras(it) }
             }
         }
+
+        /**
+         * The router's form of [create]: the fragment class, the theme and the fragment's
+         * arguments.
+         */
+        fun create(
+                context: Context,
+                klass: KClass<out Fragment>,
+                @StyleRes themeId: Int? = null,
+                args: Bundle? = null
+        ): Intent = create(context = context, fragmentName = klass, themeResId = themeId, extra = args)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,16 +1,16 @@
 package com.syvafen.android.presentation.common
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
-import android.support.constraint.ConstraintLayout
-import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.view.ViewCompat
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
@@ -18,7 +18,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.RestError
 import com.syvafen.android.data.model.common.items.MapItem
 import com.syvafen.android.util.PermissionUtils
-import com.syvafen.android.util.URLUtils
+import com.syvafen.android.utils.URLUtils
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -195,7 +195,7 @@ class MapView @JvmOverloads constructor(
   }
 
   private fun onOtherError(error: RestError) {
-    onOtherError(error.localizedDescription)
+    onOtherError(error.localizedDescription.orEmpty())
   }
 
   private fun onOtherError(message: String) {
@@ -291,6 +291,7 @@ class MapView @JvmOverloads constructor(
           map.isMyLocationEnabled = true
         }
       }
+      null -> Unit
     }
   }
 

@@ -199,7 +199,7 @@ class MapViewFragment : Fragment() {
             isIndoorLevelPickerEnabled = false
             // With gestures off, the map cannot be panned or zoomed, so taps act only as itinerary
             // clicks.
-            isAllGesturesEnabled = false
+            setAllGesturesEnabled(false)
         }
     }
 

@@ -77,6 +77,17 @@ class PhotosUploadView(
         photosAdapter.setOnClickListener(listener)
     }
 
+    /**
+     * The same for the design system's listener (the form fields and agreement screens use it).
+     */
+    fun setOnPreviewClickListener(listener: com.raltatia.cobalt.presentation.view.ClickableViewHolder.OnClickListener) {
+        photosAdapter.setOnClickListener(object : ClickableViewHolder.OnClickListener {
+            override fun onClick(view: View, position: Int) = listener.onClick(view, position)
+
+            override fun onLongClick(view: View, position: Int): Boolean = listener.onLongClick(view, position)
+        })
+    }
+
     fun setOnPhotoAddClickListener(listener: ThumbnailPhotoPresentableAdapter.OnPhotoAddClickListener?) {
         photosAdapter.setOnPhotoAddClickListener(listener)
     }

@@ -24,7 +24,7 @@ abstract class SwipeToRefreshRecyclerFragment :
 
     protected val errorView: ErrorView by bind(R.id.error_view)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_recycler_swipe_to_refresh, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

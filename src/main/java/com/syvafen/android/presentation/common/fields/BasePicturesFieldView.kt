@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import com.syvafen.android.data.model.PhotoPresentable
 import com.syvafen.android.data.model.UploadRequest
 import com.syvafen.android.data.model.common.form.Field
-import com.syvafen.android.domain.common.FileUploadManager
+import com.syvafen.android.manager.FileUploadManager
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.common.PhotosUploadView
 import com.syvafen.android.system.worker.common.PictureUploadWorker
@@ -59,7 +59,7 @@ abstract class BasePicturesFieldView(
                 return
             }
             intent.getParcelableExtra<UploadRequest>("PictureUploadWorker.EXTRA_UPLOAD_FILE")?.let { uploadFile ->
-                if (uploadFile.groupId != requestCode) {
+                if (uploadFile.groupId != requestCode.toLong()) {
                     return
                 }
                 onUploadRequestChanged(uploadFile)
@@ -242,7 +242,7 @@ abstract class BasePicturesFieldView(
         // replace, and a missing file would give -1 and throw.
         UploadRequest()
             .setCategory(category)
-            .setGroupId(requestCode)
+            .setGroupId(requestCode.toLong())
             .setLocalPath(file.absolutePath)
             .also { uploadRequest ->
                 photoPresentables[candidatePictureFiles.indexOf(file)] = uploadRequest!!

@@ -24,7 +24,7 @@ abstract class BaseTextFieldView<T>(context: Context, attrs: AttributeSet?) :
     override var field: Field? = null
     override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
     var textView: TextView
-    abstract fun format(value: T?): String
+    abstract fun format(value: T?): String?
     abstract fun parse(value: String?): T?
     var styleInputType = InputType.TYPE_CLASS_TEXT
 

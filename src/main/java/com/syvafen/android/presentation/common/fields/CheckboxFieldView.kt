@@ -91,5 +91,5 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
     }
 
     private val url: String?
-        get() = (field?.settings as? CheckboxSettings)?.url
+        get() = (this.field?.settings as? CheckboxSettings)?.url
 }

@@ -71,9 +71,8 @@ class CheckboxPillFieldView(context: Context, override var field: Field?) : Abst
     override fun onViewAdded() {
     }
 
-    override fun getChipLayout(): Int {
-        return R.layout.view_form_checkbox_pills
-    }
+    override val chipLayout: Int
+        get() = R.layout.view_form_checkbox_pills
 
     override fun isValid(): Boolean {
         // At least one selected id is needed to be valid.
@@ -212,9 +211,9 @@ class CheckboxPillFieldView(context: Context, override var field: Field?) : Abst
         }
     }
 
-    private val choicesListSize: Int get() = field?.choices?.size ?: 0
+    private val choicesListSize: Int get() = this.field?.choices?.size ?: 0
 
-    private val settings: CheckboxPillsSettings? get() = field?.settings as? CheckboxPillsSettings
+    private val settings: CheckboxPillsSettings? get() = this.field?.settings as? CheckboxPillsSettings
 
     companion object {
         private const val MORE_TAG = "more"

@@ -89,7 +89,7 @@ class DateFieldView(
         return LongFieldViewSavedState(superState, value?.time)
     }
 
-    override fun onRestoreInstanceState(state: Parcelable) {
+    override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is LongFieldViewSavedState) {
             super.onRestoreInstanceState(state.superState)
             value = state.value?.let { Date(it) }

@@ -34,7 +34,11 @@ interface FieldView<T> {
 
     fun reset() = Unit
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
+    /**
+     * No default body: field views are Views, whose own onActivityResult (which does nothing)
+     * serves unless they override it.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
     fun onRequestPermissionsResult(requestCode: Int,
                                    permissions: Array<out String>,

@@ -12,9 +12,9 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.provider.MediaStore
-import android.support.v4.app.Fragment
-import android.support.v4.content.PermissionChecker
-import android.support.v4.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.core.content.PermissionChecker
+import androidx.core.view.ViewCompat
 import android.text.format.Formatter
 import android.view.View
 import android.widget.LinearLayout
@@ -28,7 +28,7 @@ import com.syvafen.android.presentation.common.PhotosUploadView
 import com.syvafen.android.presentation.open.agreement.checkout.ThumbnailPhotoPresentableAdapter
 import com.syvafen.android.service.PictureUploadRequestService
 import com.syvafen.android.view.CheckedTextView
-import com.syvafen.android.view.ClickableViewHolder
+import com.raltatia.cobalt.presentation.view.ClickableViewHolder
 import com.squareup.picasso.Picasso
 import java.io.File
 import java.io.FileNotFoundException
@@ -61,7 +61,7 @@ class PicturesFieldView(private val fragment: Fragment,
                 extras.containsKey("com.syvafen.android.service.FileUploadService.EXTRA_UPLOAD_FILE") -> intent.getParcelableExtra<UploadRequest>("com.syvafen.android.service.FileUploadService.EXTRA_UPLOAD_FILE")
                 extras.containsKey("PictureUploadRequestService.UPLOAD_FILE") -> intent.getParcelableExtra<UploadRequest>("PictureUploadRequestService.UPLOAD_FILE")
                 else -> null
-            }?.takeIf { request -> request.groupId == requestCode }
+            }?.takeIf { request -> request.groupId == requestCode.toLong() }
             uploadIntent?.let { uploadRequest ->
                 onUploadRequestChanged(uploadRequest)
             }
@@ -101,13 +101,13 @@ class PicturesFieldView(private val fragment: Fragment,
         photosUploadView = ViewCompat.requireViewById(this, R.id.view_profile_verification_field_photos)
         photosUploadView.setErrorVisible(false)
         photosUploadView.setPhotos(photoPresentables)
-        photosUploadView.onPhotoAddClickListener = object : ThumbnailPhotoPresentableAdapter.OnPhotoAddClickListener {
+        photosUploadView.setOnPhotoAddClickListener(object : ThumbnailPhotoPresentableAdapter.OnPhotoAddClickListener {
             override fun onAddClick(index: Int) { takePicture(index) }
-        }
-        photosUploadView.onPreviewClickListener = object : ClickableViewHolder.OnClickListener {
+        })
+        photosUploadView.setOnPreviewClickListener(object : ClickableViewHolder.OnClickListener {
             override fun onClick(view: View, index: Int) { takePicture(index) }
-            override fun onLongClick(v: View?, position: Int): Boolean { return false }
-        }
+            override fun onLongClick(v: View, position: Int): Boolean { return false }
+        })
         photosUploadView.callback = object : PhotosUploadView.Callback {
             override fun onErrorButtonClick() {
                 val copy = photoPresentables.filterIsInstance<UploadRequest>().filter { it.state == UploadRequest.State.FAILED }.toList()
@@ -157,7 +157,7 @@ class PicturesFieldView(private val fragment: Fragment,
             it.addAction("PictureUploadRequestService.ACTION_REQUEST_FAILED")
         })
 
-        fileUploadManager.get(UploadRequest.Category.PROFILE_VERIFICATION, requestCode).forEach { pendingUploadRequest ->
+        fileUploadManager.get(UploadRequest.Category.PROFILE_VERIFICATION, requestCode.toLong()).forEach { pendingUploadRequest ->
             val index = photoPresentables.indexOf(pendingUploadRequest)
             if (index > -1) {
                 photoPresentables[index] = pendingUploadRequest
@@ -286,7 +286,7 @@ class PicturesFieldView(private val fragment: Fragment,
         val localPath = file.absolutePath
         val uploadRequest = UploadRequest()
                 .setCategory(UploadRequest.Category.PROFILE_VERIFICATION)
-                .setGroupId(requestCode)
+                .setGroupId(requestCode.toLong())
                 .setLocalPath(localPath)
 
         photoPresentables[candidatePictureFiles.indexOf(file)] = uploadRequest

@@ -97,9 +97,8 @@ class ProfilePicturesFieldView(
         }
     }
 
-    override fun getMinPictureNumber(): Int {
-        return picturesIds.size
-    }
+    override val minPictureNumber: Int
+        get() = picturesIds.size
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -113,7 +112,7 @@ class ProfilePicturesFieldView(
         LocalBroadcastManager.getInstance(context).registerReceiver(fileUploadReceiver, intentFilter)
 
         // Stops at the first request that is not part of the displayed photos
-        for (uploadRequest in fileUploadManager.get(UploadRequest.Category.PROFILE_VERIFICATION, requestCode)) {
+        for (uploadRequest in fileUploadManager.get(UploadRequest.Category.PROFILE_VERIFICATION, requestCode.toLong())) {
             // Matching relies on equality between the stored presentable and the request. A match
             // replaces its slot in place.
             val itemPosition = photoPresentables.indexOf(uploadRequest)
@@ -133,7 +132,6 @@ class ProfilePicturesFieldView(
         super.onDetachedFromWindow()
     }
 
-    override fun getCategory(): UploadRequest.Category {
-        return UploadRequest.Category.PROFILE_VERIFICATION
-    }
+    override val category: UploadRequest.Category
+        get() = UploadRequest.Category.PROFILE_VERIFICATION
 }

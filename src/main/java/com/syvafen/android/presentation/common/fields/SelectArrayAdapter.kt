@@ -29,7 +29,7 @@ class SelectArrayAdapter(
     /**
      * Items are labelled by prefix first, falling back to label. A non-Choice item yields null.
      */
-    override fun getItemLabel(item: Any?): CharSequence? {
+    override fun getItemLabel(item: Any): CharSequence? {
         val choice = item as? Choice
         return choice?.prefix ?: choice?.label
     }

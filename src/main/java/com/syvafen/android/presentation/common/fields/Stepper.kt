@@ -46,7 +46,7 @@ abstract class Stepper(val field: Field) : FieldCompose<Int>(field.name) {
     /**
      * Throws ClassCastException when the field's settings are not StepperSettings.
      */
-    protected val settings: StepperSettings get() = field.settings as StepperSettings
+    protected val settings: StepperSettings get() = this.field.settings as StepperSettings
 
     override fun reset() {
         value = settings.defaultValue.toInt()

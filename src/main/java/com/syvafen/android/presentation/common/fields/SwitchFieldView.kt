@@ -53,9 +53,9 @@ class SwitchFieldView(context: Context, override var field: Field?)
             switchView.isChecked = java.lang.Boolean.parseBoolean(value)
         }
         basicSubtitledView.apply {
-            setIconUri(field?.iconUrl)
+            iconUri = field?.iconUrl
             setText(field?.title)
-            setIconStyle(IconStyle.None)
+            iconStyle = IconStyle.None
             setDescription(field?.label)
         }
         setOnClickListener { switchView.toggle() }

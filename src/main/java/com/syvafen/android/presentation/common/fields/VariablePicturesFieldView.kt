@@ -23,7 +23,7 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
     BasePicturesFieldView(fragment, field, requestCode) {
 
     private var checkedTextView: CheckedTextView
-    private var field: Field? = field
+    override var field: Field? = field
 
     init {
         // The layout must be inflated before requireViewById, which throws if an id is absent.
@@ -32,8 +32,8 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         checkedTextView = ViewCompat.requireViewById(this, R.id.profileverification_field_title)
         photosUploadView = ViewCompat.requireViewById(this, R.id.profileverification_field_photos)
 
-        checkedTextView.title = getField()?.label
-        checkedTextView.subtitle = getField()?.hint
+        checkedTextView.title = field?.label
+        checkedTextView.subtitle = field?.hint
         checkedTextView.setOnClickListener {
             // Tapping the title fills the first empty slot. When all slots hold photos, the index
             // is -1 and nothing happens.
@@ -46,7 +46,7 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         // which uses them as file-name prefixes.
         picturesIds = MutableList(MAX_PICTURE_NUMBER) { it.toString() }
         initPicturesFiles()
-        photosUploadView.isErrorVisible = false
+        photosUploadView.setErrorVisible(false)
         photosUploadView.setPhotos(photoPresentables)
         photosUploadView.setOnPhotoAddClickListener { position -> takePicture(position) }
         photosUploadView.setOnPreviewClickListener(object : ClickableViewHolder.OnClickListener {
@@ -58,14 +58,14 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
                 return false
             }
         })
-        photosUploadView.setCallback(object : PhotosUploadView.Callback {
+        photosUploadView.callback = object : PhotosUploadView.Callback {
             override fun onErrorButtonClick() {
                 // Retrying re-adds each failed request from its local file.
                 photoPresentables.filterIsInstance(UploadRequest::class.java)
                     .filter { photoPresentable -> photoPresentable.state == UploadRequest.State.FAILED }
                     .forEach { uploadRequest -> addNewPhoto(File(uploadRequest.localPath)) }
             }
-        })
+        }
     }
 
     override fun addNewPhoto(file: File) {
@@ -102,7 +102,7 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         LocalBroadcastManager.getInstance(context)
             .registerReceiver(fileUploadReceiver, intentFilter)
         // Init existing corresponding photo requests, stopping at the first one not found
-        fileUploadManager.get(category, requestCode).forEach { request ->
+        fileUploadManager.get(category, requestCode.toLong()).forEach { request ->
             val position = photoPresentables.indexOf(request).takeIf { it > -1 } ?: return
             // indexOf finds a slot only when a stored request equals a presentable already in the
             // list, so each match is replaced in place and the slot count stays at
@@ -130,7 +130,7 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         // value is null. getField()!! throws if the field is null.
         value = if (successRequests.size >= minPictureNumber)
             mapOf(
-                getField()!!.name to successRequests.map { PictureUploadBody(it.filename, it.remoteUrl) }) else null
+                field!!.name to successRequests.map { PictureUploadBody(it.filename, it.remoteUrl) }) else null
     }
 
     protected fun addPadding() {
@@ -141,25 +141,15 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         )
     }
 
-    override fun getField(): Field? {
-        return field
-    }
-
     override fun getResponse(): Any? {
         return value
     }
 
-    override fun getMinPictureNumber(): Int {
-        return 1
-    }
+    override val minPictureNumber: Int
+        get() = 1
 
-    override fun getCategory(): UploadRequest.Category {
-        return UploadRequest.Category.UNSPECIFIED
-    }
-
-    override fun setField(field: Field?) {
-        this.field = field
-    }
+    override val category: UploadRequest.Category
+        get() = UploadRequest.Category.UNSPECIFIED
 
     companion object {
         private const val MAX_PICTURE_NUMBER = 3

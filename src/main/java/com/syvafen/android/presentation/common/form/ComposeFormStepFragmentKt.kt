@@ -55,7 +55,7 @@ internal fun FormStepFragment(step: FormStep, state: FormState) {
             }
             form.noteItem?.let {
                 Component(
-                    component = it
+                    item = it
                 )
             }
         }

@@ -139,7 +139,7 @@ abstract class DefaultFormStepFragment : BaseBottomSheetDialogFragment() {
                 // first layout, instead of on every layout pass.
                 formActivity.actionButton.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                formActivity.setButtonsLayoutOrientation(formStep.stepName?.name, formStep.progressValue)
+                formActivity.setButtonsLayoutOrientation(formStep.stepName?.name(), formStep.progressValue)
             }
         })
         formActivity.setHeaderTitle(getHeaderTitle(formStep))

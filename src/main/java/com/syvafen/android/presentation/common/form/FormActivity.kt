@@ -103,7 +103,7 @@ abstract class FormActivity : BaseActivity() {
             val statusValue = it.getQueryParameter("status") ?: return
             // An English locale keeps uppercasing stable on any device, so "success" becomes
             // SUCCESS. A value with no matching constant makes valueOf throw.
-            val status = Enum.valueOf(FlashItem.Status::class.java, statusValue.uppercase(Locale.ENGLISH))
+            val status = java.lang.Enum.valueOf(FlashItem.Status::class.java, statusValue.uppercase(Locale.ENGLISH))
             FlashView(this).showFlash(message, status)
             // Cleared so the same flash is not shown again on the next resume.
             intent.data = null
@@ -281,7 +281,7 @@ abstract class FormActivity : BaseActivity() {
         }
     }
 
-    abstract fun moveNext(formStep: FormStep, formData: Map<String, Any>)
+    abstract fun moveNext(formStep: FormStep?, formData: Map<String, Any?>)
     abstract fun loadInitForm()
 
     fun clearSecondaryAction() {

@@ -19,7 +19,7 @@ open class GreetingsFragment : ViewFormStepFragment() {
 
     override fun getLayout() = R.layout.fragment_greetings
 
-    override fun isAnimated() = false
+    override val isAnimated = false
 
     override fun getHeaderTitle(formStep: FormStep): String? {
         return formStep.greetings?.title

@@ -52,7 +52,7 @@ open class ViewFormStepFragment : DefaultFormStepFragment(), FormFieldController
         super.onActivityCreated(savedInstanceState)
         // Runs after onViewCreated, so the lateinit views exist. The form is bound first, then
         // greetings, then sections, each only when present.
-        getFormStep()?.apply {
+        formStep?.apply {
             form?.let { bindForm(it) }
             greetings?.let { bindGreetings(it) }
             sections?.let { bindSections(it) }
@@ -149,7 +149,7 @@ open class ViewFormStepFragment : DefaultFormStepFragment(), FormFieldController
         // Any other server error shows a dialog and scrolls to the bottom.
         if (throwable is ServerException) {
             val attribute = throwable.attribute
-            val field = formFieldController.getField(attribute)
+            val field = formFieldController.getField(attribute.orEmpty())
             if (field is TextInputLayout) {
                 field.isErrorEnabled = true
                 field.error = throwable.localizedMessage

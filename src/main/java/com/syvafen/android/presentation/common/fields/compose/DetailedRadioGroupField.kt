@@ -35,16 +35,16 @@ class DetailedRadioGroupField(val field: Field) : FieldCompose<String>(field.nam
                 value = it.value!!,
                 label = it.label!!,
                 details = it.details,
-                iconConfiguration = IconConfiguration(iconUrl = it.iconUrl)
+                icon = IconConfiguration(iconUrl = it.iconUrl)
             )
         } ?: emptyList()
 
         // Throws NoSuchElementException when there are no choices. remember keeps this first
         // choice across recompositions, so later changes to the choices do not move the selection.
-        val radioGroupValue = remember { mutableStateOf(choices.first()) }
+        val radioGroupValue = remember { mutableStateOf<DetailedRadioGroupValue?>(choices.first()) }
 
         DetailedRadioGroup(
-            padding = PaddingValues(horizontal = Dimens.Spacing.SIZE_200, vertical = Dimens.Spacing.SIZE_100),
+            paddingValues = PaddingValues(horizontal = Dimens.Spacing.SIZE_200, vertical = Dimens.Spacing.SIZE_100),
             selectedValue = radioGroupValue.value,
             values = choices
         ) { newValue ->

@@ -76,20 +76,20 @@ class DetailedStepperField(
       }
       IconButton(
         modifier = Modifier.padding(start = Dimens.Spacing.SIZE_100),
-        buttonEnabled = minusEnabled,
-        resIcon = R.drawable.ic_cobalt_minus,
-        size = Dimens.Spacing.SIZE_500
-      ) {
+        enabled = minusEnabled,
+        iconResId = R.drawable.ic_cobalt_minus,
+        size = Dimens.Spacing.SIZE_500,
+        onClick = {
         onMinusClick()
-      }
+      })
       IconButton(
         modifier = Modifier.padding(start = Dimens.Spacing.SIZE_100),
-        buttonEnabled = plusEnabled,
-        resIcon = R.drawable.ic_cobalt_plus,
-        size = Dimens.Spacing.SIZE_500
-      ) {
+        enabled = plusEnabled,
+        iconResId = R.drawable.ic_cobalt_plus,
+        size = Dimens.Spacing.SIZE_500,
+        onClick = {
         onPlusClick()
-      }
+      })
     }
 
   @Composable

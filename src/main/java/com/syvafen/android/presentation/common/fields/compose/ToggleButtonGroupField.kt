@@ -39,8 +39,8 @@ class ToggleButtonGroupField(val field: Field) : FieldCompose<String>(
           ToggleButtonGroupItem(
               value = it.value!!,
               label = it.label!!,
-              details = it.details,
-              color = CobaltTheme.colors.textSuccess)
+              subLabel = it.details,
+              subLabelTint = CobaltTheme.colors.textSuccess)
     }
     // remember keeps the user's pick across recompositions. first() throws if choices is null or
     // empty.
@@ -51,11 +51,11 @@ class ToggleButtonGroupField(val field: Field) : FieldCompose<String>(
     // value.
     ToggleButtonGroup(
         modifier = Modifier.padding(Dimens.Spacing.SIZE_200),
-        selectedItem = selectedButton.value,
-        onSelectedItem = { item ->
+        selectedToggleButtonGroupItem = selectedButton.value,
+        onValueChange = { item ->
           selectedButton.value = item
           value = selectedButton.value.value
         },
-        items = toggleButtonGroupChoices)
+        toggleButtonGroupItems = toggleButtonGroupChoices)
   }
 }
