@@ -206,7 +206,7 @@ class CarDashboardFragment : BaseFragment() {
         val endedRentalCount = section.stats.endedRentalsCount
         carSummaryHeaderView.setTitle(section.title)
         carSummaryHeaderView.setPlateNumber(section.plateNumber)
-        CarTagRow.bindTags(carSummaryHeaderView.getTagView(), section.tags)
+        CarTagRow.bindTags(carSummaryHeaderView.tagView, section.tags)
         carSummaryHeaderView.setRating(section.stats.ratingsAverage)
         carSummaryHeaderView.setRentalsCount(endedRentalCount)
         // Only the first photo is used for the header. With no photos, tapping the header leads to
@@ -292,7 +292,7 @@ class CarDashboardFragment : BaseFragment() {
                         .toString()
                 }
             }
-            BasicItem(type = ComponentItem.Type.BASIC, title = it.title, icon = it.iconUrl, url = it.url)
+            BasicItem(type = ComponentItem.Type.BASIC, title = it.title, iconUrl = it.iconUrl, url = it.url)
         }
 
         componentViewFactory.addViews(itemsLayout, views)
@@ -333,10 +333,10 @@ class CarDashboardFragment : BaseFragment() {
         val firstOrNull = section?.items?.firstOrNull()
         if (firstOrNull != null) {
             getBannerView(recommendationSection).run {
-                title = firstOrNull.title!!
-                subtitle = firstOrNull.subtitle
-                illustrationResId = R.drawable.il_cobalt_hello
-                url = firstOrNull.url!!
+                setTitle(firstOrNull.title!!)
+                setSubtitle(firstOrNull.subtitle)
+                setIllustrationResId(R.drawable.il_cobalt_hello)
+                setUrl(firstOrNull.url!!)
                 recommendationSection.addView(this)
             }
             recommendationSection.visibility = View.VISIBLE
@@ -358,7 +358,7 @@ class CarDashboardFragment : BaseFragment() {
                     toolsSectionTitle.text = item.title
                     getBasicVew(toolsSection).apply {
                         text = item.subtitle!!
-                        uri = item.url!!
+                        setUri(item.url!!)
                         item?.iconResId?.let {
                             setIcon(it)
                         }

@@ -96,7 +96,7 @@ class CarIndexFragment : GenericIndexRecyclerFragment(), MainActivity.MainFabInt
         carIndex?.let { bindItems(it) } ?: load()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_car_index, container, false)
     }
 

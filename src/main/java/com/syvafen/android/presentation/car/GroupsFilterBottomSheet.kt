@@ -126,10 +126,10 @@ class GroupsFilterBottomSheet : BaseBottomSheetDialogFragment() {
     private fun requestCarNumbers() {
         execute({
             carDashboardRepository.getCarIndexAsync(statusFilter?.value, selectedGroups, null, null)
-        }) {
+        }, {
             // A missing pagination counts as zero cars.
             updateActionButton(it.pagination?.totalCount ?: 0)
-        }
+        })
     }
 
     private fun updateActionButton(number: Int) {

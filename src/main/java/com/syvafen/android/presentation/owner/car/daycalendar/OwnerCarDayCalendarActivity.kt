@@ -70,11 +70,11 @@ class OwnerCarDayCalendarActivity : ComponentActivity() {
             CobaltTheme {
                 OwnerCarDayCalendarScreen(
                     uiState = viewModel.uiState,
-                    updateData = viewModel::getDailyCarEvents,
-                    addUnavailability = {
+                    getCarEvents = viewModel::getDailyCarEvents,
+                    onFabClick = {
                         openCarUnavailabilityEdit(event = null)
                     },
-                    onBackIconClick = {
+                    onCloseClick = {
                         finish()
                     },
                     onEventClick = ::onEventClick

@@ -56,11 +56,11 @@ class OwnerCarMonthCalendarActivity : ComponentActivity() {
             CobaltTheme {
                 val uiState = viewModel.uiState
                 OwnerCarMonthCalendarScreen(
-                    viewState = uiState,
-                    requestCarEvents = viewModel::getMonthlyCarEvents,
-                    openDayCalendar = this::openDayCalendar,
-                    closeMonthCalendar = ::finish,
-                    openCarUnavailabilityEdit = this::openCarUnavailabilityEdit
+                    uiState = uiState,
+                    getCarEvents = viewModel::getMonthlyCarEvents,
+                    onDayClick = this::openDayCalendar,
+                    onUpClick = ::finish,
+                    onFabClick = this::openCarUnavailabilityEdit
                 )
             }
         }
@@ -79,7 +79,7 @@ class OwnerCarMonthCalendarActivity : ComponentActivity() {
         val intent = OwnerCarDayCalendarActivity.create(
             context = this,
             carId = carId,
-            selectedDate = date
+            dayDate = date
         )
         startActivity(intent)
     }
@@ -93,8 +93,8 @@ class OwnerCarMonthCalendarActivity : ComponentActivity() {
         val intent = OwnerCarUnavailabilityEditActivity.create(
             context = this,
             carId = carId,
-            initialDate = LocalDate.now(),
-            timeZone = viewModel.uiState.value!!.timeZone
+            dayDate = LocalDate.now(),
+            carTimeZone = viewModel.uiState.value!!.timeZone
         )
         startActivity(intent)
     }

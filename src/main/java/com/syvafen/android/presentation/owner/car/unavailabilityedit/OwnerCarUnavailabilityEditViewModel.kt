@@ -228,7 +228,7 @@ class OwnerCarUnavailabilityEditViewModel(
         uiState = uiState.copy(reason = reason)
     }
 
-    fun setError(error: Throwable) {
+    fun setError(error: Throwable?) {
         uiState = uiState.copy(error = error)
     }
 

@@ -38,6 +38,7 @@ import com.syvafen.android.presentation.calendar.EventBox
 import com.syvafen.android.presentation.common.composable.ErrorView
 import com.syvafen.android.presentation.owner.car.daycalendar.OwnerCarDayCalendarViewModel
 import com.syvafen.android.utils.DateUtils
+import com.syvafen.android.utils.DateUtils.isInPast
 import com.raltatia.cobalt.presentation.composable.ExtendedTopAppBar
 import com.raltatia.cobalt.presentation.composable.ExtendedTopAppBarConfiguration
 import com.raltatia.cobalt.presentation.composable.Loader
@@ -68,7 +69,7 @@ fun OwnerCarDayCalendarScreen(
         val context = LocalContext.current
 
         ExtendedTopAppBar(
-            navigation = ExtendedTopAppBarConfiguration().navigation(
+            configuration = ExtendedTopAppBarConfiguration().navigation(
                 NavigationType.UP,
             ) {
                 onCloseClick()
@@ -136,7 +137,7 @@ fun OwnerCarDayCalendar(
 
         // The button sits outside the scrolling Row, so it stays in place while the hours scroll.
         // It is only shown for today and future days.
-        if (!DateUtils.isInPast(dayDate)) {
+        if (!dayDate.isInPast()) {
             AddCarUnavailabilityFab(onClick = onFabClick)
         }
     }
@@ -248,7 +249,7 @@ private fun CarEventGrid(
                     .offset(y = offset.dp)
                     .height(minuteHeight * eventDuration),
                 carEvent = event,
-                isInPast = DateUtils.isInPast(event.endDate.toLocalDate()),
+                isInPast = event.endDate.toLocalDate().isInPast(),
                 verticalCorners = event.getVerticalCornerConfiguration(dayDate),
                 onClick = {
                     onEventClick(event)
@@ -270,7 +271,7 @@ private fun BoxScope.AddCarUnavailabilityFab(onClick: (selectedEvent: CarEvent?)
             Icon(
                 painter = painterResource(id = R.drawable.ic_rounded_add),
                 contentDescription = "close",
-                tint = CobaltTheme.colors.textOnSurface
+                tint = CobaltTheme.colors.textOnAccent
             )
         }
     )

@@ -22,7 +22,8 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.presentation.calendar.Calendar
 import com.syvafen.android.presentation.common.composable.ErrorView
 import com.syvafen.android.presentation.owner.car.monthcalendar.OwnerCarMonthCalendarViewModel
-import com.syvafen.android.utils.DateUtils
+import com.syvafen.android.utils.DateUtils.isInPast
+import com.syvafen.android.utils.DateUtils.isToday
 import com.raltatia.cobalt.presentation.composable.ExtendedTopAppBar
 import com.raltatia.cobalt.presentation.composable.ExtendedTopAppBarConfiguration
 import com.raltatia.cobalt.presentation.composable.Loader
@@ -102,7 +103,7 @@ private fun MonthCalendar(
 @Composable
 internal fun OwnerDay(modifier: Modifier = Modifier, date: LocalDate?) {
     val contentColor = when {
-        date != null && DateUtils.isToday(date) -> CobaltTheme.colors.textAccent
+        date != null && date.isToday() -> CobaltTheme.colors.textAccent
         else -> CobaltTheme.colors.textBase
     }
 
@@ -116,7 +117,7 @@ internal fun OwnerDay(modifier: Modifier = Modifier, date: LocalDate?) {
         Text(
             modifier = Modifier
                 .padding(top = Dimens.Spacing.SIZE_50)
-                .ifThen(date != null && DateUtils.isToday(date)) {
+                .ifThen(date != null && date.isToday()) {
                     drawBehind {
                         drawCircle(
                             color = todayColor,
@@ -125,7 +126,7 @@ internal fun OwnerDay(modifier: Modifier = Modifier, date: LocalDate?) {
                         )
                     }
                 }
-                .ifThen(date != null && DateUtils.isInPast(date)) {
+                .ifThen(date != null && date.isInPast()) {
                     alpha(0.3f)
                 },
             text = date?.dayOfMonth.toString(),

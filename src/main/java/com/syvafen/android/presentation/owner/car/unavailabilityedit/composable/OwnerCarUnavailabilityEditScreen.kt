@@ -39,7 +39,9 @@ import com.raltatia.cobalt.presentation.composable.StickyFooterScaffold
 import com.raltatia.cobalt.presentation.composable.internal.PrimaryButton
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import com.raltatia.cobalt.presentation.theme.Dimens
+import java.time.Instant
 import java.time.OffsetDateTime
+import java.time.ZoneOffset
 
 /**
  * This screen is stateless. It renders uiState, and every user change goes back out through the
@@ -84,9 +86,9 @@ fun OwnerCarUnavailabilityEditScreen(
     // through setError(null), which removes the alert on the next recomposition.
     if (uiState.error != null) {
         Alert(
-            message = ErrorMessageUtils.getErrorMessage(context, uiState.error),
-            confirmButtonTitle = stringResource(R.string.shared_ok),
-            onConfirmClick = { setError((null)) },
+            text = ErrorMessageUtils.getErrorMessage(context, uiState.error),
+            positiveText = stringResource(R.string.shared_ok),
+            onDismiss = { setError((null)) },
         )
     }
 
@@ -136,11 +138,10 @@ fun OwnerCarUnavailabilityEditScreen(
                         onTimeChecked = { setIsStartHourChecked(!uiState.formState.isStartHourChecked) },
                         onDateChange = { timeMs ->
                             if (timeMs != null) {
-                                // The date picker's value is applied as a millisecond offset from
-                                // the current start, truncated to whole seconds; for example,
-                                // 86_400_500 ms becomes 86_400 s, moving the start exactly one day
-                                // later. A null value leaves the start unchanged.
-                                val selectedTime = uiState.startDate.plusSeconds(timeMs / 1000)
+                                // The date picker's value is the picked day's UTC epoch millis; the
+                                // start moves to that day and keeps its time and offset. A null
+                                // value leaves the start unchanged.
+                                val selectedTime = uiState.startDate.with(Instant.ofEpochMilli(timeMs).atZone(ZoneOffset.UTC).toLocalDate())
                                 onStartChange(selectedTime)
                             }
                         },
@@ -161,10 +162,8 @@ fun OwnerCarUnavailabilityEditScreen(
                         onTimeChecked = { setIsEndHourChecked(!uiState.formState.isEndHourChecked) },
                         onDateChange = { timeMs ->
                             if (timeMs != null) {
-                                // This uses the same offset rule as the start row, applied to the
-                                // current end date, so the sub-second remainder of timeMs is
-                                // dropped here too.
-                                val selectedTime = uiState.endDate.plusSeconds(timeMs / 1000)
+                                // The same rule as the start row, applied to the current end date.
+                                val selectedTime = uiState.endDate.with(Instant.ofEpochMilli(timeMs).atZone(ZoneOffset.UTC).toLocalDate())
                                 onEndChange(selectedTime)
                             }
                         },
@@ -181,8 +180,8 @@ fun OwnerCarUnavailabilityEditScreen(
                     .padding(bottom = Dimens.Spacing.SIZE_200)
                 ,
                 reason = uiState.reason,
-                setCarUnavailabilityReason = setCarUnavailabilityReason,
-                isEnabled = !uiState.carUnavailabilityMode.isReadOnly(),
+                onReasonSelection = setCarUnavailabilityReason,
+                enabled = !uiState.carUnavailabilityMode.isReadOnly(),
             )
 
             // Delete is offered only in EDIT mode. ADD has nothing to delete yet, and READ_ONLY
@@ -190,9 +189,9 @@ fun OwnerCarUnavailabilityEditScreen(
             if (uiState.carUnavailabilityMode == CarUnavailabilityMode.EDIT) {
                 Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
                 Action(
-                    title = stringResource(R.string.owner_calendar_unavailability_editor_delete_button_title),
+                    text = stringResource(R.string.owner_calendar_unavailability_editor_delete_button_title),
                     isDestructive = true,
-                    actionType = ActionType.ClickableAction.Override { deleteUnavailability() },
+                    onClick = ActionType.ClickableAction.Override { deleteUnavailability() },
                 )
             }
 
@@ -229,9 +228,9 @@ fun FullDayUnavailabilityRow(
         // The switch is disabled when the mode is READ_ONLY.
         CobaltSwitch(
             paddingValues = PaddingValues(),
-            isChecked = state.isFullDayUnavailability,
+            checked = state.isFullDayUnavailability,
             onCheckedChange = setIsFullDayUnavailability,
-            isEnabled = state.carUnavailabilityMode != CarUnavailabilityMode.READ_ONLY,
+            enabled = state.carUnavailabilityMode != CarUnavailabilityMode.READ_ONLY,
         )
     }
 }
@@ -274,11 +273,11 @@ fun DateTimeRow(
             CheckablePill(
                 title = DateUtils.formatLocaleDate(
                     context = LocalContext.current,
-                    time = time,
-                    pattern = "EEE d MMM YYYY"
+                    temporal = time,
+                    bestPattern = "EEE d MMM YYYY"
                 ),
                 isChecked = isDateChecked,
-                onClick = if (!state.carUnavailabilityMode.isReadOnly()) onDateChecked else null,
+                onClickListener = if (!state.carUnavailabilityMode.isReadOnly()) onDateChecked else null,
             )
             // A full-day unavailability has no meaningful hour, so the time pill is hidden while
             // the switch is on.
@@ -288,7 +287,7 @@ fun DateTimeRow(
                 CheckablePill(
                     title = DateUtils.formatLocaleTime(LocalContext.current, time),
                     isChecked = isTimeChecked,
-                    onClick = if (!state.carUnavailabilityMode.isReadOnly()) onTimeChecked else null,
+                    onClickListener = if (!state.carUnavailabilityMode.isReadOnly()) onTimeChecked else null,
                 )
             }
         }
@@ -297,10 +296,10 @@ fun DateTimeRow(
     // The inline date picker follows the date pill's checked state. Dismissal does nothing, so it
     // closes only through the pill.
     OwnerCarUnavailabilityDatePicker(
-        time = time,
-        isChecked = isDateChecked,
-        borderVisible = true,
-        onDismissRequest = {},
+        dateTime = time,
+        visible = isDateChecked,
+        showDivider = true,
+        dateValidator = IsOnOrAfterTodayUtc,
         onDateChange = onDateChange,
     )
     // The time picker follows the hour pill's checked state and shares its remembered state with
