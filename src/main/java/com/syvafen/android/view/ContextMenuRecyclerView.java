@@ -45,6 +45,16 @@ public class ContextMenuRecyclerView extends RecyclerView {
         return super.showContextMenuForChild(originalView);
     }
 
+    /**
+     * Opens the context menu for the item at this adapter position, as a long press on its view
+     * does; the menu info carries that position.
+     */
+    public boolean openContextMenu(int position) {
+        final long id = getAdapter() != null ? getAdapter().getItemId(position) : NO_ID;
+        mContextMenuInfo = new RecyclerContextMenuInfo(position, id);
+        return showContextMenu();
+    }
+
     public static class RecyclerContextMenuInfo implements ContextMenu.ContextMenuInfo {
 
         public final int position;

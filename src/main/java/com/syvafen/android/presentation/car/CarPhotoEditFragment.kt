@@ -29,6 +29,7 @@ import com.syvafen.android.utils.execute
 import com.syvafen.android.view.ContextMenuRecyclerView
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.timber.Timber
+import kotlinx.coroutines.Job
 
 /**
  * Adapter position 0 is the header, so tile i in photosInfoList is shown at adapter position i +

@@ -20,6 +20,11 @@ public abstract class CarPhotos implements Parcelable {
 
     public abstract String getThumbLargeUrl();
 
+    /** The large thumbnail as a Uri, what the photo tiles load. */
+    public android.net.Uri getLargeUri() {
+        return android.net.Uri.parse(getThumbLargeUrl());
+    }
+
     public static Builder builder() {
         return new AutoParcelGson_CarPhotos.Builder();
     }

@@ -104,10 +104,10 @@ class ChecklistActivity : ComposeSectionActivity<ChecklistActivityViewModel>() {
         }
     }
 
-    override fun getComponentActions(): ComponentActions = ChecklistComponentActions(this)
+    override val componentActions: ComponentActions get() = ChecklistComponentActions(this)
 
     inner class ChecklistComponentActions(val context: Context) : ComponentActions {
-        override fun getBasicActions(): BasicActions<BasicItem> = ChecklistBasicActions()
+        override val basicActions: BasicActions<BasicItem> get() = ChecklistBasicActions()
 
         inner class ChecklistBasicActions : BasicActions<BasicItem> {
             override fun onClick(item: BasicItem): ActionType {

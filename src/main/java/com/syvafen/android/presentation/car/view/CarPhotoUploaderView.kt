@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.zalnorex.voiturelib.R
@@ -179,7 +179,7 @@ class CarPhotoUploaderView @JvmOverloads constructor(
         Timber.d("Linking photo %s with car %d", pictureUrl, carId)
         // Without an attached lifecycle owner the link call is skipped entirely and no
         // ACTION_PHOTO_POSTED follows for this upload.
-        ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.execute(
+        findViewTreeLifecycleOwner()?.lifecycleScope?.execute(
             { carPhotosRepository.postNewCarPhoto(carId, pictureUrl, photoIndex) },
             { carPhotos ->
                 Timber.d("postNewCarPhoto %s", carPhotos)

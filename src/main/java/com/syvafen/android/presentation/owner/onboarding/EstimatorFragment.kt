@@ -257,7 +257,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_estimator, container, false)
     }
 
@@ -347,7 +347,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
                 startActivity(
                     NewCarFormActivity.create(
                         context = requireContext(),
-                        onboardingCreationFlow = NewCarFormRepository.CreationFlow.NON_ELIGIBLE,
+                        creationFlow = NewCarFormRepository.CreationFlow.NON_ELIGIBLE,
                         estimatorValues = estimatorValues ?: getEstimatorValues()
                     )
                 )
@@ -359,7 +359,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
                     NewCarFormBifurcationActivity.create(
                         context = requireContext(),
                         estimatorValues = estimatorValues ?: getEstimatorValues(),
-                        infoBifurcation = earningsEstimation?.infoBifurcation
+                        bifurcation = earningsEstimation?.infoBifurcation
                     )
                 )
                 requireActivity().finish()
@@ -370,40 +370,40 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
     }
 
     private fun getEstimatorValues(): EstimatorValues {
-        val model = modelView.selectedItem as Model
-        val brand = brandView.selectedItem as Brand
+        val model = modelView.getSelectedItem() as Model
+        val brand = brandView.getSelectedItem() as Brand
         val city = placeDetails?.locality!!
-        val mileage = mileageView.selectedItem as Mileage
-        val year = yearView.selectedItem as Year
+        val mileage = mileageView.getSelectedItem() as Mileage
+        val year = yearView.getSelectedItem() as Year
 
         return EstimatorValues(
-            modelId = model.id,
-            brandId = brand.id,
+            carModelId = model.id,
+            carBrandId = brand.id,
             subdivision = if (placeDetails?.country == Locale.US.country) {
                 placeDetails?.subdivision
             } else {
                 null
             },
-                locality = city,
-            country = placeDetails?.country,
-            odometer = mileage.key,
+                city = city,
+            cityCountry = placeDetails?.country,
+            mileage = mileage.key,
             latitude = placeDetails?.latitude?.toFloat(),
             longitude = placeDetails?.longitude?.toFloat(),
-            year = year.year
+            releaseYear = year.year
         )
     }
 
     private fun isEstimatorValuesSaveable(): Boolean {
-        return modelView.selectedItem != null && placeDetails?.locality != null
+        return modelView.getSelectedItem() != null && placeDetails?.locality != null
     }
 
     private fun getCurrentValues(): DefaultValues? {
         return if (earningsEstimationParams != null) {
             DefaultValues(
-                brand = brandView.selectedItem as Brand,
-                model = modelView.selectedItem as Model?,
-                mileage = mileageView.selectedItem as Mileage,
-                year = yearView.selectedItem as Year
+                brand = brandView.getSelectedItem() as Brand,
+                model = modelView.getSelectedItem() as Model?,
+                mileage = mileageView.getSelectedItem() as Mileage,
+                year = yearView.getSelectedItem() as Year
             )
         } else {
             null
@@ -462,13 +462,13 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
         // Null objects leave the adapter, the selection and the enabled state untouched. A null
         // listener keeps the one already set.
         objects?.let { items ->
-            view.adapter = SpinnerArrayAdapter(requireContext(), R.layout.list_item_brand, items.toMutableList())
+            view.setAdapter(SpinnerArrayAdapter(requireContext(), R.layout.list_item_brand, items.toMutableList()))
             view.setSelection(pos)
             view.isEnabled = true
         }
 
         listener?.let { l ->
-            view.onItemClickListener = l
+            view.setOnItemClickListener(l)
         }
     }
 
@@ -532,7 +532,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
     }
 
     private fun loadModels() {
-        Timber.d("loadModels ${brandView.selectedItem as Brand?}")
+        Timber.d("loadModels ${brandView.getSelectedItem() as Brand?}")
 
         // The old brand's models are cleared first, so they cannot be picked while the new list
         // loads.
@@ -541,7 +541,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
         errorView.visibility = View.GONE
         infoNoteView.visibility = View.INVISIBLE
 
-        val manufacturer = brandView.selectedItem as Brand?
+        val manufacturer = brandView.getSelectedItem() as Brand?
 
         execute(this@EstimatorFragment, {
             // A brand must be selected by the time a brand click reaches here; otherwise the !!
@@ -586,11 +586,11 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
     }
 
     private fun clearModelsSpinner() {
-        modelView.adapter = SpinnerArrayAdapter(requireContext(), R.layout.list_item_brand, listOf())
+        modelView.setAdapter(SpinnerArrayAdapter(requireContext(), R.layout.list_item_brand, listOf<Any>()))
     }
 
     private fun computeEstimation() {
-        val model = modelView.selectedItem as Model?
+        val model = modelView.getSelectedItem() as Model?
         if (model == null) {
             displayFormNotComplete(modelView.id)
             return
@@ -599,7 +599,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
             return
         }
 
-        val brand = brandView.selectedItem as Brand? ?: run {
+        val brand = brandView.getSelectedItem() as Brand? ?: run {
             displayFormNotComplete()
             return
         }
@@ -612,11 +612,11 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
             displayFormNotComplete(cityView.id)
             return
         }
-        val mileage = mileageView.selectedItem as Mileage? ?: run {
+        val mileage = mileageView.getSelectedItem() as Mileage? ?: run {
             displayFormNotComplete()
             return
         }
-        val year = yearView.selectedItem as Year? ?: run {
+        val year = yearView.getSelectedItem() as Year? ?: run {
             displayFormNotComplete()
             return
         }
@@ -627,7 +627,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
             null
         }
 
-        Timber.d("computeEstimation model:${modelView.selectedItem}\tbrand:${brandView.selectedItem}\tcity:${city}\t${mileageView.selectedItem}\tyear:${yearView.selectedItem}")
+        Timber.d("computeEstimation model:${modelView.getSelectedItem()}\tbrand:${brandView.getSelectedItem()}\tcity:${city}\t${mileageView.getSelectedItem()}\tyear:${yearView.getSelectedItem()}")
 
         // When a price is already shown, the small bar is used so the old price stays visible
         // during the refresh.
@@ -713,7 +713,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
 
     private fun bindInfoNote(message: String) {
         infoNoteView.visibility = View.VISIBLE
-        infoNoteView.text = message
+        infoNoteView.setText(message)
     }
 
     private fun setError(throwable: Throwable, hideForm: Boolean = true, listener: View.OnClickListener) {
@@ -791,7 +791,7 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
         // Set before launching, so that if the fragment is recreated while the picker is open,
         // bindSavedInstance leaves recomputation to the picker result.
         addressPickerOpened = true
-        cityActivityLauncher.launch(AddressPickerActivity.createIntent(context, true, null, true))
+        cityActivityLauncher.launch(AddressPickerActivity.createIntent(requireContext(), true, null, true))
     }
 
     private fun setFormVisibility(visibility: Int) {

@@ -43,9 +43,9 @@ class OwnerLandingActivity : BaseActivity() {
         if (savedInstanceState == null) {
             if (estimatorOnly) {
                 initEstimator()
-                setFragment(estimatorFragment)
+                setFragment(estimatorFragment, null)
             } else {
-                setFragment(OwnerLandingInfoFragment())
+                setFragment(OwnerLandingInfoFragment(), null)
             }
         } else {
             // Resolves to null when the info page is shown; the Next click then does nothing for

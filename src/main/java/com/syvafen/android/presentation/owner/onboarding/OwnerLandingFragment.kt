@@ -78,8 +78,8 @@ class OwnerLandingFragment : BaseFragment() {
                 modifier = Modifier.background(
                     brush = Brush.verticalGradient(
                         colors = listOf(
-                            Colors.Navy900.copy(alpha = 0f),
-                            Colors.Navy900
+                            Colors.navy900.copy(alpha = 0f),
+                            Colors.navy900
                         )
                     )
                 ).padding(top = Dimens.Grid.SIZE_900),

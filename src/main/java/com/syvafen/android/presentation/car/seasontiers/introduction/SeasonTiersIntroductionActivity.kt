@@ -38,12 +38,12 @@ class SeasonTiersIntroductionActivity : BaseActivity() {
         setContent {
             CobaltTheme {
                 SeasonTiersIntroductionScreen(
-                    topBar = { TopAppBar() },
+                    topAppBar = { TopAppBar() },
                     uiState = activityViewModel.uiState,
-                    onInfoButtonClick = ::navigateToCalculationInformation,
-                    onRetry = activityViewModel::loadSeasonTiersRecommendations,
-                    onPrimaryButtonClick = ::onFooterPrimaryButtonClick,
-                    onSecondaryButtonClick = ::onFooterSecondaryButtonClick
+                    navigateToCalculationInformation = ::navigateToCalculationInformation,
+                    onRetryClick = activityViewModel::loadSeasonTiersRecommendations,
+                    onFooterPrimaryButtonClick = ::onFooterPrimaryButtonClick,
+                    onFooterSecondaryButtonClick = ::onFooterSecondaryButtonClick
                 )
             }
         }

@@ -63,7 +63,7 @@ fun SeasonTiersIntroductionScreen(
                 )
             }
         },
-        footerState = footerState,
+        stickyFooterState = footerState,
         content = {
             when {
                 // Branch order matters. Loading wins over both error and value, and an error wins
@@ -114,7 +114,7 @@ private fun SeasonTiersIntroduction(
     ) {
         // Only the first photo is used. An empty list passes null to the gallery.
         SeasonTiersIntroductionCarGallery(
-            carImageUrl = recommendations.photoUrls.firstOrNull()
+            carPhotoUrl = recommendations.photoUrls.firstOrNull()
         )
         Spacer(modifier = Modifier.height(Dimens.Spacing.SIZE_200))
         // Kotlin's uppercase() is locale-invariant, so the result does not change with the device
@@ -136,32 +136,32 @@ private fun SeasonTiersIntroduction(
             title = stringResource(
                 id = R.string.season_tiers_recommendations_intro_usp_1_title
             ),
-            description = stringResource(
+            subtitle = stringResource(
                 id = R.string.season_tiers_recommendations_intro_usp_1_description
             ),
-            leftIconConfig = IconConfiguration(
-                id = R.drawable.ic_cobalt_graph_up
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_graph_up
             )
         )
         BasicDescription(
             title = stringResource(
                 id = R.string.season_tiers_recommendations_intro_usp_2_title
             ),
-            description = stringResource(
+            subtitle = stringResource(
                 id = R.string.season_tiers_recommendations_intro_usp_2_description
             ),
-            leftIconConfig = IconConfiguration(
-                id = R.drawable.ic_cobalt_incident
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_incident
             )
         )
         // This row opens the calculation information and adds nothing else.
         Stack {
             Basic(
-                text = stringResource(R.string.season_tiers_recommendations_intro_calculation_button),
-                iconConfig = IconConfiguration(
-                    id = R.drawable.ic_cobalt_question_circle
+                title = stringResource(R.string.season_tiers_recommendations_intro_calculation_button),
+                icon = IconConfiguration(
+                    iconResId = R.drawable.ic_cobalt_question_circle
                 ),
-                actionType = ActionType.ClickableAction.Override { navigateToCalculationInformation() }
+                onClick = ActionType.ClickableAction.Override { navigateToCalculationInformation() }
             )
         }
     }
@@ -176,7 +176,7 @@ private fun ErrorScreen(
     // caller.
     ErrorView(
         message = ErrorMessageUtils.getErrorMessage(LocalContext.current, error),
-        actionTitle = stringResource(R.string.shared_retry),
+        buttonText = stringResource(R.string.shared_retry),
         onActionClick = onActionClick
     )
 }

@@ -20,7 +20,7 @@ import com.raltatia.cobalt.presentation.theme.CobaltTheme
 import com.raltatia.cobalt.presentation.theme.Dimens
 
 @Composable
-fun SeasonTiersIntroductionCarGallery(carPhotoUrl: String) {
+fun SeasonTiersIntroductionCarGallery(carPhotoUrl: String?) {
     val placeholderPainter = painterResource(R.drawable.placeholder_car)
     val borderStroke = BorderStroke(Dimens.STROKE_300, CobaltTheme.colors.backgroundSecondary)
     val borderShape = RoundedCornerShape(Dimens.CORNER_RADIUS_100)

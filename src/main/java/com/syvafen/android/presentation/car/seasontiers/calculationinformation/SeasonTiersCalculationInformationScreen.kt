@@ -43,27 +43,27 @@ fun SeasonTiersCalculationInformation(paddingValues: PaddingValues) {
             .verticalScroll(scrollState),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Header(text = stringResource(R.string.season_tiers_calculation_title))
+        Header(title = stringResource(R.string.season_tiers_calculation_title))
         // The three descriptions render in order, each pairing one string pair with its own icon.
         BasicDescription(
             title = stringResource(R.string.season_tiers_calculation_usp_1_title),
-            description = stringResource(R.string.season_tiers_calculation_usp_1_description),
-            illustrationConfiguration = IconConfiguration(
-                iconResourceId = R.drawable.ic_cobalt_car
+            subtitle = stringResource(R.string.season_tiers_calculation_usp_1_description),
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_car
             )
         )
         BasicDescription(
             title = stringResource(R.string.season_tiers_calculation_usp_2_title),
-            description = stringResource(R.string.season_tiers_calculation_usp_2_description),
-            illustrationConfiguration = IconConfiguration(
-                iconResourceId = R.drawable.ic_cobalt_pin
+            subtitle = stringResource(R.string.season_tiers_calculation_usp_2_description),
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_pin
             )
         )
         BasicDescription(
             title = stringResource(R.string.season_tiers_calculation_usp_3_title),
-            description = stringResource(R.string.season_tiers_calculation_usp_3_description),
-            illustrationConfiguration = IconConfiguration(
-                iconResourceId = R.drawable.ic_cobalt_eye_opened
+            subtitle = stringResource(R.string.season_tiers_calculation_usp_3_description),
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_eye_opened
             )
         )
         Note(text = stringResource(R.string.season_tiers_calculation_note))
