@@ -195,7 +195,7 @@ class MessengerFragment : SectionFragment() {
                 // Reloads the list after posting, then scrolls to the last item so the new message
                 // is visible.
                 consume(
-                    sectionListFlow,
+                    getSectionListFlow(),
                     { _, value -> onLoadingSuccess(value, false) },
                     ::onLoadingError,
                     {

@@ -202,7 +202,7 @@ class RentalIndexFragment : BaseFragment(), SessionManager.SessionListener, Rent
 
     // region ContentChangedListener
 
-    override fun onContentChanged(rentalStateFilterValues: List<FilterValue>?) {
+    override fun onContentChanged(rentalStateFilterValues: List<FilterValue>) {
         Timber.v("onContentChanged $rentalStateFilterValues")
         // Detaching the listener while the adapter refreshes stops the rebuilt tabs from firing
         // selection callbacks. Re-adding it keeps exactly one registration.
@@ -288,7 +288,7 @@ class RentalIndexFragment : BaseFragment(), SessionManager.SessionListener, Rent
 
     private fun bindToolbarRentalSearchAction(){
         toolbar.menu.findItem(R.id.rental_search)?.apply {
-            isVisible = userRoleRepository.isOwnerRole
+            isVisible = userRoleRepository.isOwnerRole()
         }
     }
 

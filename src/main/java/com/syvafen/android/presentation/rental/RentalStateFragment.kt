@@ -41,7 +41,7 @@ class RentalStateFragment : GenericIndexRecyclerFragment(), Focusable {
     private lateinit var rentalRepository: RentalRepository
     private var rentalIndex: GenericResponse? = null
 
-    private val coordinatorLayout: CoordinatorLayout by bind(this, R.id.coordinator_layout)
+    private val coordinatorLayout: CoordinatorLayout by bind(R.id.coordinator_layout)
 
     // Reloads the rentals once a secondary driver request has been accepted
     private val secondaryDriverAcceptBroadcastReceiver = object : BroadcastReceiver() {
@@ -174,7 +174,7 @@ class RentalStateFragment : GenericIndexRecyclerFragment(), Focusable {
         // The view must be configured before the super call shows it. An empty state sent by the
         // API takes precedence over the built-in one.
         if (emptyStateVisible) {
-            getGenericResponse().emptyState?.let {
+            getGenericResponse()?.emptyState?.let {
                 showAPIEmptyState(it)
             } ?: run {
                 showDefaultEmptyState()

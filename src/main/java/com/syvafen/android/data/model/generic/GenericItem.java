@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * fixed places (title, subtitle, text, three details), each with its own colour, an indicator dot,
  * an image, a rating, a background and the url the row opens.
  */
-public class GenericItem implements Parcelable {
+public class GenericItem implements Parcelable, com.syvafen.android.model.generic.ItemType {
 
     @SerializedName("type")
     public String type;

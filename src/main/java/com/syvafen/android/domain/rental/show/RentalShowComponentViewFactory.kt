@@ -27,7 +27,7 @@ import com.raltatia.cobalt.presentation.view.NoteView
  * Routes rental screen component clicks to analytics views keyed by rentalId, and opens the
  * open-info bottom sheet.
  */
-class RentalShowComponentViewFactory(
+open class RentalShowComponentViewFactory(
     private val context: Context,
     private val rentalId: Long,
     private val fragmentManager: FragmentManager,
@@ -193,7 +193,7 @@ class RentalShowComponentViewFactory(
         if (fragmentManager.findFragmentByTag(OPEN_INFO_BOTTOM_SHEET_TAG) == null) {
             val bottomSheet = InfoFragment
                 .createCarTypeInfoBottomSheet(context, false)
-            bottomSheet.setAnalyticsCallback(openAnalyticsCallback)
+            bottomSheet.analyticsCallback = openAnalyticsCallback
             bottomSheet.show(fragmentManager, OPEN_INFO_BOTTOM_SHEET_TAG)
         }
     }

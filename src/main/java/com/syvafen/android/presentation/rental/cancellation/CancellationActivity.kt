@@ -151,7 +151,7 @@ class CancellationActivity : ComponentActivity() {
             viewModel.postCancellation(
                 cancellationExplanationViewModel.uiState.cancelReasonText,
                 cancellationExplanationViewModel.uiState
-                    .takeIf(CancellationExplanationViewModel.State::isReportingFlagReason)
+                    .takeIf(CancellationExplanationViewModel.ViewState::isReportingFlagReason)
                     ?.flagReasonText,
                 cancellationOptionsViewModel.uiState.cancelOption?.value
             )

@@ -57,7 +57,7 @@ fun CancellationOptionsScreen(
 @Composable
 private fun CancellationOptions(
     value: CancellationOptionsRadioGroupValue?,
-    list: List<CancellationOptionsRadioGroupValue?>,
+    list: List<CancellationOptionsRadioGroupValue>,
     setCancelOption: (CancellationOptionsRadioGroupValue?) -> Unit,
 ) {
     // INCIDENT gets note_1 and every other selection gets note_2. Since the note shows only for
@@ -84,9 +84,9 @@ private fun CancellationOptions(
         )
 
         CancellationOptionsRadioGroup(
-            selectedValue = value,
-            options = list,
-            onClick = { setCancelOption(it) },
+            value = value,
+            values = list,
+            onValueChange = { setCancelOption(it) },
         )
 
         Spacer(Modifier.weight(1f))
@@ -102,9 +102,9 @@ private fun CancellationOptions(
             // condition is false.
             if (value?.value == CancellationOptions.INCIDENT.value || value?.value == CancellationOptions.DRIVER.value) {
                 Note(
-                    note = stringResource(noteRes),
+                    text = stringResource(noteRes),
                     status = NoteItem.Status.ERROR,
-                    contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+                    paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
                 )
             }
         }

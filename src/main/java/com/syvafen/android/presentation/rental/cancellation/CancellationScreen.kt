@@ -95,14 +95,14 @@ fun CancellationScreen(
     }
     // Independent of the fetch state, so a failed post is reported without replacing the loaded
     // content.
-    uiState.getPostError?.let {
+    uiState.postError?.let {
         Alert(
             text = ErrorMessageUtils.getErrorMessage(
                 context = LocalContext.current,
                 error = it
             ),
-            confirmButtonText = stringResource(R.string.shared_ok),
-            onConfirmButtonClick = {
+            positiveText = stringResource(R.string.shared_ok),
+            onDismiss = {
                 // Dismiss the error and restore forward navigation based on the explanation state
                 setPostError.invoke(null)
                 setIsAllowedToNavigateForward.invoke(isExplanationProvided.invoke())
@@ -123,7 +123,7 @@ private fun ErrorScreen(
             error = e
         ),
         buttonText = stringResource(R.string.shared_retry),
-        onButtonClick = { getCancellation.invoke() }
+        onActionClick = { getCancellation.invoke() }
     )
 }
 
@@ -174,14 +174,14 @@ private fun Footer(
                         R.string.rental_cancellation_success_usp_1_title,
                         uiState.getValue!!.currentCancellationRate, uiState.getValue.newCancellationRate
                     ),
-                    iconConfiguration = IconConfiguration(R.drawable.ic_cobalt_graph_up),
+                    icon = IconConfiguration(R.drawable.ic_cobalt_graph_up),
                 )
                 Basic(
                     title = CancellationCaseHelper.getSuccessFeeText(
                         context,
                         uiState.getValue
                     ),
-                    iconConfiguration = IconConfiguration(R.drawable.ic_cobalt_earning),
+                    icon = IconConfiguration(R.drawable.ic_cobalt_earning),
 
                 )
                 // The third point, with threshold, fees and time limit, applies only to the
@@ -195,7 +195,7 @@ private fun Footer(
                             uiState.getValue.lateFeesAmount,
                             uiState.getValue.rentalStartingLimitInHours,
                         ),
-                        iconConfiguration = IconConfiguration(R.drawable.ic_cobalt_warning_circle)
+                        icon = IconConfiguration(R.drawable.ic_cobalt_warning_circle)
                     )
                 }
             }

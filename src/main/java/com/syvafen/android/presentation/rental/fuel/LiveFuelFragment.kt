@@ -1,6 +1,18 @@
 package com.syvafen.android.presentation.rental.fuel
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.raltatia.cobalt.presentation.theme.CobaltTheme
+import com.syvafen.android.data.repository.LiveFuelRepository
+import com.syvafen.android.presentation.help.HelpSource
+import com.syvafen.android.presentation.help.home.HelpHomeActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -70,7 +82,7 @@ fun LiveFuelScreen(
                     Box(contentAlignment = Alignment.Center) {
                         ErrorView(
                             message = ErrorMessageUtils.getErrorMessage(LocalContext.current, uiState.error),
-                            retryText = stringResource(R.string.shared_retry)
+                            buttonText = stringResource(R.string.shared_retry)
                         ) {
                             // Retry only delegates; the caller must reset the state so loading
                             // replaces the error.
@@ -108,19 +120,19 @@ private fun LiveFuel(
         // the two descriptions in order.
         response.noteItem?.let { noteItem ->
             Note(
-                model = noteItem
+                item = noteItem
             )
         }
 
         response.basicDescriptionItem1?.let { basicDescriptionItem1 ->
             BasicDescription(
-                model = basicDescriptionItem1
+                item = basicDescriptionItem1
             )
         }
 
         response.basicDescriptionItem2?.let { basicDescriptionItem2 ->
             BasicDescription(
-                model = basicDescriptionItem2
+                item = basicDescriptionItem2
             )
         }
     }
@@ -132,10 +144,10 @@ private fun LiveFuelGauge(
     maxHeight: Dp
 ) {
     val configuration = liveFuelConfiguration(
-        checkinFuelGaugeLevelPercentage = item.checkinFuelLevel,
-        checkinFuelLevelSubtitle = item.checkinFuelLevelSubtitle,
-        currentFuelGaugeLevelPercentage = item.currentFuelLevel,
-        currentFuelLevelSubtitle = item.currentFuelLevelSubtitle
+        leftThumbValuePercent = item.checkinFuelLevel,
+        checkinSubtitle = item.checkinFuelLevelSubtitle.orEmpty(),
+        rightThumbValuePercent = item.currentFuelLevel,
+        rightThumbSubtitle = item.currentFuelLevelSubtitle
     )
 
     // Runs on every composition of this function, so each recomposition logs the item again.
@@ -162,9 +174,52 @@ private fun TopAppBar(
         title = title,
         actions = listOf(
             ActionMenuItem.IconableMenuItem.ImplAlwaysShow(
-                text = stringResource(R.string.navigation_help),
-                onSelected = onHelpClick
+                title = stringResource(R.string.navigation_help),
+                onClick = onHelpClick
             )
         )
     )
+}
+
+/**
+ * The live fuel page of a rental (the rental page's fuel row opens it through
+ * `Routes.rentalShowFuel`, in a `FragmentHolderActivity`): the fuel at check-in and now, loaded
+ * once when the page opens and again on retry; help opens the rental's help home.
+ */
+class LiveFuelFragment : Fragment() {
+
+    private lateinit var viewModel: LiveFuelViewModel
+
+    private val rentalId: Long
+        get() = requireArguments().getLong(ARGUMENT_RENTAL_ID, -1)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val factory = LiveFuelViewModelFactory(LiveFuelRepository(requireActivity().applicationContext), rentalId)
+        viewModel = ViewModelProvider(this, factory).get(LiveFuelViewModel::class.java)
+        if (savedInstanceState == null) {
+            viewModel.getFuelDetail()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                CobaltTheme {
+                    LiveFuelScreen(
+                        uiState = viewModel.uiState,
+                        activity = activity,
+                        onHelpClick = {
+                            startActivity(HelpHomeActivity.createWithRentalId(requireContext(), rentalId, HelpSource.RENTAL))
+                        },
+                        onRefreshClick = viewModel::getFuelDetail
+                    )
+                }
+            }
+        }
+
+    companion object {
+        const val ARGUMENT_RENTAL_ID = "LiveFuelFragment.RENTAL_ID"
+    }
 }

@@ -23,6 +23,7 @@ import com.syvafen.android.presentation.common.MapViewFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.utils.execute
 import com.syvafen.android.utils.URLUtils
+import com.syvafen.android.utils.setTextOrHide
 import com.syvafen.android.view.TitleValueTextView
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
@@ -109,7 +110,7 @@ class RentalCarLocationFragment : BaseFragment() {
         val longitude = section.longitude
         // Both coordinates are needed to open the location.
         if (latitude != null && longitude != null) {
-            URLUtils.openLocation(requireContext(), latitude.toFloat(), longitude.toFloat(), section.title)
+            URLUtils.openLocation(requireContext(), latitude.toDouble(), longitude.toDouble(), section.title)
         }
     }
 

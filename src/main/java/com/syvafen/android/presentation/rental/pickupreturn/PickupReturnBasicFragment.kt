@@ -58,7 +58,8 @@ class PickupReturnBasicFragment: Fragment() {
 
         setImage(item)
         titleView.text = item.title
-        textView.setTextOrHide(item.text)
+        textView.setText(item.text)
+        textView.visibility = if (item.text.isNullOrEmpty()) View.GONE else View.VISIBLE
         textView.setUrlsClickable(true)
         textView.setTextSelectable(true)
         noteView.setItemOrHide(item.note)

@@ -54,7 +54,7 @@ class SecondaryDriversFormFragment : BaseFragment(), FormFieldController.FormFie
         // -1 only before this line.
         rentalId = requireArguments().getLong(ARG_RENTAL_ID)
         secondaryDriversRepository = SecondaryDriversRepository(requireContext())
-        formFieldController.setFormFieldInterface(this)
+        formFieldController.formFieldInterface = this
     }
 
     override fun onCreateView(
@@ -79,7 +79,8 @@ class SecondaryDriversFormFragment : BaseFragment(), FormFieldController.FormFie
         actionButton.startProgress()
         // The values are captured before the background call and returned unchanged, so
         // onPostSuccess reads the address that was sent, not whatever the field holds later.
-        val formValues = formFieldController.formValues
+        @Suppress("UNCHECKED_CAST")
+        val formValues = formFieldController.formValues as Map<String, Any?>
         execute(
             {
                 secondaryDriversRepository.postNew(rentalId, formValues)
@@ -125,7 +126,7 @@ class SecondaryDriversFormFragment : BaseFragment(), FormFieldController.FormFie
             is ServerException -> {
                 // A server error is shown inline only when its attribute maps to a text input. Any
                 // other attribute, or none, falls back to a flash message.
-                when (val field = formFieldController.getField(error.attribute)) {
+                when (val field = error.attribute?.let { formFieldController.getField(it) }) {
                     is TextInputLayout -> {
                         field.isErrorEnabled = true
                         field.error = error.localizedMessage

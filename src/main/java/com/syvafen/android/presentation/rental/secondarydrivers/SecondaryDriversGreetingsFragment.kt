@@ -45,6 +45,7 @@ class SecondaryDriversGreetingsFragment : SectionFragment() {
                             }
                         }
                     }
+                    else -> Unit
                 }
             }
         }

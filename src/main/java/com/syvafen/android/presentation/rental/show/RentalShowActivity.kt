@@ -94,7 +94,7 @@ internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>(
     override fun getTopAppBarActions(): List<ActionMenuItem> = listOf(
         ActionMenuItem.IconableMenuItem.ImplAlwaysShow(
             title = stringResource(R.string.navigation_help),
-            onItemSelected = { startActivity(RentalShowHelpActivity.create(this, viewModel.rentalId)) }
+            onClick = { startActivity(RentalShowHelpActivity.create(this, viewModel.rentalId)) }
         )
     )
 
@@ -153,7 +153,7 @@ internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>(
                 hasButton = true,
                 onButtonClick = { viewModel.loadSectionList() }
             )
-            Section(model = stickyFooterSection, componentActions = footerComponentActions)
+            Section(section = stickyFooterSection, actions = footerComponentActions)
         }
     }
 

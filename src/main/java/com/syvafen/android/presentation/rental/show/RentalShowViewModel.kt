@@ -273,7 +273,7 @@ internal class RentalShowViewModel(
             owner: SavedStateRegistryOwner,
             defaultArgs: Bundle
     ) : SectionListViewModelFactory<RentalRepository>(repository, owner, defaultArgs) {
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
             // Reflection lookup: the class array must list the constructor's parameter types in
             // the same order as the ViewModel's constructor. Reordering or adding a parameter
             // there fails only at runtime, with NoSuchMethodException.

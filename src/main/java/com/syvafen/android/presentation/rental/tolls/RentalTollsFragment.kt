@@ -42,7 +42,7 @@ class RentalTollsFragment : ComposeSectionFragment<RentalTollsViewModel>() {
         return listOf(
             ActionMenuItem.IconableMenuItem.ImplAlwaysShow(
                 title = stringResource(R.string.navigation_help),
-                onItemSelected = {
+                onClick = {
                     showHelp(
                         context = requireContext(),
                         rentalId = viewModel.rentalId

@@ -62,7 +62,7 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
 
     private val onBackPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (!formFieldController.isEmpty()) {
+            if (!formFieldController.isEmpty) {
                 showAlertDialog()
             } else {
                 // Disabling first keeps the dispatcher from routing onBackPressed back into this
@@ -97,7 +97,7 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
         // The up button finishes the activity directly; back presses go through
         // onBackPressCallback.
         toolbar.setNavigationOnClickListener {
-            if (!formFieldController.isEmpty()) {
+            if (!formFieldController.isEmpty) {
                 showAlertDialog()
             } else {
                 requireActivity().finish()
@@ -178,7 +178,7 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
         actionButton.text = form.form.action.title
 
         formFieldController.apply {
-            setFormFieldInterface(this@InTripPicturesFormFragment)
+            formFieldInterface = this@InTripPicturesFormFragment
             buildForm(formRoot, form.form, requireContext(), this@InTripPicturesFormFragment, false)
         }
 
@@ -267,7 +267,7 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
      * The button is enabled only when formFieldController allows it.
      */
     override fun invalidateActionButtonState() {
-        actionButton.isEnabled = formFieldController.isActionButtonEnabled()
+        actionButton.isEnabled = formFieldController.isActionButtonEnabled
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -282,7 +282,7 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        formFieldController.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        formFieldController.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onDestroyView() {

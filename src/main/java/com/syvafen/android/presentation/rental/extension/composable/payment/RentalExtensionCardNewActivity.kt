@@ -68,9 +68,9 @@ class RentalExtensionCardNewActivity : BaseActivity() {
                 with(rentalExtensionCardNewViewModel) {
                     RentalExtensionCardNewScreen(
                         uiState = uiState,
-                        onBackPressed = this@RentalExtensionCardNewActivity::upOrFinish,
+                        onUpNavigationClick = this@RentalExtensionCardNewActivity::upOrFinish,
                         onCreateCreditCardClick = ::onCreateCreditCardClick,
-                        setResultAndFinish = ::setResultAndFinish
+                        onCreditCardAdded = this@RentalExtensionCardNewActivity::setResultAndFinish
                     )
                 }
             }

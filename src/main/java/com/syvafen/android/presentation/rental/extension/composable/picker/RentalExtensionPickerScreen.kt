@@ -146,7 +146,7 @@ private fun Content(
         )
         if (!state.canChangeBothStartDateEndDate) {
             Basic(
-                text = androidx.compose.ui.res.stringResource(R.string.dashboard_rental_show_extension_picker_change_only_one_date_message)
+                title = androidx.compose.ui.res.stringResource(R.string.dashboard_rental_show_extension_picker_change_only_one_date_message)
             )
         }
         // Shows the pickers' current selections rather than the state's dates, and is disabled
@@ -188,7 +188,7 @@ private fun Content(
         Spacer(modifier = Modifier.weight(1f))
         state.validationError?.let { error ->
             Note(
-                message = when (error) {
+                text = when (error) {
                     is RentalExtensionAvailabilityException -> androidx.compose.ui.res.stringResource(
                         R.string.dashboard_rental_show_extension_picker_error_not_available
                     )
@@ -212,7 +212,7 @@ private fun Content(
  * "Tue 4 Jun" in English.
  */
 private fun OffsetDateTime.format(context: Context): String {
-    return if (DateUtils.isToday(this)) {
+    return if (with(DateUtils) { isToday() }) {
         context.getString(R.string.search_date_picker_today)
     } else {
         DateUtils.formatLocaleDate(context, this, "EEE d MMM")!!
@@ -220,7 +220,7 @@ private fun OffsetDateTime.format(context: Context): String {
 }
 
 private fun LocalDate.format(context: Context): String {
-    return if (DateUtils.isToday(this)) {
+    return if (with(DateUtils) { isToday() }) {
         context.getString(R.string.search_date_picker_today)
     } else {
         DateUtils.formatLocaleDate(context, this, "EEE d MMM")!!

@@ -47,10 +47,9 @@ fun RentalExtensionPreviewScreen(
     uiState.error?.takeIf { isErrorDialogVisible }?.let { error ->
         Alert(
             title = stringResource(id = R.string.error_default),
-            message = ErrorMessageUtils.getErrorMessage(LocalContext.current, error),
-            leftButtonLabel = stringResource(id = R.string.shared_ok),
-            rightButtonLabel = null,
-            onLeftButtonClick = { isErrorDialogVisible = false },
+            text = ErrorMessageUtils.getErrorMessage(LocalContext.current, error),
+            positiveText = stringResource(id = R.string.shared_ok),
+            onDismiss = { isErrorDialogVisible = false },
         )
     }
 
@@ -104,9 +103,9 @@ private fun Content(
         )
 
         CarSummary(
-            carTitle = preview.carTitle,
-            carPhotoUrl = preview.carPhotoUrl,
-            carPlateNumber = preview.carPlateNumber,
+            title = preview.carTitle.orEmpty(),
+            photoUrl = preview.carPhotoUrl,
+            plateNumber = preview.carPlateNumber,
         )
 
         Stack {
@@ -115,18 +114,18 @@ private fun Content(
             if (preview.hasStartDateChanged) {
                 RentalDates(
                     modifier = Modifier.divider(),
-                    labelStart = stringResource(R.string.dashboard_rental_show_extension_preview_previous_pickup),
-                    dateStart = preview.displayOriginalStartsAt,
-                    labelEnd = stringResource(R.string.dashboard_rental_show_extension_preview_new_pickup),
-                    dateEnd = preview.displayStartsAt,
+                    startTitle = stringResource(R.string.dashboard_rental_show_extension_preview_previous_pickup),
+                    startSubtitle = preview.displayOriginalStartsAt,
+                    endTitle = stringResource(R.string.dashboard_rental_show_extension_preview_new_pickup),
+                    endSubtitle = preview.displayStartsAt,
                 )
             }
             if (preview.hasEndDateChanged) {
                 RentalDates(
-                    labelStart = stringResource(R.string.dashboard_rental_show_extension_preview_previous_return),
-                    dateStart = preview.displayOriginalEndsAt,
-                    labelEnd = stringResource(R.string.dashboard_rental_show_extension_preview_new_return),
-                    dateEnd = preview.displayEndsAt,
+                    startTitle = stringResource(R.string.dashboard_rental_show_extension_preview_previous_return),
+                    startSubtitle = preview.displayOriginalEndsAt,
+                    endTitle = stringResource(R.string.dashboard_rental_show_extension_preview_new_return),
+                    endSubtitle = preview.displayEndsAt,
                 )
             }
         }
@@ -141,31 +140,28 @@ private fun Content(
             creditCard?.let { card ->
                 PaymentMethod(
                     type = PaymentMethodType.CREDIT_CARD,
-                    label = card.title,
-                    subLabel = card.holderName,
-                    info = card.displayExpirationDate,
-                    enabled = isPaymentMethodEnabled,
-                    isValid = true,
-                    onClick = { onCreditCardClick(card.id, preview.countryCode) },
+                    cardTitle = card.title,
+                    cardHolder = card.holderName,
+                    displayExpirationDate = card.displayExpirationDate,
+                    isEnabled = isPaymentMethodEnabled,
+                    onClick = { onCreditCardClick(card.id, preview.countryCode.orEmpty()) },
                 )
             } ?: PaymentMethod(
                 type = PaymentMethodType.CREDIT_CARD,
-                subLabel = stringResource(R.string.dashboard_rental_show_extension_preview_use_current_card),
-                info = null,
-                enabled = isPaymentMethodEnabled,
-                isValid = true,
-                onClick = { onCreditCardClick(null, preview.countryCode) },
+                cardHolder = stringResource(R.string.dashboard_rental_show_extension_preview_use_current_card),
+                isEnabled = isPaymentMethodEnabled,
+                onClick = { onCreditCardClick(null, preview.countryCode.orEmpty()) },
             )
 
             // Disabled during confirmation like the card row, so the card can't change
             // mid-request.
             Action(
                 modifier = Modifier,
-                title = stringResource(R.string.card_list_title_add),
+                text = stringResource(R.string.card_list_title_add),
                 icon = IconConfiguration(R.drawable.ic_cobalt_credit_card_add),
                 enabled = isPaymentMethodEnabled,
-                actionType = ActionType.ClickableAction.Override(
-                    onClick = { onAddCreditCardClick(preview.countryCode) },
+                onClick = ActionType.ClickableAction.Override(
+                    callback = { onAddCreditCardClick(preview.countryCode.orEmpty()) },
                 ),
             )
         }
@@ -193,26 +189,26 @@ private fun Content(
                         Detail(
                             modifier = Modifier.divider(),
                             title = stringResource(id = R.string.dashboard_rental_show_extension_preview_details_price),
-                            value = deltaAmountDisplay,
-                            modifiers = DetailItem.Modifier.HEADER,
+                            detailText = deltaAmountDisplay,
+                            detailModifier = DetailItem.Modifier.HEADER,
                         )
                     }
 
                 // The indented divider sets the following rows under the price header row.
                 preview.displaySalesTaxAmount?.let { salesTaxDisplay ->
                     Detail(
-                        modifier = Modifier.divider(paddingStart = Dimens.Grid.SIZE_100),
+                        modifier = Modifier.divider(startOffset = Dimens.Grid.SIZE_100),
                         title = stringResource(id = R.string.dashboard_rental_show_extension_preview_details_sales_tax),
-                        value = salesTaxDisplay,
+                        detailText = salesTaxDisplay,
                     )
                 }
 
                 preview.displayDeltaDuration?.let { deltaDurationDisplay ->
                     Detail(
-                        modifier = Modifier.divider(paddingStart = Dimens.Grid.SIZE_100),
+                        modifier = Modifier.divider(startOffset = Dimens.Grid.SIZE_100),
                         title = stringResource(R.string.dashboard_rental_show_extension_preview_details_duration),
-                        value = deltaDurationDisplay,
-                        modifiers = DetailItem.Modifier.POSITIVE,
+                        detailText = deltaDurationDisplay,
+                        detailModifier = DetailItem.Modifier.POSITIVE,
                     )
                 }
 
@@ -220,7 +216,7 @@ private fun Content(
                 preview.displayDeltaDistance?.let { deltaDistanceDisplay ->
                     Detail(
                         title = stringResource(R.string.dashboard_rental_show_extension_preview_details_mileage),
-                        value = deltaDistanceDisplay,
+                        detailText = deltaDistanceDisplay,
                     )
                 }
             }
@@ -260,12 +256,12 @@ private val basePreview = RentalExtensionPreview(
  * user.
  */
 private val creditCard = CreditCard(
+    brand = "visa",
     title = "visa",
-    lastDigits = "4513",
+    subtitle = "4513",
     isExpired = false,
     holderName = "John Doe",
     id = 15L,
     isDefault = false,
-    expiresAtString = "12/24",
-    isActive = true,
+    displayExpirationDate = "12/24",
 )

@@ -44,8 +44,8 @@ class RentalExtensionCardPickerActivity : BaseActivity() {
             ScreenCobaltTheme {
                 RentalExtensionCardPickerScreen(
                     uiState = viewModel.uiState,
-                    onUpOrFinish = this::upOrFinish,
-                    onReload = viewModel::load,
+                    onUpNavigationClick = this::upOrFinish,
+                    onErrorActionClick = viewModel::load,
                     onCreditCardClicked = ::onCreditCardClicked
                 )
             }

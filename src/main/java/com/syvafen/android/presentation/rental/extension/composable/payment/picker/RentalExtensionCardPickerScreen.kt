@@ -50,7 +50,7 @@ fun RentalExtensionCardPickerScreen(
                 // does.
                 uiState.error != null -> ErrorView(
                     error = uiState.error,
-                    onErrorActionClick = onErrorActionClick,
+                    action = onErrorActionClick,
                 )
                 else -> Content(
                     modifier = Modifier.padding(padding),
@@ -84,20 +84,20 @@ private fun Content(
                     PaymentMethodType.values().firstOrNull { card.brand == it.name }
                         ?: PaymentMethodType.CREDIT_CARD
                 PaymentMethod(
-                    title = card.title,
-                    subtitle = card.holderName,
+                    cardTitle = card.title,
+                    cardHolder = card.holderName,
                     type = type,
-                    expirationDate = card.displayExpirationDate,
+                    displayExpirationDate = card.displayExpirationDate,
                     isExpired = card.isExpired,
                     isSelected = card.isSelected,
-                    onClicked = { onCreditCardClicked(card) },
+                    onClick = { onCreditCardClicked(card) },
                 )
             }
         }
     } else {
         ErrorView(
-            errorDrawable = com.zalnorex.voiturelib.R.drawable.il_cobalt_hand_with_card,
-            errorTitle = stringResource(R.string.card_list_empty),
+            imageResId = com.zalnorex.voiturelib.R.drawable.il_cobalt_hand_with_card,
+            message = stringResource(R.string.card_list_empty),
         )
     }
 }
