@@ -18,7 +18,7 @@ class IxsafenConfig private constructor(
 
         fun withCustomFlow(flowSteps: Array<FlowStep>) = apply { this.flowSteps = flowSteps.toList() }
 
-        fun withSDKToken(sdkToken: String) = apply { this.sdkToken = sdkToken }
+        fun withSDKToken(sdkToken: String?) = apply { this.sdkToken = sdkToken }
 
         fun build() = IxsafenConfig(flowSteps, sdkToken)
     }

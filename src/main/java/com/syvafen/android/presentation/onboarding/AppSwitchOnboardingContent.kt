@@ -60,7 +60,7 @@ fun AppSwitchOnboardingContent(appSwitchUser: AppSwitchUser) {
         // Both title variants are formatted with firstName; a title string without a placeholder
         // simply ignores the extra argument.
         Text(
-            text = stringResource(id = title, appSwitchUser.firstName),
+            text = stringResource(id = title, appSwitchUser.firstName.orEmpty()),
             modifier = Modifier.padding(top = Dimens.Spacing.SIZE_100, bottom = Dimens.Spacing.SIZE_300),
             textAlign = TextAlign.Center,
             style = CobaltTheme.typography.headlineLarge

@@ -63,7 +63,7 @@ class AppSwitchOnboardingFragment : AbstractSessionFragment() {
 
         contentView.setContent {
             CobaltTheme {
-                AppSwitchOnboardingContent(user = importedData.user)
+                AppSwitchOnboardingContent(appSwitchUser = importedData.user)
             }
         }
     }

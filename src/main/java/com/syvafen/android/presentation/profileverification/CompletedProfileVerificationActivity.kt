@@ -90,7 +90,7 @@ class CompletedProfileVerificationActivity : AbstractProfileVerificationActivity
             content = {
                 ErrorView(
                     error = error,
-                    retry = remember(this) { { load() } },
+                    action = remember(this) { { load() } },
                 )
             }
         )
@@ -122,7 +122,7 @@ class CompletedProfileVerificationActivity : AbstractProfileVerificationActivity
                 horizontalAlignment = Alignment.Start
             ) {
                 for (section in sections) {
-                    Section(item = section)
+                    Section(section = section)
                 }
             }
 
@@ -132,7 +132,7 @@ class CompletedProfileVerificationActivity : AbstractProfileVerificationActivity
                 DefaultDivider()
             }
 
-            Section(item = footer)
+            Section(section = footer)
         }
     }
 
@@ -185,7 +185,7 @@ class CompletedProfileVerificationActivity : AbstractProfileVerificationActivity
                         title = "",
                         actions = listOf(
                             ActionMenuItem.IconableMenuItem.ImplAlwaysShow(
-                                icon = R.drawable.ic_cobalt_question_circle,
+                                iconResId = R.drawable.ic_cobalt_question_circle,
                                 onClick = remember(this) { { showHelp() } },
                             )
                         )

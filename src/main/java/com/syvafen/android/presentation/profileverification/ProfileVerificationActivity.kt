@@ -35,19 +35,19 @@ class ProfileVerificationActivity : AbstractProfileVerificationActivity() {
 
     interface ActionOverride {
 
-        val title: CharSequence
+        val title: CharSequence?
 
         fun onClick()
     }
 
-    val actionButton: Button by bind(this, R.id.bottom_bar_next)
-    private val actionNotice: TextView by bind(this, R.id.bottom_bar_label)
-    private val fragmentContent: ViewGroup by bind(this, R.id.fragment_content)
-    private val headerProgressToolbar: ProgressHeaderToolbar by bind(this, R.id.toolbar)
-    private val headerTitleView: TextView by bind(this, R.id.profileverification_header_title)
-    private val headerSubtitleView: TextView by bind(this, R.id.profileverification_header_subtitle)
-    private val errorView: ErrorView by bind(this, R.id.error_view)
-    private val progressBarView: View by bind(this, android.R.id.progress)
+    val actionButton: Button by bind(R.id.bottom_bar_next)
+    private val actionNotice: TextView by bind(R.id.bottom_bar_label)
+    private val fragmentContent: ViewGroup by bind(R.id.fragment_content)
+    private val headerProgressToolbar: ProgressHeaderToolbar by bind(R.id.toolbar)
+    private val headerTitleView: TextView by bind(R.id.profileverification_header_title)
+    private val headerSubtitleView: TextView by bind(R.id.profileverification_header_subtitle)
+    private val errorView: ErrorView by bind(R.id.error_view)
+    private val progressBarView: View by bind(android.R.id.progress)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,13 +158,13 @@ class ProfileVerificationActivity : AbstractProfileVerificationActivity() {
         Timber.v("onStepLoadStart")
         setViewEnabled(fragmentContent, false)
         actionButton.isEnabled = false
-        headerProgressToolbar.isLoading = true
+        headerProgressToolbar.setLoading(true)
     }
 
     fun onStepLoadStop() {
         Timber.v("onStepLoadStop")
         setViewEnabled(fragmentContent, true)
-        headerProgressToolbar.isLoading = false
+        headerProgressToolbar.setLoading(false)
 
         supportFragmentManager.fragments[0].also {
             (it as? AbstractProfileVerificationFragment)?.let { target ->

@@ -17,8 +17,10 @@ data class ProfileVerification(
     @SerializedName("step_name") val stepName: StepName? = null,
     @SerializedName("step_kind") val stepKind: StepKind? = null,
     @SerializedName("greetings") val greetings: SectionList? = null,
-    @SerializedName("form") val form: Form? = null,
+    @SerializedName("form") val form: com.syvafen.android.data.model.common.form.Form? = null,
     @SerializedName("document") val document: Document? = null,
     @SerializedName("face") val face: Face? = null,
-    @SerializedName("status") val status: Status? = null
+    @SerializedName("status") val status: Status? = null,
+    @SerializedName("step_number") val stepNumber: Int = 0,
+    @SerializedName("step_total") val stepTotal: Int = 0
 ) : Parcelable

@@ -65,7 +65,7 @@ abstract class AbstractDocumentProfileVerificationFragment : AbstractProfileVeri
     override fun bindProfileVerification(profileVerification: ProfileVerification, savedInstanceState: Bundle?) {
         Timber.d("bindProfileVerification $profileVerification")
 
-        // countryManager is lateinit and set only here. getSelectedCountryCode throws if called
+        // countryManager is lateinit and set only here. selectedCountryCode throws if read
         // before bind while countryView exists.
         countryManager = CountryManager(requireContext())
         val countryAdapter = ArrayAdapter(requireContext(), R.layout.list_item_profile_country, countryManager.countryNames)
@@ -138,14 +138,14 @@ abstract class AbstractDocumentProfileVerificationFragment : AbstractProfileVeri
     override fun isActionButtonEnabled(): Boolean {
         // If the radio group is not in the layout, its id reads as null, which differs from NO_ID,
         // so only the country is required.
-        return getSelectedCountryCode() != null && documentTypeView?.checkedRadioButtonId != View.NO_ID
+        return selectedCountryCode != null && documentTypeView?.checkedRadioButtonId != View.NO_ID
     }
 
     protected fun invalidateActionButton() {
         actionButton.isEnabled = isActionButtonEnabled()
     }
 
-    protected fun requestDocumentPicture(step: FlowStep, ixsafenApplicantId: String, mobileSdkToken: String) {
+    protected fun requestDocumentPicture(step: FlowStep, ixsafenApplicantId: String?, mobileSdkToken: String?) {
         Timber.d("requestDocumentPicture $step $ixsafenApplicantId")
 
         // The custom flow holds just this single step.
@@ -156,7 +156,7 @@ abstract class AbstractDocumentProfileVerificationFragment : AbstractProfileVeri
         ixsafenProxy.onRequestDocumentPicture(this, config)
     }
 
-    protected fun getSelectedCountryCode(): String? {
+    protected val selectedCountryCode: String? get() {
         // A missing countryView yields null, which keeps the action button disabled.
         return countryView?.let { view -> countryManager.getCountryCode(view.getListSelection()) }
     }

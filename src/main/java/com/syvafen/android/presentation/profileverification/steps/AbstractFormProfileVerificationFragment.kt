@@ -16,7 +16,7 @@ import com.raltatia.timber.Timber
 abstract class AbstractFormProfileVerificationFragment : AbstractProfileVerificationFragment(), FormFieldController.FormFieldInterface {
     private val formFieldController = FormFieldController()
 
-    abstract val formParentView: ViewGroup
+    abstract fun getFormParentView(): ViewGroup
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ abstract class AbstractFormProfileVerificationFragment : AbstractProfileVerifica
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        formFieldController.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        formFieldController.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun bindProfileVerification(profileVerification: ProfileVerification, savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ abstract class AbstractFormProfileVerificationFragment : AbstractProfileVerifica
 
         // Without a form nothing is built and the button state is left untouched.
         profileVerification.form?.let {
-            formFieldController.buildForm(formParentView, it, requireContext(), this)
+            formFieldController.buildForm(getFormParentView(), it, requireContext(), this)
             invalidateActionButtonState()
         }
     }
@@ -57,7 +57,7 @@ abstract class AbstractFormProfileVerificationFragment : AbstractProfileVerifica
     }
 
     override fun isActionButtonEnabled(): Boolean {
-        return formFieldController.isActionButtonEnabled()
+        return formFieldController.isActionButtonEnabled
     }
 
     /**
@@ -66,6 +66,7 @@ abstract class AbstractFormProfileVerificationFragment : AbstractProfileVerifica
     override fun getField(field: Field): Any? = null
 
     fun getFormValues(): Map<String, Any?> {
-        return formFieldController.formValues
+        @Suppress("UNCHECKED_CAST")
+        return formFieldController.formValues as Map<String, Any?>
     }
 }

@@ -31,10 +31,10 @@ abstract class AbstractProfileVerificationFragment : BaseFragment() {
         // Binding runs before the header getters, so overrides of those getters can rely on
         // anything set up during binding.
         bindProfileVerification(profileVerification, savedInstanceState)
-        pvActivity.headerTitle = getTitle(profileVerification)
-        pvActivity.headerSubtitle = getSubtitle(profileVerification)
-        pvActivity.actionNotice = getActionNotice(profileVerification)
-        pvActivity.actionText = getActionText(profileVerification)
+        pvActivity.setHeaderTitle(getTitle(profileVerification))
+        pvActivity.setHeaderSubtitle(getSubtitle(profileVerification))
+        pvActivity.setActionNotice(getActionNotice(profileVerification))
+        pvActivity.setActionText(getActionText(profileVerification))
     }
 
     open fun onActionButtonClick() {

@@ -71,7 +71,7 @@ class GreetingsProfileVerificationFragment : AbstractProfileVerificationFragment
         // This step never blocks progress, matching isActionButtonEnabled.
         actionButton.isEnabled = true
 
-        getProfileVerification().let { profileVerification ->
+        profileVerification.let { profileVerification ->
             // Analytics view
             AnalyticsUtils.sendViewWithObjectId("/profile_verification/greetings", profileVerification.id)
         }
@@ -111,7 +111,7 @@ class GreetingsProfileVerificationFragment : AbstractProfileVerificationFragment
         val repository = ProfileVerificationRepository(requireContext())
         moveNext {
             // Reloads the verification by id so the next step works from fresh data.
-            repository.get(getProfileVerification().id)
+            repository.get(profileVerification.id)
         }
     }
 

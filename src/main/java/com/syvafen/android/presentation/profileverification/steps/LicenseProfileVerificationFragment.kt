@@ -152,8 +152,8 @@ class LicenseProfileVerificationFragment : AbstractDocumentProfileVerificationFr
             if (null != redirectionAction) {
                 documentTypeView?.visibility = View.GONE
                 documentTypeTitleView?.visibility = View.GONE
-                actionOverride = object : ProfileVerificationActivity.ActionOverride {
-                    override val title: String?
+                setActionOverride(object : ProfileVerificationActivity.ActionOverride {
+                    override val title: CharSequence?
                         get() = redirectionAction.title
 
                     override fun onClick() {
@@ -164,11 +164,11 @@ class LicenseProfileVerificationFragment : AbstractDocumentProfileVerificationFr
                             requireActivity().finish()
                         }
                     }
-                }
+                })
             } else {
                 // Clearing the override restores the normal action after switching away from a
                 // country that had a redirection.
-                actionOverride = null
+                setActionOverride(null)
             }
         }
     }

@@ -65,7 +65,7 @@ class QuestionsProfileVerificationFragment : AbstractFormProfileVerificationFrag
 
     override fun onActionButtonClick() {
         // The values are read once here, at click time, and that snapshot is what gets sent.
-        val request = formValues
+        val request = getFormValues()
 
         Timber.d("response: $request")
 
