@@ -1,6 +1,6 @@
 package com.syvafen.android.fragment.session;
 
-import android.support.design.widget.TextInputEditText;
+import com.google.android.material.textfield.TextInputEditText;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
