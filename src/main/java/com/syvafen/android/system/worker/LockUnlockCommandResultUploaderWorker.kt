@@ -67,8 +67,8 @@ class LockUnlockCommandResultUploaderWorker(private val context: Context, worker
    */
   override suspend fun getForegroundInfo(): ForegroundInfo {
     val propositions = NotificationController(context).createNotification(
-      pendingIntent = null,
-      text = context.getString(R.string.shared_please_wait),
+      intent = null,
+      body = context.getString(R.string.shared_please_wait),
       channel = NotificationController.Channel.BACKGROUND
     )
     return ForegroundInfo(propositions.second, propositions.first)

@@ -20,7 +20,9 @@ data class CarKeyItem(
     @SerializedName("subtitle") val subtitle: String? = null,
     @SerializedName("photo_url") val photoUrl: String? = null,
     @SerializedName("plate_number") val plateNumber: String? = null,
-    @SerializedName("lock_immobilizer") val lockImmobilizer: Boolean = false
+    @SerializedName("lock_immobilizer") val lockImmobilizer: Boolean = false,
+    /** The server's word that the car's key has expired and must be fetched again. */
+    @SerializedName("expired_token") val expiredToken: Boolean = false
 ) : Parcelable {
 
     @IgnoredOnParcel

@@ -49,7 +49,7 @@ fun OwnerCarKeysScreen(
     onFilter: (String?) -> Unit
 ) {
     StickyFooterScaffold(
-        header = {
+        topBar = {
             val searchModeEnabled = remember { mutableStateOf(false) }
             val title = if (searchModeEnabled.value) {
                 // No title while searching, which leaves the bar to the search field.
@@ -78,9 +78,9 @@ fun OwnerCarKeysScreen(
                 listOf(
                     ActionMenuItem.SearchMenuItem(
                         title = stringResource(id = R.string.navigation_search),
-                        isActive = searchModeEnabled.value,
+                        active = searchModeEnabled.value,
                         contentDescription = stringResource(id = R.string.navigation_search),
-                        searchHintText = stringResource(id = R.string.dashboard_car_index_search),
+                        placeholder = stringResource(id = R.string.dashboard_car_index_search),
                         onSearch = onFilter,
                         onActiveChange = { isActive ->
                             searchModeEnabled.value = isActive
@@ -98,7 +98,7 @@ fun OwnerCarKeysScreen(
             ExtendedTopAppBar(
                 configuration = configuration,
                 title = title,
-                actionMenuItems = actions
+                actions = actions
             )
         },
         footer = {
@@ -114,7 +114,7 @@ fun OwnerCarKeysScreen(
                 uiState.isLoading -> Loader()
                 uiState.error != null -> ErrorView(
                     uiState.error,
-                    onActionClick = onErrorActionClick
+                    action = onErrorActionClick
                 )
                 else -> {
                     Content(
@@ -174,9 +174,9 @@ private fun ErrorFooter(onFooterRetryClick: () -> Unit) {
     ) {
         Basic(
             title = stringResource(R.string.car_index_owner_lock_progress_error_title),
-            iconConfiguration = IconConfiguration(
-                icon = R.drawable.ic_cobalt_warning_circle_filled,
-                style = IconStyle.Error
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_warning_circle_filled,
+                iconStyle = IconStyle.Error
             )
         )
         BorderlessButton(
@@ -212,9 +212,9 @@ private fun SuccessFooter(total: Int) {
                 id = R.plurals.car_index_owner_lock_progress_completed_title,
                 count = total
             ),
-            iconConfiguration = IconConfiguration(
-                icon = R.drawable.ic_cobalt_check_circle_filled,
-                style = IconStyle.Success
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_check_circle_filled,
+                iconStyle = IconStyle.Success
             )
         )
     }
@@ -229,7 +229,7 @@ private fun Content(
     // LazyColumn.
     if (carKeys.isNullOrEmpty()) {
         ErrorView(
-            documentIllustration = R.drawable.il_cobalt_character_hanging_car_keys
+            imageResId = R.drawable.il_cobalt_character_hanging_car_keys
         )
     } else {
         ListContent(
@@ -254,10 +254,10 @@ private fun ListContent(
             // car id.
             StateCarSummary(
                 modifier = Modifier.testTag("OwnerCarKeysScreen.CAR_SUMMARY_${carKeyItem.carId}"),
-                title = carKeyItem.title,
-                subtitle = carKeyItem.subtitle,
+                title = carKeyItem.title.orEmpty(),
+                subtitle = carKeyItem.subtitle.orEmpty(),
                 photoUrl = carKeyItem.photoUrl,
-                plateNumber = carKeyItem.plateNumber,
+                plateNumber = carKeyItem.plateNumber.orEmpty(),
                 state = when (carKeyItem.carTokenState) {
                     // A key with no token state yet is shown as UNKNOWN rather than as pending.
                     null -> StateCarSummaryState.UNKNOWN
@@ -281,16 +281,16 @@ fun ExpiredCarKeyDialog(
         // Dismissing the dialog outside its buttons runs the same callback as the negative button.
         Alert(
             title = stringResource(R.string.car_index_owner_lock_internet_error_alert_title),
-            message = stringResource(R.string.car_index_owner_lock_internet_error_alert_body),
-            positiveButtonLabel = stringResource(R.string.car_index_owner_lock_internet_error_alert_retry),
-            negativeButtonLabel = stringResource(R.string.car_index_owner_lock_update_needed_alert_close),
-            positiveAction = ActionType.ClickableAction.Override(
-                onClick = onPositiveClick
+            text = stringResource(R.string.car_index_owner_lock_internet_error_alert_body),
+            positiveText = stringResource(R.string.car_index_owner_lock_internet_error_alert_retry),
+            negativeText = stringResource(R.string.car_index_owner_lock_update_needed_alert_close),
+            onPositiveClick = ActionType.ClickableAction.Override(
+                callback = onPositiveClick
             ),
-            negativeAction = ActionType.ClickableAction.Override(
-                onClick = onNegativeClick
+            onNegativeClick = ActionType.ClickableAction.Override(
+                callback = onNegativeClick
             ),
-            onDismissRequest = onNegativeClick
+            onDismiss = onNegativeClick
         )
     }
 }

@@ -103,7 +103,7 @@ class OwnerCarKeysViewModel(
             error = null,
             title = carKeys.title,
             carKeyItems = carKeys.carKeyItems?.toMutableStateList(),
-            hasCarKeyItems = !carKeys.carKeyItems.isNullOrEmpty()
+            carKeySearchMenuVisible = !carKeys.carKeyItems.isNullOrEmpty()
         )
         uiState = ownerCarKeysViewState
 
@@ -123,7 +123,7 @@ class OwnerCarKeysViewModel(
         uiState = uiState.copy(
             isLoading = false,
             error = throwable,
-            hasCarKeyItems = !uiState.carKeyItems.isNullOrEmpty()
+            carKeySearchMenuVisible = !uiState.carKeyItems.isNullOrEmpty()
         )
     }
 
@@ -131,18 +131,18 @@ class OwnerCarKeysViewModel(
         Timber.i("onCarKeyItemClick $carKeyItem")
         ownerCarsRepository.getStoredCarToken(carKeyItem.carId)?.let { carToken ->
             mutableLockUnlockEventFlow.tryEmit(LockUnlockEvent(carKeyItem, carToken))
-        } ?: run { uiState = uiState.copy(showExpiredCarKeyDialog = true) }
+        } ?: run { uiState = uiState.copy(expiredCarKeyDialogVisible = true) }
     }
 
     fun onExpiredCarKeyDialogPositiveClick() {
         Timber.i("onExpiredCarKeyDialogPositiveClick")
-        uiState = uiState.copy(showExpiredCarKeyDialog = false)
+        uiState = uiState.copy(expiredCarKeyDialogVisible = false)
         load()
     }
 
     fun onExpiredCarKeyDialogNegativeClick() {
         Timber.i("onExpiredCarKeyDialogNegativeClick")
-        uiState = uiState.copy(showExpiredCarKeyDialog = false)
+        uiState = uiState.copy(expiredCarKeyDialogVisible = false)
     }
 
     fun onFilter(query: String?) {
@@ -153,7 +153,7 @@ class OwnerCarKeysViewModel(
             query.isNullOrEmpty() -> uiState.copy(carKeyItems = carKeyItems)
             else -> {
                 uiState.copy(carKeyItems = carKeyItems.filter {
-                    it.plateNumber.contains(query, ignoreCase = true)
+                    it.plateNumber.orEmpty().contains(query, ignoreCase = true)
                 })
             }
         }
@@ -171,7 +171,7 @@ class OwnerCarKeysViewModel(
         }
 
         // A token whose isExpired is null is not counted as valid.
-        val validHardwareCarIds = storedCarIdToTokensMap.filterValues { it.isExpired == false }.keys.toSet()
+        val validHardwareCarIds = storedCarIdToTokensMap.filterValues { it.isExpired() == false }.keys.toSet()
         val expiredApiCarIds = currentCarKeyItems.filter { it.expiredToken }.map { it.carId }.toSet()
 
         initCarTokenStates(currentCarKeyItems, validHardwareCarIds)

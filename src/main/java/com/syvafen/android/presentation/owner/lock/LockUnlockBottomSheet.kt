@@ -108,9 +108,9 @@ class LockUnlockBottomSheet : BaseBottomSheetDialogFragment() {
 			startActivity(
 				CarLockActivity.create(
 					context = context,
-					photoUrl = carKeyItem.photoUrl,
+					carPhotoUrl = carKeyItem.photoUrl,
 					carId = carKeyItem.carId,
-					plateNumber = carKeyItem.plateNumber,
+					carPlaceNumber = carKeyItem.plateNumber.orEmpty(),
 					carToken = carToken,
 					command = if (carKeyItem.lockImmobilizer) {
 						// Cars with lockImmobilizer set get the full car lock, others only lock
@@ -128,9 +128,9 @@ class LockUnlockBottomSheet : BaseBottomSheetDialogFragment() {
 			startActivity(
 				CarLockActivity.create(
 					context = context,
-					photoUrl = carKeyItem.photoUrl,
+					carPhotoUrl = carKeyItem.photoUrl,
 					carId = carKeyItem.carId,
-					plateNumber = carKeyItem.plateNumber,
+					carPlaceNumber = carKeyItem.plateNumber.orEmpty(),
 					carToken = carToken,
 					command = CarConnectionService.Command.CAR_UNLOCK
 				)

@@ -85,6 +85,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
                 is State.Processing -> onCommandProcessing()
                 is State.Success -> onBluetoothCommandSuccess(state.carResult)
                 is State.Error -> onBluetoothCommandError(state.error)
+                State.Disconnected -> Unit
             }
         }
     }
@@ -669,7 +670,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
             requireContext(),
             carResult,
             carId = carId,
-            carTokenId = carToken.tokenId,
+            tokenId = carToken.tokenId,
             error = null,
             command = command
         )
@@ -683,7 +684,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
             requireContext(),
             carResult,
             carId = carId,
-            carTokenId = carToken.tokenId,
+            tokenId = carToken.tokenId,
             error = error.message,
             command = command,
         )
