@@ -196,9 +196,9 @@ class MainActivity : BaseActivity(),
         }
 
         inAppUpdateChecker = InAppUpdateChecker(this)
-        execute {
+        execute({
             inAppUpdateChecker?.check()
-        }
+        })
 
         if (savedInstanceState != null) {
             profileVerificationDialogShown =
@@ -319,7 +319,7 @@ class MainActivity : BaseActivity(),
         bindNavigation()
 
         if (intent.data == null) {
-            val isOnboardingShown = OnboardingRepository(this@MainActivity).isAppOnboardingShown
+            val isOnboardingShown = OnboardingRepository(this@MainActivity).isAppOnboardingShown()
             if (isOnboardingShown) {
                 // Falls back to the role-based default when no tab index has been stored.
                 val selectedFragmentIndex = stateHelper.getSelectedItem(getDefaultFragment())

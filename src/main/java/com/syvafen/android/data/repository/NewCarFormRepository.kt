@@ -38,12 +38,12 @@ class NewCarFormRepository(context: Context) : AbstractRepository(context) {
      * The URL uses the enum constant's name, so renaming a StepName constant changes the endpoint
      * path.
      */
-    suspend fun putCarWizard(id: Long, name: StepName, body: NewCarFormBody) = service.putCarWizard(id, name.name, body)
+    suspend fun putCarWizard(id: Long, name: StepName, body: NewCarFormBody) = service.putCarWizard(id, name.name(), body)
 
     /**
      * Reads the same step URL as the step GET, with the chosen brand added as form[brand_id].
      */
-    suspend fun getCarModel(id: Long, name: StepName, brandId: String) = service.getCarModel(id, name.name, brandId)
+    suspend fun getCarModel(id: Long, name: StepName, brandId: String) = service.getCarModel(id, name.name(), brandId)
 
     interface NewCarFormService {
         @POST("car_wizards")

@@ -44,7 +44,7 @@ class RegistrationRepository(context: Context) : AbstractRepository(context) {
          * Built once per process. A list query parameter repeats its key for each item, e.g.
          * supported_custom_steps=a&supported_custom_steps=b.
          */
-        val supportedCustomSteps: List<String> = ArrayList(StepName.getStepsMap().keys)
+        val supportedCustomSteps: List<String> = ArrayList(StepName.stepsMap.keys)
 
         /**
          * lowercase() ignores the device locale, so the sent names are the same on every device.

@@ -112,7 +112,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
             cleanlinessInspection?.let { PhotoUploadableUtils.getPhotoUrls(it) }
         val cleanlinessRating = cleanlinessInspection?.cleanlinessRating
         val cleanlinessSelectedTags =
-            cleanlinessInspection?.cleanlinessSelectedTags?.map { it.value }
+            cleanlinessInspection?.cleanlinessSelectedTags?.mapNotNull { it.value }
         val damagesInspection = interiorInspection?.damages
         val frontDamagesPhotos =
             damagesInspection?.frontDamages?.let { PhotoUploadableUtils.getPhotoUrls(it) }
@@ -123,9 +123,9 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         val backDamagesOverviewPhotos = damagesInspection?.backDamages?.overviewPhoto
             ?.let { PhotoUploadableUtils.getPhotoUrls(it) }
         val frontDamageSelectedTags =
-            damagesInspection?.frontDamages?.damageSelectedTags?.map { it.value }
+            damagesInspection?.frontDamages?.damageSelectedTags?.mapNotNull { it.value }
         val backDamageSelectedTags =
-            damagesInspection?.backDamages?.damageSelectedTags?.map { it.value }
+            damagesInspection?.backDamages?.damageSelectedTags?.mapNotNull { it.value }
         val mileage = steps.mileage
         val mileage_value = mileage?.value
         val mileage_photo = mileage?.let { PhotoUploadableUtils.getPhotoUrls(it) }?.firstOrNull()
@@ -199,7 +199,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         val damagesPhotos =
             if (hasDeclaredDamages) damages?.let { PhotoUploadableUtils.getPhotoUrls(it) } else null
         val damagesTags =
-            if (hasDeclaredDamages) damages?.damageSelectedTags?.map { it.value } else null
+            if (hasDeclaredDamages) damages?.damageSelectedTags?.mapNotNull { it.value } else null
         val mileage = steps.mileage
         val mileage_value = mileage?.value
         val mileage_photo = mileage?.let { PhotoUploadableUtils.getPhotoUrls(it) }?.firstOrNull()
@@ -208,7 +208,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         // Stays null when there is no charging step, so the charging fields are omitted rather
         // than sent as false.
         val hasChargingProblems = charging?.hasChargingProblems
-        val selectedProblemTags = charging?.selectedProblemTags?.map { it.value }
+        val selectedProblemTags = charging?.selectedProblemTags?.mapNotNull { it.value }
         val problemDescription = charging?.problemDescription
         val chargingProblemPhotosUrls = charging?.let { PhotoUploadableUtils.getPhotoUrls(it) }
         // Same positional contract as postCheckin, against AgreementService.postCheckout. Several
@@ -729,7 +729,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         tokenId: Long,
         error: String?,
         completedAt: Date?,
-        state: CarState
+        state: CarState?
     ): Response<Void> {
         // The state is wrapped so the request body serialises as {"status": <state>}.
         return service.postCarUnlockWithToken(
@@ -748,7 +748,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         tokenId: Long,
         error: String?,
         completedAt: Date?,
-        state: CarState
+        state: CarState?
     ): Response<Void> {
         return service.postCarLockWithToken(
             rentalId,
@@ -766,7 +766,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         tokenId: Long,
         error: String?,
         completedAt: Date?,
-        state: CarState
+        state: CarState?
     ): Response<Void> {
         return service.postCarCentralUnlockWithToken(
             rentalId,
@@ -784,7 +784,7 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
         tokenId: Long,
         error: String?,
         completedAt: Date?,
-        state: CarState
+        state: CarState?
     ): Response<Void> {
         return service.postCarCentralLockWithToken(
             rentalId,

@@ -292,7 +292,7 @@ class NotificationController(
         val intent = taskStackBuilder.editIntentAt(index)
         intent?.let { putExtras(intent, data) }
 
-        return taskStackBuilder.getPendingIntent(-1, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        return taskStackBuilder.getPendingIntent(-1, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     private fun createDeletePendingIntent(data: Map<String, String>): PendingIntent {

@@ -491,9 +491,9 @@ class Routes {
     context.startActivity(
         FragmentHolderActivity.create(
             context = context.context,
-            klass = MessFormFragment::class,
-            themeId = R.style.PreviewTheme_Cobalt_Modal,
-            args = bundleOf("MessFormFragment.RENTAL_ID" to rentalId)
+            fragmentName = MessFormFragment::class,
+            themeResId = R.style.PreviewTheme_Cobalt_Modal,
+            extra = bundleOf("MessFormFragment.RENTAL_ID" to rentalId)
         )
     )
   }
@@ -517,9 +517,9 @@ class Routes {
     context.startActivity(
         FragmentHolderActivity.create(
             context = context.context,
-            klass = RechargingFeeFormFragment::class,
-            themeId = R.style.PreviewTheme_Cobalt_Modal,
-            args = bundleOf("RechargingFeeFormFragment.RENTAL_ID" to rentalId)
+            fragmentName = RechargingFeeFormFragment::class,
+            themeResId = R.style.PreviewTheme_Cobalt_Modal,
+            extra = bundleOf("RechargingFeeFormFragment.RENTAL_ID" to rentalId)
         )
     )
   }
@@ -581,9 +581,9 @@ class Routes {
     context.startActivity(
         FragmentHolderActivity.create(
             context = context.context,
-            klass = LiveFuelFragment::class,
-            themeId = R.style.PreviewTheme_Cobalt_Modal,
-            args = bundleOf("LiveFuelFragment.RENTAL_ID" to rentalId)
+            fragmentName = LiveFuelFragment::class,
+            themeResId = R.style.PreviewTheme_Cobalt_Modal,
+            extra = bundleOf("LiveFuelFragment.RENTAL_ID" to rentalId)
         )
     )
   }
@@ -593,9 +593,9 @@ class Routes {
     context.startActivity(
         FragmentHolderActivity.create(
             context = context.context,
-            klass = InTripPicturesFormFragment::class,
-            themeId = R.style.PreviewTheme_Cobalt_Modal,
-            args = bundleOf("InTripPicturesFormFragment.RENTAL_ID" to rentalId)
+            fragmentName = InTripPicturesFormFragment::class,
+            themeResId = R.style.PreviewTheme_Cobalt_Modal,
+            extra = bundleOf("InTripPicturesFormFragment.RENTAL_ID" to rentalId)
         )
     )
   }
@@ -631,14 +631,12 @@ class Routes {
       scheme = "syvafen"
   )
   fun rentalRoadsideAssistance(context: RouteContext, rentalId: Long) {
-    context.startActivity(
-        HelpContactActivity.createWithRentalId(
-            context = context.context,
-            rentalId = rentalId,
-            source = HelpSource.DEFAULT,
-            browsingLocation = "contact_roadside_assistance"
-        )
-    )
+    HelpContactActivity.createWithRentalId(
+        context = context.context,
+        rentalId = rentalId,
+        source = HelpSource.DEFAULT,
+        browsingLocation = "contact_roadside_assistance"
+    )?.let { context.startActivity(it) }
   }
 
   @Route(host = "dashboard", path = "/rentals/([0-9]+)/agreement$", scheme = "syvafen")
@@ -707,9 +705,9 @@ class Routes {
     context.startActivity(
         FragmentHolderActivity.create(
             context = context.context,
-            klass = MessengerFragment::class,
-            themeId = null,
-            args = bundleOf(
+            fragmentName = MessengerFragment::class,
+            themeResId = null,
+            extra = bundleOf(
                 "MessengerFragment.RENTAL_ID" to rentalId,
                 "MessengerFragment.TYPE" to MessengerFragment.MessengerType.RENTAL
             )
@@ -812,8 +810,8 @@ class Routes {
   fun carsShowTollDetails(context: RouteContext, carId: Long) {
     context.startActivity(FragmentHolderActivity.create(
         context = context.context,
-        klass = CarTollsFragment::class,
-        args = CarTollsFragment.createBundle(carId)
+        fragmentName = CarTollsFragment::class,
+        extra = CarTollsFragment.createBundle(carId)
     ))
   }
 
@@ -959,8 +957,8 @@ class Routes {
   private fun createRentalTollsDetailsIntent(context: RouteContext, rentalId: Long): Intent {
     return FragmentHolderActivity.create(
         context = context.context,
-        klass = RentalTollsFragment::class,
-        args = bundleOf("RentalTollsFragment.RENTAL_ID" to rentalId)
+        fragmentName = RentalTollsFragment::class,
+        extra = bundleOf("RentalTollsFragment.RENTAL_ID" to rentalId)
     )
   }
 

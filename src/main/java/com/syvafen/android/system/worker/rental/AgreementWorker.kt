@@ -186,7 +186,7 @@ class AgreementWorker(private val context: Context, params: WorkerParameters) : 
             return false
         }
 
-        if (!checkin.steps.isValidForPosting()) {
+        if (!checkin.steps.isValidForPosting) {
             sendUploadInvalidAnalytics()
             logger.onCheckinInvalid(agreement)
             return false
@@ -254,29 +254,29 @@ class AgreementWorker(private val context: Context, params: WorkerParameters) : 
         // one is what gets posted, and the order of the calls is the order in which photos are
         // sent.
         val agreementToPost = ExteriorInspectionCheckinPhotoUploadController(context)
-            .apply { this.uploadListener = uploadListener }
+            .apply { setUploadListener(uploadListener) }
             .upload(agreement)
-            .let { FuelCheckinPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
-            .let { MileageCheckinPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
-            .let { InteriorCleanlinessCheckinPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
+            .let { FuelCheckinPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
+            .let { MileageCheckinPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
+            .let { InteriorCleanlinessCheckinPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
             .let {
                 InteriorDamagesFrontInspectionCheckinPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
             .let {
                 InteriorDamagesFrontOverviewInspectionCheckinPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
             .let {
                 InteriorDamagesBackInspectionCheckinPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
             .let {
                 InteriorDamagesBackOverviewInspectionCheckinPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
 
@@ -290,7 +290,7 @@ class AgreementWorker(private val context: Context, params: WorkerParameters) : 
 
         val response = rentalRepository.postCheckin(
             agreement = agreementToPost,
-            userToken = userToken
+            token = userToken
         )
 
         // A non-2xx response is thrown as HttpException so doWork can check its code for 401.
@@ -349,22 +349,22 @@ class AgreementWorker(private val context: Context, params: WorkerParameters) : 
         }
 
         val agreementToPost = FuelCheckoutPhotoUploadController(context)
-            .apply { this.uploadListener = uploadListener }
+            .apply { setUploadListener(uploadListener) }
             .upload(agreement)
-            .let { ExteriorInspectionCheckoutPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
-            .let { ChargingProblemPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
-            .let { MileageCheckoutPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
+            .let { ExteriorInspectionCheckoutPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
+            .let { ChargingProblemPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
+            .let { MileageCheckoutPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
             .let {
                 InteriorDamagesFrontOverviewInspectionCheckoutPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
             .let {
                 InteriorDamagesBackOverviewInspectionCheckoutPhotoUploadController(context).apply {
-                    this.uploadListener = uploadListener
+                    setUploadListener(uploadListener)
                 }.upload(it)
             }
-            .let { DamagesCheckoutPhotoUploadController(context).apply { this.uploadListener = uploadListener }.upload(it) }
+            .let { DamagesCheckoutPhotoUploadController(context).apply { setUploadListener(uploadListener) }.upload(it) }
 
         val tokenManager = AgreementPostTokenManager(context)
         val userToken: String? = when (withSavedUserToken) {
@@ -374,7 +374,7 @@ class AgreementWorker(private val context: Context, params: WorkerParameters) : 
 
         val response = rentalRepository.postCheckout(
             agreement = agreementToPost,
-            userToken = userToken
+            token = userToken
         )
 
         if (response.isSuccessful) {

@@ -57,7 +57,7 @@ class CarTokenDownloadWorker(
         val notificationController = NotificationController(context)
         val (notification, notificationId) = notificationController.createNotification(
             title = null,
-            message = context.getString(R.string.shared_please_wait),
+            body = context.getString(R.string.shared_please_wait),
             channel = NotificationController.Channel.BACKGROUND
         )
         return ForegroundInfo(notificationId, notification)
@@ -69,7 +69,7 @@ class CarTokenDownloadWorker(
 
         var carToken: CarToken = rentalAgreementRepository.postCarToken(
             rentalId = rentalId,
-            agreementType = AgreementType.OPEN
+            type = AgreementType.OPEN
         )
         Timber.v("> $carToken")
 
@@ -81,8 +81,8 @@ class CarTokenDownloadWorker(
             delay(getDelayDuration(runAttemptCount++))
             carToken = rentalAgreementRepository.getCarToken(
                 rentalId = rentalId,
-                agreementType = AgreementType.OPEN,
-                carTokenId = carToken.tokenId
+                type = AgreementType.OPEN,
+                tokenId = carToken.tokenId
             )
             Timber.v("> $carToken")
         }
