@@ -1,35 +1,60 @@
 package com.syvafen.android.data.model.agreement;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
-import com.syvafen.android.annotation.Local;
+import com.google.gson.annotations.SerializedName;
 import com.syvafen.android.data.model.agreement.checkin.CheckinRequirements;
-import java.util.BitSet;
 
 /**
- * The abstract type that the generated AutoParcelGson_AgreementCheckin implement; its accessors are the ones
- * the generated code overrides.
+ * The check-in half of a mobile agreement: what was collected at check-in, and whether the
+ * check-in screen was already shown once.
  */
-@AutoParcelGson
-public abstract class AgreementCheckin implements Parcelable {
+public class AgreementCheckin implements Parcelable {
 
-    public abstract CheckinRequirements getCheckinRequirements();
+    private static final ClassLoader CL = AgreementCheckin.class.getClassLoader();
 
-    public abstract boolean isShown();
+    @SerializedName("checkin_requirements")
+    public CheckinRequirements checkinRequirements;
 
-    public abstract AgreementCheckin.Builder toBuilder();
+    @SerializedName("shown")
+    public boolean isShown;
 
-    public static Builder builder() {
-        return new AutoParcelGson_AgreementCheckin.Builder();
+    public AgreementCheckin() {
     }
 
-    @AutoParcelGson.Builder
-    public abstract static class Builder {
-
-        public abstract AgreementCheckin.Builder checkinRequirements(CheckinRequirements checkinRequirements);
-
-        public abstract AgreementCheckin.Builder shown(boolean shown);
-
-        public abstract AgreementCheckin build();
+    public CheckinRequirements getCheckinRequirements() {
+        return checkinRequirements;
     }
+
+    public boolean isShown() {
+        return isShown;
+    }
+
+    protected AgreementCheckin(Parcel in) {
+        checkinRequirements = in.readParcelable(CL);
+        isShown = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(checkinRequirements, flags);
+        dest.writeByte((byte) (isShown ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AgreementCheckin> CREATOR = new Creator<AgreementCheckin>() {
+        @Override
+        public AgreementCheckin createFromParcel(Parcel in) {
+            return new AgreementCheckin(in);
+        }
+
+        @Override
+        public AgreementCheckin[] newArray(int size) {
+            return new AgreementCheckin[size];
+        }
+    };
 }

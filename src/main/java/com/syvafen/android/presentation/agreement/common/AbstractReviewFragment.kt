@@ -83,7 +83,7 @@ internal abstract class AbstractReviewFragment : AgreementFragment() {
 
     private fun addValueTextView(label: CharSequence, value: CharSequence, isLast: Boolean) {
         (layoutInflater.inflate(R.layout.layout_agreement_review_text_value, content, false) as TitleValueTextView).apply {
-            title = label
+            setTitle(label)
             setValue(value)
             setBorderVisible(!isLast)
 

@@ -1,61 +1,112 @@
 package com.syvafen.android.data.model.agreement.checkin;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+import com.google.gson.annotations.SerializedName;
 import com.syvafen.android.data.model.agreement.checkin.requirements.AdditionalDriverCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.CreditCardCheckinRequirement;
+import com.syvafen.android.data.model.agreement.checkin.requirements.ExteriorInspectionCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.GasCheckinRequirements;
 import com.syvafen.android.data.model.agreement.checkin.requirements.LicenseCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.MileageCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.SignatureCheckinRequirements;
-import com.syvafen.android.data.model.agreement.checkin.requirements.WalkaroundInspectionCheckinRequirement;
-import java.util.BitSet;
 import java.util.List;
 
 /**
- * The abstract type that the generated AutoParcelGson_CheckinRequirements implement; its accessors are the ones
- * the generated code overrides.
+ * Everything collected at check-in, one part per step; a part the rental does not ask for stays
+ * null.
  */
-@AutoParcelGson
-public abstract class CheckinRequirements implements Parcelable {
+public class CheckinRequirements implements Parcelable {
 
-    public abstract CreditCardCheckinRequirement getCreditCardCheckinRequirement();
+    private static final ClassLoader CL = CheckinRequirements.class.getClassLoader();
 
-    public abstract LicenseCheckinRequirement getLicenseCheckinRequirement();
+    @SerializedName("credit_card")
+    public CreditCardCheckinRequirement creditCardCheckinRequirement;
 
-    public abstract WalkaroundInspectionCheckinRequirement getWalkaroundInspectionCheckinRequirement();
+    @SerializedName("license")
+    public LicenseCheckinRequirement licenseCheckinRequirement;
 
-    public abstract GasCheckinRequirements getGasCheckinRequirements();
+    @SerializedName("walkaround_inspection")
+    public ExteriorInspectionCheckinRequirement exteriorInspectionCheckinRequirement;
 
-    public abstract MileageCheckinRequirement getMileageCheckinRequirement();
+    @SerializedName("gas")
+    public GasCheckinRequirements gasCheckinRequirements;
 
-    public abstract List<AdditionalDriverCheckinRequirement> getAdditionalDriverCheckinRequirements();
+    @SerializedName("mileage")
+    public MileageCheckinRequirement mileageCheckinRequirement;
 
-    public abstract SignatureCheckinRequirements getSignatureCheckinRequirements();
+    @SerializedName("additional_drivers")
+    public List<AdditionalDriverCheckinRequirement> additionalDriverCheckinRequirements;
 
-    public abstract CheckinRequirements.Builder toBuilder();
+    @SerializedName("signature")
+    public SignatureCheckinRequirements signatureCheckinRequirements;
 
-    public static Builder builder() {
-        return new AutoParcelGson_CheckinRequirements.Builder();
+    public CheckinRequirements() {
     }
 
-    @AutoParcelGson.Builder
-    public abstract static class Builder {
-
-        public abstract CheckinRequirements.Builder creditCardCheckinRequirement(CreditCardCheckinRequirement creditCardCheckinRequirement);
-
-        public abstract CheckinRequirements.Builder licenseCheckinRequirement(LicenseCheckinRequirement licenseCheckinRequirement);
-
-        public abstract CheckinRequirements.Builder walkaroundInspectionCheckinRequirement(WalkaroundInspectionCheckinRequirement walkaroundInspectionCheckinRequirement);
-
-        public abstract CheckinRequirements.Builder gasCheckinRequirements(GasCheckinRequirements gasCheckinRequirements);
-
-        public abstract CheckinRequirements.Builder mileageCheckinRequirement(MileageCheckinRequirement mileageCheckinRequirement);
-
-        public abstract CheckinRequirements.Builder additionalDriverCheckinRequirements(List<AdditionalDriverCheckinRequirement> additionalDriverCheckinRequirements);
-
-        public abstract CheckinRequirements.Builder signatureCheckinRequirements(SignatureCheckinRequirements signatureCheckinRequirements);
-
-        public abstract CheckinRequirements build();
+    public CreditCardCheckinRequirement getCreditCardCheckinRequirement() {
+        return creditCardCheckinRequirement;
     }
+
+    public LicenseCheckinRequirement getLicenseCheckinRequirement() {
+        return licenseCheckinRequirement;
+    }
+
+    public ExteriorInspectionCheckinRequirement getExteriorInspectionCheckinRequirement() {
+        return exteriorInspectionCheckinRequirement;
+    }
+
+    public GasCheckinRequirements getGasCheckinRequirements() {
+        return gasCheckinRequirements;
+    }
+
+    public MileageCheckinRequirement getMileageCheckinRequirement() {
+        return mileageCheckinRequirement;
+    }
+
+    public List<AdditionalDriverCheckinRequirement> getAdditionalDriverCheckinRequirements() {
+        return additionalDriverCheckinRequirements;
+    }
+
+    public SignatureCheckinRequirements getSignatureCheckinRequirements() {
+        return signatureCheckinRequirements;
+    }
+
+    protected CheckinRequirements(Parcel in) {
+        creditCardCheckinRequirement = in.readParcelable(CL);
+        licenseCheckinRequirement = in.readParcelable(CL);
+        exteriorInspectionCheckinRequirement = in.readParcelable(CL);
+        gasCheckinRequirements = in.readParcelable(CL);
+        mileageCheckinRequirement = in.readParcelable(CL);
+        additionalDriverCheckinRequirements = in.readArrayList(CL);
+        signatureCheckinRequirements = in.readParcelable(CL);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(creditCardCheckinRequirement, flags);
+        dest.writeParcelable(licenseCheckinRequirement, flags);
+        dest.writeParcelable(exteriorInspectionCheckinRequirement, flags);
+        dest.writeParcelable(gasCheckinRequirements, flags);
+        dest.writeParcelable(mileageCheckinRequirement, flags);
+        dest.writeList(additionalDriverCheckinRequirements);
+        dest.writeParcelable(signatureCheckinRequirements, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CheckinRequirements> CREATOR = new Creator<CheckinRequirements>() {
+        @Override
+        public CheckinRequirements createFromParcel(Parcel in) {
+            return new CheckinRequirements(in);
+        }
+
+        @Override
+        public CheckinRequirements[] newArray(int size) {
+            return new CheckinRequirements[size];
+        }
+    };
 }

@@ -13,7 +13,7 @@ import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.utils.execute
 import com.raltatia.cobalt.presentation.view.ext.bind
 
-class ReviewCheckinFragment : AbstractReviewFragment() {
+internal class ReviewCheckinFragment : AbstractReviewFragment() {
 
     /**
      * This flag is read only in onCreateView, so hideSignButton must be called before the view is

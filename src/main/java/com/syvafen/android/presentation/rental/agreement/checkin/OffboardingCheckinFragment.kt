@@ -9,7 +9,7 @@ class OffboardingCheckinFragment : AbstractInstructionsAgreementFragment() {
     /**
      * Throws NullPointerException unless the agreement has a checkin with an offboarding step.
      */
-    override fun getScreens(agreement: Agreement): List<SectionList> =
+    override fun getScreens(agreement: Agreement): List<SectionList>? =
         agreement.checkin!!.steps.offboarding!!.screens
 
     /**

@@ -9,7 +9,7 @@ class OnboardingCheckinFragment : AbstractInstructionsAgreementFragment() {
     /**
      * Throws NullPointerException unless the agreement has a checkin with an onboarding step.
      */
-    override fun getScreens(agreement: Agreement): List<SectionList> =
+    override fun getScreens(agreement: Agreement): List<SectionList>? =
         agreement.checkin!!.steps.onboarding!!.screens
 
     /**

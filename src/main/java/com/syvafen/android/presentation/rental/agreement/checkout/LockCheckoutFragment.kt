@@ -258,7 +258,7 @@ class LockCheckoutFragment : AbstractOtaAgreementFragment() {
 
         val trackingModeField = connectionMethod.toTrackingValue()
         // Locale.ROOT keeps the lowercased provider name independent of the device locale.
-        val providerField = carToken?.provider?.name?.toLowerCase(Locale.ROOT)
+        val providerField = carToken?.provider?.name?.lowercase(Locale.ROOT)
         val modeValueMap = mutableMapOf(
             "method" to trackingModeField,
             "provider_name" to providerField
@@ -297,7 +297,7 @@ class LockCheckoutFragment : AbstractOtaAgreementFragment() {
         }
 
         val trackingModeField = connectionMethod.toTrackingValue()
-        val providerField = carToken?.provider?.name?.toLowerCase(Locale.ROOT)
+        val providerField = carToken?.provider?.name?.lowercase(Locale.ROOT)
         val errorField = throwable.message
         val errorCauseField = (throwable as? BluetoothException)?.causeCode
         val modeValueMap = mutableMapOf(

@@ -9,7 +9,7 @@ class OffboardingCheckoutFragment : AbstractInstructionsAgreementFragment() {
     /**
      * Throws NullPointerException unless the agreement has a checkout with an offboarding step.
      */
-    override fun getScreens(agreement: Agreement): List<SectionList> =
+    override fun getScreens(agreement: Agreement): List<SectionList>? =
         agreement.checkout!!.steps.offboarding!!.screens
 
     /**

@@ -9,7 +9,7 @@ class OnboardingCheckoutFragment : AbstractInstructionsAgreementFragment() {
     /**
      * Throws NullPointerException unless the agreement has a checkout with an onboarding step.
      */
-    override fun getScreens(agreement: Agreement): List<SectionList> =
+    override fun getScreens(agreement: Agreement): List<SectionList>? =
         agreement.checkout!!.steps.onboarding!!.screens
 
     /**

@@ -225,7 +225,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     protected abstract val errorTitleResId: Int
     protected abstract val errorDescriptionResId: Int
 
-    @StringRes
+    @get:StringRes
     protected abstract val permissionRequiredMessageResId: Int
     protected abstract val permissionBlockedMessageResId: Int
 

@@ -83,7 +83,7 @@ private fun CheckinCheckoutStatusScreen(
                 // button.
                 bottomSheetBasicIconTextResIdList.forEach { (iconRes, textRes) ->
                     Basic(
-                        icon = IconConfiguration(iconRes = iconRes),
+                        icon = IconConfiguration(iconResId = iconRes),
                         title = stringResource(textRes),
                     )
                 }
@@ -92,7 +92,7 @@ private fun CheckinCheckoutStatusScreen(
                 PrimaryButton(
                     modifier = Modifier.padding(horizontal = Dimens.Spacing.SIZE_200, vertical = Dimens.Spacing.SIZE_100).fillMaxWidth(),
                     text = stringResource(R.string.agreement_open_checkin_completed_see_my_rental),
-                    click = onNextClick,
+                    onClick = onNextClick,
                 )
             }
         }

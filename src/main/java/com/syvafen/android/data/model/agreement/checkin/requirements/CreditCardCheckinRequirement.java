@@ -1,42 +1,66 @@
 package com.syvafen.android.data.model.agreement.checkin.requirements;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
-import com.syvafen.android.annotation.Local;
-import java.util.BitSet;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The abstract type that the generated AutoParcelGson_CreditCardCheckinRequirement implement; its accessors are the ones
- * the generated code overrides.
+ * The payment card check: the card the server has on file (first six and last two digits, holder
+ * name) and whether the owner confirmed the number and the name on the card shown.
  */
-@AutoParcelGson
-public abstract class CreditCardCheckinRequirement implements Parcelable {
+public class CreditCardCheckinRequirement implements Parcelable {
 
-    public abstract String getFirst6Digits();
+    private static final ClassLoader CL = CreditCardCheckinRequirement.class.getClassLoader();
 
-    public abstract String getLast2Digits();
+    @SerializedName("first6_digits")
+    public String first6Digits;
 
-    public abstract String getFullName();
+    @SerializedName("last2_digits")
+    public String last2Digits;
 
-    public abstract CreditCardCheckinRequirement.Builder toBuilder();
+    @SerializedName("full_name")
+    public String fullName;
 
-    public static Builder builder() {
-        return new AutoParcelGson_CreditCardCheckinRequirement.Builder();
+    @SerializedName("number_valid")
+    public boolean isNumberValid;
+
+    @SerializedName("name_valid")
+    public boolean isNameValid;
+
+    public CreditCardCheckinRequirement() {
     }
 
-    @AutoParcelGson.Builder
-    public abstract static class Builder {
-
-        public abstract CreditCardCheckinRequirement.Builder first6Digits(String first6Digits);
-
-        public abstract CreditCardCheckinRequirement.Builder last2Digits(String last2Digits);
-
-        public abstract CreditCardCheckinRequirement.Builder fullName(String fullName);
-
-        public abstract CreditCardCheckinRequirement.Builder numberValid(boolean numberValid);
-
-        public abstract CreditCardCheckinRequirement.Builder nameValid(boolean nameValid);
-
-        public abstract CreditCardCheckinRequirement build();
+    protected CreditCardCheckinRequirement(Parcel in) {
+        first6Digits = in.readString();
+        last2Digits = in.readString();
+        fullName = in.readString();
+        isNumberValid = in.readByte() != 0;
+        isNameValid = in.readByte() != 0;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(first6Digits);
+        dest.writeString(last2Digits);
+        dest.writeString(fullName);
+        dest.writeByte((byte) (isNumberValid ? 1 : 0));
+        dest.writeByte((byte) (isNameValid ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CreditCardCheckinRequirement> CREATOR = new Creator<CreditCardCheckinRequirement>() {
+        @Override
+        public CreditCardCheckinRequirement createFromParcel(Parcel in) {
+            return new CreditCardCheckinRequirement(in);
+        }
+
+        @Override
+        public CreditCardCheckinRequirement[] newArray(int size) {
+            return new CreditCardCheckinRequirement[size];
+        }
+    };
 }

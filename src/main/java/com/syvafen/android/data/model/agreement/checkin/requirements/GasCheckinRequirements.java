@@ -1,27 +1,63 @@
 package com.syvafen.android.data.model.agreement.checkin.requirements;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+import com.google.gson.annotations.SerializedName;
+import com.syvafen.android.data.model.agreement.Validable;
 
 /**
- * The abstract type that the generated AutoParcelGson_GasCheckinRequirements implements; its accessors are the ones
- * the generated code overrides.
+ * Fuel level at check-in, in percent.
  */
-@AutoParcelGson
-public abstract class GasCheckinRequirements implements Parcelable {
+public class GasCheckinRequirements implements Validable, Parcelable {
 
-    public abstract int getLevel();
+    private static final ClassLoader CL = GasCheckinRequirements.class.getClassLoader();
 
-    public abstract GasCheckinRequirements.Builder toBuilder();
+    @SerializedName("level")
+    public int level;
 
-    public static Builder builder() {
-        return new AutoParcelGson_GasCheckinRequirements.Builder();
+    public GasCheckinRequirements() {
     }
 
-    @AutoParcelGson.Builder
-    public static abstract class Builder {
-        public abstract Builder level(int level);
-
-        public abstract GasCheckinRequirements build();
+    /**
+     * -1 marks "not read yet" and keeps isValid() false.
+     */
+    public static GasCheckinRequirements empty() {
+        GasCheckinRequirements requirements = new GasCheckinRequirements();
+        requirements.level = -1;
+        return requirements;
     }
+
+    /**
+     * A level from 0 to 100 passes.
+     */
+    @Override
+    public boolean isValid() {
+        return level >= 0 && level <= 100;
+    }
+
+    protected GasCheckinRequirements(Parcel in) {
+        level = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(level);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GasCheckinRequirements> CREATOR = new Creator<GasCheckinRequirements>() {
+        @Override
+        public GasCheckinRequirements createFromParcel(Parcel in) {
+            return new GasCheckinRequirements(in);
+        }
+
+        @Override
+        public GasCheckinRequirements[] newArray(int size) {
+            return new GasCheckinRequirements[size];
+        }
+    };
 }

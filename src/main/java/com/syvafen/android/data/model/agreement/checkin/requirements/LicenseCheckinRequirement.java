@@ -1,50 +1,95 @@
 package com.syvafen.android.data.model.agreement.checkin.requirements;
 
+import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+import com.google.gson.annotations.SerializedName;
+import com.syvafen.android.data.model.agreement.Agreement;
 import java.io.File;
 
 /**
- * The abstract type that the generated AutoParcelGson_LicenseCheckinRequirement implements; its accessors are the ones
- * the generated code overrides.
+ * The driving licence check: the number and dates the server has, whether the owner confirmed
+ * each, and the photos of both sides.
  */
-@AutoParcelGson
-public abstract class LicenseCheckinRequirement implements Parcelable {
+public class LicenseCheckinRequirement implements Parcelable {
 
-    public abstract String getNumber();
+    private static final ClassLoader CL = LicenseCheckinRequirement.class.getClassLoader();
 
-    public abstract String getDisplayFirstIssueDate();
+    @SerializedName("number")
+    public String number;
 
-    public abstract String getDisplayBirthDate();
+    @SerializedName("display_first_issue_date")
+    public String displayFirstIssueDate;
 
-    public abstract boolean isNumberValid();
+    @SerializedName("display_birth_date")
+    public String displayBirthDate;
 
-    public abstract boolean isIssueDateValid();
+    @SerializedName("number_valid")
+    public boolean isNumberValid;
 
-    public abstract boolean isBirthDateValid();
+    @SerializedName("issue_date_valid")
+    public boolean isIssueDateValid;
 
-    public abstract File getFrontPictureFile();
+    @SerializedName("birth_date_valid")
+    public boolean isBirthDateValid;
 
-    public abstract File getBackPictureFile();
+    @SerializedName("front_picture")
+    public File frontPictureFile;
 
-    public abstract LicenseCheckinRequirement.Builder toBuilder();
+    @SerializedName("back_picture")
+    public File backPictureFile;
 
-    public static Builder builder() {
-        return new AutoParcelGson_LicenseCheckinRequirement.Builder();
+    public LicenseCheckinRequirement() {
     }
 
-    @AutoParcelGson.Builder
-    public static abstract class Builder {
-        public abstract Builder numberValid(boolean numberValid);
-
-        public abstract Builder issueDateValid(boolean issueDateValid);
-
-        public abstract Builder birthDateValid(boolean birthDateValid);
-
-        public abstract Builder frontPictureFile(File frontPictureFile);
-
-        public abstract Builder backPictureFile(File backPictureFile);
-
-        public abstract LicenseCheckinRequirement build();
+    /**
+     * Rental 42 gives "42-license-front.jpg" in the rental's agreement folder.
+     */
+    public static File createFrontPictureFile(Context context, long rentalId) {
+        return Agreement.createFile(context, rentalId, rentalId + "-license-front.jpg");
     }
+
+    public static File createBackPictureFile(Context context, long rentalId) {
+        return Agreement.createFile(context, rentalId, rentalId + "-license-back.jpg");
+    }
+
+    protected LicenseCheckinRequirement(Parcel in) {
+        number = in.readString();
+        displayFirstIssueDate = in.readString();
+        displayBirthDate = in.readString();
+        isNumberValid = in.readByte() != 0;
+        isIssueDateValid = in.readByte() != 0;
+        isBirthDateValid = in.readByte() != 0;
+        frontPictureFile = (File) in.readValue(CL);
+        backPictureFile = (File) in.readValue(CL);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(number);
+        dest.writeString(displayFirstIssueDate);
+        dest.writeString(displayBirthDate);
+        dest.writeByte((byte) (isNumberValid ? 1 : 0));
+        dest.writeByte((byte) (isIssueDateValid ? 1 : 0));
+        dest.writeByte((byte) (isBirthDateValid ? 1 : 0));
+        dest.writeValue(frontPictureFile);
+        dest.writeValue(backPictureFile);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LicenseCheckinRequirement> CREATOR = new Creator<LicenseCheckinRequirement>() {
+        @Override
+        public LicenseCheckinRequirement createFromParcel(Parcel in) {
+            return new LicenseCheckinRequirement(in);
+        }
+
+        @Override
+        public LicenseCheckinRequirement[] newArray(int size) {
+            return new LicenseCheckinRequirement[size];
+        }
+    };
 }

@@ -1,27 +1,61 @@
 package com.syvafen.android.data.model.agreement.checkin.requirements;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+import com.google.gson.annotations.SerializedName;
+import com.syvafen.android.data.model.agreement.Validable;
 
 /**
- * The abstract type that the generated AutoParcelGson_MileageCheckinRequirement implements; its accessors are the ones
- * the generated code overrides.
+ * Mileage read at check-in.
  */
-@AutoParcelGson
-public abstract class MileageCheckinRequirement implements Parcelable {
+public class MileageCheckinRequirement implements Validable, Parcelable {
 
-    public abstract int getMileage();
+    private static final ClassLoader CL = MileageCheckinRequirement.class.getClassLoader();
 
-    public abstract MileageCheckinRequirement.Builder toBuilder();
+    @SerializedName("value")
+    public Integer mileage;
 
-    public static Builder builder() {
-        return new AutoParcelGson_MileageCheckinRequirement.Builder();
+    public MileageCheckinRequirement() {
     }
 
-    @AutoParcelGson.Builder
-    public static abstract class Builder {
-        public abstract Builder mileage(int mileage);
-
-        public abstract MileageCheckinRequirement build();
+    /**
+     * No reading yet: isValid() is false until a mileage is set.
+     */
+    public static MileageCheckinRequirement empty() {
+        return new MileageCheckinRequirement();
     }
+
+    /**
+     * Any non-negative reading passes, 0 included.
+     */
+    @Override
+    public boolean isValid() {
+        return mileage != null && mileage >= 0;
+    }
+
+    protected MileageCheckinRequirement(Parcel in) {
+        mileage = (Integer) in.readValue(CL);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(mileage);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MileageCheckinRequirement> CREATOR = new Creator<MileageCheckinRequirement>() {
+        @Override
+        public MileageCheckinRequirement createFromParcel(Parcel in) {
+            return new MileageCheckinRequirement(in);
+        }
+
+        @Override
+        public MileageCheckinRequirement[] newArray(int size) {
+            return new MileageCheckinRequirement[size];
+        }
+    };
 }

@@ -1,28 +1,55 @@
 package com.syvafen.android.data.model.agreement.checkin.requirements;
 
+import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+import com.google.gson.annotations.SerializedName;
+import com.syvafen.android.data.model.agreement.Agreement;
 import java.io.File;
 
 /**
- * The abstract type that the generated AutoParcelGson_SignatureCheckinRequirements implements; its accessors are the ones
- * the generated code overrides.
+ * The driver's signature at check-in, stored as a picture file.
  */
-@AutoParcelGson
-public abstract class SignatureCheckinRequirements implements Parcelable {
+public class SignatureCheckinRequirements implements Parcelable {
 
-    public abstract File getSignaturePictureFile();
+    private static final ClassLoader CL = SignatureCheckinRequirements.class.getClassLoader();
 
-    public abstract SignatureCheckinRequirements.Builder toBuilder();
+    @SerializedName("signature_file")
+    public File signaturePictureFile;
 
-    public static Builder builder() {
-        return new AutoParcelGson_SignatureCheckinRequirements.Builder();
+    public SignatureCheckinRequirements() {
     }
 
-    @AutoParcelGson.Builder
-    public static abstract class Builder {
-        public abstract Builder signaturePictureFile(File signaturePictureFile);
-
-        public abstract SignatureCheckinRequirements build();
+    /**
+     * Rental 42 gives "42-checkin-signature.png" in the rental's agreement folder.
+     */
+    public static File createSignaturePictureFile(Context context, long rentalId) {
+        return Agreement.createFile(context, rentalId, rentalId + "-checkin-signature.png");
     }
+
+    protected SignatureCheckinRequirements(Parcel in) {
+        signaturePictureFile = (File) in.readValue(CL);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(signaturePictureFile);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SignatureCheckinRequirements> CREATOR = new Creator<SignatureCheckinRequirements>() {
+        @Override
+        public SignatureCheckinRequirements createFromParcel(Parcel in) {
+            return new SignatureCheckinRequirements(in);
+        }
+
+        @Override
+        public SignatureCheckinRequirements[] newArray(int size) {
+            return new SignatureCheckinRequirements[size];
+        }
+    };
 }

@@ -240,7 +240,7 @@ class InteriorInspectionCleanlinessCheckinFragment : AbstractInspectionAgreement
         photoChecksums.removeAt(index)
         photoFiles.removeAt(index)!!.delete()
 
-        dispatchAgreementChanged(assembleExteriorInspection(agreement, photoFiles, photoChecksums, photoUris))
+        dispatchAgreementChanged(assembleExteriorInspection(agreement, photoFiles, ArrayList(photoChecksums), ArrayList(photoUris)))
     }
 
     override fun canDeletePhoto(index: Int): Boolean {

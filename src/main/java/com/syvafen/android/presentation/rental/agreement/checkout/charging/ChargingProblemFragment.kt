@@ -164,7 +164,7 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
         damagesPhotoChecksums.removeAt(position)
         damagesPhotoFiles.removeAt(position)!!.delete()
 
-        dispatchAgreementChanged(assembleExteriorInspection(assembledAgreement, damagesPhotoFiles, damagesPhotoChecksums, damagesPhotoUris))
+        dispatchAgreementChanged(assembleExteriorInspection(assembledAgreement, damagesPhotoFiles, ArrayList(damagesPhotoChecksums), ArrayList(damagesPhotoUris)))
     }
 
     override fun canDeletePhoto(position: Int): Boolean {

@@ -1,11 +1,13 @@
 package com.syvafen.android.presentation.rental.agreement.common.damages
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -34,6 +36,7 @@ import java.io.File
 /**
  * Lays out photo tiles and, under the limit, a trailing add button that wraps onto new rows.
  */
+@OptIn(ExperimentalLayoutApi::class, ExperimentalFoundationApi::class)
 @Composable
 private fun AddPhotoCarousel(
     modifier: Modifier = Modifier,
@@ -109,9 +112,9 @@ fun ExtraPhotos(
     // at least one photo exists.
     if (photos.isEmpty()) {
         Action(
-            horizontalPadding = horizontalPadding,
-            actionLabel = stringResource(R.string.agreement_open_checkout_damages_photos_add),
-            leadingIcon = IconConfiguration(iconResId = R.drawable.ic_cobalt_camera_add),
+            paddingValues = horizontalPadding,
+            text = stringResource(R.string.agreement_open_checkout_damages_photos_add),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_camera_add),
             onClick = ActionType.ClickableAction.Override { onAddPhotoClick() },
         )
     } else {
@@ -125,6 +128,7 @@ fun ExtraPhotos(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun DamageTags(
     horizontalPadding: PaddingValues,
@@ -140,9 +144,9 @@ fun DamageTags(
             val tag = damageTag.tag
             val isChecked = damageTag.isChecked
             CheckablePill(
-                text = tag.tagLabel,
+                title = tag.tagLabel.orEmpty(),
                 isChecked = isChecked,
-                onClick = {
+                onClickListener = {
                     onTagClick(damageTag.copy(isChecked = !isChecked))
                 },
             )

@@ -181,10 +181,10 @@ abstract class AbstractFuelLevelReadingAgreementFragment :
     }
 
     private fun showSwitchToManualReading() {
-        statusTitleView.setText(getErrorTitleResId())
-        statusDescriptionView.setText(getErrorDescriptionResId())
+        statusTitleView.setText(errorTitleResId)
+        statusDescriptionView.setText(errorDescriptionResId)
         statusDescriptionView.visibility = View.VISIBLE
-        commandProgressBar.setImageResource(getIconErrorDrawableResId())
+        commandProgressBar.setImageResource(iconErrorDrawableResId)
         commandProgressBar.onError()
         requireCallback().apply {
             setPrimaryButton(R.string.agreement_open_fuel_bluetooth_switch_manual_action)
