@@ -26,6 +26,36 @@ public class AgreementCheckin implements Parcelable {
         return checkinRequirements;
     }
 
+    /**
+     * A copy to change the requirements of, the way the check-in screens do.
+     */
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static final class Builder {
+        private final AgreementCheckin copy = new AgreementCheckin();
+
+        Builder(AgreementCheckin source) {
+            copy.checkinRequirements = source.checkinRequirements;
+            copy.isShown = source.isShown;
+        }
+
+        public Builder checkinRequirements(CheckinRequirements checkinRequirements) {
+            copy.checkinRequirements = checkinRequirements;
+            return this;
+        }
+
+        public Builder shown(boolean shown) {
+            copy.isShown = shown;
+            return this;
+        }
+
+        public AgreementCheckin build() {
+            return copy;
+        }
+    }
+
     public boolean isShown() {
         return isShown;
     }

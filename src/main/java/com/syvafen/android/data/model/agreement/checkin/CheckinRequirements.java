@@ -10,6 +10,7 @@ import com.syvafen.android.data.model.agreement.checkin.requirements.GasCheckinR
 import com.syvafen.android.data.model.agreement.checkin.requirements.LicenseCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.MileageCheckinRequirement;
 import com.syvafen.android.data.model.agreement.checkin.requirements.SignatureCheckinRequirements;
+import com.syvafen.android.data.model.agreement.checkin.requirements.WalkaroundInspectionCheckinRequirement;
 import java.util.List;
 
 /**
@@ -54,6 +55,43 @@ public class CheckinRequirements implements Parcelable {
 
     public ExteriorInspectionCheckinRequirement getExteriorInspectionCheckinRequirement() {
         return exteriorInspectionCheckinRequirement;
+    }
+
+    /**
+     * The exterior inspection as the older walk-around screens read it; null when there is none.
+     */
+    public WalkaroundInspectionCheckinRequirement getWalkaroundInspectionCheckinRequirement() {
+        return exteriorInspectionCheckinRequirement == null ? null : exteriorInspectionCheckinRequirement.toWalkaround();
+    }
+
+    /**
+     * A copy to change one part of, the way the walk-around screens do.
+     */
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static final class Builder {
+        private final CheckinRequirements copy = new CheckinRequirements();
+
+        Builder(CheckinRequirements source) {
+            copy.creditCardCheckinRequirement = source.creditCardCheckinRequirement;
+            copy.licenseCheckinRequirement = source.licenseCheckinRequirement;
+            copy.exteriorInspectionCheckinRequirement = source.exteriorInspectionCheckinRequirement;
+            copy.gasCheckinRequirements = source.gasCheckinRequirements;
+            copy.mileageCheckinRequirement = source.mileageCheckinRequirement;
+            copy.additionalDriverCheckinRequirements = source.additionalDriverCheckinRequirements;
+            copy.signatureCheckinRequirements = source.signatureCheckinRequirements;
+        }
+
+        public Builder walkaroundInspectionCheckinRequirement(WalkaroundInspectionCheckinRequirement walkaround) {
+            copy.exteriorInspectionCheckinRequirement = ExteriorInspectionCheckinRequirement.fromWalkaround(walkaround);
+            return this;
+        }
+
+        public CheckinRequirements build() {
+            return copy;
+        }
     }
 
     public GasCheckinRequirements getGasCheckinRequirements() {

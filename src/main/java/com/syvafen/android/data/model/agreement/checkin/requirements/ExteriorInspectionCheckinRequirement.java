@@ -31,6 +31,33 @@ public class ExteriorInspectionCheckinRequirement implements Validable, Parcelab
     }
 
     /**
+     * The same inspection in the form the older walk-around screens edit (an immutable copy).
+     */
+    public WalkaroundInspectionCheckinRequirement toWalkaround() {
+        return new AutoParcelGson_WalkaroundInspectionCheckinRequirement.Builder()
+                .photoFiles(photoFiles)
+                .outsideCondition(outsideCondition)
+                .insideCondition(insideCondition)
+                .shown(isShown)
+                .build();
+    }
+
+    /**
+     * Back from the walk-around screens' form; null stays null.
+     */
+    public static ExteriorInspectionCheckinRequirement fromWalkaround(WalkaroundInspectionCheckinRequirement walkaround) {
+        if (walkaround == null) {
+            return null;
+        }
+        ExteriorInspectionCheckinRequirement requirement = new ExteriorInspectionCheckinRequirement();
+        requirement.photoFiles = walkaround.getPhotoFiles();
+        requirement.outsideCondition = walkaround.getOutsideCondition();
+        requirement.insideCondition = walkaround.getInsideCondition();
+        requirement.isShown = walkaround.isShown();
+        return requirement;
+    }
+
+    /**
      * Valid once the step has been shown.
      */
     @Override
