@@ -3,6 +3,8 @@ package com.syvafen.android.data.model.agreement.checkin.requirements;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.syvafen.android.data.model.agreement.Validable;
 import com.google.gson.annotations.SerializedName;
 import com.syvafen.android.data.model.agreement.Agreement;
 import java.io.File;
@@ -11,7 +13,7 @@ import java.io.File;
  * An additional driver declared at check-in, with the photos of both sides of their licence.
  * driverId is local (the time the driver was added) and only tells drivers apart.
  */
-public class AdditionalDriverCheckinRequirement implements Parcelable {
+public class AdditionalDriverCheckinRequirement implements Validable, Parcelable {
 
     private static final ClassLoader CL = AdditionalDriverCheckinRequirement.class.getClassLoader();
 
@@ -36,6 +38,15 @@ public class AdditionalDriverCheckinRequirement implements Parcelable {
 
     public static File createBackPictureFile(Context context, Agreement agreement, long driverId) {
         return Agreement.createFile(context, agreement.rentalId, agreement.rentalId + "-driver-" + driverId + "-license-back.jpg");
+    }
+
+    /**
+     * A photo of each side of the driver's licence taken.
+     */
+    @Override
+    public boolean isValid() {
+        return frontPictureFile != null && frontPictureFile.exists()
+                && backPictureFile != null && backPictureFile.exists();
     }
 
     protected AdditionalDriverCheckinRequirement(Parcel in) {

@@ -2,13 +2,15 @@ package com.syvafen.android.data.model.agreement.checkin.requirements;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.syvafen.android.data.model.agreement.Validable;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The payment card check: the card the server has on file (first six and last two digits, holder
  * name) and whether the owner confirmed the number and the name on the card shown.
  */
-public class CreditCardCheckinRequirement implements Parcelable {
+public class CreditCardCheckinRequirement implements Validable, Parcelable {
 
     private static final ClassLoader CL = CreditCardCheckinRequirement.class.getClassLoader();
 
@@ -28,6 +30,14 @@ public class CreditCardCheckinRequirement implements Parcelable {
     public boolean isNameValid;
 
     public CreditCardCheckinRequirement() {
+    }
+
+    /**
+     * Both the number and the holder name must have been confirmed.
+     */
+    @Override
+    public boolean isValid() {
+        return isNumberValid && isNameValid;
     }
 
     protected CreditCardCheckinRequirement(Parcel in) {

@@ -3,6 +3,8 @@ package com.syvafen.android.data.model.agreement.checkin.requirements;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.syvafen.android.data.model.agreement.Validable;
 import com.google.gson.annotations.SerializedName;
 import com.syvafen.android.data.model.agreement.Agreement;
 import java.io.File;
@@ -11,7 +13,7 @@ import java.io.File;
  * The driving licence check: the number and dates the server has, whether the owner confirmed
  * each, and the photos of both sides.
  */
-public class LicenseCheckinRequirement implements Parcelable {
+public class LicenseCheckinRequirement implements Validable, Parcelable {
 
     private static final ClassLoader CL = LicenseCheckinRequirement.class.getClassLoader();
 
@@ -51,6 +53,16 @@ public class LicenseCheckinRequirement implements Parcelable {
 
     public static File createBackPictureFile(Context context, long rentalId) {
         return Agreement.createFile(context, rentalId, rentalId + "-license-back.jpg");
+    }
+
+    /**
+     * The number and both dates confirmed, and a photo of each side taken.
+     */
+    @Override
+    public boolean isValid() {
+        return isNumberValid && isIssueDateValid && isBirthDateValid
+                && frontPictureFile != null && frontPictureFile.exists()
+                && backPictureFile != null && backPictureFile.exists();
     }
 
     protected LicenseCheckinRequirement(Parcel in) {

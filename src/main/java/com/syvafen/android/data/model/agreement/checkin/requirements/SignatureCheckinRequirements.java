@@ -3,6 +3,8 @@ package com.syvafen.android.data.model.agreement.checkin.requirements;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.syvafen.android.data.model.agreement.Validable;
 import com.google.gson.annotations.SerializedName;
 import com.syvafen.android.data.model.agreement.Agreement;
 import java.io.File;
@@ -10,7 +12,7 @@ import java.io.File;
 /**
  * The driver's signature at check-in, stored as a picture file.
  */
-public class SignatureCheckinRequirements implements Parcelable {
+public class SignatureCheckinRequirements implements Validable, Parcelable {
 
     private static final ClassLoader CL = SignatureCheckinRequirements.class.getClassLoader();
 
@@ -25,6 +27,14 @@ public class SignatureCheckinRequirements implements Parcelable {
      */
     public static File createSignaturePictureFile(Context context, long rentalId) {
         return Agreement.createFile(context, rentalId, rentalId + "-checkin-signature.png");
+    }
+
+    /**
+     * The signature was drawn and saved.
+     */
+    @Override
+    public boolean isValid() {
+        return signaturePictureFile != null && signaturePictureFile.exists();
     }
 
     protected SignatureCheckinRequirements(Parcel in) {

@@ -32,7 +32,7 @@ public class OtherProblemsCheckoutFragment extends Fragment {
         OtherProblemsCheckoutRequirements requirements =
                 agreementCheckout.checkoutRequirements.otherProblemsCheckoutRequirements;
         if (requirements != null && mOtherProblems.getText().length() == 0) {
-            mOtherProblems.setText(requirements.getValue());
+            mOtherProblems.setText(requirements.value);
         }
     }
 
@@ -43,10 +43,11 @@ public class OtherProblemsCheckoutFragment extends Fragment {
         String text = mOtherProblems.getText().toString().trim();
         OtherProblemsCheckoutRequirements current =
                 agreementCheckout.checkoutRequirements.otherProblemsCheckoutRequirements;
-        agreementCheckout.checkoutRequirements.otherProblemsCheckoutRequirements =
-                (current != null ? current.toBuilder() : OtherProblemsCheckoutRequirements.builder())
-                        .value(text)
-                        .build();
+        if (current == null) {
+            current = OtherProblemsCheckoutRequirements.empty();
+            agreementCheckout.checkoutRequirements.otherProblemsCheckoutRequirements = current;
+        }
+        current.value = text;
         return agreementCheckout;
     }
 }
