@@ -1,6 +1,7 @@
 package com.syvafen.android.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -16,5 +17,17 @@ public class ForegroundLinearLayout extends LinearLayout {
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Shows or hides the foreground over the children (e.g. an "add photos" overlay on an empty
+     * photo grid); the drawable is kept, only made transparent.
+     */
+    public void setForegroundVisible(boolean visible) {
+        Drawable foreground = getForeground();
+        if (foreground != null) {
+            foreground.setAlpha(visible ? 255 : 0);
+            invalidate();
+        }
     }
 }

@@ -1,26 +1,55 @@
 package com.syvafen.android.data.model.agreement;
 
+import android.os.Parcel;
 import android.os.Parcelable;
-import auto.parcelgson.AutoParcelGson;
+
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The abstract type that the generated AutoParcelGson_AgreementCar implements; its accessors are the ones
- * the generated code overrides.
+ * The car of a mobile agreement as the review names it: model, plate and energy.
  */
-@AutoParcelGson
-public abstract class AgreementCar implements Parcelable {
+public class AgreementCar implements Parcelable {
 
-    public abstract String getTitle();
+    @SerializedName("title")
+    public String title;
 
-    public abstract String getPlateNumber();
+    @SerializedName("plate_number")
+    public String plateNumber;
 
-    public abstract String getDisplayEnergy();
+    /** May be null; the review then leaves the fuel type out. */
+    @SerializedName("display_energy")
+    public String displayEnergy;
 
-    public static Builder builder() {
-        return new AutoParcelGson_AgreementCar.Builder();
+    public AgreementCar() {
     }
 
-    @AutoParcelGson.Builder
-    public static abstract class Builder {
+    protected AgreementCar(Parcel in) {
+        title = in.readString();
+        plateNumber = in.readString();
+        displayEnergy = in.readString();
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(plateNumber);
+        dest.writeString(displayEnergy);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AgreementCar> CREATOR = new Creator<AgreementCar>() {
+        @Override
+        public AgreementCar createFromParcel(Parcel in) {
+            return new AgreementCar(in);
+        }
+
+        @Override
+        public AgreementCar[] newArray(int size) {
+            return new AgreementCar[size];
+        }
+    };
 }

@@ -15,6 +15,14 @@ public abstract class AbstractCheckFragment extends Fragment {
     }
 
     /**
+     * Whether this page is the one its steps activity shows; false outside such an activity.
+     */
+    public boolean hasFocus() {
+        return getActivity() instanceof AbstractCheckStepsActivity
+                && ((AbstractCheckStepsActivity<?>) getActivity()).isFocused(this);
+    }
+
+    /**
      * Called when the user asks for the next page; false keeps this page (e.g. an invalid input).
      */
     public boolean onMoveNext() {

@@ -287,6 +287,13 @@ public abstract class AbstractCheckStepsActivity<T extends AbstractCheckFragment
     return mViewPager.getCurrentItem();
   }
 
+  /**
+   * Whether the given page is the one the pager shows.
+   */
+  boolean isFocused(AbstractCheckFragment fragment) {
+    return mAdapter != null && mViewPager != null && mAdapter.getFragment(getCurrentPosition()) == fragment;
+  }
+
   protected Agreement getAgreement() {
     return mAgreement;
   }

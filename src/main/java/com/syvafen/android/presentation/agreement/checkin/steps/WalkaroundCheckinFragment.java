@@ -165,7 +165,7 @@ public class WalkaroundCheckinFragment extends CheckinRequirementFragment {
     public void onFocus() {
         super.onFocus();
         AnalyticsUtils.sendViewWithObjectId("/agreement/mobile/checkin/walkaround_inspection",
-                getAgreement().getRentalId());
+                getAgreement().rentalId);
     }
 
     private void bindPhotos(ArrayList<File> photos, boolean photosUpdated) {
