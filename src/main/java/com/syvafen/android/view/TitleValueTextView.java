@@ -61,6 +61,14 @@ public class TitleValueTextView extends RelativeLayout {
         mTextView.setText(value);
     }
 
+    public CharSequence getTitle() {
+        return mTitleView.getText();
+    }
+
+    public CharSequence getValue() {
+        return mTextView.getText();
+    }
+
     /**
      * A ViewGroup skips onDraw by default, so the bottom line appears only after this is called
      * with true.

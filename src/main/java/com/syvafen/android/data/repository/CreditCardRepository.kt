@@ -12,6 +12,8 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import rx.Completable
+import rx.Single
+import kotlinx.coroutines.runBlocking
 
 /**
  * The driver's payment cards. A card is registered from the Stripe payment method made on the
@@ -42,6 +44,10 @@ class CreditCardRepository(context: Context?) : AbstractRepository(context) {
     ): Long = service.patchCreditCard3DS(paymentId, canSaveCreditCard, paymentMethodId, countryCode).id
 
     fun delete(id: Long?): Completable = service.delete(id)
+
+    /** All the user's cards, for the older callers that read them through RxJava. */
+    val cards: Single<ArrayList<CreditCard>>
+        get() = Single.fromCallable { ArrayList(runBlocking { getCreditCards(null) }) }
 
     class StripeKeyResponse(@SerializedName("stripe_publishable_key") val stripePublishableKey: String)
 

@@ -139,7 +139,7 @@ abstract class AbstractStripeController(
         paymentRepository.clearPaymentResponse(paymentId)
         stripeControllerCallback.showErrorAlert(throwable)
         buildAnalytics("/booking/payment/error").run {
-            errorCode = ErrorMessageUtils.getServerExceptionCode(throwable)
+            error = ErrorMessageUtils.getServerExceptionCode(throwable)
             send()
         }
     }
@@ -171,7 +171,7 @@ abstract class AbstractStripeController(
     }
 
     open fun processPaymentResult(paymentResult: PaymentResult, activity: Activity) {
-        val orderId = paymentRepository.getPaymentOrderId()
+        val orderId = paymentRepository.paymentOrderId
         // Only the "picks" payment type reports the instant booking view.
         if ("picks" == paymentType) {
             AnalyticsUtils.sendViewWithValues(
@@ -183,13 +183,13 @@ abstract class AbstractStripeController(
 
         buildAnalytics("/booking/payment/success").send()
         AdjustUtils.sendEvent(
-                eventToken = AdjustUtils.Event.BOOKING_PAYMENT_SUCCESS,
-                eventParams = mapOf(
+                event = AdjustUtils.Event.BOOKING_PAYMENT_SUCCESS,
+                params = mapOf(
                         "is_first_booking" to paymentResult.isFirstBooking.toString(),
                         "order_id" to orderId.toString()
                 ),
-                revenue = paymentResult.trackingParams?.amount,
-                currency = paymentResult.trackingParams?.currency
+                revenue = paymentResult.trackingParams?.amount?.toDouble(),
+                currencyId = paymentResult.trackingParams?.currency
         )
         // The current activity finishes after launching the instructions screen, so Back does not
         // return to payment.

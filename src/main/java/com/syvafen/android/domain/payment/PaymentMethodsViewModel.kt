@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Screen state and card operations for the payment-method picker. Constructor values seed the
  * first state; the card list may later be replaced by a fetched one.
  */
-internal class PaymentMethodsViewModel(
+class PaymentMethodsViewModel(
     private val cardRepository: CreditCardRepository,
     private val paymentRepository: PaymentRepository,
     private val title: String? = null,
@@ -54,7 +54,7 @@ internal class PaymentMethodsViewModel(
             title = title,
             note = note,
             showTopBar = showTopBar,
-            isAddCreditCardEnabled = isAddCreditCardEnabled,
+            enableAddCreditCard = isAddCreditCardEnabled,
             isOpen = isOpen,
             cardsList = cardsList,
             paymentMethods = paymentMethods,
@@ -94,7 +94,7 @@ internal class PaymentMethodsViewModel(
     fun loadCreditCards() {
         viewModelScope.launch {
             // Clears any earlier load error so a retry starts clean.
-            uiState = uiState.copy(isLoading = true, cardsLoadError = null)
+            uiState = uiState.copy(isLoading = true, error = null)
             runCatching {
                 cardRepository.getCreditCards(countryCode)
             }.onSuccess { creditCards ->
@@ -119,7 +119,7 @@ internal class PaymentMethodsViewModel(
                 Timber.e(it, "Error on loadCreditCards:")
                 // On failure the list becomes null, so the screen shows the error rather than
                 // stale cards.
-                uiState = uiState.copy(cardsList = null, isLoading = false, cardsLoadError = it)
+                uiState = uiState.copy(cardsList = null, isLoading = false, error = it)
             }
         }
     }
@@ -137,12 +137,12 @@ internal class PaymentMethodsViewModel(
                     // as pricingError.
                     paymentRepository.patchPicksPaymentSourceForPricing(
                         paymentId!!,
-                        body = BookingPaymentMethod(getSelectedCardId()!!)
+                        method = BookingPaymentMethod(getSelectedCardId()!!)
                     )
                 } else {
                     paymentRepository.patchMatchesPaymentSourceForPricing(
                         paymentId!!,
-                        body = BookingPaymentMethod(getSelectedCardId()!!)
+                        method = BookingPaymentMethod(getSelectedCardId()!!)
                     )
                 }
             }.onSuccess { bookingPaymentResponse: BookingPaymentResponse ->
@@ -154,20 +154,20 @@ internal class PaymentMethodsViewModel(
                 Timber.e(throwable, "Error on submitPaymentSourceForPricing:")
                 _paymentMethodsEventsFlow.tryEmit(Event.ProgressButton.StopProgress)
                 // The error stays in state until onAlertPositiveActionClick clears it.
-                uiState = uiState.copy(pricingError = throwable)
+                uiState = uiState.copy(errorAlert = throwable)
             }
         }
     }
 
     fun onAlertPositiveActionClick() {
-        uiState = uiState.copy(pricingError = null)
+        uiState = uiState.copy(errorAlert = null)
     }
 
     fun onAddCard(card: CreditCard) {
         Timber.i("onAddCard")
         // If cardsList is null the new card is not added, and so nothing can be selected.
         uiState = uiState.copy(cardsList = uiState.cardsList?.plus(card))
-        uiState.setPaymentMethodSelected(CREDIT_CARD)
+        uiState.paymentMethodSelected = CREDIT_CARD
         setSelectedCard(card)
     }
 
@@ -188,13 +188,13 @@ internal class PaymentMethodsViewModel(
 
         card?.let { setSelectedCard(it) }
 
-        uiState = uiState.copy(paymentMethodType = updatedType)
+        uiState = uiState.copy(paymentMethodSelected = updatedType)
     }
 
     fun onDeleteCardRequest(card: CreditCard) {
         // Remembered until confirmation, so onDeleteCardConfirm knows which card to remove.
         cardPendingDelete = card
-        uiState = uiState.copy(isDeleteCardAlertVisible = true)
+        uiState = uiState.copy(showDeleteCardAlert = true)
     }
 
     fun onDeleteCardConfirm() {
@@ -218,7 +218,7 @@ internal class PaymentMethodsViewModel(
     }
 
     fun dismissDeleteCardAlert() {
-        uiState = uiState.copy(isDeleteCardAlertVisible = false)
+        uiState = uiState.copy(showDeleteCardAlert = false)
     }
 
     // A card counts as personal unless it is flagged as a business card
@@ -230,7 +230,7 @@ internal class PaymentMethodsViewModel(
     private fun setIsBusinessPaymentMethodsEnable() {
         val isEnable = isOpen && isBusinessTrip && !uiState.isEditMode &&
             uiState.businessCard != null
-        uiState = uiState.copy(isBusinessPaymentMethodsEnable = isEnable)
+        uiState = uiState.copy(isBusinessPaymentMethodEnabled = isEnable)
     }
 
     private fun setSelectedCardById(id: Long) {

@@ -10,7 +10,7 @@ data class PaymentMethodsViewState(
         val showTopBar : Boolean = false,
         val enableAddCreditCard: Boolean = false,
         val isOpen: Boolean = false,
-        val cardsList: MutableList<CreditCard>? = mutableListOf(),
+        val cardsList: List<CreditCard>? = mutableListOf(),
         val paymentMethods : ArrayList<PaymentMethodType> = ArrayList(),
         var paymentMethodSelected: PaymentMethodType? = null,
         val hasPersonalCards : Boolean = false,

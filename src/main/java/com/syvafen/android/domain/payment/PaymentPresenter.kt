@@ -82,7 +82,7 @@ class PaymentPresenter(
         fun bindPaymentMethodAndBusinessAccount(
             creditCard: CreditCard?,
             selectedPaymentMethod: PaymentMethodType?,
-            paymentMethod: PaymentMethodsSectionItem?,
+            paymentMethod: PaymentMethodsSectionItem,
             businessAccount: BusinessAccountSectionItem?
         )
 
@@ -121,7 +121,7 @@ class PaymentPresenter(
         get() = selectedCdwItem
         set(selectedCdw) {
             selectedCdwItem = selectedCdw
-            stripeController.setCdw(selectedCdw)
+            stripeController.cdw = selectedCdw
             selectedCdw?.let { selectedCdwItem ->
                 onCdwSelected(selectedCdwItem)
             }
@@ -223,7 +223,7 @@ class PaymentPresenter(
                         // Built only after paymentInfo, the card list, the card and the method are
                         // set, because the controller copies them in.
                         initPaymentController(bundle)
-                        stripeController.setCreditCard(creditCard)
+                        stripeController.creditCard = creditCard
                         // This may null selectedPaymentMethod if the order does not offer it.
                         bindPaymentMethod()
                         paymentPresenterCallback.bindPaymentInfo(paymentInfo, selectedCdw)
@@ -269,7 +269,7 @@ class PaymentPresenter(
     }
 
     fun setSkipHolderCheck(skip: Boolean) {
-        stripeController.isSkipHolderCheck = skip
+        stripeController.skipHolderCheck = skip
     }
 
     /**
@@ -286,20 +286,20 @@ class PaymentPresenter(
             PaymentMethodsActivity.create(
                 fragment.requireContext(),
                 PaymentMethodsFragment.createArgs(
-                    creditCardList = creditCardList,
+                    cardsList = creditCardList,
                     paymentId = paymentId,
                     paymentType = paymentType,
                     isPaymentSourceForPricingFlow = isPaymentSourceForPricingFlow,
                     paymentMethods = paymentMethods,
-                    selectedPaymentMethod = selectedPaymentMethod,
+                    paymentMethodSelected = selectedPaymentMethod,
                     orderSection = getPaymentInfo().orderSection,
-                    showCreditCardCheckLabel = getPaymentInfo().showCreditCardCheckLabel,
+                    showCardCheckLabel = getPaymentInfo().showCreditCardCheckLabel,
                     businessAccountName = getPaymentInfo().businessAccountSection?.businessAccountName,
                     openFrom = PaymentMethodsFragment.OpenFrom.PAYMENT_PAGE,
-                    isSmartPaymentEnabled = smartPaymentEnabled,
-                    orderCountry = paymentInfo?.orderSection?.country,
-                    shouldAlwaysDisableSaveNewCard = true,
-                    isRequestFromPaymentScreen = true
+                    countryCode = paymentInfo?.orderSection?.country,
+                    // Opened from the payment page: its own top bar, and a card may be added.
+                    enableAddCreditCard = true,
+                    showTopBar = true
                 )
             )
         )
@@ -450,7 +450,7 @@ class PaymentPresenter(
         // useCredit stays false from here on. It is saved in the bundle and passed to the coupon
         // dialogs.
         useCredit = false
-        stripeController.setPaymentInfo(newPaymentInfo)
+        stripeController.paymentInfo = newPaymentInfo
         updatePricing()
     }
 
@@ -490,9 +490,9 @@ class PaymentPresenter(
         stripeController.onSaveInstanceState(bundle)
         initPaymentController(bundle)
 
-        stripeController.setCouponCode(couponCode)
-        stripeController.setSaveCreditCardAcceptance(creditCard?.isSaved)
-        stripeController.setUseCredit(useCredit)
+        stripeController.couponCode = couponCode
+        stripeController.saveCreditCardAcceptance = creditCard?.isSaved
+        stripeController.useCredit = useCredit
 
         val cdwItem: CdwItem? = selectedCdw
         val pricingSection = getPaymentInfo().pricingSection
@@ -502,12 +502,12 @@ class PaymentPresenter(
     }
 
     fun setPaymentMethodToStripeController() {
-        stripeController.isSkipHolderCheck = false
-        stripeController.setCreditCard(creditCard)
-        stripeController.setSelectedPaymentMethod(selectedPaymentMethod)
+        stripeController.skipHolderCheck = false
+        stripeController.creditCard = creditCard
+        stripeController.selectedPaymentMethod = selectedPaymentMethod
         // Reads the card back from the controller after setCreditCard, so the acceptance matches
         // what it holds.
-        stripeController.setSaveCreditCardAcceptance(stripeController.creditCard?.isSaved)
+        stripeController.saveCreditCardAcceptance = stripeController.creditCard?.isSaved
         stripeController.onRequestPaymentMethodResult()
     }
 
@@ -525,13 +525,13 @@ class PaymentPresenter(
             stripeControllerCallback
         )
         stripeController = controller
-        controller.setCreditCardList(creditCardList)
-        controller.setSelectedPaymentMethod(selectedPaymentMethod)
-        controller.setCreditCard(creditCard)
-        controller.setCdw(selectedCdw)
-        controller.setStripeControllerCallback(stripeControllerCallback)
-        controller.setPaymentPresenterCallback(paymentPresenterCallback)
-        controller.setUseCredit(useCredit)
+        controller.creditCardList = creditCardList
+        controller.selectedPaymentMethod = selectedPaymentMethod
+        controller.creditCard = creditCard
+        controller.cdw = selectedCdw
+        controller.stripeControllerCallback = stripeControllerCallback
+        controller.paymentPresenterCallback = paymentPresenterCallback
+        controller.useCredit = useCredit
         if (bundle != null) {
             stripeController.onRestoreInstanceState(bundle)
         }
@@ -577,7 +577,7 @@ class PaymentPresenter(
             else -> {
                 paymentPresenterCallback.showErrorAlert(throwable)
                 buildAnalytics("/booking/payment/error").apply {
-                    errorCode = serverExceptionCode
+                    error = serverExceptionCode
                 }.send()
             }
         }
@@ -585,7 +585,7 @@ class PaymentPresenter(
 
     fun getPaymentContext(): PaymentContext {
         // Throws IllegalStateException when the controller has no payment context.
-        return checkNotNull(stripeController.getPaymentContext())
+        return checkNotNull(stripeController.paymentContext)
     }
 
     fun onNextButtonClick() {
@@ -593,7 +593,7 @@ class PaymentPresenter(
         stripeController.sendPaymentConfirm()
         // storedPaymentCreditCard is also true when no card is set at all.
         buildAnalytics("/booking/payment/submit")
-                .apply { storedPaymentCreditCard = creditCard?.cardInfo == null }
+                .apply { isStoredPaymentCreditCard = creditCard?.cardInfo == null }
                 .send()
     }
 

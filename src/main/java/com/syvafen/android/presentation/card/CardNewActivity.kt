@@ -86,7 +86,7 @@ class CardNewActivity : BaseActivity()  {
                 this@CardNewActivity,
                 CardNewViewModel.CardNewViewModelFactory(
                     application = application,
-                    context = this@CardNewActivity,
+                    savedStateRegistryOwner = this@CardNewActivity,
                     countryCode = countryCode,
                     creditCardRepository = creditCardRepository
                 )
@@ -98,8 +98,8 @@ class CardNewActivity : BaseActivity()  {
             ScreenCobaltTheme {
                 CardNewScreen(
                     uiState = cardNewViewModel.uiState,
-                    onBackClick = { upOrFinish() },
-                    onAddCardClick = cardNewViewModel::onCreateCreditCardClick,
+                    onUpNavigationClick = { upOrFinish() },
+                    onCreateCreditCardClick = cardNewViewModel::onCreateCreditCardClick,
                     onCreditCardAdded = { canSave, creditCard -> setResultAndFinish(canSave, creditCard) },
                 )
             }

@@ -174,12 +174,12 @@ class DistancePlanFragment : BaseFragment() {
 
     private fun bindDistancePlan(distancePlan: DistancePlan) {
         val sliderField = Field(
-            code = DISTANCE_CODE,
+            name = DISTANCE_CODE,
             type = FieldType.SLIDER_LABELED,
             settings = SliderLabeledSettings(
-                defaultValue = distancePlan.includedDistance,
-                values = convertDistancePlanValue(distancePlan.distancePlan),
-                measurementSystem = distancePlan.measurementSystem
+                includedValue = distancePlan.includedDistance.toString(),
+                additionalValues = convertDistancePlanValue(distancePlan.distancePlan),
+                valueUnit = distancePlan.measurementSystem
             )
         )
         sliderLabeledFieldView = SliderLabeledFieldView(requireContext(), sliderField)
@@ -290,7 +290,7 @@ class DistancePlanFragment : BaseFragment() {
     }
 
     private fun bindNote(text: String?) {
-        noteView.setText(text)
+        noteView.setText(text.orEmpty())
     }
 
     private fun getSelectedDistancePlan():DistancePlanValue {

@@ -101,9 +101,8 @@ class PaymentActivity : BaseActivity() {
         argsPaymentFragment = savedInstanceState.getBundle(ARGS_PAYMENT_FRAGMENT_KEY)
     }
 
-    fun getNextButton(): ProgressButton {
-        return actionButton
-    }
+    val nextButton: ProgressButton
+        get() = actionButton
 
     fun showNextButton() {
         buttonsLayout.visibility = View.VISIBLE
@@ -175,13 +174,13 @@ class PaymentActivity : BaseActivity() {
 
         val args =
             PaymentMethodsFragment.createArgs(
-                id = paymentId,
+                paymentId = paymentId,
                 paymentType = paymentType,
-                showDirectDebit = true,
+                isPaymentSourceForPricingFlow = true,
+                enableAddCreditCard = true,
                 countryCode = countryCode,
                 title = getString(R.string.payment_method_title),
-                depositNote = getString(R.string.payment_method_deposit_note_us),
-                showDepositNote = true,
+                note = getString(R.string.payment_method_deposit_note_us),
                 openFrom = PaymentMethodsFragment.OpenFrom.PAYMENT_FLOW,
             )
         supportFragmentManager

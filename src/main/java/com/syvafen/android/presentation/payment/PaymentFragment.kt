@@ -270,7 +270,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
     }
 
     override fun bindTerms(text: String) {
-        terms.text = text
+        terms.setText(text)
     }
 
     override fun bindPaymentInfo(paymentInfo: PaymentInfo, cdw: CdwItem?) {
@@ -290,10 +290,10 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
                     Column {
                         RentalSummary(
                             modifier = Modifier.padding(top = Dimens.Spacing.SIZE_100),
-                            carModelName = car.title!!,
-                            startDate = orderSection.displayStartsAt,
-                            endDate = orderSection.displayEndsAt,
-                            carThumbnailUrl = car.mainPhoto?.thumbUrl
+                            title = car.title!!,
+                            startsAt = orderSection.displayStartsAt.orEmpty(),
+                            endsAt = orderSection.displayEndsAt.orEmpty(),
+                            imageUrl = car.mainPhoto?.thumbUrl
                         )
 
                         val displayDistance = orderSection.displayDistance
@@ -307,13 +307,13 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
 
         // The factory must be set before the section is bound, since bindSection builds its views
         // through it.
-        priceMarketingSection.setViewFactory(
+        priceMarketingSection.viewFactory = (
             ComponentViewFactory(
                 context = requireContext(),
-                lifeCycle = lifecycle
+                lifecycle = lifecycle
             )
         )
-        priceMarketingSection.bindSection(sectionItem = paymentInfo.priceMarketingSection)
+        paymentInfo.priceMarketingSection?.let { priceMarketingSection.bindSection(section = it) }
     }
 
     override fun bindRentalPrice(rentalTitle: String?, rentalValue: String?, price: String?) {
@@ -391,7 +391,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
             // The info note is only updated while a valid coupon is shown.
             couponInfo.visibility = if (info != null) View.VISIBLE else View.GONE
             if (info != null) {
-                couponInfo.text = info
+                couponInfo.setText(info)
             }
         }
     }
@@ -412,7 +412,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         // Clearing first keeps child indexes aligned with the new deposits list when this is bound
         // again.
         depositList.removeAllViews()
-        depositList.setCustomRadioGroupCallBack(object : CustomRadioGroup.CustomRadioGroupCallBack {
+        depositList.customRadioGroupCallBack = (object : CustomRadioGroup.CustomRadioGroupCallBack {
             override fun onRadioChanged(panel: View) {
                 // The child index is used as an index into deposits. This only holds while
                 // depositList contains exactly the cards added below, in list order.
@@ -428,10 +428,10 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         for (deposit in deposits) {
             val contentPanel = DepositChoiceCard(requireContext())
             contentPanel.run {
-                title = deposit.title
-                text = deposit.text
-                titleBadgeText = deposit.subtitle
-                priceBadgeText = deposit.displayPrice
+                setTitle(deposit.title)
+                setText(deposit.text)
+                setTitleBadgeText(deposit.subtitle)
+                setPriceBadgeText(deposit.displayPrice)
                 // The level tag is what bindCdw uses to find and check this card.
                 tag = deposit.level
                 // A lone default deposit is preselected and locked. The presenter selection is set
@@ -458,7 +458,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         }
 
         val callback: URLSpanNoUnderline.AnalyticsCallback = object : URLSpanNoUnderline.AnalyticsCallback {
-            override fun onActionClick(url: String?) {
+            override fun onActionClick(url: String) {
                 val typeEvent = when {
                     // A null url returns from onActionClick entirely. Any url matching none of the
                     // fragments below sends no event.
@@ -508,11 +508,11 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
     ) =
         businessAccountAndPaymentMethodsSectionView.setContent {
             Payment(
-                defaultPaymentMethod = defaultPaymentMethod,
-                businessAccountPaymentMethodType = businessAccountPaymentMethodType,
+                card = defaultPaymentMethod,
+                paymentMethod = businessAccountPaymentMethodType,
                 paymentMethodsSectionItem = paymentMethodsSectionItem,
                 businessAccountSectionItem = businessAccountSectionItem,
-                onTripReasonPaymentTypeClick = {
+                onTripReasonValueChange = {
                     paymentPresenter.setTripReason(PaymentMethodType.valueOf(value = it.value))
                 },
                 onPaymentMethodsClick = { onPaymentMethodsClick(it) }
@@ -532,10 +532,10 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
             securityDepositItem.setItem(item = item)
             securityDepositItem.visibility = View.VISIBLE
             securityDepositTitle.visibility = View.VISIBLE
-            securityDepositItem.setBasicActions(object : BasicActions<BasicItem> {
+            securityDepositItem.basicActions = (object : BasicActions<BasicItem> {
                 override fun onClick(item: BasicItem) =
                     ActionType.ClickableAction.Passthrough(
-                        onComplete = {
+                        callback = {
                             paymentPresenter.sendPaymentAnalyticsEvent(
                                 "/booking/cdw/security_deposit_popin_open"
                             )
@@ -560,7 +560,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         }
 
         // Retry reloads the payment info. The loading state is expected to switch the views back.
-        errorView.bindError(error, onRetry = {
+        errorView.bindError(error, listener = {
             paymentPresenter.loadPaymentInfo()
         })
     }
@@ -612,8 +612,8 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
                 override fun onClick(tag: String?) {
                     val intent = PaypalActivity.create(
                         context = requireContext(),
-                        errorMessage = tag!!,
-                        paymentContext = paymentPresenter.paymentContext
+                        paypalUrl = tag!!,
+                        paymentContext = paymentPresenter.getPaymentContext()
                     )
                     startActivity(intent)
                 }
@@ -686,11 +686,11 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
             activity = activity,
             paymentId = paymentId,
             paymentType = paymentType,
-            isPaymentSourceForPricingFlowOn = isPaymentSourceForPricingFlow,
+            isPaymentSourceForPricingFlow = isPaymentSourceForPricingFlow,
             subscriptions = subscriptions,
-            resources = this,
-            callback = this,
-            arguments = arguments,
+            stripeControllerCallback = this,
+            paymentPresenterCallback = this,
+            bundle = arguments,
         )
     }
 
@@ -711,7 +711,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
                 // The URL is built from the path resource and opened outside the app.
                 val url = URLUtils.getGetaroundUrl(
                     context = requireContext(),
-                    pathId = pathId
+                    rUrl = pathId
                 )
                 URLUtils.openUrlInExternalBrowser(
                     context = requireContext(),

@@ -24,7 +24,7 @@ import com.syvafen.android.data.model.payment.CreditCard
 import com.syvafen.android.data.model.payment.OrderSection
 import com.syvafen.android.data.repository.CreditCardRepository
 import com.syvafen.android.domain.payment.PaymentMethodType
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel as PaymentMethodsViewModel
 import com.syvafen.android.domain.payment.PaymentMethodsViewModelFactory
 import com.syvafen.android.presentation.payment.card.PaymentCardActivity
 import com.syvafen.android.util.AnalyticsUtils
@@ -48,7 +48,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel.PaymentMethodViewState
 import com.syvafen.android.presentation.common.composable.ErrorView
 import com.syvafen.android.presentation.payment.composable.PaymentMethod
 import com.raltatia.cobalt.model.Alert
@@ -146,13 +146,13 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
             }
 
             PaymentMethods(
-                onClickPaymentMethodsItem = viewModel,
-                uiState = viewModel.uiState,
-                context = this@PaymentMethodsActivity,
-                action = ActionType.ClickableAction.Override {
+                viewModel = viewModel,
+                state = viewModel.uiState,
+                activity = this@PaymentMethodsActivity,
+                type = ActionType.ClickableAction.Override {
                     launchPaymentCard(paymentCardActivityForResult)
                 },
-                onBackPressed = {
+                saveResult = {
                     setResult(viewModel)
                 },
             )
@@ -211,10 +211,10 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
         paymentCardActivityForResult.launch(
             PaymentCardActivity.create(
                 context = this@PaymentMethodsActivity,
-                nonDefaultName = null,
+                cardInfo = null,
                 driverFullName = orderSection?.driverFullName,
-                paymentId = paymentId,
-                paymentType = paymentType,
+                orderId = paymentId,
+                orderType = paymentType,
                 orderSection = orderSection,
                 showCreditCardCheckLabel = showCreditCardCheckLabel
             )
@@ -305,9 +305,9 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
             true,
             null,
             null,
-            expirationDate,
+            displayExpirationDate = expirationDate,
             cardInfo = cardInfo.toCardInfo(),
-            saveCard = saveCard
+            isSaved = saveCard
         )
 
         viewModel.addCreditCard(card)
@@ -315,10 +315,10 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
 
     private fun sendAnalyticsPaymentView(path: String) {
         AnalyticsUtilsPayment.sendPaymentView(
-            path = path,
-            paymentType = paymentType,
-            paymentId = paymentId,
-            paymentDapi = null,
+            screenName = path,
+            type = paymentType,
+            objectId = paymentId,
+            cdwLevel = null,
             orderId = orderSection?.orderId,
             isOpen = orderSection?.isOpen,
             isInstantBookable = orderSection?.isInstantBookable
@@ -428,14 +428,14 @@ private fun PaymentMethodCreditCard(
     val type = PaymentMethodType.values().find { it.name == card.brand } ?: PaymentMethodType.CREDIT_CARD
 
     PaymentMethod(
-        contentPadding = PaddingValues(0.dp),
+        paddingValues = PaddingValues(0.dp),
         type = type,
-        title = card.title,
-        subtitle = card.holderName,
-        extraContent = card.displayExpirationDate,
-        cardExpired = card.isExpired ?: false,
+        cardTitle = card.title,
+        cardHolder = card.holderName,
+        displayExpirationDate = card.displayExpirationDate,
+        isExpired = card.isExpired ?: false,
         isSelected = card.isSelected ?: false,
-        isEditMode = state.isEditMode,
+        isInEditMode = state.isEditMode,
         gatewayRegion = card.gatewayRegion,
         onClick = {
             if (state.isEditMode) {
@@ -573,7 +573,7 @@ internal fun PaymentMethodsContent(
                     val footer = stringResource(R.string.card_list_footer)
                     val emptyMessage = stringResource(R.string.card_list_empty_message)
                     ErrorView(
-                        icon = R.drawable.il_cobalt_hand_with_card,
+                        imageResId = R.drawable.il_cobalt_hand_with_card,
                         message = "$footer\n$emptyMessage",
                     )
                 } else {
@@ -622,9 +622,9 @@ internal fun PaymentMethodsContent(
                             // PayPal is hidden in edit mode because only personal cards can be
                             // removed here.
                             AnimatedVisibility(visible = state.paymentMethods.contains(PaymentMethodType.PAYPAL) && !state.isEditMode) {
-                                PaymentMethodsPayPalCard(
+                                PaymentMethodItemContent(
                                     onPaymentMethodClick = onPaymentMethodClick,
-                                    model = model,
+                                    viewModel = model,
                                     state = state
                                 )
                             }
@@ -636,12 +636,12 @@ internal fun PaymentMethodsContent(
                             // The add-card header is hidden while editing, so edit mode offers
                             // removal only.
                             AnimatedVisibility(visible = state.paymentMethods.contains(PaymentMethodType.CREDIT_CARD) && !state.isEditMode) {
-                                PaymentMethodsCreditCardHeader(type = type)
+                                AddCreditCardContent(onAddCreditCardClick = type)
                             }
 
                             if (state.isFromMoreMenu) {
                                 val footer = stringResource(R.string.card_list_footer)
-                                Note(contentPadding = PaddingValues(0.dp), text = footer)
+                                Note(paddingValues = PaddingValues(0.dp), text = footer)
                             }
                         }
                     }
@@ -661,13 +661,13 @@ internal fun BusinessPaymentMethod(
 ) {
     PaymentMethod(
         modifier = modifier,
-        contentPadding = PaddingValues(
+        paddingValues = PaddingValues(
             horizontal = Dimens.Spacing.SIZE_200,
             vertical = Dimens.Spacing.SIZE_100
         ),
         type = PaymentMethodType.BUSINESS,
-        subtitle = businessAccountName,
-        extraContent = null,
+        cardHolder = businessAccountName,
+        displayExpirationDate = null,
         isEnabled = (state.isOpen && state.isBusinessTrip && !state.isEditMode && card != null),
         isSelected = card?.isSelected ?: false,
         onClick = onPaymentMethodClick?.let { { it(PaymentMethodType.BUSINESS, card) } }
@@ -692,11 +692,12 @@ internal fun Title(modifier: Modifier = Modifier, title: String) {
 private fun AlertDeleteCard(model: PaymentMethodsViewModel) {
     val alert = Alert(
         title = stringResource(R.string.card_list_delete_info),
-        primaryAction = AlertAction(
-            actionText = stringResource(R.string.card_list_delete_button),
+        message = null, imageUrl = null, identifier = null,
+        positiveAction = AlertAction(
+            title = stringResource(R.string.card_list_delete_button), url = null,
         ),
-        secondaryAction = AlertAction(
-            actionText = stringResource(R.string.shared_cancel)
+        negativeAction = AlertAction(
+            title = stringResource(R.string.shared_cancel), url = null
         )
     )
 
@@ -704,8 +705,8 @@ private fun AlertDeleteCard(model: PaymentMethodsViewModel) {
     Alert(
         alert = alert,
         onDismiss = { model.dismissDialog() },
-        onPrimaryAction = ActionType.ClickableAction.Override { model.onRemoveCardConfirmed() },
-        onSecondaryAction = ActionType.ClickableAction.Override { model.dismissDialog() }
+        onPositiveClick = ActionType.ClickableAction.Override { model.onRemoveCardConfirmed() },
+        onNegativeClick = ActionType.ClickableAction.Override { model.dismissDialog() }
     )
 }
 
@@ -713,14 +714,16 @@ private fun AlertDeleteCard(model: PaymentMethodsViewModel) {
 private fun AlertError(model: PaymentMethodsViewModel) {
     val alert = Alert(
         title = stringResource(R.string.error_default),
-        primaryAction = AlertAction(
-            actionText = stringResource(R.string.shared_ok)
-        )
+        message = null, imageUrl = null, identifier = null,
+        positiveAction = AlertAction(
+            title = stringResource(R.string.shared_ok), url = null
+        ),
+        negativeAction = null
     )
     Alert(
         alert = alert,
         onDismiss = { model.dismissDialogError() },
-        onPrimaryAction = ActionType.ClickableAction.Override { model.dismissDialogError() }
+        onPositiveClick = ActionType.ClickableAction.Override { model.dismissDialogError() }
     )
 }
 
@@ -749,7 +752,7 @@ internal fun BusinessNote(
     noteText?.let { text ->
         Note(
             modifier = modifier,
-            contentPadding = PaddingValues(
+            paddingValues = PaddingValues(
                 horizontal = Dimens.Spacing.SIZE_200,
                 vertical = Dimens.Spacing.SIZE_100
             ),

@@ -3,12 +3,12 @@ package com.syvafen.android.presentation.payment
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.os.Bundle
-import android.support.design.widget.CoordinatorLayout
-import android.support.design.widget.Snackbar
-import android.support.v4.content.ContextCompat
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.snackbar.Snackbar
+import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -232,7 +232,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
             else "${getString(R.string.payment_empty_state_info_1)}\n${getString(R.string.payment_empty_state_info_2)}"
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         when {
             isEditMode -> inflater?.inflate(R.menu.choose_card_menu, menu)
@@ -240,7 +240,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         val isEmptyStateVisible = cardsList.isEmpty()
 
@@ -249,12 +249,12 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         addPaymentMethodsLayout.visibility = if (isEditMode) View.GONE else View.VISIBLE
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.edit -> isEditMode = true
             R.id.done -> isEditMode = false
         }
-        cardAdapter.setEditMode(isEditMode)
+        cardAdapter.editMode = isEditMode
         cardAdapter.notifyDataSetChanged()
         // The menu is rebuilt so it switches between choose_card_menu and payment_methods_menu to
         // match isEditMode.
@@ -271,7 +271,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         val paymentType = arguments?.getString(PAYMENT_TYPE)
 
         startActivityForResult(
-            PaymentCardActivity.create(requireContext(), null, driverFullName, paymentId, paymentType),
+            PaymentCardActivity.create(requireContext(), null, driverFullName, paymentId, paymentType, null, false),
             REQUEST_CODE_CARD
         )
     }
@@ -285,7 +285,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         )
         paymentMethodSelected = EXTRA_PAYPAL
         // No adapter refresh is needed because the activity finishes right after.
-        cardsList.forEach { it.setDefault(false) }
+        cardsList.forEach { it.isDefault = false }
         setResult()
         requireActivity().finish()
     }
@@ -304,7 +304,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
     }
 
     private fun unSelectCards() {
-        cardsList.forEach { it.setDefault(false) }
+        cardsList.forEach { it.isDefault = false }
         cardAdapter.notifyDataSetChanged()
     }
 
@@ -363,8 +363,8 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
     private fun initCardList(list: ArrayList<CreditCard>) {
         val layoutManager = LinearLayoutManager(requireContext())
         cardAdapter = CardAdapter(requireContext(), list).apply {
-            setEditMode(isEditMode)
-            setOnCardActionCallback(this@PaymentMethodsFragment)
+            editMode = isEditMode
+            onCardActionCallback = this@PaymentMethodsFragment
         }
 
         recyclerView.apply {
@@ -396,8 +396,8 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         val card = cardsList[position]
         // An expired card can't become the default. The user is offered deletion instead.
         if (!card.isExpired) {
-            cardsList.forEach { it.setDefault(false) }
-            card.setDefault(true)
+            cardsList.forEach { it.isDefault = false }
+            card.isDefault = true
             cardAdapter.notifyDataSetChanged()
             paymentMethodSelected = EXTRA_CREDIT_CARD
             bindSelectedPaymentMethod()
@@ -489,21 +489,21 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
     private fun addCreditCard(cardInfo: CardInfo?) {
         if (cardInfo != null) {
             val calendar = Calendar.getInstance().apply {
-                set(Calendar.YEAR, cardInfo.expYears())
-                set(Calendar.MONTH, cardInfo.expMonth() - 1)
+                set(Calendar.YEAR, cardInfo.expYears)
+                set(Calendar.MONTH, cardInfo.expMonth - 1)
             }
             val localizedDate =
                 DateUtils.formatLocaleDate(requireContext(), calendar.time, "MM/yyyy")
             val card = CreditCard(
-                cardInfo.brand(),
-                "●●●● ●●${cardInfo.last4().drop(2)}",
+                cardInfo.brand,
+                "●●●● ●●${cardInfo.last4.drop(2)}",
                 requireContext().getString(R.string.payment_card_expire, localizedDate),
                 false,
-                cardInfo.name(),
+                cardInfo.name.orEmpty(),
                 -1,
                 true,
                 null,
-                cardInfo
+                cardInfo = cardInfo
             )
 
             cardsList.add(card)

@@ -33,7 +33,7 @@ public class PaymentRequestService extends IntentService {
 
     public static Intent create(Context context, PaymentContext paymentContext, boolean is3ds) {
         return new Intent(context, PaymentRequestService.class)
-                .putExtra(EXTRA_PAYMENT_CONTEXT, paymentContext)
+                .putExtra(EXTRA_PAYMENT_CONTEXT, (android.os.Parcelable) paymentContext)
                 .putExtra(EXTRA_IS_3DS, is3ds);
     }
 

@@ -8,13 +8,13 @@ import com.stripe.android.model.CardParams
 
 data class CardInfo(
     @SerializedName("name")
-    private val name: String?,
+    val name: String?,
 
     @SerializedName("number")
     val number: String,
 
     @SerializedName("last4")
-    private val last4: String,
+    val last4: String,
 
     @SerializedName("expMonth")
     val expMonth: Int,
@@ -26,7 +26,7 @@ data class CardInfo(
     val cvc: String,
 
     @SerializedName("brand")
-    private var brand: String
+    var brand: String
 
 ) : Parcelable {
 

@@ -4,15 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-/** One step of the distance plan slider: the extra distance and its price as shown. */
+/** One step of the distance plan slider: the extra distance, its price as shown and the sales tax it comes with. */
 data class DistancePlanValue(
-    @SerializedName("additional_distance") val additionalDistance: Int,
-    @SerializedName("price") val price: String?
+    @SerializedName("additional_distance") val additionalDistance: Long,
+    @SerializedName("price") val price: String,
+    @SerializedName("sales_tax") val salesTax: String? = null
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(additionalDistance)
+        parcel.writeLong(additionalDistance)
         parcel.writeString(price)
+        parcel.writeString(salesTax)
     }
 
     override fun describeContents(): Int = 0
@@ -20,7 +22,7 @@ data class DistancePlanValue(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<DistancePlanValue> = object : Parcelable.Creator<DistancePlanValue> {
-            override fun createFromParcel(parcel: Parcel) = DistancePlanValue(parcel.readInt(), parcel.readString())
+            override fun createFromParcel(parcel: Parcel) = DistancePlanValue(parcel.readLong(), parcel.readString()!!, parcel.readString())
 
             override fun newArray(size: Int): Array<DistancePlanValue?> = arrayOfNulls(size)
         }

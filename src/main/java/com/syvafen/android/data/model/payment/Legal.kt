@@ -8,5 +8,5 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class Legal(
     @SerializedName("terms_checked") val isTermsChecked: Boolean,
-    @SerializedName("privacy_policy_checked") val isPrivacyPolicyChecked: Boolean
+    @SerializedName("privacy_policy_checked") val isPrivacyPolicyChecked: Boolean?
 ) : Parcelable

@@ -21,6 +21,8 @@ public class PaymentAnalyticsEvent {
     public Boolean isStoredPaymentCreditCard;
     public PaymentMethodType paymentMethod;
     public String error;
+    public String errorMessage;
+    public String errorTransactionStatus;
     public Long orderId;
     public Boolean isOpen;
     public Boolean isInstantBookable;
@@ -53,6 +55,8 @@ public class PaymentAnalyticsEvent {
         values.put("is_stored_payment_credit_card", isStoredPaymentCreditCard);
         values.put("payment_method", paymentMethod == null ? null : paymentMethod.name().toLowerCase(java.util.Locale.ENGLISH));
         values.put("error", error);
+        values.put("error_message", errorMessage);
+        values.put("error_transaction_status", errorTransactionStatus);
         values.put("card_funding", cardFunding);
         values.put("amount", amount);
         values.put("card_scheme", cardScheme);

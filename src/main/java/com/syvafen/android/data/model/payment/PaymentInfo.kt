@@ -21,5 +21,7 @@ data class PaymentInfo(
     @SerializedName("business_account_section") val businessAccountSection: BusinessAccountSectionItem? = null,
     @SerializedName("price_marketing_section") val priceMarketingSection: SectionItem? = null,
     @SerializedName("show_credit_card_check_label") val showCreditCardCheckLabel: Boolean = false,
-    @SerializedName("stripe_publishable_key") val stripePublishableKey: String? = null
+    @SerializedName("stripe_publishable_key") val stripePublishableKey: String = "",
+    @SerializedName("show_privacy_policy_acceptance") val showPrivacyPolicyAcceptance: Boolean = false,
+    @SerializedName("norwegian_driver_license") val norwegianDriverLicense: Boolean = false
 ) : Parcelable

@@ -71,8 +71,8 @@ class BookingCardNewActivity : ComponentActivity() {
                 PaymentCardScreen(
                     showCreditCardCheckLabel = showCreditCardCheckLabel,
                     driverFullName = driverFullName,
-                    onBackPressed = this@BookingCardNewActivity::upOrFinish,
-                    onNavigationCallback = { isDefault, cardParams ->
+                    onUpNavigationClick = this@BookingCardNewActivity::upOrFinish,
+                    onCreateCreditCardClick = { isDefault, cardParams ->
                         sendAnalyticsPaymentView(screenName = "/booking/payment_methods/credit_card/validate")
                         val card = buildCard(cardParams, isDefault)
                         setResult(Activity.RESULT_OK, Intent().putExtra(CARD, card))
@@ -97,13 +97,12 @@ class BookingCardNewActivity : ComponentActivity() {
         val cardInfo = cardParams.toCardInfo()
 
         return CreditCard(
-            brand = cardParams.brand?.code,
-            last4 = cardParams.last4,
-            cardExpiry = getString(R.string.card_list_expiry, displayExpirationDate),
-            cardType = false,
-            fullName = cardParams.name.orEmpty(),
-            expirationDate = displayExpirationDate,
-            cgv = true,
+            brand = cardParams.brand.code,
+            title = cardParams.last4,
+            subtitle = getString(R.string.card_list_expiry, displayExpirationDate),
+            isExpired = false,
+            holderName = cardParams.name.orEmpty(),
+            displayExpirationDate = displayExpirationDate,
             cardInfo = cardInfo,
             isDefault = isDefault,
         )

@@ -41,12 +41,12 @@ fun Payment(
         ToggleButtonGroupItem(
             value = PaymentMethodType.PERSONAL.toString(),
             label = stringResource(id = R.string.payment_trip_reason_personal),
-            icon = R.drawable.ic_cobalt_user,
+            iconRes = R.drawable.ic_cobalt_user,
         ),
         ToggleButtonGroupItem(
             value = PaymentMethodType.BUSINESS.toString(),
             label = stringResource(id = R.string.payment_trip_reason_business),
-            icon = R.drawable.ic_cobalt_brief_case,
+            iconRes = R.drawable.ic_cobalt_brief_case,
         ),
     )
     // Remembered across recompositions and starts on PERSONAL. Without a business account section
@@ -58,9 +58,9 @@ fun Payment(
 
             businessAccountSectionItem?.let {
                 BusinessAccountSection(
-                    item = businessAccountSectionItem,
-                    selectedState = selectedItem,
-                    items = items,
+                    businessAccountSectionItem = businessAccountSectionItem,
+                    selectedOption = selectedItem,
+                    options = items,
                 ) { state ->
                     selectedItem = state
                     // selectedItem is updated first so the callback receives the newly chosen trip
@@ -72,13 +72,13 @@ fun Payment(
             }
 
             PaymentMethodsSection(
-                item = paymentMethodsSectionItem,
-                selectedPaymentMethod = selectedPaymentMethod,
+                paymentMethodsSectionItem = paymentMethodsSectionItem,
+                type = selectedPaymentMethod,
                 card = currentCard,
-                paymentMethods = paymentMethods,
-                tripReasonValue = selectedItem.value,
+                paymentMethodList = paymentMethods,
+                selectedOption = selectedItem.value,
                 businessAccountName = businessAccountSectionItem?.businessAccountName,
-                onClick = onPaymentMethodsClick,
+                onPaymentMethodsClick = onPaymentMethodsClick,
             )
         }
     }

@@ -73,16 +73,15 @@ private fun PaymentMethodSelected(
 ) {
     PaymentMethod(
         modifier = Modifier.testTag("TAG_PAYMENT_METHOD"),
-        padding = PaddingValues(Dimens.Spacing.SIZE_200),
-        paymentMethodType = type,
-        paymentMethodSummary = card?.title,
-        paymentMethodDetail = when (type) {
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
+        type = type,
+        cardTitle = card?.title,
+        cardHolder = when (type) {
             // Business methods show the account name instead of the card holder.
             PaymentMethodType.BUSINESS -> businessAccountName
             else -> card?.holderName
         },
-        paymentMethodExpiry = card?.displayExpirationDate,
-        hasHorizontalPadding = true,
+        displayExpirationDate = card?.displayExpirationDate,
         onClick = onClick?.let { { onClick(type, card) } }
     )
 }

@@ -156,8 +156,8 @@ class PaymentMethodsFragment : BaseComposeFragment() {
         val cardsRepository = CreditCardRepository(requireContext())
         val paymentRepository = PaymentRepository(requireContext())
         val paymentMethodsViewModelFactory = PaymentMethodsViewModel.PaymentMethodsViewModelFactory(
-            fragment = this,
-            cardsRepository = cardsRepository,
+            savedStateRegistryOwner = this,
+            cardRepository = cardsRepository,
             paymentRepository = paymentRepository,
             openFrom = openFrom,
             title = title,
@@ -165,17 +165,17 @@ class PaymentMethodsFragment : BaseComposeFragment() {
             showTopBar = showTopBar,
             enableAddCreditCard = enableAddCreditCard,
             paymentId = paymentId,
-            isOpenOrder = orderSection?.isOpen ?: false,
+            isOpen = orderSection?.isOpen ?: false,
             countryCode = countryCode,
-            cards = cards,
-            null,
+            cardsList = cards,
+            selectedCardId = null,
             paymentType = paymentType,
             paymentMethods = paymentMethods,
             paymentMethodSelected = paymentMethodSelected,
             isBusinessTrip = isBusinessTrip,
-            accountName = accountName,
-            onPaymentSourceSubmitted = ::moveToNextStep,
-            onAddCreditCard = ::onAddCardClick
+            businessAccountName = accountName,
+            moveToNextStep = ::moveToNextStep,
+            launchCardNewCallback = ::onAddCardClick
         )
 
         // Result launchers must be registered before the fragment reaches STARTED, which is why
@@ -202,13 +202,13 @@ class PaymentMethodsFragment : BaseComposeFragment() {
                     topBar = {
                         if (paymentMethodsViewModel.uiState.showTopBar) {
                             PaymentMethodsTopAppBar(
-                                state = paymentMethodsViewModel.uiState,
-                                toolbarConfiguration = ExtendedTopAppBarConfiguration().navigation(NavigationType.UP, activity),
-                                navigationOnClick = {
+                                uiState = paymentMethodsViewModel.uiState,
+                                configuration = ExtendedTopAppBarConfiguration().navigation(NavigationType.UP, activity),
+                                onUpClick = {
                                     setResult(paymentMethodsViewModel.uiState)
                                     requireActivity().finish()
                                 },
-                                editButtonOnClick = {
+                                onActionClick = {
                                     paymentMethodsViewModel.setEditMode(!paymentMethodsViewModel.uiState.isEditMode)
                                 }
                             )
@@ -264,7 +264,7 @@ class PaymentMethodsFragment : BaseComposeFragment() {
             state.error != null -> {
                 ErrorView(
                     error = state.error,
-                    onRetry = { model.loadCreditCards() },
+                    action = { model.loadCreditCards() },
                 )
             }
             else -> {
@@ -279,10 +279,10 @@ class PaymentMethodsFragment : BaseComposeFragment() {
                         // was not passed. A selection updates the result at once, and from
                         // PAYMENT_PAGE it also closes the screen.
                         PaymentMethodsList(
-                            state = state,
+                            uiState = state,
                             onAddCardClick = { onAddCardClick(countryCode!!) },
-                            onDeleteSheetRequest = model::onDeleteCardRequest,
-                            onUserMethodSelected = { method, card ->
+                            onDeleteCardRequest = model::onDeleteCardRequest,
+                            onPaymentMethodClick = { method, card ->
                                 model.setPaymentMethodSelected(method, card)
                                 setResult(model.uiState)
                                 if (openFrom == OpenFrom.PAYMENT_PAGE) requireActivity().finish()
@@ -294,7 +294,7 @@ class PaymentMethodsFragment : BaseComposeFragment() {
                             stringResource(R.string.card_list_footer) + "\n" +
                                 stringResource(R.string.card_list_empty_message)
                         ErrorView(
-                            image = R.drawable.il_cobalt_hand_with_card,
+                            imageResId = R.drawable.il_cobalt_hand_with_card,
                             message = description
                         )
                     }
@@ -421,12 +421,12 @@ class PaymentMethodsFragment : BaseComposeFragment() {
         val driverName = orderSection?.driverFullName
         val intent = BookingCardNewActivity.create(
             context = requireContext(),
-            deeplink = null,
-            driverName = driverName,
-            paymentAccountId = paymentId,
+            cardInfo = null,
+            driverFullName = driverName,
+            paymentId = paymentId,
             paymentType = paymentType,
             orderSection = orderSection,
-            showCardCheckMessage = showCardCheckLabel
+            showCreditCardCheckLabel = showCardCheckLabel
         )
         bookingCardNewResultLauncher.launch(intent)
     }
@@ -494,12 +494,12 @@ class PaymentMethodsFragment : BaseComposeFragment() {
      */
     private fun sendAnalyticsPaymentView(viewName: String) {
         AnalyticsUtilsPayment.sendPaymentView(
-            view = viewName,
-            paymentMethodType = paymentType,
-            creditCardBankId = paymentId,
-            badges = null,
+            screenName = viewName,
+            type = paymentType,
+            objectId = paymentId,
+            cdwLevel = null,
             orderId = orderSection?.orderId,
-            isOpenOrder = orderSection?.isOpen,
+            isOpen = orderSection?.isOpen,
             isInstantBookable = orderSection?.isInstantBookable
         )
     }

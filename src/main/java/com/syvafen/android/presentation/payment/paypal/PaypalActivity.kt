@@ -84,7 +84,7 @@ class PaypalActivity : BaseActivity(), PaymentRequestReceiver.OnPaymentRequestRe
 
         // A fresh instance started by the return deep link has no extras context, so it falls back
         // to the one stored in openPaypalWeb.
-        paymentContext = paymentContext ?: paymentRepository.paymentContext
+        paymentContext = paymentContext ?: paymentRepository.getPaymentContext()
 
         val paypalResponse = paymentRepository.getPaymentRequestResult(paymentContext?.paymentId)
         val deepLink = intent.data
@@ -152,11 +152,13 @@ class PaypalActivity : BaseActivity(), PaymentRequestReceiver.OnPaymentRequestRe
                 paymentType,
                 paymentId,
                 cdwLevel,
-                isPaypalError = false,
-                paymentMethodType = PaymentMethodType.PAYPAL,
+                hasAuthenticationId = null,
+                isStoredPaymentCreditCard = null,
+                paymentMethod = PaymentMethodType.PAYPAL,
+                error = null,
                 orderId = paymentRepository.paymentOrderId,
-                isOpenBooking = paymentContext?.isOpen,
-                isPickBooking = "picks" == paymentContext?.paymentType
+                isOpen = paymentContext?.isOpen,
+                isInstantBookable = "picks" == paymentContext?.paymentType
         )
 
         AdjustUtils.sendEvent(AdjustUtils.Event.BOOKING_PAYMENT_SUCCESS, paymentResult?.trackingParams?.amount?.toDouble(), paymentResult?.trackingParams?.currency)
@@ -177,12 +179,13 @@ class PaypalActivity : BaseActivity(), PaymentRequestReceiver.OnPaymentRequestRe
                 paymentType,
                 paymentId,
                 cdwLevel,
-                isPaypalError = true,
-                paymentMethodType = PaymentMethodType.PAYPAL,
-                serverCodeException = ErrorMessageUtils.getServerExceptionCode(throwable),
+                hasAuthenticationId = null,
+                isStoredPaymentCreditCard = null,
+                paymentMethod = PaymentMethodType.PAYPAL,
+                error = ErrorMessageUtils.getServerExceptionCode(throwable),
                 orderId = paymentRepository.paymentOrderId,
-                isOpenBooking = paymentContext?.isOpen,
-                isPickBooking = "picks" == paymentContext?.paymentType
+                isOpen = paymentContext?.isOpen,
+                isInstantBookable = "picks" == paymentContext?.paymentType
         )
         ErrorAlertUtils.getErrorAlert(
                 this,

@@ -183,7 +183,7 @@ class PaymentMethodStripeLoadingFragment : BasePaymentFragment() {
 				return PaymentMethodStripeContext(
 					parcel.readLong(),
 					parcel.readString()!!,
-					PaymentInfo.CREATOR.createFromParcel(parcel),
+					kotlinx.parcelize.parcelableCreator<PaymentInfo>().createFromParcel(parcel),
 					ArrayList<CreditCard>().apply {
 						// The card count is read once, before the loop, and one card is then read
 						// per count; a count of 0 yields an empty list.

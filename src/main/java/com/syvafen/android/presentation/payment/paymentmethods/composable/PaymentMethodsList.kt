@@ -88,14 +88,14 @@ private fun PaymentMethodCreditCard(
     // row gets no click handler.
     PaymentMethod(
         // Unknown brands fall back to a generic credit card
-        paymentMethodType = PaymentMethodType.values().find { it.name == card.brand }
+        type = PaymentMethodType.values().find { it.name == card.brand }
             ?: PaymentMethodType.CREDIT_CARD,
-        cardHolderName = card.title,
-        titleOverride = card.holderName,
-        cardExpirationDate = card.displayExpirationDate,
+        cardTitle = card.title,
+        cardHolder = card.holderName,
+        displayExpirationDate = card.displayExpirationDate,
         isExpired = card.isExpired,
         isSelected = card.isSelected,
-        isEditMode = state.isEditMode,
+        isInEditMode = state.isEditMode,
         // In edit mode a click requests deletion, otherwise it selects the card
         onClick = onDeleteCardRequest.takeIf { state.isEditMode }
             ?.let { { it.invoke(card) } }
@@ -132,9 +132,9 @@ private fun PersonalPaymentMethodsSection(
         ) {
             PaymentMethod(
                 modifier = Modifier.testTag("PAYPAL"),
-                paymentMethodType = PaymentMethodType.PAYPAL,
-                cardExpirationDate = null,
-                enabled = !state.isEditMode,
+                type = PaymentMethodType.PAYPAL,
+                displayExpirationDate = null,
+                isEnabled = !state.isEditMode,
                 isSelected = state.paymentMethodSelected == PaymentMethodType.PAYPAL,
                 onClick = onPaymentMethodClick?.let {
                     {
@@ -167,10 +167,10 @@ private fun PersonalPaymentMethodsSection(
                         horizontal = Dimens.Spacing.SIZE_200,
                         vertical = Dimens.Spacing.SIZE_100
                     ),
-                contentPadding = PaddingValues(0.dp),
-                label = stringResource(id = R.string.card_list_title_add),
+                paddingValues = PaddingValues(0.dp),
+                text = stringResource(id = R.string.card_list_title_add),
                 icon = IconConfiguration(R.drawable.ic_cobalt_credit_card_add),
-                actionType = ActionType.ClickableAction.Override { onAddCardClick?.invoke() }
+                onClick = ActionType.ClickableAction.Override { onAddCardClick?.invoke() }
             )
         }
     }
@@ -214,14 +214,14 @@ private fun BusinessPaymentMethod(
     PaymentMethod(
         modifier = Modifier
             .padding(top = Dimens.Spacing.SIZE_100),
-        contentPadding = PaddingValues(
+        paddingValues = PaddingValues(
             vertical = Dimens.Spacing.SIZE_100,
             horizontal = Dimens.Spacing.SIZE_200
         ),
-        paymentMethodType = PaymentMethodType.BUSINESS,
-        titleOverride = businessAccountName,
-        cardExpirationDate = null,
-        enabled = state.isBusinessPaymentMethodEnabled,
+        type = PaymentMethodType.BUSINESS,
+        cardHolder = businessAccountName,
+        displayExpirationDate = null,
+        isEnabled = state.isBusinessPaymentMethodEnabled,
         isSelected = card?.isSelected ?: false,
         onClick = onPaymentMethodClick?.let {
             {
@@ -275,7 +275,7 @@ private fun BusinessNote(
     text?.let {
         Note(
             modifier = modifier,
-            contentPadding = PaddingValues(
+            paddingValues = PaddingValues(
                 horizontal = Dimens.Spacing.SIZE_200,
                 vertical = Dimens.Spacing.SIZE_100
             ),

@@ -21,7 +21,7 @@ fun PaymentMethodsTopAppBar(
     // delete-option string.
     ExtendedTopAppBar(
         modifier = modifier,
-        configuration = configuration.editMode(isEditMode = uiState.isEditMode),
+        configuration = configuration.editMode(uiState.isEditMode),
         title = stringResource(id = if (uiState.isEditMode) R.string.card_list_option_delete else R.string.payment_method_title),
         onUpClick = onUpClick,
         actions = if (uiState.hasPersonalCards) {
@@ -29,7 +29,7 @@ fun PaymentMethodsTopAppBar(
             // call the same onActionClick.
             listOf(
                 ActionMenuItem.IconableMenuItem.ImplAlwaysShow(
-                    iconRes = if (uiState.isEditMode) R.drawable.ic_cobalt_check else R.drawable.ic_cobalt_pencil,
+                    iconResId = if (uiState.isEditMode) R.drawable.ic_cobalt_check else R.drawable.ic_cobalt_pencil,
                     onClick = onActionClick,
                 )
             )

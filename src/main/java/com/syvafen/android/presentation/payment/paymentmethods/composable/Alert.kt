@@ -18,9 +18,9 @@ fun PaymentMethodsErrorAlert(
     CobaltAlert(
         title = stringResource(id = R.string.error_default),
         text = ErrorMessageUtils.getErrorMessage(LocalContext.current, paymentMethodsViewModel.uiState.errorAlert),
-        positiveButtonText = stringResource(id = R.string.shared_ok),
-        negativeButtonText = null,
-        onDismissRequest = paymentMethodsViewModel::onAlertPositiveActionClick,
+        positiveText = stringResource(id = R.string.shared_ok),
+        negativeText = null,
+        onDismiss = paymentMethodsViewModel::onAlertPositiveActionClick,
     )
 }
 
@@ -32,10 +32,10 @@ fun PaymentMethodsDeleteCardAlert(
     // calls onDeleteCardConfirm.
     CobaltAlert(
         title = stringResource(id = R.string.card_list_delete_info),
-        positiveButtonText = stringResource(id = R.string.card_list_delete_button),
-        negativeButtonText = stringResource(id = R.string.shared_cancel),
-        onDismissRequest = viewModel::dismissDeleteCardAlert,
-        positiveAction = ActionType.ClickableAction.Override { viewModel.onDeleteCardConfirm() },
-        negativeAction = ActionType.ClickableAction.Override { viewModel.dismissDeleteCardAlert() },
+        positiveText = stringResource(id = R.string.card_list_delete_button),
+        negativeText = stringResource(id = R.string.shared_cancel),
+        onDismiss = viewModel::dismissDeleteCardAlert,
+        onPositiveClick = ActionType.ClickableAction.Override { viewModel.onDeleteCardConfirm() },
+        onNegativeClick = ActionType.ClickableAction.Override { viewModel.dismissDeleteCardAlert() },
     )
 }

@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.dp
 import com.syvafen.android.data.model.payment.CreditCard
 import com.syvafen.android.domain.payment.PaymentMethodType
 import com.syvafen.android.domain.payment.PaymentMethodType.PAYPAL
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel as PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel.PaymentMethodViewState
 import com.syvafen.android.presentation.payment.composable.PaymentMethod
 
 /**
@@ -28,9 +28,9 @@ fun AnimatedVisibilityScope.PaymentMethodItemContent(
     PaymentMethod(
         type = PAYPAL,
         modifier = Modifier.testTag(PAYPAL.name),
-        contentPadding = PaddingValues(0.dp),
-        actionClick = onPaymentMethodClick?.let { { it(PAYPAL, null) } },
-        selected = viewModel.uiState.paymentMethodSelected == PAYPAL,
-        checkButtonShown = !state.isEditMode
+        paddingValues = PaddingValues(0.dp),
+        onClick = onPaymentMethodClick?.let { { it(PAYPAL, null) } },
+        isSelected = viewModel.uiState.paymentMethodSelected == PAYPAL,
+        isEnabled = !state.isEditMode
     )
 }
