@@ -307,7 +307,7 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
 
         // The factory must be set before the section is bound, since bindSection builds its views
         // through it.
-        priceMarketingSection.viewFactory = (
+        priceMarketingSection.setViewFactory(
             ComponentViewFactory(
                 context = requireContext(),
                 lifecycle = lifecycle
