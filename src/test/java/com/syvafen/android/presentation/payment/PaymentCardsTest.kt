@@ -27,8 +27,9 @@ import org.robolectric.annotation.Config
 
 /**
  * J5, the driver's payment cards from the account menu (PaymentMethodsActivity.createFromMoreMenu):
- * the stand-in's card is listed; in edit mode a tap on it asks for a confirmation, and confirming
- * deletes it at the stand-in and from the list, which then shows the empty state.
+ * the stand-in's card is listed (its last two digits and its holder); in edit mode a tap on it asks
+ * for a confirmation, and confirming deletes it at the stand-in and from the list, which then shows
+ * the empty state.
  */
 // DRApplication does not build yet: the plain Application hosts the screen.
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +71,7 @@ class PaymentCardsTest {
     @Test
     fun theCardIsListedAndDeletedAfterConfirmation() {
         ActivityScenario.launch<PaymentMethodsActivity>(PaymentMethodsActivity.createFromMoreMenu(context)).use {
-            composeRule.waitUntil(10_000) { shows("4242") }
+            composeRule.waitUntil(10_000) { shows("Dana Martin") }
 
             // The top bar's edit action is the one clickable node with neither text nor description.
             composeRule.onNode(
@@ -78,11 +79,11 @@ class PaymentCardsTest {
             ).performClick()
             composeRule.onNodeWithText("Delete a card").assertExists()
 
-            composeRule.onNodeWithText("4242", substring = true).performClick()
+            composeRule.onNodeWithText("Dana Martin", substring = true).performClick()
             composeRule.onNodeWithText("Delete this card?").assertExists()
             composeRule.onNodeWithText("Delete").performClick()
 
-            composeRule.waitUntil(10_000) { !shows("4242") }
+            composeRule.waitUntil(10_000) { !shows("Dana Martin") }
             assertTrue(server.received().any { it.method == "DELETE" && it.path.endsWith("credit_cards/1") })
             composeRule.onNodeWithText("You have no saved card yet.", substring = true).assertExists()
         }
