@@ -22,7 +22,7 @@ import com.syvafen.android.data.model.Avatar;
 import com.syvafen.android.data.model.UploadRequest;
 import com.syvafen.android.data.model.User;
 import com.syvafen.android.data.repository.ProfileRepository;
-import com.syvafen.android.domain.common.FileUploadManager;
+import com.syvafen.android.manager.FileUploadManager;
 import com.syvafen.android.manager.SessionManager;
 import com.syvafen.android.presentation.car.view.AbstractPhotoUploaderView;
 import com.syvafen.android.utils.PhotoUtils;
