@@ -61,6 +61,16 @@ public class TitleValueTextView extends RelativeLayout {
         mTextView.setText(value);
     }
 
+    /** The title shown; with {@link #setTitle} it makes a Kotlin {@code title} property. */
+    public CharSequence getTitle() {
+        return mTitleView.getText();
+    }
+
+    /** The value shown; with {@link #setValue} it makes a Kotlin {@code value} property. */
+    public CharSequence getValue() {
+        return mTextView.getText();
+    }
+
     /**
      * A ViewGroup skips onDraw by default, so the bottom line appears only after this is called
      * with true.

@@ -25,8 +25,10 @@ import me.relex.circleindicator.CircleIndicator3
 
 class InfoBottomSheet : BaseBottomSheetDialogFragment() {
 
-    private var analyticsCallback: AnalyticsCallback? = null
+    var analyticsCallback: AnalyticsCallback? = null
 
+    /** Some callers set [analyticsCallback] through this call. */
+    @JvmName("bindAnalyticsCallback")
     fun setAnalyticsCallback(callback: AnalyticsCallback?) {
         analyticsCallback = callback
     }

@@ -16,7 +16,7 @@ class ComposeFormStepFragment : DefaultFormStepFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val context = requireContext()
         val view = ComposeView(context)
         view.setContent {

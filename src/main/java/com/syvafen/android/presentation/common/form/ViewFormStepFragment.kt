@@ -39,7 +39,7 @@ open class ViewFormStepFragment : DefaultFormStepFragment(), FormFieldController
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // Returns the fragment's current view when it has one, instead of inflating a second copy.
         return view ?: inflater.inflate(getLayout(), container, false)
     }
