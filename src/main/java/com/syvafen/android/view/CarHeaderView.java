@@ -3,24 +3,30 @@ package com.syvafen.android.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.zalnorex.voiturelib.R;
-import com.syvafen.android.data.model.car.CarPhotos;
-import com.squareup.picasso.Picasso;
+import butterknife.BindView;
+import butterknife.ButterKnife;
 
+import com.zalnorex.voiturelib.R;
+import com.syvafen.android.adapter.CarPhotosAdapter;
+import com.syvafen.android.data.model.car.CarPhotos;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import me.relex.circleindicator.CircleIndicator;
+
 /**
- * Header of a car on a booking request: its first photo, title and specs, an "Open" mark for
- * cars opened with the phone, its rating with the number of ratings, and a tap that opens the
- * car's details. The rating row stays hidden until a rating is set.
+ * Header of a car on a booking request (view_car_header): its photos in a pager with a page
+ * indicator, its title and specs, an "Open" badge for cars opened with the phone, and its rating
+ * with the number of ratings. A tap on the photos or the details opens the car. The rating row
+ * stays hidden until a rating is set; the price rows are not shown here.
  */
 public class CarHeaderView extends LinearLayout {
 
@@ -29,13 +35,32 @@ public class CarHeaderView extends LinearLayout {
         void onCarDetailsClick();
     }
 
-    private final ImageView photoView;
-    private final TextView titleView;
-    private final TextView subtitleView;
-    private final TextView openView;
-    private final LinearLayout ratingLayout;
-    private final RatingBar ratingBar;
-    private final TextView ratingCountView;
+    @BindView(R.id.car_header_photos_vp)
+    ClickableViewPager mPhotosViewPager;
+    @BindView(R.id.car_header_page_indicator)
+    CircleIndicator mPageIndicator;
+    @BindView(R.id.car_header_ratings)
+    RatingBar mRatingsAverageRatingBar;
+    @BindView(R.id.car_header_ratings_count)
+    TextView mRatingsCountTextView;
+    @BindView(R.id.car_header_price)
+    TextView mCarPrice;
+    @BindView(R.id.car_header_price_total)
+    TextView mCarPriceTotal;
+    @BindView(R.id.car_header_price_details)
+    TextView mCarPriceDetails;
+    @BindView(R.id.car_header_title)
+    TextView mCarTitleView;
+    @BindView(R.id.car_header_subtitle)
+    TextView mCarSubtitleView;
+    @BindView(R.id.car_header_open_badge)
+    View mCarOpenBadge;
+    @BindView(R.id.car_header_details_container)
+    View mCarDetails;
+    @BindView(R.id.car_header_info_container)
+    View mCarInfoContainer;
+    @BindView(R.id.car_header_instant_booking)
+    TextView mInstantBooking;
 
     public CarHeaderView(Context context) {
         this(context, null);
@@ -48,74 +73,46 @@ public class CarHeaderView extends LinearLayout {
     public CarHeaderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
-
-        photoView = new ImageView(context);
-        photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        photoView.setAdjustViewBounds(true);
-        addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-        titleView = new TextView(context);
-        addView(titleView);
-        subtitleView = new TextView(context);
-        addView(subtitleView);
-        openView = new TextView(context);
-        openView.setText(R.string.car_header_open);
-        openView.setVisibility(GONE);
-        addView(openView);
-
-        ratingLayout = new LinearLayout(context);
-        ratingLayout.setOrientation(HORIZONTAL);
-        ratingLayout.setVisibility(GONE);
-        ratingBar = new RatingBar(context, null, android.R.attr.ratingBarStyleSmall);
-        ratingBar.setIsIndicator(true);
-        ratingBar.setNumStars(5);
-        ratingBar.setStepSize(0.1f);
-        ratingLayout.addView(ratingBar);
-        ratingCountView = new TextView(context);
-        ratingLayout.addView(ratingCountView);
-        addView(ratingLayout);
+        inflate(context, R.layout.view_car_header, this);
+        ButterKnife.bind(this);
     }
 
     public void setCarTitle(String title) {
-        titleView.setText(title);
+        mCarTitleView.setText(title);
     }
 
     public void setCarSubtitle(String subtitle) {
-        subtitleView.setText(subtitle);
-        subtitleView.setVisibility(subtitle == null || subtitle.isEmpty() ? GONE : VISIBLE);
+        mCarSubtitleView.setText(subtitle);
+        mCarSubtitleView.setVisibility(subtitle == null || subtitle.isEmpty() ? GONE : VISIBLE);
     }
 
     public void setIsOpen(Boolean isOpen) {
-        openView.setVisibility(Boolean.TRUE.equals(isOpen) ? VISIBLE : GONE);
+        mCarOpenBadge.setVisibility(Boolean.TRUE.equals(isOpen) ? VISIBLE : GONE);
     }
 
-    /** Shows the first photo; without photos the photo area is hidden. */
+    /** Pages through the photos; without photos the pager and its indicator are hidden. */
     public void setPhotos(List<CarPhotos> photos) {
-        if (photos == null || photos.isEmpty() || photos.get(0) == null) {
-            photoView.setVisibility(GONE);
-            return;
-        }
-        photoView.setVisibility(VISIBLE);
-        String url = photos.get(0).getThumbLargeUrl();
-        if (url == null) {
-            url = photos.get(0).getUrl();
-        }
-        if (url != null && !isInEditMode()) {
-            Picasso.get().load(url).into(photoView);
-        }
+        List<CarPhotos> list = photos == null ? new ArrayList<>() : photos;
+        int visibility = list.isEmpty() ? GONE : VISIBLE;
+        mPhotosViewPager.setVisibility(visibility);
+        mPhotosViewPager.setAdapter(new CarPhotosAdapter(list, true));
+        mPageIndicator.setViewPager(mPhotosViewPager);
+        // A single photo needs no indicator.
+        mPageIndicator.setVisibility(list.size() > 1 ? VISIBLE : GONE);
     }
 
     public void setRating(float rating) {
-        ratingBar.setRating(rating);
-        ratingLayout.setVisibility(VISIBLE);
+        mRatingsAverageRatingBar.setRating(rating);
+        mCarInfoContainer.setVisibility(VISIBLE);
     }
 
     public void setRatingCount(int ratingCount) {
-        ratingCountView.setText(String.format(Locale.getDefault(), "(%d)", ratingCount));
-        ratingLayout.setVisibility(VISIBLE);
+        mRatingsCountTextView.setText(String.format(Locale.getDefault(), "(%d)", ratingCount));
+        mCarInfoContainer.setVisibility(VISIBLE);
     }
 
     public void setOnCarDetailsClickListener(@Nullable OnCarDetailsClickListener listener) {
-        setOnClickListener(listener == null ? null : (View v) -> listener.onCarDetailsClick());
+        mCarDetails.setOnClickListener(listener == null ? null : v -> listener.onCarDetailsClick());
+        mPhotosViewPager.setOnViewPagerClickListener(listener == null ? null : pager -> listener.onCarDetailsClick());
     }
 }

@@ -1,7 +1,7 @@
 package com.syvafen.android.view;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
