@@ -754,7 +754,7 @@ class SearchPresenter(
 
     fun onDateClick() {
         checkDateInThePast()
-        val orderCountry = orderPicksResponse?.meta?.getOrderCountry()
+        val orderCountry = orderPicksResponse?.meta?.orderCountry
         view?.openDatePicker(orderRequest, orderCountry = orderCountry)
         SearchAnalyticsHelper.sendDatePicker("date_form")
         collapseHomePage()
@@ -838,7 +838,7 @@ class SearchPresenter(
     }
 
     private fun getCurrentPaginationPage(): Int? {
-        return if (orderPicksResponse != null) orderPicksResponse!!.pagination?.getCurrentPage() else null
+        return if (orderPicksResponse != null) orderPicksResponse!!.pagination?.currentPage else null
     }
 
     private fun getCurrentPagination(): GenericPagination? {
@@ -989,8 +989,8 @@ class SearchPresenter(
 
         val cars = orderPicksResponse.cars
         val pagination = orderPicksResponse.pagination
-        if (pagination.getCurrentPage() != null) {
-            val currentPage = pagination.getCurrentPage()
+        if (pagination.currentPage != null) {
+            val currentPage = pagination.currentPage
             if (currentPage != null && currentPage == 1) {
                 orderCars.clear()
                 pickedCars.clear()
@@ -1017,7 +1017,7 @@ class SearchPresenter(
             mapViewController.bindPicks(pagination, orderPicksResponse.cars, program)
             mapViewController.setCarsCountToInitializeMapZoom(orderPicksResponse.carsCountToInitializeMapZoom)
             val meta = orderPicksResponse.meta
-            orderId = meta?.getOrderId()
+            orderId = meta?.orderId
 
             bindResultCount(pagination)
         }
@@ -1033,7 +1033,7 @@ class SearchPresenter(
     private fun bindResultCount(pagination: GenericPagination?) {
         Timber.d("bindResultCount %s", pagination)
 
-        val totalCount = pagination?.getTotalCount()
+        val totalCount = pagination?.totalCount
         if (totalCount == null) {
             listViewController.bindCount(null)
         } else {
@@ -1115,7 +1115,7 @@ class SearchPresenter(
             return
         }
 
-        val nextPage = getCurrentPagination()?.getNextPage()
+        val nextPage = getCurrentPagination()?.nextPage
         if (nextPage == null) {
             Timber.d("Can't load next page : no next page found.")
             onStopLoadingListNextPage()
@@ -1137,7 +1137,7 @@ class SearchPresenter(
     private fun onResultGetPicks(orderPicksResponse: OrderPicksResponse) {
         if (isFragmentVisible) {
             val sourceViewMode = viewsStates.getSearchBarViewMode()
-            val orderId = orderPicksResponse.meta?.getOrderId()
+            val orderId = orderPicksResponse.meta?.orderId
             SearchAnalyticsHelper.sendSearch(context, sourceViewMode, orderId, orderRequest)
         }
 
@@ -1255,12 +1255,12 @@ class SearchPresenter(
      * a position nor an address.
      */
     private fun initSearch() {
-        if (searchRepository.getShouldResetSearch()) {
+        if (searchRepository.shouldResetSearch) {
             resetDate()
             clearPick()
             viewsStates.setErrorState(ErrorState.NONE)
             refreshSearch()
-            searchRepository.setShouldResetSearch(false)
+            searchRepository.shouldResetSearch = false
         } else { // Don't search if already in memory
             if (orderRequest.latitude == null && orderRequest.address == null) {
                 findDefaultSearchAddress()
@@ -1339,7 +1339,7 @@ class SearchPresenter(
         )
         viewsStates.setSearchBarViewMode(SearchBarViewMode.ADDRESS)
         refreshSearch()
-        val latLng = LatLng(placeDetails.latitude, placeDetails.longitude)
+        val latLng = LatLng(placeDetails.latitude!!, placeDetails.longitude!!)
         mapViewController.moveCameraToLatLng(latLng)
     }
 

@@ -24,10 +24,10 @@ class FiltersFormActivity : BaseActivity() {
          * Unchecked cast, which throws when REQUEST_FILTER is absent.
          */
         fun getResultFilter(intent: Intent) =
-            intent.getSerializableExtra(REQUEST_FILTER) as HashMap<String, Any?>
+            intent.getSerializableExtra(REQUEST_FILTER) as HashMap<String, Any>
 
         fun getResultFilter(bundle: Bundle) =
-            bundle.getSerializable(REQUEST_FILTER) as HashMap<String, Any?>
+            bundle.getSerializable(REQUEST_FILTER) as HashMap<String, Any>
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -95,7 +95,7 @@ internal class FiltersFormFragment : ViewFormStepFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(
             if (bottomSheet) {
                 R.layout.fragment_filter_bottom_sheet
@@ -140,7 +140,7 @@ internal class FiltersFormFragment : ViewFormStepFragment() {
         // getResultFilter casts back.
         intent.putExtra(
             FiltersFormActivity.REQUEST_FILTER,
-            HashMap<String, Any>(formValues)
+            HashMap(formValues)
         )
         activity?.setResult(Activity.RESULT_OK, intent)
         activity?.finish()
@@ -151,7 +151,7 @@ internal class FiltersFormFragment : ViewFormStepFragment() {
         setFragmentResult(
             SearchFragment.KEY_RESULT_FILTER_BOTTOM_SHEET,
             bundleOf(
-                FiltersFormActivity.REQUEST_FILTER to HashMap<String, Any>(formValues)
+                FiltersFormActivity.REQUEST_FILTER to HashMap(formValues)
             )
         )
         dismiss()

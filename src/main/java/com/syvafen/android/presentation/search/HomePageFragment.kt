@@ -52,6 +52,18 @@ class HomePageFragment : SectionFragment() {
         if (view != null) recyclerView.scrollToPosition(0)
     }
 
+    /**
+     * The sheet stays hidden until the page has loaded (onHomePageInit then opens it half way),
+     * and tells the search of its moves through the callback.
+     */
+    fun initBottomSheetBehavior(callback: BottomSheetBehavior.BottomSheetCallback) {
+        val parent = parentViewGroup ?: return
+        BottomSheetBehavior.from(parent).apply {
+            state = BottomSheetBehavior.STATE_HIDDEN
+            addBottomSheetCallback(callback)
+        }
+    }
+
     fun removeBottomSheetCallback(callback: BottomSheetBehavior.BottomSheetCallback) {
         parentViewGroup?.let { BottomSheetBehavior.from(it).removeBottomSheetCallback(callback) }
     }

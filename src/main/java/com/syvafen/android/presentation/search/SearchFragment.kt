@@ -131,7 +131,7 @@ class SearchFragment : BaseFragment(), Focusable, SearchBarView.SearchListener, 
                 setFragmentResultListener(REQUEST_START_DATE, this@SearchFragment) { requestKey, result ->
                     when (requestKey) {
                         REQUEST_START_DATE -> onActivityResultStartDate(result)
-                        "DateBottomSheet.RESULT_DATE_PICKER_DISMISS" -> searchPresenter.orderRequest.selectedCarId = null
+                        "DateBottomSheet.RESULT_DATE_PICKER_DISMISS" -> searchPresenter.getOrderRequest().selectedCarId = null
                     }
                 }
             }
@@ -501,7 +501,7 @@ class SearchFragment : BaseFragment(), Focusable, SearchBarView.SearchListener, 
                 setListOrderViewController(listViewController)
                 setMapOrderViewController(mapViewController)
                 setIsOwnerMode(isOwnerMode())
-                setFiltersPillsController(FiltersPillsController(this@SearchFragment, this, filtersGroup))
+                filtersPillsController = FiltersPillsController(this@SearchFragment, this, filtersGroup)
 
                 onViewCreated()
                 onRestoreState(savedInstanceState)
@@ -560,7 +560,7 @@ class SearchFragment : BaseFragment(), Focusable, SearchBarView.SearchListener, 
             }
         }
 
-        fun setAddress(bundle: Bundle, address: String) {
+        fun setAddress(bundle: Bundle, address: String?) {
             bundle.putString(ADDRESS, address)
         }
 
