@@ -116,7 +116,7 @@ class NewCarFormActivity : FormActivity() {
         execute(
           context = this,
           doAsync = {
-            NewCarFormRepository(this).getCarWizard(nonNullCarWizardId)
+            NewCarFormRepository(this@NewCarFormActivity).getCarWizard(nonNullCarWizardId)
           },
           onSuccess = ::onSuccess,
           onError = ::onError,
@@ -126,9 +126,9 @@ class NewCarFormActivity : FormActivity() {
       execute(
         context = this,
         doAsync = {
-          NewCarFormRepository(this).postCarWizard(
+          NewCarFormRepository(this@NewCarFormActivity).postCarWizard(
             creationFlow = creationFlow?.value,
-            estimatorValues = estimatorValues,
+            values = estimatorValues!!,
           )
         },
         onSuccess = ::onSuccess,
@@ -166,7 +166,7 @@ class NewCarFormActivity : FormActivity() {
       execute(
         context = this,
         doAsync = {
-          NewCarFormRepository(this).putCarWizard(
+          NewCarFormRepository(this@NewCarFormActivity).putCarWizard(
             carId,
             stepName,
             formBody,
@@ -254,14 +254,14 @@ class NewCarFormActivity : FormActivity() {
     postponed: Boolean = false,
   ) {
     // The step name takes precedence over the event name.
-    val lastEventName = name?.name ?: eventName ?: Timber.e("sendAnalytic without stepName or eventName")
+    val lastEventName = name?.name() ?: eventName ?: Timber.e("sendAnalytic without stepName or eventName")
     // For example, name "model" with postponed true gives "/car/new/step/model/postponed".
     val path = "/car/new/step/$lastEventName${if (postponed) "/postponed" else ""}"
 
     AnalyticsUtils.sendViewWithValues(path, getAnalyticValues())
 
     val adjustEvent =
-      when (name?.name) {
+      when (name?.name()) {
         "model" -> AdjustUtils.Event.LIST_CAR_BUTTON
         "registration" -> AdjustUtils.Event.NEW_CAR_FIRST_STEP_COMPLETED
         "standard_parking_address", "parking_type" -> AdjustUtils.Event.NEW_CAR_DETAILS_COMPLETED

@@ -106,26 +106,26 @@ fun PricingBifurcation(title: String?, onClick: ActionType) {
         }
 
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200, Dimens.Spacing.SIZE_150),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200, Dimens.Spacing.SIZE_150),
             title = stringResource(R.string.smart_pricing_bifurcation_usp_1_title),
-            description = stringResource(R.string.smart_pricing_bifurcation_usp_1_description),
-            icon = IconConfiguration(icon = R.drawable.ic_cobalt_graph_up),
+            subtitle = stringResource(R.string.smart_pricing_bifurcation_usp_1_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_graph_up),
         )
 
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200, Dimens.Spacing.SIZE_150),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200, Dimens.Spacing.SIZE_150),
             title = stringResource(R.string.smart_pricing_bifurcation_usp_2_title),
-            description = stringResource(R.string.smart_pricing_bifurcation_usp_2_description),
-            icon = IconConfiguration(icon = R.drawable.ic_cobalt_clock),
+            subtitle = stringResource(R.string.smart_pricing_bifurcation_usp_2_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_clock),
         )
 
-        Stack(contentPadding = PaddingValues(Dimens.Spacing.SIZE_200)) {
+        Stack(values = PaddingValues(Dimens.Spacing.SIZE_200)) {
             // onClick is forwarded unchanged. This button is the only interactive element on the
             // screen.
             Basic(
                 title = stringResource(R.string.smart_pricing_bifurcation_know_more_button),
-                iconLeading = R.drawable.ic_cobalt_question_circle,
-                textStyle = CobaltTheme.typography.labelMedium,
+                icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_question_circle),
+                defaultTitleTextStyle = CobaltTheme.typography.labelMedium,
                 onClick = onClick,
             )
         }

@@ -146,7 +146,7 @@ class UnderstandPricingActivity : ComponentActivity() {
         // emitted directly into the caller's Column, which centres them and stacks the icon above
         // the card. The icon is decorative, so it has no content description.
         Icon(painter = painterResource(id = iconRes), contentDescription = null, tint = CobaltTheme.colors.iconAccent)
-        Stack(contentPadding = PaddingValues(Dimens.Spacing.SIZE_200)) {
+        Stack(values = PaddingValues(Dimens.Spacing.SIZE_200)) {
             Column(
                 modifier = Modifier.padding(Dimens.Spacing.SIZE_200),
                 verticalArrangement = Arrangement.Top,

@@ -78,7 +78,7 @@ class RegistrationActivity : FormActivity() {
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // Only intents delivered to a running instance are checked here, not the launching one.
@@ -95,7 +95,7 @@ class RegistrationActivity : FormActivity() {
             val status = data.getQueryParameter("status") ?: return
             FlashView(this).showFlash(
                     message,
-                    FlashItem.Status.valueOf(status.toUpperCase(Locale.ENGLISH))
+                    FlashItem.Status.valueOf(status.uppercase(Locale.ENGLISH))
             )
             // Only the exact lowercase "success" advances, so "SUCCESS" shows the flash without
             // moving on.
@@ -136,7 +136,7 @@ class RegistrationActivity : FormActivity() {
                 append("/order")
             }
             append("/registration/profile/")
-            append(stepName.name)
+            append(stepName.name())
             eventName?.let {
                 append("/$it")
             }

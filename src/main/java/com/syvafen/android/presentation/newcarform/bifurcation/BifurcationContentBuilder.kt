@@ -258,7 +258,7 @@ object BifurcationContentBuilder {
                 BigHeaderItem(
                     type = ComponentItem.Type.HEADER_BIG,
                     title = context.getString(R.string.car_new_us_non_connect_information_illustration_title),
-                    iconResId = R.drawable.il_cobalt_characters_exchanging_keys
+                    illustrationResId = R.drawable.il_cobalt_characters_exchanging_keys
                 ),
                 TextItem(
                     hasContent = true,

@@ -80,7 +80,7 @@ class MessFormFragment : BaseFragment(), FormFieldController.FormFieldInterface 
 
             actionButton.setOnClickListener {
                 // Values are read at click time, so edits made after binding are sent.
-                val formValues = formFieldController.getFormValues()
+                val formValues = formFieldController.formValues
                 execute(
                     { repository.postFeeRequest(rentalId, formValues) },
                     ::onSuccess, ::onError
@@ -187,7 +187,7 @@ class MessFormFragment : BaseFragment(), FormFieldController.FormFieldInterface 
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        formFieldController.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        formFieldController.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onDestroyView() {

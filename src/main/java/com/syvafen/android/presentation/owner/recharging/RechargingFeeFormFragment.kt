@@ -86,7 +86,7 @@ class RechargingFeeFormFragment : BaseFragment(), FormFieldController.FormFieldI
             actionButton.setOnClickListener {
                 // Values are read at click time, so they reflect the fields as currently filled
                 // in.
-                val formValues = formFieldController.getFormValues()
+                val formValues = formFieldController.formValues
                 execute(
                     { repository.postFeeRequest(rentalId, formValues) },
                     ::onSuccess,
@@ -180,7 +180,7 @@ class RechargingFeeFormFragment : BaseFragment(), FormFieldController.FormFieldI
     }
 
     override fun invalidateActionButtonState() {
-        actionButton.isEnabled = formFieldController.isActionButtonEnabled()
+        actionButton.isEnabled = formFieldController.isActionButtonEnabled
     }
 
     override fun onViewVisibilityChanged(view: View) {

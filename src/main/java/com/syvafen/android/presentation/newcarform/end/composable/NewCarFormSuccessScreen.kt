@@ -31,7 +31,7 @@ fun NewCarFormSuccessScreen(
     StickyFooterScaffold(
         topBar = {},
         footer = { Footer(isKeyExchange = isKeyExchange, isUSCar = isUSCar, onButtonClick = openChecklist) },
-        body = {
+        content = {
             NewCarFormSuccess(isUSCar = isUSCar)
         },
     )
@@ -89,9 +89,9 @@ private fun KeyExchangeFooterContent(isUSCar: Boolean, onButtonClick: ActionType
                 style = CobaltTheme.typography.titleMedium,
             )
             BasicDescription(
-                headline = stringResource(R.string.car_wizard_success_usp_1_title),
-                body = stringResource(R.string.car_wizard_success_usp_1_description),
-                icon = IconConfiguration(drawableId = R.drawable.ic_cobalt_car)
+                title = stringResource(R.string.car_wizard_success_usp_1_title),
+                subtitle = stringResource(R.string.car_wizard_success_usp_1_description),
+                icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_car)
             )
         }
         // Only an ActionType.ClickableAction runs its callback. Any other ActionType leaves the
@@ -122,14 +122,14 @@ private fun ConnectFooterContent(onButtonClick: ActionType) {
             style = CobaltTheme.typography.titleMedium,
         )
         BasicDescription(
-            headline = stringResource(R.string.car_wizard_success_usp_1_title),
-            body = stringResource(R.string.car_wizard_success_usp_1_description),
-            icon = IconConfiguration(drawableId = R.drawable.ic_cobalt_car)
+            title = stringResource(R.string.car_wizard_success_usp_1_title),
+            subtitle = stringResource(R.string.car_wizard_success_usp_1_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_car)
         )
         BasicDescription(
-            headline = stringResource(R.string.car_wizard_success_usp_2_title),
-            body = stringResource(R.string.car_wizard_success_usp_2_description),
-            icon = IconConfiguration(drawableId = R.drawable.ic_cobalt_wrench)
+            title = stringResource(R.string.car_wizard_success_usp_2_title),
+            subtitle = stringResource(R.string.car_wizard_success_usp_2_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_wrench)
         )
         // As in the key-exchange footer, the click fires only for an ActionType.ClickableAction.
         // Other subtypes are silently ignored.

@@ -38,7 +38,7 @@ fun UsNonConnectInformationScreen() {
         // SIZE_200.
         Header(
             title = stringResource(R.string.car_new_us_non_connect_information_title),
-            contentPadding = PaddingValues(
+            paddingValues = PaddingValues(
                 top = Dimens.Spacing.SIZE_400,
                 bottom = Dimens.Spacing.SIZE_200
             )
@@ -51,7 +51,7 @@ fun UsNonConnectInformationScreen() {
 
         // Zero content padding leaves spacedBy as the only spacing around this text.
         TextView(
-            contentPadding = PaddingValues(),
+            paddingValues = PaddingValues(),
             text = stringResource(R.string.car_new_us_non_connect_information_usp_2)
         )
 

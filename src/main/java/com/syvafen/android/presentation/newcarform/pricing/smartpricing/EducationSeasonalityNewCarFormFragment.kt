@@ -136,11 +136,11 @@ private fun EducationSeasonality(
         }
         // Gets the same carType and country that chose the tags above.
         SeasonalityCalendar(
-            carType = carType,
-            registrationCountry = registrationCountry
+            carType = carType.orEmpty(),
+            registrationCountry = registrationCountry.orEmpty()
         )
         Note(
-            body = stringResource(R.string.pricing_seasonality_note)
+            text = stringResource(R.string.pricing_seasonality_note)
         )
     }
 }
@@ -158,23 +158,23 @@ private fun SeasonalityTag(
             text = stringResource(
                 if (utility) R.string.pricing_seasonality_tag_week
                 else R.string.pricing_seasonality_tag_low
-            ), fontColor = Colors.navy700, color = SeasonalityColor.LOW
+            ), textColor = Colors.navy700, backgroundColor = SeasonalityColor.LOW
         )
         FieldIdentifier.MEDIUM -> Tag(
             text = stringResource(R.string.pricing_seasonality_tag_medium),
-            fontColor = Colors.navy700,
-            color = SeasonalityColor.MEDIUM
+            textColor = Colors.navy700,
+            backgroundColor = SeasonalityColor.MEDIUM
         )
         FieldIdentifier.HIGH -> Tag(
             text = stringResource(
                 if (utility) R.string.pricing_seasonality_tag_weekend
                 else R.string.pricing_seasonality_tag_high
-            ), fontColor = Colors.white, color = SeasonalityColor.HIGH
+            ), textColor = Colors.white, backgroundColor = SeasonalityColor.HIGH
         )
         FieldIdentifier.PEAK -> Tag(
             text = stringResource(R.string.pricing_seasonality_tag_peak),
-            fontColor = Colors.white,
-            color = SeasonalityColor.PEAK
+            textColor = Colors.white,
+            backgroundColor = SeasonalityColor.PEAK
         )
         else -> {}
     }

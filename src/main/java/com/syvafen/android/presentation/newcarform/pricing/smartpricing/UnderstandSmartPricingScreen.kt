@@ -33,7 +33,7 @@ fun UnderstandSmartPricingScreen(isUSCar: Boolean, onCloseClick: () -> Unit) {
         ExtendedTopAppBar(
             configuration = ExtendedTopAppBarConfiguration()
                 .navigation(
-                    navigationType = NavigationType.CLOSE,
+                    type = NavigationType.CLOSE,
                     onClick = onCloseClick
                 ),
             title = "",
@@ -62,27 +62,24 @@ private fun ContentEu() {
         style = CobaltTheme.typography.titleLarge
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_usp_1_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_usp_1_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_search
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_usp_1_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_search
         )
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_usp_2_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_usp_2_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_pin
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_usp_2_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_pin
         )
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_usp_3_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_usp_3_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_car_check
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_usp_3_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_car_check
         )
     )
 }
@@ -101,27 +98,24 @@ private fun ContentUs() {
         style = CobaltTheme.typography.titleLarge
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_us_usp_1_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_us_usp_1_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_search
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_us_usp_1_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_search
         )
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_us_usp_2_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_us_usp_2_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_pin
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_us_usp_2_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_pin
         )
     )
     BasicDescription(
-        contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+        paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
         title = stringResource(R.string.smart_pricing_how_it_works_us_usp_3_title),
-        description = stringResource(R.string.smart_pricing_how_it_works_us_usp_3_description),
-        iconConfiguration = IconConfiguration(
-            iconType = R.drawable.ic_cobalt_car_check
+        subtitle = stringResource(R.string.smart_pricing_how_it_works_us_usp_3_description),
+        icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_car_check
         )
     )
 }

@@ -45,50 +45,50 @@ fun UsPricingEducation(
         title?.let {
             // A null title or description skips its row entirely, with no placeholder or empty
             // space.
-            Header(text = it)
+            Header(title = it)
         }
 
         // Short form
         description?.let {
             Basic(
-                text = it
+                title = it
             )
         }
 
         // USP 1
         Basic(
-            layoutMargin = PaddingValues(
+            paddingValues = PaddingValues(
                 horizontal = Dimens.Spacing.SIZE_200,
                 vertical = Dimens.Spacing.SIZE_150
             ),
-            text = stringResource(R.string.pricing_education_us_usp_1_title),
-            leadingIcon = IconConfiguration(
-                resource = R.drawable.ic_cobalt_graph_up
+            title = stringResource(R.string.pricing_education_us_usp_1_title),
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_graph_up
             )
         )
 
         // USP 2
         Basic(
-            layoutMargin = PaddingValues(
+            paddingValues = PaddingValues(
                 horizontal = Dimens.Spacing.SIZE_200,
                 vertical = Dimens.Spacing.SIZE_150
             ),
-            text = stringResource(R.string.pricing_education_us_usp_2_title),
-            leadingIcon = IconConfiguration(
-                resource = R.drawable.ic_cobalt_clock
+            title = stringResource(R.string.pricing_education_us_usp_2_title),
+            icon = IconConfiguration(
+                iconResId = R.drawable.ic_cobalt_clock
             )
         )
 
         // Button
         Stack(
-            layoutMargin = PaddingValues(Dimens.Spacing.SIZE_200)
+            values = PaddingValues(Dimens.Spacing.SIZE_200)
         ) {
             // This "fake button" is a Basic row with a trailing icon; its onClick runs the
             // supplied action.
             Basic(
-                text = stringResource(R.string.pricing_education_know_more_us_button),
-                trailingIcon = R.drawable.ic_cobalt_question_circle,
-                textStyle = CobaltTheme.typography.labelMedium,
+                title = stringResource(R.string.pricing_education_know_more_us_button),
+                rightIconResId = R.drawable.ic_cobalt_question_circle,
+                defaultTitleTextStyle = CobaltTheme.typography.labelMedium,
                 onClick = onClick
             )
         }

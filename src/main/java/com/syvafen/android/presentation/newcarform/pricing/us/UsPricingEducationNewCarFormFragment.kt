@@ -31,7 +31,7 @@ class UsPricingEducationNewCarFormFragment : ComposeFormStepFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         return ComposeView(requireContext()).apply {
 
@@ -51,7 +51,7 @@ class UsPricingEducationNewCarFormFragment : ComposeFormStepFragment() {
                                 {
                                     sendTrackingEvent("/car/new/step/us_pricing_education/hiw/clicked")
                                     startActivity(
-                                        UnderstandSmartPricingActivity.create(context = requireContext(), isFromSmartPricingEducation = true)
+                                        UnderstandSmartPricingActivity.create(context = requireContext(), isUSCar = true)
                                     )
                                 }
                             }

@@ -85,8 +85,8 @@ fun OwnerCarDayCalendarScreen(
         // body stays empty.
         if (uiState.error != null) {
             ErrorView(
-                throwable = uiState.error,
-                onTryAgainClicked = getCarEvents
+                error = uiState.error,
+                action = getCarEvents
             )
         } else if (uiState.isLoading) {
             Loader()

@@ -54,44 +54,44 @@ fun PricingEducation(
         }
 
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
             title = stringResource(id = R.string.pricing_education_usp_1_title),
-            description = null,
-            iconConfiguration = IconConfiguration(icon = R.drawable.ic_cobalt_calendar_check)
+            subtitle = null,
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_calendar_check)
         )
 
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
             title = stringResource(id = R.string.pricing_education_usp_2_title),
-            description = stringResource(id = R.string.pricing_education_usp_2_description),
-            iconConfiguration = IconConfiguration(icon = R.drawable.ic_cobalt_car)
+            subtitle = stringResource(id = R.string.pricing_education_usp_2_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_car)
         )
 
         // serviceFeeRate is the format argument for this title. The resource must take one
         // placeholder; if it has none, the rate is not shown.
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
             title = stringResource(id = R.string.pricing_education_usp_3_title, serviceFeeRate),
-            description = stringResource(id = R.string.pricing_education_usp_3_description),
-            iconConfiguration = IconConfiguration(icon = R.drawable.ic_cobalt_earning)
+            subtitle = stringResource(id = R.string.pricing_education_usp_3_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_earning)
         )
 
         BasicDescription(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200),
+            paddingValues = PaddingValues(Dimens.Spacing.SIZE_200),
             title = stringResource(id = R.string.pricing_education_usp_4_title),
-            description = stringResource(id = R.string.pricing_education_usp_4_description),
-            iconConfiguration = IconConfiguration(icon = R.drawable.ic_cobalt_bulb)
+            subtitle = stringResource(id = R.string.pricing_education_usp_4_description),
+            icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_bulb)
         )
 
         // The only interactive element. It forwards onClick unchanged, so tapping it runs whatever
         // action the caller supplied.
         Stack(
-            contentPadding = PaddingValues(Dimens.Spacing.SIZE_200)
+            values = PaddingValues(Dimens.Spacing.SIZE_200)
         ) {
             Basic(
-                textValue = stringResource(id = R.string.pricing_education_know_more_button),
-                startIcon = R.drawable.ic_cobalt_question_circle,
-                style = CobaltTheme.typography.labelMedium,
+                title = stringResource(id = R.string.pricing_education_know_more_button),
+                icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_question_circle),
+                defaultTitleTextStyle = CobaltTheme.typography.labelMedium,
                 onClick = onClick
             )
         }
