@@ -31,8 +31,7 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
             onValueChangeListener?.invoke(this)
         }
 
-    override val response: Any?
-        get() = value
+    override fun getResponse(): Any? = value
 
     override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
 
@@ -92,5 +91,5 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
     }
 
     private val url: String?
-        get() = (field?.settings as? CheckboxSettings)?.url
+        get() = (this.field?.settings as? CheckboxSettings)?.url
 }

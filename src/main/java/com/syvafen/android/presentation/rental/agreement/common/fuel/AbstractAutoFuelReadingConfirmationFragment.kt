@@ -43,9 +43,9 @@ abstract class AbstractAutoFuelReadingConfirmationFragment : AbstractAgreementFr
     @Composable
     fun FuelLevelConfirmation() {
         // All three values are read from the current agreement on each composition.
-        val isElectric = isElectric(getAgreement())
-        val titleResId = getTitleResId(getAgreement())
-        val noteTextResId = getNoteTextResId(getAgreement())
+        val isElectric = isElectric(agreement)
+        val titleResId = getTitleResId(agreement)
+        val noteTextResId = getNoteTextResId(agreement)
 
         Column(
             modifier = Modifier
@@ -58,9 +58,9 @@ abstract class AbstractAutoFuelReadingConfirmationFragment : AbstractAgreementFr
             )
             FuelConfirmationGauge(isElectric)
             Note(
-                contentPadding = PaddingValues(0.dp),
+                paddingValues = PaddingValues(0.dp),
                 text = stringResource(noteTextResId),
-                onUrlClicked = { url ->
+                linkClickListener = { url ->
                     // The note's link lets the user contest the automatic reading
                     if (url == "open_manual_fuel") {
                         Timber.i("opening fuel auto reading contestation")
