@@ -13,6 +13,4 @@ data class TextItem(
     @SerializedName("text") val text: String? = null,
     @SerializedName("contains_html") val containsHtml: Boolean? = null,
     @SerializedName("expandable") val expandable: Boolean? = null,
-    /** Set on the items the app builds itself with a text to show (the new car bifurcation's). */
-    @SerializedName("has_content") val hasContent: Boolean? = null,
 ) : ComponentItem

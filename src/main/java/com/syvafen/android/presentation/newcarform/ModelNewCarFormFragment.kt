@@ -32,7 +32,7 @@ open class ModelNewCarFormFragment : ViewFormStepFragment() {
             setProgressBarVisibility(View.VISIBLE)
             formStep?.objectIdentifier?.let { carId ->
                 formStep?.stepName?.let { stepName ->
-                    val brandId = carBrandView.response ?: run {
+                    val brandId = carBrandView.getResponse() ?: run {
                         setProgressBarVisibility(View.INVISIBLE)
                         return
                     }
@@ -65,12 +65,12 @@ open class ModelNewCarFormFragment : ViewFormStepFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        carBrandView.getSpinnerView().onItemClickListener = onItemClickListener
+        carBrandView.spinnerView.onItemClickListener = onItemClickListener
 
         // Until a brand is chosen, no model can be picked.
-        if (carBrandView.response == null) {
+        if (carBrandView.getResponse() == null) {
             carModelView.isEnabled = false
-            carModelView.getSpinnerView().setListSelection(0)
+            carModelView.spinnerView.setListSelection(0)
         }
     }
 
@@ -94,7 +94,7 @@ open class ModelNewCarFormFragment : ViewFormStepFragment() {
         formStep = step
         // Detached while the form is rebuilt, so a click raised during buildForm cannot start
         // another model request. It is reattached below.
-        carBrandView.getSpinnerView().onItemClickListener = null
+        carBrandView.spinnerView.onItemClickListener = null
         formStep?.form?.let {
             formFieldController.buildForm(
                 sectionLayout,
@@ -104,6 +104,6 @@ open class ModelNewCarFormFragment : ViewFormStepFragment() {
                 isCustomFormLayout()
             )
         }
-        carBrandView.getSpinnerView().onItemClickListener = onItemClickListener
+        carBrandView.spinnerView.onItemClickListener = onItemClickListener
     }
 }

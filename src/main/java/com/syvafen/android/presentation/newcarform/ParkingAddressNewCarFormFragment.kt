@@ -119,7 +119,7 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
     return true
   }
 
-  override fun getFormValues(): Map<String, Any?> {
+  override val formValues: Map<String, Any?> get() {
     val values = mutableMapOf<String, Any?>()
     values["display_address"] = getDisplayAddress()
     placeDetails?.let {
@@ -173,12 +173,12 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
   // region SearchBarView.SearchListener
   override fun onAddressClick() {
     // The picker is limited to the step's registration country.
-    addressActivityLauncher.launch(AddressPickerActivity.createIntent(context, true, stepSettingsRegistrationCountry))
+    addressActivityLauncher.launch(AddressPickerActivity.createIntent(requireContext(), true, stepSettingsRegistrationCountry))
   }
   // endregion
 
   // region MapActions
-  override fun onNotUpToDateError(mapView: MapView) {
+  override fun onNotUpToDateError(mapView: View?) {
   }
 
   /**
@@ -228,7 +228,7 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
   }
 
   private fun bindPlaceDetail(details: PlaceDetails) {
-    val marker = Marker(Marker.Type.PIN, stepSettings.mapMarkersStyle, details.latitude.toFloat(), details.longitude.toFloat())
+    val marker = Marker(Marker.Type.PIN, stepSettings.mapMarkersStyle, details.latitude!!.toFloat(), details.longitude!!.toFloat())
     mapView.setMarker(marker)
     searchBarView.visibility = View.GONE
     addressView.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
     })
   }
 
-  private fun onSuccessDetailsCity(cityDetails: PlaceDetails) {
+  private fun onSuccessDetailsCity(cityDetails: PlaceDetails?) {
     this.cityDetails = cityDetails
     setLoading(false)
   }

@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import com.syvafen.android.presentation.common.fields.FormState
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
-class ComposeFormStepFragment : DefaultFormStepFragment() {
+open class ComposeFormStepFragment : DefaultFormStepFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -178,7 +178,7 @@ object BifurcationContentBuilder {
         renterFirstName: String?,
         carModel: String?,
         carBrand: String?
-    ): List<ComponentItem> {
+    ): MutableList<ComponentItem> {
         // The US branch only runs on an exact "US" match. A null, empty or lowercase country code
         // gets the non-US content.
         return if (countryCode == Locale.US.country) {
@@ -251,7 +251,7 @@ object BifurcationContentBuilder {
         context: Context,
         countryCode: String?,
         renterFirstName: String?
-    ): List<ComponentItem> {
+    ): MutableList<ComponentItem> {
         return if (countryCode == Locale.US.country) {
             // hasContent is set to true on both text items.
             mutableListOf(
@@ -261,11 +261,11 @@ object BifurcationContentBuilder {
                     illustrationResId = R.drawable.il_cobalt_characters_exchanging_keys
                 ),
                 TextItem(
-                    hasContent = true,
+                    containsHtml = true,
                     text = context.getString(R.string.car_new_bifurcation_without_open_us_usp_1)
                 ),
                 TextItem(
-                    hasContent = true,
+                    containsHtml = true,
                     text = context.getString(R.string.car_new_bifurcation_without_open_us_usp_2)
                 )
             )

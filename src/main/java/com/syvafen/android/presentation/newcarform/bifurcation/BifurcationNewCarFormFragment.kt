@@ -42,7 +42,7 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         // The factory is given the fragment lifecycle, which ties the views it creates to that
         // lifecycle.
         contentLayout.setViewFactory(ComponentViewFactory(requireContext(), lifecycle))
-        estimatorPriceView.setAnalyticsCallback(this)
+        estimatorPriceView.analyticsCallback = this
     }
 
     override fun onInfoClick() {
@@ -77,7 +77,7 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         // Content is cleared before each rebuild so switching flows replaces items instead of
         // appending. The value must be a non-null String. A value other than OPEN or STANDARD
         // leaves the content empty.
-        toggleRadioFieldView.setOnValueChangeListener { fieldView ->
+        toggleRadioFieldView.onValueChangeListener = { fieldView ->
             contentLayout.removeAllViews()
             when (fieldView.value as String) {
                 NewCarFormRepository.CreationFlow.OPEN.value -> {
@@ -124,8 +124,8 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         val bottomSheetLink = "<a href=\"${buildBottomSheetLink(toggleRadioFieldView.value!!)}\">${getString(R.string.car_new_bifurcation_with_open_more_info_title)}</a>"
         openContent.add(TextItem(
             type = ComponentItem.Type.TEXT,
-            value = bottomSheetLink,
-            priority = true
+            text = bottomSheetLink,
+            containsHtml = true
         ))
 
         contentLayout.bindItems(openContent)
@@ -158,8 +158,8 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         val bottomSheetLink = "<a href=\"${buildBottomSheetLink(toggleRadioFieldView.value!!)}\">${getString(R.string.car_new_bifurcation_without_open_more_info_title)}</a>"
         keyExchangeContent.add(TextItem(
             type = ComponentItem.Type.TEXT,
-            value = bottomSheetLink,
-            priority = true
+            text = bottomSheetLink,
+            containsHtml = true
         ))
 
         contentLayout.bindItems(keyExchangeContent)
@@ -224,8 +224,8 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         estimatorPriceView.setAmount(amount)
         estimatorPriceView.setPeriod(getString(R.string.dashboard_car_new_bifurcation_estimate_per_month))
 
-        val action = AlertAction(getString(R.string.shared_ok))
-        val alert = Alert(message = message, action = action)
+        val action = AlertAction(getString(R.string.shared_ok), null)
+        val alert = Alert(title = null, message = message, imageUrl = null, identifier = null, positiveAction = action, negativeAction = null)
         estimatorPriceView.setAlert(alert)
     }
 
@@ -234,7 +234,7 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         private fun sendAnalyticsEvent(path: String, carId: Long, flow: NewCarFormRepository.CreationFlow, estimatedRentalFrequency: String, page: Int? = null) {
             val map = hashMapOf<String, Any>(
                 Pair("car_id", carId),
-                Pair("origin", flow.value)
+                Pair("origin", flow.value!!)
             )
             estimatedRentalFrequency.let { map["estimated_rental_frequency"] = it }
             // "page" is only set for carousel page views. The initial "hiw" event omits it.
@@ -301,8 +301,8 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_new_car_form_bifurcation
+    override fun getLayout(): Int =
+        R.layout.fragment_new_car_form_bifurcation
 
     /**
      * Marks this step as supplying its own layout, which is the one returned by layout above.

@@ -49,11 +49,10 @@ fun VariablePricingConfiguration(
             )
         }
 
-        Stack(contentPadding = PaddingValues(horizontal = Dimens.Spacing.SIZE_200)) {
+        Stack(values = PaddingValues(horizontal = Dimens.Spacing.SIZE_200)) {
             Form(
                 formState,
                 fields,
-                isVertical = true,
             )
         }
 

@@ -69,15 +69,15 @@ internal fun SmartPricingMinimumPrice(
         // always has an element to return.
         AnimatedVisibility(visible = getTooltipActionVisibility(state)) {
             ActionTooltip(
-                title = stringResource(
+                text = stringResource(
                     R.string.smart_pricing_action_tool_tip_title,
                     (state.fields.first() as BigStepperField).getDefaultValueFormatted(LocalContext.current)
                 ),
-                onCloseClick = onActionTooltipClick
+                onClick = onActionTooltipClick
             )
         }
         noteItem?.also {
-            Component(componentItem = it)
+            Component(item = it)
         }
     }
 }
@@ -89,7 +89,7 @@ internal fun getTooltipActionVisibility(state: FormState): Boolean {
     var visible = false
     state.fields.forEach { field ->
         field as Stepper
-        if (field.isDefaultPrice.not()) {
+        if (field.isDefaultPrice().not()) {
             visible = true
         }
     }
