@@ -91,4 +91,28 @@ class OwnerCarUnavailabilityEditViewModelTest {
         model.onEndChange(model.uiState.startDate.minusHours(5))
         assertEquals(model.uiState.endDate.minusHours(2), model.uiState.startDate)
     }
+
+    @Test
+    fun `an overlap is kept as a warning, not an error, and the next save forces it`() {
+        server.enqueue(
+            MockResponse().setResponseCode(422).setBody(
+                """{"errors":[{"code":"overlapping_events","localized_description":"This period overlaps another event of this car.","overlapping_events":[]}]}"""
+            )
+        )
+        server.enqueue(MockResponse().setResponseCode(204))
+        val model = viewModel(LocalDate.now().plusDays(7))
+        model.setReason(CarUnavailabilityReason.CHECK_UP)
+
+        model.postUnavailability {}
+        waitFor { model.uiState.overlappingEventsException != null }
+        assertNull(model.uiState.error)
+        assertTrue(model.uiState.isFooterButtonEnabled)
+        assertEquals("This period overlaps another event of this car.", model.uiState.overlappingEventsException?.localizedDescription)
+        assertTrue(server.takeRequest().body.readUtf8().contains("ignore_overlaps=false"))
+
+        var saved = false
+        model.postUnavailability { saved = true }
+        waitFor { saved }
+        assertTrue(server.takeRequest().body.readUtf8().contains("ignore_overlaps=true"))
+    }
 }

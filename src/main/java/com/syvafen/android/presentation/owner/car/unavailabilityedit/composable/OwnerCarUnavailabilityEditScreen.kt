@@ -198,7 +198,7 @@ fun OwnerCarUnavailabilityEditScreen(
             // The overlap message animates in only while the view state carries an
             // overlapping-events exception.
             AnimatedVisibility(visible = uiState.overlappingEventsException != null) {
-                OverlappingEventsMessage(uiState = uiState)
+                OverlappingEventsSection(uiState = uiState)
             }
         }
     }

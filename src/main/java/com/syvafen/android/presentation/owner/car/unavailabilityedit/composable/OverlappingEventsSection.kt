@@ -53,9 +53,9 @@ fun OverlappingEventsSection(uiState: OwnerCarUnavailabilityEditViewState) {
       // Every overlapping event must have a driver, or the !! throws while rendering.
       uiState.overlappingEventsException!!.overlappingEvents!!.forEach { carEvent: CarEvent ->
         RentalSummary(
-          driverName = carEvent.driver!!.name,
-          startDate = formatFullDate(carEvent.startDate, context),
-          endDate = formatFullDate(carEvent.endDate, context),
+          title = carEvent.driver!!.name,
+          startsAt = formatFullDate(carEvent.startDate, context),
+          endsAt = formatFullDate(carEvent.endDate, context),
           imageUrl = carEvent.driver.imageUrl,
         )
         // Separate events with a divider, except after the last one
@@ -67,7 +67,7 @@ fun OverlappingEventsSection(uiState: OwnerCarUnavailabilityEditViewState) {
 
     // localizedDescription must be set as well, or this throws.
     Note(
-      description = uiState.overlappingEventsException!!.localizedDescription!!,
+      text = uiState.overlappingEventsException!!.localizedDescription!!,
     )
   }
 }
@@ -75,7 +75,7 @@ fun OverlappingEventsSection(uiState: OwnerCarUnavailabilityEditViewState) {
 private fun formatFullDate(time: OffsetDateTime, context: Context): String {
   // Abbreviated weekday, day, abbreviated month and four-digit year, joined to the locale time by
   // a comma.
-  val dayOfWeek = DateUtils.formatLocaleDate(context, time, pattern = "EEE d MMM yyyy")
+  val dayOfWeek = DateUtils.formatLocaleDate(context, time, bestPattern = "EEE d MMM yyyy")
   val hour = DateUtils.formatLocaleTime(context, time)
   return "$dayOfWeek, $hour"
 }
