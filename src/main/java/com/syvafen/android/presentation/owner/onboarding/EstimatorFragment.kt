@@ -63,6 +63,10 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
     private lateinit var estimatorRepository: EstimatorRepository
     private var earningsEstimationParams: EarningsEstimationParams? = null
     private var earningsEstimation: EarningsEstimation? = null
+
+    /** Where adding the estimated car leads (the owner onboarding's Add my car), once estimated. */
+    val actionUrl: String?
+        get() = earningsEstimation?.actionUrl
     private var models: Models? = null
     private var placesRepository: PlacesRepository = PlacesRepository()
     private var placeDetails: PlaceDetails? = null

@@ -61,8 +61,8 @@ internal fun SmartPricingMinimumPrice(
         }
         SmartPricingChart(
             modifier = Modifier.padding(vertical = Dimens.Spacing.SIZE_300),
-            carType = carType,
-            registrationCountry = registrationCountry,
+            carType = carType.orEmpty(),
+            registrationCountry = registrationCountry.orEmpty(),
         )
         Form(state, fields)
         // An empty field list keeps this false, so the content is never composed and first()
