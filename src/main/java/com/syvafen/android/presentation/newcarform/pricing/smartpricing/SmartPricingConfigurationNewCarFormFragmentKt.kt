@@ -61,23 +61,23 @@ internal fun SmartPricingMinimumPrice(
         }
         SmartPricingChart(
             modifier = Modifier.padding(vertical = Dimens.Spacing.SIZE_300),
-            carType = carType,
-            registrationCountry = registrationCountry,
+            carType = carType.orEmpty(),
+            registrationCountry = registrationCountry.orEmpty(),
         )
         Form(state, fields)
         // An empty field list keeps this false, so the content is never composed and first()
         // always has an element to return.
         AnimatedVisibility(visible = getTooltipActionVisibility(state)) {
             ActionTooltip(
-                title = stringResource(
+                text = stringResource(
                     R.string.smart_pricing_action_tool_tip_title,
                     (state.fields.first() as BigStepperField).getDefaultValueFormatted(LocalContext.current)
                 ),
-                onCloseClick = onActionTooltipClick
+                onClick = onActionTooltipClick
             )
         }
         noteItem?.also {
-            Component(componentItem = it)
+            Component(item = it)
         }
     }
 }
@@ -89,7 +89,7 @@ internal fun getTooltipActionVisibility(state: FormState): Boolean {
     var visible = false
     state.fields.forEach { field ->
         field as Stepper
-        if (field.isDefaultPrice.not()) {
+        if (field.isDefaultPrice().not()) {
             visible = true
         }
     }
