@@ -33,17 +33,18 @@ class HelpContactActivity : ComposeSectionActivity<HelpContactViewModel>() {
         private const val ROADSIDE_ASSISTANCE = "contact_roadside_assistance"
 
         /**
-         * The contact screen of one rental; null when the rental id is not a real one (below 0),
-         * in which case the caller opens [create] instead.
+         * The contact screen of one rental; a rental id that is not a real one (below 0) opens
+         * the screen without a rental, as [create] does.
          */
         fun createWithRentalId(
             context: Context,
             rentalId: Long,
             source: HelpSource,
             browsingLocation: String,
-        ): Intent? {
-            if (rentalId < 0) return null
-            return create(context, source, browsingLocation).putExtra(EXTRA_RENTAL_ID, rentalId)
+        ): Intent {
+            val intent = create(context, source, browsingLocation)
+            if (rentalId < 0) return intent
+            return intent.putExtra(EXTRA_RENTAL_ID, rentalId)
         }
 
         fun create(context: Context, source: HelpSource, browsingLocation: String): Intent =

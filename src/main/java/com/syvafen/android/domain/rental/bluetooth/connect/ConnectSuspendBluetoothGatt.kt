@@ -23,6 +23,7 @@ import com.raltatia.timber.Timber
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+import kotlinx.coroutines.channels.onFailure
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -144,7 +145,7 @@ class ConnectSuspendBluetoothGatt(
             // Consecutive packet indices start at 0 for the packet after the first one.
             for ((index, startIndex) in (multiPayloadSize until payload.size step consecutivePayloadSize).withIndex()) {
                 val endIndex = minOf(startIndex.plus(consecutivePayloadSize), payload.size)
-                val unsignedBytes = payload.copyOfRange(startIndex = startIndex, endIndex = endIndex)
+                val unsignedBytes = payload.copyOfRange(startIndex, endIndex)
                 packets.add(ConsecutiveMultiConnectPacket(packetIndex = index, unsignedByteArray = unsignedBytes))
             }
         }

@@ -61,21 +61,6 @@ class VulogPayload(
         )
 
         /**
-         * A payload carrying [data] (for example the answer to the box's challenge).
-         */
-        fun create(
-            categoryId: Byte,
-            frameId: Byte,
-            data: ByteArray
-        ): VulogPayload = VulogPayload(
-            categoryId = categoryId,
-            frameId = frameId,
-            dataLength = data.size.toShort(),
-            data = data,
-            padding = byteArrayOf()
-        )
-
-        /**
          * Needs at least 5 bytes and dataLength bytes after the header, or copyOfRange throws.
          * Bytes past the data become padding.
          */
