@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import com.syvafen.android.data.model.PhotoPresentable
 import com.syvafen.android.data.model.UploadRequest
 import com.syvafen.android.data.model.common.form.Field
-import com.syvafen.android.domain.common.FileUploadManager
+import com.syvafen.android.manager.FileUploadManager
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.common.PhotosUploadView
 import com.syvafen.android.system.worker.common.PictureUploadWorker
@@ -59,7 +59,7 @@ abstract class BasePicturesFieldView(
                 return
             }
             intent.getParcelableExtra<UploadRequest>("PictureUploadWorker.EXTRA_UPLOAD_FILE")?.let { uploadFile ->
-                if (uploadFile.groupId != requestCode) {
+                if (uploadFile.groupId != requestCode.toLong()) {
                     return
                 }
                 onUploadRequestChanged(uploadFile)
@@ -107,8 +107,8 @@ abstract class BasePicturesFieldView(
     /**
      * The field is valid only when some URLs are set and no picture is still uploading.
      */
-    override val isValid: Boolean
-        get() = value != null && value.orEmpty().isNotEmpty() && photoPresentables.filterIsInstance<UploadRequest>()
+    override fun isValid(): Boolean =
+        value != null && value.orEmpty().isNotEmpty() && photoPresentables.filterIsInstance<UploadRequest>()
             .none { uploadRequest -> uploadRequest.state == UploadRequest.State.UPLOADING }
 
     override fun reset() {
@@ -242,7 +242,7 @@ abstract class BasePicturesFieldView(
         // replace, and a missing file would give -1 and throw.
         UploadRequest()
             .setCategory(category)
-            .setGroupId(requestCode)
+            .setGroupId(requestCode.toLong())
             .setLocalPath(file.absolutePath)
             .also { uploadRequest ->
                 photoPresentables[candidatePictureFiles.indexOf(file)] = uploadRequest!!
