@@ -193,7 +193,7 @@ open class RentalShowComponentViewFactory(
         if (fragmentManager.findFragmentByTag(OPEN_INFO_BOTTOM_SHEET_TAG) == null) {
             val bottomSheet = InfoFragment
                 .createCarTypeInfoBottomSheet(context, false)
-            bottomSheet.analyticsCallback = openAnalyticsCallback
+            bottomSheet.setAnalyticsCallback(openAnalyticsCallback)
             bottomSheet.show(fragmentManager, OPEN_INFO_BOTTOM_SHEET_TAG)
         }
     }
