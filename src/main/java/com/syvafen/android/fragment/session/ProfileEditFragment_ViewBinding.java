@@ -40,15 +40,15 @@ public class ProfileEditFragment_ViewBinding extends AbstractProfileFragment_Vie
     // Each lookup throws if the id is missing or the view has another type, naming the field in
     // the message. A layout mismatch therefore fails at bind time rather than as a later
     // NullPointerException.
-    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", ScrollView.class);
-    target.mErrorView = Utils.findRequiredViewAsType(source, R.id.errorView, "field 'mErrorView'", ErrorView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'mScrollView'", ScrollView.class);
+    target.mErrorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
     target.mProgress = Utils.findRequiredView(source, android.R.id.progress, "field 'mProgress'");
-    target.mAvatarView = Utils.findRequiredViewAsType(source, R.id.avatarView, "field 'mAvatarView'", ProfileAvatarView.class);
-    target.mFirstNameView = Utils.findRequiredViewAsType(source, R.id.firstNameView, "field 'mFirstNameView'", TextInputEditText.class);
-    target.mLastNameView = Utils.findRequiredViewAsType(source, R.id.lastNameView, "field 'mLastNameView'", TextInputEditText.class);
+    target.mAvatarView = Utils.findRequiredViewAsType(source, R.id.avatar_view, "field 'mAvatarView'", ProfileAvatarView.class);
+    target.mFirstNameView = Utils.findRequiredViewAsType(source, R.id.firstname_view, "field 'mFirstNameView'", TextInputEditText.class);
+    target.mLastNameView = Utils.findRequiredViewAsType(source, R.id.lastname_view, "field 'mLastNameView'", TextInputEditText.class);
     // Both date views share onDateClick; the handler gets the clicked TextView to tell them apart.
-    view = Utils.findRequiredView(source, R.id.birthDateView, "field 'mBirthDateView' and method 'onDateClick'");
-    target.mBirthDateView = Utils.castView(view, R.id.birthDateView, "field 'mBirthDateView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.birth_date_view, "field 'mBirthDateView' and method 'onDateClick'");
+    target.mBirthDateView = Utils.castView(view, R.id.birth_date_view, "field 'mBirthDateView'", TextView.class);
     birthDateClickedView = view;
     // The debouncing listener drops repeated taps that arrive before the main thread runs again,
     // so a double tap calls onDateClick once.
@@ -58,17 +58,17 @@ public class ProfileEditFragment_ViewBinding extends AbstractProfileFragment_Vie
         target.onDateClick(Utils.castParam(clicked, "doClick", 0, "onDateClick", 0, TextView.class));
       }
     });
-    target.mBirthPlaceView = Utils.findRequiredViewAsType(source, R.id.birthPlaceView, "field 'mBirthPlaceView'", TextInputEditText.class);
-    target.mPhoneCountryView = Utils.findRequiredViewAsType(source, R.id.phoneCountryView, "field 'mPhoneCountryView'", Spinner.class);
-    target.mPhoneNumberView = Utils.findRequiredViewAsType(source, R.id.phoneNumberView, "field 'mPhoneNumberView'", TextInputEditText.class);
-    target.mAddressLine1View = Utils.findRequiredViewAsType(source, R.id.addressLine1View, "field 'mAddressLine1View'", TextInputEditText.class);
-    target.mAddressLine2View = Utils.findRequiredViewAsType(source, R.id.addressLine2View, "field 'mAddressLine2View'", TextInputEditText.class);
-    target.mPostalCodeView = Utils.findRequiredViewAsType(source, R.id.postalCodeView, "field 'mPostalCodeView'", TextInputEditText.class);
-    target.mCityView = Utils.findRequiredViewAsType(source, R.id.cityView, "field 'mCityView'", TextInputEditText.class);
-    target.mCountryView = Utils.findRequiredViewAsType(source, R.id.countryView, "field 'mCountryView'", Spinner.class);
-    target.mLicenseNumberView = Utils.findRequiredViewAsType(source, R.id.licenseNumberView, "field 'mLicenseNumberView'", TextInputEditText.class);
-    view = Utils.findRequiredView(source, R.id.licenseReleaseDateView, "field 'mLicenseReleaseDateView' and method 'onDateClick'");
-    target.mLicenseReleaseDateView = Utils.castView(view, R.id.licenseReleaseDateView, "field 'mLicenseReleaseDateView'", TextView.class);
+    target.mBirthPlaceView = Utils.findRequiredViewAsType(source, R.id.birth_place_view, "field 'mBirthPlaceView'", TextInputEditText.class);
+    target.mPhoneCountryView = Utils.findRequiredViewAsType(source, R.id.phone_country_view, "field 'mPhoneCountryView'", Spinner.class);
+    target.mPhoneNumberView = Utils.findRequiredViewAsType(source, R.id.phone_number_view, "field 'mPhoneNumberView'", TextInputEditText.class);
+    target.mAddressLine1View = Utils.findRequiredViewAsType(source, R.id.address_line1_view, "field 'mAddressLine1View'", TextInputEditText.class);
+    target.mAddressLine2View = Utils.findRequiredViewAsType(source, R.id.address_line2_view, "field 'mAddressLine2View'", TextInputEditText.class);
+    target.mPostalCodeView = Utils.findRequiredViewAsType(source, R.id.postal_code_view, "field 'mPostalCodeView'", TextInputEditText.class);
+    target.mCityView = Utils.findRequiredViewAsType(source, R.id.city_view, "field 'mCityView'", TextInputEditText.class);
+    target.mCountryView = Utils.findRequiredViewAsType(source, R.id.country_view, "field 'mCountryView'", Spinner.class);
+    target.mLicenseNumberView = Utils.findRequiredViewAsType(source, R.id.license_number_view, "field 'mLicenseNumberView'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.license_release_date_view, "field 'mLicenseReleaseDateView' and method 'onDateClick'");
+    target.mLicenseReleaseDateView = Utils.castView(view, R.id.license_release_date_view, "field 'mLicenseReleaseDateView'", TextView.class);
     licenseReleaseDateClickedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,10 +76,10 @@ public class ProfileEditFragment_ViewBinding extends AbstractProfileFragment_Vie
         target.onDateClick(Utils.castParam(clicked, "doClick", 0, "onDateClick", 0, TextView.class));
       }
     });
-    target.mLicenseCountry = Utils.findRequiredViewAsType(source, R.id.licenseCountry, "field 'mLicenseCountry'", Spinner.class);
-    target.mLicenseLayout = Utils.findRequiredViewAsType(source, R.id.licenseLayout, "field 'mLicenseLayout'", LinearLayout.class);
-    target.mLicenseSubtitle = Utils.findRequiredViewAsType(source, R.id.licenseSubtitle, "field 'mLicenseSubtitle'", TextView.class);
-    target.mAboutMeView = Utils.findRequiredViewAsType(source, R.id.aboutMeView, "field 'mAboutMeView'", EditText.class);
+    target.mLicenseCountry = Utils.findRequiredViewAsType(source, R.id.license_country_view, "field 'mLicenseCountry'", Spinner.class);
+    target.mLicenseLayout = Utils.findRequiredViewAsType(source, R.id.license_layout, "field 'mLicenseLayout'", LinearLayout.class);
+    target.mLicenseSubtitle = Utils.findRequiredViewAsType(source, R.id.license_subtitle_view, "field 'mLicenseSubtitle'", TextView.class);
+    target.mAboutMeView = Utils.findRequiredViewAsType(source, R.id.about_me_view, "field 'mAboutMeView'", EditText.class);
   }
 
   @Override
