@@ -151,6 +151,9 @@ final class AccountEndpoints {
             if ("processing".equals(str(check, "state"))) check.addProperty("state", "accepted");
             return BackendState.without(check, "user_id");
         });
+
+        // The profile verification (J24) has its own table of steps.
+        ProfileVerificationEndpoints.register(server);
     }
 
     private static Object capture(BackendState state, Request request, String kind) {
