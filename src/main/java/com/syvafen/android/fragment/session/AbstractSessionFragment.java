@@ -187,7 +187,9 @@ public abstract class AbstractSessionFragment extends BaseFragment implements Ke
     private void initFacebook() {
         // Create a callbackmanager to handle the login responses.
         mFacebookCallBackManager = CallbackManager.Factory.create();
-        mFacebookLoginButton.setFragment(this);
+        // The served Facebook SDK (5.15.3) takes only a support-library or platform Fragment here, not
+        // this AndroidX one (the app's own build rewrote the SDK for AndroidX): the button starts the
+        // log in from its activity.
         mFacebookLoginButton.setPermissions("email");
 
         // Callback registration

@@ -238,14 +238,14 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
         // Picked dates apply only on RESULT_OK with a user loaded. The rebind refreshes the shown
         // date, then validation reruns with the flag set to false.
         if (mEditableUser != null && resultCode == Activity.RESULT_OK) {
-          mEditableUser.birthDate = DatePickerDialogFragment.getDate(data);
+          mEditableUser.setBirthDate(DatePickerDialogFragment.getDate(data));
           bindUser(mEditableUser);
           setErrors(false);
         }
         break;
       case REQUEST_LICENSE_DATE_RELEASE:
         if (mEditableUser != null && resultCode == Activity.RESULT_OK) {
-          mEditableUser.licenseReleaseDate = DatePickerDialogFragment.getDate(data);
+          mEditableUser.setLicenseReleaseDate(DatePickerDialogFragment.getDate(data));
           bindUser(mEditableUser);
           setErrors(false);
         }
@@ -296,27 +296,27 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
 
     mAvatarView.setUser(user);
 
-    bindText(mFirstNameView, user.firstName);
-    bindText(mLastNameView, user.lastName);
+    bindText(mFirstNameView, user.getFirstName());
+    bindText(mLastNameView, user.getLastName());
 
-    bindDate(mBirthDateView, dateFormat, user.birthDate);
-    bindText(mBirthPlaceView, user.birthPlace);
+    bindDate(mBirthDateView, dateFormat, user.getBirthDate());
+    bindText(mBirthPlaceView, user.getBirthPlace());
 
-    bindPhoneCountry(mPhoneCountryView, user.phoneCountry);
-    bindText(mPhoneNumberView, user.phoneNumberNational);
+    bindPhoneCountry(mPhoneCountryView, user.getPhoneCountry());
+    bindText(mPhoneNumberView, user.getPhoneNumberNational());
 
-    bindText(mAddressLine1View, user.addressLine1);
-    bindText(mAddressLine2View, user.addressLine2);
+    bindText(mAddressLine1View, user.getAddressLine1());
+    bindText(mAddressLine2View, user.getAddressLine2());
 
-    bindText(mPostalCodeView, user.postalCode);
-    bindText(mCityView, user.city);
-    bindCountry(mCountryView, user.country);
+    bindText(mPostalCodeView, user.getPostalCode());
+    bindText(mCityView, user.getCity());
+    bindCountry(mCountryView, user.getCountry());
 
-    bindText(mLicenseNumberView, user.licenseNumber);
-    bindDate(mLicenseReleaseDateView, dateFormat, user.licenseReleaseDate);
-    bindCountry(mLicenseCountry, user.licenseCountry);
+    bindText(mLicenseNumberView, user.getLicenseNumber());
+    bindDate(mLicenseReleaseDateView, dateFormat, user.getLicenseReleaseDate());
+    bindCountry(mLicenseCountry, user.getLicenseCountry());
 
-    bindText(mAboutMeView, user.aboutMe);
+    bindText(mAboutMeView, user.getAboutMe());
 
     // Runs once after the next layout, since it removes itself, so errors are applied to the
     // freshly bound views.
@@ -341,15 +341,15 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
 
           switch (adapterView.getId()) {
             case R.id.country_view:
-              mEditableUser.country = mCountryManager.getCountryCode(i);
+              mEditableUser.setCountry(mCountryManager.getCountryCode(i));
               setErrors(mIsForIncompleteProfile);
               break;
             case R.id.license_country_view:
-              mEditableUser.licenseCountry = mCountryManager.getCountryCode(i);
+              mEditableUser.setLicenseCountry(mCountryManager.getCountryCode(i));
               setErrors(mIsForIncompleteProfile);
               break;
             case R.id.phone_country_view:
-              mEditableUser.phoneCountry = mCountryManager.getPhoneCountryCode(i);
+              mEditableUser.setPhoneCountry(mCountryManager.getPhoneCountryCode(i));
               setErrors(mIsForIncompleteProfile);
               break;
           }
@@ -425,32 +425,30 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
   protected void buildUser() {
     if (mEditableUser == null) return;
 
-    mEditableUser.firstName = getText(mFirstNameView);
-    mEditableUser.lastName = getText(mLastNameView);
+    mEditableUser.setFirstName(getText(mFirstNameView));
+    mEditableUser.setLastName(getText(mLastNameView));
 
     //birthDate is set in onActivityResult
 
-    mEditableUser.birthPlace = getText(mBirthPlaceView);
+    mEditableUser.setBirthPlace(getText(mBirthPlaceView));
     // Spinner positions map to codes through mCountryManager, so the adapters set in onViewCreated
     // must come from the same manager in the same order.
-    mEditableUser.phoneCountry =
-        mCountryManager.getPhoneCountryCode(mPhoneCountryView.getSelectedItemPosition());
-    mEditableUser.phoneNumberNational = getText(mPhoneNumberView);
+    mEditableUser.setPhoneCountry(mCountryManager.getPhoneCountryCode(mPhoneCountryView.getSelectedItemPosition()));
+    mEditableUser.setPhoneNumberNational(getText(mPhoneNumberView));
 
-    mEditableUser.addressLine1 = getText(mAddressLine1View);
-    mEditableUser.addressLine2 = getText(mAddressLine2View);
+    mEditableUser.setAddressLine1(getText(mAddressLine1View));
+    mEditableUser.setAddressLine2(getText(mAddressLine2View));
 
-    mEditableUser.postalCode = getText(mPostalCodeView);
-    mEditableUser.city = getText(mCityView);
-    mEditableUser.country = mCountryManager.getCountryCode(mCountryView.getSelectedItemPosition());
+    mEditableUser.setPostalCode(getText(mPostalCodeView));
+    mEditableUser.setCity(getText(mCityView));
+    mEditableUser.setCountry(mCountryManager.getCountryCode(mCountryView.getSelectedItemPosition()));
 
-    mEditableUser.licenseNumber = getText(mLicenseNumberView);
+    mEditableUser.setLicenseNumber(getText(mLicenseNumberView));
     //licenseReleaseDate is set in onActivityResult
 
-    mEditableUser.licenseCountry =
-        mCountryManager.getCountryCode(mLicenseCountry.getSelectedItemPosition());
+    mEditableUser.setLicenseCountry(mCountryManager.getCountryCode(mLicenseCountry.getSelectedItemPosition()));
 
-    mEditableUser.aboutMe = getText(mAboutMeView);
+    mEditableUser.setAboutMe(getText(mAboutMeView));
   }
 
   protected void updateUser(final User user) {
@@ -494,29 +492,29 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
   @Override protected boolean setErrors(boolean setError) {
     if (mEditableUser == null) return false;
     boolean errors =
-        setError(mFirstNameView, TextUtils.isEmpty(mEditableUser.firstName), setError);
-    errors |= setError(mBirthDateView, mEditableUser.birthDate == null, !errors && setError);
-    errors |= setError(mLastNameView, TextUtils.isEmpty(mEditableUser.lastName), !errors && setError);
+        setError(mFirstNameView, TextUtils.isEmpty(mEditableUser.getFirstName()), setError);
+    errors |= setError(mBirthDateView, mEditableUser.getBirthDate() == null, !errors && setError);
+    errors |= setError(mLastNameView, TextUtils.isEmpty(mEditableUser.getLastName()), !errors && setError);
 
     errors |=
-        setError(mBirthPlaceView, TextUtils.isEmpty(mEditableUser.birthPlace), !errors && setError);
+        setError(mBirthPlaceView, TextUtils.isEmpty(mEditableUser.getBirthPlace()), !errors && setError);
 
     errors |=
-        setError(mPhoneCountryView, TextUtils.isEmpty(mEditableUser.phoneCountry), !errors && setError);
-    errors |= setError(mPhoneNumberView, TextUtils.isEmpty(mEditableUser.phoneNumberNational),
+        setError(mPhoneCountryView, TextUtils.isEmpty(mEditableUser.getPhoneCountry()), !errors && setError);
+    errors |= setError(mPhoneNumberView, TextUtils.isEmpty(mEditableUser.getPhoneNumberNational()),
         !errors && setError);
 
     errors |=
-        setError(mAddressLine1View, TextUtils.isEmpty(mEditableUser.addressLine1), !errors && setError);
+        setError(mAddressLine1View, TextUtils.isEmpty(mEditableUser.getAddressLine1()), !errors && setError);
     errors |=
-        setError(mPostalCodeView, TextUtils.isEmpty(mEditableUser.postalCode), !errors && setError);
-    errors |= setError(mCityView, TextUtils.isEmpty(mEditableUser.city), !errors && setError);
+        setError(mPostalCodeView, TextUtils.isEmpty(mEditableUser.getPostalCode()), !errors && setError);
+    errors |= setError(mCityView, TextUtils.isEmpty(mEditableUser.getCity()), !errors && setError);
     errors |=
-        setError(mCountryView, TextUtils.isEmpty(mEditableUser.country), !errors && setError);
+        setError(mCountryView, TextUtils.isEmpty(mEditableUser.getCountry()), !errors && setError);
 
-    errors |= setError(mLicenseNumberView, TextUtils.isEmpty(mEditableUser.licenseNumber),
+    errors |= setError(mLicenseNumberView, TextUtils.isEmpty(mEditableUser.getLicenseNumber()),
         !errors && setError);
-    errors |= setError(mLicenseReleaseDateView, mEditableUser.licenseReleaseDate == null,
+    errors |= setError(mLicenseReleaseDateView, mEditableUser.getLicenseReleaseDate() == null,
         !errors && setError);
 
     return errors;
@@ -527,10 +525,10 @@ public class ProfileEditFragment extends AbstractProfileFragment implements
   }) public void onDateClick(TextView view) {
     switch (view.getId()) {
       case R.id.birth_date_view:
-        showDatePickerFragment(REQUEST_DATE_BIRTH, mEditableUser.birthDate);
+        showDatePickerFragment(REQUEST_DATE_BIRTH, mEditableUser.getBirthDate());
         break;
       case R.id.license_release_date_view:
-        showDatePickerFragment(REQUEST_LICENSE_DATE_RELEASE, mEditableUser.licenseReleaseDate);
+        showDatePickerFragment(REQUEST_LICENSE_DATE_RELEASE, mEditableUser.getLicenseReleaseDate());
         break;
     }
   }
