@@ -3,16 +3,16 @@ package com.syvafen.android.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.internal.BottomNavigationItemView;
-import android.support.design.widget.BottomNavigationView;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         mBottomNavigationView.setOnNavigationItemSelectedListener(this);
 
-        mAnnouncementController = new AnnouncementController(this);
+        mAnnouncementController = new AnnouncementController(this, this);
         // Logged-in users get the announcement from loadUserMeta instead, and only when no profile
         // verification is required.
         if (!mSessionManager.isLoggedIn()) {
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 showFragment(1, MatchIndexFragment.class, null);
                 break;
             case R.id.rental_item:
-                showFragment(2, RentalIndexFragment.class, RentalIndexFragment.createArgs(mIsLoggedIn));
+                showFragment(2, RentalIndexFragment.class, RentalIndexFragment.Companion.createArgs(mIsLoggedIn));
                 break;
             case R.id.car_item:
                 showFragment(3, CarsFragment.class, CarsFragment.createArgs(mIsOwner, mIsLoggedIn));
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     private void loadUserMeta() {
         UserRepository repository = new UserRepository(this);
-        mSubscriptions.add(repository.getMeta()
+        mSubscriptions.add(repository.getMetaLegacy()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<UserRepository.MetaResponse>() {
@@ -455,15 +455,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                             return;
                         }
 
-                        dispatchIsOwner(value.isOwner);
+                        dispatchIsOwner(value.isOwner());
 
-                        dispatchIsProfileVerificationRequired(value.isProfileVerificationRequired);
-                        dispatchProfileVerificationRequiringDocumentsId(value.profileVerificationRequiringDocumentsId);
+                        dispatchIsProfileVerificationRequired(value.isProfileVerificationRequired());
+                        dispatchProfileVerificationRequiringDocumentsId(value.getProfileVerificationRequiringDocumentsId());
 
-                        setBadgeEnabled(R.id.match_item, value.hasPendingMatches);
-                        setBadgeEnabled(R.id.rental_item, value.hasPendingRentals);
+                        setBadgeEnabled(R.id.match_item, value.getHasPendingMatches());
+                        setBadgeEnabled(R.id.rental_item, value.getHasPendingRentals());
 
-                        if (!value.isProfileVerificationRequired) {
+                        if (!value.isProfileVerificationRequired()) {
                             mAnnouncementController.loadAnnouncement();
                         }
                     }

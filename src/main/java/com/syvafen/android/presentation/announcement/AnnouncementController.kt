@@ -36,7 +36,14 @@ class AnnouncementController(
             doAsync = { announcementRepository.getAnnouncement() },
             onSuccess = ::onResponse,
             onError = ::onError
-        )
+        ).also { loadJob = it }
+    }
+
+    private var loadJob: Job? = null
+
+    /** Cancels the announcement load still running (the older main screen calls it when finishing). */
+    fun onPause() {
+        loadJob?.cancel()
     }
 
     fun showAnnouncementMediumIfNeeded(alert: Alert, fragmentActivity: FragmentActivity, variant: Int?) {

@@ -86,6 +86,7 @@ class ProfileVerificationDialogFragment : DialogFragment() {
         private const val ARG_ON_CLICK_ANALYTICS_EVENT = "ProfileVerificationDialogFragment.ON_CLICK_ANALYTICS_EVENT"
         private const val ARG_PROFILE_VERIFICATION_ID = "ProfileVerificationDialogFragment.PROFILE_VERIFICATION_ID"
 
+        @JvmStatic
         fun createProfileVerificationRequired() =
             create(
                 R.string.profile_verification_required_alert_title,
@@ -95,6 +96,7 @@ class ProfileVerificationDialogFragment : DialogFragment() {
                 "/profile_verification/modal/clicked"
             )
 
+        @JvmStatic
         fun createProfileVerificationDocumentsRequired(profileVerificationId: Long) =
             create(
                 R.string.profile_verification_documents_required_alert_title,
