@@ -234,7 +234,7 @@ public class AboutActivity extends BaseActivity {
               User user = sessionManager.getUser();
               // For example "Full Name (#42)", which gives the subject "[Device report] Full Name
               // (#42)".
-              userInfo = String.format("%s (#%d)", user.getFullName(), user.id);
+              userInfo = String.format("%s (#%d)", user.getFullName(), user.getId());
             }
 
             final String message = report.getContent();

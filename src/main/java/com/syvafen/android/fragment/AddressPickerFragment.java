@@ -273,7 +273,7 @@ public class AddressPickerFragment extends ListFragment {
         String source = "autocomplete";
         if (item instanceof AutoCompleteResult) {
             AutoCompleteResult autoCompleteResult = (AutoCompleteResult) item;
-            if (autoCompleteResult.isSelectable) {
+            if (autoCompleteResult.isSelectable()) {
                 // Checked before addAddressHistory, which would otherwise make every pick look
                 // like "history".
                 if (mAddressRepository.contains(autoCompleteResult)) {

@@ -52,6 +52,8 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
 
     public enum RegexPatternType {
         SEARCH_FORM("/$"),
+        /** A user's public profile; the router opens it with the last path segment as the id. */
+        USER_SHOW("(/users/([0-9]+))$"),
         MATCH_SHOW_OWNER("(/dashboard/matches/([0-9]+)/show_owner)$"),
         MATCH_SHOW_DRIVER("(/dashboard/matches/([0-9]+)/show_driver)$"),
         CAR_INDEX("(/dashboard/cars)$"),

@@ -28,7 +28,7 @@ data class User(
     var displayName: String? = null,
 
     @SerializedName("email")
-    private val email: String? = null,
+    @JvmField val email: String? = null,
 
     @SerializedName("locale")
     var locale: Locale? = null,

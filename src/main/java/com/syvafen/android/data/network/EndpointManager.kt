@@ -22,10 +22,12 @@ object EndpointManager {
     val apiBaseUrl: String
         get() = server?.let { "$it/api/v1/" } ?: PRODUCTION_API_BASE_URL
 
-    /** Has no trailing slash: callers append "/path". */
-    @JvmStatic
-    val webviewBaseUrl: String
-        get() = server ?: PRODUCTION_WEBVIEW_BASE_URL
+    /**
+     * Has no trailing slash: callers append "/path". A field (set with the server), as the Java
+     * callers read it as one.
+     */
+    @JvmField
+    var webviewBaseUrl: String = PRODUCTION_WEBVIEW_BASE_URL
 
     @JvmStatic
     fun initEndpoint(context: Context) {
@@ -43,5 +45,6 @@ object EndpointManager {
 
     internal fun applyTunnel(tunnelKey: String?) {
         server = tunnelKey?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() }
+        webviewBaseUrl = server ?: PRODUCTION_WEBVIEW_BASE_URL
     }
 }

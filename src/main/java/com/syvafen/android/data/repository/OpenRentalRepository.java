@@ -128,7 +128,7 @@ public class OpenRentalRepository extends AbstractRepository {
      */
     public Single<Void> postOpenCheckin(OpenAgreement agreement, String userToken) {
 
-        final String agreementPresentable = new OpenCheckinPresentableBuilder(getContext(), agreement).toJson();
+        final String agreementPresentable = new OpenCheckinPresentableBuilder(context, agreement).toJson();
 
         OpenAgreementCheckin.Steps steps = agreement.checkin().steps();
 
@@ -163,7 +163,7 @@ public class OpenRentalRepository extends AbstractRepository {
 
     public Single<Void> postOpenCheckout(OpenAgreement agreement, String userToken) {
 
-        final String agreementPresentable = new OpenCheckoutPresentableBuilder(getContext(), agreement).toJson();
+        final String agreementPresentable = new OpenCheckoutPresentableBuilder(context, agreement).toJson();
 
         OpenAgreementCheckout.Steps steps = agreement.checkout().steps();
 
@@ -264,7 +264,7 @@ public class OpenRentalRepository extends AbstractRepository {
     // Stores the current API token for the rental when the chain is built; the returned function passes the agreement through.
     private Func1<OpenAgreement, OpenAgreement> saveUserToken(long rentalId) {
         SessionManager sessionManager = SessionManager.getInstance();
-        new AgreementPostTokenManager(getContext()).setUserToken(rentalId, sessionManager.getApiToken());
+        new AgreementPostTokenManager(context).setUserToken(rentalId, sessionManager.getApiToken());
         return openAgreement -> openAgreement;
     }
 

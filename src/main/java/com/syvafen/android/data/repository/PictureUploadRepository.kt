@@ -25,6 +25,12 @@ class PictureUploadRepository(context: Context) : AbstractRepository(context) {
 
     companion object
 
+    /** What the photos are of: sent as a query key set to true (agreement=true). */
+    object PhotoType {
+        const val AGREEMENT = "agreement"
+        const val PROFILE_VERIFICATION = "profile_verification"
+    }
+
     interface PicturesUploadSettingsService {
         @GET("pictures/upload_settings")
         fun get(): Call<PicturesUploadSettings>

@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.syvafen.android.model.generic.ItemType;
 
 /**
  * A row of the generic lists (GenericResponse rows, shown by GenericRecyclerAdapter): texts in
  * fixed places (title, subtitle, text, three details), each with its own colour, an indicator dot,
  * an image, a rating, a background and the url the row opens.
  */
-public class GenericItem implements Parcelable {
+public class GenericItem implements Parcelable, ItemType {
 
     @SerializedName("type")
     public String type;

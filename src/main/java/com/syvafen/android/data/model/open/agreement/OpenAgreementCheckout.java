@@ -35,7 +35,7 @@ public abstract class OpenAgreementCheckout implements Parcelable {
     }
 
     @AutoParcelGson
-    public static abstract class Damages implements Parcelable {
+    public static abstract class Damages implements Parcelable, PhotoUploadable {
 
         public abstract Boolean hasBeenDamaged();
 

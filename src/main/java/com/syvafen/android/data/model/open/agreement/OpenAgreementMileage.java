@@ -14,6 +14,19 @@ public abstract class OpenAgreementMileage implements Parcelable {
 
     public abstract Integer checkinValue();
 
+    /**
+     * The distance driven since the check-in: this reading less the check-in's; null while either
+     * reading is missing.
+     */
+    public Integer getDistanceDriven() {
+        Integer value = value();
+        Integer checkinValue = checkinValue();
+        if (value == null || checkinValue == null) {
+            return null;
+        }
+        return value - checkinValue;
+    }
+
     public abstract OpenAgreementMileage.Builder toBuilder();
 
     public static Builder builder() {
