@@ -89,7 +89,7 @@ class DateFieldView(
         return LongFieldViewSavedState(superState, value?.time)
     }
 
-    override fun onRestoreInstanceState(state: Parcelable) {
+    override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is LongFieldViewSavedState) {
             super.onRestoreInstanceState(state.superState)
             value = state.value?.let { Date(it) }
@@ -99,8 +99,7 @@ class DateFieldView(
         }
     }
 
-    override val isValid: Boolean
-        get() = value != null
+    override fun isValid(): Boolean = value != null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result is applied only when both the request code and the field name match.
