@@ -35,7 +35,7 @@ class PushDeserializer : JsonDeserializer<ExecutableAction> {
         return try {
             // Locale.ENGLISH keeps the upper-casing the same on every device locale, so
             // "upload_agreement" always becomes "UPLOAD_AGREEMENT".
-            ExecutableAction.Type.valueOf(value.toUpperCase(Locale.ENGLISH))
+            ExecutableAction.Type.valueOf(value.uppercase(Locale.ENGLISH))
         } catch (ex: IllegalArgumentException) {
             // An unknown type is logged and skipped (null) instead of failing the whole
             // deserialization.
