@@ -229,7 +229,7 @@ public class MoreFragment extends BaseFragment implements SessionManager.Session
     }
 
     private void onPaymentsMethodsClick() {
-        startActivity(PaymentMethodsActivity.createFromMoreMenu(requireContext()));
+        startActivity(PaymentMethodsActivity.Companion.createFromMoreMenu(requireContext()));
     }
 
     private void onHelpMenuClick() {

@@ -74,11 +74,11 @@ public final class Router {
                 long carId = Long.parseLong(matcher.group(2));
                 context.startActivity(CarDashboardActivity.Companion.create(context, carId, referrer));
             } else if (WebViewFragment.RegexPatternType.CAR_CALENDAR_SHOW.matches(path, matcher)) {
-                context.startActivity(CalendarShowFragment.create(context, Long.parseLong(matcher.group(2))));
+                context.startActivity(CalendarShowFragment.Companion.create(context, Long.parseLong(matcher.group(2)), false));
             } else if (WebViewFragment.RegexPatternType.PROFILE_VERIFICATION.matches(path, matcher)) {
                 context.startActivity(new Intent(context, ProfileVerificationActivity.class));
             } else if (WebViewFragment.RegexPatternType.PROFILE_VERIFICATION_STATUS.matches(path, matcher)) {
-                context.startActivity(CompletedProfileVerificationActivity
+                context.startActivity(CompletedProfileVerificationActivity.Companion
                     .create(context, Long.parseLong(matcher.group(1))));
             } else if (uri.isHierarchical()) {
                 SessionManager sessionManager = SessionManager.getInstance();
