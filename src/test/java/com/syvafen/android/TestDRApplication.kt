@@ -3,6 +3,7 @@ package com.syvafen.android
 import android.content.pm.PackageManager
 import backend.AppEndpointSetting
 import backend.BackendServer
+import androidx.startup.InitializationProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.TestLifecycleApplication
@@ -11,17 +12,22 @@ import java.lang.reflect.Method
 /**
  * Robolectric loads this test version of the manifest's application in place of DRApplication: it
  * starts a backend stand-in of its own and points the app's endpoint setting at it, creates the
- * default Firebase app as Android's FirebaseInitProvider does before any Application code runs
- * (Robolectric creates no content provider by itself), then the app starts as it always does.
+ * default Firebase app as Android's FirebaseInitProvider does before any Application code runs, and
+ * WorkManager as androidx.startup's provider does (Robolectric creates no content provider by
+ * itself), then the app starts as it always does.
  */
 class TestDRApplication : DRApplication(), TestLifecycleApplication {
 
     override fun onCreate() {
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
-        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-            .filter { it.name == FirebaseInitProvider::class.java.name }
+        val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        providers.filter { it.name == FirebaseInitProvider::class.java.name }
             .forEach { Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create(it) }
+        // WorkManager is set up the same way, by androidx.startup's provider (its initializers are
+        // the provider's meta-data).
+        providers.filter { it.name == InitializationProvider::class.java.name }
+            .forEach { Robolectric.buildContentProvider(InitializationProvider::class.java).create(it) }
         super.onCreate()
     }
 
