@@ -31,35 +31,6 @@ import me.relex.circleindicator.CircleIndicator;
 public class CarHeaderView extends LinearLayout {
 
     /** Called when the header is tapped, to show the car. */
-import java.util.List;
-
-import butterknife.ButterKnife;
-import me.relex.circleindicator.CircleIndicator;
-
-/**
- * The car at the top of a booking request (the driver's match page): its photos in a pager with
- * a page indicator, its title and specs, the "open" badge, and its rating with the number of
- * ratings, shown once set. A tap on the photos or the details opens the car's page through the
- * listener. The price rows and the instant booking label stay hidden: nothing sets them here.
- * Its views are bound by {@link CarHeaderView_ViewBinding}.
- */
-public class CarHeaderView extends LinearLayout {
-
-    ClickableViewPager mPhotosViewPager;
-    CircleIndicator mPageIndicator;
-    RatingBar mRatingsAverageRatingBar;
-    TextView mRatingsCountTextView;
-    TextView mCarPrice;
-    TextView mCarPriceTotal;
-    TextView mCarPriceDetails;
-    TextView mCarTitleView;
-    TextView mCarSubtitleView;
-    View mCarOpenBadge;
-    View mCarDetails;
-    View mCarInfoContainer;
-    TextView mInstantBooking;
-
-    /** A tap on the car's photos or details. */
     public interface OnCarDetailsClickListener {
         void onCarDetailsClick();
     }
@@ -104,15 +75,6 @@ public class CarHeaderView extends LinearLayout {
         setOrientation(VERTICAL);
         inflate(context, R.layout.view_car_header, this);
         ButterKnife.bind(this);
-    public CarHeaderView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CarHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setOrientation(VERTICAL);
-        View view = inflate(context, R.layout.view_car_header, this);
-        ButterKnife.bind(this, view);
     }
 
     public void setCarTitle(String title) {
@@ -137,21 +99,6 @@ public class CarHeaderView extends LinearLayout {
         mPageIndicator.setViewPager(mPhotosViewPager);
         // A single photo needs no indicator.
         mPageIndicator.setVisibility(list.size() > 1 ? VISIBLE : GONE);
-    public void setPhotos(List<CarPhotos> photos) {
-        if (photos == null || photos.isEmpty()) {
-            mPhotosViewPager.setVisibility(GONE);
-            mPageIndicator.setVisibility(GONE);
-            return;
-        }
-        mPhotosViewPager.setVisibility(VISIBLE);
-        mPhotosViewPager.setAdapter(new CarPhotosAdapter(photos, true));
-        mPageIndicator.setViewPager(mPhotosViewPager);
-        mPageIndicator.setVisibility(photos.size() > 1 ? VISIBLE : GONE);
-    }
-
-    public void setOnCarDetailsClickListener(OnCarDetailsClickListener listener) {
-        mCarDetails.setOnClickListener(listener == null ? null : v -> listener.onCarDetailsClick());
-        mPhotosViewPager.setOnViewPagerClickListener(listener == null ? null : viewPager -> listener.onCarDetailsClick());
     }
 
     public void setRating(float rating) {
@@ -167,11 +114,5 @@ public class CarHeaderView extends LinearLayout {
     public void setOnCarDetailsClickListener(@Nullable OnCarDetailsClickListener listener) {
         mCarDetails.setOnClickListener(listener == null ? null : v -> listener.onCarDetailsClick());
         mPhotosViewPager.setOnViewPagerClickListener(listener == null ? null : pager -> listener.onCarDetailsClick());
-        mRatingsAverageRatingBar.setVisibility(VISIBLE);
-    }
-
-    public void setRatingCount(int count) {
-        mRatingsCountTextView.setText(getResources().getQuantityString(R.plurals.car_header_ratings_count, count, count));
-        mRatingsCountTextView.setVisibility(VISIBLE);
     }
 }
