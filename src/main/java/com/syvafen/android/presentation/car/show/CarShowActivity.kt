@@ -289,7 +289,7 @@ class CarShowActivity : BaseActivity() {
                            title: String?,
                            carPhotos: List<CarPhotos>?,
                            advancePickOrderRequest: OrderRequest,
-                           advancePickProgram: Program): Intent =
+                           advancePickProgram: Program?): Intent =
                 Intent(context, CarShowActivity::class.java).apply {
                     putExtras(CarShowFragment.createFromPick(carId,
                             pickId,
