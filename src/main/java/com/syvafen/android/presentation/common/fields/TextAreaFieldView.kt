@@ -1,6 +1,7 @@
 package com.syvafen.android.presentation.common.fields
 
 import android.content.Context
+import android.text.InputType
 import android.util.AttributeSet
 
 /**
@@ -11,6 +12,12 @@ class TextAreaFieldView(
     context: Context,
     attrs: AttributeSet? = null
 ) : TextFieldView(context, attrs) {
+
+    init {
+        // Read by initTextView, which the form calls again once the field is set: a multi-line
+        // input type keeps the text from being forced back to one line.
+        styleInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+    }
 
     override fun addTextChangedListener() {
         super.addTextChangedListener()
