@@ -27,6 +27,8 @@ final class OwnerEndpoints {
 
     static void register(BackendServer server) {
         BackendState state = server.state();
+        // A car's own screens (dashboard, photos, season tiers recommendation).
+        OwnerCarEndpoints.register(server);
 
         server.api("GET", "dashboard/cars", request -> {
             JsonObject user = request.requireUser();
