@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): one owner car's screens. GET dashboard/cars/{id}
 // (CarDashboardRepository's CarDashboard: the car's summary, its main actions (calendar, checklist,
 // photos, reviews, tolls, as the app's routes name them), its pricing action and the season tiers
-// recommendation); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
+// recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
 // DELETE cars/{id}/photos (CarPhotosRepository: the car's photos, kept per car in memory, a posted
 // photo taking the file's url at its index). Only the owner of the car gets them; others get 404.
 package backend;
@@ -86,6 +86,34 @@ final class OwnerCarEndpoints {
             return dashboard;
         });
 
+        // The car's setup checklist: photos, calendar (the item ChecklistActivity opens with its origin)
+        // and prices, each done or to do.
+        server.api("GET", "dashboard/cars/{carId}/checklist", request -> {
+            JsonObject car = ownCar(state, request);
+            long carId = car.get("id").getAsLong();
+            boolean hasOwnPhotos = !state.where("car_photos", p -> p.get("car_id").getAsLong() == carId
+                    && p.get("id").getAsLong() > 1000).isEmpty();
+            JsonArray items = new JsonArray();
+            items.add(checklistItem("photos", "Add photos of your car", hasOwnPhotos,
+                    "syvafen://dashboard/cars/" + carId + "/photos"));
+            items.add(checklistItem("calendar", "Keep your calendar up to date", false,
+                    request.baseUrl() + "/dashboard/cars/" + carId + "/calendar"));
+            items.add(checklistItem("prices", "Adjust your prices to the seasons", false,
+                    request.baseUrl() + "/dashboard/cars/season_tiers/recommendations"));
+            return sectionList(str(car, "title"), "To get more rentals", items);
+        });
+
+        // The tolls of the car's rentals: none in the data, so a note saying so.
+        server.api("GET", "dashboard/cars/{carId}/tolls_details", request -> {
+            ownCar(state, request);
+            JsonArray items = new JsonArray();
+            JsonObject note = new JsonObject();
+            note.addProperty("type", "note");
+            note.addProperty("text", "No toll has been charged on your car's rentals yet.");
+            items.add(note);
+            return sectionList("Tolls", "Tolls of your rentals", items);
+        });
+
         server.api("GET", "cars/{carId}/photos", request -> {
             JsonObject car = ownCar(state, request);
             return photos(state, request, car.get("id").getAsLong());
@@ -163,6 +191,29 @@ final class OwnerCarEndpoints {
         JsonArray photos = new JsonArray();
         for (JsonObject photo : kept) photos.add(BackendState.without(photo, "car_id"));
         return photos;
+    }
+
+    private static JsonObject checklistItem(String identifier, String title, boolean done, String url) {
+        JsonObject item = new JsonObject();
+        item.addProperty("type", "basic");
+        item.addProperty("identifier", identifier);
+        item.addProperty("title", title);
+        item.addProperty("subtitle", done ? "Done" : "To do");
+        item.addProperty("state", done ? "success" : "pending");
+        item.addProperty("url", url);
+        return item;
+    }
+
+    private static JsonObject sectionList(String title, String header, JsonArray items) {
+        JsonObject section = new JsonObject();
+        section.addProperty("header", header);
+        section.add("items", items);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject sectionList = new JsonObject();
+        sectionList.addProperty("title", title);
+        sectionList.add("sections", sections);
+        return sectionList;
     }
 
     private static JsonObject item(String title, String url) {
