@@ -20,6 +20,8 @@ final class OwnerCarEndpoints {
 
     static void register(BackendServer server) {
         BackendState state = server.state();
+        // The owner landing's earnings estimator.
+        EstimatorEndpoints.register(server);
 
         server.api("GET", "dashboard/cars/recommendations", request -> {
             JsonObject user = request.requireUser();

@@ -1,0 +1,128 @@
+// Part of the backend stand-in (see BackendServer): the owner landing's earnings estimator
+// (EstimatorRepository). GET earnings_estimations/new: the brands, mileages and years to choose
+// from, with defaults; GET earnings_estimations/brands/{id}/models; GET earnings_estimations: an
+// estimate per month from the model's day price, lowered for an older car and a higher mileage, for
+// a rental about 8 days a month. Where the connected offer exists (France) the next step is the
+// bifurcation (open or standard), elsewhere the new car form (action "wizard").
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Year;
+
+final class EstimatorEndpoints {
+
+    private EstimatorEndpoints() {
+    }
+
+    /** Brand id, label, then its models: id, label, day price in euros. */
+    private static final Object[][] BRANDS = {
+            {1, "Renault", new Object[][]{{11, "Clio", 35}, {12, "Captur", 42}, {13, "Zoe", 45}}},
+            {2, "Peugeot", new Object[][]{{21, "208", 36}, {22, "308 SW", 44}}},
+            {3, "Tesla", new Object[][]{{31, "Model 3", 85}, {32, "Model Y", 95}}},
+    };
+    private static final String[] MILEAGES = {"Under 50,000 km", "50,000 to 100,000 km", "100,000 to 150,000 km", "Over 150,000 km"};
+    private static final int RENTAL_DAYS_PER_MONTH = 8;
+
+    static void register(BackendServer server) {
+        server.api("GET", "earnings_estimations/new", request -> {
+            JsonArray brands = new JsonArray();
+            for (Object[] brand : BRANDS) brands.add(labelled((Integer) brand[0], (String) brand[1]));
+            JsonArray mileages = new JsonArray();
+            for (int key = 0; key < MILEAGES.length; key++) mileages.add(mileage(key));
+            JsonArray years = new JsonArray();
+            int now = Year.now().getValue();
+            for (int year = now; year > now - 15; year--) years.add(year(year));
+            JsonObject defaults = new JsonObject();
+            defaults.add("brand", brands.get(0));
+            defaults.add("mileage", mileages.get(0));
+            defaults.add("year", years.get(3));
+            JsonObject params = new JsonObject();
+            params.add("brands", brands);
+            params.add("cities", new JsonArray());
+            params.add("mileages", mileages);
+            params.add("years", years);
+            params.add("default_values", defaults);
+            return params;
+        });
+
+        server.api("GET", "earnings_estimations/brands/{brandId}/models", request -> {
+            Object[] brand = brand(request.longParam("brandId"));
+            JsonArray models = new JsonArray();
+            for (Object[] model : (Object[][]) brand[2]) models.add(labelled((Integer) model[0], (String) model[1]));
+            JsonObject response = new JsonObject();
+            response.add("models", models);
+            return response;
+        });
+
+        server.api("GET", "earnings_estimations", request -> {
+            Object[] brand = brand(Long.parseLong(required(request, "brand_id")));
+            long modelId = Long.parseLong(required(request, "model_id"));
+            Integer dayPrice = null;
+            for (Object[] model : (Object[][]) brand[2]) {
+                if (((Integer) model[0]) == modelId) dayPrice = (Integer) model[2];
+            }
+            if (dayPrice == null) throw BackendServer.Reply.error(422, "invalid", "Choose a model.", "model_id");
+            String location = required(request, "location");
+            String country = required(request, "country");
+            int age = Math.max(0, Year.now().getValue() - Integer.parseInt(required(request, "year")));
+            int mileageKey = Integer.parseInt(required(request, "odometer"));
+            double factor = Math.max(0.5, 1 - 0.04 * age) * Math.max(0.6, 1 - 0.1 * mileageKey);
+            long monthly = Math.round(dayPrice * RENTAL_DAYS_PER_MONTH * factor);
+
+            JsonObject estimation = new JsonObject();
+            estimation.addProperty("display_estimated_earnings", "€" + monthly);
+            estimation.addProperty("display_period", "per month");
+            estimation.addProperty("info_message", "Estimated for a " + brand[1] + " rented "
+                    + RENTAL_DAYS_PER_MONTH + " days a month in " + location + ".");
+            estimation.addProperty("action_url", request.baseUrl() + "/dashboard/cars/new");
+            if ("FR".equals(country)) {
+                estimation.addProperty("action", "bifurcation");
+                JsonObject bifurcation = new JsonObject();
+                bifurcation.addProperty("open", "€" + Math.round(monthly * 1.3));
+                bifurcation.addProperty("standard", "€" + monthly);
+                bifurcation.addProperty("monthly_subscription_fee", "€25");
+                bifurcation.addProperty("open_message", "Renters unlock your car with their phone: no key exchange.");
+                bifurcation.addProperty("standard_message", "You meet each renter to hand over the keys.");
+                estimation.add("display_bifurcation", bifurcation);
+            } else {
+                estimation.addProperty("action", "wizard");
+            }
+            estimation.addProperty("force_webview", false);
+            return estimation;
+        });
+    }
+
+    private static String required(Request request, String name) {
+        String value = request.query(name);
+        if (value == null || value.isEmpty()) throw BackendServer.Reply.error(422, "invalid", "Missing " + name + ".", name);
+        return value;
+    }
+
+    private static Object[] brand(long id) {
+        for (Object[] brand : BRANDS) if (((Integer) brand[0]) == id) return brand;
+        throw BackendServer.Reply.error(404, "not_found", "No brand " + id);
+    }
+
+    private static JsonObject labelled(int id, String label) {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", id);
+        object.addProperty("label", label);
+        return object;
+    }
+
+    private static JsonObject mileage(int key) {
+        JsonObject mileage = new JsonObject();
+        mileage.addProperty("key", key);
+        mileage.addProperty("value", MILEAGES[key]);
+        return mileage;
+    }
+
+    private static JsonObject year(int year) {
+        JsonObject object = new JsonObject();
+        object.addProperty("year", String.valueOf(year));
+        object.addProperty("display_year", String.valueOf(year));
+        return object;
+    }
+}
