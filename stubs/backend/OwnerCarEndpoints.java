@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): one owner car's screens. GET dashboard/cars/{id}
 // (CarDashboardRepository's CarDashboard: the car's summary, its main actions (calendar, checklist,
 // photos, reviews, tolls, as the app's routes name them), its pricing action and the season tiers
-// recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
+// recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); the car keys
+// (GET dashboard/car_keys: the owner's connected cars; tokens for their box; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
 // DELETE cars/{id}/photos (CarPhotosRepository: the car's photos, kept per car in memory, a posted
 // photo taking the file's url at its index). Only the owner of the car gets them; others get 404.
 package backend;
@@ -116,6 +117,45 @@ final class OwnerCarEndpoints {
             return sectionList("Tolls", "Tolls of your rentals", items);
         });
 
+        // The owner's connected cars, whose keys the app holds (car keys screen, remote lock).
+        server.api("GET", "dashboard/car_keys", request -> {
+            JsonObject user = request.requireUser();
+            JsonArray items = new JsonArray();
+            for (JsonObject car : StartEndpoints.carsOf(state, user)) {
+                if (!BackendState.bool(car, "is_open")) continue;
+                JsonObject item = new JsonObject();
+                item.add("car_id", car.get("id"));
+                item.addProperty("title", str(car, "title"));
+                item.addProperty("subtitle", str(car, "display_localization"));
+                item.addProperty("photo_url", Images.carPhotoUrl(request, car.get("id").getAsLong()));
+                item.addProperty("plate_number", str(car, "plate_number"));
+                item.addProperty("lock_immobilizer", false);
+                item.addProperty("expired_token", false);
+                items.add(item);
+            }
+            JsonObject keys = new JsonObject();
+            keys.addProperty("title", "Your car keys");
+            keys.add("car_key_items", items);
+            return keys;
+        });
+
+        // A Bluetooth token for the owner's connected car (the car's box is the device stand-in).
+        server.api("POST", "dashboard/cars/{carId}/tokens", request -> ownerToken(state, ownCar(state, request), null));
+        server.api("GET", "dashboard/cars/{carId}/tokens/{tokenId}",
+                request -> ownerToken(state, ownCar(state, request), request.longParam("tokenId")));
+
+        // What the box answered to a lock or unlock with the owner's token, kept as received.
+        for (String command : new String[]{"lock", "unlock"}) {
+            server.api("POST", "dashboard/car_keys/" + command + "_with_token", request -> {
+                request.requireUser();
+                JsonObject report = new JsonObject();
+                report.addProperty("command", command);
+                report.addProperty("car_state", request.body);
+                state.insert("owner_car_commands", report);
+                return null;
+            });
+        }
+
         server.api("GET", "cars/{carId}/photos", request -> {
             JsonObject car = ownCar(state, request);
             return photos(state, request, car.get("id").getAsLong());
@@ -193,6 +233,22 @@ final class OwnerCarEndpoints {
         JsonArray photos = new JsonArray();
         for (JsonObject photo : kept) photos.add(BackendState.without(photo, "car_id"));
         return photos;
+    }
+
+    private static JsonObject ownerToken(BackendState state, JsonObject car, Long tokenId) {
+        if (!BackendState.bool(car, "is_open")) {
+            throw BackendServer.Reply.error(422, "not_connected", "This car has no connected box.");
+        }
+        long carId = car.get("id").getAsLong();
+        JsonObject token = new JsonObject();
+        token.addProperty("token_id", tokenId == null ? carId : tokenId);
+        token.addProperty("status", "ready");
+        token.addProperty("device_id", "stand-in-box-car-" + carId);
+        token.addProperty("token", "stand-in-owner-token-" + carId);
+        token.addProperty("session_key", "stand-in-session-car-" + carId);
+        token.addProperty("valid_until", java.time.OffsetDateTime.now(state.zone()).plusDays(2).toString());
+        token.addProperty("provider_name", "stand-in");
+        return token;
     }
 
     private static JsonObject checklistItem(String identifier, String title, boolean done, String url) {
