@@ -129,6 +129,7 @@ public final class BackendServer {
         RentalEndpoints.register(this);
         AgreementEndpoints.register(this);
         CommunicationEndpoints.register(this);
+        MatchEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }
