@@ -10,13 +10,13 @@ import androidx.compose.ui.platform.ComposeView
 import com.syvafen.android.presentation.common.fields.FormState
 import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
-class ComposeFormStepFragment : DefaultFormStepFragment() {
+open class ComposeFormStepFragment : DefaultFormStepFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val context = requireContext()
         val view = ComposeView(context)
         view.setContent {
