@@ -12,7 +12,7 @@ import com.syvafen.android.data.model.open.agreement.OpenAgreementLock;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementRental;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementUser;
 import com.syvafen.android.domain.common.LocaleContextWrapper;
-import com.syvafen.android.presentable.PresentableBuilder;
+import com.syvafen.android.domain.rental.presentable.PresentableBuilder;
 import com.syvafen.android.util.CrashlyticsUtils;
 import com.syvafen.android.util.LogUtil;
 import com.syvafen.android.util.ObjectUtils;

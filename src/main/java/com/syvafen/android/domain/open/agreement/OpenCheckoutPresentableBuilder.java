@@ -10,12 +10,13 @@ import com.syvafen.android.data.model.open.agreement.OpenAgreementFuel;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementLock;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementMileage;
 import com.syvafen.android.domain.common.LocaleContextWrapper;
-import com.syvafen.android.presentable.PresentableBuilder;
+import com.syvafen.android.domain.rental.presentable.PresentableBuilder;
 import com.syvafen.android.util.CrashlyticsUtils;
 import com.syvafen.android.util.DistanceNumberFormat;
 import com.syvafen.android.util.LogUtil;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Turns an OpenAgreement's check-out data into a single presentable summary section, with labels
@@ -58,7 +59,7 @@ public class OpenCheckoutPresentableBuilder {
 
     private void buildAgreementPresentable(OpenAgreement openAgreement, PresentableBuilder builder) throws IOException {
         // The driven distance is formatted for the rental's locale.
-        DistanceNumberFormat distanceNumberFormat = DistanceNumberFormat.getInstance(openAgreement.rental().locale());
+        DistanceNumberFormat distanceNumberFormat = DistanceNumberFormat.getInstance(Locale.forLanguageTag(openAgreement.rental().locale()));
         OpenAgreementCheckout.Steps checkoutSteps = openAgreement.checkout().steps();
         OpenAgreementMileage mileage = checkoutSteps.mileage();
         OpenAgreementFuel fuel = checkoutSteps.fuel();
