@@ -69,6 +69,51 @@ final class AgreementEndpoints {
                 request -> receiveMobile(state, request, "checkin_close"));
         server.api("POST", "rentals/{rentalId}/checkout",
                 request -> receiveMobile(state, request, "checkout_close"));
+        // The price adjustment after a mobile check-out: the fuel compensation the check-out sent.
+        server.api("GET", "rentals/{rentalId}/adjustment",
+                request -> adjustment(state, request.longParam("rentalId")));
+        server.api("POST", "rentals/{rentalId}/adjustment", request -> {
+            JsonObject record = record(state, request.longParam("rentalId"), "mobile");
+            record.addProperty("adjusted", true);
+            JsonObject response = new JsonObject();
+            response.addProperty("adjusted", true);
+            return response;
+        });
+    }
+
+    /**
+     * Can be settled in the app once the check-out sent a fuel compensation above zero (the driver
+     * pays it); otherwise the answer carries the reason.
+     */
+    private static JsonObject adjustment(BackendState state, long rentalId) {
+        JsonObject record = record(state, rentalId, "mobile");
+        JsonObject checkout = record.has("checkout_close") ? record.getAsJsonObject("checkout_close") : null;
+        String compensation = checkout == null ? null : str(checkout, "gas_compensation");
+        JsonObject adjustment = new JsonObject();
+        if (compensation == null || compensation.isEmpty() || Integer.parseInt(compensation) <= 0) {
+            adjustment.addProperty("can_adjust", false);
+            JsonArray errors = new JsonArray();
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "nothing_to_adjust");
+            error.addProperty("localized_description", "Nothing to adjust for this rental.");
+            errors.add(error);
+            adjustment.add("errors", errors);
+            return adjustment;
+        }
+        adjustment.addProperty("can_adjust", true);
+        JsonObject driver = new JsonObject();
+        driver.addProperty("type", "debit");
+        driver.addProperty("amount", compensation + " €");
+        JsonArray details = new JsonArray();
+        JsonObject row = new JsonObject();
+        row.addProperty("label", "Fuel");
+        row.addProperty("value", compensation + " €");
+        details.add(row);
+        driver.add("display_details", details);
+        JsonObject payments = new JsonObject();
+        payments.add("driver", driver);
+        adjustment.add("payments", payments);
+        return adjustment;
     }
 
     // ---------------------------------------------------------------------------------------------
