@@ -159,7 +159,7 @@ public class WalkaroundCameraActivity extends BaseActivity {
             File file = files.get(i);
             // Each file is paired with the cardinal point at the same index, so the list must not
             // be longer than Cardinal.POINTS.
-            Cardinal point = Cardinal.POINTS[i];
+            @Cardinal int point = Cardinal.POINTS[i];
             steps.add(new WalkaroundStep(file, point));
         }
         return steps;

@@ -127,7 +127,7 @@ class WalkaroundStepPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(v -> {
             // Checked at click time, since the photo may be taken after the page was built.
             if (destinationFile.exists()) {
-                Intent intent = PhotoViewActivity.create(mContext, destinationFile);
+                Intent intent = PhotoViewActivity.Companion.create(mContext, destinationFile);
                 mContext.startActivity(intent);
             }
         });
