@@ -39,13 +39,13 @@ class PaymentMethodStripeController(private val activity: ComponentActivity,
         skipHolderCheck,
         subscriptions,
         stripeControllerCallback) {
-    var bookingPaymentId: String? = null
+    private var bookingPaymentId: String? = null
     private var depositPaymentId: String? = null
     private var authenticatePaymentHasResult: Boolean = false
     private var authenticatePaymentRequested: Boolean = false
     private var trackingParams: TrackingParams? = null
     private var actionSubject: String? = null
-    var stripePaymentMethodId: String? = null
+    private var stripePaymentMethodId: String? = null
     private var createPaymentMethodCallback: CreatePaymentMethodCallback? = null
 
     override fun getPaymentBooking(): PaymentBooking {

@@ -50,8 +50,8 @@ class PaymentMethodStripeLoadingFragment : BasePaymentFragment() {
 			selectedPaymentMethod = paymentMethodStripeContext.selectedPaymentMethod
 			creditCard = paymentMethodStripeContext.creditCard
 			cdw = paymentMethodStripeContext.cdw
-			stripePaymentMethodId = paymentMethodStripeContext.stripePaymentMethodId
-			bookingPaymentId = paymentMethodStripeContext.bookingPaymentId
+			setStripePaymentMethodId(paymentMethodStripeContext.stripePaymentMethodId)
+			setBookingPaymentId(paymentMethodStripeContext.bookingPaymentId)
 			skipHolderCheck = paymentMethodStripeContext.skipHolderCheck
 			couponCode = paymentMethodStripeContext.couponCode
 			saveCreditCardAcceptance = paymentMethodStripeContext.saveCreditCardAcceptance
