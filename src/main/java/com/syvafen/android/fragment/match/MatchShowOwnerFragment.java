@@ -220,8 +220,8 @@ public class MatchShowOwnerFragment extends BaseFragment {
     private void redirect(Match match) {
         final Match.RedirectMessageSection redirectMessageSection = match.redirectMessageSection;
         if (redirectMessageSection != null) {
-            mErrorView.bindError(redirectMessageSection.localizedDescription,
-                    view -> redirectTo(match.redirectTo), R.string.shared_ok);
+            mErrorView.setError(redirectMessageSection.localizedDescription, R.string.shared_ok,
+                    () -> redirectTo(match.redirectTo));
             mScrollView.setVisibility(View.GONE);
             mErrorView.setVisibility(View.VISIBLE);
             mProgressView.setVisibility(View.GONE);
@@ -350,7 +350,8 @@ public class MatchShowOwnerFragment extends BaseFragment {
         mErrorView.setVisibility(View.VISIBLE);
         mProgressView.setVisibility(View.GONE);
         if (getView() == null) return;
-        mErrorView.bindError(throwable, v -> load(false));
+        mErrorView.setOnActionClickListener(() -> load(false));
+        mErrorView.setError(throwable);
     }
 
     public void onAcceptClick() {
