@@ -28,7 +28,7 @@ import com.syvafen.android.presentation.messenger.MessengerFragment;
 import com.syvafen.android.presentation.rental.show.RentalShowActivity;
 import com.syvafen.android.util.AnalyticsUtils;
 import com.syvafen.android.utils.URLUtils;
-import com.syvafen.android.presentation.common.ErrorView;
+import com.syvafen.android.view.ErrorView;
 import com.syvafen.android.view.RentalHeaderView;
 import com.syvafen.android.view.UserAboutView;
 import com.syvafen.android.view.UserMessageView;
