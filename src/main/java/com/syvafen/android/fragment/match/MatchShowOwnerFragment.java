@@ -28,7 +28,7 @@ import com.syvafen.android.presentation.messenger.MessengerFragment;
 import com.syvafen.android.presentation.rental.show.RentalShowActivity;
 import com.syvafen.android.util.AnalyticsUtils;
 import com.syvafen.android.utils.URLUtils;
-import com.syvafen.android.presentation.common.ErrorView;
+import com.syvafen.android.view.ErrorView;
 import com.syvafen.android.view.RentalHeaderView;
 import com.syvafen.android.view.UserAboutView;
 import com.syvafen.android.view.UserMessageView;
@@ -220,8 +220,8 @@ public class MatchShowOwnerFragment extends BaseFragment {
     private void redirect(Match match) {
         final Match.RedirectMessageSection redirectMessageSection = match.redirectMessageSection;
         if (redirectMessageSection != null) {
-            mErrorView.bindError(redirectMessageSection.localizedDescription,
-                    view -> redirectTo(match.redirectTo), R.string.shared_ok);
+            mErrorView.setError(redirectMessageSection.localizedDescription, R.string.shared_ok,
+                    () -> redirectTo(match.redirectTo));
             mScrollView.setVisibility(View.GONE);
             mErrorView.setVisibility(View.VISIBLE);
             mProgressView.setVisibility(View.GONE);
@@ -350,7 +350,8 @@ public class MatchShowOwnerFragment extends BaseFragment {
         mErrorView.setVisibility(View.VISIBLE);
         mProgressView.setVisibility(View.GONE);
         if (getView() == null) return;
-        mErrorView.bindError(throwable, v -> load(false));
+        mErrorView.setOnActionClickListener(() -> load(false));
+        mErrorView.setError(throwable);
     }
 
     public void onAcceptClick() {
