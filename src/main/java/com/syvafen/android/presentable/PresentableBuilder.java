@@ -2,6 +2,8 @@ package com.syvafen.android.presentable;
 
 import android.content.Context;
 
+import com.syvafen.android.domain.rental.presentable.PresentableSection;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -69,7 +71,8 @@ public class PresentableBuilder {
     }
 
     public PresentableBuilder addRow(String header, String price) {
-        PresentableSection.Row row = new PresentableSection.Row(header, price);
+        // A row added this way has no identifier of its own.
+        PresentableSection.Row row = new PresentableSection.Row(header, price, "");
         mCurrentSection.addRow(row);
 
         return this;

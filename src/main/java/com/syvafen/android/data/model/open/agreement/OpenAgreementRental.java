@@ -8,7 +8,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The rental an open agreement is for: the car, its driver and owner, the locale the agreement is
- * written in and the fee for declaring no damage, as displayed.
+ * written in, and as displayed the fee for declaring no damage, the dates, distance, price and
+ * deductible.
  */
 public class OpenAgreementRental implements Parcelable {
 
@@ -22,6 +23,16 @@ public class OpenAgreementRental implements Parcelable {
     private String locale;
     @SerializedName("display_open_no_damage_declaration_fee")
     private String displayOpenNoDamageDeclarationFree;
+    @SerializedName("display_start_date")
+    private String displayStartDate;
+    @SerializedName("display_end_date")
+    private String displayEndDate;
+    @SerializedName("display_distance")
+    private String displayDistance;
+    @SerializedName("display_price")
+    private String displayPrice;
+    @SerializedName("display_deductible")
+    private String displayDeductible;
 
     public OpenAgreementRental() {
     }
@@ -33,6 +44,11 @@ public class OpenAgreementRental implements Parcelable {
         owner = in.readParcelable(loader);
         locale = in.readString();
         displayOpenNoDamageDeclarationFree = in.readString();
+        displayStartDate = in.readString();
+        displayEndDate = in.readString();
+        displayDistance = in.readString();
+        displayPrice = in.readString();
+        displayDeductible = in.readString();
     }
 
     public Car car() {
@@ -55,6 +71,26 @@ public class OpenAgreementRental implements Parcelable {
         return displayOpenNoDamageDeclarationFree;
     }
 
+    public String displayStartDate() {
+        return displayStartDate;
+    }
+
+    public String displayEndDate() {
+        return displayEndDate;
+    }
+
+    public String displayDistance() {
+        return displayDistance;
+    }
+
+    public String displayPrice() {
+        return displayPrice;
+    }
+
+    public String displayDeductible() {
+        return displayDeductible;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(car, flags);
@@ -62,6 +98,11 @@ public class OpenAgreementRental implements Parcelable {
         dest.writeParcelable(owner, flags);
         dest.writeString(locale);
         dest.writeString(displayOpenNoDamageDeclarationFree);
+        dest.writeString(displayStartDate);
+        dest.writeString(displayEndDate);
+        dest.writeString(displayDistance);
+        dest.writeString(displayPrice);
+        dest.writeString(displayDeductible);
     }
 
     @Override
