@@ -5,18 +5,18 @@ import com.syvafen.android.data.model.order.Order;
 import com.syvafen.android.data.model.order.OrderMeta;
 
 /**
- * The answer to creating or booking an order: the order as the server now has it and its meta
- * (the details step edits them), and where the app goes next (redirect_to, such as the profile
- * wizard), empty when the order goes on in the app.
+ * The answer to creating or booking an order: where the app goes next (redirect_to, such as the
+ * profile wizard), empty when the order goes on in the app; and the order as it now stands, with
+ * its meta.
  */
 public class OrderResponse {
+
+    @SerializedName("redirect_to")
+    public String redirectTo;
 
     @SerializedName("order")
     public Order order;
 
     @SerializedName("meta")
     public OrderMeta meta;
-
-    @SerializedName("redirect_to")
-    public String redirectTo;
 }
