@@ -8,7 +8,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The rental an open agreement is for: the car, its driver and owner, the locale the agreement is
- * written in and the fee for declaring no damage, as displayed.
+ * written in, and as displayed the fee for declaring no damage, the dates, distance, price and
+ * deductible.
  */
 public class OpenAgreementRental implements Parcelable {
 
