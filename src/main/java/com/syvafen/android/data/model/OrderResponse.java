@@ -10,4 +10,11 @@ public class OrderResponse {
 
     @SerializedName("redirect_to")
     public String redirectTo;
+
+    /** The order as it stands after this step. */
+    @SerializedName("order")
+    public com.syvafen.android.data.model.order.Order order;
+
+    @SerializedName("meta")
+    public com.syvafen.android.data.model.order.OrderMeta meta;
 }

@@ -9,6 +9,7 @@ import com.syvafen.android.data.model.open.agreement.OpenAgreementCheckout;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementFuel;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementLock;
 import com.syvafen.android.data.model.open.agreement.OpenAgreementMileage;
+import com.syvafen.android.domain.common.LanguageUtils;
 import com.syvafen.android.domain.common.LocaleContextWrapper;
 import com.syvafen.android.presentable.PresentableBuilder;
 import com.syvafen.android.util.CrashlyticsUtils;
@@ -58,7 +59,7 @@ public class OpenCheckoutPresentableBuilder {
 
     private void buildAgreementPresentable(OpenAgreement openAgreement, PresentableBuilder builder) throws IOException {
         // The driven distance is formatted for the rental's locale.
-        DistanceNumberFormat distanceNumberFormat = DistanceNumberFormat.getInstance(openAgreement.rental().locale());
+        DistanceNumberFormat distanceNumberFormat = DistanceNumberFormat.getInstance(LanguageUtils.forLanguageTag(openAgreement.rental().locale()));
         OpenAgreementCheckout.Steps checkoutSteps = openAgreement.checkout().steps();
         OpenAgreementMileage mileage = checkoutSteps.mileage();
         OpenAgreementFuel fuel = checkoutSteps.fuel();

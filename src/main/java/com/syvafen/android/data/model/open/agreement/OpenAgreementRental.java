@@ -22,6 +22,17 @@ public class OpenAgreementRental implements Parcelable {
     private String locale;
     @SerializedName("display_open_no_damage_declaration_fee")
     private String displayOpenNoDamageDeclarationFree;
+    // The rental's dates, distance, price and insurance deductible as displayed in the agreement.
+    @SerializedName("display_start_date")
+    private String displayStartDate;
+    @SerializedName("display_end_date")
+    private String displayEndDate;
+    @SerializedName("display_distance")
+    private String displayDistance;
+    @SerializedName("display_price")
+    private String displayPrice;
+    @SerializedName("display_deductible")
+    private String displayDeductible;
 
     public OpenAgreementRental() {
     }
@@ -33,6 +44,11 @@ public class OpenAgreementRental implements Parcelable {
         owner = in.readParcelable(loader);
         locale = in.readString();
         displayOpenNoDamageDeclarationFree = in.readString();
+        displayStartDate = in.readString();
+        displayEndDate = in.readString();
+        displayDistance = in.readString();
+        displayPrice = in.readString();
+        displayDeductible = in.readString();
     }
 
     public Car car() {
@@ -55,6 +71,26 @@ public class OpenAgreementRental implements Parcelable {
         return displayOpenNoDamageDeclarationFree;
     }
 
+    public String displayStartDate() {
+        return displayStartDate;
+    }
+
+    public String displayEndDate() {
+        return displayEndDate;
+    }
+
+    public String displayDistance() {
+        return displayDistance;
+    }
+
+    public String displayPrice() {
+        return displayPrice;
+    }
+
+    public String displayDeductible() {
+        return displayDeductible;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(car, flags);
@@ -62,6 +98,11 @@ public class OpenAgreementRental implements Parcelable {
         dest.writeParcelable(owner, flags);
         dest.writeString(locale);
         dest.writeString(displayOpenNoDamageDeclarationFree);
+        dest.writeString(displayStartDate);
+        dest.writeString(displayEndDate);
+        dest.writeString(displayDistance);
+        dest.writeString(displayPrice);
+        dest.writeString(displayDeductible);
     }
 
     @Override
