@@ -8,7 +8,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The rental an open agreement is for: the car, its driver and owner, the locale the agreement is
- * written in and the fee for declaring no damage, as displayed.
+ * written in, and as displayed the fee for declaring no damage, the dates, distance, price and
+ * deductible.
  */
 public class OpenAgreementRental implements Parcelable {
 
@@ -22,7 +23,6 @@ public class OpenAgreementRental implements Parcelable {
     private String locale;
     @SerializedName("display_open_no_damage_declaration_fee")
     private String displayOpenNoDamageDeclarationFree;
-    // The rental's dates, distance, price and insurance deductible as displayed in the agreement.
     @SerializedName("display_start_date")
     private String displayStartDate;
     @SerializedName("display_end_date")
