@@ -116,7 +116,9 @@ final class OwnerEndpoints {
             long carId = ownedCar(state, request).get("id").getAsLong();
             JsonObject unavailability = unavailabilityFrom(state, request, carId, null);
             state.insert("unavailabilities", unavailability);
-            return null;
+            // An empty body, not a 204: the app's Retrofit (2.9) reads a suspend Unit call's 204 as a
+            // null body and throws.
+            return new JsonObject();
         });
 
         server.api("POST", "dashboard/cars/{carId}/unavailabilities/{id}/replace", request -> {
@@ -127,7 +129,7 @@ final class OwnerEndpoints {
             }
             JsonObject replacement = unavailabilityFrom(state, request, carId, existing.get("id").getAsLong());
             for (String key : new String[]{"starts_at", "ends_at", "reason"}) existing.add(key, replacement.get(key));
-            return null;
+            return new JsonObject();
         });
 
         server.api("DELETE", "dashboard/cars/{carId}/unavailabilities/remove", request -> {
@@ -143,7 +145,7 @@ final class OwnerEndpoints {
                 }
             }
             if (!removed) throw BackendServer.Reply.error(404, "not_found", "No unavailability at these dates");
-            return null;
+            return new JsonObject();
         });
     }
 

@@ -90,6 +90,8 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
         builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
+        // ISO date-times as the server writes them (calendar events, their overlap errors).
+        builder.registerTypeAdapter(java.time.OffsetDateTime.class, new com.syvafen.android.data.model.serialization.OffsetDateTimeAdapter());
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.
         builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
                 new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());

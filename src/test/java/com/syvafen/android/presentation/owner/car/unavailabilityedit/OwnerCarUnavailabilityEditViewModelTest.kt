@@ -95,11 +95,11 @@ class OwnerCarUnavailabilityEditViewModelTest {
     @Test
     fun `an overlap is kept as a warning, not an error, and the next save forces it`() {
         server.enqueue(
-            MockResponse().setResponseCode(422).setBody(
+            MockResponse().setResponseCode(422).setHeader("Content-Type", "application/json").setBody(
                 """{"errors":[{"code":"overlapping_events","localized_description":"This period overlaps another event of this car.","overlapping_events":[]}]}"""
             )
         )
-        server.enqueue(MockResponse().setResponseCode(204))
+        server.enqueue(MockResponse().setResponseCode(200).setHeader("Content-Type", "application/json").setBody("{}"))
         val model = viewModel(LocalDate.now().plusDays(7))
         model.setReason(CarUnavailabilityReason.CHECK_UP)
 
