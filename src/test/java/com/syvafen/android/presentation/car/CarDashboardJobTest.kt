@@ -12,6 +12,7 @@ import backend.BackendServer
 import com.syvafen.android.config.Env
 import com.syvafen.android.data.network.EndpointManager
 import com.syvafen.android.manager.SessionManager
+import com.squareup.picasso.Picasso
 import com.zalnorex.voiturelib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +38,8 @@ class CarDashboardJobTest {
 
     @Before
     fun setUp() {
+        // DRApplication sets Picasso up; the plain Application does not.
+        Picasso.setSingletonInstance(Picasso.Builder(context).build())
         server.start()
         AppEndpointSetting.pointAppAt(context, server)
         EndpointManager.initEndpoint(context)
