@@ -176,6 +176,12 @@ final class StartEndpoints {
     static JsonObject publicUser(JsonObject user) {
         JsonObject copy = ownProfile(user);
         copy.remove("email");
+        // The name others see (User.publicName): the first name and the last name's initial.
+        String lastName = str(user, "last_name");
+        if (!copy.has("public_name") && str(user, "first_name") != null) {
+            copy.addProperty("public_name", str(user, "first_name")
+                    + (lastName == null || lastName.isEmpty() ? "" : " " + lastName.charAt(0) + "."));
+        }
         return copy;
     }
 
