@@ -260,7 +260,7 @@ def merge_manifest(libs):
     removed = set(re.findall(r'<\w+\s+android:name="([^"]+)"\s+tools:node="remove"\s*/>', main))
     main = re.sub(r'\s*<\w+\s+android:name="[^"]+"\s+tools:node="remove"\s*/>', "", main)
     present = set(re.findall(r'android:name="([^"]+)"', main))
-    extra, perms = [], []
+    extra, perms, owner = [], [], {}
     sources = [os.path.join(ROOT, "src", "test", "AndroidManifest.xml")]
     sources += [os.path.join(d, "AndroidManifest.xml") for d in libs]
     comp = re.compile(r"<(activity|activity-alias|service|receiver|provider|meta-data|uses-library)\b[^>]*?(?:/>|>.*?</\1>)", re.S)
@@ -274,7 +274,16 @@ def merge_manifest(libs):
             n = component_name(m.group(0))
             if n and n not in present and n not in removed:
                 present.add(n)
+                owner[n] = len(extra)
                 extra.append(m.group(0))
+            elif n in owner:
+                # one component declared by several libraries (Firebase's ComponentDiscoveryService):
+                # its meta-data entries add up, as Android's manifest merger joins them
+                block = extra[owner[n]]
+                for meta in re.findall(r"<meta-data\b[^>]*?/>", m.group(0)):
+                    if component_name(meta) not in block:
+                        block = re.sub(r"(</\w+>)\s*$", meta + r"\n\1", block)
+                extra[owner[n]] = block
         for m in re.finditer(r"<uses-permission\b[^>]*/>", xml):
             n = component_name(m.group(0))
             if n and n not in present and n not in removed:
