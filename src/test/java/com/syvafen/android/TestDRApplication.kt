@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import backend.AppEndpointSetting
 import backend.BackendServer
 import androidx.startup.InitializationProvider
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.TestLifecycleApplication
@@ -37,6 +38,8 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
 
     override fun afterTest(method: Method?) {
         backend.stop()
+        // Firebase keeps its apps in statics, which outlive this test's application
+        FirebaseApp.clearInstancesForTest()
     }
 
     companion object {
