@@ -1,11 +1,7 @@
 package com.syvafen.android.presentation
 
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.syvafen.android.data.repository.OnboardingRepository
-import com.syvafen.android.manager.SessionManager
+import com.syvafen.android.AppStart
 import com.syvafen.android.presentation.search.SearchFragment
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
@@ -13,9 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The start (issue S): the app as Android starts it (the manifest's application, whose test
@@ -25,29 +19,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-
-    private fun start(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
-        OnboardingRepository(app).setAppOnboardingShown()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        settle()
-        return activity
-    }
-
-    /** Runs the main looper while the app's requests to the stand-in answer. */
-    private fun settle(millis: Long = 3000) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+    private fun start(intent: Intent? = null): MainActivity {
+        AppStart.returningUser()
+        return (if (intent == null) AppStart.start() else AppStart.start(intent)) as MainActivity
     }
 
     private fun tabs(activity: MainActivity): Set<Int> {
         val menu = activity.bottomNavigationView.menu
         return (0 until menu.size()).map { menu.getItem(it).itemId }.toSet()
     }
-
 
     @Test
     fun loggedOutTheAppOpensOnTheSearchTabWithoutOwnerTabs() {
@@ -65,16 +45,7 @@ class MainActivityStartTest {
 
     @Test
     fun anOwnerGetsTheOwnerTabsOnceTheServerSaysSo() {
-        SessionManager.getInstance().init(app)
-        var loggedIn = false
-        SessionManager.getInstance().logIn(app, "olivier@example.test", "owner-password")
-            .subscribe({ loggedIn = true }, { throw AssertionError(it) })
-        val end = System.currentTimeMillis() + 5000
-        while (!loggedIn && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(loggedIn)
+        AppStart.logIn("olivier@example.test", "owner-password")
 
         val activity = start()
 
@@ -85,7 +56,7 @@ class MainActivityStartTest {
 
     @Test
     fun aDeepLinkOpensItsTab() {
-        val activity = start(MainActivity.create(app, "https://www.carshare.example/account"))
+        val activity = start(MainActivity.create(AppStart.app, "https://www.carshare.example/account"))
 
         assertEquals(R.id.navigation_more, activity.bottomNavigationView.selectedItemId)
     }

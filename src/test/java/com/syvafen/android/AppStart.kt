@@ -1,0 +1,125 @@
+package com.syvafen.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import backend.BackendServer
+import com.syvafen.android.data.repository.OnboardingRepository
+import com.syvafen.android.manager.SessionManager
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as a user reaches it, for the job tests and the start command: Robolectric has created the
+ * manifest's application (TestDRApplication, with its backend stand-in); [start] opens the launcher
+ * activity, or the activity that takes a VIEW of a URL, and [follow] opens each activity the app
+ * starts in turn, as Android would.
+ */
+object AppStart {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    val backend: BackendServer get() = TestDRApplication.backend
+
+    /** A returning user: the app's onboarding was shown on an earlier start. */
+    fun returningUser() = OnboardingRepository(app).setAppOnboardingShown()
+
+    /** Logs in through the app's session, as the log-in screen does. */
+    fun logIn(email: String, password: String) {
+        SessionManager.getInstance().init(app)
+        var loggedIn = false
+        SessionManager.getInstance().logIn(app, email, password).subscribe({ loggedIn = true }, { throw AssertionError(it) })
+        waitFor { loggedIn }
+    }
+
+    /** Opens the launcher activity (or the one for [url]) and whatever it starts; the top one. */
+    fun start(url: String? = null): Activity {
+        val intent = if (url.isNullOrEmpty()) {
+            app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        } else {
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.packageName)
+        }
+        return start(intent)
+    }
+
+    /** Opens the activity the app started last (a click, a row, a push) and whatever it starts in turn. */
+    fun follow(): Activity = start(shadowOf(app).nextStartedActivity ?: error("The app started no activity"))
+
+    /** Opens the activity [first] names or resolves to (an intent the app builds, as a push does), and so on. */
+    fun start(first: Intent): Activity {
+        var intent: Intent? = first
+        var top: Activity? = null
+        while (intent != null) {
+            if ((intent.component?.packageName ?: intent.`package` ?: app.packageName) != app.packageName) {
+                // another app's screen (the system's permission dialog, a browser): not the app's own
+                intent = shadowOf(app).nextStartedActivity
+                continue
+            }
+            val target = intent.component?.className
+                ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+                ?: error("No activity of the manifest takes $intent")
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(target) as Class<out Activity>
+            top = Robolectric.buildActivity(type, intent).setup().get()
+            settle()
+            intent = shadowOf(app).nextStartedActivity
+        }
+        return top ?: error("The app opened none of its own activities")
+    }
+
+    /** Runs the main looper while the app's background work (network, database) answers. */
+    fun settle(millis: Long = 3000) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    /** Runs the main looper until [done] holds (at most 10 s), and checks that it does. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /** The texts visible in [view]'s tree, Compose's included. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            .flatMap { node ->
+                node.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
+                    ?: node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+            }
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The visible view showing [text], as a user finds it to tap it. */
+    fun viewWithText(activity: Activity, text: String): View =
+        find(activity.window.decorView) { it is TextView && it.isShown && it.text?.toString() == text }
+            ?: error("No view shows \"$text\": ${texts(activity)}")
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+}
