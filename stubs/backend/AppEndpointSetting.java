@@ -2,7 +2,9 @@
 // endpoint setting, the developer options' server choice. DeveloperOptionsFragment keeps it in the
 // ListPreference "debug_server_tunnel" (default shared preferences) and hands it to
 // config.Env.setTunnel; config.Env.getCurrentTunnelKey reads it back, and data.network.EndpointManager
-// takes its base URLs from it. The stand-in writes its base URL there and nothing else.
+// takes its base URLs from it. The stand-in writes its base URL there, and in Captur's events server
+// setting (com.raltatia.captur.domain.Captur: server_url in the preferences com.raltatia.captur),
+// so that the app's events come to it too.
 package backend;
 
 import android.content.Context;
@@ -23,5 +25,7 @@ public final class AppEndpointSetting {
 
     public static void pointAppAt(Context context, String baseUrl) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY, baseUrl).commit();
+        context.getSharedPreferences("com.raltatia.captur", Context.MODE_PRIVATE).edit()
+                .putString("server_url", baseUrl + "/").commit();
     }
 }

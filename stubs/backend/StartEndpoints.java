@@ -27,6 +27,10 @@ final class StartEndpoints {
     static void register(BackendServer server) {
         BackendState state = server.state();
 
+        // Captur's events (CapturWorker posts a batch to /in at the events server's root): taken,
+        // kept in received().
+        server.route("POST", "/in", request -> null);
+
         // UserRepository.getMeta: the logged-in user's flags; is_owner follows the cars they own.
         server.api("GET", "users/meta", request -> {
             JsonObject user = request.requireUser();

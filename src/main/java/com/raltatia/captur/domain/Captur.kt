@@ -18,7 +18,11 @@ class Captur private constructor(context: Context) {
     /**
      * The constructor is private, so instances come only through the companion.
      */
-    companion object : SingletonHolder<Captur, Context>(::Captur)
+    companion object : SingletonHolder<Captur, Context>(::Captur) {
+        const val PREFERENCES_NAME = "com.raltatia.captur"
+        const val SERVER_URL_PREFERENCE = "server_url"
+        const val SERVER_URL_META_DATA = "com.raltatia.captur.SERVER_URL"
+    }
 
     /**
      * Only the application context is kept, so this long-lived object never holds an Activity.
@@ -43,7 +47,13 @@ class Captur private constructor(context: Context) {
         val apiKey: String = appInfo.metaData.getString("com.raltatia.captur.API_KEY")
             ?: throw IllegalArgumentException("No com.raltatia.captur.API_KEY found in manifest.")
 
-        val serverUrl = "https://events.example/"
+        // The events server is a setting: the string server_url in the shared preferences named
+        // com.raltatia.captur, else the manifest meta-data com.raltatia.captur.SERVER_URL, else
+        // the events host.
+        val serverUrl = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+            .getString(SERVER_URL_PREFERENCE, null)?.takeIf { it.isNotBlank() }
+            ?: appInfo.metaData.getString(SERVER_URL_META_DATA)
+            ?: "https://events.example/"
         repository = CapturRepository(
             context = context.applicationContext,
             baseUrl = serverUrl,

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Base64
 import android.util.Log
 import com.syvafen.android.data.model.serialization.ServerExceptionDeserializer
+import com.syvafen.android.data.network.interceptor.CarTokenDownloadActionInterceptor
+import com.syvafen.android.data.network.interceptor.ExperimentInterceptor
 import com.syvafen.android.data.network.interceptor.MaxStaleInterceptor
 import com.syvafen.android.data.network.interceptor.UserAuthInterceptor
 import com.syvafen.android.interceptor.ServerExceptionInterceptor
@@ -87,6 +89,19 @@ class SyvafenHttpClientBuilder {
      */
     fun withUserAuthSupport(context: Context) = apply {
         builder.addInterceptor(UserAuthInterceptor(context))
+    }
+
+    /** Keeps the experiment a response's Syvafen-Experiment header names (ExperimentInterceptor). */
+    fun withExperimentSupport(context: Context) = apply {
+        builder.addInterceptor(ExperimentInterceptor(context))
+    }
+
+    /**
+     * Downloads a rental's car token again when a response asks for it in its header
+     * (CarTokenDownloadActionInterceptor).
+     */
+    fun withCarTokenDownloadSupport(context: Context) = apply {
+        builder.addInterceptor(CarTokenDownloadActionInterceptor(context))
     }
 
     /**
