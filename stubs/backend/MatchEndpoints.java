@@ -57,7 +57,7 @@ final class MatchEndpoints {
             if (!isDriver(user, match)) throw BackendServer.Reply.error(403, "forbidden", "This request is not yours.");
             JsonObject response = common(state, request, start, match, false);
             JsonObject ownerSection = new JsonObject();
-            ownerSection.add("user", matchUser(state.find("users", car(state, match).get("owner_id").getAsLong())));
+            ownerSection.add("user", matchUser(state, state.find("users", car(state, match).get("owner_id").getAsLong())));
             response.add("owner_section", ownerSection);
             if ("accepted".equals(str(match, "state"))) {
                 JsonObject confirmation = new JsonObject();
@@ -75,7 +75,7 @@ final class MatchEndpoints {
             long id = match.get("id").getAsLong();
             JsonObject response = common(state, request, start, match, true);
             JsonObject driverSection = new JsonObject();
-            driverSection.add("user", matchUser(state.find("users", match.get("driver_id").getAsLong())));
+            driverSection.add("user", matchUser(state, state.find("users", match.get("driver_id").getAsLong())));
             response.add("driver_section", driverSection);
             String matchState = str(match, "state");
             if ("pending".equals(matchState)) {
@@ -182,7 +182,7 @@ final class MatchEndpoints {
         row.addProperty("identifier", "match_" + id);
         row.addProperty("url", request.baseUrl() + "/dashboard/matches/" + id + (asOwner ? "/show_owner" : "/show_driver"));
         row.add("title", text(str(car, "title")));
-        row.add("subtitle", text(DAY.format(from) + " " + HOUR.format(from) + " – " + DAY.format(to) + " " + HOUR.format(to)));
+        row.add("subtitle", text(DAY.format(from) + " " + HOUR.format(from) + " → " + DAY.format(to) + " " + HOUR.format(to)));
         row.add("text", text((asOwner ? "Driver: " : "Owner: ") + fullName(other)));
         row.add("top_right_detail", text(label(str(match, "state"))));
         JsonObject image = new JsonObject();
@@ -264,12 +264,31 @@ final class MatchEndpoints {
         }
     }
 
-    private static JsonObject matchUser(JsonObject user) {
+    /** The user's ratings: those the reviews of their cars gave (none for a driver without cars). */
+    private static JsonObject userStats(BackendState state, JsonObject user) {
+        int count = 0;
+        double sum = 0;
+        for (JsonObject review : state.all("reviews")) {
+            if (!review.has("car_id") || !review.has("rating")) continue;
+            JsonObject car = state.find("cars", review.get("car_id").getAsLong());
+            if (car != null && car.get("owner_id").getAsLong() == user.get("id").getAsLong()) {
+                count++;
+                sum += review.get("rating").getAsDouble();
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("ratings_count", count);
+        stats.addProperty("ratings_average", count == 0 ? 0 : Math.round(sum / count * 10) / 10.0);
+        return stats;
+    }
+
+    private static JsonObject matchUser(BackendState state, JsonObject user) {
         JsonObject json = new JsonObject();
         json.add("id", user.get("id"));
         json.addProperty("full_name", fullName(user));
         json.add("about_me", user.get("about_me"));
         json.addProperty("display_created_at", "Member since " + str(user, "created_at").substring(0, 4));
+        json.add("user_stats", userStats(state, user));
         return json;
     }
 

@@ -1,0 +1,71 @@
+package com.syvafen.android.fragment.match
+
+import android.os.Bundle
+import com.syvafen.android.AppStart
+import com.syvafen.android.activity.match.MatchShowActivity
+import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.MainActivity
+import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J29, booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
+ * the owner sees it (the driver, the latest message, the answer to give) and its refusal opens the
+ * server's confirmation page. The driver's side opens from a link to it (as a notification's tap
+ * does) and its messages lead to the request's conversation.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MatchesJobTest {
+
+    @Test
+    fun theOwnerOpensARequestFromTheTabAndDeclinesIt() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val main = AppStart.start() as MainActivity
+
+        main.findViewById<android.view.View>(R.id.navigation_matches).performClick()
+        await(main, "Driver: Dana Martin")
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        var row = AppStart.viewWithText(main, "Driver: Dana Martin")
+        while (!row.isClickable) row = row.parent as android.view.View
+        row.performClick()
+
+        val request = AppStart.follow()
+        assertTrue("$request", request is MatchShowActivity)
+        await(request, "New booking request")
+        assertTrue("Hello, is the car free this weekend?" in AppStart.texts(request))
+
+        request.findViewById<android.view.View>(R.id.answer_decline).performClick()
+        val refusal = shadowOf(request).nextStartedActivityForResult
+        assertTrue(refusal.intent.extras.toString().contains("/dashboard/matches/1/confirm_owner_refusal"))
+    }
+
+    @Test
+    fun theDriverSeesTheRequestAndItsConversation() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val request = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/1/show_driver", Bundle()))
+        assertTrue(request is MatchShowActivity)
+        await(request, "Olivier Bernard")
+
+        AppStart.viewWithText(request, request.getString(R.string.dashboard_match_show_messages_answer_see_more)).performClick()
+        val messenger = AppStart.follow()
+        await(messenger, "Hello, is the car free this weekend?")
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("messages/matches/1") })
+    }
+
+    /** Waits (up to 30 s on a busy machine) until [activity] shows [text]; says what it shows instead. */
+    private fun await(activity: android.app.Activity, text: String) {
+        val end = System.currentTimeMillis() + 30_000
+        while (text !in AppStart.texts(activity) && System.currentTimeMillis() < end) {
+            // the looper's clock moves on, so Compose's frames run
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            AppStart.settle(100)
+        }
+        if (text !in AppStart.texts(activity)) throw AssertionError("\"$text\" not shown: ${AppStart.texts(activity)}")
+    }
+}
