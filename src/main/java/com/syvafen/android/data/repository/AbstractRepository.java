@@ -101,14 +101,14 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
         builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
-        // A form step's step_name (a string) as its StepName.
-        builder.registerTypeAdapter(com.syvafen.android.data.model.form.StepName.class,
-                new com.syvafen.android.data.model.serialization.StepNameDeserializer());
         // ISO date-times as the server writes them (calendar events, their overlap errors).
         builder.registerTypeAdapter(java.time.OffsetDateTime.class, new com.syvafen.android.data.model.serialization.OffsetDateTimeAdapter());
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.
         builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
                 new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());
+        // Form wizards (registration, new car form): a step's name to its StepName.
+        builder.registerTypeHierarchyAdapter(com.syvafen.android.data.model.form.StepName.class,
+                new com.syvafen.android.data.model.serialization.StepNameDeserializer());
     }
 
     /**

@@ -7,10 +7,11 @@ import com.syvafen.android.data.model.form.StepName
 import java.lang.reflect.Type
 
 /**
- * A form step's step_name, a string on the wire, read as the registered [StepName] of that name
- * (an unknown name as [StepName.Unknown]), as [StepName.create] gives it.
+ * Deserializer for [StepName] (a form step's "step_name", e.g. "phone_number"): the shared instance
+ * of a known name, an [StepName.Unknown] for any other (StepName.create). StepName is a sealed class,
+ * which Gson cannot build by itself.
  */
 class StepNameDeserializer : JsonDeserializer<StepName> {
-    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): StepName =
-        StepName.create(json.asString)
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): StepName? =
+        if (json.isJsonNull) null else StepName.create(json.asString)
 }
