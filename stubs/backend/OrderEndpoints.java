@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): booking a car (J3). A search with dates is the
 // user's order in the making (its id is OrderMeta.order_id); OrderRepository create (POST order/picks),
-// summary and details turn its picked cars into booking requests to their owners, and
+// details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners, and
 // CarRepository.instantBook (POST cars/{carId}/instant_booking) books one instant-bookable car, whose
 // payment page is /picks/{id}/booking/new. Answers are OrderResponse: {order, meta, redirect_to}.
 // Order is not in the tree yet: its members (picks, startDate, startTime, endDate, endTime, distance,
@@ -46,10 +46,18 @@ final class OrderEndpoints {
                 for (JsonElement id : body.getAsJsonArray("picked_car_ids")) carIds.add(id.getAsLong());
             }
             setPicks(state, order, carIds, true);
+            // Confirmed: the requests go to the cars' owners.
+            if (order.getAsJsonArray("picked_car_ids").isEmpty()) {
+                return BackendServer.Reply.error(422, "no_picked_cars", "Pick at least one car.");
+            }
+            order.addProperty("state", "requested");
+            for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
+                state.insert("picks", pick(order, carId.getAsLong(), "requested"));
+            }
             return orderResponse(state, request, order, null);
         });
 
-        // The message to the owners; sends the requests, unless the profile must be completed first.
+        // The message to the owners, unless the profile must be completed first; the summary sends the requests.
         server.api("PATCH", "order/details", request -> {
             JsonObject user = request.requireUser();
             JsonObject order = draft(state, request, user);
@@ -63,10 +71,6 @@ final class OrderEndpoints {
             }
             if (order.getAsJsonArray("picked_car_ids").isEmpty()) {
                 return BackendServer.Reply.error(422, "no_picked_cars", "Pick at least one car.");
-            }
-            order.addProperty("state", "requested");
-            for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
-                state.insert("picks", pick(order, carId.getAsLong(), "requested"));
             }
             return orderResponse(state, request, order, null);
         });

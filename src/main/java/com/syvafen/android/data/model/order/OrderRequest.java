@@ -36,9 +36,9 @@ public class OrderRequest implements Parcelable {
     public OrderRequest() {
     }
 
-    /** The searched point; throws if the request has no coordinates. */
+    /** The searched point; null while the request has no coordinates (an address alone). */
     public LatLng getPosition() {
-        return new LatLng(latitude, longitude);
+        return latitude == null || longitude == null ? null : new LatLng(latitude, longitude);
     }
 
     protected OrderRequest(Parcel in) {

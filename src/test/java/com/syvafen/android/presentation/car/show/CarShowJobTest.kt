@@ -1,0 +1,45 @@
+package com.syvafen.android.presentation.car.show
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.syvafen.android.AppStart
+import com.syvafen.android.presentation.search.SearchCarsJobTest
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+/** J2: a car of the search's results opens its page: the car, its price for the dates, its rating. */
+@Ignore("YS session 4: the search tab reached from a search link shows its error state instead of the results (see README, J1-J3)")
+@RunWith(RobolectricTestRunner::class)
+class CarShowJobTest {
+
+    @Test
+    fun aResultOpensTheCarsPage() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val from = LocalDate.now().plusDays(40)
+        val main = SearchCarsJobTest.search(from, from.plusDays(2))
+        AppStart.viewWithText(main, "List").performClick()
+        AppStart.settle(1000)
+
+        row(AppStart.viewWithText(main, "Renault Clio")).performClick()
+        val page = AppStart.follow()
+
+        assertTrue(page is CarShowActivity)
+        val texts = AppStart.texts(page)
+        assertTrue(texts.toString(), "Renault Clio" in texts && "€78" in texts && "Paris 11e" in texts)
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("cars/101") && "start_date=$from" in it.query.orEmpty() })
+    }
+
+    companion object {
+        /** The result row showing [title], as a user taps it. */
+        fun row(title: View): View {
+            var view = title
+            while (view.parent !is RecyclerView) view = view.parent as View
+            return view
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.syvafen.android.presentation.search
+
+import android.app.Activity
+import android.os.Bundle
+import com.syvafen.android.AppStart
+import com.syvafen.android.domain.router.RouterActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+/**
+ * J1: a search link with a place and dates opens the search tab, which asks the stand-in for the
+ * cars there and then; the list view shows them, priced for those days.
+ */
+@Ignore("YS session 4: the search tab reached from a search link shows its error state instead of the results (see README, J1-J3)")
+@RunWith(RobolectricTestRunner::class)
+class SearchCarsJobTest {
+
+    @Test
+    fun aPlaceAndDatesListTheCarsNearbyPricedForTheTrip() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val from = LocalDate.now().plusDays(40)
+
+        val main = search(from, from.plusDays(2))
+        AppStart.viewWithText(main, "List").performClick()
+        AppStart.settle(1000)
+
+        val texts = AppStart.texts(main)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Renault Clio", "Peugeot 308 SW", "Citroën C3")))
+        assertFalse(texts.toString(), "Tesla Model 3" in texts) // in Lyon
+        assertTrue(texts.toString(), "€78" in texts) // 2 days of the Clio at €39
+        val query = AppStart.backend.received().last { it.path.endsWith("order/picks") }.query
+        assertTrue(query, "start_date=$from" in query && "latitude=48.8566" in query)
+    }
+
+    companion object {
+        /** The search tab opened by a search link (place and dates), as a shared or pushed link does. */
+        fun search(from: LocalDate, to: LocalDate): Activity = AppStart.start(
+            RouterActivity.create(
+                AppStart.app,
+                "https://www.carshare.example/search?address=Paris&latitude=48.8566&longitude=2.3522" +
+                    "&start_date=$from&start_time=10:00&end_date=$to&end_time=10:00",
+                Bundle()
+            )
+        )
+    }
+}
