@@ -2,9 +2,9 @@
 // DistancePlanRepository under picks/{id}/... (an instant booking's pick) and matches/{id}/... (a
 // request the owner accepted): the payment page (PaymentInfo), the card used for pricing, the
 // distance plan, and the booking itself, which becomes a rental of the data. The stand-in charges
-// nothing: a card booking first answers requires_stripe_action, and is booked once the app comes back
-// with the payment_authentication_id that card authentication (the billing stand-in) gives; a PayPal
-// booking needs its billing agreement id. OrderSection is not in the tree yet: its members are
+// nothing: a card booking first answers requires_stripe_action with a payment intent of the billing
+// stand-in (Billing), and is booked once the app comes back with that intent (booking_payment_id)
+// authenticated; a declined one is refused (card_declined); a PayPal booking needs its billing agreement id. OrderSection is not in the tree yet: its members are
 // written here under snake_case names.
 package backend;
 
@@ -192,8 +192,23 @@ final class PaymentEndpoints {
         }
         methods.add("items", cards);
 
+        // The security deposit held on the card for each cover level (SecurityDepositSection).
+        JsonObject deposit = new JsonObject();
+        deposit.addProperty("title", "Security deposit");
+        JsonObject depositLevels = new JsonObject();
+        for (JsonObject level : state.all("cdw_levels")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "basic");
+            item.addProperty("title", "No deposit is held on your card");
+            JsonObject entry = new JsonObject();
+            entry.add("item", item);
+            depositLevels.add(str(level, "level"), entry);
+        }
+        deposit.add("cdw_levels", depositLevels);
+
         JsonObject info = new JsonObject();
         info.add("order_section", order);
+        info.add("security_deposit_section", deposit);
         info.add("cdw_section", cdw);
         info.add("pricing_section", pricing);
         info.addProperty("stripe_publishable_key", state.setting("stripe_publishable_key"));
@@ -238,18 +253,21 @@ final class PaymentEndpoints {
             if (str(booking, "paypal_billing_agreement_id") == null) {
                 return BackendServer.Reply.error(422, "payment_failed", "PayPal did not authorise the payment.");
             }
-        } else if (str(booking, "payment_authentication_id") == null) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", "requires_stripe_action");
-            error.addProperty("localized_description", "Your bank asks you to confirm the payment.");
-            error.addProperty("stripe_publishable_key", state.setting("stripe_publishable_key"));
-            error.addProperty("subject_payment_id", pick.get("id").getAsLong());
-            error.addProperty("client_secret", "pi_" + pick.get("id").getAsLong() + "_secret_stand_in");
-            JsonArray errors = new JsonArray();
-            errors.add(error);
-            JsonObject root = new JsonObject();
-            root.add("errors", errors);
-            return BackendServer.Reply.json(422, root);
+        } else {
+            // A card payment: the processor (Billing) first asks for the card holder's authentication
+            // of a payment intent; the booking comes back with that intent, booked only if it succeeded.
+            String intent = str(booking, "booking_payment_id");
+            if (intent == null) {
+                intent = Billing.createPaymentIntent();
+                JsonObject action = new JsonObject();
+                action.addProperty("code", "requires_stripe_action");
+                action.addProperty("client_secret", Billing.clientSecret(intent));
+                action.addProperty("booking_payment_id", intent);
+                return action;
+            }
+            if (!Billing.SUCCEEDED.equals(Billing.status(intent))) {
+                return BackendServer.Reply.error(422, "card_declined", "Your card was declined.");
+            }
         }
         long userId = pick.get("user_id").getAsLong();
         boolean firstBooking = state.where("rentals",

@@ -19,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,7 +38,6 @@ import java.util.Date
 // DRApplication does not build yet: the plain Application hosts the screen.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@Ignore("The Stripe client the page builds needs dagger.internal.Provider (Dagger 2.50+; 2.48 is on the class path)")
 class PaymentPresenterTest {
 
     private val context: Application = ApplicationProvider.getApplicationContext()
