@@ -4,7 +4,8 @@
 //   rentals/{rentalId}/{type}/checkin and .../checkout receive the filled agreement (form fields) and
 //   move it on; the car's box commands (locks, unlocks, central locks: POST starts a command, GET
 //   .../{commandId} reads its result), the car's Bluetooth tokens and the command results the app
-//   uploads (.../with_token). The car's location is RentalEndpoints'.
+//   uploads (.../with_token), the photos' upload settings and the bucket they are posted to. The
+//   car's location is RentalEndpoints'.
 // - Non-connected car, mobile agreement (AgreementRepository): GET rentals/{rentalId}/agreement/new
 //   (the paper-like agreement, state "none" until a check-in was received, then "checkin_close"),
 //   POST rentals/{rentalId}/checkin and .../checkout.
@@ -61,6 +62,24 @@ final class AgreementEndpoints {
                 request -> carToken(state, request.longParam("rentalId"), null));
         server.api("GET", "rentals/{rentalId}/{type}/car/tokens/{tokenId}",
                 request -> carToken(state, request.longParam("rentalId"), request.longParam("tokenId")));
+
+        // The agreement's photos (PictureUploadController, FileUploadController): the upload form's
+        // settings, then the photo posted to the bucket they name, here the stand-in itself.
+        server.api("GET", "pictures/upload_settings", request -> {
+            JsonObject upload = new JsonObject();
+            upload.addProperty("photo", true);
+            JsonObject stored = state.insert("picture_uploads", upload);
+            JsonObject settings = new JsonObject();
+            settings.addProperty("bucket_url", request.baseUrl() + "/agreement-photos");
+            settings.addProperty("key", "/photo-" + stored.get("id").getAsLong());
+            settings.addProperty("AWSAccessKeyId", "stand-in");
+            settings.addProperty("acl", "private");
+            settings.addProperty("policy", "stand-in");
+            settings.addProperty("signature", "stand-in");
+            settings.addProperty("success_action_status", "201");
+            return settings;
+        });
+        server.route("POST", "/agreement-photos", request -> BackendServer.Reply.json(201, new JsonObject()));
 
         // Non-connected car (mobile agreement).
         server.api("GET", "rentals/{rentalId}/agreement/new",

@@ -1,5 +1,6 @@
 package com.syvafen.android.data.repository
 
+import com.syvafen.android.data.network.FileTypeAdapterFactory
 import android.content.Context
 import com.syvafen.android.data.model.agreement.Agreement
 import com.syvafen.android.data.model.agreement.checkin.requirements.SignatureCheckinRequirements
@@ -36,6 +37,7 @@ class AgreementRepository(context: Context) : AbstractRepository(context) {
      */
     override fun registerTypeAdapter(gsonBuilder: GsonBuilder) {
         super.registerTypeAdapter(gsonBuilder)
+        gsonBuilder.registerTypeAdapterFactory(FileTypeAdapterFactory())
         gsonBuilder.registerTypeAdapter(Agreement::class.java, AgreementDeserializer())
         gsonBuilder.registerTypeAdapter(Agreement::class.java, AgreementDataSerializer())
         gsonBuilder.registerTypeAdapter(SignatureCheckinRequirements::class.java, SignatureCheckinSerializer())
