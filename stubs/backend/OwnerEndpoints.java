@@ -29,6 +29,8 @@ final class OwnerEndpoints {
         BackendState state = server.state();
         // A car's own screens (dashboard, photos, season tiers recommendation).
         OwnerCarEndpoints.register(server);
+        // The new car form's wizard.
+        NewCarFormEndpoints.register(server);
 
         server.api("GET", "dashboard/cars", request -> {
             JsonObject user = request.requireUser();

@@ -53,6 +53,7 @@ public abstract class AbstractRepository {
     /** Subclasses call super first to keep the base adapters, then add their own. */
     protected void registerTypeAdapter(GsonBuilder gsonBuilder) {
         registerBaseTypeAdapters(gsonBuilder);
+        registerFormStepTypeAdapter(gsonBuilder);
     }
 
     /** The Retrofit service for the interface, on the current API base URL. */
@@ -75,7 +76,15 @@ public abstract class AbstractRepository {
 
     /** A builder with the base adapters, for the (de)serializers that decode nested values. */
     public static GsonBuilder getGsonBuilder() {
-        return getGsonBuilderWithoutFormStep();
+        GsonBuilder builder = getGsonBuilderWithoutFormStep();
+        registerFormStepTypeAdapter(builder);
+        return builder;
+    }
+
+    /** A form step with its custom_data read as the settings its step names (FormStepDeserializer). */
+    private static void registerFormStepTypeAdapter(GsonBuilder builder) {
+        builder.registerTypeAdapter(com.syvafen.android.data.model.form.FormStep.class,
+                new com.syvafen.android.data.model.serialization.FormStepDeserializer());
     }
 
     /** The base adapters without the form step ones, for FormStepDeserializer's own decoding. */
@@ -90,6 +99,9 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(GenericItem.class, new GenericItemDeserializer());
         builder.registerTypeAdapter(GenericItem.class, new GenericItemSerializer());
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
+        // A form step's step_name (a string) as its StepName.
+        builder.registerTypeAdapter(com.syvafen.android.data.model.form.StepName.class,
+                new com.syvafen.android.data.model.serialization.StepNameDeserializer());
         // ISO date-times as the server writes them (calendar events, their overlap errors).
         builder.registerTypeAdapter(java.time.OffsetDateTime.class, new com.syvafen.android.data.model.serialization.OffsetDateTimeAdapter());
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.

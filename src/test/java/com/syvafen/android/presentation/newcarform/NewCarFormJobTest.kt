@@ -1,0 +1,42 @@
+package com.syvafen.android.presentation.newcarform
+
+import android.os.Bundle
+import com.syvafen.android.AppStart
+import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.car.CarPhotoEditActivity
+import com.syvafen.android.presentation.owner.Taps
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J19 from the start: an owner follows the link to the car wizard they left (as a notification
+ * opens it); the form resumes at the step the stand-in kept, each step is posted in turn, and after
+ * the last one the new car's photos screen opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewCarFormJobTest {
+
+    @Test
+    fun aResumedWizardPostsEachStepThenOpensTheNewCarsPhotos() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val form = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/car_wizards/106", Bundle()))
+
+        assertTrue(form is NewCarFormActivity)
+        assertTrue(Taps.texts().toString(), "Is your car well kept?" in Taps.texts() && "Serviced as its maker asks" in Taps.texts())
+
+        Taps.tap("Continue")
+        assertTrue(Taps.texts().toString(), "Our terms for owners" in Taps.texts())
+
+        Taps.tap("List my car")
+        val puts = AppStart.backend.received().filter { it.method == "PUT" }.map { it.path.substringAfter("car_wizards/") }
+        assertEquals(listOf("106/steps/maintained_and_certification", "106/steps/tos"), puts)
+        assertTrue(form.isFinishing)
+        val photos = AppStart.follow()
+        assertTrue(photos is CarPhotoEditActivity)
+        assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/106/photos") })
+    }
+}

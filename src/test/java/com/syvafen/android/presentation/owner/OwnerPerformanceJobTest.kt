@@ -1,0 +1,48 @@
+package com.syvafen.android.presentation.owner
+
+import android.view.View
+import com.syvafen.android.AppStart
+import com.syvafen.android.domain.survey.OwnerSurveyController
+import com.syvafen.android.presentation.survey.owner.OwnerSurveyActivity
+import com.zalnorex.voiturelib.R
+import java.net.URLDecoder
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * J20 from the start: an owner with an open survey opens the performance tab; the survey is offered
+ * there; the owner picks a score, writes a feedback and sends: both are
+ * posted for the survey.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OwnerPerformanceJobTest {
+
+    /** The survey the start loaded is kept process-wide: the next test's app must not find it. */
+    @After
+    fun forgetTheSurvey() = OwnerSurveyController.setOwnerSurvey(null)
+
+    @Test
+    fun thePerformanceTabOffersTheOwnerSurveyWhoseAnswerIsPosted() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val main = AppStart.start()
+
+        main.findViewById<View>(R.id.navigation_performance).performClick()
+        AppStart.settle()
+        val survey = AppStart.follow()
+        assertTrue(survey is OwnerSurveyActivity)
+
+        val next = AppStart.app.getString(R.string.owner_nps_score_button_title)
+        Taps.tap("9")
+        Taps.tap(next)
+        Taps.type("Friendly drivers")
+        Taps.tap(AppStart.app.getString(R.string.owner_nps_feedback_button_title))
+
+        val answer = AppStart.backend.received().single { it.method == "POST" && it.path.endsWith("owner_surveys/1/answer") }
+        val body = URLDecoder.decode(answer.body, "UTF-8")
+        assertTrue(body, body.contains("score=9") && body.contains("feedback_text=Friendly drivers"))
+    }
+}
