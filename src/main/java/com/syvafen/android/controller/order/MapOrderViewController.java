@@ -278,7 +278,8 @@ public class MapOrderViewController extends OrderViewController {
 
     public void bindPicks(@NonNull GenericPagination pagination, @NonNull List<OrderCar> orderCars, Program program) {
         // Each bind replaces the marker controller with one built for the given program.
-        mMapMarkerController = new MapMarkerController(getContext(), program);
+        // Without a program (no program filter chosen) the controller takes its default one.
+        mMapMarkerController = program == null ? new MapMarkerController(getContext()) : new MapMarkerController(getContext(), program);
 
         Timber.d("bindPicks %s", pagination);
         final Integer currentPage = pagination.getCurrentPage();

@@ -9,7 +9,6 @@ import com.syvafen.android.presentation.payment.PaymentActivity
 import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +18,6 @@ import java.time.LocalDate
  * J3: from a car's page, a request to its owner (message, summary, sent) and an instant booking
  * (straight to the booking's payment).
  */
-@Ignore("YS session 4: the search tab reached from a search link shows its error state instead of the results (see README, J1-J3)")
 @RunWith(RobolectricTestRunner::class)
 class BookCarJobTest {
 

@@ -6,7 +6,6 @@ import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +15,6 @@ import java.time.LocalDate
  * J1: a search link with a place and dates opens the search tab, which asks the stand-in for the
  * cars there and then; the list view shows them, priced for those days.
  */
-@Ignore("YS session 4: the search tab reached from a search link shows its error state instead of the results (see README, J1-J3)")
 @RunWith(RobolectricTestRunner::class)
 class SearchCarsJobTest {
 

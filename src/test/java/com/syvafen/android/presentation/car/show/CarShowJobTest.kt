@@ -5,14 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.presentation.search.SearchCarsJobTest
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
 /** J2: a car of the search's results opens its page: the car, its price for the dates, its rating. */
-@Ignore("YS session 4: the search tab reached from a search link shows its error state instead of the results (see README, J1-J3)")
 @RunWith(RobolectricTestRunner::class)
 class CarShowJobTest {
 
