@@ -288,6 +288,13 @@ final class RentalEndpoints {
             JsonArray sections = new JsonArray();
             sections.add(section("intro", null, items));
             page.add("sections", sections);
+            // The footer button that opens the invitation form (SecondaryDriversGreetingsFragment
+            // wires the button of this identifier).
+            JsonObject invite = item("button_primary", "sticky_footer_button");
+            invite.addProperty("title", "Invite a driver");
+            JsonArray footer = new JsonArray();
+            footer.add(invite);
+            page.add("sticky_footer_section", section("footer", null, footer));
             return page;
         });
 
@@ -640,8 +647,11 @@ final class RentalEndpoints {
                 actions.add(action("secondary_drivers", "Add a secondary driver", app + "/secondary_driver_requests/intro"));
                 actions.add(action("predictive_tolling_guide", "How tolls work", app + "/predictive_tolling_guide"));
             } else {
+                // The owner's cancellation is a page of the mobile site, which the app opens in its
+                // own cancellation screens (Routes.rentalCancellation takes only the "m." hosts);
+                // the app loads nothing from that host.
                 actions.add(action("cancellation", "Cancel the rental",
-                        request.baseUrl() + "/dashboard/rentals/" + id + "/precancellation"));
+                        "https://m.getaround.com/dashboard/rentals/" + id + "/precancellation"));
             }
         }
         if ("ongoing".equals(rentalState) && !asOwner) {
@@ -921,7 +931,8 @@ final class RentalEndpoints {
     private static String period(BackendState state, JsonObject rental) {
         ZonedDateTime start = BackendState.time(rental, "starts_at").atZoneSameInstant(state.zone());
         ZonedDateTime end = BackendState.time(rental, "ends_at").atZoneSameInstant(state.zone());
-        return DAY.format(start) + " " + HOUR.format(start) + " – " + DAY.format(end) + " " + HOUR.format(end);
+        // The rows show it in their start and end date views: "A → B" (GenericRecyclerAdapter.bindDates).
+        return DAY.format(start) + " " + HOUR.format(start) + " → " + DAY.format(end) + " " + HOUR.format(end);
     }
 
     static String fullName(JsonObject user) {

@@ -95,6 +95,9 @@ public abstract class AbstractRepository {
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.
         builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
                 new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());
+        // The cards of a big_info_cards item (the rental page's pick-up and return), by their "type".
+        builder.registerTypeAdapter(com.raltatia.cobalt.model.BigInfoCardItem.class,
+                new com.syvafen.android.data.model.serialization.BigInfoCardDeserializer());
     }
 
     /**

@@ -55,6 +55,9 @@ internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>(
     override fun onCreate(savedInstanceState: Bundle?) {
         // The deep link's fragment (e.g. "tolls_details") scrolls to that section.
         uriFragment = intent.getStringExtra(EXTRA_FRAGMENT_FOR_DEEP_LINK)
+        // The view model's saved state is restored by super.onCreate; the content it sets reads
+        // the view model only once composed, as in the other section activities.
+        super.onCreate(savedInstanceState)
         offlineCheckRentalController = OfflineCheckRentalController(applicationContext, lifecycleScope)
         viewModel = ViewModelProvider(
             this,
@@ -69,7 +72,6 @@ internal class RentalShowActivity : ComposeSectionActivity<RentalShowViewModel>(
                 )
             )
         )[RentalShowViewModel::class.java]
-        super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             viewModel.loadSectionList()
         }
