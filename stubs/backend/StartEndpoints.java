@@ -62,7 +62,7 @@ final class StartEndpoints {
             return session(state, user, provider);
         });
 
-        // ProfileRepository.signUp: a new user, logged in at once.
+        // ProfileRepository.signUp: a new user; one signed up with a provider is logged in at once.
         server.api("POST", "registrations", request -> {
             JsonObject form = request.json().has("user") ? request.json().getAsJsonObject("user") : new JsonObject();
             String email = str(form, "email");
@@ -80,7 +80,18 @@ final class StartEndpoints {
             user.addProperty("created_at", OffsetDateTime.now().toString());
             user.addProperty("api_token", UUID.randomUUID().toString());
             state.insert("users", user);
-            return session(state, user, str(form, "provider") == null ? "email" : str(form, "provider"));
+            if (str(form, "provider") == null) {
+                // An email account is activated from its confirmation email: the answer opens no
+                // session, it leads to the activation step (SessionManager.signUp).
+                JsonObject pending = new JsonObject();
+                pending.addProperty("id", user.get("id").getAsLong());
+                pending.addProperty("email", email);
+                pending.addProperty("redirect_to", "syvafen://registrations/activate_your_account?email="
+                        + java.net.URLEncoder.encode(email, java.nio.charset.StandardCharsets.UTF_8)
+                        + "&user_id=" + user.get("id").getAsLong());
+                return pending;
+            }
+            return session(state, user, str(form, "provider"));
         });
 
         // ProfileRepository.getProfile / putProfile / putProfileAvatar.

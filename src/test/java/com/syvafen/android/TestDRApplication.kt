@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import backend.AppEndpointSetting
 import backend.BackendServer
 import androidx.startup.InitializationProvider
+import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
@@ -25,6 +26,10 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         providers.filter { it.name == FirebaseInitProvider::class.java.name }
             .forEach { Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create(it) }
+        // The Facebook SDK too, by its init provider (FacebookSdk.sdkInitialize: its log-in button
+        // and NotificationController need it).
+        providers.filter { it.name == FacebookInitProvider::class.java.name }
+            .forEach { Robolectric.buildContentProvider(FacebookInitProvider::class.java).create(it) }
         // WorkManager is set up the same way, by androidx.startup's provider (its initializers are
         // the provider's meta-data).
         providers.filter { it.name == InitializationProvider::class.java.name }

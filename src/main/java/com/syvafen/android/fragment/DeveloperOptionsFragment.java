@@ -10,7 +10,7 @@ import android.preference.PreferenceFragment;
 import com.syvafen.android.R;
 import com.syvafen.android.activity.AboutActivity;
 import com.syvafen.android.activity.DeveloperOptionsActivity;
-import com.syvafen.android.activity.MainActivity;
+import com.syvafen.android.presentation.MainActivity;
 import com.syvafen.android.config.Env;
 
 public class DeveloperOptionsFragment extends PreferenceFragment {

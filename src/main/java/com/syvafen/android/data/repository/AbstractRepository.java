@@ -95,6 +95,9 @@ public abstract class AbstractRepository {
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.
         builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
                 new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());
+        // Form wizards (registration, new car form): a step's name to its StepName.
+        builder.registerTypeHierarchyAdapter(com.syvafen.android.data.model.form.StepName.class,
+                new com.syvafen.android.data.model.serialization.StepNameDeserializer());
     }
 
     /**

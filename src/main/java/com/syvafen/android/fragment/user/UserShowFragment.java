@@ -196,7 +196,7 @@ public class UserShowFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (position == 0) {
-                ((UserAboutView) holder.itemView.findViewById(R.id.user_about)).setUser(mUser);
+                ((UserAboutView) holder.itemView.findViewById(R.id.user_about_card)).setUser(mUser);
                 return;
             }
             final Review review = mReviews.get(position - 1);

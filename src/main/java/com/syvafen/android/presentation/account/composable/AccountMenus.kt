@@ -41,7 +41,7 @@ internal fun ProfileMenu(isProfileVerifiedTagVisible: Boolean) {
         title = stringResource(R.string.account_menu_profile),
         icon = IconConfiguration(iconResId = R.drawable.ic_cobalt_user),
         isVerified = isProfileVerifiedTagVisible,
-        onClick = ActionType.ClickableAction.Passthrough {
+        onClick = ActionType.ClickableAction.Override {
             context.startActivity(Intent(context, ProfileShowActivity::class.java))
         }
     )
@@ -119,7 +119,7 @@ internal fun BannerMenu() {
         title = stringResource(R.string.account_banner_title),
         subtitle = stringResource(R.string.account_banner_subtitle),
         illustrationResId = R.drawable.il_cobalt_character_with_car_as_toys,
-        onClick = ActionType.ClickableAction.Passthrough {
+        onClick = ActionType.ClickableAction.Override {
             context.startActivity(OwnerLandingActivity.create(context))
         }
     )
@@ -190,7 +190,7 @@ private fun AccountMenu(
         } else {
             null
         },
-        onClick = ActionType.ClickableAction.Passthrough(onClick)
+        onClick = ActionType.ClickableAction.Override(onClick)
     )
 }
 

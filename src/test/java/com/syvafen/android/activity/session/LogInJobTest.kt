@@ -1,0 +1,66 @@
+package com.syvafen.android.activity.session
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.syvafen.android.AppStart
+import com.syvafen.android.manager.SessionManager
+import com.syvafen.android.presentation.MainActivity
+import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J21 log in with email and password, from the start: a logged-out user's rentals tab offers the
+ * log in; an empty password is refused before the server is asked, a wrong one shows the server's
+ * error, the right one logs in and closes the screen with the session.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LogInJobTest {
+
+    private fun Activity.submit(email: String, password: String) {
+        findViewById<EditText>(R.id.session_email).setText(email)
+        findViewById<EditText>(R.id.session_password).setText(password)
+        findViewById<View>(R.id.session_submit).performClick()
+        AppStart.settle(500)
+    }
+
+    private fun sessionRequests() = AppStart.backend.received().filter { it.path.endsWith("/sessions") }
+
+    @Test
+    fun logInFromTheRentalsTab() {
+        AppStart.returningUser()
+        val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/rentals"))
+        main.findViewById<View>(R.id.session_login).performClick()
+        val logIn = AppStart.follow()
+        assertTrue(logIn is LogInActivity)
+
+        logIn.submit("dana@example.test", "")
+        assertEquals(
+            logIn.getString(R.string.error_empty_field),
+            logIn.findViewById<TextInputLayout>(R.id.session_password_layout).error?.toString()
+        )
+        assertTrue(sessionRequests().isEmpty())
+
+        logIn.submit("dana@example.test", "not-her-password")
+        AppStart.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Invalid email or password.", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertFalse(SessionManager.getInstance().isLoggedIn)
+        dialog.dismiss()
+
+        logIn.submit("dana@example.test", "driver-password")
+        AppStart.waitFor { logIn.isFinishing }
+        assertTrue(SessionManager.getInstance().isLoggedIn)
+        assertEquals(Activity.RESULT_OK, shadowOf(logIn).resultCode)
+        assertEquals(2, sessionRequests().size)
+    }
+}
