@@ -88,7 +88,7 @@ class CameraActivity : BaseActivity() {
             return Intent(context, CameraActivity::class.java)
                 .putExtras(
                     bundleOf(
-                        STEPS to listOf(
+                        STEPS to arrayListOf(
                             InspectionStepConfig(
                                 file,
                                 null,
@@ -116,7 +116,7 @@ class CameraActivity : BaseActivity() {
                     bundleOf(
                         TOP_INSTRUCTION_TITLE to topInstructionTitle,
                         TOP_INSTRUCTION_DRAWABLE to instructionDrawableResId,
-                        STEPS to listOf(
+                        STEPS to arrayListOf(
                             InspectionStepConfig(
                                 file,
                                 null,
@@ -140,7 +140,7 @@ class CameraActivity : BaseActivity() {
             return Intent(context, CameraActivity::class.java)
                 .putExtras(
                     bundleOf(
-                        STEPS to listOf(
+                        STEPS to arrayListOf(
                             InspectionStepConfig(
                                 file,
                                 frame,
