@@ -2,10 +2,10 @@ package com.syvafen.android.activity.session
 
 import android.os.Bundle
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.activity.user.UserShowActivity
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
-import com.syvafen.android.presentation.account.tapComposeText
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,7 @@ class ProfileJobTest {
         AppStart.logIn("dana@example.test", "driver-password")
         val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/account"))
 
-        tapComposeText(main.window.decorView, "Profile")
+        Taps.tap("Profile")
         val profile = AppStart.follow()
 
         assertTrue(profile is ProfileShowActivity)

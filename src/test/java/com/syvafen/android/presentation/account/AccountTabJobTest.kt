@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.account
 
 import android.content.Intent
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.manager.SessionManager
 import com.syvafen.android.presentation.MainActivity
 import org.junit.Assert.assertEquals
@@ -32,14 +33,14 @@ class AccountTabJobTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Account", "Profile", "Help centre", "Rate the app", "Log out")))
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/users/menu") })
 
-        tapComposeText(root, "Rate the app")
+        Taps.tap("Rate the app")
         val store = shadowOf(AppStart.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString, store.dataString!!.startsWith("market://details"))
 
-        tapComposeText(root, "Log out")
+        Taps.tap("Log out")
         assertTrue(SessionManager.getInstance().isLoggedIn)
-        tapComposeText(ShadowDialog.getLatestDialog().window!!.decorView, "Log out")
+        Taps.tap("Log out")
 
         assertFalse(SessionManager.getInstance().isLoggedIn)
         assertTrue(AppStart.texts(main).toString(), AppStart.texts(main).contains("You are not logged in. Check your connection and try again later."))

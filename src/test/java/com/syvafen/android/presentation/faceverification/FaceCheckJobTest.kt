@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.faceverification
 
 import com.ixsafen.android.sdk.capture.internal.standin.CaptureStandInActivity
 import com.syvafen.android.AppStart
-import com.syvafen.android.presentation.account.tapComposeText
+import com.syvafen.android.Taps
 import com.syvafen.android.presentation.faceverification.request.FaceVerificationRequestBottomSheetActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +25,7 @@ class FaceCheckJobTest {
         val sheet = AppStart.start()
         assertTrue(sheet is FaceVerificationRequestBottomSheetActivity)
 
-        tapComposeText(sheet.window.decorView, "Take a selfie")
+        Taps.tap("Take a selfie")
         val capture = AppStart.follow()
 
         assertTrue(sheet.isFinishing)

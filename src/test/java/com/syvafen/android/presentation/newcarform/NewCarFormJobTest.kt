@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.car.CarPhotoEditActivity
-import com.syvafen.android.presentation.owner.Taps
+import com.syvafen.android.Taps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.owner
 
 import android.view.View
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.domain.survey.OwnerSurveyController
 import com.syvafen.android.presentation.survey.owner.OwnerSurveyActivity
 import com.zalnorex.voiturelib.R

@@ -1,4 +1,4 @@
-package com.syvafen.android.presentation.owner
+package com.syvafen.android
 
 import android.view.View
 import android.view.ViewGroup
@@ -10,10 +10,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.syvafen.android.AppStart
 
 /**
- * What the owner jobs' tests need beyond AppStart: taps on Compose screens (a row, a button, a menu
+ * The job tests' taps beyond AppStart's views: taps on Compose screens (a row, a button, a menu
  * item of a popup), in any of the app's windows (dialogs and popups are windows of their own).
  */
 internal object Taps {
