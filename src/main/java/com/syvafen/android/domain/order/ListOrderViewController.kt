@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso
  */
 class ListOrderViewController(
     context: Context,
-    cars: List<OrderCar>,
+    private val cars: List<OrderCar>,
     pickedCars: List<OrderCar>,
     private val picasso: Picasso
 ) : OrderViewController(context) {
@@ -107,7 +107,8 @@ class ListOrderViewController(
         this.program = program
         val currentPage = pagination.currentPage
         if (currentPage == null || currentPage == 1) scrollToStart()
-        adapter.notifyDataSetChanged()
+        // The adapter keeps a copy of the cars: it takes the search's list (all pages) again.
+        adapter.setItems(this.cars)
     }
 
     fun setCarPicked(car: OrderCar, isPicked: Boolean) {
@@ -121,7 +122,7 @@ class ListOrderViewController(
     }
 
     fun notifyDataSetChanged() {
-        adapter.notifyDataSetChanged()
+        adapter.setItems(cars)
     }
 
     /**

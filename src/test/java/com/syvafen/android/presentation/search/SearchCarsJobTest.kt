@@ -6,17 +6,18 @@ import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /**
  * J1: a search link with a place and dates opens the search tab, which asks the stand-in for the
  * cars there and then; the list view shows them, priced for those days.
  */
-@Ignore("The search tab shows the search's count (4 of 4 cars) but its list view lays out no result rows here (see README, J1-J3)")
+// a tall screen, so that the results and the car page show whole without scrolling
+@Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner::class)
 class SearchCarsJobTest {
 

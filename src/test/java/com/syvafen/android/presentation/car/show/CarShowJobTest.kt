@@ -9,10 +9,13 @@ import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 
 /** J2: a car of the search's results opens its page: the car, its price for the dates, its rating. */
-@Ignore("The search tab shows the search's count (4 of 4 cars) but its list view lays out no result rows here (see README, J1-J3)")
+// a tall screen, so that the results and the car page show whole without scrolling
+@Config(qualifiers = "h2000dp")
+@Ignore("A result opens CarShowActivity, which shows only the car's title and booking buttons here, not its price or place (README, J1-J3)")
 @RunWith(RobolectricTestRunner::class)
 class CarShowJobTest {
 
