@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see BackendServer): a car as a driver sees it (J2), from
 // CarRepository: GET cars/{carId} (a cobalt SectionList built from the data file's car, with its price
 // and availability for the requested dates), GET cars/{carId}/reviews, and a user's reviews
-// (UserRepository users/{userId}/reviews). Review JSON follows the app's Review model.
+// (UserRepository users/{userId}/reviews). Review JSON follows the app's Review model; the car page
+// links to its reviews (syvafen://dashboard/cars/{carId}/reviews, ReviewsActivity).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -68,6 +69,14 @@ final class CarEndpoints {
             score.add("average", stats.get("ratings_average"));
             score.add("count", stats.get("ratings_count"));
             summary.add(score);
+            // The car's reviews (ReviewsActivity, through the router's car reviews link).
+            int count = stats.has("ratings_count") ? stats.get("ratings_count").getAsInt() : 0;
+            if (count > 0) {
+                JsonObject reviews = item("basic", "reviews");
+                reviews.addProperty("title", count == 1 ? "1 review" : count + " reviews");
+                reviews.addProperty("url", "syvafen://dashboard/cars/" + carId + "/reviews");
+                summary.add(reviews);
+            }
         }
         JsonObject location = item("location_info", "location");
         location.addProperty("title", str(car, "display_localization"));
@@ -137,10 +146,9 @@ final class CarEndpoints {
             if (createdAt != null) out.addProperty("display_created_at", createdAt.toLocalDate().toString());
             JsonObject author = review.has("author_id") ? state.find("users", review.get("author_id").getAsLong()) : null;
             if (author != null) {
-                JsonObject source = new JsonObject();
-                source.add("id", author.get("id"));
-                source.add("first_name", author.get("first_name"));
-                source.add("display_name", StartEndpoints.publicUser(author).get("display_name"));
+                // The reviewer as others see them (User: public_name), with an avatar (none uploaded: no picture).
+                JsonObject source = StartEndpoints.publicUser(author);
+                if (!source.has("avatar")) source.add("avatar", new JsonObject());
                 out.add("source", source);
             }
             list.add(out);

@@ -3,8 +3,8 @@
 // details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners, and
 // CarRepository.instantBook (POST cars/{carId}/instant_booking) books one instant-bookable car, whose
 // payment page is /picks/{id}/booking/new. Answers are OrderResponse: {order, meta, redirect_to}.
-// Order is not in the tree yet: its members (picks, startDate, startTime, endDate, endTime, distance,
-// descriptionMessage) are written here under snake_case names; its picks are OrderCar objects.
+// The order follows the app's Order model: picks (OrderCar objects), display_start_date/_time,
+// display_end_date/_time, description_message (a GenericItem row).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,13 +13,19 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static backend.BackendState.bool;
 import static backend.BackendState.str;
 
 final class OrderEndpoints {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("EEE d MMM", Locale.ENGLISH);
+    private static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
 
     private OrderEndpoints() {
     }
@@ -208,17 +214,24 @@ final class OrderEndpoints {
         JsonObject out = new JsonObject();
         out.add("id", order.get("id"));
         out.add("picks", picks);
+        // Order's display_* dates and times, as the request's steps show them.
         if (startsAt != null) {
-            OffsetDateTime local = startsAt.atZoneSameInstant(state.zone()).toOffsetDateTime();
-            out.addProperty("start_date", local.toLocalDate().toString());
-            out.addProperty("start_time", local.toLocalTime().toString());
+            ZonedDateTime local = startsAt.atZoneSameInstant(state.zone());
+            out.addProperty("display_start_date", DAY.format(local));
+            out.addProperty("display_start_time", HOUR.format(local));
         }
         if (endsAt != null) {
-            OffsetDateTime local = endsAt.atZoneSameInstant(state.zone()).toOffsetDateTime();
-            out.addProperty("end_date", local.toLocalDate().toString());
-            out.addProperty("end_time", local.toLocalTime().toString());
+            ZonedDateTime local = endsAt.atZoneSameInstant(state.zone());
+            out.addProperty("display_end_date", DAY.format(local));
+            out.addProperty("display_end_time", HOUR.format(local));
         }
-        out.add("description_message", order.get("description"));
+        // The note under the summary's picks (a GenericItem row; the driver's own message stays in the order).
+        JsonObject note = new JsonObject();
+        note.addProperty("type", "message");
+        JsonObject noteText = new JsonObject();
+        noteText.addProperty("text", "Insurance and roadside assistance are included in every rental.");
+        note.add("text", noteText);
+        out.add("description_message", note);
 
         JsonObject meta = new JsonObject();
         meta.add("order_id", order.get("id"));

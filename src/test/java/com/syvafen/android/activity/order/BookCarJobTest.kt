@@ -4,20 +4,20 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import com.syvafen.android.AppStart
-import com.syvafen.android.presentation.car.show.CarShowJobTest
 import com.syvafen.android.presentation.payment.PaymentActivity
 import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
- * J3: from a car's page, a request to its owner (message, summary, sent) and an instant booking
+ * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent) and an instant booking
  * (straight to the booking's payment).
  */
 // a tall screen, so that the results and the car page show whole without scrolling
@@ -28,12 +28,7 @@ class BookCarJobTest {
     private fun carPage(title: String): Activity {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
-        val from = LocalDate.now().plusDays(40)
-        val main = SearchCarsJobTest.search(from, from.plusDays(2))
-        AppStart.viewWithText(main, "List").performClick()
-        AppStart.settle(1000)
-        CarShowJobTest.row(AppStart.viewWithText(main, title)).performClick()
-        return AppStart.follow()
+        return SearchCarsJobTest.carPage(title, LocalDate.now().plusDays(40))
     }
 
     private fun next(order: Activity) {
@@ -41,13 +36,19 @@ class BookCarJobTest {
         AppStart.settle(2000)
     }
 
-    @Ignore("The request's message step shows \"From null null to null null\": the search's dates do not reach it yet (README, J1-J3)")
     @Test
     fun aRequestGoesToTheOwner() {
         val page = carPage("Peugeot 308 SW")
         AppStart.viewWithText(page, "Send a request").performClick()
         val order = AppStart.follow()
 
+        val from = LocalDate.now().plusDays(40)
+        val day = DateTimeFormatter.ofPattern("EEE d MMM", Locale.ENGLISH)
+        assertTrue(AppStart.texts(order).toString(), "From ${day.format(from)} 10:00 to ${day.format(from.plusDays(2))} 10:00" in AppStart.texts(order))
+        // The message is required: without one the step shows the field's error and sends nothing.
+        next(order)
+        assertTrue(order.findViewById<EditText>(R.id.details).error != null)
+        assertTrue(AppStart.backend.received().none { it.path.endsWith("order/details") })
         order.findViewById<EditText>(R.id.details).setText("A weekend in Normandy")
         next(order)
         assertTrue(AppStart.texts(order).toString(), "Peugeot 308 SW" in AppStart.texts(order))

@@ -2,6 +2,8 @@ package com.syvafen.android.presentation.search
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
 import org.junit.Assert.assertFalse
@@ -49,5 +51,16 @@ class SearchCarsJobTest {
                 Bundle()
             )
         )
+
+        /** The page of the result showing [title], opened from the list of a search from [from] for 2 days. */
+        fun carPage(title: String, from: LocalDate): Activity {
+            val main = search(from, from.plusDays(2))
+            AppStart.viewWithText(main, "List").performClick()
+            AppStart.settle(1000)
+            var row: View = AppStart.viewWithText(main, title)
+            while (row.parent !is RecyclerView) row = row.parent as View
+            row.performClick()
+            return AppStart.follow()
+        }
     }
 }
