@@ -111,8 +111,8 @@ class PaymentRepository(context: Context) : AbstractRepository(context) {
         val failedJson = sharedPrefPaymentFailed.getString(id.toString(), null)
 
         return failedJson?.let {
-            // Serialized ServerException instances carry an mCode field
-            if (it.contains("mCode")) {
+            // Serialized ServerException instances carry a code field
+            if (it.contains("\"code\"")) {
                 gson.fromJson(it, ServerException::class.java)
             } else {
                 gson.fromJson(it, Exception::class.java)

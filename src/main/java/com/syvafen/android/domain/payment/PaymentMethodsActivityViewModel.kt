@@ -145,8 +145,11 @@ class PaymentMethodsActivityViewModel(
         uiState = uiState.copy(showDialog = true)
     }
 
+    /**
+     * Hides the confirmation. The alert dismisses itself before it runs its confirm action, so the
+     * card asked about stays kept for [onRemoveCardConfirmed] (the next request replaces it).
+     */
     fun dismissDialog() {
-        cardPendingRemoval = null
         uiState = uiState.copy(showDialog = false)
     }
 

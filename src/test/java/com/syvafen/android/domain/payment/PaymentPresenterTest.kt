@@ -1,30 +1,19 @@
 package com.syvafen.android.domain.payment
 
-import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.test.core.app.ApplicationProvider
-import backend.AppEndpointSetting
-import backend.BackendServer
-import com.syvafen.android.config.Env
+import com.syvafen.android.AppStart
 import com.syvafen.android.data.model.OrderResponse
 import com.syvafen.android.data.model.order.OrderRequest
 import com.syvafen.android.data.model.payment.CdwItem
-import com.syvafen.android.data.network.EndpointManager
 import com.syvafen.android.data.repository.CarRepository
 import com.syvafen.android.exception.ServerException
-import com.syvafen.android.manager.SessionManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import rx.subscriptions.CompositeSubscription
 import java.lang.reflect.Proxy
 import java.util.Date
@@ -35,13 +24,8 @@ import java.util.Date
  * refused payment shows the alert its error code calls for (holder name, PayPal, or the server's
  * message, as for a declined card).
  */
-// DRApplication does not build yet: the plain Application hosts the screen.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PaymentPresenterTest {
-
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val server = BackendServer()
 
     /** What the presenter asked of its screen, in order: the method's name and its arguments. */
     private val calls = mutableListOf<Pair<String, List<Any?>>>()
@@ -59,40 +43,14 @@ class PaymentPresenterTest {
             }
         } as T
 
-    @Before
-    fun setUp() {
-        server.start()
-        AppEndpointSetting.pointAppAt(context, server)
-        EndpointManager.initEndpoint(context)
-        SessionManager.getInstance().init(context)
-        var signedIn = false
-        SessionManager.getInstance().logIn(context, "dana@example.test", "driver-password").subscribe({ signedIn = true }, { throw it })
-        await { signedIn }
-    }
-
-    @After
-    fun tearDown() {
-        SessionManager.getInstance().logOut(context)
-        Env.setTunnel(null)
-        server.stop()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "never happened" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** The payment page of a two-day instant booking of the Renault Clio next week, loaded. */
     private fun loadedPaymentPage(): PaymentPresenter {
+        AppStart.logIn("dana@example.test", "driver-password")
         val dates = OrderRequest().apply {
             startDate = Date(System.currentTimeMillis() + 7 * DAY)
             endDate = Date(System.currentTimeMillis() + 9 * DAY)
         }
-        val booking: OrderResponse = CarRepository(context).rebookInstantBook(101L, true, false, false, dates)
+        val booking: OrderResponse = CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates)
             .toBlocking().first()
         val pickId = Uri.parse(booking.redirectTo).pathSegments[1].toLong()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -107,7 +65,7 @@ class PaymentPresenterTest {
             bundle = null
         )
         presenter.init()
-        await { calls.any { it.first == "bindPaymentInfo" } }
+        AppStart.waitFor { calls.any { it.first == "bindPaymentInfo" } }
         return presenter
     }
 

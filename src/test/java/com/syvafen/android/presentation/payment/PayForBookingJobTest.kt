@@ -13,7 +13,6 @@ import com.syvafen.android.presentation.payment.view.DepositChoiceCard
 import com.syvafen.android.service.payment.PaymentRequestService
 import com.zalnorex.voiturelib.R
 import org.junit.After
-import org.junit.Ignore
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,9 +67,6 @@ class PayForBookingJobTest {
         runPaymentRequest()
     }
 
-    @Ignore("Runs to the refusal (page, cover, terms, Pay, 3-D Secure stand-in, booking refused), but the alert shows " +
-        "\"Something went wrong. Please try again.\" instead of the server's \"Your card was declined.\"; not yet checked: " +
-        "PaymentRequestService throws HttpException(response) for a refused booking. The accepted half is not reached yet")
     @Test
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
         AppStart.returningUser()

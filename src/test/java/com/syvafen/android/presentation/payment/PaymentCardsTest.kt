@@ -1,19 +1,10 @@
 package com.syvafen.android.presentation.payment
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.presentation.MainActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,36 +19,25 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class PaymentCardsTest {
 
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private fun shows(text: String) =
-        composeRule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-
-    @Ignore("The account tab's \"Payment methods\" text node carries no OnClick action (the row's click is on another " +
-        "node): the test must click the row; the delete steps after it are not reached yet")
     @Test
     fun theCardIsListedAndDeletedAfterConfirmation() {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
         AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/account"))
-        composeRule.onNodeWithText("Payment methods").performSemanticsAction(SemanticsActions.OnClick)
-        AppStart.follow()
-        composeRule.waitUntil(10_000) { shows("Dana Martin") }
+        Taps.tap("Payment methods")
+        val cards = AppStart.follow()
+        assertTrue(Taps.texts().toString(), Taps.texts().any { it.contains("Dana Martin") })
 
-        // The top bar's edit action: the payment screen's one clickable node with neither text nor description.
-        composeRule.onNode(
-            hasClickAction() and !hasContentDescription("Back") and !hasText("", substring = true) and
-                hasAnyAncestor(hasAnyDescendant(hasText("Dana Martin", substring = true)))
-        ).performSemanticsAction(SemanticsActions.OnClick)
-        composeRule.onNodeWithText("Delete a card").assertExists()
+        // The top bar's edit action (an icon without text), then the card, then the confirmation.
+        Taps.tapUnlabelled(cards.window.decorView)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Delete a card"))
+        Taps.tap(Taps.texts().first { it.contains("Dana Martin") })
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Delete this card?"))
+        Taps.tap("Delete")
 
-        composeRule.onNodeWithText("Dana Martin", substring = true).performSemanticsAction(SemanticsActions.OnClick)
-        composeRule.onNodeWithText("Delete this card?").assertExists()
-        composeRule.onNodeWithText("Delete").performSemanticsAction(SemanticsActions.OnClick)
-
-        composeRule.waitUntil(10_000) { AppStart.settle(100); !shows("Dana Martin") }
         assertTrue(AppStart.backend.received().any { it.method == "DELETE" && it.path.endsWith("credit_cards/1") })
-        composeRule.onNodeWithText("You have no saved card yet.", substring = true).assertExists()
+        val left = Taps.texts()
+        assertFalse(left.toString(), left.any { it.contains("Dana Martin") })
+        assertTrue(left.toString(), left.any { it.contains("You have no saved card yet.") })
     }
 }
