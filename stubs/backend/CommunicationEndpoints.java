@@ -99,8 +99,13 @@ final class CommunicationEndpoints {
             JsonObject article = item("basic", "how_to_book");
             article.addProperty("title", "How do I book a car?");
             article.addProperty("url", request.baseUrl() + "/help/articles/how_to_book");
+            // An article that is a server-driven page of the app (CobaltBrowserActivity).
+            JsonObject safety = item("basic", "driving_safely");
+            safety.addProperty("title", "Driving safely");
+            safety.addProperty("url", "cobalt://pages/safety");
             JsonArray articles = new JsonArray();
             articles.add(article);
+            articles.add(safety);
             JsonArray sections = new JsonArray();
             sections.add(section("articles", articles));
             sections.add(section("contact", topics));
@@ -209,11 +214,11 @@ final class CommunicationEndpoints {
         return page;
     }
 
+    /** An item shown in every state: no "states" (Section shows an item with states only in one of them). */
     private static JsonObject item(String type, String identifier) {
         JsonObject item = new JsonObject();
         item.addProperty("type", type);
         item.addProperty("identifier", identifier);
-        item.add("states", new JsonArray());
         return item;
     }
 

@@ -502,7 +502,10 @@ final class RentalEndpoints {
         server.api("POST", "dashboard/rentals/{id}/help/roadside_assistance_requests", request -> {
             JsonObject rental = rentalOf(state, request);
             rental.addProperty("roadside_assistance_requested", true);
-            return null;
+            // The request made, in a body: HelpRepository's suspend call (Unit) takes no empty 204.
+            JsonObject created = new JsonObject();
+            created.add("rental_id", rental.get("id"));
+            return created;
         });
     }
 

@@ -5,7 +5,8 @@ package com.raltatia.router
  *
  * [APP] matches the app's own web hosts: the production and staging hosts the routes name, the
  * developers' tunnels, the example hosts of the tree and a server on this machine (where a local
- * backend serves the web pages). [NOT_APP] matches every other host.
+ * backend serves the web pages). [NOT_APP] matches every other host, and none (a tel: or mailto:
+ * link, which the fallback hands to the app that takes it).
  */
 object RouteHosts {
 
@@ -15,5 +16,5 @@ object RouteHosts {
             "|((m\\.|www\\.)?(carshare|carrental)\\.example)" +
             "|localhost|127\\.0\\.0\\.1"
 
-    const val NOT_APP = "(?!($APP)$).+"
+    const val NOT_APP = "(?!($APP)$).*"
 }

@@ -1,54 +1,30 @@
 package com.syvafen.android.presentation.help
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
-import androidx.test.core.app.ApplicationProvider
-import backend.AppEndpointSetting
-import backend.BackendServer
-import com.syvafen.android.config.Env
-import com.syvafen.android.data.network.EndpointManager
+import com.syvafen.android.AppStart
 import com.syvafen.android.presentation.common.SectionListState
 import com.syvafen.android.presentation.help.contact.HelpContactViewModel
 import com.raltatia.cobalt.model.ButtonItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J30 help contact: the contact page of the browsing location comes from the server and the page's
  * checkbox enables the call button. An identifier the view model does not know ends in an error, and
  * without a rental no roadside assistance request is sent.
  */
-// DRApplication does not build yet: the plain Application hosts the view model.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HelpContactRulesTest {
 
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val server = BackendServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        AppEndpointSetting.pointAppAt(context, server)
-        EndpointManager.initEndpoint(context)
-    }
-
-    @After
-    fun tearDown() {
-        Env.setTunnel(null)
-        server.stop()
-    }
+    private val server get() = AppStart.backend
 
     private fun viewModel(identifier: String, rentalId: Long? = 7L) = HelpContactViewModel(
         SavedStateHandle(
@@ -58,7 +34,7 @@ class HelpContactRulesTest {
                 "HelpContactViewModel.HELP_SOURCE" to HelpSource.RENTAL,
             )
         ),
-        HelpRepository(context)
+        HelpRepository(AppStart.app)
     )
 
     private fun HelpContactViewModel.awaitState(condition: (SectionListState) -> Boolean) {
@@ -85,7 +61,7 @@ class HelpContactRulesTest {
         assertEquals(true, viewModel.callButton().enabled)
 
         // Online pages carry the user's role, so the server can tell drivers and owners apart.
-        assertTrue(server.received().first().query!!.contains("user_behaviour="))
+        assertTrue(server.received().first { it.path.endsWith("help/contact_roadside_assistance") }.query!!.contains("user_behaviour="))
     }
 
     @Test
@@ -98,6 +74,6 @@ class HelpContactRulesTest {
         assertNotNull(viewModel.uiState.error)
         viewModel.requestRoadsideAssistance()
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(server.received().any { it.method == "POST" })
+        assertFalse(server.received().any { it.method == "POST" && it.path.contains("roadside_assistance") })
     }
 }
