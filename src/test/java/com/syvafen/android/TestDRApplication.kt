@@ -21,6 +21,10 @@ import java.lang.reflect.Method
 class TestDRApplication : DRApplication(), TestLifecycleApplication {
 
     override fun onCreate() {
+        // Android names an application's process after its package unless the manifest names
+        // another; Robolectric leaves the name unset from API 28, and WorkManager then takes the
+        // app for a secondary process and runs none of its work.
+        applicationInfo.processName = applicationInfo.processName ?: packageName
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()

@@ -1,10 +1,21 @@
 package com.syvafen.android.presentation.agreement
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.data.model.camera.WalkaroundStep
 import com.syvafen.android.presentation.agreement.checkin.steps.CheckinStepsActivity
+import com.syvafen.android.presentation.camera.CameraActivity
+import com.syvafen.android.presentation.camera.WalkaroundCameraActivity
+import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
 import com.syvafen.android.view.CheckedTextView
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
@@ -15,38 +26,136 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 
 /**
  * J9 from the start: the driver opens the mobile agreement of a non-connected car's rental (the
- * agreement link); its check-in lists the checks the server asks for, and a check filled in its
- * step comes back ticked.
+ * agreement link); the check-in lists the checks the server asks for, each filled in its step
+ * (licence photos and checks, walk-around photos and condition, mileage, fuel level) comes back
+ * ticked; then the review, the driver's signature, and the closed check-in is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileCheckinJobTest {
 
     @Test
-    fun `a mobile check-in lists its checks and ticks the mileage once read`() {
+    fun `a mobile check-in is filled in, signed and uploaded`() {
+        online()
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         val agreement = AppStart.start("syvafen://dashboard/rentals/1002/agreement")
         assertTrue(agreement is AgreementActivity)
         assertTrue(AppStart.texts(agreement).containsAll(listOf("Driving licence", "Walk-around", "Mileage", "Fuel level")))
-        val mileage = agreement.findViewById<CheckedTextView>(R.id.mileage_check)
-        assertFalse(mileage.isChecked)
+        assertFalse(agreement.findViewById<CheckedTextView>(R.id.mileage_check).isChecked)
 
-        AppStart.viewWithText(agreement, "Mileage").performClick()
+        // The steps, from the licence to the last (the fuel level).
+        AppStart.viewWithText(agreement, "Driving licence").performClick()
         AppStart.settle(500)
         val request = shadowOf(AppStart.app).nextStartedActivity
         val steps = Robolectric.buildActivity(CheckinStepsActivity::class.java, request).setup().get()
         AppStart.settle(1000)
-        steps.findViewById<EditText>(R.id.check_mileage).setText("42100")
-        steps.findViewById<View>(R.id.bottom_bar_next).performClick()
+        steps.findViewById<View>(R.id.check_license).performClick()
+        takePhoto(steps)
+        takePhoto(steps)
+        listOf(R.id.check_license_number, R.id.check_license_date_first_issue, R.id.check_license_date_birth)
+            .forEach { steps.findViewById<View>(it).performClick() }
+        next(steps)
+
+        steps.findViewById<View>(R.id.photos).performClick()
         AppStart.settle(500)
-        steps.finish()
+        val camera = shadowOf(AppStart.app).nextStartedActivity
+        assertEquals(WalkaroundCameraActivity::class.java.name, camera.component?.className)
+        @Suppress("DEPRECATION")
+        camera.getParcelableArrayListExtra<WalkaroundStep>("WalkaroundCameraActivity.STEPS")!!
+            .forEach { writePhoto(it.destinationFile) }
+        shadowOf(steps).receiveResult(camera, Activity.RESULT_OK, Intent())
+        AppStart.settle(1000)
+        shadowOf(AppStart.app).nextStartedActivity // the photos' review, left at once
+        steps.findViewById<EditText>(R.id.outside_condition).setText("A scratch on the rear bumper")
+        next(steps)
+
+        steps.findViewById<EditText>(R.id.check_mileage).setText("42100")
+        next(steps)
+        // The fuel gauge dragged to full.
+        val gauge = steps.findViewById<View>(R.id.check_gas_level)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val time = SystemClock.uptimeMillis()
+            val event = MotionEvent.obtain(time, time, action, gauge.width.toFloat(), gauge.height / 2f, 0)
+            gauge.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        next(steps)
+        assertTrue(steps.isFinishing)
         shadowOf(agreement).receiveResult(request, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
         AppStart.settle(1000)
-
-        assertEquals(Activity.RESULT_OK, shadowOf(steps).resultCode)
         assertTrue(agreement.findViewById<CheckedTextView>(R.id.mileage_check).isChecked)
+
+        // Every check done: the review handed to the driver, then the signature.
+        agreement.findViewById<View>(R.id.button_next).performClick()
+        AppStart.settle(500)
+        agreement.findViewById<View>(R.id.check_next).performClick()
+        AppStart.settle(1000)
+        assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf("42,100 km", "100%")))
+        agreement.findViewById<View>(R.id.check_review_sign).performClick()
+        AppStart.settle(500)
+        sign(agreement.findViewById(R.id.check_signature))
+        agreement.findViewById<View>(R.id.check_signature_confirm).performClick()
+        AppStart.settle(500)
+        Taps.tap("Sign")
+
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
+        assertTrue(posted, posted.contains("42100"))
+    }
+
+    /**
+     * The phone is online: its network validated, as WorkManager's network constraint asks (the
+     * check-in is uploaded by a worker that waits for it); Robolectric's default network is not.
+     */
+    private fun online() {
+        val connectivity = AppStart.app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /** The camera screen the step opened (one photo), the device's photo at the file it names. */
+    private fun takePhoto(steps: Activity) {
+        AppStart.settle(300)
+        val request = shadowOf(AppStart.app).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, request.component?.className)
+        @Suppress("DEPRECATION")
+        request.getParcelableArrayListExtra<InspectionStepConfig>("CameraActivity.STEPS")!!.forEach { writePhoto(it.file) }
+        shadowOf(steps).receiveResult(request, Activity.RESULT_OK, Intent())
+        AppStart.settle(500)
+    }
+
+    private fun writePhoto(file: File) {
+        file.parentFile?.mkdirs()
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+    }
+
+    private fun next(steps: Activity) {
+        steps.findViewById<View>(R.id.bottom_bar_next).performClick()
+        AppStart.settle(500)
+    }
+
+    /** A stroke drawn on the pad, as a finger does. */
+    private fun sign(pad: View) {
+        val time = SystemClock.uptimeMillis()
+        val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
+        points.forEachIndexed { index, (x, y) ->
+            val action = when (index) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val event = MotionEvent.obtain(time, time + index * 20L, action, x, y, 0)
+            pad.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        AppStart.settle(300)
     }
 }

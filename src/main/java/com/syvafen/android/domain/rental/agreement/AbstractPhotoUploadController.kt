@@ -67,7 +67,8 @@ abstract class AbstractPhotoUploadController(context: Context) {
                 throw e
             }
 
-            fileToUpload = getFileToUpload(files, uris)
+            // save() replaces the uris list, so the next file is looked up in the current one.
+            fileToUpload = getFileToUpload(files, photoUris)
         }
 
         onUploadCompleted()

@@ -4,15 +4,16 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
 import com.syvafen.android.system.service.rental.CarConnectionService
@@ -24,43 +25,70 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
  * J8 from the start: the driver opens the check-in of a connected car's rental (the agreement link),
  * takes the walk-around photos (the camera is a device: the photos are written where the camera
- * screen was asked to put them), and the car is unlocked through the stand-in.
+ * screen was asked to put them), the car is unlocked through the stand-in, then the interior, the
+ * fuel gauge and the mileage are recorded, and the check-in ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectedCheckinJobTest {
 
     @Test
-    fun `a connected check-in takes the photos and unlocks the car`() {
-        val flow = throughUnlock(1001)
-        // The unlocked step moves on by itself, to the interior's cleanliness.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        AppStart.settle(1000)
-        assertTrue(AppStart.texts(flow).toString(), flow.findViewById<View>(R.id.iv_spotless).isShown)
-    }
-
-    /** Start, log in, the rental's check-in link: the walk-around photos, then the unlock through the stand-in. */
-    private fun throughUnlock(rentalId: Long): Activity {
+    fun `a connected check-in unlocks the car, records its readings and ends`() {
+        online()
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         bindCarConnectionService()
-        val flow = AppStart.start("syvafen://dashboard/rentals/$rentalId/driver/agreement")
+        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
         assertTrue(flow is RentalAgreementActivity)
 
-        tap(flow, "Take the pictures")
+        Taps.tap("Take the pictures")
         takePhotos(flow)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Retake pictures"))
+        Taps.tap("Next")
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.contains("rentals/1001/driver/car/unlocks/") } }
         AppStart.settle(1000)
-        assertTrue(AppStart.texts(flow).toString(), AppStart.texts(flow).contains("Retake pictures"))
-        tap(flow, "Next")
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.contains("rentals/$rentalId/driver/car/unlocks/") } }
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("The car is unlocked"))
+        assertEquals(1, AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/unlocks") })
+
+        // The unlocked step moves on by itself, to the interior's cleanliness.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
-        assertTrue(AppStart.texts(flow).toString(), AppStart.texts(flow).contains("The car is unlocked"))
-        assertEquals(1, AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/unlocks") })
-        return flow
+        flow.findViewById<View>(R.id.iv_spotless).performClick()
+        AppStart.settle(500)
+        Taps.tap("Next")
+
+        // The fuel gauge: its photo, then the level set on the gauge.
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        setGauge(62)
+        Taps.tap("Next")
+
+        // The odometer: its photo, then the value typed.
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        Taps.type("42100")
+        Taps.tap("Next")
+
+        // The end: the completed screen, from which the check-in is uploaded.
+        AppStart.waitFor { Taps.texts().contains("See my rental") }
+    }
+
+    /**
+     * The phone is online: its network validated, as WorkManager's network constraint asks (the
+     * check-in is uploaded by a worker that waits for it); Robolectric's default network is not.
+     */
+    private fun online() {
+        val connectivity = AppStart.app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /**
@@ -87,31 +115,21 @@ class ConnectedCheckinJobTest {
             step.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
         }
         shadowOf(flow).receiveResult(request, Activity.RESULT_OK, Intent())
+        AppStart.settle(1000)
     }
 
-    /** Taps the visible button or row showing [text] (a View or a Compose node). */
-    private fun tap(activity: Activity, text: String) {
-        AppStart.settle(500)
-        composeRoots(activity.window.decorView).forEach { root ->
-            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull { node ->
-                node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } &&
-                    node.config.getOrNull(SemanticsActions.OnClick) != null
-            }?.let { node ->
-                node.config[SemanticsActions.OnClick].action!!.invoke()
-                AppStart.settle(500)
-                return
-            }
-        }
-        var view: View? = AppStart.viewWithText(activity, text)
-        while (view != null && !view.isClickable) view = view.parent as? View
-        view!!.performClick()
-        AppStart.settle(500)
+    /** Sets the gauge as a user's drag does (its adjustable semantics: 0 to 100). */
+    private fun setGauge(level: Int) {
+        val node = Taps.windows().flatMap { root -> composeNodes(root) }
+            .first { it.config.contains(SemanticsActions.SetProgress) }
+        node.config[SemanticsActions.SetProgress].action!!.invoke(level.toFloat())
+        AppStart.settle(1000)
     }
 
-    private fun composeRoots(view: View): List<ViewRootForTest> = when {
+    private fun composeNodes(view: View): List<SemanticsNode> = when {
         !view.isShown -> emptyList()
-        view is ViewRootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
         else -> emptyList()
     }
 }

@@ -15,6 +15,7 @@ import com.syvafen.android.presentation.rental.agreement.completed.CompletedChec
 import com.syvafen.android.presentation.rental.show.RentalShowActivity
 import com.syvafen.android.system.worker.rental.AgreementWorker
 import com.syvafen.android.util.AnalyticsUtils
+import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
 open class CompletedCheckinFragment : AbstractCompletedAgreementFragment() {
 
@@ -40,7 +41,7 @@ open class CompletedCheckinFragment : AbstractCompletedAgreementFragment() {
             // Disposes the composition with the fragment's view rather than the fragment, so a
             // recreated view gets a fresh composition.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent { content() }
+            setContent { CobaltTheme { content() } }
         }
     }
 

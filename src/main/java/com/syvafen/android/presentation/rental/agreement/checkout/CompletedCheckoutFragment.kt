@@ -14,6 +14,7 @@ import com.syvafen.android.presentation.rental.agreement.completed.CompletedChec
 import com.syvafen.android.presentation.rental.show.RentalShowActivity
 import com.syvafen.android.system.worker.rental.AgreementWorker
 import com.syvafen.android.util.AnalyticsUtils
+import com.raltatia.cobalt.presentation.theme.CobaltTheme
 
 /**
  * Last check-out screen: the checkout is complete and being uploaded ([AgreementWorker], scheduled
@@ -45,10 +46,12 @@ class CompletedCheckoutFragment : AbstractCompletedAgreementFragment() {
                         requireActivity().finish()
                     }
                 }
-                CompletedCheckoutStatusScreen(
-                    uploadUiState = uploadUiState,
-                    onNextClick = onNextClick,
-                )
+                CobaltTheme {
+                    CompletedCheckoutStatusScreen(
+                        uploadUiState = uploadUiState,
+                        onNextClick = onNextClick,
+                    )
+                }
             }
         }
     }
