@@ -141,6 +141,11 @@ final class CarEndpoints {
                 source.add("id", author.get("id"));
                 source.add("first_name", author.get("first_name"));
                 source.add("display_name", StartEndpoints.publicUser(author).get("display_name"));
+                source.add("public_name", StartEndpoints.publicUser(author).get("public_name"));
+                // The reviews list shows the author's avatar (none in the data: a null thumb).
+                JsonObject avatar = new JsonObject();
+                avatar.add("thumb_url", author.get("avatar_url"));
+                source.add("avatar", avatar);
                 out.add("source", source);
             }
             list.add(out);

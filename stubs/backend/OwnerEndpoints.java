@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): what an owner's start loads, the cars tab
-// (CarDashboardRepository GET dashboard/cars, a GenericResponse whose rows are basic_subtitled items
-// linking to /dashboard/cars/{id}; CarGroupsRepository GET dashboard/car_groups), from the logged-in
+// (CarDashboardRepository GET dashboard/cars, a GenericResponse whose rows are "car" GenericItems
+// (title, subtitle, image) linking to /dashboard/cars/{id}; CarGroupsRepository GET dashboard/car_groups), from the logged-in
 // user's cars in the data file. A car's calendar (OwnerCarsRepository): GET dashboard/cars/{id}/events
 // (its unavailabilities and rentals within the asked days, in the data's time zone), POST
 // .../unavailabilities, POST .../unavailabilities/{id}/replace and DELETE .../unavailabilities/remove
@@ -70,13 +70,16 @@ final class OwnerEndpoints {
             JsonArray rows = new JsonArray();
             for (JsonObject car : cars.subList(from, to)) {
                 JsonObject row = new JsonObject();
-                row.addProperty("type", "basic_subtitled");
+                row.addProperty("type", "car");
                 row.addProperty("identifier", "car_" + car.get("id").getAsLong());
-                row.addProperty("title", str(car, "title"));
-                row.addProperty("subtitle", str(car, "plate_number") == null
-                        ? str(car, "display_localization") : str(car, "plate_number") + " · " + str(car, "display_localization"));
+                row.add("title", text(str(car, "title")));
+                row.add("subtitle", text(str(car, "plate_number") == null
+                        ? str(car, "display_localization") : str(car, "plate_number") + " · " + str(car, "display_localization")));
                 row.addProperty("url", request.baseUrl() + "/dashboard/cars/" + car.get("id").getAsLong());
-                row.addProperty("icon_url", Images.carPhotoUrl(request, car.get("id").getAsLong()));
+                JsonObject image = new JsonObject();
+                image.addProperty("type", "car");
+                image.addProperty("url", Images.carPhotoUrl(request, car.get("id").getAsLong()));
+                row.add("image", image);
                 rows.add(row);
             }
             response.add("rows", rows);
@@ -242,5 +245,12 @@ final class OwnerEndpoints {
         unavailability.addProperty("ends_at", endsAt.toString());
         unavailability.addProperty("reason", reason);
         return unavailability;
+    }
+
+    /** A GenericItem's text ({"text": ...}). */
+    private static JsonObject text(String value) {
+        JsonObject text = new JsonObject();
+        text.addProperty("text", value);
+        return text;
     }
 }

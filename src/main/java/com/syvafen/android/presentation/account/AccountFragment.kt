@@ -49,6 +49,8 @@ class AccountFragment : BaseComposeFragment(), SessionManager.SessionListener, L
         userRoleRepository = UserRoleRepository(requireContext())
         rateAppRepository = RateAppRepository(requireContext())
         stateHelper = StateHelper(requireContext())
+        // What MainActivity kept from the user meta before this tab was first opened.
+        hasOfflineManageableCars = stateHelper.isCarManageableItemVisible
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,82 +1,51 @@
 package com.syvafen.android.presentation.car
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import backend.AppEndpointSetting
-import backend.BackendServer
-import com.syvafen.android.config.Env
-import com.syvafen.android.data.network.EndpointManager
-import com.syvafen.android.manager.SessionManager
-import com.squareup.picasso.Picasso
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.domain.survey.OwnerSurveyController
+import com.syvafen.android.presentation.car.search.CarsSearchActivity
 import com.zalnorex.voiturelib.R
-import org.junit.After
-import org.junit.Assert.assertEquals
+import java.time.Duration
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * J15, an owner's car dashboard (opened from the cars tab's row, /dashboard/cars/{id}) against the
- * backend stand-in: the car's address, and its main actions under their header.
+ * J15 from the start: the owner's cars tab lists the owner's cars; the search finds one by its plate
+ * and its row opens the car's dashboard, with the car's address and main actions.
  */
-// DRApplication does not build yet: the plain Application hosts the screen.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CarDashboardJobTest {
 
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val server = BackendServer()
-
-    @Before
-    fun setUp() {
-        // DRApplication sets Picasso up; the plain Application does not.
-        Picasso.setSingletonInstance(Picasso.Builder(context).build())
-        server.start()
-        AppEndpointSetting.pointAppAt(context, server)
-        EndpointManager.initEndpoint(context)
-        SessionManager.getInstance().init(context)
-        var signedIn = false
-        SessionManager.getInstance().logIn(context, "olivier@example.test", "owner-password").subscribe({ signedIn = true }, { throw it })
-        waitFor { signedIn }
-    }
-
-    @After
-    fun tearDown() {
-        SessionManager.getInstance().logOut(context)
-        Env.setTunnel(null)
-        server.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     @Test
-    fun theDashboardShowsTheCarsAddressAndActions() {
-        ActivityScenario.launch<CarDashboardActivity>(CarDashboardActivity.create(context, 101L, "Renault Clio")).use { scenario ->
-            var activity: CarDashboardActivity? = null
-            scenario.onActivity { activity = it }
-            waitFor { activity!!.findViewById<View>(R.id.scroll_view)?.visibility == View.VISIBLE }
+    fun theCarsTabListsTheOwnersCarsAndTheSearchOpensOnesDashboard() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val main = AppStart.start()
+        // The owner survey (J20) would be offered on top of the first owner screen.
+        OwnerSurveyController.setOwnerSurvey(null)
 
-            val dashboard = activity!!
-            assertEquals("Manage your car", dashboard.findViewById<TextView>(R.id.car_dashboard_main_action_header).text.toString())
-            assertEquals(4, dashboard.findViewById<LinearLayout>(R.id.car_dashboard_main_action).childCount)
-            assertEquals(View.VISIBLE, dashboard.findViewById<View>(R.id.car_dashboard_address).visibility)
-            assertTrue(server.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/101") })
-        }
+        main.findViewById<View>(R.id.navigation_your_cars).performClick()
+        AppStart.settle()
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("2 cars", "Renault Clio", "Peugeot 308 SW")))
+
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_car_search, 0)
+        val search = AppStart.follow()
+        assertTrue(search is CarsSearchActivity)
+        search.findViewById<EditText>(R.id.search_box_edit).setText("EF-456")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        AppStart.settle()
+
+        Taps.tap("Peugeot 308 SW")
+        val dashboard = AppStart.follow()
+        val texts = AppStart.texts(dashboard)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Paris 15e", "Manage your car", "Calendar", "Photos")))
+        assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/102") })
     }
 }

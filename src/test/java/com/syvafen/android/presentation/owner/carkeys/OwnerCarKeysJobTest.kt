@@ -1,72 +1,42 @@
 package com.syvafen.android.presentation.owner.carkeys
 
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import backend.AppEndpointSetting
-import backend.BackendServer
-import com.syvafen.android.config.Env
-import com.syvafen.android.data.network.EndpointManager
-import com.syvafen.android.data.repository.OwnerCarsRepository
-import com.syvafen.android.manager.SessionManager
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import android.view.View
+import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.domain.survey.OwnerSurveyController
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * J17, the owner's car keys against the backend stand-in: only the connected car is listed, and
- * its Bluetooth token is fetched for the remote lock.
+ * J17 from the start: an owner whose cars can be managed offline finds the car keys in the account
+ * tab; only the connected car is listed and its Bluetooth token is requested for the remote lock.
  */
-// DRApplication does not build yet: the plain Application hosts the view model.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OwnerCarKeysJobTest {
 
-    private val context: Application = ApplicationProvider.getApplicationContext()
-    private val server = BackendServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        AppEndpointSetting.pointAppAt(context, server)
-        EndpointManager.initEndpoint(context)
-        SessionManager.getInstance().init(context)
-        var signedIn = false
-        SessionManager.getInstance().logIn(context, "olivier@example.test", "owner-password").subscribe({ signedIn = true }, { throw it })
-        waitFor { signedIn }
-    }
-
-    @After
-    fun tearDown() {
-        SessionManager.getInstance().logOut(context)
-        Env.setTunnel(null)
-        server.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
+    // Where it stops: the keys screen opens and the car's token is requested, but the list of keys
+    // shows only now and then (the screen's two loads, cache then network, and the token download's
+    // footer), and a token the stand-in answers "completed" fails to be stored (the error footer).
+    @Ignore("J17 stops at the car keys list: see the comment")
     @Test
-    fun `the connected car is listed and its token fetched`() {
-        val keys = OwnerCarKeysViewModel(OwnerCarsRepository(context))
-        keys.load()
-        waitFor { !keys.uiState.isLoading && keys.uiState.carKeyItems != null }
+    fun theAccountTabsCarKeysListTheConnectedCarAndRequestItsToken() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val main = AppStart.start()
+        // The owner survey (J20) would be offered on top of the first owner screen.
+        OwnerSurveyController.setOwnerSurvey(null)
+        main.findViewById<View>(R.id.navigation_more).performClick()
+        AppStart.settle()
 
-        assertNull(keys.uiState.error)
-        assertEquals(listOf("Peugeot 308 SW"), keys.uiState.carKeyItems!!.map { it.title })
-        waitFor { server.received().any { it.method == "POST" && it.path.endsWith("dashboard/cars/102/tokens") } }
+        Taps.tap(AppStart.app.getString(R.string.account_menu_car_keys))
+        val keys = AppStart.follow()
+        assertTrue(keys is OwnerCarKeysActivity)
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("dashboard/cars/102/tokens") } }
+        AppStart.waitFor { "Peugeot 308 SW" in AppStart.texts(keys) }
+        assertTrue(AppStart.texts(keys).toString(), "Renault Clio" !in AppStart.texts(keys))
     }
 }

@@ -1,9 +1,9 @@
 package com.syvafen.android.presentation.owner.car.unavailabilityedit
 
 import android.app.Application
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
+import com.syvafen.android.AppStart
 import com.syvafen.android.config.Env
 import com.syvafen.android.data.model.owner.calendar.CarUnavailabilityReason
 import com.syvafen.android.data.network.EndpointManager
@@ -22,16 +22,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The unavailability form's rules: its mode from the day and the id given, start and end kept in
- * order.
+ * order; the overlap answer of a server (a MockWebServer here, answering in turn).
  */
-// DRApplication does not compile yet: the tests run in a plain Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OwnerCarUnavailabilityEditViewModelTest {
 
     private val context: Application = ApplicationProvider.getApplicationContext()
@@ -59,15 +55,6 @@ class OwnerCarUnavailabilityEditViewModelTest {
         ),
         OwnerCarsRepository(context)
     )
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
 
     @Test
     fun `the mode follows the day and the id, and only a past period is read-only`() {
@@ -104,7 +91,7 @@ class OwnerCarUnavailabilityEditViewModelTest {
         model.setReason(CarUnavailabilityReason.CHECK_UP)
 
         model.postUnavailability {}
-        waitFor { model.uiState.overlappingEventsException != null }
+        AppStart.waitFor { model.uiState.overlappingEventsException != null }
         assertNull(model.uiState.error)
         assertTrue(model.uiState.isFooterButtonEnabled)
         assertEquals("This period overlaps another event of this car.", model.uiState.overlappingEventsException?.localizedDescription)
@@ -112,7 +99,7 @@ class OwnerCarUnavailabilityEditViewModelTest {
 
         var saved = false
         model.postUnavailability { saved = true }
-        waitFor { saved }
+        AppStart.waitFor { saved }
         assertTrue(server.takeRequest().body.readUtf8().contains("ignore_overlaps=true"))
     }
 }
