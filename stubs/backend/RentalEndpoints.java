@@ -979,11 +979,14 @@ final class RentalEndpoints {
         return action;
     }
 
+    /**
+     * An item shown in every state: it has no "states" (the app shows an item with a list of states
+     * only in one of them, so an empty list would hide it).
+     */
     static JsonObject item(String type, String identifier) {
         JsonObject item = new JsonObject();
         item.addProperty("type", type);
         item.addProperty("identifier", identifier);
-        item.add("states", new JsonArray());
         return item;
     }
 

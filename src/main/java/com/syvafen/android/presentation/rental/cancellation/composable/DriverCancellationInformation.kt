@@ -42,15 +42,16 @@ fun DriverCancellationInformation(
                 R.drawable.placeholder_user
             )
         )
-        // A null avatar URL makes the placeholder painter itself the model. The image carries no
-        // description because the driver's name is shown beside it.
+        // A null avatar URL shows the placeholder painter (Coil takes no painter as its model). The
+        // image carries no description because the driver's name is shown beside it.
         AsyncImage(
-            model = driverAvatarUrl ?: placeholder,
+            model = driverAvatarUrl,
             contentDescription = null,
             modifier = Modifier
                 .requiredSize(Dimens.Grid.SIZE_450)
                 .clip(CircleShape),
-            placeholder = placeholder
+            placeholder = placeholder,
+            fallback = placeholder
         )
         // The title is built from a string resource with the driver's name and rendered as HTML,
         // so the resource may contain markup.
