@@ -160,7 +160,6 @@ final class CarEndpoints {
         JsonObject item = new JsonObject();
         item.addProperty("type", type);
         item.addProperty("identifier", identifier);
-        item.add("states", new JsonArray());
         return item;
     }
 
