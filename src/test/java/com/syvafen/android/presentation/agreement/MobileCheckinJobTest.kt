@@ -3,7 +3,6 @@ package com.syvafen.android.presentation.agreement
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -40,7 +38,7 @@ class MobileCheckinJobTest {
 
     @Test
     fun `a mobile check-in is filled in, signed and uploaded`() {
-        online()
+        AppStart.online()
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         val agreement = AppStart.start("syvafen://dashboard/rentals/1002/agreement")
@@ -106,19 +104,6 @@ class MobileCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
         assertTrue(posted, posted.contains("42100"))
-    }
-
-    /**
-     * The phone is online: its network validated, as WorkManager's network constraint asks (the
-     * check-in is uploaded by a worker that waits for it); Robolectric's default network is not.
-     */
-    private fun online() {
-        val connectivity = AppStart.app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /** The camera screen the step opened (one photo), the device's photo at the file it names. */

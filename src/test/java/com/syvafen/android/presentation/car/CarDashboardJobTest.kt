@@ -1,5 +1,6 @@
 package com.syvafen.android.presentation.car
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -25,11 +26,7 @@ class CarDashboardJobTest {
 
     @Test
     fun theCarsTabListsTheOwnersCarsAndTheSearchOpensOnesDashboard() {
-        AppStart.returningUser()
-        AppStart.logIn("olivier@example.test", "owner-password")
-        val main = AppStart.start()
-        // The owner survey (J20) would be offered on top of the first owner screen.
-        OwnerSurveyController.setOwnerSurvey(null)
+        val main = ownerStart()
 
         main.findViewById<View>(R.id.navigation_your_cars).performClick()
         AppStart.settle()
@@ -47,5 +44,24 @@ class CarDashboardJobTest {
         val texts = AppStart.texts(dashboard)
         assertTrue(texts.toString(), texts.containsAll(listOf("Paris 15e", "Manage your car", "Calendar", "Photos")))
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/102") })
+    }
+
+    companion object {
+        /** The app started by the owner Olivier, without the owner survey (J20) offered on top. */
+        fun ownerStart(): Activity {
+            AppStart.returningUser()
+            AppStart.logIn("olivier@example.test", "owner-password")
+            val main = AppStart.start()
+            OwnerSurveyController.setOwnerSurvey(null)
+            return main
+        }
+
+        /** From the cars tab, the dashboard of the owner's Renault Clio. */
+        fun clioDashboard() {
+            ownerStart().findViewById<View>(R.id.navigation_your_cars).performClick()
+            AppStart.settle()
+            Taps.tap("Renault Clio")
+            AppStart.follow()
+        }
     }
 }

@@ -1,13 +1,10 @@
 package com.syvafen.android.presentation.car
 
-import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.activity.review.ReviewsActivity
-import com.syvafen.android.domain.survey.OwnerSurveyController
 import com.syvafen.android.presentation.car.checklist.ChecklistActivity
 import com.syvafen.android.presentation.car.seasontiers.introduction.SeasonTiersIntroductionActivity
-import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,15 +19,7 @@ class CarSetupJobTest {
 
     @Test
     fun theDashboardLeadsToTheCarsChecklistPhotosReviewsAndSeasonTiers() {
-        AppStart.returningUser()
-        AppStart.logIn("olivier@example.test", "owner-password")
-        val main = AppStart.start()
-        // The owner survey (J20) would be offered on top of the first owner screen.
-        OwnerSurveyController.setOwnerSurvey(null)
-        main.findViewById<View>(R.id.navigation_your_cars).performClick()
-        AppStart.settle()
-        Taps.tap("Renault Clio")
-        AppStart.follow()
+        CarDashboardJobTest.clioDashboard()
 
         Taps.tap("Checklist")
         val checklist = AppStart.follow()

@@ -69,14 +69,7 @@ class PayForBookingJobTest {
 
     @Test
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-        val dates = OrderRequest().apply {
-            startDate = Date(System.currentTimeMillis() + 7 * DAY)
-            endDate = Date(System.currentTimeMillis() + 9 * DAY)
-        }
-        val booking = CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates).toBlocking().first()
-        val payment = AppStart.start(RouterActivity.create(AppStart.app, booking.redirectTo, Bundle()))
+        val payment = paymentPage()
         assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).any { it.startsWith("Pay and book") })
 
         pay(payment)
@@ -94,7 +87,19 @@ class PayForBookingJobTest {
         assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
     }
 
-    private companion object {
-        const val DAY = 24 * 60 * 60 * 1000L
+    companion object {
+        private const val DAY = 24 * 60 * 60 * 1000L
+
+        /** The driver's instant booking of car 101 for two days next week, its payment page opened as the router does. */
+        fun paymentPage(): Activity {
+            AppStart.returningUser()
+            AppStart.logIn("dana@example.test", "driver-password")
+            val dates = OrderRequest().apply {
+                startDate = Date(System.currentTimeMillis() + 7 * DAY)
+                endDate = Date(System.currentTimeMillis() + 9 * DAY)
+            }
+            val booking = CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates).toBlocking().first()
+            return AppStart.start(RouterActivity.create(AppStart.app, booking.redirectTo, Bundle()))
+        }
     }
 }

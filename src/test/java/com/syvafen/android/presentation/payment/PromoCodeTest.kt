@@ -1,14 +1,10 @@
 package com.syvafen.android.presentation.payment
 
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.syvafen.android.AppStart
-import com.syvafen.android.data.model.order.OrderRequest
-import com.syvafen.android.data.repository.CarRepository
-import com.syvafen.android.domain.router.RouterActivity
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.util.Date
 
 /**
  * J4 promo code, on the payment page of an instant booking: the driver types a code in the page's
@@ -29,14 +24,7 @@ class PromoCodeTest {
 
     @Test
     fun aRefusedCodeShowsTheServerMessageAnAcceptedOneShowsTheDiscount() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-        val dates = OrderRequest().apply {
-            startDate = Date(System.currentTimeMillis() + 7 * DAY)
-            endDate = Date(System.currentTimeMillis() + 9 * DAY)
-        }
-        val booking = CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates).toBlocking().first()
-        val payment = AppStart.start(RouterActivity.create(AppStart.app, booking.redirectTo, Bundle()))
+        val payment = PayForBookingJobTest.paymentPage()
 
         payment.findViewById<View>(R.id.payment_coupon_code_button).performClick()
         AppStart.settle(1000)
@@ -57,9 +45,5 @@ class PromoCodeTest {
         val texts = AppStart.texts(payment)
         assertTrue(texts.toString(), texts.contains("WELCOME10"))
         assertTrue(texts.toString(), texts.any { it.startsWith("-") })
-    }
-
-    private companion object {
-        const val DAY = 24 * 60 * 60 * 1000L
     }
 }

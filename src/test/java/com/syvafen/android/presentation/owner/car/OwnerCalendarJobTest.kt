@@ -1,10 +1,9 @@
 package com.syvafen.android.presentation.owner.car
 
-import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.car.CarDashboardJobTest
 import com.syvafen.android.data.model.owner.calendar.CarUnavailabilityReason
-import com.syvafen.android.domain.survey.OwnerSurveyController
 import com.syvafen.android.presentation.owner.car.daycalendar.OwnerCarDayCalendarActivity
 import com.syvafen.android.presentation.owner.car.monthcalendar.OwnerCarMonthCalendarActivity
 import com.syvafen.android.presentation.owner.car.unavailabilityedit.OwnerCarUnavailabilityEditActivity
@@ -25,15 +24,7 @@ class OwnerCalendarJobTest {
 
     @Test
     fun anUnavailabilityAddedTodayShowsInTheCalendarAndIsDeleted() {
-        AppStart.returningUser()
-        AppStart.logIn("olivier@example.test", "owner-password")
-        val main = AppStart.start()
-        // The owner survey (J20) would be offered on top of the first owner screen.
-        OwnerSurveyController.setOwnerSurvey(null)
-        main.findViewById<View>(R.id.navigation_your_cars).performClick()
-        AppStart.settle()
-        Taps.tap("Renault Clio")
-        AppStart.follow()
+        CarDashboardJobTest.clioDashboard()
 
         Taps.tap("Calendar")
         val month = AppStart.follow()

@@ -3,7 +3,7 @@ package com.syvafen.android.presentation.owner.carkeys
 import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
-import com.syvafen.android.domain.survey.OwnerSurveyController
+import com.syvafen.android.presentation.car.CarDashboardJobTest
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
 import org.junit.Ignore
@@ -24,11 +24,7 @@ class OwnerCarKeysJobTest {
     @Ignore("J17 stops at the car keys list: see the comment")
     @Test
     fun theAccountTabsCarKeysListTheConnectedCarAndRequestItsToken() {
-        AppStart.returningUser()
-        AppStart.logIn("olivier@example.test", "owner-password")
-        val main = AppStart.start()
-        // The owner survey (J20) would be offered on top of the first owner screen.
-        OwnerSurveyController.setOwnerSurvey(null)
+        val main = CarDashboardJobTest.ownerStart()
         main.findViewById<View>(R.id.navigation_more).performClick()
         AppStart.settle()
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -39,7 +37,7 @@ class ConnectedCheckinJobTest {
 
     @Test
     fun `a connected check-in unlocks the car, records its readings and ends`() {
-        online()
+        AppStart.online()
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         bindCarConnectionService()
@@ -76,19 +74,6 @@ class ConnectedCheckinJobTest {
 
         // The end: the completed screen, from which the check-in is uploaded.
         AppStart.waitFor { Taps.texts().contains("See my rental") }
-    }
-
-    /**
-     * The phone is online: its network validated, as WorkManager's network constraint asks (the
-     * check-in is uploaded by a worker that waits for it); Robolectric's default network is not.
-     */
-    private fun online() {
-        val connectivity = AppStart.app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /**
