@@ -2,7 +2,9 @@
 // CarRepository: GET cars/{carId} (a cobalt SectionList built from the data file's car, with its price
 // and availability for the requested dates), GET cars/{carId}/reviews, and a user's reviews
 // (UserRepository users/{userId}/reviews). Review JSON follows the app's Review model; the car page
-// links to its reviews (syvafen://dashboard/cars/{carId}/reviews, ReviewsActivity).
+// links to its reviews (syvafen://dashboard/cars/{carId}/reviews, ReviewsActivity). GET rentals/{id}/car
+// (CarRepository.getCarFromRental: the car page of a rental's car, from the rental page's car row or its
+// rebook button) is the same page for the rental's car.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,8 @@ final class CarEndpoints {
     static void register(BackendServer server) {
         BackendState state = server.state();
         server.api("GET", "cars/{carId}", request -> carShow(state, request, state.get("cars", request.longParam("carId"))));
+        server.api("GET", "rentals/{id}/car", request ->
+                carShow(state, request, RentalEndpoints.carOf(state, RentalEndpoints.rentalOf(state, request))));
         server.api("GET", "cars/{carId}/reviews", request -> {
             long carId = state.get("cars", request.longParam("carId")).get("id").getAsLong();
             JsonObject response = new JsonObject();

@@ -676,6 +676,15 @@ final class RentalEndpoints {
         JsonObject page = new JsonObject();
         page.addProperty("title", str(car, "title"));
         page.add("sections", sections);
+        if ("past".equals(rentalState) && !asOwner) {
+            // The driver books the car again (the app's rebooking button): the rebook link opens its car page.
+            JsonObject rebook = item("button_primary", "rebooking_sticky_footer_button");
+            rebook.addProperty("title", "Book again");
+            rebook.addProperty("url", "syvafen://rebook/rentals/" + id);
+            JsonArray footer = new JsonArray();
+            footer.add(rebook);
+            page.add("sticky_footer_section", section("footer", null, footer));
+        }
         JsonObject meta = new JsonObject();
         meta.addProperty("rental_id", String.valueOf(id));
         meta.addProperty("rental_state", rentalState);

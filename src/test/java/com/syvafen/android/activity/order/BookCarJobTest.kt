@@ -3,22 +3,29 @@ package com.syvafen.android.activity.order
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.presentation.MainActivity
+import com.syvafen.android.presentation.car.show.CarShowActivity
 import com.syvafen.android.presentation.payment.PaymentActivity
 import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent) and an instant booking
- * (straight to the booking's payment).
+ * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
+ * the rentals tab), an instant booking (straight to the booking's payment), and a rebooking (a past rental's page
+ * opens its car's page again).
  */
 // a tall screen, so that the results and the car page show whole without scrolling
 @Config(qualifiers = "h2000dp")
@@ -58,6 +65,29 @@ class BookCarJobTest {
         val sent = AppStart.backend.received().filter { it.method == "PATCH" }
         assertTrue(sent.toString(), sent.any { it.path.endsWith("order/details") && "A weekend in Normandy" in it.body })
         assertTrue(sent.toString(), sent.any { it.path.endsWith("order/summary") && "[102]" in it.body })
+
+        // "See my request": the rentals tab of the main screen
+        next(order)
+        val main = AppStart.follow()
+        assertTrue(main.javaClass.name, main is MainActivity)
+        assertEquals(R.id.navigation_rentals, main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun aPastRentalsCarIsBookedAgainFromItsPage() {
+        AppStart.returningUser()
+        AppStart.logIn("lucas@example.test", "driver-password")
+        val rental = AppStart.start("https://www.carshare.example/dashboard/rentals/1003")
+        AppStart.waitFor { "Messages" in AppStart.texts(rental) }
+        shadowOf(AppStart.app).clearNextStartedActivities()
+
+        Taps.tap("Book again")
+        val car = AppStart.follow()
+
+        assertTrue(car.javaClass.name, car is CarShowActivity)
+        AppStart.waitFor { "Send a request" in AppStart.texts(car) }
+        assertTrue(AppStart.texts(car).toString(), "Dacia Sandero" in AppStart.texts(car))
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("rentals/1003/car") && "rebook_car=true" in it.query.orEmpty() })
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Request body for a payment, passed between components as a Parcelable. A Parcel carries no field
@@ -51,6 +52,18 @@ public class Payment implements Parcelable, Serializable {
         paymentResult.skipHolderCheck = payment.skipHolderCheck;
         paymentResult.legal = payment.legal;
 
+        return paymentResult;
+    }
+
+    /**
+     * Like copyWithPaypalBillingAgreementId, for the 3DS verification's return: the booking is copied
+     * with the payment authentication's id and the parameters of the URL it came back with.
+     */
+    public static Payment copyWithPaymentParams(Payment payment, Long paymentAuthenticationId,
+                                                HashMap<String, String> paymentAuthentificationParams) {
+        Payment paymentResult = copyWithPaypalBillingAgreementId(payment, payment.booking.paypalBillingAgreementId);
+        paymentResult.booking.paymentAuthenticationId = paymentAuthenticationId;
+        paymentResult.booking.paymentAuthentificationParams = paymentAuthentificationParams;
         return paymentResult;
     }
 

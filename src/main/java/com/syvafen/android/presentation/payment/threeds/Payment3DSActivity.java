@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.syvafen.android.R;
 import com.syvafen.android.activity.BaseActivity;
@@ -66,9 +66,9 @@ public class Payment3DSActivity extends BaseActivity {
       mPaymentRepository.savePaymentContext(mPaymentContext);
       setFragment(new Payment3DSLoadingFragment(), null);
       AnalyticsUtils.sendPaymentView("/booking/3ds/submit",
-          mPaymentContext.paymentType(),
-          mPaymentContext.paymentId(),
-          mPaymentContext.payment().booking().cdwLevel());
+          mPaymentContext.paymentType,
+          mPaymentContext.paymentId,
+          mPaymentContext.payment.booking.cdwLevel);
       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
     }
   }

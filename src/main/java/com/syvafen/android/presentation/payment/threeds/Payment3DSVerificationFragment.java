@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +22,7 @@ import com.syvafen.android.data.model.payment.PaymentContext;
 import com.syvafen.android.data.model.payment.PaymentResult;
 import com.syvafen.android.data.repository.PaymentMethodsRepository;
 import com.syvafen.android.data.repository.PaymentRepository;
+import com.syvafen.android.domain.payment.PaymentMethodType;
 import com.syvafen.android.fragment.BaseFragment;
 import com.syvafen.android.presentation.payment.rentalinstruction.RentalInstructionActivity;
 import com.syvafen.android.receiver.PaymentRequestReceiver;
@@ -103,7 +104,7 @@ public class Payment3DSVerificationFragment extends BaseFragment
 
     // vérifier si on a pas déjà le result.
 
-    Object paymentRequestResult = mPaymentRepository.getPaymentRequestResult(mPaymentContext.paymentId());
+    Object paymentRequestResult = mPaymentRepository.getPaymentRequestResult(mPaymentContext.paymentId);
 
     if (paymentRequestResult != null) {
       if (paymentRequestResult instanceof PaymentResult) {
@@ -115,15 +116,14 @@ public class Payment3DSVerificationFragment extends BaseFragment
     }
 
     Uri stripeUri = Uri.parse(mStripeUrl);
-    Payment payment = Payment.copyWithPaymentParams(mPaymentContext.payment(),
+    Payment payment = Payment.copyWithPaymentParams(mPaymentContext.payment,
         getPaymentAuthenticationId(stripeUri),
         getAllQueryParameter(stripeUri));
 
-    PaymentContext paymentContext = PaymentContext.builder()
-        .payment(payment)
-        .paymentId(mPaymentContext.paymentId())
-        .paymentType(mPaymentContext.paymentType())
-        .build();
+    PaymentContext paymentContext = new PaymentContext();
+    paymentContext.payment = payment;
+    paymentContext.paymentId = mPaymentContext.paymentId;
+    paymentContext.paymentType = mPaymentContext.paymentType;
 
     Intent serviceIntent = PaymentRequestService.create(requireContext(), paymentContext, true);
     requireContext().startService(serviceIntent);
@@ -132,7 +132,7 @@ public class Payment3DSVerificationFragment extends BaseFragment
   @Override
   public void processPaymentResult(PaymentResult paymentResult) {
 
-    if ("picks".equals(mPaymentContext.paymentType())) {
+    if ("picks".equals(mPaymentContext.paymentType)) {
       Long orderId = mPaymentRepository.getPaymentOrderId();
       Map<String, Object> result = new HashMap<>(1);
       result.put("order_id", orderId);
@@ -140,14 +140,14 @@ public class Payment3DSVerificationFragment extends BaseFragment
     }
 
     AnalyticsUtils.sendPaymentView("/booking/payment/success",
-        mPaymentContext.paymentType(),
-        mPaymentContext.paymentId(),
-        mPaymentContext.payment().booking().cdwLevel(),
+        mPaymentContext.paymentType,
+        mPaymentContext.paymentId,
+        mPaymentContext.payment.booking.cdwLevel,
         true,
         "credit_card");
-    AdjustUtils.sendEvent(mPaymentContext.payment().consistency().country(), AdjustUtils.Event.BOOKING_PAYMENT_SUCCESS);
+    AdjustUtils.sendEvent(mPaymentContext.payment.consistency.getCountry(), AdjustUtils.Event.BOOKING_PAYMENT_SUCCESS);
 
-    mPaymentMethodsRepository.saveLastPaymentMethod("credit_card");
+    mPaymentMethodsRepository.saveLastPaymentMethod(PaymentMethodType.CREDIT_CARD);
 
     Intent resultIntent = new Intent();
     FragmentActivity activity = requireActivity();
@@ -160,9 +160,9 @@ public class Payment3DSVerificationFragment extends BaseFragment
   public void processPaymentError(Throwable error) {
 
     AnalyticsUtils.sendPaymentView("/booking/payment/error",
-        mPaymentContext.paymentType(),
-        mPaymentContext.paymentId(),
-        mPaymentContext.payment().booking().cdwLevel(),
+        mPaymentContext.paymentType,
+        mPaymentContext.paymentId,
+        mPaymentContext.payment.booking.cdwLevel,
         true,
         null,
         "credit_card",
