@@ -2,6 +2,9 @@ package com.syvafen.android.gcm;
 
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.syvafen.android.controller.NotificationController;
 import com.syvafen.android.util.LogUtil;
 
@@ -18,7 +21,10 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
         // The base class gets the message first.
         super.onMessageReceived(from, data);
 
+        // The controller takes the message's data as a map of strings.
+        Map<String, String> extras = new HashMap<>();
+        for (String key : data.keySet()) extras.put(key, data.getString(key));
         NotificationController notificationController = new NotificationController(this);
-        notificationController.showNotificationWithExtras(data);
+        notificationController.showNotificationWithExtras(extras);
     }
 }

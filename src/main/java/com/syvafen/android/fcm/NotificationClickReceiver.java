@@ -92,7 +92,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             // Each stack starts at MainActivity, so back from the opened screen goes to the main
             // screen instead of leaving the app.
             builder.addNextIntent(new Intent(context, MainActivity.class));
-            builder.addNextIntent(CalendarShowFragment.create(applicationContext, carId));
+            builder.addNextIntent(CalendarShowFragment.Companion.create(applicationContext, carId, false));
             builder.startActivities();
         } else if (WebViewFragment.RegexPatternType.MATCH_SHOW_OWNER.matches(path, m)) {
             long matchId = Long.parseLong(m.group(2));
@@ -117,7 +117,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             long identityVerificationAuthorizationId = Long.parseLong(m.group(1));
             TaskStackBuilder builder = TaskStackBuilder.create(context);
             builder.addNextIntent(new Intent(context, MainActivity.class));
-            builder.addNextIntent(CompletedProfileVerificationActivity
+            builder.addNextIntent(CompletedProfileVerificationActivity.Companion
                     .create(context, identityVerificationAuthorizationId));
             builder.startActivities();
         } else if (!TextUtils.isEmpty(url)) {
