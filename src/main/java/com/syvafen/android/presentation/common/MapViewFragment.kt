@@ -45,7 +45,22 @@ class MapViewFragment : Fragment() {
             bundle.putString("MapViewFragment.TITLE", title)
             this.arguments = bundle
         }
+
+        /**
+         * The older generic sections' map item (LocationInfoItemView): the same markers, drawn as
+         * this fragment draws the component's.
+         */
+        fun create(item: com.syvafen.android.data.model.common.items.MapItem?, title: String?): MapViewFragment =
+            create(item?.let {
+                MapItem(carTitle = it.carTitle, markers = it.markers?.map { marker ->
+                    MapItem.Marker(marker.type?.let { type -> MapItem.Marker.Type.valueOf(type.name) },
+                        marker.style?.let { style -> MapItem.Marker.Style.valueOf(style.name) },
+                        marker.latitude, marker.longitude)
+                })
+            }, title)
     }
+
+    var analyticsCallback: AnalyticsCallback? = null
 
     private var mapItem: MapItem? = null
     private var title: String? = null
@@ -184,7 +199,7 @@ class MapViewFragment : Fragment() {
             MapStyleOptions.loadRawResourceStyle(requireActivity(), R.raw.map_style)
         map.setMapStyle(loadRawResourceStyle)
 
-        map.setOnMapClickListener { onItineraryClick() }
+        map.setOnMapClickListener { analyticsCallback?.onMapClick(); onItineraryClick() }
 
         // Returning false keeps the map's default marker handling after the itinerary is opened.
         map.setOnMarkerClickListener { onItineraryClick(); return@setOnMarkerClickListener false }
@@ -323,5 +338,9 @@ class MapViewFragment : Fragment() {
     fun setState(message: String, drawableResId: Int) {
         mapStateView.text = message
         mapStateView.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0)
+    }
+
+    interface AnalyticsCallback {
+        fun onMapClick()
     }
 }

@@ -8,7 +8,7 @@ import auto.parcelgson.AutoParcelGson;
  * the generated code overrides.
  */
 @AutoParcelGson
-public abstract class CarPhotos implements Parcelable {
+public abstract class CarPhotos implements Parcelable, Comparable<CarPhotos> {
 
     public abstract long getId();
 
@@ -23,6 +23,12 @@ public abstract class CarPhotos implements Parcelable {
     /** The large thumbnail as a Uri, what the photo tiles load. */
     public android.net.Uri getLargeUri() {
         return android.net.Uri.parse(getThumbLargeUrl());
+    }
+
+    /** Photos sort by their index, the order the owner gave them (comparator.PhotoPresentableComparator). */
+    @Override
+    public int compareTo(CarPhotos other) {
+        return Integer.compare(getPhotoIndex(), other.getPhotoIndex());
     }
 
     public static Builder builder() {

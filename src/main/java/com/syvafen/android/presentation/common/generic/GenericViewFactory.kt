@@ -1,10 +1,10 @@
 package com.syvafen.android.presentation.common.generic
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v7.view.ContextThemeWrapper
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.appcompat.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -166,14 +166,14 @@ open class GenericViewFactory(
       else -> R.layout.basic_view
     }
     return inflate<BasicItemView>(layoutId).apply {
-      this.item = item
+      setItem(item)
       analyticsCallback = analyticsBasicItemViewCallback
     }
   }
 
   open fun buildView(item: BigHeaderItem): BigHeaderView {
     return BigHeaderView(context).apply {
-      this.item = item
+      setItem(item)
     }
   }
 
@@ -200,7 +200,7 @@ open class GenericViewFactory(
 
   open fun buildView(item: ExpandableItem): ExpandableItemView {
     return inflate<ExpandableItemView>(R.layout.expandable_item_view).apply {
-      text = item.text
+      setText(item.text)
       analyticsCallback = analyticsExpandableItemViewCallback
     }
   }
@@ -213,7 +213,7 @@ open class GenericViewFactory(
           ConstraintLayout.LayoutParams.MATCH_PARENT,
           ConstraintLayout.LayoutParams.WRAP_CONTENT
       )
-      photos = slideShowItem.photos
+      setPhotos(slideShowItem.photos)
       setOnCarPhotosClickListener(object : SlideShowView.OnCarPhotosClickListener {
         override fun onCarPhotosClick(position: Int) {
           // Opens the full slideshow over the same photo list, starting at the tapped position.
@@ -318,7 +318,7 @@ open class GenericViewFactory(
 
   open fun buildView(item: FlashItem): FlashView {
     return FlashView(context).apply {
-      this.item = item
+      setItem(item)
     }
   }
 

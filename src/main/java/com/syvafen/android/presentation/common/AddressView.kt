@@ -23,7 +23,7 @@ open class AddressView @JvmOverloads constructor(context: Context, attrs: Attrib
     var addressAnalyticsCallback: AnalyticsCallback? = null
 
     init {
-        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AddressView, defStyleAttr, 0)
+        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AddressViewCommon, defStyleAttr, 0)
         text = styledAttrs.getString(1)
         description = styledAttrs.getString(0)
         carTitle = styledAttrs.getString(3)
@@ -38,7 +38,7 @@ open class AddressView @JvmOverloads constructor(context: Context, attrs: Attrib
         text = addressItem.title
         description = addressItem.hint
         iconUri = addressItem.iconUrl
-        setShowInfoIcon(false)
+        showInfoIcon = false
         // The action icon loads only when both coordinates are present. Otherwise, or when the
         // icon URL is empty, the view keeps whatever image it already shows.
         uri?.let { bindActionIconUri(addressItem.actionIconUrl) }

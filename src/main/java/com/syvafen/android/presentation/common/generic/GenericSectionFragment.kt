@@ -96,7 +96,7 @@ abstract class GenericSectionFragment : BaseFragment(), CoroutineScope {
     open fun loadGenericSectionList() {
         getGenericSectionList()?.let { genericSectionList ->
             onLoadingStart()
-            execute(this, { genericSectionList.await() }, this::onLoadingSuccess, this::onLoadingError, this::onLoadingComplete)
+            execute(this as CoroutineScope, { genericSectionList.await() }, this::onLoadingSuccess, this::onLoadingError, this::onLoadingComplete)
         }
     }
 
@@ -106,7 +106,7 @@ abstract class GenericSectionFragment : BaseFragment(), CoroutineScope {
      */
     open fun loadGenericSectionListSilently() {
         getGenericSectionList()?.let { genericSectionList ->
-            execute(this, { genericSectionList.await() }, { onLoadingSuccess(it, false) }, this::onLoadingError, this::onLoadingComplete)
+            execute(this as CoroutineScope, { genericSectionList.await() }, { onLoadingSuccess(it, false) }, this::onLoadingError, this::onLoadingComplete)
         }
     }
 
@@ -173,5 +173,5 @@ abstract class GenericSectionFragment : BaseFragment(), CoroutineScope {
     /**
      * Passing lifecycle ties the created views to this fragment's lifecycle.
      */
-    protected open fun getViewFactory(): GenericViewFactory = GenericViewFactory(requireActivity(), lifecycle = lifecycle)
+    protected open fun getViewFactory(): GenericViewFactory = GenericViewFactory(requireActivity(), lifecycleRegistry = lifecycle)
 }

@@ -35,11 +35,9 @@ class CodeFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
             onValueChangeListener?.invoke(this)
         }
 
-    override val isValid: Boolean
-        get() = !value.isNullOrEmpty()
+    override fun isValid(): Boolean = !value.isNullOrEmpty()
 
-    override val response: Any
-        get() = text.toString()
+    override fun getResponse(): Any = text.toString()
 
     override fun onViewAdded() = Unit
 

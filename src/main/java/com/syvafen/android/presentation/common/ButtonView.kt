@@ -1,13 +1,13 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.v7.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatButton
 import android.util.AttributeSet
 
 import com.syvafen.android.data.model.common.Alert
 import com.syvafen.android.data.model.common.items.ButtonItem
 import com.syvafen.android.router.Router
-import com.stripe.android.R
+import androidx.appcompat.R
 import com.syvafen.android.util.AlertUtils
 
 /**

@@ -1,8 +1,8 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.annotation.DrawableRes
-import android.support.v4.content.ContextCompat
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.TextView

@@ -2,7 +2,7 @@ package com.syvafen.android.presentation.common
 
 import android.content.Context
 import android.net.Uri
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -29,23 +29,23 @@ class MessageView @JvmOverloads constructor(
   private val iconEndView: ImageView by bind(R.id.iconEndView)
 
   init {
-    inflate(context, R.layout.view_message, this)
+    inflate(context, R.layout.view_message_common, this)
 
     context.obtainStyledAttributes(
         attrs,
-        R.styleable.MessageView,
+        R.styleable.MessageViewCommon,
         defStyleAttr,
         0
     )
         .apply {
-          titleView.text = getString(R.styleable.MessageView_title)
-          textView.text = getString(R.styleable.MessageView_text)
-          timeView.text = getString(R.styleable.MessageView_time)
+          titleView.text = getString(R.styleable.MessageViewCommon_title)
+          textView.text = getString(R.styleable.MessageViewCommon_text)
+          timeView.text = getString(R.styleable.MessageViewCommon_time)
 
-          val userIsSender = getBoolean(R.styleable.MessageView_user_is_sender, false)
-          bindImage(url = getString(R.styleable.MessageView_icon), isSender = userIsSender)
+          val userIsSender = getBoolean(R.styleable.MessageViewCommon_user_is_sender, false)
+          bindImage(url = getString(R.styleable.MessageViewCommon_icon), isSender = userIsSender)
 
-          setUrl(getString(R.styleable.MessageView_url))
+          setUrl(getString(R.styleable.MessageViewCommon_url))
           recycle()
         }
   }
