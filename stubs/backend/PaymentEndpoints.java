@@ -225,7 +225,7 @@ final class PaymentEndpoints {
         plan.addProperty("order_price", money(state, total(state, pick, null)));
         plan.addProperty("order_price_label", "Total");
         plan.addProperty("included_distance", included);
-        plan.addProperty("measurement_system", "metric");
+        plan.addProperty("measurement_system", "km");
         JsonArray values = new JsonArray();
         for (long extra : new long[]{0, 100, 250, 500}) {
             JsonObject value = new JsonObject();

@@ -28,44 +28,15 @@ import java.util.Date
  * redirects to, through the router); with a cover chosen, the saved card and the terms accepted, "Pay and book" asks the
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying
- * again books the car and the rental instructions show.
+ * again books the car and the rental instructions show. A booking's distance plan step is sent before its payment
+ * page. (The payment methods' sub-flows are NewCardPaymentJobTest and PayPalPaymentJobTest: one payment per test
+ * class, as a second payment in one test JVM gets no answer on its page: the broadcast that brings it is not delivered.)
  */
 @RunWith(RobolectricTestRunner::class)
 class PayForBookingJobTest {
 
     @After
     fun declineCardsAgain() = Billing.reset()
-
-    /** Runs the payment request the page started, as Android runs a started IntentService. */
-    private fun runPaymentRequest() {
-        val intent = generateSequence { shadowOf(AppStart.app).nextStartedService }
-            .firstOrNull { it.component?.className == PaymentRequestService::class.java.name }
-            ?: error("No payment request was started")
-        Robolectric.buildIntentService(PaymentRequestService::class.java, intent).create().startCommand(0, 1)
-        AppStart.settle()
-    }
-
-    /** Chooses the premium cover and accepts the terms where not done yet, then taps "Pay and book". */
-    private fun pay(payment: Activity) {
-        val cover = generateSequence(AppStart.viewWithText(payment, "Premium cover")) { it.parent as? View }
-            .first { it is DepositChoiceCard } as DepositChoiceCard
-        if (!cover.isChecked) cover.performClick()
-        val terms = payment.findViewById<View>(R.id.payment_terms).findViewById<CheckBox>(R.id.checkbox_info)
-        if (!terms.isChecked) terms.performClick()
-        val next = payment.findViewById<View>(R.id.payment_next)
-        assertTrue("Pay is not enabled: ${AppStart.texts(payment)}", next.isEnabled)
-        next.performClick()
-        AppStart.settle()
-        runPaymentRequest()
-    }
-
-    /** The card holder's authentication the page opened, its answer handed back to the page. */
-    private fun authenticate(payment: Activity) {
-        val authentication = AppStart.follow()
-        shadowOf(payment).receiveResult(authentication.intent, shadowOf(authentication).resultCode, shadowOf(authentication).resultIntent)
-        AppStart.settle()
-        runPaymentRequest()
-    }
 
     @Test
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
@@ -87,19 +58,70 @@ class PayForBookingJobTest {
         assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
     }
 
+    @Test
+    fun theDistancePlanIsSentBeforeThePaymentPage() {
+        val plan = distancePlanPage()
+        assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).containsAll(listOf("400 km included", "400 km")))
+
+        (plan as PaymentActivity).nextButton.performClick()
+        AppStart.settle()
+
+        assertTrue(AppStart.backend.received().any { it.method == "PATCH" && it.path.endsWith("/booking/options") })
+        assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).any { it.startsWith("Pay and book") })
+    }
+
     companion object {
+        /** Runs the payment request the page started, as Android runs a started IntentService. */
+        fun runPaymentRequest() {
+            val intent = generateSequence { shadowOf(AppStart.app).nextStartedService }
+                .firstOrNull { it.component?.className == PaymentRequestService::class.java.name }
+                ?: error("No payment request was started")
+            Robolectric.buildIntentService(PaymentRequestService::class.java, intent).create().startCommand(0, 1)
+            AppStart.settle()
+        }
+
+        /** Chooses the premium cover and accepts the terms where not done yet, then taps "Pay and book". */
+        fun pay(payment: Activity) {
+            val cover = generateSequence(AppStart.viewWithText(payment, "Premium cover")) { it.parent as? View }
+                .first { it is DepositChoiceCard } as DepositChoiceCard
+            if (!cover.isChecked) cover.performClick()
+            val terms = payment.findViewById<View>(R.id.payment_terms).findViewById<CheckBox>(R.id.checkbox_info)
+            if (!terms.isChecked) terms.performClick()
+            val next = payment.findViewById<View>(R.id.payment_next)
+            assertTrue("Pay is not enabled: ${AppStart.texts(payment)}", next.isEnabled)
+            next.performClick()
+            AppStart.settle()
+            runPaymentRequest()
+        }
+
+        /** The card holder's authentication the page opened, its answer handed back to the page. */
+        fun authenticate(payment: Activity) {
+            val authentication = AppStart.follow()
+            shadowOf(payment).receiveResult(authentication.intent, shadowOf(authentication).resultCode, shadowOf(authentication).resultIntent)
+            AppStart.settle()
+            runPaymentRequest()
+        }
+
         private const val DAY = 24 * 60 * 60 * 1000L
 
-        /** The driver's instant booking of car 101 for two days next week, its payment page opened as the router does. */
-        fun paymentPage(): Activity {
+        /** The driver's instant booking of car 101 for two days next week: the URL of its payment page. */
+        private fun instantBooking(): String {
             AppStart.returningUser()
             AppStart.logIn("dana@example.test", "driver-password")
             val dates = OrderRequest().apply {
                 startDate = Date(System.currentTimeMillis() + 7 * DAY)
                 endDate = Date(System.currentTimeMillis() + 9 * DAY)
             }
-            val booking = CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates).toBlocking().first()
-            return AppStart.start(RouterActivity.create(AppStart.app, booking.redirectTo, Bundle()))
+            return CarRepository(AppStart.app).rebookInstantBook(101L, true, false, false, dates).toBlocking().first().redirectTo!!
         }
+
+        /** The booking's page at [url], opened as the router does. */
+        private fun open(url: String): Activity = AppStart.start(RouterActivity.create(AppStart.app, url, Bundle()))
+
+        /** The payment page of the driver's instant booking. */
+        fun paymentPage(): Activity = open(instantBooking())
+
+        /** The distance plan of the driver's instant booking (the booking's options step). */
+        fun distancePlanPage(): Activity = open(instantBooking().replace("booking/new", "booking/options/distance_plan"))
     }
 }
