@@ -488,7 +488,7 @@ fun PaymentMethods(
 }
 
 @Composable
-private fun TopBar(
+internal fun TopBar(
     modifier: Modifier = Modifier,
     state: PaymentMethodViewState,
     model: PaymentMethodsViewModel,

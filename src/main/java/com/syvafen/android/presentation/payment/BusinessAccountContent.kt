@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import com.syvafen.android.data.model.payment.CreditCard
 import com.syvafen.android.domain.payment.PaymentMethodType
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel as PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel.PaymentMethodViewState
 
 /**
  * Shows the business account's payment option under its name, followed by a note.
@@ -24,15 +24,15 @@ fun AnimatedVisibilityScope.BusinessAccountContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        Title(businessAccountName = businessAccountName)
+        Title(title = businessAccountName)
         // Only the first business credit card is shown. If the list is empty, null is passed as
         // the card.
         BusinessPaymentMethod(
             businessAccountName = businessAccountName,
-            viewState = state,
-            creditCard = viewModel.businessCreditCards.firstOrNull(),
+            state = state,
+            card = viewModel.businessCreditCards.firstOrNull(),
             onPaymentMethodClick = onPaymentMethodClick
         )
-        BusinessNote(viewModel = viewModel, businessAccountName = businessAccountName)
+        BusinessNote(model = viewModel, businessAccountName = businessAccountName)
     }
 }

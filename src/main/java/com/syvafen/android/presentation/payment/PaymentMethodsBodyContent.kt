@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.syvafen.android.domain.payment.PaymentMethodType
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel as PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel.PaymentMethodViewState
 import com.raltatia.cobalt.domain.ActionType
 
 @Composable
@@ -24,16 +24,15 @@ fun PaymentMethodsBodyContent(
     PaymentMethodsContent(
         modifier = Modifier.padding(padding),
         state = state,
-        viewModel = model,
-        onAddCreditCardClick = onAddCreditCardClick,
+        model = model,
+        type = onAddCreditCardClick,
         onPaymentMethodClick = { paymentMethodType, selectedCard ->
             // Every type other than PayPal is stored as a credit card selection
             val selectedPaymentMethod = when (paymentMethodType) {
                 PaymentMethodType.PAYPAL -> PaymentMethodType.PAYPAL
                 else -> PaymentMethodType.CREDIT_CARD
             }
-            model.setPaymentMethodSelected(selectedPaymentMethod)
-            model.selectedCard = selectedCard
+            model.onPaymentMethodSelected(selectedPaymentMethod, selectedCard)
             saveResult()
             activity.finish()
         }

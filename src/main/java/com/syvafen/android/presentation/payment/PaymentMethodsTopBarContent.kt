@@ -2,8 +2,8 @@ package com.syvafen.android.presentation.payment
 
 import android.app.Activity
 import androidx.compose.runtime.Composable
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel
-import com.syvafen.android.domain.payment.PaymentMethodsViewModel.PaymentMethodViewState
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel as PaymentMethodsViewModel
+import com.syvafen.android.domain.payment.PaymentMethodsActivityViewModel.PaymentMethodViewState
 
 @Composable
 fun PaymentMethodsTopBarContent(
@@ -14,12 +14,12 @@ fun PaymentMethodsTopBarContent(
 ) {
     // Saves the result before finishing, so the result is already set when the activity closes.
     TopBar(
-        onEditIconClick = {
+        onUpClick = {
             saveResult()
             activity.finish()
         },
         state = state,
-        viewModel = model,
+        model = model,
         activity = activity
     )
 }
