@@ -6,6 +6,9 @@ import android.content.Intent
 import androidx.work.WorkManager
 import com.google.firebase.messaging.FcmBroadcastProcessor
 import com.syvafen.android.AppStart
+import com.syvafen.android.activity.BaseWebViewActivity
+import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.presentation.rental.show.RentalShowActivity
 import com.syvafen.android.system.worker.agreement.MobileAgreementWorker
 import com.syvafen.android.system.worker.rental.AgreementWorker
@@ -91,8 +94,7 @@ class PushMessageJobTest {
         AppStart.waitFor { delivered("push-2") }
         val workManager = WorkManager.getInstance(AppStart.app)
         listOf(AgreementWorker::class.java, MobileAgreementWorker::class.java).forEach { worker ->
-            val works = workManager.getWorkInfosByTag(worker.name)
-            AppStart.waitFor { works.isDone && works.get().isNotEmpty() }
+            AppStart.waitFor { workManager.getWorkInfosByTag(worker.name).get().isNotEmpty() }
         }
         assertTrue(notifications().isEmpty())
 
@@ -100,5 +102,35 @@ class PushMessageJobTest {
         deliver("push_notification_token" to "push-3", "type" to "rental_reminder", "body" to "Your rental starts soon")
         AppStart.waitFor { notifications().any { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "Your rental starts soon" } }
         assertTrue(delivered("push-3"))
+    }
+
+    @Test
+    fun aPushNamesItsChannelAndTheStackItsTapOpens() {
+        AppStart.returningUser()
+        AppStart.logIn("lucas@example.test", "driver-password")
+        AppStart.start()
+
+        deliver("push_notification_token" to "push-4", "channel" to "campaign", "body" to "Spring offer",
+            "url" to "https://www.carshare.example/search")
+        deliver("push_notification_token" to "push-5", "body" to "A new adjustment", "rental_id" to "1001",
+            "adjustment_id" to "7")
+        fun shown(text: String) = notifications().singleOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT) == text }
+        AppStart.waitFor { shown("Spring offer") != null && shown("A new adjustment") != null }
+
+        // a link: the main screen, then the router with the link
+        val offer = shown("Spring offer")!!
+        assertEquals("campaign", offer.channelId)
+        val offerStack = shadowOf(offer.contentIntent).savedIntents
+        assertEquals(listOf(MainActivity::class.java.name, RouterActivity::class.java.name), offerStack.map { it.component?.className })
+        assertEquals("https://www.carshare.example/search", offerStack.last().getStringExtra("RouterActivity.URL"))
+
+        // an adjustment, opened inside its rental; no channel named: the default one
+        val adjustment = shown("A new adjustment")!!
+        assertEquals("default", adjustment.channelId)
+        val adjustmentStack = shadowOf(adjustment.contentIntent).savedIntents
+        assertEquals(
+            listOf(MainActivity::class.java.name, RentalShowActivity::class.java.name, BaseWebViewActivity::class.java.name),
+            adjustmentStack.map { it.component?.className },
+        )
     }
 }
