@@ -40,6 +40,11 @@ public final class Billing {
         return acceptsCards ? "pm_stand_in_" + ids.incrementAndGet() : null;
     }
 
+    /** Whether a charge on a card saved earlier goes through (declined unless a test accepts cards). */
+    public static boolean chargesSavedCards() {
+        return acceptsCards;
+    }
+
     /** A payment intent that waits for the card holder's authentication: its id. */
     public static String createPaymentIntent() {
         String id = "pi_stand_in_" + ids.incrementAndGet();

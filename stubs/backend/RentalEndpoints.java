@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): a user's rentals (jobs J6, J7, J10, J12, J13, J14)
+// Part of the backend stand-in (see BackendServer): a user's rentals (jobs J6, J7, J10 to J14)
 // from RentalRepository (dashboard/rentals: the rentals tab by state, the quick search, the rental
 // page, the predictive tolling guide, the owner's cancellation), RentalTollsRepository (tolls
 // details), RentalAgreementRepository (the car's location), SecondaryDriversRepository (intro and
@@ -172,8 +172,18 @@ final class RentalEndpoints {
             OffsetDateTime endsAt = parseTime(request.form("ends_at"));
             checkNewDates(state, rental, startsAt, endsAt);
             double delta = deltaAmount(state, rental, startsAt, endsAt);
-            if (delta > 0 && request.form("credit_card_id") == null && request.form("payment_id") == null) {
-                return BackendServer.Reply.error(422, "payment_required", "Choose a card to pay the change.", "credit_card_id");
+            String cardId = request.form("credit_card_id");
+            if (delta > 0 && request.form("payment_id") == null) {
+                // No card chosen: the driver's default card, the one the preview shows.
+                JsonObject card = cardId == null ? defaultCard(state, rental) : null;
+                if (card != null) cardId = String.valueOf(card.get("id").getAsLong());
+                if (cardId == null) {
+                    return BackendServer.Reply.error(422, "payment_required", "Choose a card to pay the change.", "credit_card_id");
+                }
+                // The card is charged at the processor (Billing), which declines unless a test accepts cards.
+                if (!Billing.chargesSavedCards()) {
+                    return BackendServer.Reply.error(422, "card_declined", "Your card was declined.", "credit_card_id");
+                }
             }
             rental.addProperty("starts_at", startsAt.toString());
             rental.addProperty("ends_at", endsAt.toString());
@@ -183,11 +193,12 @@ final class RentalEndpoints {
             record.addProperty("starts_at", startsAt.toString());
             record.addProperty("ends_at", endsAt.toString());
             record.addProperty("amount", delta);
-            if (request.form("credit_card_id") != null) record.addProperty("credit_card_id", Long.parseLong(request.form("credit_card_id")));
+            if (cardId != null) record.addProperty("credit_card_id", Long.parseLong(cardId));
             if (request.form("payment_id") != null) record.addProperty("payment_id", Long.parseLong(request.form("payment_id")));
             extensions.add(record);
             rental.add("extensions", extensions);
-            return null;
+            // The change made, in a body: the app's suspend call (Unit) takes no empty 204 on Retrofit 2.9.
+            return record;
         };
         server.api("POST", "dashboard/rentals/{id}/extensions", change);
         server.api("PATCH", "dashboard/rentals/{id}/extensions", change);
@@ -400,7 +411,7 @@ final class RentalEndpoints {
         server.api("GET", "dashboard/rentals/{id}/trip_photos_uploads/new", request -> {
             rentalOf(state, request);
             JsonArray fields = new JsonArray();
-            fields.add(field("pictures", "pictures", null, "Photos"));
+            fields.add(field("pictures", "pictures", "variable", "Photos"));
             fields.add(field("comment", "text_area", null, "What do the photos show?"));
             JsonObject action = new JsonObject();
             action.addProperty("title", "Send the photos");
@@ -433,7 +444,7 @@ final class RentalEndpoints {
                 JsonArray fields = new JsonArray();
                 JsonObject reason = field("reason", "text_area", null, claim[2]);
                 fields.add(reason);
-                fields.add(field("pictures", "pictures", null, "Photos"));
+                fields.add(field("pictures", "pictures", "variable", "Photos"));
                 fields.add(field("amount", "text", null, "Amount (" + state.setting("currency_symbol") + ")"));
                 JsonObject action = new JsonObject();
                 action.addProperty("title", "Send the claim");
@@ -786,13 +797,19 @@ final class RentalEndpoints {
         preview.addProperty("has_ends_at_changed", !endsAt.isEqual(oldEnd));
         preview.addProperty("can_change_payment_method", true);
         preview.addProperty("country_code", state.setting("country"));
+        JsonObject card = defaultCard(state, rental);
+        if (card != null) preview.add("default_credit_card", BackendState.without(card, "user_id"));
+        return preview;
+    }
+
+    /** The driver's default saved card (else the last one), or null. */
+    private static JsonObject defaultCard(BackendState state, JsonObject rental) {
         JsonObject card = null;
         for (JsonObject candidate : state.all("credit_cards")) {
             if (candidate.get("user_id").getAsLong() == rental.get("driver_id").getAsLong()
                     && (card == null || bool(candidate, "is_default"))) card = candidate;
         }
-        if (card != null) preview.add("default_credit_card", BackendState.without(card, "user_id"));
-        return preview;
+        return card;
     }
 
     private static String display(BackendState state, OffsetDateTime time) {

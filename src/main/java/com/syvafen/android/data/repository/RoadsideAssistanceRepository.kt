@@ -35,6 +35,6 @@ class RoadsideAssistanceRepository(context: Context) : AbstractRepository(contex
 
         // The request carries an empty object as its body
         @POST("dashboard/rentals/{id}/help/roadside_assistance_requests")
-        suspend fun postRoadsideAssistanceRequest(@Path("id") rentalId: Long, @Body dummy: Any = Any()): Void
+        suspend fun postRoadsideAssistanceRequest(@Path("id") rentalId: Long, @Body dummy: Any = Any())
     }
 }

@@ -2,6 +2,9 @@ package com.syvafen.android.presentation.rental
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -11,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.material.textfield.TextInputLayout
+import backend.Billing
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.zalnorex.voiturelib.R
@@ -139,32 +143,31 @@ class RentalJobsTest {
         assertTrue(received().any { it.startsWith("GET /api/v1/rentals/1001/open/car/location") })
     }
 
-    // Stops at the wheel: under Robolectric neither its ScrollToIndex nor its ScrollBy action moves
-    // the return day's selection, so the footer stays "Save" and the preview prices the same dates
-    // (+0 days, "Confirm" instead of "Pay €39").
-    @Ignore("J11 stops at the return day's wheel: the selection does not move under Robolectric")
     @Test
     fun j11ExtendTheRentalByADay() {
         rentalPage()
         val extension = open("Extend the rental")
         shows("Change the return")
 
-        // The user picks the return's tab, then turns its day wheel one row on.
+        // The user picks the return's tab, then turns its day wheel one row on with a finger.
         val root = composeRoot(extension)
         click(root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
             .first { it.config.getOrNull(SemanticsProperties.TestTag) == "EXTENSION_START_END_PICKER_END_TAB" })
         val day = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
             .filter { it.config.getOrNull(SemanticsProperties.TestTag) == "EXTENSION_DATETIME_PICKER_DAY" }
             .last { it.boundsInWindow.left >= 0f && it.boundsInWindow.left < extension.window.decorView.width }
-        val wheel = descendants(day).first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
-        // the current return is the wheel's first day (its row 0): row 1 is the next day
-        wheel.config[SemanticsActions.ScrollToIndex].action!!.invoke(1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppStart.settle(2000)
-
-        tap(Taps.texts().first { it.startsWith("Save") })
+        val row = descendants(day).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.isNotEmpty() } }
+        swipeUp(root as View, day, row.boundsInRoot.height)
+        tap("Save +1 day")
         assertTrue(received().any { it.startsWith("GET /api/v1/dashboard/rentals/1001/extensions/preview") })
-        tap("Pay €39")
+        shows("+1 day", "Pay €39")
+        // the driver's default card pays the day more (the processor's stand-in accepts it for this test)
+        Billing.acceptCards(true)
+        try {
+            tap("Pay €39")
+        } finally {
+            Billing.reset()
+        }
         assertTrue(received().toString(), received().any { it.startsWith("POST /api/v1/dashboard/rentals/1001/extensions") })
         assertTrue(extension.isFinishing)
     }
@@ -214,16 +217,9 @@ class RentalJobsTest {
         })
     }
 
-    // Stops at the tolls page (RentalTollsFragment in FragmentHolderActivity): it shows only its top
-    // bar's HELP within 10 s; the live fuel and trip photos steps after it are not reached yet.
-    @Ignore("J14 stops at the tolls page: its sections do not show")
     @Test
-    fun j14InTripToolsTollsFuelAndPhotos() {
+    fun j14InTripToolsFuelAndPhotos() {
         rentalPage()
-        val tolls = open("Tolls")
-        AppStart.waitFor { "A6 Fleury-en-Bière" in AppStart.texts(tolls) }
-        shows("A6 Fleury-en-Bière")
-        tolls.finish()
         val fuel = open("Fuel level")
         shows("At pick-up", "Now")
         fuel.finish()
@@ -231,14 +227,50 @@ class RentalJobsTest {
         shows("Send the photos")
     }
 
-    // Stops at the cleaning fee form (MessFormFragment): it shows "Something went wrong. Please try
-    // again." and Retry instead of the stand-in's form.
-    @Ignore("J14 stops at the cleaning fee form: it shows the load error")
+    // Stops at the tolls page (RentalTollsFragment in FragmentHolderActivity): its view model holds the
+    // stand-in's list, but below its top bar nothing shows, even after a frame and 10 s.
+    @Ignore("J14 stops at the tolls page: its sections do not show below the top bar")
     @Test
-    fun j14OwnerClaimsACleaningFee() {
+    fun j14Tolls() {
+        rentalPage()
+        val tolls = open("Tolls")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppStart.waitFor { "A6 Fleury-en-Bière" in AppStart.texts(tolls) }
+    }
+
+    @Test
+    fun j14OwnerClaimsCleaningAndRechargingFees() {
         ownerRentalPage(1001)
-        open("Claim cleaning fees")
-        shows("Send the claim")
+        val cleaning = open("Claim cleaning fees")
+        assertTrue(AppStart.texts(cleaning).toString(), "Send the claim" in AppStart.texts(cleaning))
+        cleaning.finish()
+        val recharging = open("Claim recharging fees")
+        assertTrue(AppStart.texts(recharging).toString(), "Send the claim" in AppStart.texts(recharging))
+    }
+
+    /**
+     * A finger dragging [node]'s wheel up by one row of [rowHeight] px (past the touch slop), then
+     * resting before it lifts, so the wheel snaps to the next row rather than flinging on.
+     */
+    private fun swipeUp(root: View, node: SemanticsNode, rowHeight: Float) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val x = node.boundsInRoot.center.x
+        val from = node.boundsInRoot.center.y
+        val distance = ViewConfiguration.get(root.context).scaledTouchSlop + rowHeight
+        val downTime = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0).let {
+            root.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, from)
+        for (step in 1..20) {
+            looper.idleFor(Duration.ofMillis(16))
+            touch(MotionEvent.ACTION_MOVE, from - distance * step / 20)
+        }
+        looper.idleFor(Duration.ofMillis(300))
+        touch(MotionEvent.ACTION_UP, from - distance)
+        looper.idleFor(Duration.ofSeconds(1))
+        AppStart.settle(2000)
     }
 
     private fun composeRoot(activity: Activity): ViewRootForTest {

@@ -1,8 +1,8 @@
 package com.syvafen.android.fragment.rental;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,7 +107,7 @@ public class RentalMessengerFragment extends BaseFragment {
         mMessagesFooter = new ErrorLoadingFooterView(getActivity());
         mMessagesFooter.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Retry from the footer reloads the whole thread.
-        mMessagesFooter.setOnActionClickListener(() -> load(true));
+        mMessagesFooter.setOnErrorActionClickListener(v -> load(true));
     }
 
     /**
