@@ -2,7 +2,7 @@
 // (CarDashboardRepository's CarDashboard: the car's summary, its main actions (calendar, checklist,
 // photos, reviews, tolls, as the app's routes name them), its pricing action and the season tiers
 // recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); the car keys
-// (GET dashboard/car_keys: the owner's connected cars; tokens for their box; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
+// (GET dashboard/car_keys: the owner's connected cars; tokens for their box, "processing" when made then "completed"; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
 // DELETE cars/{id}/photos (CarPhotosRepository: the car's photos, kept per car in memory, a posted
 // photo taking the file's url at its index). Only the owner of the car gets them; others get 404.
 package backend;
@@ -242,7 +242,8 @@ final class OwnerCarEndpoints {
         long carId = car.get("id").getAsLong();
         JsonObject token = new JsonObject();
         token.addProperty("token_id", tokenId == null ? carId : tokenId);
-        token.addProperty("status", "ready");
+        // made on request, then ready for the app to keep
+        token.addProperty("status", tokenId == null ? "processing" : "completed");
         token.addProperty("device_id", "stand-in-box-car-" + carId);
         token.addProperty("token", "stand-in-owner-token-" + carId);
         token.addProperty("session_key", "stand-in-session-car-" + carId);

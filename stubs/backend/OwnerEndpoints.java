@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): what an owner's start loads, the cars tab
 // (CarDashboardRepository GET dashboard/cars, a GenericResponse whose rows are "car" GenericItems
-// (title, subtitle, image) linking to /dashboard/cars/{id}; CarGroupsRepository GET dashboard/car_groups), from the logged-in
+// (title, subtitle, image) linking to /dashboard/cars/{id}, or .../pending for a car waiting for its validation; CarGroupsRepository GET dashboard/car_groups), from the logged-in
 // user's cars in the data file. A car's calendar (OwnerCarsRepository): GET dashboard/cars/{id}/events
 // (its unavailabilities and rentals within the asked days, in the data's time zone), POST
 // .../unavailabilities, POST .../unavailabilities/{id}/replace and DELETE .../unavailabilities/remove
@@ -75,7 +75,9 @@ final class OwnerEndpoints {
                 row.add("title", text(str(car, "title")));
                 row.add("subtitle", text(str(car, "plate_number") == null
                         ? str(car, "display_localization") : str(car, "plate_number") + " · " + str(car, "display_localization")));
-                row.addProperty("url", request.baseUrl() + "/dashboard/cars/" + car.get("id").getAsLong());
+                // a car waiting for its validation opens its pending page, the others their dashboard
+                row.addProperty("url", request.baseUrl() + "/dashboard/cars/" + car.get("id").getAsLong()
+                        + ("pending".equals(str(car, "state")) ? "/pending" : ""));
                 JsonObject image = new JsonObject();
                 image.addProperty("type", "car");
                 image.addProperty("url", Images.carPhotoUrl(request, car.get("id").getAsLong()));

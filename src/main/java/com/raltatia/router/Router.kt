@@ -146,13 +146,25 @@ object Router {
 
         for (mapped in mappedRoutes) {
             if (!mapped.scheme.matcher(scheme).matches()) continue
-            if (!mapped.host.matcher(host).matches()) continue
+            if (!hostMatches(mapped.host, host)) continue
             if (mapped.fragment != null && (fragment == null || !mapped.fragment.matcher(fragment).matches())) continue
             val pathMatcher = mapped.path.matcher(path)
             if (pathMatcher.matches()) return Pair(mapped, pathMatcher)
         }
         return null
     }
+
+    /**
+     * A route that names the app's hosts itself takes a developer's tunnel (drivy1.ngrok.io), which
+     * reaches the server on the developer's machine; it takes a server on this machine (where the
+     * endpoint setting points the app) the same way.
+     */
+    private fun hostMatches(pattern: Pattern, host: String): Boolean =
+        pattern.matcher(host).matches() ||
+            (LOCAL_HOST.matcher(host).matches() && pattern.matcher(TUNNEL_HOST).matches())
+
+    private val LOCAL_HOST: Pattern = Pattern.compile("localhost|127\\.0\\.0\\.1")
+    private const val TUNNEL_HOST = "drivy1.ngrok.io"
 
     private fun findFallback(uri: Uri): MappedFallback? {
         val scheme = uri.scheme ?: return null

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -114,6 +115,21 @@ object AppStart {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /**
+     * The texts of [activity] once its Compose content is laid out: Compose lays out what changed
+     * (a list's rows) when a frame is drawn, and Robolectric draws none; the layout is run here, as
+     * Compose's own test rule does.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun laidOutTexts(activity: Activity): List<String> {
+        fun layOut(view: View) {
+            if (view is ViewRootForTest) view.measureAndLayoutForTest()
+            if (view is ViewGroup) (0 until view.childCount).forEach { layOut(view.getChildAt(it)) }
+        }
+        layOut(activity.window.decorView)
+        return texts(activity)
+    }
 
     /** The visible view showing [text], as a user finds it to tap it. */
     fun viewWithText(activity: Activity, text: String): View =

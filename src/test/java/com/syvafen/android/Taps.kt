@@ -49,9 +49,10 @@ internal object Taps {
                         else textsOf(node).any { it == text }
                     }
                     ?: continue
-                // An empty field is tapped through what holds it (a menu's box); a text field's own
-                // click only takes the focus.
-                click(if (text.isEmpty()) node.parent ?: node else node)
+                // A text field is tapped through what holds it (a menu's box); its own click only
+                // takes the focus.
+                val isField = node.config.getOrNull(SemanticsProperties.EditableText) != null
+                click(if (isField) node.parent ?: node else node)
                 return
             }
         }

@@ -3,6 +3,7 @@ package com.syvafen.android
 import android.content.pm.PackageManager
 import backend.AppEndpointSetting
 import backend.BackendServer
+import keystore.AndroidKeyStoreStandIn
 import androidx.startup.InitializationProvider
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
@@ -25,6 +26,8 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         // another; Robolectric leaves the name unset from API 28, and WorkManager then takes the
         // app for a secondary process and runs none of its work.
         applicationInfo.processName = applicationInfo.processName ?: packageName
+        // The device's key store, which Robolectric lacks (the app encrypts the car keys it keeps)
+        AndroidKeyStoreStandIn.install()
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()

@@ -136,10 +136,10 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
     suspend fun createCarToken(carId: Long) = service.createToken(carId)
     suspend fun getCarToken(carId: Long, tokenId: Long) = service.getToken(carId, tokenId)
 
-    suspend fun sendLockCarState(tokenId: Long, carId: Long, state: CarState, completedAt:String, error:String?) =
+    suspend fun sendLockCarState(tokenId: Long, carId: Long, state: CarState?, completedAt:String, error:String?) =
         service.sendLockCarState(CarStateWrapper(state, tokenId, carId, completedAt, error))
 
-    suspend fun sendUnlockCarState(tokenId: Long, carId: Long, state: CarState, completedAt:String, error:String?) =
+    suspend fun sendUnlockCarState(tokenId: Long, carId: Long, state: CarState?, completedAt:String, error:String?) =
         service.sendUnlockCarState(CarStateWrapper(state, tokenId, carId, completedAt, error))
 
     fun storeCarToken(carId: Long, carToken: CarToken) {

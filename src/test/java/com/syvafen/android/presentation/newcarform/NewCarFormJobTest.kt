@@ -1,9 +1,13 @@
 package com.syvafen.android.presentation.newcarform
 
 import android.os.Bundle
+import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.domain.survey.OwnerSurveyController
+import com.syvafen.android.presentation.car.CarPendingActivity
 import com.syvafen.android.presentation.car.CarPhotoEditActivity
+import com.zalnorex.voiturelib.R
 import com.syvafen.android.Taps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * J19 from the start: an owner follows the link to the car wizard they left (as a notification
  * opens it); the form resumes at the step the stand-in kept, each step is posted in turn, and after
- * the last one the new car's photos screen opens.
+ * the last one the new car's photos screen opens; the cars tab then opens the new car's pending page.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCarFormJobTest {
@@ -38,5 +42,14 @@ class NewCarFormJobTest {
         val photos = AppStart.follow()
         assertTrue(photos is CarPhotoEditActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/106/photos") })
+
+        // The cars tab lists the new car, waiting for its validation: its row opens the pending page.
+        val main = AppStart.start()
+        OwnerSurveyController.setOwnerSurvey(null)
+        main.findViewById<View>(R.id.navigation_your_cars).performClick()
+        AppStart.settle()
+        Taps.tap("Your new car")
+        val pending = AppStart.follow()
+        assertTrue(pending.toString(), pending is CarPendingActivity)
     }
 }

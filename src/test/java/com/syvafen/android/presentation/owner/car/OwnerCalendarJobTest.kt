@@ -17,13 +17,14 @@ import org.robolectric.RobolectricTestRunner
 /**
  * J16 from the start: the owner opens a car's calendar from its dashboard and adds an unavailability
  * today: saved without a reason it shows the server's error; with one it is posted, and today's
- * page of the calendar then shows it; opened from there, it is deleted.
+ * page of the calendar then shows it; opened from there, its reason is changed (replaced), then it is
+ * deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class OwnerCalendarJobTest {
 
     @Test
-    fun anUnavailabilityAddedTodayShowsInTheCalendarAndIsDeleted() {
+    fun anUnavailabilityAddedTodayShowsInTheCalendarIsChangedAndDeleted() {
         CarDashboardJobTest.clioDashboard()
 
         Taps.tap("Calendar")
@@ -48,6 +49,15 @@ class OwnerCalendarJobTest {
         val dayAgain = AppStart.follow()
         assertTrue(dayAgain is OwnerCarDayCalendarActivity)
         assertTrue(AppStart.texts(dayAgain).toString(), AppStart.texts(dayAgain).contains(checkUp))
+        Taps.tap(checkUp)
+        assertTrue(AppStart.follow() is OwnerCarUnavailabilityEditActivity)
+        val repairs = AppStart.app.getString(CarUnavailabilityReason.REPAIRS.labelResId)
+        Taps.tap(checkUp)
+        Taps.tap(repairs)
+        Taps.tap(AppStart.app.getString(R.string.owner_calendar_unavailability_editor_action_button_title_alt))
+        val replaced = AppStart.backend.received().single { it.method == "POST" && it.path.contains("dashboard/cars/101/unavailabilities/") && it.path.endsWith("/replace") }
+        assertTrue(replaced.body, replaced.body.contains("reason=repairs", ignoreCase = true))
+
         Taps.tap(checkUp)
         assertTrue(AppStart.follow() is OwnerCarUnavailabilityEditActivity)
         Taps.tap(AppStart.app.getString(R.string.owner_calendar_unavailability_editor_delete_button_title))

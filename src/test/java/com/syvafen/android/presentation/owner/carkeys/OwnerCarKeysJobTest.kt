@@ -1,29 +1,48 @@
 package com.syvafen.android.presentation.owner.carkeys
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
+import android.content.ComponentName
 import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.data.model.rental.bluetooth.CarToken
+import com.syvafen.android.domain.rental.bluetooth.BluetoothRetryPolicy
 import com.syvafen.android.presentation.car.CarDashboardJobTest
+import com.syvafen.android.presentation.rental.lock.CarLockActivity
+import com.syvafen.android.system.service.rental.CarConnectionService
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * J17 from the start: an owner whose cars can be managed offline finds the car keys in the account
- * tab; only the connected car is listed and its Bluetooth token is requested for the remote lock.
+ * tab; only the connected car is listed, its Bluetooth key (token) is fetched and kept, and its row
+ * offers lock and unlock: lock opens the lock screen, which hands the command and the key to the
+ * connection service that talks to the car's box; with no box in reach the lock fails, and the
+ * failure reaches the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class OwnerCarKeysJobTest {
 
-    // Where it stops: the keys screen opens and the car's token is requested, but the list of keys
-    // shows only now and then (the screen's two loads, cache then network, and the token download's
-    // footer), and a token the stand-in answers "completed" fails to be stored (the error footer).
-    @Ignore("J17 stops at the car keys list: see the comment")
     @Test
-    fun theAccountTabsCarKeysListTheConnectedCarAndRequestItsToken() {
+    fun theAccountTabsCarKeysLockTheConnectedCar() {
+        // The phone as the owner left it: Bluetooth on and allowed; the connection service that the
+        // lock screen binds to, as Android would create it.
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val bluetooth = AppStart.app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(bluetooth).setEnabled(true)
+        AppStart.online()
+        val service = Robolectric.buildService(CarConnectionService::class.java).create()
+        shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
+            ComponentName(AppStart.app, CarConnectionService::class.java), service.get().onBind(null)
+        )
         val main = CarDashboardJobTest.ownerStart()
         main.findViewById<View>(R.id.navigation_more).performClick()
         AppStart.settle()
@@ -31,8 +50,33 @@ class OwnerCarKeysJobTest {
         Taps.tap(AppStart.app.getString(R.string.account_menu_car_keys))
         val keys = AppStart.follow()
         assertTrue(keys is OwnerCarKeysActivity)
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("dashboard/cars/102/tokens") } }
-        AppStart.waitFor { "Peugeot 308 SW" in AppStart.texts(keys) }
+        AppStart.waitFor { "Peugeot 308 SW" in AppStart.laidOutTexts(keys) }
         assertTrue(AppStart.texts(keys).toString(), "Renault Clio" !in AppStart.texts(keys))
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/102/tokens/102") } }
+        AppStart.settle(2000)
+
+        Taps.tap("Peugeot 308 SW")
+        Taps.tap(AppStart.app.getString(R.string.owner_lock_unlock_lock))
+        val lock = AppStart.follow()
+        assertTrue(lock is CarLockActivity)
+        // the service started with a command (the lock screen's binding shows as one without)
+        val command = generateSequence { shadowOf(AppStart.app).nextStartedService }
+            .first { it.component?.className == CarConnectionService::class.java.name && it.hasExtra("CarConnectionService.COMMAND") }
+        assertEquals(CarConnectionService.Command.DOORS_LOCK, command.getSerializableExtra("CarConnectionService.COMMAND"))
+        assertEquals("stand-in-box-car-102", command.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")?.deviceId)
+
+        // No box answers here: the phone's scan for it fails at each try; the lock screen tells so
+        // and the failed command is reported to the server with the car's key.
+        service.get().onStartCommand(command, 0, 1)
+        val scanner = shadowOf(bluetooth.bluetoothLeScanner)
+        val failed = mutableSetOf<ScanCallback>()
+        repeat(BluetoothRetryPolicy.MAX_RETRIES + 1) {
+            AppStart.waitFor { scanner.scanCallbacks.any { it !in failed } }
+            scanner.scanCallbacks.filter { failed.add(it) }.forEach { it.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR) }
+        }
+        AppStart.waitFor { AppStart.app.getString(R.string.agreement_open_lock_locking_error_title) in AppStart.texts(lock) }
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("dashboard/car_keys/lock_with_token") } }
+        val report = AppStart.backend.received().single { it.path.endsWith("dashboard/car_keys/lock_with_token") }
+        assertTrue(report.body, report.body.contains("\"token_id\":102") && report.body.contains("SCAN_FAILED"))
     }
 }
