@@ -153,7 +153,7 @@ final class AgreementEndpoints {
         return state.insert("agreements", record);
     }
 
-    private static JsonObject connectedAgreement(BackendState state, long rentalId, String type) {
+    static JsonObject connectedAgreement(BackendState state, long rentalId, String type) {
         JsonObject record = record(state, rentalId, type);
         String agreementState = str(record, "state");
         JsonObject agreement = new JsonObject();

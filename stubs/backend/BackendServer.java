@@ -128,6 +128,7 @@ public final class BackendServer {
         AccountEndpoints.register(this);
         RentalEndpoints.register(this);
         AgreementEndpoints.register(this);
+        OpenAgreementEndpoints.register(this);
         CommunicationEndpoints.register(this);
         MatchEndpoints.register(this);
         Images.register(this);

@@ -3,6 +3,7 @@ package com.syvafen.android.exception
 import com.raltatia.cobalt.model.Alert
 import com.google.gson.annotations.SerializedName
 import java.io.IOException
+import okhttp3.Response
 
 /**
  * Expected Server Exception
@@ -17,6 +18,13 @@ data class ServerException(
     @SerializedName("alert")
     val alert: Alert? = null
 ) : IOException() {
+
+    /**
+     * The HTTP response the error came in (its status and request), set by the interceptor that
+     * read it; not part of the error's JSON.
+     */
+    @Transient
+    var response: Response? = null
 
     /**
      * A null errorCode matches an exception whose code is null.

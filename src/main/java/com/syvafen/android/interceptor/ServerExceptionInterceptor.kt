@@ -1,6 +1,7 @@
 package com.syvafen.android.interceptor
 
 import com.syvafen.android.data.model.ServerErrorsResponse
+import com.syvafen.android.exception.ServerException
 import com.raltatia.timber.Timber
 import com.google.gson.Gson
 import okhttp3.Interceptor
@@ -30,6 +31,7 @@ internal class ServerExceptionInterceptor(
         ) {
             // The first parsed error is thrown; with no errors the response is returned.
             responseBody?.toServerException()?.let {
+                (it as? ServerException)?.response = response
                 throw it
             }
         }

@@ -77,12 +77,14 @@ class PhotoViewActivity : BaseActivity() {
         /**
          * This overload leaves CAN_DELETE unset, so the viewer opens without the delete item.
          */
+        @JvmStatic
         fun create(context: Context, imageFile: File): Intent {
             val intent = Intent(context, PhotoViewActivity::class.java)
             intent.putExtra(IMAGE_FILEPATH, imageFile.absolutePath)
             return intent
         }
 
+        @JvmStatic
         fun create(context: Context, imageFile: File, canDelete: Boolean): Intent {
             val intent = create(context, imageFile)
             intent.putExtra(CAN_DELETE, canDelete)
@@ -92,6 +94,7 @@ class PhotoViewActivity : BaseActivity() {
         /**
          * Reads the same key that create wrote; expects the intent returned on delete.
          */
+        @JvmStatic
         fun getFile(data: Intent): File = File(data.getStringExtra(IMAGE_FILEPATH))
     }
 }

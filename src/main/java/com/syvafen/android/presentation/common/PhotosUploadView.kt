@@ -121,6 +121,19 @@ class PhotosUploadView(
         }
     }
 
+    /** The upload's progress: how many of the photos are uploaded, or a spinner. */
+    fun setProgressState(indeterminate: Boolean, progress: Int, max: Int) {
+        progressView.isIndeterminate = indeterminate
+        progressView.progress = progress
+        progressView.max = max
+    }
+
+    fun onPhotoUploading() {
+        photosListView.visibility = View.VISIBLE
+        progressView.visibility = View.VISIBLE
+        errorGroupView.visibility = View.GONE
+    }
+
     fun onPhotoIdle() {
         Timber.d("onPhotoIdle")
 

@@ -186,6 +186,14 @@ public class Agreement implements Parcelable {
     public Agreement() {
     }
 
+    public Long getRentalId() {
+        return rentalId;
+    }
+
+    public AgreementState getCurrentState() {
+        return currentState;
+    }
+
     protected Agreement(Parcel in) {
         // A marker byte says whether a rentalId follows: 0x00 means null, 0x01 means a long comes
         // next.

@@ -9,5 +9,6 @@ import kotlinx.parcelize.Parcelize
 data class ItemsSection(
     @SerializedName("title") val title: String? = null,
     @SerializedName("header") val header: String? = null,
-    @SerializedName("items") val items: List<Item>? = null
+    @SerializedName("items") val items: List<Item>? = null,
+    @SerializedName("footer") val footer: String? = null
 ) : Parcelable

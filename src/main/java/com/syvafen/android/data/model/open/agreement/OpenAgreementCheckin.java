@@ -2,6 +2,10 @@ package com.syvafen.android.data.model.open.agreement;
 
 import android.net.Uri;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import com.syvafen.android.util.ValidableUtils;
+import com.syvafen.android.utils.PhotoUploadableUtils;
+import java.util.Collections;
 import auto.parcelgson.AutoParcelGson;
 import com.syvafen.android.data.model.common.PhotoUploadable;
 import com.syvafen.android.data.model.common.GenericSection;
@@ -60,6 +64,17 @@ public abstract class OpenAgreementCheckin implements Parcelable {
 
         public abstract OpenAgreementCheckin.ExteriorInspection.Builder toBuilder();
 
+        /**
+         * An inspection written by the driver and the owner (the older form) is done once both
+         * comments are there; one in photos once every photo is uploaded.
+         */
+        public boolean isValid() {
+            if (driverComment() != null || ownerComment() != null) {
+                return ValidableUtils.isValid(driverComment(), ownerComment());
+            }
+            return PhotoUploadableUtils.areUrisValid(this);
+        }
+
         public static Builder builder() {
             return new AutoParcelGson_OpenAgreementCheckin_ExteriorInspection.Builder();
         }
@@ -112,6 +127,23 @@ public abstract class OpenAgreementCheckin implements Parcelable {
 
         public abstract OpenAgreementCheckin.InteriorInspection.Builder toBuilder();
 
+        /** True once at least one of the damage photos is uploaded. */
+        public boolean hasAtLeastOnePhotoUploaded() {
+            ArrayList<Uri> uris = photoUris();
+            return uris != null && uris.size() > Collections.frequency(uris, null);
+        }
+
+        /**
+         * Answered: clean, or dirty with a description and at least one uploaded photo (what the
+         * inspection screen asks before it lets the driver validate).
+         */
+        public boolean isValid() {
+            if (isDirty() == null) {
+                return false;
+            }
+            return !isDirty() || (!TextUtils.isEmpty(description()) && hasAtLeastOnePhotoUploaded());
+        }
+
         public static Builder builder() {
             return new AutoParcelGson_OpenAgreementCheckin_InteriorInspection.Builder();
         }
@@ -149,6 +181,17 @@ public abstract class OpenAgreementCheckin implements Parcelable {
         public abstract OpenAgreementMileage mileage();
 
         public abstract OpenAgreementCheckin.Steps.Builder toBuilder();
+
+        /** Every step of the check-in is done. */
+        public boolean isValid() {
+            return exteriorInspection().isValid() && unlock().isValid() && fuel().isValid()
+                    && interiorInspection().isValid();
+        }
+
+        /** The check-in can be sent once the car is unlocked with its inspection photos uploaded. */
+        public boolean isValidForPosting() {
+            return exteriorInspection().isValid() && unlock().isValid();
+        }
 
         public static Builder builder() {
             return new AutoParcelGson_OpenAgreementCheckin_Steps.Builder();

@@ -2,6 +2,9 @@ package com.syvafen.android.data.model.open.agreement;
 
 import android.net.Uri;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import com.syvafen.android.utils.PhotoUploadableUtils;
+import java.util.Collections;
 import auto.parcelgson.AutoParcelGson;
 import com.syvafen.android.data.model.common.PhotoUploadable;
 import java.io.File;
@@ -49,6 +52,23 @@ public abstract class OpenAgreementCheckout implements Parcelable {
 
         public abstract Boolean isConfirmed();
 
+        /** True once at least one of the damage photos is uploaded. */
+        public boolean hasAtLeastOnePhotoUploaded() {
+            ArrayList<Uri> uris = photoUris();
+            return uris != null && uris.size() > Collections.frequency(uris, null);
+        }
+
+        /**
+         * Answered and confirmed: no damage, or damage with a description and at least one
+         * uploaded photo.
+         */
+        public boolean isValid() {
+            if (hasBeenDamaged() == null || !Boolean.TRUE.equals(isConfirmed())) {
+                return false;
+            }
+            return !hasBeenDamaged() || (!TextUtils.isEmpty(description()) && hasAtLeastOnePhotoUploaded());
+        }
+
         public abstract OpenAgreementCheckout.Damages.Builder toBuilder();
 
         public static Builder builder() {
@@ -82,6 +102,11 @@ public abstract class OpenAgreementCheckout implements Parcelable {
 
         public abstract ArrayList<String> photoChecksums();
 
+        /** Every photo is uploaded. */
+        public boolean isValid() {
+            return PhotoUploadableUtils.areUrisValid(this);
+        }
+
         public abstract OpenAgreementCheckout.ExteriorInspection.Builder toBuilder();
 
         public static Builder builder() {
@@ -112,6 +137,17 @@ public abstract class OpenAgreementCheckout implements Parcelable {
         public abstract OpenAgreementMileage mileage();
 
         public abstract OpenAgreementCheckout.Damages damages();
+
+        /** Every step before the lock is done: photos, fuel and damages. */
+        public boolean isValid() {
+            return exteriorInspection().isValid() && fuel().isValid() && damages() != null
+                    && damages().isValid();
+        }
+
+        /** The check-out can be sent once the car is locked. */
+        public boolean isValidForPosting() {
+            return isValid() && lock() != null && lock().isValid();
+        }
 
         public abstract OpenAgreementCheckout.Steps.Builder toBuilder();
 

@@ -18,6 +18,11 @@ public abstract class OpenAgreementFuel implements Parcelable {
 
     public abstract OpenAgreementFuel.Builder toBuilder();
 
+    /** A level is given, or the car reads it itself. */
+    public boolean isValid() {
+        return value() != null || Boolean.TRUE.equals(isAuto());
+    }
+
     public static Builder builder() {
         return new AutoParcelGson_OpenAgreementFuel.Builder();
     }

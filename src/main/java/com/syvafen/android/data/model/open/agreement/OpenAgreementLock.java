@@ -23,6 +23,11 @@ public abstract class OpenAgreementLock implements Parcelable {
 
     public abstract OpenAgreementLock.Builder toBuilder();
 
+    /** The car's lock (check-out) or unlock (check-in) went through. */
+    public boolean isValid() {
+        return Boolean.TRUE.equals(isLocked()) || Boolean.TRUE.equals(isUnlocked());
+    }
+
     public static Builder builder() {
         return new AutoParcelGson_OpenAgreementLock.Builder();
     }

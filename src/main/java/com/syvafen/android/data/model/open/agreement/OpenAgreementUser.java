@@ -1,5 +1,7 @@
 package com.syvafen.android.data.model.open.agreement;
 
+import com.syvafen.android.data.model.Avatar;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -29,6 +31,8 @@ public class OpenAgreementUser implements Parcelable {
     private String licenceNumber;
     @SerializedName("display_license_first_issue_date")
     private String displayLicenceFirstIssueDate;
+    @SerializedName("avatar")
+    private Avatar avatar;
 
     public OpenAgreementUser() {
     }
@@ -43,6 +47,7 @@ public class OpenAgreementUser implements Parcelable {
         displayBirth = in.readString();
         licenceNumber = in.readString();
         displayLicenceFirstIssueDate = in.readString();
+        avatar = in.readParcelable(Avatar.class.getClassLoader());
     }
 
     /** The full name sent, else the first and last names joined. */
@@ -61,6 +66,10 @@ public class OpenAgreementUser implements Parcelable {
             name.append(lastName);
         }
         return name.toString();
+    }
+
+    public Avatar getAvatar() {
+        return avatar;
     }
 
     public String getDisplayBirth() {
@@ -97,6 +106,7 @@ public class OpenAgreementUser implements Parcelable {
         dest.writeString(displayBirth);
         dest.writeString(licenceNumber);
         dest.writeString(displayLicenceFirstIssueDate);
+        dest.writeParcelable(avatar, flags);
     }
 
     @Override

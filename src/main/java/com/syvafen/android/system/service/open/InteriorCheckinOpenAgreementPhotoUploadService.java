@@ -1,0 +1,69 @@
+package com.syvafen.android.system.service.open;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syvafen.android.data.model.UploadRequest;
+import com.syvafen.android.data.model.common.PhotoUploadable;
+import com.syvafen.android.data.model.open.agreement.OpenAgreement;
+import com.syvafen.android.data.model.open.agreement.OpenAgreementCheckin;
+import com.syvafen.android.util.AnalyticsUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Uploads the photos of the open check-in's interior inspection (the damages the driver declares
+ * inside the car), as the exterior inspection's service does for its photos.
+ */
+public class InteriorCheckinOpenAgreementPhotoUploadService extends AbstractOpenAgreementPhotoUploadService {
+
+    public static Intent create(Context context, long rentalId) {
+        return AbstractOpenAgreementPhotoUploadService.create(
+                context,
+                rentalId,
+                UploadRequest.Category.OPEN_AGREEMENT_CHECKIN_INTERIOR,
+                InteriorCheckinOpenAgreementPhotoUploadService.class);
+    }
+
+    @Override
+    protected PhotoUploadable getPhotoUploadable(OpenAgreement openAgreement) {
+        return openAgreement.checkin().steps().interiorInspection();
+    }
+
+    @Override
+    protected OpenAgreement assembleFileUris(OpenAgreement openAgreement, ArrayList<Uri> fileUris, ArrayList<String> uploadedChecksums) {
+        OpenAgreementCheckin checkin = openAgreement.checkin();
+        OpenAgreementCheckin.Steps steps = checkin.steps();
+        OpenAgreementCheckin.InteriorInspection interiorInspection = steps.interiorInspection()
+                .toBuilder()
+                .photoChecksums(uploadedChecksums)
+                .photoUris(fileUris)
+                .build();
+        return openAgreement.toBuilder()
+                .checkin(checkin.toBuilder().steps(
+                        steps.toBuilder()
+                                .interiorInspection(interiorInspection)
+                                .build())
+                        .build())
+                .build();
+    }
+
+    @Override
+    protected void trackUploadStart(long rentalId) {
+        AnalyticsUtils.sendViewWithObjectId(
+                "/agreement/open/checkin/interior_inspection/pictures_upload", rentalId);
+    }
+
+    @Override
+    protected void trackUploadError(long rentalId) {
+        AnalyticsUtils.sendViewWithObjectId(
+                "/agreement/open/checkin/interior_inspection/pictures_upload/failed", rentalId);
+    }
+
+    @Override
+    protected void trackUploadSuccess(long rentalId) {
+        AnalyticsUtils.sendViewWithObjectId(
+                "/agreement/open/checkin/interior_inspection/pictures_upload/successful", rentalId);
+    }
+}

@@ -1,0 +1,158 @@
+package com.syvafen.android.presentation.open.agreement
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.syvafen.android.Taps
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.RadioButton
+import com.syvafen.android.AppStart
+import com.syvafen.android.R
+import com.syvafen.android.data.model.camera.WalkaroundStep
+import com.syvafen.android.presentation.camera.WalkaroundCameraActivity
+import com.syvafen.android.presentation.camera.WalkaroundPhotoViewerActivity
+import com.syvafen.android.system.service.open.CheckinOpenAgreementPhotoUploadService
+import com.syvafen.android.system.service.open.InteriorCheckinOpenAgreementPhotoUploadService
+import com.syvafen.android.view.GasGaugeView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/**
+ * J9's "open" agreement (the older screens, presentation.open.agreement): opened as the app opens it
+ * (OpenAgreementActivity.create, the intent of its upload's notification and of the older rental web
+ * view; the current start's agreement link opens RentalAgreementActivity), the driver takes the
+ * walk-around photos (uploaded by the check-in's photo service), unlocks the car through the
+ * stand-in, gives the fuel level and the interior's state, and confirms: the background task posts
+ * the check-in to the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenCheckinJobTest {
+
+    @Test
+    fun `an open check-in uploads its photos, unlocks the car and is posted`() {
+        AppStart.online()
+        AppStart.returningUser()
+        AppStart.logIn("lucas@example.test", "driver-password")
+        bindUploadServices()
+        val home = AppStart.start(OpenAgreementActivity.create(AppStart.app, 1002))
+        assertTrue(home is OpenAgreementActivity)
+        assertTrue(AppStart.texts(home).toString(), AppStart.texts(home).contains("0 of 4 checks done"))
+
+        // The walk-around: the camera is a device, its photos are written where it was asked to put them.
+        click(home, R.id.bt_checkin_exterior_inspection)
+        val camera = shadowOf(AppStart.app).nextStartedActivity
+        assertEquals(WalkaroundCameraActivity::class.java.name, camera.component?.className)
+        @Suppress("DEPRECATION")
+        camera.getParcelableArrayListExtra<WalkaroundStep>("WalkaroundCameraActivity.STEPS")!!.forEach { step ->
+            step.destinationFile.parentFile?.mkdirs()
+            step.destinationFile.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        }
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, Intent())
+        AppStart.settle(500)
+        // Then the photos taken show in the photo viewer, which the driver closes.
+        assertEquals(WalkaroundPhotoViewerActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity.component?.className)
+        runStartedServices()
+        AppStart.waitFor { home.findViewById<android.view.View>(R.id.bt_checkin_unlock).isEnabled }
+
+        // The unlock, confirmed in its dialog, runs against the stand-in's box.
+        click(home, R.id.bt_checkin_unlock)
+        val dialog = (home as FragmentActivity).supportFragmentManager.findFragmentByTag("UnlockDialogFragment") as? DialogFragment
+        assertTrue(Taps.texts().toString(), dialog?.dialog?.isShowing == true)
+        (dialog!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.settle(500)
+        val unlock = shadowOf(AppStart.app).nextStartedActivity ?: error("No unlock screen: ${Taps.texts()}")
+        finishStep(home, AppStart.start(unlock))
+        assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/car/unlocks") })
+
+        click(home, R.id.bt_checkin_gas_level)
+        val fuel = AppStart.start(shadowOf(AppStart.app).nextStartedActivity)
+        fuel.findViewById<GasGaugeView>(R.id.open_agreement_fuel_gas_gauge).setPosition(0.75f)
+        click(fuel, android.R.id.button1)
+        finishStep(home, fuel)
+
+        click(home, R.id.bt_checkin_interior_inspection)
+        val interior = AppStart.start(shadowOf(AppStart.app).nextStartedActivity)
+        interior.findViewById<RadioButton>(R.id.ch_o_a_e_declaration_no_damages_rb).performClick()
+        AppStart.settle(500)
+        click(interior, R.id.fooagreement_check_declaration_next_button)
+        finishStep(home, interior)
+        assertTrue(AppStart.texts(home).toString(), AppStart.texts(home).contains("4 of 4 checks done"))
+
+        // The confirmation schedules the post of the check-in and shows the golden rules.
+        click(home, R.id.bt_confirm)
+        val completed = AppStart.start(shadowOf(AppStart.app).nextStartedActivity)
+        assertTrue(AppStart.texts(completed).toString(), AppStart.texts(completed).contains("The golden rules"))
+        runStartedServices()
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/checkin") } }
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<android.view.View>(id).performClick()
+        AppStart.settle(500)
+    }
+
+    /** A step's screen closed: its result goes back to the check-in's steps, as Android hands it. */
+    private fun finishStep(home: Activity, step: Activity) {
+        // A step closes itself a moment after its result shows (a delayed post on the main looper).
+        AppStart.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); step.isFinishing }
+        shadowOf(home).receiveResult(step.intent, shadowOf(step).resultCode, shadowOf(step).resultIntent)
+        AppStart.settle(1000)
+    }
+
+    private val services = HashMap<Class<*>, ServiceController<out Service>>()
+
+    /**
+     * Android creates a bound service and hands its binder to the binding client (the steps follow
+     * their photos' upload service); Robolectric leaves that to the test. The service started later
+     * is the same one.
+     */
+    private fun bindUploadServices() {
+        listOf(CheckinOpenAgreementPhotoUploadService::class.java, InteriorCheckinOpenAgreementPhotoUploadService::class.java).forEach { type ->
+            val controller = Robolectric.buildService(type).create()
+            services[type] = controller
+            shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
+                ComponentName(AppStart.app, type),
+                controller.get().onBind(Intent(AppStart.app, type)),
+            )
+        }
+    }
+
+    /**
+     * Android runs the services the app starts (the photo upload and its requests, the job that posts
+     * the agreement); Robolectric leaves that to the test.
+     */
+    private fun runStartedServices() {
+        var idle = 0
+        while (idle < 3) {
+            val intent = shadowOf(AppStart.app).nextStartedService
+            if (intent == null) {
+                idle++
+                AppStart.settle(1000)
+                continue
+            }
+            idle = 0
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<out Service>
+            if (android.app.IntentService::class.java.isAssignableFrom(type)) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildIntentService(type as Class<out android.app.IntentService>, intent).create().handleIntent()
+            } else {
+                services.getOrPut(type) { Robolectric.buildService(type).create() }.withIntent(intent).startCommand(0, 1)
+            }
+            AppStart.settle(1000)
+        }
+    }
+}
