@@ -7,8 +7,9 @@
 //   uploads (.../with_token), the photos' upload settings and the bucket they are posted to. The
 //   car's location is RentalEndpoints'.
 // - Non-connected car, mobile agreement (AgreementRepository): GET rentals/{rentalId}/agreement/new
-//   (the paper-like agreement, state "none" until a check-in was received, then "checkin_close"),
-//   POST rentals/{rentalId}/checkin and .../checkout.
+//   (the paper-like agreement, state "none" until a check-in was received, then "checkin_close"; it
+//   carries the check-in's readings once received and an empty check-out), POST rentals/{rentalId}/checkin
+//   and .../checkout.
 // State is in memory: the collections "agreements" (one per rental id and type) and "car_commands".
 // The agreement JSON follows the app's @SerializedName names (rental, checkin / checkout steps).
 package backend;
@@ -349,13 +350,37 @@ final class AgreementEndpoints {
         JsonObject requirements = new JsonObject();
         requirements.add("license", new JsonObject());
         requirements.add("walkaround_inspection", new JsonObject());
-        requirements.add("mileage", new JsonObject());
-        requirements.add("gas", new JsonObject());
+        // A closed check-in's readings: the check-out's mileage may not be below it, its fuel starts there.
+        JsonObject checkinMileage = new JsonObject();
+        if (record.has("checkin_mileage")) checkinMileage.add("value", record.get("checkin_mileage"));
+        requirements.add("mileage", checkinMileage);
+        JsonObject checkinGas = new JsonObject();
+        if (record.has("checkin_fuel_level")) checkinGas.add("level", record.get("checkin_fuel_level"));
+        requirements.add("gas", checkinGas);
         requirements.add("signature", new JsonObject());
         JsonObject checkin = new JsonObject();
         checkin.add("checkin_requirements", requirements);
         checkin.addProperty("shown", false);
         agreement.add("checkin", checkin);
+
+        // The check-out to fill in later, nothing read yet (-1).
+        JsonObject checkoutRequirements = new JsonObject();
+        checkoutRequirements.add("walkaround_inspection", new JsonObject());
+        JsonObject checkoutMileage = new JsonObject();
+        checkoutMileage.addProperty("value", -1);
+        checkoutRequirements.add("mileage", checkoutMileage);
+        JsonObject checkoutGas = new JsonObject();
+        checkoutGas.addProperty("level", -1);
+        checkoutRequirements.add("gas", checkoutGas);
+        checkoutRequirements.add("signature", new JsonObject());
+        checkoutRequirements.add("other_problems", new JsonObject());
+        JsonObject gasAdjustment = new JsonObject();
+        gasAdjustment.addProperty("amount", 0);
+        JsonObject checkout = new JsonObject();
+        checkout.add("checkout_requirements", checkoutRequirements);
+        checkout.add("checkout_gas_adjustment", gasAdjustment);
+        checkout.addProperty("shown", false);
+        agreement.add("checkout", checkout);
         return agreement;
     }
 
@@ -366,6 +391,9 @@ final class AgreementEndpoints {
             form.addProperty(field.getKey(), field.getValue().isEmpty() ? null : field.getValue().get(0));
         }
         record.add(next, form);
+        if ("checkin_close".equals(next) && str(form, "mileage") != null && !str(form, "mileage").isEmpty()) {
+            record.addProperty("checkin_mileage", Long.parseLong(str(form, "mileage")));
+        }
         record.addProperty("state", next);
         return null;
     }

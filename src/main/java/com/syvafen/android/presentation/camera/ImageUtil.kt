@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.camera
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.media.Image
 
 fun Image.toBitmap(): Bitmap {
@@ -13,4 +14,13 @@ fun Image.toBitmap(): Bitmap {
     // bytes all sit in plane 0.
     buffer[bytes]
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+}
+
+/**
+ * [bitmap] turned clockwise by [degrees] (the capture's rotation), as the camera screens show it.
+ */
+fun rotate(bitmap: Bitmap, degrees: Int): Bitmap {
+    if (degrees == 0) return bitmap
+    val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 }

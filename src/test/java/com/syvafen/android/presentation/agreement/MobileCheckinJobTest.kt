@@ -75,13 +75,7 @@ class MobileCheckinJobTest {
         steps.findViewById<EditText>(R.id.check_mileage).setText("42100")
         next(steps)
         // The fuel gauge dragged to full.
-        val gauge = steps.findViewById<View>(R.id.check_gas_level)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            val time = SystemClock.uptimeMillis()
-            val event = MotionEvent.obtain(time, time, action, gauge.width.toFloat(), gauge.height / 2f, 0)
-            gauge.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        dragToFull(steps.findViewById(R.id.check_gas_level))
         next(steps)
         assertTrue(steps.isFinishing)
         shadowOf(agreement).receiveResult(request, shadowOf(steps).resultCode, shadowOf(steps).resultIntent)
@@ -122,25 +116,38 @@ class MobileCheckinJobTest {
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
     }
 
-    private fun next(steps: Activity) {
-        steps.findViewById<View>(R.id.bottom_bar_next).performClick()
-        AppStart.settle(500)
-    }
-
-    /** A stroke drawn on the pad, as a finger does. */
-    private fun sign(pad: View) {
-        val time = SystemClock.uptimeMillis()
-        val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
-        points.forEachIndexed { index, (x, y) ->
-            val action = when (index) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            val event = MotionEvent.obtain(time, time + index * 20L, action, x, y, 0)
-            pad.dispatchTouchEvent(event)
-            event.recycle()
+    companion object {
+        /** The steps' "next" (the bottom bar's). */
+        internal fun next(steps: Activity) {
+            steps.findViewById<View>(R.id.bottom_bar_next).performClick()
+            AppStart.settle(500)
         }
-        AppStart.settle(300)
+
+        /** A finger put down on the gauge's right end (full) and lifted. */
+        internal fun dragToFull(gauge: View) {
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+                val time = SystemClock.uptimeMillis()
+                val event = MotionEvent.obtain(time, time, action, gauge.width.toFloat(), gauge.height / 2f, 0)
+                gauge.dispatchTouchEvent(event)
+                event.recycle()
+            }
+        }
+
+        /** A stroke drawn on the pad, as a finger does. */
+        internal fun sign(pad: View) {
+            val time = SystemClock.uptimeMillis()
+            val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
+            points.forEachIndexed { index, (x, y) ->
+                val action = when (index) {
+                    0 -> MotionEvent.ACTION_DOWN
+                    points.lastIndex -> MotionEvent.ACTION_UP
+                    else -> MotionEvent.ACTION_MOVE
+                }
+                val event = MotionEvent.obtain(time, time + index * 20L, action, x, y, 0)
+                pad.dispatchTouchEvent(event)
+                event.recycle()
+            }
+            AppStart.settle(300)
+        }
     }
 }

@@ -72,49 +72,54 @@ class ConnectedCheckinJobTest {
         Taps.type("42100")
         Taps.tap("Next")
 
-        // The end: the completed screen, from which the check-in is uploaded.
+        // The end: the completed screen, from which the check-in is uploaded with its readings.
         AppStart.waitFor { Taps.texts().contains("See my rental") }
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
+        assertTrue(posted, posted.contains("mileage=42100") && posted.contains("fuel_level=62"))
     }
 
-    /**
-     * Android creates a bound service and hands its binder to the binding client; Robolectric
-     * leaves that to the test: the unlock step binds the car connection service to follow it.
-     */
-    private fun bindCarConnectionService() {
-        val service = Robolectric.buildService(CarConnectionService::class.java).create().get()
-        shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
-            ComponentName(AppStart.app, CarConnectionService::class.java),
-            service.onBind(Intent(AppStart.app, CarConnectionService::class.java)),
-        )
-    }
-
-    /** The camera screen the flow opened, and the device's photos at the files it names. */
-    private fun takePhotos(flow: Activity) {
-        val request = shadowOf(AppStart.app).nextStartedActivity
-        assertEquals(CameraActivity::class.java.name, request.component?.className)
-        Robolectric.buildActivity(CameraActivity::class.java, request).setup()
-        @Suppress("DEPRECATION")
-        val steps = request.getParcelableArrayListExtra<InspectionStepConfig>("CameraActivity.STEPS")!!
-        steps.forEach { step ->
-            step.file.parentFile?.mkdirs()
-            step.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+    companion object {
+        /**
+         * Android creates a bound service and hands its binder to the binding client; Robolectric
+         * leaves that to the test: the unlock step binds the car connection service to follow it.
+         */
+        internal fun bindCarConnectionService() {
+            val service = Robolectric.buildService(CarConnectionService::class.java).create().get()
+            shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
+                ComponentName(AppStart.app, CarConnectionService::class.java),
+                service.onBind(Intent(AppStart.app, CarConnectionService::class.java)),
+            )
         }
-        shadowOf(flow).receiveResult(request, Activity.RESULT_OK, Intent())
-        AppStart.settle(1000)
-    }
 
-    /** Sets the gauge as a user's drag does (its adjustable semantics: 0 to 100). */
-    private fun setGauge(level: Int) {
-        val node = Taps.windows().flatMap { root -> composeNodes(root) }
-            .first { it.config.contains(SemanticsActions.SetProgress) }
-        node.config[SemanticsActions.SetProgress].action!!.invoke(level.toFloat())
-        AppStart.settle(1000)
-    }
+        /** The camera screen the flow opened, and the device's photos at the files it names. */
+        internal fun takePhotos(flow: Activity) {
+            val request = shadowOf(AppStart.app).nextStartedActivity
+            assertEquals(CameraActivity::class.java.name, request.component?.className)
+            Robolectric.buildActivity(CameraActivity::class.java, request).setup()
+            @Suppress("DEPRECATION")
+            val steps = request.getParcelableArrayListExtra<InspectionStepConfig>("CameraActivity.STEPS")!!
+            steps.forEach { step ->
+                step.file.parentFile?.mkdirs()
+                step.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+            }
+            shadowOf(flow).receiveResult(request, Activity.RESULT_OK, Intent())
+            AppStart.settle(1000)
+        }
 
-    private fun composeNodes(view: View): List<SemanticsNode> = when {
-        !view.isShown -> emptyList()
-        view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
-        else -> emptyList()
+        /** Sets the gauge as a user's drag does (its adjustable semantics: 0 to 100). */
+        internal fun setGauge(level: Int) {
+            val node = Taps.windows().flatMap { root -> composeNodes(root) }
+                .first { it.config.contains(SemanticsActions.SetProgress) }
+            node.config[SemanticsActions.SetProgress].action!!.invoke(level.toFloat())
+            AppStart.settle(1000)
+        }
+
+        private fun composeNodes(view: View): List<SemanticsNode> = when {
+            !view.isShown -> emptyList()
+            view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            view is android.view.ViewGroup -> (0 until view.childCount).flatMap { composeNodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
     }
 }

@@ -187,6 +187,8 @@ public class SignatureCheckoutFragment extends AgreementFragment {
     // The destination file is chosen on the calling thread; only the write happens on io.
     File destinationFile = SignatureCheckoutRequirements
         .createSignaturePictureFile(getActivity(), mAgreement.rentalId);
+    // The rental's folder exists only once a photo of it was taken on this phone.
+    destinationFile.getParentFile().mkdirs();
 
     // Reading the pad and writing the file stay off the main thread. The caller then receives on
     // the main thread, where it touches views and mAgreement.

@@ -21,6 +21,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.AspectRatio
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
@@ -49,7 +50,7 @@ abstract class CameraxActivity : BaseActivity() {
     protected val captureBottomBar by bind<ViewGroup>(R.id.camera_bottom_bar_capture)
     private val focusRingView by bind<ImageView>(R.id.camera_focus_ring)
     private val shutterButton by bind<ImageView>(R.id.camera_shutter_button)
-    private val flashToggle by bind<MultiToggleImageButton?>(R.id.camera_button_flash_toggle)
+    private val flashToggle by bind<MultiToggleImageButton>(R.id.camera_button_flash_toggle)
     protected var cameraController: LifecycleCameraController? = null
         private set
 

@@ -53,7 +53,7 @@ fun InspectionCameraScreen(
     // Remembered so recomposition keeps the same Camera for the preview and takePicture.
     val camera by remember { mutableStateOf(Camera()) }
     val systemUiController = rememberSystemUiController()
-    systemUiController.setStatusBarVisible(false)
+    systemUiController.isStatusBarVisible = false
     systemUiController.setNavigationBarColor(Color.Black)
 
     // Disables the shutter before starting, so repeated taps before the callbacks arrive are
@@ -66,12 +66,12 @@ fun InspectionCameraScreen(
             onBitmapCaptured = { _, orientation ->
                 Timber.i("Bitmap captured $orientation")
             },
-            onCompleted = { _, orientation, file ->
+            onFileSaved = { _, orientation, file ->
                 onPictureFileSaved(file)
                 shutterEnabled = true
                 Timber.i("File $file saved $orientation")
             },
-            onFailure = { _: Throwable ->
+            onError = { _: Throwable ->
                 shutterEnabled = true
             }
         )
@@ -118,12 +118,12 @@ private fun SmallRatioInteriorInspectionCameraScreen(
             // SIZE_800 height.
             TopBarInstruction(
                 Modifier.height(Dimens.Grid.SIZE_800),
-                exampleImageResId = exampleImageResId,
-                inspectionAngleInstructionResId = inspectionAngleInstructionResId,
+                exampleResId = exampleImageResId,
+                angleResId = inspectionAngleInstructionResId,
             )
         }
         BottomBarCapture(
-            shutterEnabled = shutterEnabled,
+            enabled = shutterEnabled,
             onCaptureClick = onCaptureClick
         )
     }
@@ -148,12 +148,12 @@ private fun InspectionCameraScreen(
             Modifier
                 .height(topBarMaxHeight)
                 .background(Color.Black),
-            exampleImageResId = exampleImageResId,
-            inspectionAngleInstructionResId = inspectionAngleInstructionResId,
+            exampleResId = exampleImageResId,
+            angleResId = inspectionAngleInstructionResId,
         )
         camera.CameraPreview()
         BottomBarCapture(
-            shutterEnabled = shutterEnabled,
+            enabled = shutterEnabled,
             onCaptureClick = onCaptureClick
         )
     }

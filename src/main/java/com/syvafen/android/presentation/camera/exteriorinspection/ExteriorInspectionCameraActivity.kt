@@ -92,7 +92,7 @@ class ExteriorInspectionCameraActivity: CameraxActivity() {
         // is returned.
         if (plateNumber != null) {
             textCameraAnalyser = TextCameraAnalyser(plateNumber!!)
-            cameraAnalyser = textCameraAnalyser!!
+            setCameraAnalyser(textCameraAnalyser!!)
         }
     }
 
@@ -188,8 +188,8 @@ class ExteriorInspectionCameraActivity: CameraxActivity() {
         // Save Photo for the current step
         saveToFile(
             file = steps[currentStepIndex].file,
-            bitmap = uncompressedBitmap,
-            rotation = rotation
+            uncompressedBitmap = uncompressedBitmap,
+            rotationDegrees = rotation
         )
     }
 
@@ -340,7 +340,7 @@ class ExteriorInspectionCameraActivity: CameraxActivity() {
                     if (plateNumber.isNotBlank()) {
                         carPlateComposeView.setContent {
                             CobaltTheme {
-                                CarPlateSquare(plateNumber = this@ExteriorInspectionCameraActivity.plateNumber!!)
+                                CarPlateSquare(carPlate = this@ExteriorInspectionCameraActivity.plateNumber!!)
                             }
                         }
                         carPlateComposeView.visibility = View.VISIBLE

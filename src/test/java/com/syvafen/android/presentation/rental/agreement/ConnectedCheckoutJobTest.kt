@@ -1,0 +1,77 @@
+package com.syvafen.android.presentation.rental.agreement
+
+import android.os.Looper
+import com.google.gson.JsonObject
+import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.bindCarConnectionService
+import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.setGauge
+import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.takePhotos
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * J8's check-out from the start: the driver of a connected car whose check-in the server has
+ * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, no new damage, the
+ * fuel gauge and the odometer (photo and reading), the readings' recap, the car locked through
+ * the stand-in, the lockbox's code; the check-out is uploaded.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConnectedCheckoutJobTest {
+
+    @Test
+    fun `a connected check-out records the readings, locks the car and ends`() {
+        AppStart.online()
+        AppStart.returningUser()
+        AppStart.logIn("lucas@example.test", "driver-password")
+        AppStart.backend.state().insert("agreements", JsonObject().apply {
+            addProperty("rental_id", 1001)
+            addProperty("type", "driver")
+            addProperty("state", "checkout")
+            addProperty("checkin_mileage", 42100)
+            addProperty("checkin_fuel_level", 62)
+        })
+        bindCarConnectionService()
+        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
+        assertTrue(flow is RentalAgreementActivity)
+
+        Taps.tap("Take the pictures")
+        takePhotos(flow)
+        Taps.tap("Next")
+
+        Taps.tap("I have not noticed any new damage")
+        Taps.tap("Next")
+
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        setGauge(40)
+        Taps.tap("Next")
+
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        Taps.type("42350")
+        Taps.tap("Next")
+
+        // The lock step locks the car through the stand-in by itself, then moves on to the lockbox.
+        Taps.tap("Next")
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.contains("rentals/1001/driver/car/locks/") } }
+        AppStart.settle(1000)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("The car is locked"))
+        assertEquals(1, AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/locks") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        Taps.tap("End the rental")
+        Taps.tap("I have put the keys back")
+        Taps.tap("Next")
+
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkout") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkout") }.body
+        // The fuel level read at the end; the typed mileage is not in it (see README, J8: open).
+        assertTrue(posted, posted.contains("fuel_level=40"))
+    }
+}
