@@ -304,7 +304,7 @@ final class AgreementEndpoints {
     }
 
     /** The box answers every command it is sent: the command succeeded. */
-    private static JsonObject commandResult(BackendState state, long commandId) {
+    static JsonObject commandResult(BackendState state, long commandId) {
         JsonObject command = state.get("car_commands", commandId);
         JsonObject result = new JsonObject();
         result.add("command_id", command.get("id"));

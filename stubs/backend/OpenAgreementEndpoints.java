@@ -2,8 +2,9 @@
 // checks in and out alone) as the older open agreement screens read it (OpenRentalRepository's
 // OpenRentalService, presentation.open.agreement): GET rentals/{rentalId}/open/agreement/new answers
 // AgreementEndpoints' agreement of the open type, its check-in with the golden rules the driver is
-// shown once checked in (golden_rules: title, subtitle, the rules' section). The posts, the car's
-// commands and its location are AgreementEndpoints' and RentalEndpoints' ({type} = open).
+// shown once checked in (golden_rules: title, subtitle, the rules' section), and the car's lock and
+// unlock results with the odometer the box reports. The posts, the commands' start and the car's
+// location are AgreementEndpoints' and RentalEndpoints' ({type} = open).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,15 @@ final class OpenAgreementEndpoints {
             }
             return agreement;
         });
+        // The car's box reports its odometer with each command's result (the open steps take the
+        // check-in's and the check-out's mileage from it): 42,000 km at the unlock, 120 km more at the lock.
+        for (String command : new String[]{"locks", "unlocks"}) {
+            server.api("GET", "rentals/{rentalId}/open/car/" + command + "/{commandId}", request -> {
+                JsonObject result = AgreementEndpoints.commandResult(state, request.longParam("commandId"));
+                result.getAsJsonObject("car_state").addProperty("mileage", "locks".equals(command) ? 42120 : 42000);
+                return result;
+            });
+        }
     }
 
     private static JsonObject goldenRules() {

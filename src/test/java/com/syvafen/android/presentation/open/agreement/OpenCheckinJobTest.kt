@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
 import com.syvafen.android.Taps
 import android.content.Intent
 import android.graphics.Bitmap
@@ -36,13 +37,14 @@ import java.time.Duration
  * view; the current start's agreement link opens RentalAgreementActivity), the driver takes the
  * walk-around photos (uploaded by the check-in's photo service), unlocks the car through the
  * stand-in, gives the fuel level and the interior's state, and confirms: the background task posts
- * the check-in to the stand-in.
+ * the check-in to the stand-in. Opened again, the agreement is at its check-out: photos, fuel, no
+ * damage, the pre-lock checklist, the lock, and the check-out posted.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenCheckinJobTest {
 
     @Test
-    fun `an open check-in uploads its photos, unlocks the car and is posted`() {
+    fun `an open check-in and check-out upload their photos, unlock and lock the car and are posted`() {
         AppStart.online()
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
@@ -97,6 +99,51 @@ class OpenCheckinJobTest {
         assertTrue(AppStart.texts(completed).toString(), AppStart.texts(completed).contains("The golden rules"))
         runStartedServices()
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/checkin") } }
+
+        // The check-in's steps closed themselves on confirmation; Android destroys a finished screen.
+        listOf(home, interior).forEach { assertTrue(it.isFinishing); InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+
+        // The check-out: the agreement opened again shows its check-out steps.
+        val checkout = AppStart.start(OpenAgreementActivity.create(AppStart.app, 1002))
+        assertTrue(AppStart.texts(checkout).toString(), AppStart.texts(checkout).contains("0 of 4 checks done"))
+        click(checkout, R.id.exterior_inspection)
+        val camera2 = shadowOf(AppStart.app).nextStartedActivity
+        assertEquals(WalkaroundCameraActivity::class.java.name, camera2.component?.className)
+        @Suppress("DEPRECATION")
+        camera2.getParcelableArrayListExtra<WalkaroundStep>("WalkaroundCameraActivity.STEPS")!!.forEach { step ->
+            step.destinationFile.parentFile?.mkdirs()
+            step.destinationFile.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        }
+        shadowOf(checkout).receiveResult(camera2, Activity.RESULT_OK, Intent())
+        AppStart.settle(500)
+        shadowOf(AppStart.app).nextStartedActivity
+        runStartedServices()
+
+        click(checkout, R.id.gas_level)
+        val fuel2 = AppStart.start(shadowOf(AppStart.app).nextStartedActivity)
+        fuel2.findViewById<GasGaugeView>(R.id.open_agreement_fuel_gas_gauge).setPosition(0.5f)
+        click(fuel2, android.R.id.button1)
+        finishStep(checkout, fuel2)
+
+        click(checkout, R.id.damages)
+        val damages = AppStart.start(shadowOf(AppStart.app).nextStartedActivity)
+        damages.findViewById<RadioButton>(R.id.fragment_open_checkout_damages_declaration_no_damages).performClick()
+        AppStart.settle(500)
+        click(damages, R.id.fragment_open_checkout_damages_validate)
+        finishStep(checkout, damages)
+        AppStart.waitFor { checkout.findViewById<android.view.View>(R.id.confirm).isEnabled }
+
+        // The pre-lock checklist, every item ticked, then the lock through the stand-in.
+        click(checkout, R.id.confirm)
+        val checklist = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        checklist.selectAllIndices()
+        checklist.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        AppStart.settle(500)
+        val lock = AppStart.start(shadowOf(AppStart.app).nextStartedActivity ?: error("No lock screen: ${Taps.texts()}"))
+        finishStep(checkout, lock)
+        assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/car/locks") })
+        runStartedServices()
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/checkout") } }
     }
 
     private fun click(activity: Activity, id: Int) {
@@ -120,7 +167,7 @@ class OpenCheckinJobTest {
      * is the same one.
      */
     private fun bindUploadServices() {
-        listOf(CheckinOpenAgreementPhotoUploadService::class.java, InteriorCheckinOpenAgreementPhotoUploadService::class.java).forEach { type ->
+        listOf(CheckinOpenAgreementPhotoUploadService::class.java, InteriorCheckinOpenAgreementPhotoUploadService::class.java, com.syvafen.android.system.service.open.CheckoutOpenAgreementPhotoUploadService::class.java, com.syvafen.android.system.service.open.DamagesCheckoutOpenAgreementPhotoUploadService::class.java).forEach { type ->
             val controller = Robolectric.buildService(type).create()
             services[type] = controller
             shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
