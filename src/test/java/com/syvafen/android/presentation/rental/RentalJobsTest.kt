@@ -20,7 +20,6 @@ import com.syvafen.android.Taps
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -227,15 +226,12 @@ class RentalJobsTest {
         shows("Send the photos")
     }
 
-    // Stops at the tolls page (RentalTollsFragment in FragmentHolderActivity): its view model holds the
-    // stand-in's list, but below its top bar nothing shows, even after a frame and 10 s.
-    @Ignore("J14 stops at the tolls page: its sections do not show below the top bar")
     @Test
     fun j14Tolls() {
         rentalPage()
         val tolls = open("Tolls")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppStart.waitFor { "A6 Fleury-en-Bière" in AppStart.texts(tolls) }
+        AppStart.waitFor { "A6 Fleury-en-Bière" in AppStart.laidOutTexts(tolls) }
     }
 
     @Test
