@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import com.syvafen.android.data.model.common.Item
 
 data class CdwItem(
     @SerializedName("is_default")
@@ -17,7 +18,9 @@ data class CdwItem(
     @SerializedName("text")
     val text: String?,
     @SerializedName("display_price")
-    val displayPrice: String?
+    val displayPrice: String?,
+    @SerializedName("info")
+    val info: Item? = null
 ) : Parcelable {
     /**
      * Parcel has no boolean, so isDefault travels as an int. Any nonzero value read back counts as
@@ -29,11 +32,12 @@ data class CdwItem(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString()
+        parcel.readString(),
+        parcel.readParcelable(Item::class.java.classLoader)
     )
 
     /**
-     * Writes the flag first, then level, title, subtitle, text and display price, the same order
+     * Writes the flag first, then level, title, subtitle, text, display price and info, the same order
      * the constructor reads.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -43,6 +47,7 @@ data class CdwItem(
         parcel.writeString(subtitle)
         parcel.writeString(text)
         parcel.writeString(displayPrice)
+        parcel.writeParcelable(info, flags)
     }
 
     override fun describeContents(): Int {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,8 +99,8 @@ public class PaymentCdwFragment extends BaseFragment
     // A single item is shown as fixed text rather than a choice, and confirm is enabled at once.
     // mSelectedCdw must hold that item here.
     if (mListCdw.size() == 1) {
-      mCat4Title.setText(mSelectedCdw.title());
-      mCat4Message.setText(mSelectedCdw.subtitle());
+      mCat4Title.setText(mSelectedCdw.getTitle());
+      mCat4Message.setText(mSelectedCdw.getSubtitle());
       mCat4Layout.setVisibility(View.VISIBLE);
       enableNextButton();
     } else {
@@ -111,7 +111,7 @@ public class PaymentCdwFragment extends BaseFragment
     // The info text follows the selection and falls back to the item flagged default. One of the
     // two is required here.
     CdwItem cdwItem = mSelectedCdw != null ? mSelectedCdw : getDefaultCdw();
-    buildSpanInfo(cdwItem.info());
+    buildSpanInfo(cdwItem.getInfo());
   }
 
   private CdwItem getDefaultCdw() {
@@ -145,9 +145,9 @@ public class PaymentCdwFragment extends BaseFragment
     enableNextButton();
     if (child instanceof CdwView) {
       mSelectedCdw = ((CdwView) child).getCdw();
-      buildSpanInfo(mSelectedCdw.info());
+      buildSpanInfo(mSelectedCdw.getInfo());
       AnalyticsUtils.sendPaymentView("/booking/cdw/select_level", mPaymentType,
-          mPaymentId, mSelectedCdw.level());
+          mPaymentId, mSelectedCdw.getLevel());
     }
   }
 
@@ -163,7 +163,7 @@ public class PaymentCdwFragment extends BaseFragment
       // Rows are matched by level, not identity, because a selection restored from a bundle is a
       // different instance. Preselecting also enables confirm, so a restored choice needs no new
       // pick.
-      if ((mSelectedCdw != null) && (cdw.level().equals(mSelectedCdw.level()))) {
+      if ((mSelectedCdw != null) && (cdw.getLevel().equals(mSelectedCdw.getLevel()))) {
         view.setSelected(true);
         mConfirmButton.setEnabled(true);
         mMandatory.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class PaymentCdwFragment extends BaseFragment
     // Confirm is enabled only after a selection or in the single-item case, so mSelectedCdw is
     // expected to be non-null here.
     AnalyticsUtils.sendPaymentView("/booking/cdw/validate", mPaymentType, mPaymentId,
-        mSelectedCdw.level());
+        mSelectedCdw.getLevel());
     Intent intent = new Intent();
     intent.putExtra(SELECTED_CDW_KEY, mSelectedCdw);
     FragmentActivity activity = requireActivity();
