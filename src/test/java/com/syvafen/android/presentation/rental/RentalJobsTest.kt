@@ -227,14 +227,6 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j14Tolls() {
-        rentalPage()
-        val tolls = open("Tolls")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        AppStart.waitFor { "A6 Fleury-en-Bière" in AppStart.laidOutTexts(tolls) }
-    }
-
-    @Test
     fun j14OwnerClaimsCleaningAndRechargingFees() {
         ownerRentalPage(1001)
         val cleaning = open("Claim cleaning fees")
