@@ -45,8 +45,14 @@ final class AgreementEndpoints {
         for (String command : new String[]{"locks", "unlocks", "lock_central_locks", "unlock_central_locks"}) {
             server.api("POST", "rentals/{rentalId}/{type}/car/" + command,
                     request -> startCommand(state, request, command));
-            server.api("GET", "rentals/{rentalId}/{type}/car/" + command + "/{commandId}",
-                    request -> commandResult(state, request.longParam("commandId")));
+            server.api("GET", "rentals/{rentalId}/{type}/car/" + command + "/{commandId}", request -> {
+                JsonObject result = commandResult(state, request.longParam("commandId"));
+                // The box reports the car's odometer with its result, once a test gave the car one
+                // (the agreement record's "odometer"); the check-out's lock takes its mileage from it.
+                JsonObject record = record(state, request.longParam("rentalId"), request.param("type"));
+                if (record.has("odometer")) result.getAsJsonObject("car_state").add("mileage", record.get("odometer"));
+                return result;
+            });
             // A command run over Bluetooth: its result, uploaded by the app.
             server.api("POST", "rentals/{rentalId}/{type}/car/" + command + "/with_token", request -> {
                 JsonObject result = new JsonObject();

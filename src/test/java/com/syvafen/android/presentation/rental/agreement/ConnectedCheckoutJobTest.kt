@@ -18,8 +18,8 @@ import java.time.Duration
 /**
  * J8's check-out from the start: the driver of a connected car whose check-in the server has
  * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, no new damage, the
- * fuel gauge and the odometer (photo and reading), the readings' recap, the car locked through
- * the stand-in, the lockbox's code; the check-out is uploaded.
+ * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
+ * readings' recap, the car locked through the stand-in, the lockbox's code; the check-out is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectedCheckoutJobTest {
@@ -35,6 +35,8 @@ class ConnectedCheckoutJobTest {
             addProperty("state", "checkout")
             addProperty("checkin_mileage", 42100)
             addProperty("checkin_fuel_level", 62)
+            // The car's odometer, which its box reports with the lock's result.
+            addProperty("odometer", 42350)
         })
         bindCarConnectionService()
         val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
@@ -54,6 +56,10 @@ class ConnectedCheckoutJobTest {
 
         Taps.tap("Take a picture")
         takePhotos(flow)
+        // A reading below the check-in's is refused on the page.
+        Taps.type("42000")
+        Taps.tap("Next")
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("The mileage can't be lower than at check-in."))
         Taps.type("42350")
         Taps.tap("Next")
 
@@ -71,7 +77,9 @@ class ConnectedCheckoutJobTest {
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkout") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkout") }.body
-        // The fuel level read at the end; the typed mileage is not in it (see README, J8: open).
+        // The fuel level read at the end, the mileage the box reported at the lock and the distance driven.
         assertTrue(posted, posted.contains("fuel_level=40"))
+        assertTrue(posted, posted.contains("mileage=42350"))
+        assertTrue(posted, posted.contains("distance_driven=250"))
     }
 }
