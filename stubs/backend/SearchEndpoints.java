@@ -41,9 +41,9 @@ final class SearchEndpoints {
     }
 
     /**
-     * Places whose name or address contains the input. AutoCompleteResult is not in the tree yet:
-     * its members (id, name, sourceType, latitude, longitude, isSelectable) are written here under
-     * snake_case names; its results carry coordinates, so the app needs no place-details lookup.
+     * Places whose name or address contains the input, as AutoCompleteResult names its fields (id,
+     * name, source_type, latitude, longitude, selectable); its results carry coordinates, so the app
+     * needs no place-details lookup.
      */
     private static JsonObject autocomplete(BackendState state, String input, boolean citiesOnly) {
         String wanted = input == null ? "" : input.trim().toLowerCase(Locale.ROOT);
@@ -60,7 +60,7 @@ final class SearchEndpoints {
             result.addProperty("source_type", "syvafen");
             result.add("latitude", place.get("latitude"));
             result.add("longitude", place.get("longitude"));
-            result.addProperty("is_selectable", true);
+            result.addProperty("selectable", true);
             results.add(result);
         }
         JsonObject response = new JsonObject();

@@ -2,21 +2,29 @@ package com.syvafen.android.presentation.search
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.domain.router.RouterActivity
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import java.time.LocalDate
 
 /**
  * J1: a search link with a place and dates opens the search tab, which asks the stand-in for the
- * cars there and then; the list view shows them, priced for those days.
+ * cars there and then; the list view shows them, priced for those days. Another place is entered
+ * through the address picker (the stand-in's auto-complete), and the filters screen narrows the search.
  */
 // a tall screen, so that the results and the car page show whole without scrolling
 @Config(qualifiers = "h2000dp")
@@ -39,6 +47,58 @@ class SearchCarsJobTest {
         assertTrue(texts.toString(), "€78" in texts) // 2 days of the Clio at €39
         val query = AppStart.backend.received().last { it.path.endsWith("order/picks") }.query
         assertTrue(query, "start_date=$from" in query && "latitude=48.8566" in query)
+    }
+
+    @Test
+    fun aPlaceTypedInTheAddressPickerIsWhereTheSearchLooks() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val from = LocalDate.now().plusDays(40)
+        val main = search(from, from.plusDays(2))
+
+        main.findViewById<View>(R.id.search_bar_address).performClick()
+        val picker = AppStart.follow()
+        picker.findViewById<EditText>(R.id.search_box_edit).setText("lyo")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the picker waits for the typing to stop
+        AppStart.settle(1000)
+        val asked = AppStart.backend.received().last { it.path.endsWith("autocomplete/address") }.query
+        assertTrue(asked, "input=lyo" in asked)
+        val results = picker.findViewById<ListView>(android.R.id.list)
+        val lyon = (0 until results.count).first { results.getItemAtPosition(it).toString().contains("Lyon, France") }
+        results.performItemClick(results, lyon, lyon.toLong())
+        shadowOf(main).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        AppStart.settle()
+
+        AppStart.viewWithText(main, "List").performClick()
+        AppStart.settle(1000)
+        val texts = AppStart.texts(main)
+        assertTrue(texts.toString(), "Tesla Model 3" in texts)
+        assertFalse(texts.toString(), "Renault Clio" in texts) // in Paris
+        val query = AppStart.backend.received().last { it.path.endsWith("order/picks") }.query
+        assertTrue(query, "latitude=45.764" in query && "start_date=$from" in query)
+    }
+
+    @Test
+    fun aFilterSetOnTheFiltersScreenNarrowsTheSearch() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val from = LocalDate.now().plusDays(40)
+        val main = search(from, from.plusDays(2))
+        AppStart.viewWithText(main, "List").performClick()
+        AppStart.settle(1000)
+
+        AppStart.viewWithText(main, "Filters").performClick()
+        val filters = AppStart.follow()
+        Taps.tap("Book without waiting for the owner's answer")
+        Taps.tap("Show results")
+        shadowOf(main).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
+        AppStart.settle()
+
+        val query = AppStart.backend.received().last { it.path.endsWith("order/picks") }.query
+        assertTrue(query, "instant_bookable=true" in query)
+        val texts = AppStart.texts(main)
+        assertTrue(texts.toString(), "Renault Clio" in texts)
+        assertFalse(texts.toString(), "Peugeot 308 SW" in texts) // asks its owner first
     }
 
     companion object {
