@@ -434,7 +434,8 @@ final class RentalEndpoints {
         });
 
         // MessFeesRepository and RechargingFeesRepository: the owner claims a cleaning or a
-        // recharging fee for a rental that started (photos, amount, comment).
+        // recharging fee for a rental that started (photos, amount, comment); the claim needs an
+        // amount and at least one uploaded photo, and is kept with the rental.
         String[][] claims = {
                 {"mess_requests", "Cleaning fee", "The car was returned dirty"},
                 {"recharging_fee_requests", "Recharging fee", "The car was returned with a low battery"}};
@@ -465,6 +466,16 @@ final class RentalEndpoints {
                     if (amount == null || Double.parseDouble(amount.replace(',', '.')) <= 0) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     return BackendServer.Reply.error(422, "invalid", "Enter an amount greater than 0.", "amount");
+                }
+                // The photos the owner uploaded, as the form sends them: {filename, remote_url} each.
+                JsonArray pictures = body.has("pictures") && body.get("pictures").isJsonArray()
+                        ? body.getAsJsonArray("pictures") : new JsonArray();
+                boolean uploaded = pictures.size() > 0;
+                for (JsonElement picture : pictures) {
+                    if (!picture.isJsonObject() || str(picture.getAsJsonObject(), "remote_url") == null) uploaded = false;
+                }
+                if (!uploaded) {
+                    return BackendServer.Reply.error(422, "invalid", "Add a photo of the car.", "pictures");
                 }
                 JsonArray requests = rental.has(claim[0]) ? rental.getAsJsonArray(claim[0]) : new JsonArray();
                 requests.add(body);

@@ -1,6 +1,9 @@
 package com.syvafen.android.presentation.rental
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -17,15 +20,23 @@ import com.google.android.material.textfield.TextInputLayout
 import backend.Billing
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.camera.CameraActivity
+import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
+import java.time.OffsetDateTime
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * The rental jobs from the app's start: the launcher's rentals tab, a row of it, the rental page
@@ -142,9 +153,19 @@ class RentalJobsTest {
         assertTrue(received().any { it.startsWith("GET /api/v1/rentals/1001/open/car/location") })
     }
 
+    /** The return of [rentalId] as the stand-in holds it, in the stand-in's time zone. */
+    private fun returnOf(rentalId: Long): ZonedDateTime = AppStart.backend.state().get("rentals", rentalId).let {
+        OffsetDateTime.parse(it.get("ends_at").asString).atZoneSameInstant(AppStart.backend.state().zone())
+    }
+
+    /** A day as the rental page shows its dates. */
+    private fun day(time: ZonedDateTime) = DateTimeFormatter.ofPattern("EEE d MMM", Locale.ENGLISH).format(time)
+
     @Test
     fun j11ExtendTheRentalByADay() {
         rentalPage()
+        val newReturnDay = day(returnOf(1001).plusDays(1))
+        assertFalse(newReturnDay in Taps.texts())
         val extension = open("Extend the rental")
         shows("Change the return")
 
@@ -169,6 +190,11 @@ class RentalJobsTest {
         }
         assertTrue(received().toString(), received().any { it.startsWith("POST /api/v1/dashboard/rentals/1001/extensions") })
         assertTrue(extension.isFinishing)
+
+        // The rental's page, opened again, shows the new return day.
+        val page = AppStart.start("https://www.carshare.example/dashboard/rentals/1001")
+        AppStart.waitFor { "Messages" in AppStart.texts(page) }
+        assertTrue(AppStart.texts(page).toString(), newReturnDay in AppStart.texts(page))
     }
 
     @Test
@@ -183,6 +209,15 @@ class RentalJobsTest {
         tap("Cancel the rental")
         assertTrue(received().toString(), received().any { it.startsWith("POST /api/v1/dashboard/rentals/1002/cancellation") })
         shows("Rental cancelled")
+
+        // The owner's rentals tab then lists it among the cancelled ones.
+        val main = AppStart.start()
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        main.findViewById<View>(R.id.navigation_rentals).performClick()
+        AppStart.settle()
+        shows("Canceled (1)", "Upcoming (0)")
+        tap("Canceled (1)")
+        assertTrue(AppStart.texts(main).toString(), AppStart.texts(main).containsAll(listOf("Dacia Sandero", "Canceled")))
     }
 
     @Test
@@ -228,12 +263,46 @@ class RentalJobsTest {
 
     @Test
     fun j14OwnerClaimsCleaningAndRechargingFees() {
+        AppStart.online()
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         ownerRentalPage(1001)
-        val cleaning = open("Claim cleaning fees")
-        assertTrue(AppStart.texts(cleaning).toString(), "Send the claim" in AppStart.texts(cleaning))
-        cleaning.finish()
-        val recharging = open("Claim recharging fees")
-        assertTrue(AppStart.texts(recharging).toString(), "Send the claim" in AppStart.texts(recharging))
+        claim("Claim cleaning fees", "The car was returned dirty", "mess_requests")
+        claim("Claim recharging fees", "The car was returned with a low battery", "recharging_fee_requests")
+    }
+
+    /**
+     * The owner's fee claim opened from the rental page's [action]: a photo taken (the form can't
+     * be sent before it is uploaded), the reason and amount typed, the claim sent to [path].
+     */
+    private fun claim(action: String, reasonLabel: String, path: String) {
+        val form = open(action)
+        val send = AppStart.viewWithText(form, "Send the claim")
+        assertFalse(send.isEnabled)
+
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        tap("Photos")
+        val camera = shadowOf(AppStart.app).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, camera.component?.className)
+        @Suppress("DEPRECATION")
+        camera.getParcelableArrayListExtra<InspectionStepConfig>("CameraActivity.STEPS")!!.forEach { writePhoto(it.file) }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, Intent())
+        fill(form, reasonLabel, "Sand and crumbs on the seats.")
+        fill(form, "Amount (€)", "25")
+        AppStart.waitFor { send.isEnabled }
+        assertTrue(received().any { it.startsWith("GET /api/v1/pictures/upload_settings") })
+
+        send.performClick()
+        AppStart.settle(1000)
+        assertTrue(received().toString(), received().any {
+            it.startsWith("POST /api/v1/dashboard/rentals/1001/$path") && it.contains("/agreement-photos/photo-") && it.contains("\"25\"")
+        })
+        assertTrue(form.isFinishing)
+    }
+
+    /** The camera's photo at the file it names. */
+    private fun writePhoto(file: File) {
+        file.parentFile?.mkdirs()
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
     }
 
     /**
