@@ -62,6 +62,12 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
         CAR_CALENDAR_SHOW("(/dashboard/cars/([0-9]+)/calendar)$"),
         RENTAL_INDEX("(/dashboard/rentals)$"),
         RENTAL_SHOW("(/dashboard/rentals/([0-9]+))$"),
+        /** The rental's agreement; group 2 is the rental id. */
+        AGREEMENT_SHOW("(/dashboard/rentals/([0-9]+))/agreement$"),
+        /** A rental's price adjustment (AdjustmentShowFragment's page); group 2 is the rental id, group 3 the adjustment id. */
+        ADJUSTMENT_SHOW("(/dashboard/rentals/([0-9]+))/adjustment/edits/([0-9]+)$"),
+        /** Any other page under a rental (as Routes.rentalShowSecondaryAction); group 2 is the rental id. */
+        RENTAL_SHOW_SECONDARY_ACTION("(/dashboard/rentals/([0-9]+))/.*"),
         /**
          * Has a leading .* and no $, so it is meant for lookingAt (see shouldOverrideUrlLoading);
          * with matches() the URL would have to end right after the slash.
@@ -109,6 +115,28 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
         }
 
     } // Enum class
+
+    /**
+     * Paths of the app's own "syvafen://dashboard" links that rental pages hold (as their Routes):
+     * the car and a user of a rental, the open agreement and the car's location.
+     */
+    public enum SyvafenSchemeRegex {
+        CAR_SHOW_FROM_RENTAL("/rentals/([0-9]+)/car/([0-9]+)$"),
+        USER_SHOW_FROM_RENTAL("/rentals/([0-9]+)/user/([0-9]+)$"),
+        OPEN_AGREEMENT("/rentals/([0-9]+)/open/agreement$"),
+        OPEN_CAR_LOCATION("/rentals/([0-9]+)/open/car/location$");
+
+        private final Pattern mPattern;
+
+        SyvafenSchemeRegex(String regex) {
+            mPattern = Pattern.compile(regex);
+        }
+
+        public boolean matches(String text, Matcher matcher) {
+            matcher.usePattern(mPattern).reset(text);
+            return matcher.matches();
+        }
+    }
 
     private static final int REQUEST_CODE_CAMERA = 2001;
 
@@ -471,6 +499,14 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
         } else {
             Timber.e("WebView is null or not ready.");
         }
+    }
+
+    /**
+     * Opens a screen for result (request code 1); the rental web view reloads its page when it
+     * comes back with RESULT_OK.
+     */
+    protected void startActivityForReload(Intent intent) {
+        startActivityForResult(intent, 1);
     }
 
     protected void reload() {

@@ -25,6 +25,36 @@ public class AgreementCheckout implements Parcelable {
     public AgreementCheckout() {
     }
 
+    public CheckoutRequirements getCheckoutRequirements() {
+        return checkoutRequirements;
+    }
+
+    /**
+     * A copy to change the requirements of, the way the older check-out step screens do.
+     */
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static final class Builder {
+        private final AgreementCheckout copy = new AgreementCheckout();
+
+        Builder(AgreementCheckout source) {
+            copy.checkoutRequirements = source.checkoutRequirements;
+            copy.checkoutGasAdjustment = source.checkoutGasAdjustment;
+            copy.isShown = source.isShown;
+        }
+
+        public Builder checkoutRequirements(CheckoutRequirements checkoutRequirements) {
+            copy.checkoutRequirements = checkoutRequirements;
+            return this;
+        }
+
+        public AgreementCheckout build() {
+            return copy;
+        }
+    }
+
     protected AgreementCheckout(Parcel in) {
         checkoutRequirements = in.readParcelable(CheckoutRequirements.class.getClassLoader());
         checkoutGasAdjustment = in.readParcelable(CheckoutGasAdjustment.class.getClassLoader());

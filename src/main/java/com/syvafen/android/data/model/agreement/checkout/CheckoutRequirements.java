@@ -9,6 +9,7 @@ import com.syvafen.android.data.model.agreement.checkout.requirements.GasCheckou
 import com.syvafen.android.data.model.agreement.checkout.requirements.MileageCheckoutRequirement;
 import com.syvafen.android.data.model.agreement.checkout.requirements.OtherProblemsCheckoutRequirements;
 import com.syvafen.android.data.model.agreement.checkout.requirements.SignatureCheckoutRequirements;
+import com.syvafen.android.data.model.agreement.checkout.requirements.WalkaroundInspectionCheckoutRequirement;
 import com.syvafen.android.util.ValidableUtils;
 import com.google.gson.annotations.SerializedName;
 
@@ -55,6 +56,41 @@ public class CheckoutRequirements implements Validable, Parcelable {
     }
 
     public CheckoutRequirements() {}
+
+    /**
+     * The exterior inspection as the older walk-around step reads it; null when there is none.
+     */
+    public WalkaroundInspectionCheckoutRequirement getWalkaroundInspectionCheckoutRequirement() {
+        return exteriorInspectionCheckoutRequirement == null ? null : exteriorInspectionCheckoutRequirement.toWalkaround();
+    }
+
+    /**
+     * A copy to change one part of, the way the older walk-around step does.
+     */
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
+    public static final class Builder {
+        private final CheckoutRequirements copy = new CheckoutRequirements();
+
+        Builder(CheckoutRequirements source) {
+            copy.mileageCheckoutRequirement = source.mileageCheckoutRequirement;
+            copy.gasCheckoutRequirements = source.gasCheckoutRequirements;
+            copy.signatureCheckoutRequirements = source.signatureCheckoutRequirements;
+            copy.otherProblemsCheckoutRequirements = source.otherProblemsCheckoutRequirements;
+            copy.exteriorInspectionCheckoutRequirement = source.exteriorInspectionCheckoutRequirement;
+        }
+
+        public Builder walkaroundInspectionCheckoutRequirement(WalkaroundInspectionCheckoutRequirement walkaround) {
+            copy.exteriorInspectionCheckoutRequirement = ExteriorInspectionCheckoutRequirement.fromWalkaround(walkaround);
+            return this;
+        }
+
+        public CheckoutRequirements build() {
+            return copy;
+        }
+    }
 
     /**
      * Same checks as isValid() except the signature, so this can pass while isValid() still fails

@@ -45,6 +45,29 @@ public class ExteriorInspectionCheckoutRequirement implements Validable, Parcela
         return exteriorInspectionRequirements;
     }
 
+    /**
+     * The same answers in the older walk-around step's form.
+     */
+    public WalkaroundInspectionCheckoutRequirement toWalkaround() {
+        return WalkaroundInspectionCheckoutRequirement.empty().toBuilder()
+                .isShown(isShown)
+                .hasBeenDamaged(hasBeenDamaged)
+                .build();
+    }
+
+    /**
+     * Back from the walk-around step's form; null stays null.
+     */
+    public static ExteriorInspectionCheckoutRequirement fromWalkaround(WalkaroundInspectionCheckoutRequirement walkaround) {
+        if (walkaround == null) {
+            return null;
+        }
+        ExteriorInspectionCheckoutRequirement requirement = new ExteriorInspectionCheckoutRequirement();
+        requirement.isShown = walkaround.isShown();
+        requirement.hasBeenDamaged = walkaround.hasBeenDamaged();
+        return requirement;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -3,7 +3,7 @@ package com.syvafen.android.presentation.open.location
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.ActionBar
+import androidx.appcompat.app.ActionBar
 import android.text.TextUtils
 import android.util.Log
 import android.view.Menu

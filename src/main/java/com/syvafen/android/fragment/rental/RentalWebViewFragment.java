@@ -226,7 +226,7 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
         // Every id here is parsed with Long.parseLong, which throws NumberFormatException on a
         // non-numeric group. Group indices differ from route to route.
         long versionId = Long.parseLong(matcher.group(1));
-        return CompletedProfileVerificationActivity.create(requireContext(), versionId);
+        return CompletedProfileVerificationActivity.Companion.create(requireContext(), versionId);
     }
 
     private Intent createOpenAgreementIntent(Matcher matcher) {
@@ -242,7 +242,7 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
 
     private Intent createOpenCarLocationIntent(Matcher matcher) {
         long rentalId = Long.parseLong(matcher.group(1));
-        return OpenRentalCarLocationActivity.create(requireActivity(), rentalId);
+        return OpenRentalCarLocationActivity.Companion.create(requireActivity(), rentalId);
     }
 
     private Intent createCarShowIntent(Matcher matcher) {
@@ -309,7 +309,7 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
                 .positiveText(R.string.dialog_rental_calendar_positive)
                 .negativeText(R.string.removed_all)
                 .onPositive((dialog, which) -> {
-                    startActivityForReload(CalendarShowFragment.create(fragment.requireActivity(), carId));
+                    startActivityForReload(CalendarShowFragment.Companion.create(fragment.requireActivity(), carId, false));
                 }).show();
     }
 }

@@ -20,6 +20,7 @@ import com.syvafen.android.presentation.common.MapViewFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.util.URLUtils
 import com.raltatia.cobalt.presentation.view.ext.bind
+import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.syvafen.android.utils.setTextOrHide
 import com.syvafen.android.view.ErrorView
 import com.syvafen.android.view.TitleValueTextView
@@ -93,7 +94,7 @@ class OpenRentalCarLocationFragment : BaseFragment() {
         val latitude = carLocate.locationSection.latitude
         val longitude = carLocate.locationSection.longitude
         if (latitude != null && longitude != null) {
-            URLUtils.openLocation(activity, latitude, longitude, carLocate.locationSection.title)
+            URLUtils.openLocation(activity, latitude.toDouble(), longitude.toDouble(), carLocate.locationSection.title)
         }
     }
 
@@ -190,7 +191,7 @@ class OpenRentalCarLocationFragment : BaseFragment() {
             when (it.code) {
                 "not_up_to_date" -> onCarLocationNotUpToDate()
 
-                else -> mapViewFragment?.setState(it.getLocalizedDescription(), R.drawable.ic_sad_face)
+                else -> mapViewFragment?.setState(it.localizedDescription.orEmpty(), R.drawable.ic_sad_face)
             }
         }
     }
@@ -235,10 +236,10 @@ class OpenRentalCarLocationFragment : BaseFragment() {
                     .inflate(R.layout.view_car_location_pickup_instructions_title, pickupSection, false) as TextView)
                     .apply { text = title }
 
-    private fun getInstructionView(instruction: GenericItem<CarLocate.PickupInstructionsSection.PickupInstruction>): View {
+    private fun getInstructionView(instruction: GenericItem): View {
         // Borrows the adapter only to inflate and bind the matching item layout for a single item
         // outside any RecyclerView. That is why position 0 is used.
-        val adapter = GenericRecyclerAdapter<GenericItem<CarLocate.PickupInstructionsSection.PickupInstruction>>(context, false, null)
+        val adapter = GenericRecyclerAdapter<GenericItem>(context, false, null)
         adapter.addItems(listOf(instruction))
         val viewHolder = adapter.onCreateViewHolder(pickupSection, adapter.getItemViewType(0))
         adapter.onBindViewHolder(viewHolder, 0)

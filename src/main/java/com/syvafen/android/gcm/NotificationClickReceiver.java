@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.syvafen.android.activity.MainActivity;
@@ -79,7 +79,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             // MainActivity goes under the target, so Back returns to the main screen.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
-            stackBuilder.addNextIntent(CalendarShowFragment.create(appContext, carId));
+            stackBuilder.addNextIntent(CalendarShowFragment.Companion.create(appContext, carId, false));
             stackBuilder.startActivities();
         } else if (WebViewFragment.RegexPatternType.MATCH_SHOW_OWNER.matches(currentUrl, regexMatcher)) {
             long matchId = Long.parseLong(regexMatcher.group(2));
@@ -106,7 +106,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
-            stackBuilder.addNextIntent(CompletedProfileVerificationActivity.create(context, versionId));
+            stackBuilder.addNextIntent(CompletedProfileVerificationActivity.Companion.create(context, versionId));
             stackBuilder.startActivities();
         } else {
 
