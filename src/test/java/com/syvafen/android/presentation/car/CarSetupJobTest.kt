@@ -1,19 +1,34 @@
 package com.syvafen.android.presentation.car
 
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.activity.review.ReviewsActivity
 import com.syvafen.android.presentation.car.checklist.ChecklistActivity
 import com.syvafen.android.presentation.common.FragmentHolderActivity
 import com.syvafen.android.presentation.car.seasontiers.introduction.SeasonTiersIntroductionActivity
+import com.syvafen.android.presentation.car.view.CarPhotoUploaderView
+import com.syvafen.android.service.CarPhotosDeleteService
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J18 from the start: from a car's dashboard the owner opens its setup checklist and, from it, the
- * car's photos; then the car's reviews, its tolls and the season tiers recommendation.
+ * car's photos, adds one in the side tile (posted at that tile's index, where the next load finds it)
+ * and deletes it (sent when the editor closes); then the car's reviews, its tolls and the season
+ * tiers recommendation.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarSetupJobTest {
@@ -29,6 +44,7 @@ class CarSetupJobTest {
         val photos = AppStart.follow()
         assertTrue(photos is CarPhotoEditActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/101/photos") })
+        addAndDeleteTheSidePhoto(photos)
 
         Taps.tap("Reviews")
         val reviews = AppStart.follow()
@@ -43,5 +59,51 @@ class CarSetupJobTest {
         Taps.tap("See the prices we recommend for each season.")
         val seasonTiers = AppStart.follow()
         assertTrue(seasonTiers.toString(), seasonTiers is SeasonTiersIntroductionActivity)
+    }
+
+    /**
+     * The side tile (photo index 1, row 2 below the header): a photo taken for it is uploaded and posted
+     * at its index; reopened, the editor shows it there; its menu's delete reaches the stand-in once
+     * the editor closes.
+     */
+    private fun addAndDeleteTheSidePhoto(editor: Activity) {
+        AppStart.online()
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
+        val side = tile(editor, 2)
+        side.findViewById<View>(R.id.car_photo_uploader_photo).performClick()
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(AppStart.app).nextStartedActivity // the system's picker, answered below
+        side.photoFile!!.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent())
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("cars/101/photos") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("cars/101/photos") }
+        assertTrue(posted.body, posted.body.contains("photo_index=1"))
+        AppStart.settle(1000)
+
+        val closing = Robolectric.buildActivity(CarPhotoEditActivity::class.java, CarPhotoEditActivity.create(AppStart.app, 101)).setup()
+        AppStart.settle()
+        val reopened = closing.get()
+        val sidePhoto = tile(reopened, 2)
+        assertTrue(!sidePhoto.findViewById<View>(R.id.car_photo_uploader_hint).isShown)
+        sidePhoto.findViewById<View>(R.id.car_photo_uploader_photo).performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        menu.listView.performItemClick(menu.listView.getChildAt(0), 0, 0)
+        AppStart.settle(500)
+        // The editor closes: its deletions are sent.
+        reopened.onBackPressedDispatcher.onBackPressed()
+        closing.pause().stop().destroy()
+        val delete = generateSequence { shadowOf(AppStart.app).nextStartedService }
+            .first { it.component?.className == CarPhotosDeleteService::class.java.name }
+        Robolectric.buildIntentService(CarPhotosDeleteService::class.java, delete).create().handleIntent()
+        assertTrue(AppStart.backend.received().any { it.method == "DELETE" && it.path.contains("cars/101/photos/") })
+    }
+
+    /** The editor's row at [position], laid out. */
+    private fun tile(editor: Activity, position: Int): CarPhotoUploaderView {
+        val list = editor.findViewById<RecyclerView>(R.id.list)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.layoutManager!!.findViewByPosition(position) as CarPhotoUploaderView
     }
 }
