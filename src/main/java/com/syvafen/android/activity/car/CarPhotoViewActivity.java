@@ -1,6 +1,7 @@
 package com.syvafen.android.activity.car;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +30,13 @@ public class CarPhotoViewActivity extends BaseActivity {
     private static final String EXTRA_IMAGE_POSITION = "com.syvafen.android.activity.car.CarPhotoViewActivity.EXTRA_IMAGE_POSITION";
 
     private Intent mResultIntentData;
+
+    /** Shows the photo at the given URI; the result echoes the given position back. */
+    public static Intent create(Context context, int position, String imageUri) {
+        return new Intent(context, CarPhotoViewActivity.class)
+                .putExtra(EXTRA_IMAGE_POSITION, position)
+                .putExtra(EXTRA_IMAGE_URI, imageUri);
+    }
 
     @BindView(R.id.image)
     protected PhotoView mImageView;

@@ -10,6 +10,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 
 import rx.Observable
@@ -36,6 +37,13 @@ class CarPhotosRepository(context: Context) : AbstractRepository(context) {
     suspend fun postNewCarPhoto(carId: Long, fileUrl: String?, photoIndex: Int?) =
         carPhotosService.postCarPhoto(carId, fileUrl, photoIndex)
 
+    /**
+     * Sends the order of the car's photos, the main one first (the older photo editor's "set as
+     * main photo").
+     */
+    fun orderCarPhotos(carId: Long, photos: List<CarPhotos>) =
+        carPhotosService.orderCarPhotos(carId, photos.map { it.id })
+
     interface CarPhotosService {
 
         @GET("cars/{carId}/photos")
@@ -55,5 +63,12 @@ class CarPhotosRepository(context: Context) : AbstractRepository(context) {
             @Field("file_url") url: String?,
             @Field("photo_index") photoIndex: Int?
         ): CarPhotos
+
+        @FormUrlEncoded
+        @PUT("cars/{carId}/photos/order")
+        fun orderCarPhotos(
+            @Path("carId") carId: Long,
+            @Field("photo_ids[]") photoIds: List<Long>
+        ): Observable<Response<Void>>
     }
 }

@@ -148,7 +148,46 @@ final class AutoParcelGson_CarPhotos extends CarPhotos {
         }
     };
 
+    @Override
+    public CarPhotos.Builder toBuilder() {
+        return new AutoParcelGson_CarPhotos.Builder(this);
+    }
+
     static final class Builder extends CarPhotos.Builder {
         private final BitSet set = new BitSet();
+
+        private long id;
+        private int photoIndex;
+        private String url;
+        private String thumbUrl;
+        private String thumbLargeUrl;
+
+        Builder() {
+        }
+
+        Builder(CarPhotos source) {
+            id = source.getId();
+            photoIndex = source.getPhotoIndex();
+            url = source.getUrl();
+            thumbUrl = source.getThumbUrl();
+            thumbLargeUrl = source.getThumbLargeUrl();
+        }
+
+        @Override
+        public CarPhotos.Builder thumbUrl(String thumbUrl) {
+            this.thumbUrl = thumbUrl;
+            return this;
+        }
+
+        @Override
+        public CarPhotos.Builder thumbLargeUrl(String thumbLargeUrl) {
+            this.thumbLargeUrl = thumbLargeUrl;
+            return this;
+        }
+
+        @Override
+        public CarPhotos build() {
+            return new AutoParcelGson_CarPhotos(id, photoIndex, url, thumbUrl, thumbLargeUrl);
+        }
     }
 }

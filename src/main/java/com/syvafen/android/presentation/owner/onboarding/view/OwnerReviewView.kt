@@ -1,8 +1,8 @@
 package com.syvafen.android.presentation.owner.onboarding.view
 
 import android.content.res.TypedArray
-import android.support.annotation.StyleableRes
-import android.support.constraint.ConstraintLayout
+import androidx.annotation.StyleableRes
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.TextAppearanceSpan

@@ -1,6 +1,6 @@
 package com.syvafen.android.fragment.car;
 
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -36,7 +36,7 @@ public class CarPhotoEditFragment_ViewBinding implements Unbinder {
         target.onAddPhotoClick();
       }
     });
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", ContextMenuRecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", ContextMenuRecyclerView.class);
   }
 
   @Override

@@ -12,12 +12,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -69,6 +69,11 @@ import org.apache.commons.io.IOUtils;
 
 import retrofit2.Response;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -142,7 +147,7 @@ public class CarPhotoEditFragment extends BaseFragment {
         @Override
         public void onClick(View v, int position) {
             PhotoPresentable photoPresentable = mPhotos.get(position);
-            Uri imageUri = photoPresentable.getUri();
+            Uri imageUri = photoPresentable.getLargeUri();
             // The position goes to the viewer and comes back as EXTRA_IMAGE_POSITION in
             // onActivityResult.
             Intent intent = CarPhotoViewActivity.create(getActivity(), position, imageUri.toString());
@@ -364,7 +369,9 @@ public class CarPhotoEditFragment extends BaseFragment {
         mRecyclerView.setVisibility(View.GONE);
         mErrorView.setVisibility(View.GONE);
 
-        mCompositeSubscription.add(mCarPhotosRepository.getCarPhotos(mCarId)
+        // The repository's read is a suspending call: it runs on the subscribing thread.
+        mCompositeSubscription.add(Observable.fromCallable(() -> BuildersKt.<List<CarPhotos>>runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> mCarPhotosRepository.getCarPhotos(mCarId, (Continuation) continuation)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<CarPhotos>>() {

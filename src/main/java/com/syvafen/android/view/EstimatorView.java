@@ -1,7 +1,7 @@
 package com.syvafen.android.view;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,9 +106,9 @@ public class EstimatorView extends ConstraintLayout implements AdapterView.OnIte
             clearModel();
         }
 
-        brands.add(0, Brand.create(0, getContext().getString(R.string.estimator_select_brand)));
+        brands.add(0, new Brand(0, getContext().getString(R.string.estimator_select_brand)));
         // Fallback entry for cars without an estimation
-        brands.add(brands.size(), Brand.create(-1, getContext().getString(R.string.estimator_other_cars)));
+        brands.add(brands.size(), new Brand(-1, getContext().getString(R.string.estimator_other_cars)));
 
         SpinnerArrayAdapter<Brand> adapter = new SpinnerArrayAdapter<>(getContext(), R.layout.adapter_estimator_spinner, brands);
         brandView.setAdapter(adapter);
@@ -132,9 +132,9 @@ public class EstimatorView extends ConstraintLayout implements AdapterView.OnIte
             clearEstimatedEarning();
         }
 
-        models.add(0, Model.create(0, getContext().getString(R.string.estimator_select_model)));
+        models.add(0, new Model(0, getContext().getString(R.string.estimator_select_model)));
         // Fallback entry for cars without an estimation
-        models.add(models.size(), Model.create(-1, getContext().getString(R.string.estimator_other_cars)));
+        models.add(models.size(), new Model(-1, getContext().getString(R.string.estimator_other_cars)));
 
         SpinnerArrayAdapter<Model> adapter = new SpinnerArrayAdapter<>(getContext(), R.layout.adapter_estimator_spinner, models);
         modelView.setAdapter(adapter);

@@ -32,27 +32,27 @@ internal class DateRowsContent(
     @Composable
     operator fun invoke() {
         FullDayUnavailabilityRow(
-            uiState = uiState,
+            state = uiState,
             setIsFullDayUnavailability = setIsFullDayUnavailability
         )
         DefaultDivider()
         // The time picker is editable only while isStartHourChecked is set; a time change replaces
         // just hour and minute, keeping startDate's day and offset.
         DateTimeRow(
-            uiState = uiState,
-            pickerState = startTimePickerState,
-            selectedDate = uiState.startDate,
-            titleRes = R.string.owner_calendar_unavailability_editor_start_date_title,
-            checked = uiState.formState.isStartDateChecked,
-            isEditable = uiState.formState.isStartHourChecked,
-            onDateCheckedChange = {
+            state = uiState,
+            timePickerState = startTimePickerState,
+            time = uiState.startDate,
+            labelTextResId = R.string.owner_calendar_unavailability_editor_start_date_title,
+            isDateChecked = uiState.formState.isStartDateChecked,
+            isTimeChecked = uiState.formState.isStartHourChecked,
+            onDateChecked = {
                 if (!uiState.carUnavailabilityMode.isReadOnly()) {
                     // Runs only outside read-only modes and writes the negation of the flag as
                     // seen in this uiState snapshot.
                     setIsStartDateChecked(!uiState.formState.isStartDateChecked)
                 }
             },
-            onTimeCheckedChange = {
+            onTimeChecked = {
                 if (!uiState.carUnavailabilityMode.isReadOnly()) {
                     // Same rule as the date flag: ignored in read-only modes, otherwise flips
                     // isStartHourChecked.
@@ -83,14 +83,14 @@ internal class DateRowsContent(
         // midnight in the car's zone, then endDate's hour and minute are applied, so 18:30 stays
         // 18:30 on the new day. A null selection throws at it!!.
         DateTimeRow(
-            uiState = uiState,
-            pickerState = endTimePickerState,
-            selectedDate = uiState.endDate,
-            titleRes = R.string.owner_calendar_unavailability_editor_end_date_title,
-            checked = uiState.formState.isEndDateChecked,
-            onDateCheckedChange = { setIsEndDateChecked(!uiState.formState.isEndDateChecked) },
-            isEditable = uiState.formState.isEndHourChecked,
-            onTimeCheckedChange = { setIsEndHourChecked(!uiState.formState.isEndHourChecked) },
+            state = uiState,
+            timePickerState = endTimePickerState,
+            time = uiState.endDate,
+            labelTextResId = R.string.owner_calendar_unavailability_editor_end_date_title,
+            isDateChecked = uiState.formState.isEndDateChecked,
+            onDateChecked = { setIsEndDateChecked(!uiState.formState.isEndDateChecked) },
+            isTimeChecked = uiState.formState.isEndHourChecked,
+            onTimeChecked = { setIsEndHourChecked(!uiState.formState.isEndHourChecked) },
             onDateChange = {
                 val newEndDate = ZonedDateTime.of(
                     LocalDateTime.ofInstant(
