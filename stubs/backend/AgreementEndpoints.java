@@ -236,6 +236,8 @@ final class AgreementEndpoints {
         JsonObject stored = state.find("rentals", rentalId);
         JsonObject car = null;
         if (stored != null && stored.has("car_id")) car = state.find("cars", stored.get("car_id").getAsLong());
+        // a rental's car that is no owner's listed car (RentalEndpoints reads it there too)
+        if (car == null && stored != null && stored.has("car_id")) car = state.find("rental_cars", stored.get("car_id").getAsLong());
         if (car == null && !state.all("cars").isEmpty()) car = state.all("cars").get(0);
         JsonObject rental = new JsonObject();
         rental.addProperty("id", rentalId);
@@ -250,6 +252,7 @@ final class AgreementEndpoints {
             carJson.add("id", car.get("id"));
             carJson.add("title", car.get("title"));
             carJson.add("plate_number", car.get("plate_number"));
+            if (car.has("is_bluetooth_enabled")) carJson.add("is_bluetooth_enabled", car.get("is_bluetooth_enabled"));
         }
         rental.add("car", carJson);
         rental.add("owner", person(state, stored, "owner_id", car == null ? null : car.get("owner_id").getAsLong()));

@@ -2,11 +2,14 @@ package com.syvafen.android
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,12 +19,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.BackendServer
+import bluetooth.InversBoxStandIn
 import com.syvafen.android.data.repository.OnboardingRepository
 import com.syvafen.android.manager.SessionManager
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -153,5 +158,37 @@ object AppStart {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /**
+     * A car's box is in the phone's reach: the phone's scan finds it under its device id, and a GATT
+     * link to it (which Robolectric leaves unconnected) reaches the box, as a box in reach answers.
+     */
+    fun carBoxInReach(box: InversBoxStandIn) {
+        val device = ShadowBluetoothDevice.newInstance("0C:1A:2B:3C:4D:5E")
+        shadowOf(device).setName(box.deviceId)
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            val link = shadowOf(gatt)
+            box.services().forEach(link::addDiscoverableService)
+            link.setGattCallback(box.link(link.gattCallback))
+            gatt.connect()
+        }
+        val scanner = app.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner
+        shadowOf(scanner).addScanResult(ScanResult(device, null, -50, 0))
+    }
+
+    /**
+     * An intent as Android hands it to the component it starts: through a parcel (Robolectric hands
+     * over the very object, whose parcelable extras then skip their own unparcelling).
+     */
+    fun delivered(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(app.classLoader) }
+        } finally {
+            parcel.recycle()
+        }
     }
 }

@@ -84,12 +84,13 @@ class ConnectedCheckinJobTest {
          * Android creates a bound service and hands its binder to the binding client; Robolectric
          * leaves that to the test: the unlock step binds the car connection service to follow it.
          */
-        internal fun bindCarConnectionService() {
+        internal fun bindCarConnectionService(): CarConnectionService {
             val service = Robolectric.buildService(CarConnectionService::class.java).create().get()
             shadowOf(AppStart.app).setComponentNameAndServiceForBindService(
                 ComponentName(AppStart.app, CarConnectionService::class.java),
                 service.onBind(Intent(AppStart.app, CarConnectionService::class.java)),
             )
+            return service
         }
 
         /** The camera screen the flow opened, and the device's photos at the files it names. */
