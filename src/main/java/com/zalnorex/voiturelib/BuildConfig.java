@@ -8,6 +8,7 @@ public final class BuildConfig {
     public static final String FIREBASE_US_API_KEY = "YOUR_FIREBASE_US_API_KEY";
     public static final String FIREBASE_US_APPLICATION_ID = "YOUR_FIREBASE_US_APPLICATION_ID";
     public static final String FIREBASE_US_PROJECT_ID = "YOUR_FIREBASE_US_PROJECT_ID";
+    public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final String GOOGLE_PLACE_API_KEY = "YOUR_GOOGLE_PLACE_API_KEY";
     public static final String GOOGLE_STATIC_MAPS_API_KEY = "YOUR_GOOGLE_STATIC_MAPS_API_KEY";
     public static final String[] LOCALES = {

@@ -5,7 +5,8 @@ import com.syvafen.android.data.model.profileverification.Field
 
 /**
  * A form input bound to one Field. Activity and permission results are ignored unless an
- * implementation overrides them.
+ * implementation overrides them; onActivityResult has no default body: field views are Views,
+ * whose own onActivityResult (which does nothing) serves.
  */
 interface FieldView<T> {
 
@@ -15,7 +16,7 @@ interface FieldView<T> {
 
   val value: T?
 
-  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
+  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
   fun onViewAdded()
 

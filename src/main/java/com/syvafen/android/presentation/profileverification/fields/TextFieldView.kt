@@ -9,7 +9,6 @@ import android.text.TextWatcher
 @SuppressLint("ViewConstructor")
 open class TextFieldView(context: Context, field: com.syvafen.android.data.model.profileverification.Field) : BaseTextFieldView<String>(context, field) {
   override var value: String? = null
-  override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
 
   override fun addTextChangedListener() {
     textView.addTextChangedListener(object : TextWatcher {
@@ -24,7 +23,7 @@ open class TextFieldView(context: Context, field: com.syvafen.android.data.model
         // null.
         value = parse(s?.toString()?.trim()?.takeIf { it.isNotEmpty() })
         // Fires on every text change, after value is updated.
-        onValueChangeListener?.invoke(this@TextFieldView)
+        getOnValueChangeListener()?.invoke(this@TextFieldView)
       }
 
     })
@@ -37,7 +36,7 @@ open class TextFieldView(context: Context, field: com.syvafen.android.data.model
     return StringFieldViewSavedState(superState, textView.text?.toString())
   }
 
-  override fun onRestoreInstanceState(state: Parcelable) {
+  override fun onRestoreInstanceState(state: Parcelable?) {
     if (state is StringFieldViewSavedState) {
       super.onRestoreInstanceState(state.superState)
       // The restored text is parsed into value before bind() runs.

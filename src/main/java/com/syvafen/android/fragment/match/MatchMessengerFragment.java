@@ -1,9 +1,9 @@
 package com.syvafen.android.fragment.match;
 
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -167,7 +167,7 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         // Retry from the footer reloads the match.
-        mMessagesFooter.setOnActionClickListener(() -> load(true));
+        mMessagesFooter.setOnErrorActionClickListener(v -> load(true));
 
         // 3. Build adapter.
 
@@ -377,11 +377,11 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
         RentalParameters rentalParameters = section.getRentalParameters();
 
         mRentalHeaderView.setCarTitle(car.getTitle());
-        mRentalHeaderView.setStartTime(rentalParameters.getDisplayStartDate(), rentalParameters.getDisplayStartTime());
-        mRentalHeaderView.setEndTime(rentalParameters.getDisplayEndDate(), rentalParameters.getDisplayEndTime());
-        mRentalHeaderView.setDistance(rentalParameters.getDisplayDistance());
-        mRentalHeaderView.setPrice(rentalParameters.getDisplayPrice());
-        mRentalHeaderView.setOwnerCut(rentalParameters.getDisplayOwnerCut());
+        mRentalHeaderView.setStartTime(rentalParameters.displayStartDate, rentalParameters.displayStartTime);
+        mRentalHeaderView.setEndTime(rentalParameters.displayEndDate, rentalParameters.displayEndTime);
+        mRentalHeaderView.setDistance(rentalParameters.displayDistance);
+        mRentalHeaderView.setPrice(rentalParameters.displayPrice);
+        mRentalHeaderView.setOwnerCut(rentalParameters.displayOwnerCut);
 
         mRentalHeaderView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 

@@ -32,7 +32,11 @@ class RadioFieldView(context: Context, override val field: com.syvafen.android.d
       field = value
       onValueChangeListener?.invoke(this)
     }
-  override var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
+  private var onValueChangeListener: ((FieldView<*>) -> Unit)? = null
+
+  override fun setOnValueChangeListener(listener: ((FieldView<*>) -> Unit)?) {
+    onValueChangeListener = listener
+  }
 
   init {
     LinearLayout.inflate(context, R.layout.layout_profile_verification_list_item_radio, this)
@@ -70,9 +74,8 @@ class RadioFieldView(context: Context, override val field: com.syvafen.android.d
     }
   }
 
-  override fun getResponse(): Any {
-    return value as Any
-  }
+  override val response: Any
+    get() = value as Any
 
   /**
    * Seeds value from the field but checks no button.

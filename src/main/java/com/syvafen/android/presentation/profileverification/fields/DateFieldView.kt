@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import com.syvafen.android.data.model.profileverification.Field
 import com.syvafen.android.fragment.dialog.DatePickerDialogFragment
 import java.text.SimpleDateFormat
@@ -70,7 +70,7 @@ class DateFieldView(private val fragment: Fragment,
     LongFieldViewSavedState(it!!, value?.time)
   }
 
-  override fun onRestoreInstanceState(state: Parcelable) {
+  override fun onRestoreInstanceState(state: Parcelable?) {
     if (state is LongFieldViewSavedState) {
       super.onRestoreInstanceState(state.superState)
       value = state.value?.let { Date(it) }
