@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import backend.AppEndpointSetting
 import backend.BackendServer
 import keystore.AndroidKeyStoreStandIn
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.InitializationProvider
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
@@ -28,6 +29,11 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         applicationInfo.processName = applicationInfo.processName ?: packageName
         // The device's key store, which Robolectric lacks (the app encrypts the car keys it keeps)
         AndroidKeyStoreStandIn.install()
+        // LocalBroadcastManager keeps one instance (a static) made with the first application that
+        // asks; in a later test of the same JVM it would hand every receiver that earlier test's
+        // application (a payment page then read its outcome where the service had not stored it)
+        // and keep that test's receivers. A process starts without one, and so does each test's app.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()

@@ -29,8 +29,7 @@ import java.util.Date
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying
  * again books the car and the rental instructions show. A booking's distance plan step is sent before its payment
- * page. (The payment methods' sub-flows are NewCardPaymentJobTest and PayPalPaymentJobTest: one payment per test
- * class, as a second payment in one test JVM gets no answer on its page: the broadcast that brings it is not delivered.)
+ * page. (The payment methods' sub-flows are NewCardPaymentJobTest and PayPalPaymentJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class PayForBookingJobTest {
