@@ -1,7 +1,7 @@
 package com.syvafen.android.presentation.common
 
 import android.content.Context
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.util.AttributeSet
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.presentation.search.OpenInfoDialog

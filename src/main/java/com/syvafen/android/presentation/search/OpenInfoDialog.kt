@@ -3,11 +3,11 @@ package com.syvafen.android.presentation.search
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentStatePagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +56,7 @@ class OpenInfoDialog : DialogFragment(), OpenInfoFragment.OnOpenButtonClickListe
             width = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
-        val dialog = dialog
+        val dialog = dialog!!
         // The window is resized on every start, so it re-applies after configuration changes.
         dialog.window!!.setLayout(width, height)
     }

@@ -16,7 +16,7 @@ public final class OpenInfoDialog_ViewBinding implements Unbinder {
   public OpenInfoDialog_ViewBinding(final OpenInfoDialog target, View view) {
     this.target = target;
 
-    View view1 = Utils.findRequiredView(view, R.id.next_button, "method 'onNextClick'");
+    View view1 = Utils.findRequiredView(view, R.id.button_next_step, "method 'onNextClick'");
     nextButton = view1;
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -24,6 +24,7 @@ import com.syvafen.android.view.order.OrderFilterView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds one filter view per OrderFilter. On submit it returns the selections as a MultiValueMap
@@ -132,7 +133,7 @@ public class OrderFiltersActivity extends BaseActivity {
 
         for (OrderFilter filter : filters) {
             OrderFilterView view = null;
-            switch (filter.type()) {
+            switch (filter.getType().name().toLowerCase(Locale.ROOT)) {
                 case "list":
                 case "radio":
                     view = new OrderFilterListView(this, filter);
@@ -147,7 +148,7 @@ public class OrderFiltersActivity extends BaseActivity {
                     ((OrderFilterSliderView) view).setCountryScope(mOrderRequest.countryScope);
                     break;
                 default:
-                    Log.e(TAG, "Not supported type : " + filter.type());
+                    Log.e(TAG, "Not supported type : " + filter.getType());
                     break;
             }
 
@@ -163,7 +164,7 @@ public class OrderFiltersActivity extends BaseActivity {
     private void bindExplicitKey(OrderFilter filter, OrderFilterView view) {
         // Only only_responsive has an explicit-choice key. Other identifiers leave the view
         // unchanged.
-        switch (filter.identifier()) {
+        switch (filter.getIdentifier()) {
             case "only_responsive":
                 view.setExplicitChoiceKey("only_responsive_explicit_choice");
                 break;
