@@ -106,9 +106,9 @@ class RentalShowFragment : GenericSectionFragment() {
         genericViewFactory = object : GenericViewFactory(
                 requireActivity(),
                 basicViewAnalyticsCallback,
-                mapAnalyticsCallback = mapViewAnalyticsCallback,
-                addressAnalyticsCallback = addressAnalyticsCallback,
-                lifecycle = lifecycle
+                analyticsMapViewCallback = mapViewAnalyticsCallback,
+                analyticsAddressViewCallback = addressAnalyticsCallback,
+                lifecycleRegistry = lifecycle
         ) {
 
             // Retries loading an outdated map location a few times before showing the location error
@@ -133,7 +133,7 @@ class RentalShowFragment : GenericSectionFragment() {
 
                 when (basicItem.identifier) {
                     "sticky_footer_info" -> {
-                        basicItemView.setShowInfoIcon(true)
+                        basicItemView.showInfoIcon = true
                         // Text is centred only when the item has neither a url nor an alert.
                         if (basicItem.url.isNullOrBlank() && basicItem.alert == null) {
                             basicItemView.textView.gravity = Gravity.CENTER
