@@ -4,7 +4,8 @@
 // server issued) on the authorize characteristic and reports its check on the debug characteristic;
 // it hands out a fresh challenge for each signed command and carries out a command only when its
 // signature (the first 10 bytes of HMAC-SHA1 over the padded command and the challenge, keyed by the
-// token's session key) is right; it then indicates its status (InversCarStatus's layout), and gives
+// token's session key) is right; it then indicates its status (InversCarStatus's layout), as it does
+// again each time the status is read (once it has read the car anew), and gives
 // its driving information and position when read (InversCarDriving, InversCarGps). The box is
 // provisioned with the token and session key the server hands the app for it. The host (a test) puts
 // it in the phone's reach: the phone's scan finds it by its device id, and a GATT link made to it
@@ -135,6 +136,7 @@ public final class InversBoxStandIn {
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
                 read(characteristic, value);
                 phone.onCharacteristicRead(gatt, characteristic, value, status);
+                statusReported(gatt, phone, characteristic);
             }
 
             @Override
@@ -142,6 +144,7 @@ public final class InversBoxStandIn {
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 read(characteristic, characteristic.getValue());
                 phone.onCharacteristicRead(gatt, characteristic, status);
+                statusReported(gatt, phone, characteristic);
             }
 
             @Override
@@ -152,6 +155,20 @@ public final class InversBoxStandIn {
                 written(gatt, phone, characteristic.getUuid(), value);
             }
         };
+    }
+
+    /**
+     * A read of the status has the box read the car anew: once it has, it indicates the full status
+     * (what InversCarConnection waits for after its read, with InversCommandValidator.isInitialized).
+     */
+    private void statusReported(BluetoothGatt gatt, BluetoothGattCallback phone, BluetoothGattCharacteristic characteristic) {
+        byte[] status;
+        synchronized (this) {
+            if (!characteristic.getUuid().equals(GATT.getSTATUS_1_UUID()) || !indicating.contains(GATT.getSTATUS_1_UUID())) return;
+            status = status();
+            set(GATT.getSTATUS_1_UUID(), status);
+        }
+        phone.onCharacteristicChanged(gatt, carInformation.getCharacteristic(GATT.getSTATUS_1_UUID()), status);
     }
 
     /** A challenge is good for one command: the one last read. */

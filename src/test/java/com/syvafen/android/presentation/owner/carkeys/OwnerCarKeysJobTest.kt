@@ -12,7 +12,6 @@ import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
 import com.syvafen.android.domain.rental.bluetooth.BluetoothRetryPolicy
-import com.syvafen.android.domain.rental.bluetooth.BluetoothTimeout
 import com.syvafen.android.presentation.car.CarDashboardJobTest
 import com.syvafen.android.presentation.rental.lock.CarLockActivity
 import com.syvafen.android.system.service.rental.CarConnectionService
@@ -45,9 +44,6 @@ class OwnerCarKeysJobTest {
         val box = InversBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, false, 12800, 70, 47.2184, -1.5536)
         AppStart.carBoxInReach(box)
         service.onStartCommand(command, 0, 1)
-        // the box reports the lock at once; the state read after it waits for the box's next report
-        // (a short timeout), then reads the status itself
-        AppStart.settle(BluetoothTimeout.SHORT_TIMEOUT)
         AppStart.waitFor { AppStart.app.getString(R.string.agreement_open_lock_locking_success_title) in AppStart.texts(lock) }
         assertTrue(box.isLocked())
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("dashboard/car_keys/lock_with_token") } }

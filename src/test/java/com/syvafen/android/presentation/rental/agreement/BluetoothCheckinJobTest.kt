@@ -7,7 +7,6 @@ import bluetooth.InversBoxStandIn
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
-import com.syvafen.android.domain.rental.bluetooth.BluetoothTimeout
 import com.syvafen.android.system.service.rental.CarConnectionService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,9 +55,6 @@ class BluetoothCheckinJobTest {
         val box = InversBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, true, 42100, 62, 47.2184, -1.5536)
         AppStart.carBoxInReach(box)
         service.onStartCommand(command, 0, 1)
-        // the box reports the unlock at once; the state read after it waits for the box's next
-        // report (a short timeout), then reads the status itself
-        AppStart.settle(BluetoothTimeout.SHORT_TIMEOUT)
         AppStart.waitFor { Taps.texts().contains("The car is unlocked") }
         assertFalse(box.isLocked())
         // no command through the server
