@@ -66,7 +66,6 @@ class BluetoothCheckinJobTest {
         assertTrue(result.toString(), result.body.contains("\"central_lock\":\"unlocked\"") && result.body.contains("\"fuel_level\":62"))
     }
 
-    @Ignore("stops at the lock step: the screen says the car is locked, but the lock did not reach the stand-in box")
     @Test
     fun `a connected check-out locks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
@@ -104,6 +103,9 @@ class BluetoothCheckinJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         Taps.tap("Next")
+        // The fuel step stopped the service and let it go, so Android ends it; the lock step binds a new one.
+        service.onDestroy()
+        val lockService = ConnectedCheckinJobTest.bindCarConnectionService()
 
         Taps.tap("Take a picture")
         ConnectedCheckinJobTest.takePhotos(flow)
@@ -114,7 +116,7 @@ class BluetoothCheckinJobTest {
         Taps.tap("Next")
         val lock = nextCarCommand()
         assertEquals(CarConnectionService.Command.CAR_LOCK, lock.getSerializableExtra("CarConnectionService.COMMAND"))
-        service.onStartCommand(lock, 0, 2)
+        lockService.onStartCommand(lock, 0, 1)
         AppStart.waitFor { Taps.texts().contains("The car is locked") }
         assertTrue(box.isLocked())
         assertTrue(AppStart.backend.received().none { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/locks") })
