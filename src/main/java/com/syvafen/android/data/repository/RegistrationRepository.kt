@@ -4,6 +4,7 @@ import android.content.Context
 import com.syvafen.android.data.model.common.form.FieldType
 import com.syvafen.android.data.model.form.FormStep
 import com.syvafen.android.data.model.form.StepName
+import com.syvafen.android.data.model.registration.Registration
 import com.syvafen.android.data.model.registration.RegistrationBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -25,6 +26,11 @@ class RegistrationRepository(context: Context) : AbstractRepository(context) {
         return service.putProfileWizard(body)
     }
 
+    /** The same answer read as the older wizard's [Registration], which its step screens hold. */
+    suspend fun putRegistration(body: RegistrationBody): Response<Registration> {
+        return service.putRegistration(body)
+    }
+
     interface RegistrationService {
 
         @GET("users/profile_wizard")
@@ -37,6 +43,9 @@ class RegistrationRepository(context: Context) : AbstractRepository(context) {
 
         @PUT("users/profile_wizard")
         suspend fun putProfileWizard(@Body body: RegistrationBody): Response<FormStep>
+
+        @PUT("users/profile_wizard")
+        suspend fun putRegistration(@Body body: RegistrationBody): Response<Registration>
     }
 
     companion object {

@@ -12,6 +12,7 @@ import com.syvafen.android.data.model.common.form.FieldSubtype
 import com.syvafen.android.data.model.common.form.FieldType
 import com.syvafen.android.data.model.common.form.Form
 import com.syvafen.android.data.model.profileverification.DisplayRule
+import com.syvafen.android.presentation.common.fields.BaseTextFieldView
 import com.syvafen.android.presentation.common.fields.CheckboxFieldView
 import com.syvafen.android.presentation.common.fields.CheckboxPillFieldView
 import com.syvafen.android.presentation.common.fields.DateFieldView
@@ -118,6 +119,12 @@ class FormFieldController {
     
     fun hideKeyboard(activity: Activity) {
         KeyboardUtils.hideKeyboard(activity)
+    }
+
+    /** Opens the keyboard on the first visible text field, if the form has one. */
+    fun openKeyboard(activity: Activity) {
+        fieldViews.values.filterIsInstance<BaseTextFieldView<*>>().firstOrNull { it.visibility == View.VISIBLE }
+            ?.let { KeyboardUtils.showKeyboard(activity, it.textView) }
     }
 
     private fun addField(field: Field,

@@ -9,13 +9,21 @@ import androidx.core.os.bundleOf
 
 import com.syvafen.android.data.model.form.FormStep
 import com.syvafen.android.data.model.form.StepName
+import com.syvafen.android.data.model.registration.Registration
 import com.syvafen.android.data.model.registration.RegistrationBody
+import com.syvafen.android.data.model.registration.StepName as RegistrationStepName
 import com.syvafen.android.data.repository.RegistrationRepository
 import com.syvafen.android.presentation.common.form.FormActivity
+import com.syvafen.android.presentation.registration.steps.AbstractRegistrationFragment
+import com.syvafen.android.presentation.registration.steps.DefaultRegistrationFragment
+import com.syvafen.android.presentation.registration.steps.GreetingsRegistrationFragment
+import com.syvafen.android.presentation.registration.steps.LicenceRegistrationFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.utils.execute
 import com.raltatia.cobalt.model.FlashItem
 import com.raltatia.cobalt.presentation.view.FlashView
+import com.google.gson.Gson
+import com.zalnorex.voiturelib.R
 
 import java.util.Locale
 
@@ -51,8 +59,13 @@ class RegistrationActivity : FormActivity() {
     }
 
     private lateinit var registrationRepository: RegistrationRepository
-    private var orderId: Long? = null
-    private var orderContext: String? = null
+    var orderId: Long? = null
+        private set
+    var orderContext: String? = null
+        private set
+
+    /** The older wizard's current step, which its step screens read; a step's answer replaces it. */
+    var registration: Registration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         intent?.let {
@@ -117,6 +130,41 @@ class RegistrationActivity : FormActivity() {
         execute(this, {
             registrationRepository.putProfileWizard(registrationBody)
         }, this::onSuccessFragment, this::onErrorFragment)
+    }
+
+    /** Shows the step of the older wizard's registration the server answered. */
+    fun onRegistrationChanged(registration: Registration) {
+        this.registration = registration
+        val step: AbstractRegistrationFragment = when (registration.stepName) {
+            RegistrationStepName.GREETINGS -> GreetingsRegistrationFragment()
+            RegistrationStepName.LICENCE_COUNTRY,
+            RegistrationStepName.LICENCE_NUMBER,
+            RegistrationStepName.LICENCE_ISSUE_DATE -> LicenceRegistrationFragment()
+            else -> DefaultRegistrationFragment()
+        }
+        supportFragmentManager.beginTransaction().apply {
+            if (step.isAnimated())
+                setCustomAnimations(
+                    R.anim.fragment_slide_left_exit,
+                    R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_right_enter,
+                    R.anim.fragment_slide_right_exit
+                )
+            replace(R.id.fragment_content, step)
+        }.commitAllowingStateLoss()
+    }
+
+    /**
+     * The older steps' button: their action text, a tap sent to the step shown, laid out for the
+     * step (by its wire name) and progress.
+     */
+    fun setButton(text: CharSequence?, stepName: RegistrationStepName?, progress: Float?) {
+        actionButton.text = text
+        actionButton.setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.fragment_content) as? AbstractRegistrationFragment)
+                ?.onActionButtonClick()
+        }
+        setButtonsLayoutOrientation(stepName?.let { Gson().toJsonTree(it).asString }, progress)
     }
 
     override fun sendAnalytics(stepName: StepName, eventName: String?, analyticsValues: Map<String, Any?>?) {

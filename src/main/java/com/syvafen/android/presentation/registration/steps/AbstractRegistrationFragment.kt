@@ -3,7 +3,7 @@ package com.syvafen.android.presentation.registration.steps
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -86,13 +86,13 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
         // A restored registration must reach the activity before it is read back below, or the
         // step would bind stale or missing data.
         if (registration != null) {
-            registrationActivity.setRegistration(registration!!)
+            registrationActivity.registration = registration!!
         }
-        orderContext = registrationActivity.getOrderContext()
-        orderId = registrationActivity.getOrderId()
+        orderContext = registrationActivity.orderContext
+        orderId = registrationActivity.orderId
         // Throws IllegalStateException when the activity has no registration, so a step never
         // binds without one.
-        val currentRegistration = registrationActivity.getRegistration() ?: error("No registration found.")
+        val currentRegistration = registrationActivity.registration ?: error("No registration found.")
         registration = currentRegistration
         // Runs after orderId and orderContext are set, because bindRegistration sends analytics
         // that read them.
@@ -100,12 +100,12 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
 
         registrationActivity.setButton(
             getActionText(currentRegistration),
-            registrationActivity.getRegistration()?.stepName,
-            registrationActivity.getRegistration()?.progressValue
+            registrationActivity.registration?.stepName,
+            registrationActivity.registration?.progressValue
         )
 
         registrationActivity.setHeaderTitle(getHeaderTitle(currentRegistration))
-        registrationActivity.setRegistrationProgress(getRegistrationProgress(currentRegistration))
+        registrationActivity.setProgress(getRegistrationProgress(currentRegistration))
     }
 
     override fun onResume() {
@@ -142,7 +142,7 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
         moveNext(registration)
     }
 
-    open fun getFormValues(): MutableMap<String, Any?> = formFieldController.getFormValues()
+    open fun getFormValues(): MutableMap<String, Any?> = formFieldController.formValues.toMutableMap()
 
     /**
      * Sends the current form values plus this step's forwardingData. The server answers with the
@@ -153,12 +153,13 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
         val forwardingData = registration?.forwardingData
         val body =
             RegistrationBody(
-                getFormValues(), forwardingData, RegistrationRepository.supportedCustomSteps,
+                getFormValues(), forwardingData, RegistrationRepository.getObjectType(orderId), orderId,
+                RegistrationRepository.supportedCustomSteps,
                 RegistrationRepository.supportedFieldTypes
             )
-        execute({
+        execute(this as CoroutineScope, {
             val repository = RegistrationRepository(requireContext())
-            repository.putProfileWizard(body)
+            repository.putRegistration(body)
         }, ::onResponse, ::onError)
     }
 
@@ -189,7 +190,7 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
         enableButton()
 
         if (throwable is ServerException) {
-            val fields = formFieldController.getField(throwable.attribute)
+            val fields = throwable.attribute?.let(formFieldController::getField)
             if (fields == null) {
                 showErrorDialog(throwable)
             } else if (fields is TextInputLayout) {
@@ -259,7 +260,7 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
         }
 
         path.append("/registration/profile/")
-        path.append(stepName?.name?.toLowerCase())
+        path.append(stepName?.name?.lowercase())
         AnalyticsUtils.sendViewWithValues(path.toString(), params)
     }
 }

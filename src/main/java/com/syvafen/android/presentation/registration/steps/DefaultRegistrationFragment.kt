@@ -8,7 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.syvafen.android.R
 import com.syvafen.android.data.model.registration.Registration
-import com.syvafen.android.presentation.common.NoteView
+import com.raltatia.cobalt.model.NoteItem
+import com.raltatia.cobalt.presentation.view.NoteView
 
 /**
  * Step rendered entirely from registration.form: subtitle, optional note and the generated fields.
@@ -55,8 +56,8 @@ open class DefaultRegistrationFragment : AbstractRegistrationFragment() {
         // The note is shown only when the form has a noteItem and is hidden otherwise. A missing
         // note_view skips this block.
         noteView?.run {
-            registration?.form?.noteItem?.let {
-                bindItem(it)
+            (registration?.form?.noteItem as? NoteItem)?.let {
+                setItem(it)
                 visibility = View.VISIBLE
             } ?: run {
                 visibility = View.GONE
@@ -67,7 +68,7 @@ open class DefaultRegistrationFragment : AbstractRegistrationFragment() {
         // isCustomFormLayout.
         formFieldController.buildForm(
             linearLayout,
-            registration?.form,
+            registration?.form ?: return,
             requireContext(),
             this,
             isCustomFormLayout()
