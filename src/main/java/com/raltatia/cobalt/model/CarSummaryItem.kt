@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
-/** A car: its photo, title, plate number and tags. */
+/** A car: its id, photo, title, plate number and tags. */
 @Parcelize
 data class CarSummaryItem(
     @SerializedName("type") override val type: ComponentItem.Type = ComponentItem.Type.CAR_SUMMARY,
@@ -15,4 +15,5 @@ data class CarSummaryItem(
     @SerializedName("plate_number") val plateNumber: String? = null,
     @SerializedName("photo_url") val photoUrl: String? = null,
     @SerializedName("tags") val tags: List<TagItem>? = null,
+    @SerializedName("car_id") val carId: String? = null,
 ) : ComponentItem

@@ -36,6 +36,11 @@ open class SectionLayout @JvmOverloads constructor(
     private var titleView = TextView(context, null, R.attr.textViewSectionStyle)
     private var viewFactory: ComponentViewFactory? = null
 
+    /** Hides the layout after [delayMillis], unless its visibility is set again before then. */
+    fun hideWithDelay(delayMillis: Long) {
+        postDelayed(hideRunnable, delayMillis)
+    }
+
     fun setViewFactory(viewFactory: ComponentViewFactory?) {
         this.viewFactory = viewFactory
     }

@@ -2,6 +2,7 @@ package com.syvafen.android.data.repository
 
 import android.content.Context
 import com.syvafen.android.data.model.car.CarKeys
+import com.syvafen.android.data.model.car.CarTokenSectionList
 import com.syvafen.android.data.model.car.seasontiers.SeasonTiersRecommendations
 import com.syvafen.android.data.model.owner.calendar.CarEvents
 import com.syvafen.android.data.model.owner.calendar.CarUnavailabilityReason
@@ -19,6 +20,8 @@ import java.io.OutputStreamWriter
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.util.TimeZone
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -49,6 +52,10 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
 
         @GET("dashboard/car_keys")
         suspend fun getCarKeysIndex(): CarKeys
+
+        /** The same page in its older form: a section list of car summaries (OwnerLockUnlockFragment). */
+        @GET("dashboard/car_keys")
+        suspend fun getCarKeysSectionList(): CarTokenSectionList
 
         /** Token **/
         @POST("dashboard/cars/{car_id}/tokens")
@@ -132,6 +139,7 @@ class OwnerCarsRepository(context: Context) : AbstractRepository(context) {
     private val service: OwnerCarsService by lazy { create(OwnerCarsService::class.java) }
     suspend fun getCarTokensInCache() = service.getCarKeysIndexInCache()
     suspend fun getCarTokens() = service.getCarKeysIndex()
+    fun getCars(): Flow<SectionList> = flow { emit(service.getCarKeysSectionList()) }
 
     suspend fun createCarToken(carId: Long) = service.createToken(carId)
     suspend fun getCarToken(carId: Long, tokenId: Long) = service.getToken(carId, tokenId)

@@ -68,6 +68,12 @@ class DeterminateLoadingBasicView @JvmOverloads constructor(
         }
     }
 
+    /** The icon and its tint shown by the next [setCompleted]. */
+    fun setCompletedResId(iconResId: Int, tintResId: Int) {
+        completedIconResId = iconResId
+        completedIconTinResId = tintResId
+    }
+
     fun setProgressMax(max: Int) {
         progressBar.max = max
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.zalnorex.voiturelib.R
+import com.syvafen.android.data.model.car.CarKeyItem
 import com.syvafen.android.data.model.car.CarTokenSectionList
 import com.syvafen.android.data.repository.OwnerCarsRepository
 import com.syvafen.android.domain.common.BaseComponentViewFactory
@@ -69,16 +70,16 @@ class OwnerLockUnlockFragment : SectionFragment() {
                     val carSummaryItem = item as CarSummaryItem
                     // Every car summary is expected to carry a carId; a null one throws here.
                     val carId = carSummaryItem.carId!!
-                    view.setState(
+                    view.state =
                         when (carTokenStates[carId]) {
                             CarTokenState.PENDING -> StateCarSummaryView.State.PENDING
                             CarTokenState.ERROR -> StateCarSummaryView.State.ERROR
                             else -> StateCarSummaryView.State.SUCCESS
                         }
-                    )
                     view.setOnClickListener {
-                        repository.getStoredCarToken(carId)?.let {
-                            LockUnlockBottomSheet.create(carSummaryItem, it)
+                        repository.getStoredCarToken(carId.toLong())?.let {
+                            LockUnlockBottomSheet.create(CarKeyItem(carId.toLong(), carSummaryItem.title, carSummaryItem.subtitle,
+                                carSummaryItem.photoUrl, carSummaryItem.plateNumber), it)
                                 .show(childFragmentManager, null)
                         } ?: showInternetMissingAlert()
                     }
@@ -137,7 +138,7 @@ class OwnerLockUnlockFragment : SectionFragment() {
         super.onViewCreated(view, savedInstanceState)
         recyclerView.itemAnimator = null
         loaderRetryButton.setOnClickListener {
-            loadGenericSectionListSilently()
+            loadGenericSectionListSilently(false)
         }
     }
 
@@ -152,7 +153,7 @@ class OwnerLockUnlockFragment : SectionFragment() {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             INTERNET_REQUEST_CODE -> {
-                loadGenericSectionListSilently()
+                loadGenericSectionListSilently(false)
             }
         }
     }
@@ -215,12 +216,12 @@ class OwnerLockUnlockFragment : SectionFragment() {
             execute(this, {
                 // Ids to download are cars without a valid stored token plus those the server
                 // reports as expired. Example: cars {A,B,C}, valid {A,B}, expired {B} gives {B,C}.
-                val carIds = carListSection.flatCarSummaryItemsFromSections().mapNotNull(CarSummaryItem::getCarId).toSet()
-                val storedCarTokens = repository.getStoredCarIdToTokensMap()
+                val carIds = carListSection.flatCarSummaryItemsFromSections().mapNotNull(CarSummaryItem::carId).toSet()
+                val storedCarTokens = repository.getStoredCarIdToTokensMap().mapKeys { it.key.toString() }
                 // Cleanup of missing cars
-                (storedCarTokens.keys - carIds).forEach { repository.deleteCarToken(it) }
+                (storedCarTokens.keys - carIds).forEach { repository.deleteCarToken(it.toLong()) }
                 // A token whose isExpired is null is not counted as valid.
-                val validCarTokens = storedCarTokens.filter { it.value.isExpired == false }.map { it.key }
+                val validCarTokens = storedCarTokens.filter { it.value.isExpired() == false }.map { it.key }
                 val expiredCarTokens = carListSection.expiredTokenCarIds.orEmpty()
                 initCarTokenStates(carIds, validCarTokens)
                 (carIds - validCarTokens).union(expiredCarTokens)
@@ -279,9 +280,9 @@ class OwnerLockUnlockFragment : SectionFragment() {
             loaderRetryButton.visibility = View.GONE
             val title = determinateLoadingView.resources.getQuantityString(R.plurals.car_index_owner_lock_progress_title, left, left)
             determinateLoadingView.setText(title)
-            determinateLoadingView.progressMax = total
+            determinateLoadingView.setProgressMax(total)
             // Shows completed downloads. Example: total 8 with 3 left gives 5 of 8.
-            determinateLoadingView.progress = total - left
+            determinateLoadingView.setProgress(total - left)
             determinateLoadingView.visibility = View.VISIBLE
         }
     }
@@ -331,7 +332,7 @@ class OwnerLockUnlockFragment : SectionFragment() {
                     try {
                         // The stored token is removed first, so a failed fetch leaves no stored
                         // token and a tap on that row shows the internet alert.
-                        repository.deleteCarToken(carId)
+                        repository.deleteCarToken(carId.toLong())
                         fetchCarTokenForCar(carId)
                         carTokenStates[carId] = CarTokenState.SUCCESS
                     } catch (e: Throwable) {
@@ -363,21 +364,21 @@ class OwnerLockUnlockFragment : SectionFragment() {
     internal suspend fun fetchCarTokenForCar(carId: String) {
         Timber.v( "fetchCarTokenForCar $carId")
         var i = 0
-        val carTokenTask = repository.createCarToken(carId)
+        val carTokenTask = repository.createCarToken(carId.toLong())
         val taskId = carTokenTask.tokenId
-        var carToken = repository.getCarToken(carId, taskId)
+        var carToken = repository.getCarToken(carId.toLong(), taskId)
         Timber.v("> $carToken")
         // Polls until the status leaves "processing". Waits 1 s after each of the first five polls
         // and 5 s after every later one.
         while (carToken.status == "processing") {
-            carToken = repository.getCarToken(carId, taskId)
+            carToken = repository.getCarToken(carId.toLong(), taskId)
             Timber.v("> $carToken ($i)")
             delay(getDelayDuration(i++))
         }
         // Any status other than "completed" or "failed" returns normally, so the caller marks the
         // car SUCCESS without a stored token.
         when (carToken.status) {
-            "completed" -> repository.storeCarToken(carId, carToken)
+            "completed" -> repository.storeCarToken(carId.toLong(), carToken)
             "failed" -> throw Exception("Can't fetch Car Token")
             else -> {
             }
