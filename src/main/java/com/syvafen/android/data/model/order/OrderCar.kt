@@ -57,7 +57,9 @@ data class OrderCar(
 
     data class Banner(
         @SerializedName("text") val text: String?,
-        @SerializedName("icon") val icon: BannerIcon?
+        @SerializedName("icon") val icon: BannerIcon?,
+        // The banner text's colour, as Color.parseColor reads it (the older picks list's cards).
+        @SerializedName("text_color") val textColor: String? = null
     ) : Parcelable {
         override fun describeContents() = 0
 
@@ -69,12 +71,14 @@ data class OrderCar(
             if (icon != null) {
                 out.writeString(icon.name)
             }
+            out.writeString(textColor)
         }
 
         companion object CREATOR : Parcelable.Creator<Banner> {
             override fun createFromParcel(parcel: Parcel): Banner = Banner(
                 text = parcel.readString(),
-                icon = if (parcel.readInt() == 0) null else BannerIcon.valueOf(parcel.readString()!!)
+                icon = if (parcel.readInt() == 0) null else BannerIcon.valueOf(parcel.readString()!!),
+                textColor = parcel.readString()
             )
 
             override fun newArray(size: Int): Array<Banner?> = arrayOfNulls(size)
