@@ -2,12 +2,12 @@ package com.syvafen.android.controller.order;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.TextViewCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.widget.TextViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.syvafen.android.R;
 import com.syvafen.android.adapter.order.OrderPicksAdapter;
 import com.syvafen.android.data.model.generic.GenericPagination;
 import com.syvafen.android.data.model.order.OrderCar;
-import com.syvafen.android.view.ErrorView;
 import com.syvafen.android.view.order.ErrorLoadingFooterView;
 import com.squareup.picasso.Picasso;
 
@@ -39,7 +38,7 @@ public class ListOrderViewController extends OrderViewController {
     private ErrorLoadingFooterView mRecyclerViewFooter;
     private final Picasso mPicasso;
 
-    private final ErrorView.OnActionClickListener mOnActionClickListener = this::retryLoading;
+    private final View.OnClickListener mOnActionClickListener = v -> retryLoading();
 
     /**
      * This listener stays attached while hidden; hide() and show() mute it instead of removing it.
@@ -140,7 +139,7 @@ public class ListOrderViewController extends OrderViewController {
         mRecyclerView.setDrawingCacheEnabled(true);
 
         mRecyclerViewFooter = new ErrorLoadingFooterView(context);
-        mRecyclerViewFooter.setOnActionClickListener(mOnActionClickListener);
+        mRecyclerViewFooter.setOnErrorActionClickListener(mOnActionClickListener);
         mRecyclerViewFooter.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         mAdapter.setFooter(mRecyclerViewFooter);
     }
