@@ -9,11 +9,13 @@ import com.syvafen.android.data.model.OrderResponse
 import com.syvafen.android.data.model.order.OrderRequest
 import com.syvafen.android.domain.search.state.ViewMode
 import com.syvafen.android.json.deserializer.BannerIconDeserializer
+import com.syvafen.android.util.MultiValueMap
 import com.syvafen.android.utils.DateUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.runBlocking
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,6 +24,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import rx.Observable
 import rx.Single
 
 class OrderRepository(context: Context) : AbstractRepository(context) {
@@ -113,6 +116,22 @@ class OrderRepository(context: Context) : AbstractRepository(context) {
             pickedCarIds = pickedCarIds,
             viewMode = viewMode,
         )
+    }
+
+    /**
+     * The older picks screen's form (fragment.order.OrderPicksFragment), fetched when subscribed: its
+     * filters go in the query as the search's own do (a key's values joined by commas), with its
+     * explicit choices.
+     */
+    fun getPicks(
+        searchRequest: OrderRequest,
+        filters: MultiValueMap,
+        explicitFilters: Map<String, String>,
+        page: Int,
+        pickedCarIds: Collection<Long>?,
+    ): Observable<OrderPicksResponse> = Observable.fromCallable {
+        val query = filters.mapValues { it.value.joinToString(",") } + explicitFilters
+        runBlocking { getPicks(searchRequest, query, page, pickedCarIds, null) }
     }
 
     fun create(

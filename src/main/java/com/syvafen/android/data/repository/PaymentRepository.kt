@@ -133,6 +133,13 @@ class PaymentRepository(context: Context) : AbstractRepository(context) {
         }
     }
 
+    /** Kept where paymentOrderId reads it (in a repository made later); a null id removes it. */
+    fun savePaymentOrderId(orderId: Long?) {
+        sharedPrefPaymentSucceed.edit {
+            if (orderId == null) remove("payment_order_id") else putLong("payment_order_id", orderId)
+        }
+    }
+
     /**
      * Single slot: each save replaces the previous context. Gson writes null as "null", which
      * getPaymentContext reads back as null.

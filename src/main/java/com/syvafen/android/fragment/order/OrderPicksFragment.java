@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +46,7 @@ import com.syvafen.android.fragment.dialog.OrderPicksHelpDialogFragment;
 import com.syvafen.android.helper.OrderPicksStateHelper;
 import com.syvafen.android.helper.OrderPicksStateHelper.OrderPicksState;
 import com.syvafen.android.presentation.car.show.CarShowActivity;
-import com.syvafen.android.presentation.common.ErrorView.ErrorState;
+import com.syvafen.android.presentation.search.ErrorView.ErrorState;
 import com.syvafen.android.presentation.search.MapFloatingActionButton;
 import com.syvafen.android.presentation.search.MapFloatingActionButton.State;
 import com.syvafen.android.util.LogUtil;
@@ -237,8 +237,8 @@ public abstract class OrderPicksFragment extends BaseFragment {
             // Nothing to restore in Views tree but if the configuration changed
             // and a saved state of the fragment existed then the variables are set.
             // We have to reset Views to keep the same data as before.
-            if (mOrderPicksResponse != null && mOrderPicksResponse.getPagination() != null) {
-                bindResultCount(mOrderPicksResponse.getPagination());
+            if (mOrderPicksResponse != null && mOrderPicksResponse.pagination != null) {
+                bindResultCount(mOrderPicksResponse.pagination);
             }
             if (mCurrentException != null) {
                 bindError(mCurrentException, false);
@@ -325,7 +325,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
             return;
         }
 
-        OrderMeta meta = mOrderPicksResponse.getMeta();
+        OrderMeta meta = mOrderPicksResponse.meta;
         if (meta == null) {
             return;
         }
@@ -351,20 +351,20 @@ public abstract class OrderPicksFragment extends BaseFragment {
         final String negativeActionTitle;
         final String positiveActionTitle;
         final String message;
-        OrderPicksHelpPopin popin = mOrderPicksResponse.getHelpPopin();
+        OrderPicksHelpPopin popin = mOrderPicksResponse.helpPopin;
 
         boolean showPickedCars = dialogBehavior.showPickedCars(isFirstBadPickAfterOtherPicks, recommendedPicksCount);
 
         if (isSinglePick) {
-            PickMoreCars pickMoreCars = popin.getPickMoreCars();
+            PickMoreCars pickMoreCars = popin.pickMoreCars;
             negativeActionTitle = this.getString(R.string.order_picks_help_popin_negative_action_title);
-            positiveActionTitle = pickMoreCars.getPositiveActionTitle();
-            message = isBadPick ? pickMoreCars.getLowProbaTextHtml() : pickMoreCars.getTextHtml();
+            positiveActionTitle = pickMoreCars.positiveActionTitle;
+            message = isBadPick ? pickMoreCars.lowProbaTextHtml : pickMoreCars.textHtml;
         } else {
-            ProbaWarning probaWarning = popin.getProbaWarning();
+            ProbaWarning probaWarning = popin.probaWarning;
             negativeActionTitle = null;
-            positiveActionTitle = probaWarning.getPositiveActionTitle();
-            Map<String, String> textHtml = probaWarning.getTextHtml();
+            positiveActionTitle = probaWarning.positiveActionTitle;
+            Map<String, String> textHtml = probaWarning.textHtml;
             // For later picks the text is chosen by the car's proba level. A level with no text
             // gives a null message, and then no dialog is shown.
             message = textHtml.get(car.getProbaLevel());
@@ -375,7 +375,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
         }
 
         OrderPicksHelpDialogFragment fragment = OrderPicksHelpDialogFragment.create(
-                popin.getTitle(),
+                popin.title,
                 Html.fromHtml(message),
                 Html.fromHtml(positiveActionTitle),
                 negativeActionTitle,
@@ -442,7 +442,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
                 // Any result that is not cancelled and not RESULT_CAR_PICKED unpicks the car. An
                 // id that is not in the loaded list is ignored.
                 boolean picked = resultCode == RESULT_CAR_PICKED;
-                long carId = CarShowActivity.getCarId(data);
+                long carId = CarShowActivity.Companion.getCarId(data);
                 OrderCar orderCar = getOrderCarById(carId);
                 if (orderCar != null) {
                     setPicked(orderCar, picked);
@@ -638,9 +638,9 @@ public abstract class OrderPicksFragment extends BaseFragment {
      * it is acted on only once.
      */
     private void openCarShowIfSelectedCarAvailable(final OrderPicksResponse response) {
-        Long selectedCarId = response.getSelectedCarId();
+        Long selectedCarId = response.selectedCarId;
         if (selectedCarId != null) {
-            OrderCar car = findCar(selectedCarId, response.getCars());
+            OrderCar car = findCar(selectedCarId, response.cars);
             openCarShow(car);
         } else {
             if (mOrderRequest.selectedCarId != null) {
@@ -652,7 +652,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
 
     private OrderCar findCar(final Long selectedCarId, final List<OrderCar> cars) {
         for (OrderCar car : cars) {
-            if (car.getId().equals(selectedCarId)) {
+            if (selectedCarId.equals(car.getId())) {
                 return car;
             }
         }
@@ -741,8 +741,8 @@ public abstract class OrderPicksFragment extends BaseFragment {
         mOrderPicksResponse = response;
         mCurrentException = null;
 
-        List<OrderCar> cars = response.getCars();
-        GenericPagination pagination = response.getPagination();
+        List<OrderCar> cars = response.cars;
+        GenericPagination pagination = response.pagination;
 
         if (pagination.getCurrentPage() == null || pagination.getCurrentPage() == 1) {
             mOrderCars.clear();
@@ -769,14 +769,14 @@ public abstract class OrderPicksFragment extends BaseFragment {
         } else {
             bindErrorView(ErrorState.NONE);
             mFabMapList.setVisibility(View.VISIBLE);
-            mListOrderViewController.bindPicks(pagination, response.getCars());
-            mMapOrderViewController.bindPicks(pagination, response.getCars());
+            mListOrderViewController.bindPicks(pagination, response.cars);
+            mMapOrderViewController.bindPicks(pagination, response.cars, null);
 
             bindExplicitFilters();
 
-            OrderMeta meta = response.getMeta();
+            OrderMeta meta = response.meta;
             // The order id is saved to the payment repository even when it is null.
-            setOrderId(meta != null ? meta.orderId() : null);
+            setOrderId(meta != null ? meta.getOrderId() : null);
 
             bindResultCount(pagination);
 
@@ -827,18 +827,18 @@ public abstract class OrderPicksFragment extends BaseFragment {
         if (mOrderPicksResponse == null) return;
         // Rebuilds the explicit filters from the response. Only only_responsive with an explicit
         // choice of true adds an entry, so the result is often an empty array.
-        ArrayList<OrderFilter> orderFilters = mOrderPicksResponse.getFilters();
+        ArrayList<OrderFilter> orderFilters = mOrderPicksResponse.filters;
         if (orderFilters == null) return;
 
         List<String> explicitFilters = new ArrayList<>();
         for (OrderFilter filter : orderFilters) {
             if (filter == null) continue;
-            OrderFilterMeta meta = filter.meta();
+            OrderFilterMeta meta = filter.getMeta();
             if (meta == null) continue;
 
-            switch (filter.identifier()) {
+            switch (filter.getIdentifier()) {
                 case "only_responsive":
-                    Boolean isOnlyResponsiveExplicitChoice = meta.isOnlyResponsiveExplicitChoice();
+                    Boolean isOnlyResponsiveExplicitChoice = meta.getOnlyResponsiveExplicitChoice();
                     if (Boolean.TRUE.equals(isOnlyResponsiveExplicitChoice)) {
                         explicitFilters.add("only_responsive_explicit_choice");
                     }
@@ -852,7 +852,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
     protected void showFilters() {
         // Filters cannot be opened until a response with filters has been loaded.
         if (mOrderPicksResponse == null) return;
-        ArrayList<OrderFilter> orderFilters = mOrderPicksResponse.getFilters();
+        ArrayList<OrderFilter> orderFilters = mOrderPicksResponse.filters;
         if (orderFilters == null) return;
 
         Intent intent = OrderFiltersActivity.createIntent(getActivity(), orderFilters, null, getOrderRequest());
@@ -871,14 +871,14 @@ public abstract class OrderPicksFragment extends BaseFragment {
     private Integer getCurrentPaginationPage() {
         if (mOrderPicksResponse != null) {
             // Assumes every stored response carries pagination.
-            return mOrderPicksResponse.getPagination().getCurrentPage();
+            return mOrderPicksResponse.pagination.getCurrentPage();
         }
         return null;
     }
 
     private GenericPagination getCurrentPagination() {
         if (mOrderPicksResponse != null) {
-            return mOrderPicksResponse.getPagination();
+            return mOrderPicksResponse.pagination;
         }
         return null;
     }
