@@ -20,6 +20,15 @@ data class ServerException(
 ) : IOException() {
 
     /**
+     * The older interceptor's form (ServerErrorInterceptor): the description first, and the
+     * response the error came in.
+     */
+    constructor(localizedDescription: String?, code: String?, attribute: String?, alert: Alert?, response: Response?) :
+        this(code, localizedDescription, attribute, alert) {
+        this.response = response
+    }
+
+    /**
      * The HTTP response the error came in (its status and request), set by the interceptor that
      * read it; not part of the error's JSON.
      */
