@@ -2,6 +2,7 @@ package com.syvafen.android.data.repository
 
 import android.content.Context
 import com.zalnorex.voiturelib.R
+import com.syvafen.android.data.model.common.GenericSectionList
 import com.syvafen.android.data.model.generic.GenericResponse
 import com.syvafen.android.data.model.rental.SearchRentalItem
 import com.syvafen.android.data.model.rental.SearchRentalResponse
@@ -17,6 +18,7 @@ import com.syvafen.android.data.model.serialization.TimeZoneDeserializer
 import com.syvafen.android.presentation.rental.cancellation.composable.CancellationOptionsRadioGroupValue
 import com.raltatia.cobalt.model.SectionList
 import com.google.gson.GsonBuilder
+import kotlinx.coroutines.Deferred
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -69,6 +71,9 @@ class RentalRepository(context: Context) : AbstractRepository(context) {
             service.getRental(rentalId)
         }
     }
+
+    /** The rental page read as the older generic sections (RentalShowFragment). */
+    fun getGenericRental(rentalId: Long): Deferred<GenericSectionList> = service.getGenericRental(rentalId)
 
     /**
      * Answered only from the HTTP cache with max-stale=2147483647 seconds, so any stale entry is
@@ -178,6 +183,9 @@ class RentalRepository(context: Context) : AbstractRepository(context) {
 
         @GET("dashboard/rentals/{rental_id}")
         suspend fun getRental(@Path("rental_id") rentalId: Long): SectionList
+
+        @GET("dashboard/rentals/{rental_id}")
+        fun getGenericRental(@Path("rental_id") rentalId: Long): Deferred<GenericSectionList>
 
         @GET("dashboard/rentals/{rental_id}/help")
         suspend fun getHelp(@Path("rental_id") rentalId: Long): SectionList

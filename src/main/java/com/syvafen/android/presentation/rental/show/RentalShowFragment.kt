@@ -193,7 +193,7 @@ class RentalShowFragment : GenericSectionFragment() {
      * rentalId is null only when the fragment has no arguments, and then this throws. Arguments
      * missing the key give 0, because getLong falls back to 0L.
      */
-    override fun getGenericSectionList(): Deferred<GenericSectionList> = rentalRepository.getRental(rentalId!!)
+    override fun getGenericSectionList(): Deferred<GenericSectionList> = rentalRepository.getGenericRental(rentalId!!)
 
     override fun onReload() {
         // Do nothing
