@@ -31,28 +31,28 @@ import com.raltatia.cobalt.presentation.theme.Dimens
 private val orderCarForPreview = OrderCar(
     id = 7732,
     title = "Toyota Hi Lux",
-    includesAllInsurances = false,
-    includesKmWithSupplier = false,
     isNewbie = false,
-    isSimpleMode = false,
-    displayMessage = "100 m",
+    isInstantBookable = null,
+    isPicked = null,
+    isOpen = null,
     displayBanner = null,
     displayPrice = "435€",
+    displayPriceDetails = null,
+    displayBadge = null,
     displaySpecs = "1 500 km inclus, puis 0,32€ / km",
     displayLocalization = null,
     carPriceInfo = CarPriceInfo("From", "435€", "for 2 days", null, null),
     latitude = .0,
     longitude = .0,
+    showProbaWarning = null,
+    probaLevel = null,
     poi = null,
-    isVap = false,
-    displayLinks = null,
     stats = OrderCar.Stats(
         ratingsAverage = 3.6F,
         ratingCount = 24,
-        averageIsoResponseTime = 24,
+        endedRentalsCount = 24,
     ),
-    srcRow = null,
-    srcCol = null
+    photos = null
 )
 
 @Composable
@@ -254,10 +254,10 @@ private fun CarRating(car: OrderCar) {
         null
     }
     Rating(
-        padding = PaddingValues(0.dp),
-        ratingValue = car.stats?.ratingsAverage,
-        reviewCount = car.stats?.ratingCount,
-        forMap = true,
-        primaryLabel = primaryLabel
+        paddingValues = PaddingValues(0.dp),
+        rating = car.stats?.ratingsAverage,
+        ratingCount = car.stats?.ratingCount,
+        isCompact = true,
+        compactText = primaryLabel
     )
 }
