@@ -98,6 +98,16 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
 
     protected BasicView mReassuranceMessage;
 
+    /**
+     * The order flow for a search request (the older search form's search button). Without picked
+     * cars or an instant-book car, no step is built from it.
+     */
+    public static Intent create(Context context, OrderRequest orderRequest) {
+        Intent intent = new Intent(context, OrderActivity.class);
+        intent.putExtra(EXTRA_REQUEST, orderRequest);
+        return intent;
+    }
+
     public static Intent createOrderMatchable(Context context, OrderRequest orderRequest, Long orderId,
                                               List<Long> checkedIds,
                                               boolean bypassUnavailablePicks, boolean bypassPicksCount) {

@@ -41,6 +41,12 @@ class PlacesRepository {
     suspend fun details(placeId: String): PlaceDetails? =
             service.getDetails(placeId, LanguageUtils.getCurrentLanguage(), BuildConfig.GOOGLE_PLACE_API_KEY).results?.firstOrNull()
 
+    /**
+     * The address at a position (reverse geocoding): the first result, or null.
+     */
+    suspend fun details(latitude: Double, longitude: Double): PlaceDetails? =
+            service.getDetailsAt("$latitude,$longitude", LanguageUtils.getCurrentLanguage(), BuildConfig.GOOGLE_PLACE_API_KEY).results?.firstOrNull()
+
     suspend fun detailsCity(details: PlaceDetails): PlaceDetails? {
         val address = details.locality
         // Google Geocoding component filter with "|" between filters. For country FR and locality
@@ -62,6 +68,13 @@ class PlacesRepository {
         suspend fun getDetailsCity(
                 @Query(value = "address") address: String,
                 @Query(value = "components") components: String,
+                @Query(value = "language") language: String,
+                @Query(value = "key") key: String
+        ): PlaceDetailsResult
+
+        @GET("geocode/json")
+        suspend fun getDetailsAt(
+                @Query(value = "latlng") latLng: String,
                 @Query(value = "language") language: String,
                 @Query(value = "key") key: String
         ): PlaceDetailsResult

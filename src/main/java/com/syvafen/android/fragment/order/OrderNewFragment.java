@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.syvafen.android.activity.order.AddressPickerActivity;
 import com.syvafen.android.activity.order.OrderActivity;
 import com.syvafen.android.controller.LocationController;
 import com.syvafen.android.data.model.AutoCompleteResult;
-import com.syvafen.android.data.model.PlaceDetails;
+import com.syvafen.android.data.model.search.PlaceDetails;
 import com.syvafen.android.data.model.order.OrderRequest;
 import com.syvafen.android.data.repository.PlacesRepository;
 import com.syvafen.android.presentation.home.date.DateBottomSheet;
@@ -33,6 +33,10 @@ import com.syvafen.android.util.ErrorMessageUtils;
 import com.syvafen.android.util.LogUtil;
 import com.syvafen.android.util.ValidableUtils;
 import com.syvafen.android.view.order.OrderFormView;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import rx.Single;
 import rx.SingleSubscriber;
@@ -381,11 +385,14 @@ public class OrderNewFragment extends Fragment {
     }
 
     private Single<PlaceDetails> geocode(double latitude, double longitude) {
-        return new PlacesRepository().details(latitude, longitude);
+        // The repository's lookups are suspending calls: they run on the subscribing thread.
+        return Single.fromCallable(() -> BuildersKt.<PlaceDetails>runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> new PlacesRepository().details(latitude, longitude, (Continuation) continuation)));
     }
 
     private Single<PlaceDetails> geocode(String placeId) {
-        return new PlacesRepository().details(placeId);
+        return Single.fromCallable(() -> BuildersKt.<PlaceDetails>runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> new PlacesRepository().details(placeId, (Continuation) continuation)));
     }
 
     private void bindFormValues() {
