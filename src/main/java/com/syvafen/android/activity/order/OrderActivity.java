@@ -422,6 +422,14 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
         mBottomBarNext.setText(nextButtonText);
     }
 
+    /**
+     * The picked cars the next button tells of. The steps after the picks clear them (null); this
+     * flow takes its picks from the search, so the button then reads next.
+     */
+    public void setNextButtonPicks(List<Long> pickedCarIds) {
+        mBottomBarNext.setText(R.string.shared_next);
+    }
+
     public void setNextButtonVisible(boolean nextButtonVisible) {
         mBottomBarNextLayout.setVisibility(nextButtonVisible ? View.VISIBLE : View.GONE);
     }

@@ -4,9 +4,12 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.syvafen.android.data.model.BannerIcon
+import com.syvafen.android.data.model.License
 import com.syvafen.android.data.model.OrderPicksResponse
 import com.syvafen.android.data.model.OrderResponse
+import com.syvafen.android.data.model.User
 import com.syvafen.android.data.model.order.OrderRequest
+import com.syvafen.android.data.model.user.PutProfileBody
 import com.syvafen.android.domain.search.state.ViewMode
 import com.syvafen.android.json.deserializer.BannerIconDeserializer
 import com.syvafen.android.utils.DateUtils
@@ -80,6 +83,11 @@ class OrderRepository(context: Context) : AbstractRepository(context) {
             @Body details: DetailsBody,
             @Query("profile_wizard_completed") profileWizardCompleted: Boolean,
         ): Single<OrderResponse>
+
+        @PATCH("order/user/license")
+        fun license(
+            @Body license: PutProfileBody<User>,
+        ): Single<OrderResponse>
     }
 
     private val service: OrderService by lazy { create(OrderService::class.java) }
@@ -131,6 +139,15 @@ class OrderRepository(context: Context) : AbstractRepository(context) {
         service.details(DetailsBody(orderDescription, meetingDetails), profileWizardCompleted)
 
     fun summary(pickedCarIds: LongArray): Single<OrderResponse> = service.summary(SummaryBody(pickedCarIds))
+
+    /** The order's licence step: the licence as the user's licence fields, under "user". */
+    fun license(license: License): Single<OrderResponse> = service.license(
+        PutProfileBody(User(
+            licenseNumber = license.mLicenseNumber,
+            licenseReleaseDate = license.mLicenseReleaseDate,
+            licenseCountry = license.mLicenseCountry,
+        )),
+    )
 
     private class SummaryBody(pickedCardIds: LongArray) {
         @SerializedName("order")

@@ -2,8 +2,8 @@ package com.syvafen.android.fragment.order;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -88,7 +88,7 @@ public class OrderLicenseFragment extends LicenseEditFragment implements OrderFr
         mOrderFragmentHelper.setNextButtonText(2131887278);
     }
 
-    @Override
+    // The older OrderFragment's refresh hook; the current step interface has none, and nothing calls it.
     public void refresh() {
         // DO NOTHING
     }
@@ -202,7 +202,7 @@ public class OrderLicenseFragment extends LicenseEditFragment implements OrderFr
                 .license(mEditableLicense)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(orderWrapper -> new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(orderWrapper.getOrder()), orderWrapper.getRedirectTo()));
+                .map(orderWrapper -> new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(orderWrapper.order), orderWrapper.redirectTo));
     }
 
     // endregion
