@@ -84,6 +84,11 @@ class OrderRepository(context: Context) : AbstractRepository(context) {
             @Query("profile_wizard_completed") profileWizardCompleted: Boolean,
         ): Single<OrderResponse>
 
+        @PATCH("order/user/profile")
+        fun user(
+            @Body user: PutProfileBody<User>,
+        ): Single<OrderResponse>
+
         @PATCH("order/user/license")
         fun license(
             @Body license: PutProfileBody<User>,
@@ -139,6 +144,9 @@ class OrderRepository(context: Context) : AbstractRepository(context) {
         service.details(DetailsBody(orderDescription, meetingDetails), profileWizardCompleted)
 
     fun summary(pickedCarIds: LongArray): Single<OrderResponse> = service.summary(SummaryBody(pickedCarIds))
+
+    /** The order's profile step: the edited user, under "user"; the answer tells the next step (redirect_to). */
+    fun user(user: User): Single<OrderResponse> = service.user(PutProfileBody(user))
 
     /** The order's licence step: the licence as the user's licence fields, under "user". */
     fun license(license: License): Single<OrderResponse> = service.license(

@@ -53,6 +53,14 @@ public class LicenseEditFragment extends AbstractProfileFragment {
     private License mLicense;
     protected License mEditableLicense;
 
+    /** The licence to edit (null: the user's, loaded) and whether the profile is being completed. */
+    public static Bundle createArgs(License license, boolean forIncompleteProfile) {
+        Bundle args = new Bundle();
+        args.putParcelable(ARGUMENT_LICENSE, license);
+        args.putBoolean(ARGUMENT_FOR_INCOMPLETE_PROFILE, forIncompleteProfile);
+        return args;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131558566, container, false);

@@ -2,8 +2,8 @@ package com.syvafen.android.fragment.order;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -90,7 +90,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
         mOrderFragmentHelper.setNextButtonText(2131887278);
     }
 
-    @Override
+    // The older OrderFragment's refresh hook; the current step interface has none, and nothing calls it.
     public void refresh() {
         // DO NOTHING
     }
@@ -211,9 +211,9 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
                     // Any other redirect, or none, leads to the summary step carrying that
                     // redirect. A non-empty one is then turned into a redirection step by
                     // mapRedirectTo.
-                    if (response == null || TextUtils.isEmpty(response.getRedirectTo()) ||
-                            !"syvafen://order/user/license".equals(response.getRedirectTo())) {
-                        return new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(response.getOrder()), response.getRedirectTo());
+                    if (response == null || TextUtils.isEmpty(response.redirectTo) ||
+                            !"syvafen://order/user/license".equals(response.redirectTo)) {
+                        return new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(response.order), response.redirectTo);
                     }
 
                     return new OrderStep(OrderLicenseFragment.class, LicenseEditFragment.createArgs(null, true), null);
