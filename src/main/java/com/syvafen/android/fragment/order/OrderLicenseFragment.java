@@ -2,8 +2,8 @@ package com.syvafen.android.fragment.order;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -13,7 +13,6 @@ import android.view.View;
 import com.syvafen.android.activity.order.OrderActivity;
 import com.syvafen.android.data.repository.OrderRepository;
 import com.syvafen.android.fragment.session.LicenseEditFragment;
-import com.syvafen.android.fragment.session.ProfileEditFragment;
 import com.syvafen.android.presentation.order.OrderErrorDialogUtils;
 import com.syvafen.android.util.AnalyticsUtils;
 import com.syvafen.android.util.KeyboardUtils;
@@ -30,12 +29,12 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Profile step of the order flow. Submitting saves the user, then moves to the license step, the
- * summary step or a redirection step.
+ * License step of the order flow. Submitting saves the license, then moves to the summary step or
+ * a redirection step.
  */
-public class OrderIdentityFragment extends ProfileEditFragment implements OrderFragment {
+public class OrderLicenseFragment extends LicenseEditFragment implements OrderFragment {
 
-    private static final String TAG = LogUtil.makeLogTag(OrderIdentityFragment.class);
+    private static final String TAG = LogUtil.makeLogTag(OrderLicenseFragment.class);
 
     private OrderActivity mOrderActivity;
     private Subscription mSubmitSubscription;
@@ -62,10 +61,9 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
         super.onStart();
 
         final Map<String, Object> context = new HashMap<>(1);
-        // The analytics view carries one context entry: "instant_bookable" or "matchable".
         String contextValue = mOrderFragmentHelper.isInstantBooking() ? "instant_bookable" : "matchable";
         context.put("context", contextValue);
-        AnalyticsUtils.sendView("/order/user/profile", mOrderFragmentHelper.getOrderId(), context);
+        AnalyticsUtils.sendView("/order/user/license", mOrderFragmentHelper.getOrderId(), context);
     }
 
     @Override
@@ -84,13 +82,13 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
             return;
         }
 
-        actionBar.setTitle(2131886953);
+        actionBar.setTitle(2131886949);
         actionBar.setSubtitle(null);
 
         mOrderFragmentHelper.setNextButtonText(2131887278);
     }
 
-    @Override
+    // The older OrderFragment's refresh hook; the current step interface has none, and nothing calls it.
     public void refresh() {
         // DO NOTHING
     }
@@ -106,8 +104,8 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // mSubmitSubscription is cleared only on completion. If a submit is still running when the
-        // view is recreated, the new view is shown as loading again.
+        // mSubmitSubscription is cleared only on completion. A submit that survives view
+        // recreation shows the loading state again.
         if (mSubmitSubscription != null) {
             onStartLoading();
         }
@@ -129,9 +127,9 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     @Override
     public void onMoveNext() {
         KeyboardUtils.hideKeyboard(getActivity());
-        // onErrorReturn turns any failure into a null step, so the subscriber's onError is never
-        // reached. onCompleted still clears mSubmitSubscription. doAfterTerminate follows
-        // observeOn, so loading ends on the main thread after success or failure.
+        // A failure becomes a null step through onErrorReturn, so onError stays unused and
+        // onCompleted still clears the subscription. Loading ends on the main thread in both
+        // cases.
         mSubmitSubscription = moveNext()
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn(onErrorReturn())
@@ -152,8 +150,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
 
                     @Override
                     public void onNext(final OrderStep step) {
-                        // A null step means the request failed and the error was already shown;
-                        // navigation is skipped.
+                        // A null step means the request failed and the error was already shown.
                         if (!isUnsubscribed() && getOrderActivity() != null && step != null) {
                             getOrderActivity().setNextButtonPicks(null);
                             getOrderActivity().moveNext(step);
@@ -163,8 +160,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     }
 
     /**
-     * Any non-empty redirect overrides the computed step. A step with redirect X becomes a
-     * redirection step for X whose own redirect is null, so it is not rewritten again.
+     * A non-empty redirect replaces the step with a redirection step whose own redirect is null.
      */
     protected Func1<OrderStep, OrderStep> mapRedirectTo() {
         return step -> {
@@ -176,8 +172,8 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     }
 
     /**
-     * Nothing in the chain ties this function to the main thread, so the dialog is posted with
-     * runOnUiThread. Returning null completes the stream normally.
+     * Nothing in the chain ties this function to the main thread, so the dialog is posted to the
+     * UI thread. Returning null ends the stream without an error.
      */
     protected Func1<Throwable, OrderStep> onErrorReturn() {
         return e -> {
@@ -192,7 +188,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
 
     protected void displayErrorMessage(Throwable throwable) {
         Log.e(TAG, "displayErrorMessage " + throwable.getMessage(), throwable);
-        // The error is always logged. The dialog appears only while this fragment is visible.
+        // The error is always logged. The dialog appears only while visible.
         if (!isVisible()) {
             return;
         }
@@ -200,24 +196,13 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     }
 
     private Single<OrderStep> moveNext() {
-        // Copies the form into mEditableUser before it is sent.
-        buildUser();
+        // Copies the form into mEditableLicense before it is sent.
+        buildLicense();
         return new OrderRepository(getActivity())
-                .user(mEditableUser)
+                .license(mEditableLicense)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(response -> {
-                    // Only a redirect exactly equal to the license link leads to the license step.
-                    // Any other redirect, or none, leads to the summary step carrying that
-                    // redirect. A non-empty one is then turned into a redirection step by
-                    // mapRedirectTo.
-                    if (response == null || TextUtils.isEmpty(response.getRedirectTo()) ||
-                            !"syvafen://order/user/license".equals(response.getRedirectTo())) {
-                        return new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(response.getOrder()), response.getRedirectTo());
-                    }
-
-                    return new OrderStep(OrderLicenseFragment.class, LicenseEditFragment.createArgs(null, true), null);
-                });
+                .map(orderWrapper -> new OrderStep(OrderSummaryFragment.class, OrderSummaryFragment.createArgs(orderWrapper.order), orderWrapper.redirectTo));
     }
 
     // endregion
@@ -247,7 +232,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
         View view = getView();
         if (view != null) {
             view.setEnabled(enabled);
-            // Dimmed to 30% while disabled so the pending submit is visible.
+            // Dimmed to 30% while disabled during a submit.
             view.setAlpha(enabled ? 1f : 0.3f);
         }
     }
@@ -263,7 +248,6 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
 
     @Override
     public boolean isLast() {
-        // Never the final step; the flow continues after it.
         return false;
     }
 
