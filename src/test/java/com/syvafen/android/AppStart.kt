@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
@@ -19,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.BackendServer
+import com.google.gson.JsonObject
 import bluetooth.InversBoxStandIn
 import com.syvafen.android.data.repository.OnboardingRepository
 import com.syvafen.android.manager.SessionManager
@@ -51,6 +53,26 @@ object AppStart {
         SessionManager.getInstance().logIn(app, email, password).subscribe({ loggedIn = true }, { throw AssertionError(it) })
         waitFor { loggedIn }
     }
+
+    /** The driver of the check-in and check-out jobs' rentals, logged in on a phone that is online. */
+    fun driverOnline() {
+        online()
+        returningUser()
+        logIn("lucas@example.test", "driver-password")
+    }
+
+    /**
+     * The server holds [rentalId]'s agreement of [type] in [state], its check-in done at [mileage] km with
+     * the tank at [fuelLevel]%. Returns the agreement, for a test to add to.
+     */
+    fun agreementCheckedIn(rentalId: Int, type: String, state: String, mileage: Int, fuelLevel: Int): JsonObject =
+        backend.state().insert("agreements", JsonObject().apply {
+            addProperty("rental_id", rentalId)
+            addProperty("type", type)
+            addProperty("state", state)
+            addProperty("checkin_mileage", mileage)
+            addProperty("checkin_fuel_level", fuelLevel)
+        })
 
     /** Opens the launcher activity (or the one for [url]) and whatever it starts; the top one. */
     fun start(url: String? = null): Activity {
@@ -85,6 +107,21 @@ object AppStart {
             intent = shadowOf(app).nextStartedActivity
         }
         return top ?: error("The app opened none of its own activities")
+    }
+
+    /** The activities created from now on, in order (the ones under the top one too). */
+    fun createdFromNow(): List<Activity> {
+        val created = mutableListOf<Activity>()
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { created += activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        return created
     }
 
     /** Runs the main looper while the app's background work (network, database) answers. */

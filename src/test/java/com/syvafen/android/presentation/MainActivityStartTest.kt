@@ -1,9 +1,6 @@
 package com.syvafen.android.presentation
 
-import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import android.os.Bundle
 import com.syvafen.android.AppStart
 import com.syvafen.android.presentation.search.SearchFragment
 import com.zalnorex.voiturelib.R
@@ -25,16 +22,7 @@ class MainActivityStartTest {
     /** The main screen the start opened (an owner with an open survey is offered it on top). */
     private fun start(intent: Intent? = null): MainActivity {
         AppStart.returningUser()
-        val created = mutableListOf<Activity>()
-        AppStart.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { created += activity }
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
+        val created = AppStart.createdFromNow()
         if (intent == null) AppStart.start() else AppStart.start(intent)
         return created.filterIsInstance<MainActivity>().last()
     }

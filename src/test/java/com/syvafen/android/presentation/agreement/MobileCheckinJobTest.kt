@@ -38,9 +38,7 @@ class MobileCheckinJobTest {
 
     @Test
     fun `a mobile check-in is filled in, signed and uploaded`() {
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
+        AppStart.driverOnline()
         val agreement = AppStart.start("syvafen://dashboard/rentals/1002/agreement")
         assertTrue(agreement is AgreementActivity)
         assertTrue(AppStart.texts(agreement).containsAll(listOf("Driving licence", "Walk-around", "Mileage", "Fuel level")))
@@ -88,12 +86,7 @@ class MobileCheckinJobTest {
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
         assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf("42,100 km", "100%")))
-        agreement.findViewById<View>(R.id.check_review_sign).performClick()
-        AppStart.settle(500)
-        sign(agreement.findViewById(R.id.check_signature))
-        agreement.findViewById<View>(R.id.check_signature_confirm).performClick()
-        AppStart.settle(500)
-        Taps.tap("Sign")
+        sign(agreement)
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
@@ -133,8 +126,11 @@ class MobileCheckinJobTest {
             }
         }
 
-        /** A stroke drawn on the pad, as a finger does. */
-        internal fun sign(pad: View) {
+        /** The review signed: its pad opened, a stroke drawn on it as a finger does, confirmed and sent. */
+        internal fun sign(agreement: Activity) {
+            agreement.findViewById<View>(R.id.check_review_sign).performClick()
+            AppStart.settle(500)
+            val pad = agreement.findViewById<View>(R.id.check_signature)
             val time = SystemClock.uptimeMillis()
             val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
             points.forEachIndexed { index, (x, y) ->
@@ -148,6 +144,9 @@ class MobileCheckinJobTest {
                 event.recycle()
             }
             AppStart.settle(300)
+            agreement.findViewById<View>(R.id.check_signature_confirm).performClick()
+            AppStart.settle(500)
+            Taps.tap("Sign")
         }
     }
 }

@@ -1,11 +1,7 @@
 package com.syvafen.android.presentation.agreement
 
-import android.app.Activity
-import android.app.Application.ActivityLifecycleCallbacks
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.dragToFull
@@ -31,26 +27,9 @@ class MobileCheckoutJobTest {
 
     @Test
     fun `a mobile check-out is filled in, signed and uploaded`() {
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
-        AppStart.backend.state().insert("agreements", JsonObject().apply {
-            addProperty("rental_id", 1002)
-            addProperty("type", "mobile")
-            addProperty("state", "checkin_close")
-            addProperty("checkin_mileage", 42100)
-            addProperty("checkin_fuel_level", 50)
-        })
-        val opened = mutableListOf<Activity>()
-        AppStart.app.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { opened += activity }
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
+        AppStart.driverOnline()
+        AppStart.agreementCheckedIn(1002, "mobile", "checkin_close", mileage = 42100, fuelLevel = 50)
+        val opened = AppStart.createdFromNow()
 
         // A first opening on this phone takes the server's agreement on to the check-out, which
         // opens its first check.
@@ -73,12 +52,7 @@ class MobileCheckoutJobTest {
         AppStart.settle(500)
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
-        agreement.findViewById<View>(R.id.check_review_sign).performClick()
-        AppStart.settle(500)
-        sign(agreement.findViewById(R.id.check_signature))
-        agreement.findViewById<View>(R.id.check_signature_confirm).performClick()
-        AppStart.settle(500)
-        Taps.tap("Sign")
+        sign(agreement)
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkout") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkout") }.body

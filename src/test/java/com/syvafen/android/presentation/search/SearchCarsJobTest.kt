@@ -31,15 +31,12 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class SearchCarsJobTest {
 
+    private val from = LocalDate.now().plusDays(40)
+
     @Test
     fun aPlaceAndDatesListTheCarsNearbyPricedForTheTrip() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-        val from = LocalDate.now().plusDays(40)
-
-        val main = search(from, from.plusDays(2))
-        AppStart.viewWithText(main, "List").performClick()
-        AppStart.settle(1000)
+        val main = danasSearch()
+        showList(main)
 
         val texts = AppStart.texts(main)
         assertTrue(texts.toString(), texts.containsAll(listOf("Renault Clio", "Peugeot 308 SW", "Citroën C3")))
@@ -51,10 +48,7 @@ class SearchCarsJobTest {
 
     @Test
     fun aPlaceTypedInTheAddressPickerIsWhereTheSearchLooks() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-        val from = LocalDate.now().plusDays(40)
-        val main = search(from, from.plusDays(2))
+        val main = danasSearch()
 
         main.findViewById<View>(R.id.search_bar_address).performClick()
         val picker = AppStart.follow()
@@ -69,8 +63,7 @@ class SearchCarsJobTest {
         shadowOf(main).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         AppStart.settle()
 
-        AppStart.viewWithText(main, "List").performClick()
-        AppStart.settle(1000)
+        showList(main)
         val texts = AppStart.texts(main)
         assertTrue(texts.toString(), "Tesla Model 3" in texts)
         assertFalse(texts.toString(), "Renault Clio" in texts) // in Paris
@@ -80,12 +73,8 @@ class SearchCarsJobTest {
 
     @Test
     fun aFilterSetOnTheFiltersScreenNarrowsTheSearch() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-        val from = LocalDate.now().plusDays(40)
-        val main = search(from, from.plusDays(2))
-        AppStart.viewWithText(main, "List").performClick()
-        AppStart.settle(1000)
+        val main = danasSearch()
+        showList(main)
 
         AppStart.viewWithText(main, "Filters").performClick()
         val filters = AppStart.follow()
@@ -99,6 +88,13 @@ class SearchCarsJobTest {
         val texts = AppStart.texts(main)
         assertTrue(texts.toString(), "Renault Clio" in texts)
         assertFalse(texts.toString(), "Peugeot 308 SW" in texts) // asks its owner first
+    }
+
+    /** Dana's search from a search link, 40 days ahead for two days. */
+    private fun danasSearch(): Activity {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        return search(from, from.plusDays(2))
     }
 
     companion object {
@@ -115,12 +111,17 @@ class SearchCarsJobTest {
         /** The page of the result showing [title], opened from the list of a search from [from] for 2 days. */
         fun carPage(title: String, from: LocalDate): Activity {
             val main = search(from, from.plusDays(2))
-            AppStart.viewWithText(main, "List").performClick()
-            AppStart.settle(1000)
+            showList(main)
             var row: View = AppStart.viewWithText(main, title)
             while (row.parent !is RecyclerView) row = row.parent as View
             row.performClick()
             return AppStart.follow()
+        }
+
+        /** The search's results shown as a list. */
+        private fun showList(main: Activity) {
+            AppStart.viewWithText(main, "List").performClick()
+            AppStart.settle(1000)
         }
     }
 }

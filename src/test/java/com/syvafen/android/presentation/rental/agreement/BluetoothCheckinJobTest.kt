@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import bluetooth.InversBoxStandIn
-import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
@@ -34,15 +33,9 @@ class BluetoothCheckinJobTest {
     @Test
     fun `a connected check-in unlocks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
+        AppStart.driverOnline()
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
-        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
-        assertTrue(flow is RentalAgreementActivity)
-
-        Taps.tap("Take the pictures")
-        ConnectedCheckinJobTest.takePhotos(flow)
+        val flow = ConnectedCheckinJobTest.walkAroundTaken()
         Taps.tap("Next")
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/tokens") } }
         AppStart.settle(1000)
@@ -68,22 +61,10 @@ class BluetoothCheckinJobTest {
     @Test
     fun `a connected check-out locks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
-        AppStart.backend.state().insert("agreements", JsonObject().apply {
-            addProperty("rental_id", 1001)
-            addProperty("type", "driver")
-            addProperty("state", "checkout")
-            addProperty("checkin_mileage", 42100)
-            addProperty("checkin_fuel_level", 62)
-        })
+        AppStart.driverOnline()
+        AppStart.agreementCheckedIn(1001, "driver", "checkout", mileage = 42100, fuelLevel = 62)
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
-        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
-        assertTrue(flow is RentalAgreementActivity)
-
-        Taps.tap("Take the pictures")
-        ConnectedCheckinJobTest.takePhotos(flow)
+        val flow = ConnectedCheckinJobTest.walkAroundTaken()
         Taps.tap("Next")
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")

@@ -37,15 +37,9 @@ class ConnectedCheckinJobTest {
 
     @Test
     fun `a connected check-in unlocks the car, records its readings and ends`() {
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
+        AppStart.driverOnline()
         bindCarConnectionService()
-        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
-        assertTrue(flow is RentalAgreementActivity)
-
-        Taps.tap("Take the pictures")
-        takePhotos(flow)
+        val flow = walkAroundTaken()
         assertTrue(Taps.texts().toString(), Taps.texts().contains("Retake pictures"))
         Taps.tap("Next")
         AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.contains("rentals/1001/driver/car/unlocks/") } }
@@ -91,6 +85,15 @@ class ConnectedCheckinJobTest {
                 service.onBind(Intent(AppStart.app, CarConnectionService::class.java)),
             )
             return service
+        }
+
+        /** The driver's agreement of the connected car's rental opened by its link, the walk-around photos taken. */
+        internal fun walkAroundTaken(): Activity {
+            val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
+            assertTrue(flow is RentalAgreementActivity)
+            Taps.tap("Take the pictures")
+            takePhotos(flow)
+            return flow
         }
 
         /** The camera screen the flow opened, and the device's photos at the files it names. */

@@ -1,12 +1,12 @@
 package com.syvafen.android.presentation.rental.agreement
 
 import android.os.Looper
-import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.bindCarConnectionService
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.setGauge
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.takePhotos
+import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.walkAroundTaken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,24 +26,12 @@ class ConnectedCheckoutJobTest {
 
     @Test
     fun `a connected check-out records the readings, locks the car and ends`() {
-        AppStart.online()
-        AppStart.returningUser()
-        AppStart.logIn("lucas@example.test", "driver-password")
-        AppStart.backend.state().insert("agreements", JsonObject().apply {
-            addProperty("rental_id", 1001)
-            addProperty("type", "driver")
-            addProperty("state", "checkout")
-            addProperty("checkin_mileage", 42100)
-            addProperty("checkin_fuel_level", 62)
+        AppStart.driverOnline()
+        AppStart.agreementCheckedIn(1001, "driver", "checkout", mileage = 42100, fuelLevel = 62)
             // The car's odometer, which its box reports with the lock's result.
-            addProperty("odometer", 42350)
-        })
+            .addProperty("odometer", 42350)
         bindCarConnectionService()
-        val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
-        assertTrue(flow is RentalAgreementActivity)
-
-        Taps.tap("Take the pictures")
-        takePhotos(flow)
+        val flow = walkAroundTaken()
         Taps.tap("Next")
 
         Taps.tap("I have not noticed any new damage")
