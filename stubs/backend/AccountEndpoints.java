@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the identity and account endpoints (jobs J21-J27)
 // beyond the session itself (StartEndpoints): password reset (UserRepository users/password), the
-// account tab's user menu (users/menu), the email confirmation step (ProfileRepository
+// account tab's user menu (users/menu) and its referral page (ReferralRepository referral), the email confirmation step (ProfileRepository
 // registrations/resend_confirmation_email, registrations/update_email), the registration wizard
 // before booking (RegistrationRepository users/profile_wizard) and the face check of a rental
 // (FaceVerificationRepository face_verification). JSON shapes follow the app's models
@@ -59,6 +59,20 @@ final class AccountEndpoints {
             if (!menu.has("is_payment_settings_advertised")) menu.addProperty("is_payment_settings_advertised", false);
             if (!menu.has("is_profile_verified")) menu.addProperty("is_profile_verified", bool(user, "profile_verified"));
             return menu;
+        });
+
+        // ReferralRepository.getReferral: the referral page (the Referral model), the invitation the
+        // user shares with friends.
+        server.api("GET", "referral", request -> {
+            JsonObject user = request.requireUser();
+            JsonObject section = new JsonObject();
+            section.addProperty("title", "Invite your friends");
+            section.addProperty("description", "Your friends get €20 off their first rental, and you get €20 of credit.");
+            section.addProperty("invitation_title", str(user, "first_name") + " invites you to rent a car");
+            section.addProperty("invitation_message", "Get €20 off your first rental with " + str(user, "first_name") + "'s invitation.");
+            JsonObject referral = new JsonObject();
+            referral.add("referral_section", section);
+            return referral;
         });
 
         // ProfileRepository: the confirmation email of a new account, sent again or to a new address.
