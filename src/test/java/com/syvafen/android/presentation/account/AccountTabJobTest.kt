@@ -11,7 +11,6 @@ import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,18 +48,6 @@ class AccountTabJobTest {
 
         assertFalse(SessionManager.getInstance().isLoggedIn)
         assertTrue(AppStart.texts(main).toString(), AppStart.texts(main).contains("You are not logged in. Check your connection and try again later."))
-    }
-
-    @Ignore("stops at the top bar's overflow: Compose's DropdownMenu popup keeps Robolectric's looper drawing frames, so it never settles")
-    @Test
-    fun aboutShowsTheAppsRows() {
-        AppStart.returningUser()
-        val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/account"))
-
-        Taps.tapUnlabelled(main.window.decorView) // the top bar's overflow
-        Taps.tap("About")
-        val about = AppStart.follow()
-        assertTrue(AppStart.texts(about).toString(), AppStart.texts(about).containsAll(listOf("9.71.0", "Terms and conditions")))
     }
 
     @Test
