@@ -148,9 +148,8 @@ object DateUtils {
      * Minutes at or past 30 go to the next full hour, others to half past: 10:10 becomes 10:30 and
      * 10:45 becomes 11:00.
      */
-    fun OffsetDateTime.truncatedToNext30Minutes(): OffsetDateTime = this
-        .withHour(if (minute >= 30) (hour + 1) % 24 else hour)
-        .withMinute(if (minute >= 30) 0 else 30)
+    fun OffsetDateTime.truncatedToNext30Minutes(): OffsetDateTime =
+        if (minute >= 30) plusHours(1).withMinute(0) else withMinute(30)
 
     /**
      * Uses the device time zone, so day-based results here change with it.

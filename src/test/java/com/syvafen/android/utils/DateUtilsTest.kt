@@ -39,6 +39,7 @@ class DateUtilsTest {
         val at = { h: Int, m: Int -> OffsetDateTime.of(2026, 3, 10, h, m, 0, 0, ZoneOffset.UTC) }
         assertEquals(at(10, 30), at(10, 10).truncatedToNext30Minutes())
         assertEquals(at(11, 0), at(10, 45).truncatedToNext30Minutes())
+        assertEquals(OffsetDateTime.of(2026, 3, 11, 0, 0, 0, 0, ZoneOffset.UTC), at(23, 45).truncatedToNext30Minutes())
     }
 
     @Test

@@ -8,7 +8,8 @@ import com.syvafen.android.presentation.owner.car.daycalendar.OwnerCarDayCalenda
 import com.syvafen.android.presentation.owner.car.monthcalendar.OwnerCarMonthCalendarActivity
 import com.syvafen.android.presentation.owner.car.unavailabilityedit.OwnerCarUnavailabilityEditActivity
 import com.zalnorex.voiturelib.R
-import java.time.LocalDate
+import java.net.URLDecoder
+import java.time.OffsetDateTime
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +45,11 @@ class OwnerCalendarJobTest {
         val posted = AppStart.backend.received().single { it.method == "POST" && it.path.endsWith("dashboard/cars/101/unavailabilities") && it.body.contains("check_up", ignoreCase = true) }
         assertTrue(posted.body, posted.body.contains("ignore_overlaps=false"))
 
-        // The month opens today, which now shows the unavailability; opened, it is deleted.
-        Taps.tap(LocalDate.now().dayOfMonth.toString())
+        // The month opens today, which now shows the unavailability; opened, it is deleted. The
+        // editor starts it at the next half hour in the car's zone: late in the day that is already
+        // tomorrow there, so the page tapped is the day of its posted start.
+        val startsAt = URLDecoder.decode(posted.body.substringAfter("starts_at=").substringBefore("&"), "UTF-8")
+        Taps.tap(OffsetDateTime.parse(startsAt).dayOfMonth.toString())
         val dayAgain = AppStart.follow()
         assertTrue(dayAgain is OwnerCarDayCalendarActivity)
         assertTrue(AppStart.texts(dayAgain).toString(), AppStart.texts(dayAgain).contains(checkUp))
