@@ -9,6 +9,7 @@ import com.syvafen.android.presentation.owner.car.monthcalendar.OwnerCarMonthCal
 import com.syvafen.android.presentation.owner.car.unavailabilityedit.OwnerCarUnavailabilityEditActivity
 import com.zalnorex.voiturelib.R
 import java.net.URLDecoder
+import java.time.LocalDate
 import java.time.OffsetDateTime
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,9 +48,12 @@ class OwnerCalendarJobTest {
 
         // The month opens today, which now shows the unavailability; opened, it is deleted. The
         // editor starts it at the next half hour in the car's zone: late in the day that is already
-        // tomorrow there, so the page tapped is the day of its posted start.
+        // tomorrow there, so the page tapped is the day of its posted start (on a month's last day
+        // that is the next month's 1st, which the month list shows after this month's: opened as
+        // its tap does).
         val startsAt = URLDecoder.decode(posted.body.substringAfter("starts_at=").substringBefore("&"), "UTF-8")
-        Taps.tap(OffsetDateTime.parse(startsAt).dayOfMonth.toString())
+        val startsOn = OffsetDateTime.parse(startsAt).toLocalDate()
+        if (startsOn.month == LocalDate.now().month) Taps.tap(startsOn.dayOfMonth.toString()) else (month as OwnerCarMonthCalendarActivity).openDayCalendar(startsOn)
         val dayAgain = AppStart.follow()
         assertTrue(dayAgain is OwnerCarDayCalendarActivity)
         assertTrue(AppStart.texts(dayAgain).toString(), AppStart.texts(dayAgain).contains(checkUp))
