@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 
 /**
  * The app as a user reaches it, for the job tests and the start command: Robolectric has created the
@@ -131,6 +132,12 @@ object AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+    }
+
+    /** Runs the main looper frame by frame, a bounded number of steps: a popup's animation never lets it idle. */
+    fun frames(steps: Int = 400) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(steps) { if (looper.isIdle) looper.idleFor(Duration.ofMillis(16)) else looper.runOneTask() }
     }
 
     /** Runs the main looper until [done] holds (at most 10 s), and checks that it does. */

@@ -33,7 +33,7 @@ internal object Taps {
      * Taps what shows [text]: a View (its clickable ancestor) or a Compose node (its clickable parent);
      * "" taps the box around an empty text field (a menu not chosen yet).
      */
-    fun tap(text: String) {
+    fun tap(text: String, settle: Boolean = true) {
         for (root in windows().reversed()) {
             findView(root) { text.isNotEmpty() && it is TextView && it.isShown && it.text?.toString() == text }?.let { view ->
                 var target: View? = view
@@ -52,7 +52,7 @@ internal object Taps {
                 // A text field is tapped through what holds it (a menu's box); its own click only
                 // takes the focus.
                 val isField = node.config.getOrNull(SemanticsProperties.EditableText) != null
-                click(if (isField) node.parent ?: node else node)
+                click(if (isField) node.parent ?: node else node, settle)
                 return
             }
         }
@@ -60,13 +60,13 @@ internal object Taps {
     }
 
     /** Taps the clickable Compose node that shows no text (an icon-only button, such as a FAB). */
-    fun tapUnlabelled(root: View) {
+    fun tapUnlabelled(root: View, settle: Boolean = true) {
         val node = composeRoots(root).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
             .lastOrNull { node ->
                 node.config.getOrNull(SemanticsActions.OnClick) != null && textsOf(node).isEmpty()
                     && node.config.getOrNull(SemanticsProperties.ContentDescription).isNullOrEmpty()
             } ?: error("No unlabelled button")
-        click(node)
+        click(node, settle)
     }
 
     /** Types [text] into the first Compose text field of the top window that has one. */
@@ -78,12 +78,12 @@ internal object Taps {
         AppStart.settle(1000)
     }
 
-    private fun click(found: SemanticsNode) {
+    private fun click(found: SemanticsNode, settle: Boolean = true) {
         var node: SemanticsNode? = found
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         val action = (node ?: error("\"${textsOf(found)}\" is not clickable")).config[SemanticsActions.OnClick].action
         action?.invoke()
-        AppStart.settle(2000)
+        if (settle) AppStart.settle(2000) else AppStart.frames()
     }
 
     private fun textsOf(node: SemanticsNode): List<String> =

@@ -51,6 +51,18 @@ class AccountTabJobTest {
     }
 
     @Test
+    fun aboutShowsTheAppsRows() {
+        AppStart.returningUser()
+        val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/account"))
+
+        // The top bar's overflow opens a popup whose animation never lets the looper idle.
+        Taps.tapUnlabelled(main.window.decorView, settle = false)
+        Taps.tap("About", settle = false)
+        val about = AppStart.follow()
+        assertTrue(AppStart.texts(about).toString(), AppStart.texts(about).containsAll(listOf("9.71.0", "Terms and conditions")))
+    }
+
+    @Test
     fun referralAndTheRoleSwitch() {
         AppStart.returningUser()
         AppStart.logIn("camille@example.test", "owner-password")
