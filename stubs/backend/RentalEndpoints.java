@@ -848,18 +848,24 @@ final class RentalEndpoints {
 
     /**
      * Rentals whose times are given relative to the server's start (starts_in_hours,
-     * ends_in_hours) get their starts_at and ends_at, rounded to the hour.
+     * ends_in_hours) get their starts_at and ends_at, rounded to the hour. The app never books
+     * 00:00 (its date picker moves it to 00:30; the extension's pickers have no midnight slot), so a
+     * time that lands on midnight is 00:30.
      */
     static void placeRelativeTimes(BackendState state) {
         OffsetDateTime now = OffsetDateTime.now(state.zone()).truncatedTo(ChronoUnit.HOURS);
         for (JsonObject rental : state.all("rentals")) {
             if (!rental.has("starts_at") && rental.has("starts_in_hours")) {
-                rental.addProperty("starts_at", now.plusHours(rental.get("starts_in_hours").getAsLong()).toString());
+                rental.addProperty("starts_at", bookable(now.plusHours(rental.get("starts_in_hours").getAsLong())).toString());
             }
             if (!rental.has("ends_at") && rental.has("ends_in_hours")) {
-                rental.addProperty("ends_at", now.plusHours(rental.get("ends_in_hours").getAsLong()).toString());
+                rental.addProperty("ends_at", bookable(now.plusHours(rental.get("ends_in_hours").getAsLong())).toString());
             }
         }
+    }
+
+    private static OffsetDateTime bookable(OffsetDateTime time) {
+        return time.getHour() == 0 && time.getMinute() == 0 ? time.plusMinutes(30) : time;
     }
 
     /** The car of a rental: one of the data's cars, else one of the rentals' own cars. */
