@@ -12,7 +12,7 @@ public class MileageCheckinRequirement implements Validable, Parcelable {
 
     private static final ClassLoader CL = MileageCheckinRequirement.class.getClassLoader();
 
-    // -1 until read, as the first commit's int mileage was and the check page reads it.
+    // -1 until read, as the check page reads it.
     @SerializedName("value")
     public Integer mileage = -1;
 
