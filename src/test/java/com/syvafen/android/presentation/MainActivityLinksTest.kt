@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The start's links (issue S), apart from MainActivityStartTest since the owner survey the app offers
+ * The start's links, apart from MainActivityStartTest since the owner survey the app offers
  * once per process outlives a test: the app's web URLs open through the router into the main screen's
  * tab, and a secondary driver's invitation link opens its accept dialog over the rentals tab.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The start (issue S): the app as Android starts it (the manifest's application, whose test
+ * The start: the app as Android starts it (the manifest's application, whose test
  * version runs the backend stand-in), then the launcher activity: its bottom navigation follows the
  * user's role, and a deep link opens its tab.
  */
