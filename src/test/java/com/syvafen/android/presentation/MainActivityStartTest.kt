@@ -44,6 +44,7 @@ class MainActivityStartTest {
         assertEquals(R.id.navigation_search, activity.bottomNavigationView.selectedItemId)
         val search = activity.supportFragmentManager.findFragmentByTag(SearchFragment::class.java.name)
         assertTrue(search != null && search.isVisible)
+        assertTrue(AppStart.texts(activity).toString(), AppStart.texts(activity).containsAll(listOf("Rent a car nearby", "Search a car"))) // the home page's sheet
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.syvafen.android.presentation.search
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.data.repository.HomePageRepository
 import com.syvafen.android.domain.search.SearchPresenter
 import com.syvafen.android.presentation.common.SectionFragment
 import com.syvafen.android.presentation.common.TopWindowInsetsConstraintLayout
+import com.zalnorex.voiturelib.R
 import com.raltatia.cobalt.model.SectionList
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import retrofit2.HttpException
@@ -66,6 +69,14 @@ class HomePageFragment : SectionFragment() {
 
     fun removeBottomSheetCallback(callback: BottomSheetBehavior.BottomSheetCallback) {
         parentViewGroup?.let { BottomSheetBehavior.from(it).removeBottomSheetCallback(callback) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_home_page, container, false)
+
+    /** The sheet has no action bar: the page's title shows over its list. */
+    override fun setTitle(title: String?, image: String?) {
+        requireView().findViewById<TextView>(R.id.home_page_title)?.text = title
     }
 
     override suspend fun getGenericSectionList(): SectionList? {
