@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.config.Env
 import com.syvafen.android.data.model.owner.calendar.CarUnavailabilityReason
 import com.syvafen.android.data.network.EndpointManager
@@ -101,5 +102,12 @@ class OwnerCarUnavailabilityEditViewModelTest {
         model.postUnavailability { saved = true }
         AppStart.waitFor { saved }
         assertTrue(server.takeRequest().body.readUtf8().contains("ignore_overlaps=true"))
+    }
+
+    @Test
+    fun `a day in the last days of December shows its calendar year`() {
+        AppStart.start(OwnerCarUnavailabilityEditActivity.create(context, 102L, LocalDate.of(2026, 12, 28), TimeZone.getTimeZone("Europe/Paris")))
+        val days = Taps.texts().filter { "Dec" in it }
+        assertTrue(days.toString(), days.isNotEmpty() && days.all { it.endsWith(", 2026") })
     }
 }

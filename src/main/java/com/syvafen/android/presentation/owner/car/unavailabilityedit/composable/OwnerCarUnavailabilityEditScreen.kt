@@ -274,7 +274,7 @@ fun DateTimeRow(
                 title = DateUtils.formatLocaleDate(
                     context = LocalContext.current,
                     temporal = time,
-                    bestPattern = "EEE d MMM YYYY"
+                    bestPattern = "EEE d MMM yyyy"
                 ),
                 isChecked = isDateChecked,
                 onClickListener = if (!state.carUnavailabilityMode.isReadOnly()) onDateChecked else null,
