@@ -16,6 +16,7 @@ import com.syvafen.android.presentation.car.seasontiers.introduction.SeasonTiers
 import com.syvafen.android.presentation.car.view.CarPhotoUploaderView
 import com.syvafen.android.service.CarPhotosDeleteService
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,7 @@ class CarSetupJobTest {
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("cars/101/photos") }
         assertTrue(posted.body, posted.body.contains("photo_index=1"))
         AppStart.settle(1000)
+        assertEquals(1, AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("cars/101/photos") }) // one photo, one post
 
         val closing = Robolectric.buildActivity(CarPhotoEditActivity::class.java, CarPhotoEditActivity.create(AppStart.app, 101)).setup()
         AppStart.settle()

@@ -172,6 +172,10 @@ class CarPhotoUploaderView @JvmOverloads constructor(
         if (uploadRequest.category != UploadRequest.Category.CAR_PHOTO) {
             return
         }
+        // Every view receives the same broadcast: only the one whose upload this is links it.
+        if (carPhotoInfo.uploadRequest?.localPath != uploadRequest.localPath) {
+            return
+        }
 
         val carId = uploadRequest.groupId
         val pictureUrl = uploadRequest.remoteUrl
