@@ -155,9 +155,9 @@ object Router {
     }
 
     /**
-     * A route that names the app's hosts itself takes a developer's tunnel (drivy1.ngrok.io), which
-     * reaches the server on the developer's machine; it takes a server on this machine (where the
-     * endpoint setting points the app) the same way.
+     * A route (or fallback route) that names the app's hosts itself takes a developer's tunnel
+     * (drivy1.ngrok.io), which reaches the server on the developer's machine; it takes a server on
+     * this machine (where the endpoint setting points the app) the same way.
      */
     private fun hostMatches(pattern: Pattern, host: String): Boolean =
         pattern.matcher(host).matches() ||
@@ -170,7 +170,7 @@ object Router {
         val scheme = uri.scheme ?: return null
         val host = uri.host ?: ""
         return mappedFallbacks.firstOrNull {
-            it.scheme.matcher(scheme).matches() && it.host.matcher(host).matches()
+            it.scheme.matcher(scheme).matches() && hostMatches(it.host, host)
         }
     }
 
