@@ -4,7 +4,9 @@
 // config.Env.setTunnel; config.Env.getCurrentTunnelKey reads it back, and data.network.EndpointManager
 // takes its base URLs from it. The stand-in writes its base URL there, and in Captur's events server
 // setting (com.raltatia.captur.domain.Captur: server_url in the preferences com.raltatia.captur),
-// so that the app's events come to it too.
+// so that the app's events come to it too, and in the Geocoding API setting ("debug_geocoding_url",
+// which PlacesRepository reads through config.Env), so that the place lookups come to its
+// GeocodingEndpoints.
 package backend;
 
 import android.content.Context;
@@ -15,6 +17,9 @@ public final class AppEndpointSetting {
     /** The developer options' server setting (DeveloperOptionsFragment's preference key). */
     public static final String KEY = "debug_server_tunnel";
 
+    /** The Geocoding API's base URL setting (config.Env.PREF_GEOCODING_URL). */
+    public static final String GEOCODING_KEY = "debug_geocoding_url";
+
     private AppEndpointSetting() {
     }
 
@@ -24,7 +29,8 @@ public final class AppEndpointSetting {
     }
 
     public static void pointAppAt(Context context, String baseUrl) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY, baseUrl).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY, baseUrl)
+                .putString(GEOCODING_KEY, baseUrl + GeocodingEndpoints.PREFIX).commit();
         context.getSharedPreferences("com.raltatia.captur", Context.MODE_PRIVATE).edit()
                 .putString("server_url", baseUrl + "/").commit();
     }

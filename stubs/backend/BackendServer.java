@@ -131,6 +131,7 @@ public final class BackendServer {
         OpenAgreementEndpoints.register(this);
         CommunicationEndpoints.register(this);
         MatchEndpoints.register(this);
+        GeocodingEndpoints.register(this);
         Images.register(this);
         WebPages.register(this);
     }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.zalnorex.voiturelib.BuildConfig
+import com.syvafen.android.config.Env
 import com.syvafen.android.data.model.search.PlaceDetails
 import com.syvafen.android.domain.common.LanguageUtils
 import com.google.gson.annotations.SerializedName
@@ -30,7 +31,7 @@ class PlacesRepository {
         service = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(Env.getGeocodingUrl() ?: "https://maps.googleapis.com/maps/api/")
                 .build()
                 .create(PlacesService::class.java)
     }
