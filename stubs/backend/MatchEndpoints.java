@@ -62,7 +62,8 @@ final class MatchEndpoints {
             if ("accepted".equals(str(match, "state"))) {
                 JsonObject confirmation = new JsonObject();
                 confirmation.addProperty("order_id", match.get("id").getAsLong());
-                confirmation.addProperty("confirm_url", request.baseUrl() + "/matches/" + match.get("id").getAsLong() + "/booking/new");
+                confirmation.addProperty("confirm_url", request.baseUrl() + "/matches/" + match.get("id").getAsLong()
+                        + PaymentEndpoints.firstStep(request, car(state, match)));
                 response.add("confirmation_section", confirmation);
             }
             return response;

@@ -2,7 +2,8 @@
 // user's order in the making (its id is OrderMeta.order_id); OrderRepository create (POST order/picks),
 // details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners, and
 // CarRepository.instantBook (POST cars/{carId}/instant_booking) books one instant-bookable car, whose
-// payment page is /picks/{id}/booking/new. Answers are OrderResponse: {order, meta, redirect_to}.
+// payment page is /picks/{id}/booking/new (first its distance plan, /picks/{id}/booking/options/distance_plan,
+// where the app supports that step and the car offers plans). Answers are OrderResponse: {order, meta, redirect_to}.
 // The order follows the app's Order model: picks (OrderCar objects), display_start_date/_time,
 // display_end_date/_time, description_message (a GenericItem row).
 package backend;
@@ -81,7 +82,7 @@ final class OrderEndpoints {
             return orderResponse(state, request, order, null);
         });
 
-        // Instant booking: one car, no owner's answer; next comes the payment of its pick.
+        // Instant booking: one car, no owner's answer; next comes the payment of its pick (after its distance plan, see firstStep).
         server.api("POST", "cars/{carId}/instant_booking", request -> {
             JsonObject user = request.requireUser();
             JsonObject car = state.get("cars", request.longParam("carId"));
@@ -105,7 +106,7 @@ final class OrderEndpoints {
             order.addProperty("state", "instant_booking");
             JsonObject pick = state.insert("picks", pick(order, car.get("id").getAsLong(), "pending_payment"));
             return orderResponse(state, request, order,
-                    request.baseUrl() + "/picks/" + pick.get("id").getAsLong() + "/booking/new");
+                    request.baseUrl() + "/picks/" + pick.get("id").getAsLong() + PaymentEndpoints.firstStep(request, car));
         });
     }
 

@@ -59,6 +59,14 @@ final class PaymentEndpoints {
         return pick;
     }
 
+    /** A booking's first step: its distance plan where the app supports that step and the car offers plans, else its payment page. */
+    static String firstStep(Request request, JsonObject car) {
+        String features = request.header("Getaround-Supported-Features");
+        boolean plans = car.has("distance_plans") && features != null
+                && java.util.Arrays.asList(features.split(",")).contains("distance_plan_upgrade");
+        return plans ? "/booking/options/distance_plan" : "/booking/new";
+    }
+
     private static JsonObject redirect(Request request, String kind, JsonObject pick) {
         JsonObject response = new JsonObject();
         response.addProperty("redirect_to", request.baseUrl() + "/" + kind + "/" + pick.get("id").getAsLong() + "/booking/new");
@@ -231,7 +239,7 @@ final class PaymentEndpoints {
             JsonObject value = new JsonObject();
             value.addProperty("additional_distance", extra);
             value.addProperty("title", extra == 0 ? "No extra distance" : "+" + extra + " km");
-            value.addProperty("display_price", money(state, extra * perKm));
+            value.addProperty("price", money(state, extra * perKm));
             value.addProperty("selected", extra == (pick.has("additional_distance") ? pick.get("additional_distance").getAsLong() : 0));
             values.add(value);
         }

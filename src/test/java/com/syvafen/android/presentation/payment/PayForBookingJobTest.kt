@@ -5,11 +5,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import backend.Billing
+import com.google.android.material.slider.Slider
 import com.syvafen.android.AppStart
 import com.syvafen.android.data.model.order.OrderRequest
 import com.syvafen.android.data.repository.CarRepository
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.payment.view.DepositChoiceCard
+import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.syvafen.android.service.payment.PaymentRequestService
 import com.zalnorex.voiturelib.R
 import org.junit.After
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 import java.util.Date
 
 /**
@@ -28,8 +32,9 @@ import java.util.Date
  * redirects to, through the router); with a cover chosen, the saved card and the terms accepted, "Pay and book" asks the
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying
- * again books the car and the rental instructions show. A booking's distance plan step is sent before its payment
- * page. (The payment methods' sub-flows are NewCardPaymentJobTest and PayPalPaymentJobTest.)
+ * again books the car and the rental instructions show. The instant booking of a car that offers distance plans opens
+ * its distance plan step first; the plan chosen is priced on the payment page. (The payment methods' sub-flows are
+ * NewCardPaymentJobTest and PayPalPaymentJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class PayForBookingJobTest {
@@ -57,16 +62,24 @@ class PayForBookingJobTest {
         assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
     }
 
+    // a tall screen, so that the search's results and the car page show whole without scrolling
+    @Config(qualifiers = "h2000dp")
     @Test
-    fun theDistancePlanIsSentBeforeThePaymentPage() {
-        val plan = distancePlanPage()
+    fun aCarWithDistancePlansAsksForThePlanBeforeThePaymentPage() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        val car = SearchCarsJobTest.carPage("Citroën C3", LocalDate.now().plusDays(40))
+        AppStart.viewWithText(car, "Book").performClick()
+        val plan = AppStart.follow()
         assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).containsAll(listOf("400 km included", "400 km")))
 
+        plan.findViewById<Slider>(R.id.slider).value = 2f // +250 km
         (plan as PaymentActivity).nextButton.performClick()
         AppStart.settle()
 
-        assertTrue(AppStart.backend.received().any { it.method == "PATCH" && it.path.endsWith("/booking/options") })
-        assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).any { it.startsWith("Pay and book") })
+        assertTrue(AppStart.backend.received().any { it.method == "PATCH" && it.path.endsWith("/booking/options") && "250" in it.body })
+        // 400 km and 250 more; two days at €35 and 250 km at €0.20
+        assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).containsAll(listOf("650 km", "€120")))
     }
 
     companion object {
@@ -119,8 +132,5 @@ class PayForBookingJobTest {
 
         /** The payment page of the driver's instant booking. */
         fun paymentPage(): Activity = open(instantBooking())
-
-        /** The distance plan of the driver's instant booking (the booking's options step). */
-        fun distancePlanPage(): Activity = open(instantBooking().replace("booking/new", "booking/options/distance_plan"))
     }
 }
