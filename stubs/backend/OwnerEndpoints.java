@@ -4,8 +4,8 @@
 // user's cars in the data file. A car's calendar (OwnerCarsRepository): GET dashboard/cars/{id}/events
 // (its unavailabilities and rentals within the asked days, in the data's time zone), POST
 // .../unavailabilities, POST .../unavailabilities/{id}/replace and DELETE .../unavailabilities/remove
-// (by start and end); a new or moved unavailability that overlaps another event of the car answers 422
-// "overlapping_events" with those events, unless ignore_overlaps=true.
+// (by start and end); a new or moved unavailability that overlaps rentals of the car answers 422
+// "overlapping_events" with those rentals, unless ignore_overlaps=true.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -209,7 +209,7 @@ final class OwnerEndpoints {
     /**
      * An unavailability from the form fields starts_at, ends_at, reason, ignore_overlaps. Answers 422
      * when the end is not after the start, when the reason is missing, and "overlapping_events" when
-     * it overlaps another event of the car and overlaps are not ignored.
+     * it overlaps rentals of the car (each with its driver) and overlaps are not ignored.
      */
     private static JsonObject unavailabilityFrom(BackendState state, Request request, long carId, Long replacedId) {
         OffsetDateTime startsAt = dateTime(request.form("starts_at"));
@@ -225,7 +225,7 @@ final class OwnerEndpoints {
         if (!"true".equals(request.form("ignore_overlaps"))) {
             JsonArray overlapping = new JsonArray();
             for (JsonObject event : carEvents(state, carId, replacedId)) {
-                if (time(event, "starts_at").isBefore(endsAt) && time(event, "ends_at").isAfter(startsAt)) overlapping.add(event);
+                if ("rental".equals(str(event, "event_type")) && time(event, "starts_at").isBefore(endsAt) && time(event, "ends_at").isAfter(startsAt)) overlapping.add(event);
             }
             if (overlapping.size() > 0) {
                 JsonObject error = new JsonObject();

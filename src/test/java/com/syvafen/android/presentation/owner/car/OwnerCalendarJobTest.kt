@@ -1,5 +1,6 @@
 package com.syvafen.android.presentation.owner.car
 
+import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.car.CarDashboardJobTest
@@ -70,5 +71,34 @@ class OwnerCalendarJobTest {
         assertTrue(AppStart.follow() is OwnerCarUnavailabilityEditActivity)
         Taps.tap(AppStart.app.getString(R.string.owner_calendar_unavailability_editor_delete_button_title))
         assertTrue(AppStart.backend.received().any { it.method == "DELETE" && it.path.contains("dashboard/cars/101/unavailabilities/remove") })
+    }
+
+    /**
+     * A new unavailability over a rental of the car (and over an unavailability, which is no reason to
+     * warn): the warning names the rental's driver, and saving anyway sends ignore_overlaps.
+     */
+    @Test
+    fun anUnavailabilityOverARentalWarnsThenSavesAnyway() {
+        val state = AppStart.backend.state()
+        val now = OffsetDateTime.now(state.zone())
+        fun period() = JsonObject().apply {
+            addProperty("car_id", 101)
+            addProperty("starts_at", now.minusHours(1).toString())
+            addProperty("ends_at", now.plusDays(1).toString())
+        }
+        state.insert("rentals", period().apply { addProperty("driver_id", 12) })
+        state.insert("unavailabilities", period())
+        CarDashboardJobTest.clioDashboard()
+        Taps.tap("Calendar")
+        Taps.tapUnlabelled(AppStart.follow().window.decorView)
+        assertTrue(AppStart.follow() is OwnerCarUnavailabilityEditActivity)
+        Taps.tap("")
+        Taps.tap(AppStart.app.getString(CarUnavailabilityReason.CHECK_UP.labelResId))
+        val save = AppStart.app.getString(R.string.owner_calendar_unavailability_editor_action_button_title)
+        Taps.tap(save)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Noa L."))
+
+        Taps.tap(save)
+        assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("dashboard/cars/101/unavailabilities") && it.body.contains("ignore_overlaps=true") })
     }
 }
