@@ -274,6 +274,7 @@ final class AgreementEndpoints {
             person.add("id", user.get("id"));
             person.add("first_name", user.get("first_name"));
             person.add("last_name", user.get("last_name"));
+            person.addProperty("full_name", str(user, "first_name") + " " + str(user, "last_name"));
         }
         return person;
     }

@@ -130,6 +130,7 @@ class MobileCheckinJobTest {
         internal fun sign(agreement: Activity) {
             agreement.findViewById<View>(R.id.check_review_sign).performClick()
             AppStart.settle(500)
+            assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).any { it.startsWith("Lucas Moreau, sign below") })
             val pad = agreement.findViewById<View>(R.id.check_signature)
             val time = SystemClock.uptimeMillis()
             val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
