@@ -125,6 +125,9 @@ final class ProfileVerificationEndpoints {
             case "id_document":
                 JsonObject document = new JsonObject();
                 document.addProperty("title", "license".equals(name) ? "Your driving licence" : "Your identity document");
+                JsonObject next = new JsonObject();
+                next.addProperty("title", "Next");
+                document.add("action", next);
                 document.addProperty("ixsafen_applicant_id", "applicant-" + id);
                 document.addProperty("mobile_sdk_token", "sdk-token-" + id);
                 out.add("document", document);

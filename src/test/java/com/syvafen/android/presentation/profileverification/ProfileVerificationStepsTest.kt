@@ -2,12 +2,14 @@ package com.syvafen.android.presentation.profileverification
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.profileverification.steps.GreetingsProfileVerificationFragment
 import com.syvafen.android.presentation.profileverification.steps.LicenseProfileVerificationFragment
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,7 @@ class ProfileVerificationStepsTest {
         AppStart.waitFor { step() is GreetingsProfileVerificationFragment }
         activity.findViewById<View>(R.id.bottom_bar_next)!!.performClick()
         AppStart.waitFor { step() is LicenseProfileVerificationFragment }
+        assertEquals("Next", activity.findViewById<TextView>(R.id.bottom_bar_next).text.toString())
 
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/new") })
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/1") })
