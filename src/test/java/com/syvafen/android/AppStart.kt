@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -43,6 +45,18 @@ object AppStart {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     val backend: BackendServer get() = TestDRApplication.backend
+
+    /** The device's browser, which takes the web pages. */
+    fun browserInstalled() {
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+    }
 
     /** A returning user: the app's onboarding was shown on an earlier start. */
     fun returningUser() = OnboardingRepository(app).setAppOnboardingShown()

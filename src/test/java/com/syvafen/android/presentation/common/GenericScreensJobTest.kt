@@ -1,8 +1,5 @@
 package com.syvafen.android.presentation.common
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
@@ -46,15 +43,7 @@ class GenericScreensJobTest {
 
     @Test
     fun anAccountWebPageOpensWithAOneTimeToken() {
-        // The device's browser, which takes the web pages
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-        shadowOf(AppStart.app.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(AppStart.app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
+        AppStart.browserInstalled()
         accountTab()
         Taps.tap("Payments")
 
