@@ -332,11 +332,24 @@ final class AgreementEndpoints {
         token.addProperty("token_id", tokenId == null ? rentalId : tokenId);
         token.addProperty("status", "ready");
         token.addProperty("device_id", "stand-in-box-" + rentalId);
-        token.addProperty("token", "stand-in-token-" + rentalId);
-        token.addProperty("session_key", "stand-in-session-" + rentalId);
+        token.addProperty("token", key("stand-in-token-" + rentalId));
+        token.addProperty("session_key", key("stand-in-session-" + rentalId));
         token.addProperty("valid_until", OffsetDateTime.now(state.zone()).plusDays(2).toString());
-        token.addProperty("provider_name", "stand-in");
+        // the car's box: its "box_provider" in the data (vulog, getaround_connect), else one the app takes as Invers
+        JsonObject rental = state.find("rentals", rentalId);
+        JsonObject car = rental == null ? null : RentalEndpoints.carOf(state, rental);
+        token.addProperty("provider_name", car != null && car.has("box_provider") ? str(car, "box_provider") : "stand-in");
         return token;
+    }
+
+    /** A box key made from [seed], as the server would issue it: 16 bytes (an AES-128 key), in Base64. */
+    static String key(String seed) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8));
+            return java.util.Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(digest, 16));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

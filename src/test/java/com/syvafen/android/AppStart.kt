@@ -2,6 +2,8 @@ package com.syvafen.android
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.content.ComponentName
@@ -23,7 +25,9 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import backend.BackendServer
 import com.google.gson.JsonObject
+import bluetooth.ConnectBoxStandIn
 import bluetooth.InversBoxStandIn
+import bluetooth.VulogBoxStandIn
 import com.syvafen.android.data.repository.OnboardingRepository
 import com.syvafen.android.manager.SessionManager
 import org.junit.Assert.assertTrue
@@ -222,13 +226,20 @@ object AppStart {
      * A car's box is in the phone's reach: the phone's scan finds it under its device id, and a GATT
      * link to it (which Robolectric leaves unconnected) reaches the box, as a box in reach answers.
      */
-    fun carBoxInReach(box: InversBoxStandIn) {
-        val device = ShadowBluetoothDevice.newInstance("0C:1A:2B:3C:4D:5E")
-        shadowOf(device).setName(box.deviceId)
+    fun carBoxInReach(box: InversBoxStandIn) = carBoxInReach(box.deviceId, box.services(), box::link)
+
+    fun carBoxInReach(box: VulogBoxStandIn) = carBoxInReach(box.deviceId, box.services(), box::link)
+
+    fun carBoxInReach(box: ConnectBoxStandIn) = carBoxInReach(box.deviceId, box.services(), box::link)
+
+    private fun carBoxInReach(deviceId: String, services: List<BluetoothGattService>, link: (BluetoothGattCallback) -> BluetoothGattCallback) {
+        // an address of its own (a device is its address): several boxes may be in reach
+        val device = ShadowBluetoothDevice.newInstance("0C:1A:" + "%08X".format(deviceId.hashCode()).chunked(2).joinToString(":"))
+        shadowOf(device).setName(deviceId)
         shadowOf(device).setGattConnectionInterceptor { gatt ->
-            val link = shadowOf(gatt)
-            box.services().forEach(link::addDiscoverableService)
-            link.setGattCallback(box.link(link.gattCallback))
+            val shadow = shadowOf(gatt)
+            services.forEach(shadow::addDiscoverableService)
+            shadow.setGattCallback(link(shadow.gattCallback))
             gatt.connect()
         }
         val scanner = app.getSystemService(BluetoothManager::class.java).adapter.bluetoothLeScanner

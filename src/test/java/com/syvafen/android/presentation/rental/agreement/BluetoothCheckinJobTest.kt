@@ -5,9 +5,12 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import bluetooth.ConnectBoxStandIn
 import bluetooth.InversBoxStandIn
+import bluetooth.VulogBoxStandIn
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.data.model.rental.CarProvider
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
 import com.syvafen.android.system.service.rental.CarConnectionService
 import org.junit.Assert.assertEquals
@@ -25,7 +28,9 @@ import java.time.Duration
  * unlock step fetches the car's key from the server and hands it to the connection service, which
  * finds the car's box, hands it the key and sends the signed unlock; the car opens, the screen says
  * so, and the result (with the box's readings) is uploaded to the server. Its check-out reads the fuel
- * level and locks the car through the box the same way.
+ * level and locks the car through the box the same way. The key names the kind of box (Invers when it
+ * names none, Vulog, Connect), and the app speaks that box's protocol; a box holding another key
+ * refuses the command.
  */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCheckinJobTest {
@@ -34,15 +39,7 @@ class BluetoothCheckinJobTest {
     fun `a connected check-in unlocks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
         AppStart.driverOnline()
-        val service = ConnectedCheckinJobTest.bindCarConnectionService()
-        val flow = ConnectedCheckinJobTest.walkAroundTaken()
-        Taps.tap("Next")
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/tokens") } }
-        AppStart.settle(1000)
-        val command = generateSequence { shadowOf(AppStart.app).nextStartedService }
-            .first { it.component?.className == CarConnectionService::class.java.name && it.hasExtra("CarConnectionService.COMMAND") }
-            .let(AppStart::delivered)
-        assertEquals(CarConnectionService.Command.CAR_UNLOCK, command.getSerializableExtra("CarConnectionService.COMMAND"))
+        val (service, command) = unlockStep(1001)
 
         // The car's box, locked, in reach, provisioned with the key the server issued for it.
         val key = command.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!
@@ -59,25 +56,101 @@ class BluetoothCheckinJobTest {
     }
 
     @Test
+    fun `a Vulog car's check-in unlocks it through its box`() {
+        aBluetoothPhone()
+        inesOnline()
+        val (service, command) = unlockStep(1004)
+
+        // Its key names a Vulog box: the box, locked, in reach, challenges the phone, then unlocks.
+        val key = command.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!
+        assertEquals(CarProvider.VULOG, key.provider)
+        val box = VulogBoxStandIn(key.deviceId, key.sessionKeyAsByteArray, true, 23400, 55, 47.2003, -1.5912)
+        AppStart.carBoxInReach(box)
+        service.onStartCommand(command, 0, 1)
+        AppStart.waitFor { Taps.texts().contains("The car is unlocked") }
+        assertFalse(box.isLocked())
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.contains("rentals/1004/driver/car/unlocks/with_token") } }
+        val result = AppStart.backend.received().last { it.path.contains("car/unlocks/with_token") }
+        assertTrue(result.toString(), result.body.contains("\"central_lock\":\"unlocked\"") && result.body.contains("\"fuel_level\":55"))
+    }
+
+    @Test
+    fun `a box holding another key refuses the unlock, and the screen says so`() {
+        aBluetoothPhone()
+        inesOnline()
+        val (service, command) = unlockStep(1005)
+
+        // The Connect car's box in reach holds another key than the one the server issued: it cannot
+        // authenticate the phone's unlock and refuses it; the car stays locked, and the failure is reported.
+        val key = command.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!
+        assertEquals(CarProvider.GETAROUND, key.provider)
+        val box = ConnectBoxStandIn(key.deviceId, ByteArray(16) { 7 }, ByteArray(16) { 7 }, true, 61200, 48, 47.2325, -1.5466)
+        AppStart.carBoxInReach(box)
+        service.onStartCommand(command, 0, 1)
+        AppStart.waitFor { Taps.texts().contains("The car could not be unlocked") }
+        assertTrue(box.isLocked())
+        AppStart.waitFor {
+            AppStart.backend.state().all("car_command_results").any { it.get("rental_id").asInt == 1005 && !it.get("error").isJsonNull }
+        }
+    }
+
+    @Test
     fun `a connected check-out locks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
         AppStart.driverOnline()
-        AppStart.agreementCheckedIn(1001, "driver", "checkout", mileage = 42100, fuelLevel = 62)
+        lateinit var box: InversBoxStandIn
+        val result = lockedAtCheckOut(1001) { key ->
+            box = InversBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, false, 42350, 40, 47.2184, -1.5536)
+            AppStart.carBoxInReach(box)
+        }
+        assertTrue(box.isLocked())
+        assertTrue(result, result.contains("\"central_lock\":\"locked\"") && result.contains("\"mileage\":42350"))
+    }
+
+    @Test
+    fun `a Connect car's check-out locks it through its box`() {
+        aBluetoothPhone()
+        inesOnline()
+        lateinit var box: ConnectBoxStandIn
+        val result = lockedAtCheckOut(1005) { key ->
+            assertEquals(CarProvider.GETAROUND, key.provider)
+            box = ConnectBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, false, 61200, 40, 47.2325, -1.5466)
+            AppStart.carBoxInReach(box)
+        }
+        assertTrue(box.isLocked())
+        assertTrue(result, result.contains("\"central_lock\":\"locked\"") && result.contains("\"fuel_level\":40"))
+    }
+
+    /** The driver's check-in of [rentalId] up to its unlock step: the connection service and the unlock handed to it. */
+    private fun unlockStep(rentalId: Int): Pair<CarConnectionService, Intent> {
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
-        val flow = ConnectedCheckinJobTest.walkAroundTaken()
+        ConnectedCheckinJobTest.walkAroundTaken(rentalId)
+        Taps.tap("Next")
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/tokens") } }
+        val command = nextCarCommand()
+        assertEquals(CarConnectionService.Command.CAR_UNLOCK, command.getSerializableExtra("CarConnectionService.COMMAND"))
+        return service to command
+    }
+
+    /**
+     * The driver's check-out of [rentalId], its check-in done at 42100 km: the fuel step reads the level
+     * from the car's box, which [boxInReach] puts in reach with the key the app fetched, and the lock
+     * step locks the car through it (no command through the server). Answers the result the app uploads.
+     */
+    private fun lockedAtCheckOut(rentalId: Int, boxInReach: (CarToken) -> Unit): String {
+        AppStart.agreementCheckedIn(rentalId, "driver", "checkout", mileage = 42100, fuelLevel = 62)
+        val service = ConnectedCheckinJobTest.bindCarConnectionService()
+        val flow = ConnectedCheckinJobTest.walkAroundTaken(rentalId)
         Taps.tap("Next")
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")
 
         // The fuel step reads the level from the car's box: the app fetches the car's key and hands
-        // the state read to the connection service; the box (open, in reach, with these readings)
-        // answers it, and the level read is confirmed.
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/tokens") } }
+        // the state read to the connection service; the box answers it, and the level read is confirmed.
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/tokens") } }
         val read = nextCarCommand()
         assertEquals(CarConnectionService.Command.CAR_STATE, read.getSerializableExtra("CarConnectionService.COMMAND"))
-        val key = read.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!
-        val box = InversBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, false, 42350, 40, 47.2184, -1.5536)
-        AppStart.carBoxInReach(box)
+        boxInReach(read.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!)
         service.onStartCommand(read, 0, 1)
         AppStart.waitFor { "Reading the fuel level…" !in Taps.texts() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -98,11 +171,9 @@ class BluetoothCheckinJobTest {
         assertEquals(CarConnectionService.Command.CAR_LOCK, lock.getSerializableExtra("CarConnectionService.COMMAND"))
         lockService.onStartCommand(lock, 0, 1)
         AppStart.waitFor { Taps.texts().contains("The car is locked") }
-        assertTrue(box.isLocked())
-        assertTrue(AppStart.backend.received().none { it.method == "POST" && it.path.endsWith("rentals/1001/driver/car/locks") })
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.contains("rentals/1001/driver/car/locks/with_token") } }
-        val result = AppStart.backend.received().last { it.path.contains("car/locks/with_token") }
-        assertTrue(result.toString(), result.body.contains("\"central_lock\":\"locked\"") && result.body.contains("\"mileage\":42350"))
+        assertTrue(AppStart.backend.received().none { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/locks") })
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.contains("rentals/$rentalId/driver/car/locks/with_token") } }
+        return AppStart.backend.received().last { it.path.contains("car/locks/with_token") }.body
     }
 
     /** The next command the app hands the car connection service, as the service receives it. */
@@ -123,8 +194,20 @@ class BluetoothCheckinJobTest {
     /** The rental's car takes commands over Bluetooth; the phone has Bluetooth LE, on and allowed. */
     private fun aBluetoothCarAndPhone() {
         AppStart.backend.state().find("rental_cars", 201)!!.addProperty("is_bluetooth_enabled", true)
+        aBluetoothPhone()
+    }
+
+    /** The phone has Bluetooth LE, on and allowed. */
+    private fun aBluetoothPhone() {
         shadowOf(AppStart.app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(AppStart.app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+    }
+
+    /** Inès, the driver of rentals 1004 (a Vulog car) and 1005 (a Connect car), logged in on a phone that is online. */
+    private fun inesOnline() {
+        AppStart.online()
+        AppStart.returningUser()
+        AppStart.logIn("ines@example.test", "driver-password")
     }
 }

@@ -88,8 +88,8 @@ class ConnectedCheckinJobTest {
         }
 
         /** The driver's agreement of the connected car's rental opened by its link, the walk-around photos taken. */
-        internal fun walkAroundTaken(): Activity {
-            val flow = AppStart.start("syvafen://dashboard/rentals/1001/driver/agreement")
+        internal fun walkAroundTaken(rentalId: Int = 1001): Activity {
+            val flow = AppStart.start("syvafen://dashboard/rentals/$rentalId/driver/agreement")
             assertTrue(flow is RentalAgreementActivity)
             Taps.tap("Take the pictures")
             takePhotos(flow)
