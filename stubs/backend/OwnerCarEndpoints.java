@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): one owner car's screens. GET dashboard/cars/{id}
 // (CarDashboardRepository's CarDashboard: the car's summary, its main actions (calendar, checklist,
-// photos, reviews, tolls, as the app's routes name them), its pricing action and the season tiers
-// recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); the car keys
+// photos, reviews, tolls, as the app's routes name them), its other actions (visibility, pricing, season
+// prices) and the season tiers recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); the car keys
 // (GET dashboard/car_keys: the owner's connected cars; tokens for their box, "processing" when made then "completed"; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
 // DELETE cars/{id}/photos (CarPhotosRepository: the car's photos, kept per car in memory, a posted
 // photo taking the file's url at its index). Only the owner of the car gets them; others get 404.
@@ -61,9 +61,13 @@ final class OwnerCarEndpoints {
             main.add("items", items);
 
             JsonObject secondary = new JsonObject();
-            secondary.addProperty("title", "Pricing");
+            secondary.addProperty("title", "More actions");
             JsonArray secondaryItems = new JsonArray();
+            JsonObject visibility = item("Unlist your car", base + "/dashboard/cars/" + carId + "/visibility");
+            visibility.addProperty("identifier", "visibility");
+            secondaryItems.add(visibility);
             secondaryItems.add(item("Pricing", base + "/dashboard/cars/" + carId + "/pricing"));
+            secondaryItems.add(item("Season prices", base + "/dashboard/cars/season_tiers/recommendations"));
             secondary.add("items", secondaryItems);
 
             JsonObject recommendations = new JsonObject();

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): what an owner's start loads, the cars tab
 // (CarDashboardRepository GET dashboard/cars, a GenericResponse whose rows are "car" GenericItems
 // (title, subtitle, image) linking to /dashboard/cars/{id}, or .../pending for a car waiting for its validation; CarGroupsRepository GET dashboard/car_groups), from the logged-in
-// user's cars in the data file. A car's calendar (OwnerCarsRepository): GET dashboard/cars/{id}/events
+// user's cars in the data file, with the tab's status and groups filters (owner_car_filters). A car's calendar (OwnerCarsRepository): GET dashboard/cars/{id}/events
 // (its unavailabilities and rentals within the asked days, in the data's time zone), POST
 // .../unavailabilities, POST .../unavailabilities/{id}/replace and DELETE .../unavailabilities/remove
 // (by start and end); a new or moved unavailability that overlaps rentals of the car answers 422
@@ -9,6 +9,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -85,7 +86,30 @@ final class OwnerEndpoints {
                 rows.add(row);
             }
             response.add("rows", rows);
-            response.add("filters", new JsonArray());
+            // The tab's filters (the data's owner_car_filters): the groups' values are the user's car groups,
+            // and a value is selected when the request asks for it.
+            JsonArray filters = new JsonArray();
+            for (JsonObject filter : state.all("owner_car_filters")) {
+                JsonObject copy = filter.deepCopy();
+                boolean isGroups = "car_groups".equals(str(copy, "identifier"));
+                if (isGroups) {
+                    JsonArray values = new JsonArray();
+                    for (JsonObject group : state.where("car_groups", owned -> owned.get("owner_id").equals(user.get("id")))) {
+                        JsonObject value = new JsonObject();
+                        value.addProperty("label", str(group, "name"));
+                        value.addProperty("value", group.get("id").getAsString());
+                        value.addProperty("enabled", true);
+                        values.add(value);
+                    }
+                    copy.add("values", values);
+                }
+                for (JsonElement value : copy.getAsJsonArray("values")) {
+                    String wanted = str(value.getAsJsonObject(), "value");
+                    value.getAsJsonObject().addProperty("selected", isGroups ? groups.contains(wanted) : wanted.equals(carState));
+                }
+                filters.add(copy);
+            }
+            response.add("filters", filters);
             return response;
         });
 

@@ -157,8 +157,11 @@ final class PaymentEndpoints {
         pricing.addProperty("display_cdw_total_price", money(state, num(defaultLevel, "price_per_day") * days(pick)));
         pricing.addProperty("deposit", 0);
         // The price of each cover level (PricingSection.cdw_level), with the promo code the driver
-        // applied (coupon_code): a code the data file lists takes its percentage off; another is refused.
-        String couponCode = request.query("coupon_code");
+        // applied (coupon_code): a code the data file lists takes its percentage off; another is refused,
+        // and an empty one is no coupon. A user's rental credit comes off the rest unless use_credit=false.
+        String couponCode = "".equals(request.query("coupon_code")) ? null : request.query("coupon_code");
+        JsonObject user = request.requireUser();
+        double credit = "false".equals(request.query("use_credit")) ? 0 : num(user, "rental_credit");
         JsonObject coupon = couponCode == null ? null : coupon(state, couponCode);
         if (couponCode != null && coupon == null) {
             throw BackendServer.Reply.error(422, "invalid_coupon", "This promo code is not valid.", "coupon_code");
@@ -175,17 +178,19 @@ final class PaymentEndpoints {
                 double off = Math.round(levelTotal * num(coupon, "percent")) / 100.0;
                 levelTotal -= off;
                 JsonObject applied = new JsonObject();
-                applied.addProperty("label", couponCode);
-                applied.addProperty("title", "Promo code " + couponCode);
+                applied.addProperty("label", "Promo code " + couponCode);
+                applied.addProperty("title", couponCode);
                 applied.addProperty("display_amount", "-" + money(state, off));
                 applied.addProperty("info", num(coupon, "percent") + "% off the rental");
                 item.add("coupon", applied);
             }
+            levelTotal -= Math.min(credit, levelTotal);
             item.addProperty("total_price", levelTotal);
             item.addProperty("display_total_price", money(state, levelTotal));
             levelPrices.add(str(level, "level"), item);
         }
         pricing.add("cdw_level", levelPrices);
+        if (credit > 0) pricing.addProperty("display_rental_credit", "-" + money(state, credit));
         JsonObject defaultPrice = levelPrices.getAsJsonObject(str(defaultLevel, "level"));
         pricing.add("display_order_price", defaultPrice.get("display_total_price"));
 
@@ -221,6 +226,8 @@ final class PaymentEndpoints {
         info.add("pricing_section", pricing);
         info.addProperty("stripe_publishable_key", state.setting("stripe_publishable_key"));
         info.add("payment_methods_section", methods);
+        // a user with a business card chooses the trip's reason
+        if (user.has("business_account_section")) info.add("business_account_section", user.get("business_account_section"));
         return info;
     }
 

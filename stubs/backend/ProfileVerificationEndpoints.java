@@ -1,13 +1,16 @@
 // Part of the backend stand-in (see BackendServer): the profile verification of job J24
 // (ProfileVerificationRepository profile_verifications/...). A verification walks the steps in
-// STEPS; each answer is kept in the verification and moves it to the next step, and the last one
+// STEPS, or those its user's "profile_verification_steps" name (the forms of the profile and
+// additional_docs steps are the data's "profile_verification_forms"); each answer is kept in the verification and moves it to the next step, and the last one
 // leaves it "processing" with its status page. JSON shapes follow the app's models
 // (data.model.profileverification, @SerializedName).
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 final class ProfileVerificationEndpoints {
@@ -40,11 +43,12 @@ final class ProfileVerificationEndpoints {
                 pv.addProperty("state", "initiated");
                 pv.addProperty("step", 0);
                 pv.add("answers", new JsonObject());
+                if (user.has("profile_verification_steps")) pv.add("steps", user.get("profile_verification_steps"));
                 state.insert("profile_verifications", pv);
             } else {
                 pv = open.get(open.size() - 1);
             }
-            return render(pv);
+            return render(state, pv);
         });
 
         // Reading it again past the greetings page moves on to the first step that asks something.
@@ -53,7 +57,7 @@ final class ProfileVerificationEndpoints {
             if ("initiated".equals(BackendState.str(pv, "state")) && pv.get("step").getAsInt() == 0) {
                 pv.addProperty("step", 1);
             }
-            return render(pv);
+            return render(state, pv);
         });
 
         server.api("PUT", "profile_verifications/{id}/driving_license", request -> answer(state, request, "license"));
@@ -62,7 +66,7 @@ final class ProfileVerificationEndpoints {
         server.api("PUT", "profile_verifications/{id}/video", request -> answer(state, request, "face"));
         server.api("PUT", "profile_verifications/{id}/motion", request -> answer(state, request, "face"));
         server.api("PUT", "profile_verifications/{id}/questions", request -> answer(state, request, "questions"));
-        // Steps this stand-in never asks: answering them out of turn is refused like any other.
+        // Steps asked of the users the data gives them (profile_verification_steps).
         server.api("PUT", "profile_verifications/{id}/driver_infos", request -> answer(state, request, "profile"));
         server.api("PUT", "profile_verifications/{id}/additional_docs", request -> answer(state, request, "additional_docs"));
 
@@ -71,7 +75,7 @@ final class ProfileVerificationEndpoints {
             pv.addProperty("state", "initiated");
             pv.addProperty("step", 0);
             pv.add("answers", new JsonObject());
-            return render(pv);
+            return render(state, pv);
         });
     }
 
@@ -88,33 +92,35 @@ final class ProfileVerificationEndpoints {
     private static Object answer(BackendState state, Request request, String stepName) {
         JsonObject pv = own(state, request);
         int step = pv.get("step").getAsInt();
-        if (!"initiated".equals(BackendState.str(pv, "state")) || step >= STEPS.length || !STEPS[step][0].equals(stepName)) {
+        List<String> steps = steps(pv);
+        if (!"initiated".equals(BackendState.str(pv, "state")) || step >= steps.size() || !steps.get(step).equals(stepName)) {
             throw BackendServer.Reply.error(422, "invalid_step", "This step is not the one to answer now.");
         }
         JsonObject body = request.json();
         pv.getAsJsonObject("answers").add(stepName, body == null ? new JsonObject() : body);
         step++;
         pv.addProperty("step", step);
-        if (step >= STEPS.length) pv.addProperty("state", "processing");
-        return render(pv);
+        if (step >= steps.size()) pv.addProperty("state", "processing");
+        return render(state, pv);
     }
 
     /** The ProfileVerification model of the verification as it now stands. */
-    private static JsonObject render(JsonObject pv) {
+    private static JsonObject render(BackendState state, JsonObject pv) {
         JsonObject out = new JsonObject();
         out.addProperty("id", pv.get("id").getAsLong());
         out.addProperty("state", BackendState.str(pv, "state"));
         int step = pv.get("step").getAsInt();
-        out.addProperty("step_total", STEPS.length);
-        if (step >= STEPS.length || !"initiated".equals(BackendState.str(pv, "state"))) {
+        List<String> steps = steps(pv);
+        out.addProperty("step_total", steps.size());
+        if (step >= steps.size() || !"initiated".equals(BackendState.str(pv, "state"))) {
             out.addProperty("step_kind", "status");
-            out.addProperty("step_number", STEPS.length);
+            out.addProperty("step_number", steps.size());
             out.add("status", status());
             return out;
         }
-        String name = STEPS[step][0];
+        String name = steps.get(step);
         out.addProperty("step_name", name);
-        out.addProperty("step_kind", STEPS[step][1]);
+        out.addProperty("step_kind", kind(name));
         out.addProperty("step_number", step + 1);
         long id = pv.get("id").getAsLong();
         switch (name) {
@@ -140,9 +146,29 @@ final class ProfileVerificationEndpoints {
                 out.add("face", face);
                 break;
             default:
-                out.add("form", questions());
+                JsonObject forms = state.object("profile_verification_forms");
+                out.add("form", forms != null && forms.has(name) ? forms.get(name) : questions());
         }
         return out;
+    }
+
+    /** The verification's step names: those its user was given, else those of STEPS. */
+    private static List<String> steps(JsonObject pv) {
+        List<String> names = new ArrayList<>();
+        if (pv.has("steps")) {
+            for (JsonElement name : pv.getAsJsonArray("steps")) names.add(name.getAsString());
+        } else {
+            for (String[] step : STEPS) names.add(step[0]);
+        }
+        return names;
+    }
+
+    /** A step's kind as STEPS gives it; the other steps (profile, additional_docs) are forms. */
+    private static String kind(String name) {
+        for (String[] step : STEPS) {
+            if (step[0].equals(name)) return step[1];
+        }
+        return "form";
     }
 
     private static JsonObject greetings() {

@@ -143,7 +143,9 @@ final class RentalEndpoints {
             extension.addProperty("can_postpone_starts_at", !started);
             extension.addProperty("can_advance_ends_at", false);
             extension.addProperty("can_change_both_starts_at_ends_at", !started);
-            extension.add("daily_schedule", new JsonArray());
+            // the days and hours the car's owner hands it over (the car's daily_schedule), else any
+            JsonObject car = carOf(state, rental);
+            extension.add("daily_schedule", car.has("daily_schedule") ? car.get("daily_schedule") : new JsonArray());
             extension.addProperty("time_zone", state.zone().getId());
             extension.addProperty("time_picker_interval_minutes", 30);
             return extension;

@@ -3,7 +3,8 @@
 // OrderFilter / OrderMeta / GenericPagination models, and the address search of
 // AutoCompleteRepository (autocomplete/address, autocomplete/cities) over the data file's places. The cars come from the data file; the request
 // picks them: where (position, viewport or address), when (dates: cars with an unavailability or a
-// rental then are left out), filters (a filter's identifier is a car field), picked cars and page.
+// rental then are left out), filters (a filter's identifier is a car field), picked cars and page;
+// a search near a place not served yet (one with an "alert") answers that alert.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -90,6 +91,21 @@ final class SearchEndpoints {
         Double neLng = doubleQuery(request, "requested_viewport[ne_lng]");
         List<JsonObject> found = new ArrayList<>();
         double radius = state.setting("search_radius_km") == null ? 30 : Double.parseDouble(state.setting("search_radius_km"));
+        // A place of the data with an alert is not served yet: a search there answers 422 with that alert.
+        for (JsonObject place : state.all("places")) {
+            if (place.has("alert") && latitude != null && longitude != null
+                    && distanceKm(latitude, longitude, num(place, "latitude"), num(place, "longitude")) <= radius) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "area_not_served");
+                error.addProperty("localized_description", str(place.getAsJsonObject("alert"), "message"));
+                error.add("alert", place.get("alert"));
+                JsonArray errors = new JsonArray();
+                errors.add(error);
+                JsonObject body = new JsonObject();
+                body.add("errors", errors);
+                throw BackendServer.Reply.json(422, body);
+            }
+        }
         for (JsonObject car : cars) {
             double lat = num(car, "latitude");
             double lng = num(car, "longitude");

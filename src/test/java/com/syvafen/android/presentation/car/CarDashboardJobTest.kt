@@ -9,6 +9,7 @@ import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.domain.survey.OwnerSurveyController
 import com.syvafen.android.presentation.car.search.CarsSearchActivity
+import com.syvafen.android.presentation.car.seasontiers.introduction.SeasonTiersIntroductionActivity
 import com.zalnorex.voiturelib.R
 import java.time.Duration
 import org.junit.Assert.assertTrue
@@ -19,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J15 from the start: the owner's cars tab lists the owner's cars; the search finds one by its plate
- * and its row opens the car's dashboard, with the car's address and main actions.
+ * and its row opens the car's dashboard, with the car's address and main actions, and its other actions in a
+ * sheet. The status filter lists the unlisted cars.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarDashboardJobTest {
@@ -44,6 +46,25 @@ class CarDashboardJobTest {
         val texts = AppStart.texts(dashboard)
         assertTrue(texts.toString(), texts.containsAll(listOf("Paris 15e", "Manage your car", "Calendar", "Photos")))
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/102") })
+
+        // the car's other actions open in a sheet, whose rows lead on
+        Taps.tap("More actions")
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("Unlist your car", "Pricing")))
+        Taps.tap("Season prices")
+        assertTrue(AppStart.follow() is SeasonTiersIntroductionActivity)
+    }
+
+    @Test
+    fun theStatusFilterListsTheUnlistedCars() {
+        AppStart.returningUser()
+        AppStart.logIn("camille@example.test", "owner-password")
+        AppStart.start().findViewById<View>(R.id.navigation_your_cars).performClick()
+        AppStart.settle()
+
+        Taps.tap("Status")
+        Taps.tap("Unlisted")
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("dashboard/cars") && "car_state=inactive" in (it.query ?: "") })
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("1 car", "Fiat 500", "Unlisted")))
     }
 
     companion object {

@@ -117,9 +117,9 @@ class PayForBookingJobTest {
         private const val DAY = 24 * 60 * 60 * 1000L
 
         /** The driver's instant booking of car 101 for two days next week: the URL of its payment page. */
-        private fun instantBooking(): String {
+        private fun instantBooking(email: String): String {
             AppStart.returningUser()
-            AppStart.logIn("dana@example.test", "driver-password")
+            AppStart.logIn(email, "driver-password")
             val dates = OrderRequest().apply {
                 startDate = Date(System.currentTimeMillis() + 7 * DAY)
                 endDate = Date(System.currentTimeMillis() + 9 * DAY)
@@ -130,7 +130,7 @@ class PayForBookingJobTest {
         /** The booking's page at [url], opened as the router does. */
         private fun open(url: String): Activity = AppStart.start(RouterActivity.create(AppStart.app, url, Bundle()))
 
-        /** The payment page of the driver's instant booking. */
-        fun paymentPage(): Activity = open(instantBooking())
+        /** The payment page of the driver's (Dana's unless [email] names another) instant booking. */
+        fun paymentPage(email: String = "dana@example.test"): Activity = open(instantBooking(email))
     }
 }

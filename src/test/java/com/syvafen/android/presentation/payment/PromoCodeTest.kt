@@ -1,10 +1,12 @@
 package com.syvafen.android.presentation.payment
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog
  * J4 promo code, on the payment page of an instant booking: the driver types a code in the page's
  * promo code dialog and the server prices the booking with it. A code it refuses shows its message
  * under the field and keeps the dialog; an accepted one closes it and the page shows the code's
- * discount.
+ * discount. A driver with a rental credit sees it taken off, and a company card the trip's reason;
+ * dropping the credit keeps the code.
  */
 @RunWith(RobolectricTestRunner::class)
 class PromoCodeTest {
@@ -26,24 +29,49 @@ class PromoCodeTest {
     fun aRefusedCodeShowsTheServerMessageAnAcceptedOneShowsTheDiscount() {
         val payment = PayForBookingJobTest.paymentPage()
 
-        payment.findViewById<View>(R.id.payment_coupon_code_button).performClick()
-        AppStart.settle(1000)
-        val alert = ShadowDialog.getLatestDialog() as AlertDialog
-        val field = alert.findViewById<EditText>(R.id.coupon_code)!!
+        val alert = codeDialog(payment)
         val fieldLayout = alert.findViewById<TextInputLayout>(R.id.coupon_code_layout)!!
-
-        field.setText("NOPE")
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        send(alert, "NOPE")
         AppStart.waitFor { fieldLayout.error != null }
         assertEquals("This promo code is not valid.", fieldLayout.error.toString())
         assertTrue(alert.isShowing)
 
-        field.setText("WELCOME10")
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        send(alert, "WELCOME10")
         AppStart.waitFor { !alert.isShowing }
         AppStart.settle()
         val texts = AppStart.texts(payment)
-        assertTrue(texts.toString(), texts.contains("WELCOME10"))
+        assertTrue(texts.toString(), texts.contains("Promo code WELCOME10"))
         assertTrue(texts.toString(), texts.any { it.startsWith("-") })
+    }
+
+    @Test
+    fun droppingTheCreditKeepsTheCode() {
+        val payment = PayForBookingJobTest.paymentPage("ines@example.test")
+        assertTrue(AppStart.laidOutTexts(payment).toString(), AppStart.laidOutTexts(payment).containsAll(listOf("-€20", "Reason for the trip")))
+        val alert = codeDialog(payment)
+        send(alert, "WELCOME10")
+        AppStart.waitFor { !alert.isShowing }
+        AppStart.settle()
+
+        payment.findViewById<View>(R.id.payment_credit).performClick()
+        AppStart.settle()
+        Taps.tap("Don't use my credit")
+        val asked = AppStart.backend.received().last { it.path.endsWith("/booking/new") }.query
+        assertTrue(asked, "coupon_code=WELCOME10" in asked && "use_credit=false" in asked)
+        val texts = AppStart.texts(payment)
+        assertTrue(texts.toString(), "Promo code WELCOME10" in texts && "-€20" !in texts)
+    }
+
+    /** The page's promo code dialog, opened from its button. */
+    private fun codeDialog(payment: Activity): AlertDialog {
+        payment.findViewById<View>(R.id.payment_coupon_code_button).performClick()
+        AppStart.settle(1000)
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    /** Types [code] in the dialog and sends it. */
+    private fun send(alert: AlertDialog, code: String) {
+        alert.findViewById<EditText>(R.id.coupon_code)!!.setText(code)
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 }

@@ -1,11 +1,17 @@
 package com.syvafen.android.presentation.profileverification
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.syvafen.android.AppStart
 import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.profileverification.steps.AdditionalDocsProfileVerificationFragment
+import com.syvafen.android.presentation.profileverification.steps.CheckProfileVerificationFragment
 import com.syvafen.android.presentation.profileverification.steps.GreetingsProfileVerificationFragment
 import com.syvafen.android.presentation.profileverification.steps.LicenseProfileVerificationFragment
 import com.zalnorex.voiturelib.R
@@ -18,26 +24,54 @@ import org.robolectric.RobolectricTestRunner
 /**
  * J24 profile verification, from the link the server gives (the router opens it): the screen asks
  * the server for a verification and shows the step the server names; the greetings' action reads
- * the verification again and moves on to the driving licence step.
+ * the verification again and moves on to the driving licence step. A user asked more first answers
+ * the profile and additional documents forms, whose answers reach the server.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileVerificationStepsTest {
 
     @Test
     fun greetingsThenTheStepTheServerNames() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-
-        val activity = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/profile_verifications/new", Bundle()))
-        assertTrue(activity is ProfileVerificationActivity)
-        val step = { (activity as FragmentActivity).supportFragmentManager.fragments.firstOrNull() }
-
-        AppStart.waitFor { step() is GreetingsProfileVerificationFragment }
-        activity.findViewById<View>(R.id.bottom_bar_next)!!.performClick()
-        AppStart.waitFor { step() is LicenseProfileVerificationFragment }
+        val activity = verification("dana@example.test")
+        AppStart.waitFor { step(activity) is LicenseProfileVerificationFragment }
         assertEquals("Next", activity.findViewById<TextView>(R.id.bottom_bar_next).text.toString())
 
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/new") })
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/1") })
+    }
+
+    @Test
+    fun theProfileAndAdditionalDocumentsFormsSendTheirAnswers() {
+        val activity = verification("ines@example.test")
+        AppStart.waitFor { step(activity) is CheckProfileVerificationFragment }
+        answer(activity, "Lyon")
+        AppStart.waitFor { step(activity) is AdditionalDocsProfileVerificationFragment }
+        answer(activity, "19AB12345")
+        AppStart.waitFor { step(activity) is LicenseProfileVerificationFragment }
+
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("/driver_infos") && "Lyon" in it.body })
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("/additional_docs") && "19AB12345" in it.body })
+    }
+
+    /** [email]'s verification opened from its link, past its greetings. */
+    private fun verification(email: String): Activity {
+        AppStart.returningUser()
+        AppStart.logIn(email, "driver-password")
+        val activity = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/profile_verifications/new", Bundle()))
+        assertTrue(activity is ProfileVerificationActivity)
+        AppStart.waitFor { step(activity) is GreetingsProfileVerificationFragment }
+        activity.findViewById<View>(R.id.bottom_bar_next)!!.performClick()
+        return activity
+    }
+
+    private fun step(activity: Activity): Fragment? = (activity as FragmentActivity).supportFragmentManager.fragments.firstOrNull()
+
+    /** Types [text] in the step's field and sends it. */
+    private fun answer(activity: Activity, text: String) {
+        fun field(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
+        field(step(activity)!!.requireView())!!.setText(text)
+        AppStart.settle(500)
+        activity.findViewById<View>(R.id.bottom_bar_next)!!.performClick()
     }
 }
