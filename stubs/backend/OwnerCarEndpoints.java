@@ -121,7 +121,7 @@ final class OwnerCarEndpoints {
         server.api("GET", "dashboard/car_keys", request -> {
             JsonObject user = request.requireUser();
             JsonArray items = new JsonArray();
-            for (JsonObject car : keyedCarsOf(state, user)) {
+            for (JsonObject car : StartEndpoints.carsOf(state, user)) {
                 if (!BackendState.bool(car, "is_open")) continue;
                 JsonObject item = new JsonObject();
                 item.add("car_id", car.get("id"));
@@ -140,9 +140,9 @@ final class OwnerCarEndpoints {
         });
 
         // A Bluetooth token for the owner's connected car (the car's box is the device stand-in).
-        server.api("POST", "dashboard/cars/{carId}/tokens", request -> ownerToken(state, keyedCar(state, request), null));
+        server.api("POST", "dashboard/cars/{carId}/tokens", request -> ownerToken(state, ownCar(state, request), null));
         server.api("GET", "dashboard/cars/{carId}/tokens/{tokenId}",
-                request -> ownerToken(state, keyedCar(state, request), request.longParam("tokenId")));
+                request -> ownerToken(state, ownCar(state, request), request.longParam("tokenId")));
 
         // What the box answered to a lock or unlock with the owner's token, kept as received.
         for (String command : new String[]{"lock", "unlock"}) {
@@ -210,22 +210,6 @@ final class OwnerCarEndpoints {
         throw BackendServer.Reply.error(404, "not_found", "No car " + carId);
     }
 
-    /** The owner's listed cars and the cars of the data's rentals that are theirs: the cars whose keys they may hold. */
-    private static List<JsonObject> keyedCarsOf(BackendState state, JsonObject user) {
-        List<JsonObject> cars = new java.util.ArrayList<>(StartEndpoints.carsOf(state, user));
-        long userId = user.get("id").getAsLong();
-        cars.addAll(state.where("rental_cars", car -> car.has("owner_id") && car.get("owner_id").getAsLong() == userId));
-        return cars;
-    }
-
-    private static JsonObject keyedCar(BackendState state, Request request) {
-        long carId = request.longParam("carId");
-        for (JsonObject car : keyedCarsOf(state, request.requireUser())) {
-            if (car.get("id").getAsLong() == carId) return car;
-        }
-        throw BackendServer.Reply.error(404, "not_found", "No car " + carId);
-    }
-
     /** A car's photos start as its one placeholder picture; they are kept once the owner edits them. */
     private static void stored(BackendState state, Request request, long carId) {
         if (!state.where("car_photo_sets", set -> set.get("car_id").getAsLong() == carId).isEmpty()) return;
@@ -261,11 +245,10 @@ final class OwnerCarEndpoints {
         // made on request, then ready for the app to keep
         token.addProperty("status", tokenId == null ? "processing" : "completed");
         token.addProperty("device_id", "stand-in-box-car-" + carId);
-        token.addProperty("token", AgreementEndpoints.key("stand-in-owner-token-" + carId));
-        token.addProperty("session_key", AgreementEndpoints.key("stand-in-session-car-" + carId));
+        token.addProperty("token", "stand-in-owner-token-" + carId);
+        token.addProperty("session_key", "stand-in-session-car-" + carId);
         token.addProperty("valid_until", java.time.OffsetDateTime.now(state.zone()).plusDays(2).toString());
-        // the car's box: its "box_provider" in the data (vulog, getaround_connect), else one the app takes as Invers
-        token.addProperty("provider_name", car.has("box_provider") ? str(car, "box_provider") : "stand-in");
+        token.addProperty("provider_name", "stand-in");
         return token;
     }
 
