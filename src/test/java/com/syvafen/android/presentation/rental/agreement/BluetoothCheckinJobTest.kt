@@ -58,7 +58,7 @@ class BluetoothCheckinJobTest {
     @Test
     fun `a Vulog car's check-in unlocks it through its box`() {
         aBluetoothPhone()
-        inesOnline()
+        jadeOnline()
         val (service, command) = unlockStep(1004)
 
         // Its key names a Vulog box: the box, locked, in reach, challenges the phone, then unlocks.
@@ -77,7 +77,7 @@ class BluetoothCheckinJobTest {
     @Test
     fun `a box holding another key refuses the unlock, and the screen says so`() {
         aBluetoothPhone()
-        inesOnline()
+        jadeOnline()
         val (service, command) = unlockStep(1005)
 
         // The Connect car's box in reach holds another key than the one the server issued: it cannot
@@ -110,7 +110,7 @@ class BluetoothCheckinJobTest {
     @Test
     fun `a Connect car's check-out locks it through its box`() {
         aBluetoothPhone()
-        inesOnline()
+        jadeOnline()
         lateinit var box: ConnectBoxStandIn
         val result = lockedAtCheckOut(1005) { key ->
             assertEquals(CarProvider.GETAROUND, key.provider)
@@ -204,10 +204,10 @@ class BluetoothCheckinJobTest {
         shadowOf(AppStart.app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
     }
 
-    /** Inès, the driver of rentals 1004 (a Vulog car) and 1005 (a Connect car), logged in on a phone that is online. */
-    private fun inesOnline() {
+    /** Jade, the driver of rentals 1004 (a Vulog car) and 1005 (a Connect car), logged in on a phone that is online. */
+    private fun jadeOnline() {
         AppStart.online()
         AppStart.returningUser()
-        AppStart.logIn("ines@example.test", "driver-password")
+        AppStart.logIn("jade@example.test", "driver-password")
     }
 }
