@@ -2,7 +2,8 @@
 // beyond the session itself (StartEndpoints): password reset (UserRepository users/password), the
 // account tab's user menu (users/menu) and its referral page (ReferralRepository referral), the email confirmation step (ProfileRepository
 // registrations/resend_confirmation_email, registrations/update_email), the registration wizard
-// before booking (RegistrationRepository users/profile_wizard) and the face check of a rental
+// before booking (RegistrationRepository users/profile_wizard; its BankID step through the BankId
+// stand-in) and the face check of a rental
 // (FaceVerificationRepository face_verification). JSON shapes follow the app's models
 // (@SerializedName); what a request writes is kept in the state.
 package backend;
@@ -21,14 +22,22 @@ final class AccountEndpoints {
 
     /**
      * The registration wizard's steps in the order the server asks them (the step names of
-     * StepName.stepsMap), each a FormStep "form" with its fields. A user's answers are kept under
-     * "profile_wizard" in the user; the wizard resumes at the first step not answered yet.
+     * StepName.stepsMap), each a FormStep "form" with its field (greetings: its "greetings"; bank_id:
+     * no field, its action opens BankID's page). A user's answers are kept under "profile_wizard" in
+     * the user; the wizard resumes at the first step asked of the user and not answered yet: bank_id
+     * for a user of a country that identifies with BankID, the licence's exact issue date when its
+     * country (the data's "license_countries") writes it on the licence, else the approximate one.
      */
     static final String[][] WIZARD_STEPS = {
             // step_name, title, field name, field type, field label
+            {"greetings", "Before your first rental", null, null, null},
             {"phone_number", "Your phone number", "phone_number", "text", "Phone number"},
             {"phone_number_verification", "The code we sent you", "code", "text", "Code"},
+            {"bank_id", "Identify with BankID", null, null, null},
             {"birth_date", "Your date of birth", "birth_date", "date", "Date of birth"},
+            {"license_country", "Where was your licence issued?", "license_country", "radio", "Country of issue"},
+            {"license_issue_date", "When was your licence issued?", "license_issue_date", "date", "Date of issue"},
+            {"approximate_license_issue_date", "Roughly when did you get your licence?", "approximate_license_issue_date", "date", "Approximate date"},
             {"license_number", "Your driving licence", "license_number", "text", "Licence number"},
             {"address", "Your address", "address", "text", "Address"},
     };
@@ -103,16 +112,8 @@ final class AccountEndpoints {
 
         // RegistrationRepository.getProfileWizard: the step to answer next (resumed), or 204 when
         // the profile is complete.
-        server.api("GET", "users/profile_wizard", request -> {
-            JsonObject user = request.requireUser();
-            List<String> answered = answered(user);
-            for (String[] step : WIZARD_STEPS) {
-                if (!answered.contains(step[0])) {
-                    return formStep(step, answered, request.query("object_id"));
-                }
-            }
-            return null;
-        });
+        server.api("GET", "users/profile_wizard", request ->
+                nextStep(state, request, request.requireUser(), request.query("object_id")));
 
         // RegistrationRepository.putProfileWizard: the answer to the step last in
         // forwarding_data.path; then the next step, or 204 when it was the last one.
@@ -126,23 +127,25 @@ final class AccountEndpoints {
             String stepName = path.get(path.size() - 1).getAsString();
             JsonObject values = body.has("form") && body.get("form").isJsonObject()
                     ? body.getAsJsonObject("form") : new JsonObject();
+            // BankID's page answers that step (BankId), once the user is identified.
+            if (stepName.equals("bank_id")) return BackendServer.Reply.error(422, "invalid", "Identify with BankID to continue.");
             for (String[] step : WIZARD_STEPS) {
-                if (!step[0].equals(stepName)) continue;
+                if (!step[0].equals(stepName) || step[2] == null) continue;
                 JsonElement value = values.get(step[2]);
                 if (value == null || value.isJsonNull() || value.getAsString().isBlank()) {
                     return BackendServer.Reply.error(422, "blank", step[4] + " can't be blank.", step[2]);
                 }
+                if (step[3].equals("date") && date(value.getAsString()) == null) {
+                    return BackendServer.Reply.error(422, "invalid", step[4] + " must be a date.", step[2]);
+                }
+                if (step[3].equals("radio") && country(state, value.getAsString()) == null) {
+                    return BackendServer.Reply.error(422, "invalid", "Choose the country from the list.", step[2]);
+                }
             }
             JsonObject wizard = wizard(user);
             wizard.add(stepName, values);
-            List<String> answered = answered(user);
-            for (String[] step : WIZARD_STEPS) {
-                if (!answered.contains(step[0])) {
-                    return formStep(step, answered, body.has("object_id") && !body.get("object_id").isJsonNull()
-                            ? body.get("object_id").getAsString() : null);
-                }
-            }
-            return null;
+            return nextStep(state, request, user, body.has("object_id") && !body.get("object_id").isJsonNull()
+                    ? body.get("object_id").getAsString() : null);
         });
 
         // FaceVerificationRepository: a face check asked for a rental. The selfie or motion
@@ -168,6 +171,8 @@ final class AccountEndpoints {
 
         // The profile verification (J24) has its own table of steps.
         ProfileVerificationEndpoints.register(server);
+        // The registration's BankID step identifies the user on BankID's page.
+        BankId.register(server);
     }
 
     private static Object capture(BackendState state, Request request, String kind) {
@@ -194,8 +199,56 @@ final class AccountEndpoints {
         return new ArrayList<>(wizard(user).keySet());
     }
 
+    /** The first step asked of the user and not answered yet, or null (204) when the profile is complete. */
+    private static JsonObject nextStep(BackendState state, Request request, JsonObject user, String objectId) {
+        List<String> answered = answered(user);
+        JsonObject country = answered.contains("license_country")
+                ? country(state, str(wizard(user).getAsJsonObject("license_country"), "license_country")) : null;
+        boolean exactIssueDate = country == null || !country.has("exact_issue_date") || bool(country, "exact_issue_date");
+        for (String[] step : WIZARD_STEPS) {
+            if (answered.contains(step[0])
+                    || step[0].equals("bank_id") && !BankId.COUNTRY.equals(str(user, "country"))
+                    || step[0].equals("license_issue_date") && !exactIssueDate
+                    || step[0].equals("approximate_license_issue_date") && exactIssueDate) {
+                continue;
+            }
+            JsonObject formStep = formStep(state, step, answered, objectId);
+            if (step[0].equals("bank_id")) {
+                formStep.getAsJsonObject("form").getAsJsonObject("action")
+                        .addProperty("url", BankId.identification(state, request, user));
+            }
+            return formStep;
+        }
+        return null;
+    }
+
+    /** The date a date field sent (ISO 8601: a date-time with or without its offset, or a date), or null. */
+    private static java.time.LocalDate date(String text) {
+        try {
+            return java.time.OffsetDateTime.parse(text).toLocalDate();
+        } catch (java.time.format.DateTimeParseException e) {
+            try {
+                return java.time.LocalDateTime.parse(text).toLocalDate();
+            } catch (java.time.format.DateTimeParseException e2) {
+                try {
+                    return java.time.LocalDate.parse(text);
+                } catch (java.time.format.DateTimeParseException e3) {
+                    return null;
+                }
+            }
+        }
+    }
+
+    /** The licence country of this value (the data's "license_countries"), or null. */
+    private static JsonObject country(BackendState state, String value) {
+        for (JsonObject country : state.all("license_countries")) {
+            if (country.get("value").getAsString().equals(value)) return country;
+        }
+        return null;
+    }
+
     /** The FormStep model of one wizard step; its path is the steps answered, then this one. */
-    private static JsonObject formStep(String[] step, List<String> answered, String objectId) {
+    private static JsonObject formStep(BackendState state, String[] step, List<String> answered, String objectId) {
         JsonObject formStep = new JsonObject();
         formStep.addProperty("step_name", step[0]);
         int index = 0;
@@ -204,17 +257,36 @@ final class AccountEndpoints {
         JsonObject form = new JsonObject();
         form.addProperty("title", step[1]);
         JsonObject action = new JsonObject();
-        action.addProperty("title", "Continue");
+        action.addProperty("title", step[0].equals("bank_id") ? "Open BankID" : "Continue");
         form.add("action", action);
         JsonArray fields = new JsonArray();
-        JsonObject field = new JsonObject();
-        field.addProperty("name", step[2]);
-        field.addProperty("type", step[3]);
-        field.addProperty("label", step[4]);
-        field.addProperty("required", true);
-        fields.add(field);
+        if (step[2] != null) {
+            JsonObject field = new JsonObject();
+            field.addProperty("name", step[2]);
+            field.addProperty("type", step[3]);
+            field.addProperty("label", step[4]);
+            field.addProperty("required", true);
+            if (step[3].equals("radio")) {
+                JsonArray choices = new JsonArray();
+                for (JsonObject country : state.all("license_countries")) {
+                    choices.add(BackendState.without(country, "exact_issue_date"));
+                }
+                field.add("choices", choices);
+            }
+            fields.add(field);
+        }
         form.add("fields", fields);
-        formStep.add("form", form);
+        if (step[0].equals("greetings")) {
+            JsonObject greetings = new JsonObject();
+            greetings.addProperty("title", step[1]);
+            greetings.addProperty("subtitle", "A few questions, asked once");
+            greetings.addProperty("body", "Your phone number, your driving licence and your address: owners rent to drivers whose profile is complete.");
+            greetings.add("action", action);
+            formStep.add("greetings", greetings);
+        } else {
+            if (step[0].equals("bank_id")) form.addProperty("subtitle", "Confirm who you are with BankID, then come back to the app.");
+            formStep.add("form", form);
+        }
         JsonObject forwarding = new JsonObject();
         JsonArray path = new JsonArray();
         for (String name : answered) path.add(name);

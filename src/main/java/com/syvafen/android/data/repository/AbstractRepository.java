@@ -103,6 +103,8 @@ public abstract class AbstractRepository {
         builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
         // ISO date-times as the server writes them (calendar events, their overlap errors).
         builder.registerTypeAdapter(java.time.OffsetDateTime.class, new com.syvafen.android.data.model.serialization.OffsetDateTimeAdapter());
+        // java.util.Date as ISO 8601 (a date a user picks, sent in a form), as the agreement repositories write it.
+        builder.registerTypeAdapterFactory(new com.syvafen.android.data.network.IsoDateTypeAdapterFactory());
         // Server-driven pages (SectionList): each item decoded as the class its "type" names.
         builder.registerTypeAdapter(com.raltatia.cobalt.model.ComponentItem.class,
                 new com.syvafen.android.data.model.serialization.ComponentItemDeserializer());

@@ -1,29 +1,122 @@
 package com.syvafen.android.presentation.registration
 
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.widget.TextView
+import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
+import com.syvafen.android.activity.OneTimeTokenActivity
 import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.common.fields.DateFieldView
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * J23 the registration wizard before booking, from the link the server gives (the router opens
- * it): the wizard asks the server for the user's profile and shows the first step not answered.
+ * it): the wizard asks the server for the user's profile and shows the first step not answered,
+ * the greetings first. A blank answer is refused with the step's message; a picked date leaves as
+ * ISO 8601 and the server takes it; the licence's country leads to its issue date, exact or
+ * approximate. A Swedish driver identifies on BankID's page, which returns to the app: a failure
+ * shows its message, a success moves the wizard on.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationJobTest {
 
     @Test
     fun theWizardShowsTheFirstStepNotAnswered() {
-        AppStart.returningUser()
-        AppStart.logIn("dana@example.test", "driver-password")
-
-        val wizard = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/profile_wizard", Bundle()))
+        val wizard = wizard("dana@example.test")
 
         assertTrue(wizard is RegistrationActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/users/profile_wizard") })
-        assertTrue(AppStart.texts(wizard).toString(), AppStart.texts(wizard).contains("Your phone number"))
+        shows(wizard, "Before your first rental")
+        Taps.tap("Continue")
+        shows(wizard, "Your phone number")
     }
+
+    @Test
+    fun theBirthDateAndTheLicenceCountryLeadToTheLicenceIssueDate() {
+        val wizard = wizard("dana@example.test", "greetings", "phone_number", "phone_number_verification")
+        shows(wizard, "Your date of birth")
+        Taps.tap("Continue")
+        shows(wizard, "Date of birth can't be blank.")
+
+        wizard.window.decorView.findViewWithTag<DateFieldView>("field:birth_date").textView.performClick()
+        AppStart.settle()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1991, 9, 23)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.settle(1000)
+        Taps.tap("Continue")
+        val sent = AppStart.backend.received().last { it.method == "PUT" }.body
+        assertTrue(sent, sent.contains("\"birth_date\":\"1991-10-2"))
+
+        shows(wizard, "Where was your licence issued?")
+        Taps.tap("Another country")
+        Taps.tap("Continue")
+        shows(wizard, "Roughly when did you get your licence?")
+        (wizard as RegistrationActivity).onBackPressedDispatcher.onBackPressed()
+        AppStart.settle()
+        Taps.tap("France")
+        Taps.tap("Continue")
+        shows(wizard, "When was your licence issued?")
+    }
+
+    @Test
+    fun aSwedishDriverIdentifiesWithBankId() {
+        AppStart.browserInstalled()
+        val wizard = wizard("astrid@example.test", "greetings", "phone_number", "phone_number_verification")
+        shows(wizard, "Identify with BankID")
+
+        val refused = throughBankId("811218-9875")
+        assertTrue(flash().startsWith("BankID could not identify you"))
+        shows(refused, "Identify with BankID")
+
+        val identified = throughBankId("811218-9876")
+        assertTrue(flash(), flash() == "You are identified with BankID.")
+        shows(identified, "Your date of birth")
+    }
+
+    /** The wizard of [email], who answered [answered] before, opened from its link. */
+    private fun wizard(email: String, vararg answered: String): Activity {
+        AppStart.returningUser()
+        AppStart.logIn(email, "driver-password")
+        AppStart.backend.state().userByEmail(email).add("profile_wizard", JsonObject().apply { answered.forEach { add(it, JsonObject()) } })
+        return AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/profile_wizard", Bundle()))
+    }
+
+    /**
+     * The step's button hands BankID's page to the browser (with a one-time token); there the driver
+     * enters [number] and submits the page's form, and the page sends the browser back to the app's link.
+     */
+    private fun throughBankId(number: String): Activity {
+        Taps.tap("Open BankID")
+        Robolectric.buildActivity(OneTimeTokenActivity::class.java, shadowOf(AppStart.app).nextStartedActivity).setup()
+        AppStart.settle()
+        val page = URL(shadowOf(AppStart.app).nextStartedActivity.dataString)
+        val html = page.readText()
+        val hidden = Regex("name=\"(\\w+)\" value=\"([^\"]*)\"").findAll(html).joinToString("") { "${it.groupValues[1]}=${it.groupValues[2]}&" }
+        val form = URL(page, Regex("action=\"([^\"]+)\"").find(html)!!.groupValues[1]).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        form.doOutput = true
+        form.outputStream.use { it.write("${hidden}personal_number=$number".toByteArray()) }
+        return AppStart.start(Intent(Intent.ACTION_VIEW, Uri.parse(form.getHeaderField("Location"))))
+    }
+
+    private fun flash() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString()
+
+    private fun shows(wizard: Activity, text: String) = runCatching { AppStart.waitFor { text in AppStart.texts(wizard) } }
+        .onFailure { throw AssertionError("\"$text\" not shown: ${AppStart.texts(wizard)}") }
 }
