@@ -15,6 +15,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
@@ -42,6 +43,8 @@ final class AgreementEndpoints {
                 request -> receive(state, request, "checkin", "checkout"));
         server.api("POST", "rentals/{rentalId}/{type}/checkout",
                 request -> receive(state, request, "checkout", "completed"));
+        // "What counts as a damage?", from the check-out's damages step: data.json's "damages_guide".
+        server.api("GET", "rentals/{rentalId}/agreement/damages_guide", request -> state.data().get("damages_guide"));
         for (String command : new String[]{"locks", "unlocks", "lock_central_locks", "unlock_central_locks"}) {
             server.api("POST", "rentals/{rentalId}/{type}/car/" + command,
                     request -> startCommand(state, request, command));
@@ -168,9 +171,9 @@ final class AgreementEndpoints {
         agreement.addProperty("state", agreementState);
         agreement.add("rental", rental(state, rentalId, type));
         if ("checkin".equals(agreementState)) {
-            agreement.add("checkin", checkin());
+            agreement.add("checkin", merge(checkin(), rentalCar(state, rentalId), "agreement_checkin"));
         } else if ("checkout".equals(agreementState)) {
-            agreement.add("checkout", checkout(record));
+            agreement.add("checkout", merge(checkout(record), rentalCar(state, rentalId), "agreement_checkout"));
         }
         return agreement;
     }
@@ -224,6 +227,27 @@ final class AgreementEndpoints {
         JsonObject checkout = new JsonObject();
         checkout.add("steps", steps);
         return checkout;
+    }
+
+    /** The rental's car in the data file (its "rental_cars" entry), or null. */
+    private static JsonObject rentalCar(BackendState state, long rentalId) {
+        JsonObject stored = state.find("rentals", rentalId);
+        return stored == null || !stored.has("car_id") ? null : state.find("rental_cars", stored.get("car_id").getAsLong());
+    }
+
+    /**
+     * The steps a car or rental of the data file adds under [key] (an electric car's charging, a
+     * lockbox, an onboarding...): added to [into], objects field by field, a null removes the field.
+     */
+    private static JsonObject merge(JsonObject into, JsonObject source, String key) {
+        if (source == null || !source.has(key)) return into;
+        for (Map.Entry<String, JsonElement> field : source.getAsJsonObject(key).entrySet()) {
+            JsonElement value = field.getValue();
+            if (value.isJsonNull()) into.remove(field.getKey());
+            else if (value.isJsonObject() && into.get(field.getKey()) instanceof JsonObject) merge(into.getAsJsonObject(field.getKey()), source.getAsJsonObject(key), field.getKey());
+            else into.add(field.getKey(), value.deepCopy());
+        }
+        return into;
     }
 
     private static JsonArray tags(String... labelValuePairs) {
@@ -368,6 +392,7 @@ final class AgreementEndpoints {
         if (record.has("checkin_fuel_level")) checkinGas.add("level", record.get("checkin_fuel_level"));
         requirements.add("gas", checkinGas);
         requirements.add("signature", new JsonObject());
+        merge(requirements, state.find("rentals", rentalId), "mobile_checkin_requirements");
         JsonObject checkin = new JsonObject();
         checkin.add("checkin_requirements", requirements);
         checkin.addProperty("shown", false);

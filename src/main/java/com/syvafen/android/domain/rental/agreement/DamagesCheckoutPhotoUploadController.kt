@@ -11,9 +11,8 @@ class DamagesCheckoutPhotoUploadController(context: Context) :
     AbstractAgreementPhotoUploadController(context, UploadRequest.Category.AGREEMENT) {
 
     override fun upload(agreement: Agreement): Agreement {
-        // When checkout, its steps or the damages step is null, the fallback is true and the
-        // upload still runs. Only a damages step that exists with no photo skips it.
-        val hasPhoto = agreement.checkout?.steps?.damages?.hasAtLeastOnePhoto() ?: true
+        // Without a damages step, or one with no photo, there is nothing to upload.
+        val hasPhoto = agreement.checkout?.steps?.damages?.hasAtLeastOnePhoto() ?: false
         val newAgreement = if (hasPhoto) {
             super.upload(agreement)
         } else {

@@ -117,6 +117,7 @@ public class HomeCheckinFragment extends AgreementFragment {
         bindCheck(mGasLevelCheckView, requirements.getGasCheckinRequirements());
         boolean driversValid = requirements.getAdditionalDriverCheckinRequirements() == null
                 || ValidableUtils.isValidNullable(requirements.getAdditionalDriverCheckinRequirements().toArray());
+        mAdditionalDriversCheckView.setVisibility(requirements.getAdditionalDriverCheckinRequirements() == null ? View.GONE : View.VISIBLE);
         mAdditionalDriversCheckView.setChecked(driversValid);
 
         // Every check the agreement asks for must be valid before the review (the signature comes after).

@@ -64,6 +64,7 @@ class InteriorInspectionCheckoutFragment : AbstractAgreementFragment(R.layout.fr
         frontOverviewPictureFile = interiorInspection.damages?.frontDamages?.overviewPhoto?.overviewPhotoFiles?.firstOrNull()
         backOverviewPictureFile = interiorInspection.damages?.backDamages?.overviewPhoto?.overviewPhotoFiles?.firstOrNull()
         intro?.let { addFragment(IntroductionAgreementFragment.create(it)) }
+        requireCallback().hideSecondaryButton()
         // When overview photos are already stored, the step is skipped and the flow moves straight
         // on.
         if (interiorInspection.hasOverviewPhotos()) {

@@ -39,6 +39,10 @@ abstract class AbstractInstructionsAgreementFragment :
         screens = newScreens
 
         addScreenFragment(newScreens, 0)
+        requireCallback().apply {
+            setPrimaryButton(R.string.check_next)
+            hideSecondaryButton()
+        }
     }
 
     override fun onPrimaryButtonClick() {

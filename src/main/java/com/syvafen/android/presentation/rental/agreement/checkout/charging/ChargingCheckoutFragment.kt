@@ -17,6 +17,11 @@ class ChargingCheckoutFragment : AbstractAgreementFragment(R.layout.fragment_bas
         val intro = agreement.checkout!!.steps.charging!!.intro!!
 
         addFragment(IntroductionAgreementFragment.create(intro))
+        // The intro's footer buttons: the car is charging (primary), it is not (secondary).
+        intro.stickyFooterSection?.items?.filterIsInstance<ButtonItem>()?.let { buttons ->
+            buttons.getOrNull(0)?.let { requireCallback().setPrimaryButton(it) }
+            buttons.getOrNull(1)?.let { requireCallback().setSecondaryButton(it) }
+        }
     }
 
     override fun onPrimaryButtonClick() {

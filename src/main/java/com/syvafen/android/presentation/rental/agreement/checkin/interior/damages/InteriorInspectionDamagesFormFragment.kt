@@ -88,6 +88,8 @@ abstract class InteriorInspectionDamagesFormFragment<T : InteriorDamage> : Abstr
 
     override fun bindAgreement(agreement: Agreement) {
         viewModel.bindAgreement(getDamageStep(agreement))
+        // The form shows once its overview photo exists: that photo is taken first.
+        if (viewModel.uiState.photoFile == null && pendingFile == null) takePicture(overview = true)
     }
 
     override fun trackAnalyticsStepEvent(rentalId: Long) {
