@@ -12,6 +12,8 @@ import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.data.model.camera.WalkaroundStep
 import com.syvafen.android.presentation.agreement.checkin.steps.CheckinStepsActivity
+import com.syvafen.android.presentation.agreement.checkin.steps.driver.AdditionalDriverActivity
+import com.syvafen.android.presentation.agreement.checkin.steps.driver.AdditionalDriverListActivity
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.camera.WalkaroundCameraActivity
 import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
@@ -31,7 +33,7 @@ import java.io.File
  * J9 from the start: the driver opens the mobile agreement of a non-connected car's rental (the
  * agreement link); the check-in lists the checks the server asks for, each filled in its step
  * (licence photos and checks, walk-around photos and condition, mileage, fuel level) comes back
- * ticked; then the review, the driver's signature, and the closed check-in is uploaded.
+ * ticked, an additional driver is added; then the review, the driver's signature, and the closed check-in is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileCheckinJobTest {
@@ -80,6 +82,25 @@ class MobileCheckinJobTest {
         AppStart.settle(1000)
         assertTrue(agreement.findViewById<CheckedTextView>(R.id.mileage_check).isChecked)
 
+        // An additional driver, whom the rental allows: the two sides of their licence.
+        agreement.findViewById<View>(R.id.additional_drivers_check).performClick()
+        AppStart.settle(500)
+        val listRequest = shadowOf(AppStart.app).nextStartedActivity
+        val list = Robolectric.buildActivity(AdditionalDriverListActivity::class.java, listRequest).setup().get()
+        list.findViewById<View>(R.id.check_additional_drivers_add).performClick()
+        AppStart.settle(500)
+        val driverRequest = shadowOf(AppStart.app).nextStartedActivity
+        val driver = Robolectric.buildActivity(AdditionalDriverActivity::class.java, driverRequest).setup().get()
+        driver.findViewById<View>(R.id.check_license).performClick()
+        takePhoto(driver)
+        takePhoto(driver)
+        shadowOf(driver).clickMenuItem(R.id.menu_ok)
+        shadowOf(list).receiveResult(driverRequest, shadowOf(driver).resultCode, shadowOf(driver).resultIntent)
+        AppStart.settle(500)
+        list.finish()
+        shadowOf(agreement).receiveResult(listRequest, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        AppStart.settle(1000)
+
         // Every check done: the review handed to the driver, then the signature.
         agreement.findViewById<View>(R.id.button_next).performClick()
         AppStart.settle(500)
@@ -90,7 +111,7 @@ class MobileCheckinJobTest {
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
-        assertTrue(posted, posted.contains("42100"))
+        assertTrue(posted, posted.contains("42100") && posted.contains("1002-driver-"))
     }
 
     /** The camera screen the step opened (one photo), the device's photo at the file it names. */
