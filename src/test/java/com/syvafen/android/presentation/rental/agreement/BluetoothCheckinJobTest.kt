@@ -5,11 +5,13 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import bluetooth.InversBoxStandIn
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
 import com.syvafen.android.system.service.rental.CarConnectionService
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,8 +26,8 @@ import java.time.Duration
  * takes commands over Bluetooth (`is_bluetooth_enabled`), takes the walk-around photos, and the
  * unlock step fetches the car's key from the server and hands it to the connection service, which
  * finds the car's box, hands it the key and sends the signed unlock; the car opens, the screen says
- * so, and the result (with the box's readings) is uploaded to the server. Its check-out reads the fuel
- * level and locks the car through the box the same way.
+ * so, and the result (with the box's readings) is uploaded to the server; the box then reads the battery
+ * level. Its check-out reads the fuel level and locks the car through the box the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCheckinJobTest {
@@ -56,6 +58,30 @@ class BluetoothCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.contains("rentals/1001/driver/car/unlocks/with_token") } }
         val result = AppStart.backend.received().last { it.path.contains("car/unlocks/with_token") }
         assertTrue(result.toString(), result.body.contains("\"central_lock\":\"unlocked\"") && result.body.contains("\"fuel_level\":62"))
+
+        // The battery level is read by the box (the unlock's service let go, a new one bound) and confirmed.
+        service.onDestroy()
+        val readService = ConnectedCheckinJobTest.bindCarConnectionService()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        flow.findViewById<View>(R.id.iv_spotless).performClick()
+        AppStart.settle(500)
+        Taps.tap("Next")
+        val read = nextCarCommand()
+        assertEquals(CarConnectionService.Command.CAR_STATE, read.getSerializableExtra("CarConnectionService.COMMAND"))
+        readService.onStartCommand(read, 0, 1)
+        AppStart.waitFor { "Reading the battery level" !in Taps.texts() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Is this the battery level shown in the car?"))
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        ConnectedCheckinJobTest.takePhotos(flow)
+        Taps.type("42100")
+        Taps.tap("Next")
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
+        assertTrue(posted, posted.contains("is_fuel_level_auto=true") && posted.contains("fuel_level=62"))
     }
 
     @Test
@@ -68,6 +94,7 @@ class BluetoothCheckinJobTest {
         Taps.tap("Next")
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")
+        Taps.tap("The car is charging")
 
         // The fuel step reads the level from the car's box: the app fetches the car's key and hands
         // the state read to the connection service; the box (open, in reach, with these readings)
@@ -79,7 +106,7 @@ class BluetoothCheckinJobTest {
         val box = InversBoxStandIn(key.deviceId, key.tokenAsByteArray, key.sessionKeyAsByteArray, false, 42350, 40, 47.2184, -1.5536)
         AppStart.carBoxInReach(box)
         service.onStartCommand(read, 0, 1)
-        AppStart.waitFor { "Reading the fuel level…" !in Taps.texts() }
+        AppStart.waitFor { "Reading the battery level" !in Taps.texts() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         Taps.tap("Next")

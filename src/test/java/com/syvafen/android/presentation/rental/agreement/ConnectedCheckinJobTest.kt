@@ -107,7 +107,9 @@ class ConnectedCheckinJobTest {
                 step.file.parentFile?.mkdirs()
                 step.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
             }
-            shadowOf(flow).receiveResult(request, Activity.RESULT_OK, Intent())
+            // The camera names its file when it took one photo.
+            val result = Intent().apply { if (steps.size == 1) putExtra("CameraActivity.FILE", steps.first().file) }
+            shadowOf(flow).receiveResult(request, Activity.RESULT_OK, result)
             AppStart.settle(1000)
         }
 
