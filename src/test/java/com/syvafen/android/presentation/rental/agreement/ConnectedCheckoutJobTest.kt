@@ -18,7 +18,7 @@ import java.time.Duration
 /**
  * J8's check-out from the start: the driver of a connected car whose check-in the server has
  * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, no new damage, the
- * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
+ * electric car charging, the fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
  * readings' recap, the car locked through the stand-in, the lockbox's code; the check-out is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +36,8 @@ class ConnectedCheckoutJobTest {
 
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")
+        // The electric car's charging step: it is charging.
+        Taps.tap("The car is charging")
 
         Taps.tap("Take a picture")
         takePhotos(flow)
