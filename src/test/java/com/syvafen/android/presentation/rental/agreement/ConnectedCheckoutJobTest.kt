@@ -1,12 +1,14 @@
 package com.syvafen.android.presentation.rental.agreement
 
 import android.os.Looper
+import android.widget.EditText
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.bindCarConnectionService
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.setGauge
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.takePhotos
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.walkAroundTaken
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,8 +19,9 @@ import java.time.Duration
 
 /**
  * J8's check-out from the start: the driver of a connected car whose check-in the server has
- * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, no new damage, the
- * electric car charging, the fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
+ * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, the damages guide and no
+ * new damage, the electric car not charging (a problem declared), the
+ * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
  * readings' recap, the car locked through the stand-in, the lockbox's code; the check-out is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +37,22 @@ class ConnectedCheckoutJobTest {
         val flow = walkAroundTaken()
         Taps.tap("Next")
 
+        // What counts as a damage: the server's guide, asked for.
+        Taps.tap("What counts as a damage?")
+        val guide = AppStart.follow()
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("rentals/1001/agreement/damages_guide") } }
+        guide.finish()
+        AppStart.settle(500)
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")
-        // The electric car's charging step: it is charging.
-        Taps.tap("The car is charging")
+
+        // The electric car is not charging: a problem and a note for the owner.
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Plug the car into the charging point"))
+        Taps.tap("The car is not charging")
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("The owner is told that the car is not charging."))
+        Taps.tap("Broken charging point")
+        flow.findViewById<EditText>(R.id.check_inspection_message_section_edittext).setText("The cable is cut")
+        Taps.tap("Next")
 
         Taps.tap("Take a picture")
         takePhotos(flow)
@@ -71,5 +86,7 @@ class ConnectedCheckoutJobTest {
         assertTrue(posted, posted.contains("fuel_level=40"))
         assertTrue(posted, posted.contains("mileage=42350"))
         assertTrue(posted, posted.contains("distance_driven=250"))
+        assertTrue(posted, posted.contains("charging_problem_declaration=true") && posted.contains("broken_charging_point")
+            && posted.contains("charging_problem_description=The%20cable%20is%20cut"))
     }
 }
