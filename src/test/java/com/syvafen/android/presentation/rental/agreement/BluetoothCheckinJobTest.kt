@@ -1,10 +1,12 @@
 package com.syvafen.android.presentation.rental.agreement
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import bluetooth.ConnectBoxStandIn
 import bluetooth.InversBoxStandIn
 import bluetooth.VulogBoxStandIn
@@ -13,6 +15,7 @@ import com.syvafen.android.Taps
 import com.syvafen.android.data.model.rental.CarProvider
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
 import com.syvafen.android.system.service.rental.CarConnectionService
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,10 +30,10 @@ import java.time.Duration
  * takes commands over Bluetooth (`is_bluetooth_enabled`), takes the walk-around photos, and the
  * unlock step fetches the car's key from the server and hands it to the connection service, which
  * finds the car's box, hands it the key and sends the signed unlock; the car opens, the screen says
- * so, and the result (with the box's readings) is uploaded to the server. Its check-out reads the fuel
- * level and locks the car through the box the same way. The key names the kind of box (Invers when it
- * names none, Vulog, Connect), and the app speaks that box's protocol; a box holding another key
- * refuses the command.
+ * so, and the result (with the box's readings) is uploaded to the server; the box then reads the battery
+ * level. Its check-out reads the fuel level and locks the car through the box the same way. The key names
+ * the kind of box (Invers when it names none, Vulog, Connect), and the app speaks that box's protocol; a
+ * box holding another key refuses the command.
  */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothCheckinJobTest {
@@ -39,7 +42,7 @@ class BluetoothCheckinJobTest {
     fun `a connected check-in unlocks the car over Bluetooth`() {
         aBluetoothCarAndPhone()
         AppStart.driverOnline()
-        val (service, command) = unlockStep(1001)
+        val (service, command, flow) = unlockStep(1001)
 
         // The car's box, locked, in reach, provisioned with the key the server issued for it.
         val key = command.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!
@@ -53,6 +56,30 @@ class BluetoothCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.contains("rentals/1001/driver/car/unlocks/with_token") } }
         val result = AppStart.backend.received().last { it.path.contains("car/unlocks/with_token") }
         assertTrue(result.toString(), result.body.contains("\"central_lock\":\"unlocked\"") && result.body.contains("\"fuel_level\":62"))
+
+        // The battery level is read by the box (the unlock's service let go, a new one bound) and confirmed.
+        service.onDestroy()
+        val readService = ConnectedCheckinJobTest.bindCarConnectionService()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        flow.findViewById<View>(R.id.iv_spotless).performClick()
+        AppStart.settle(500)
+        Taps.tap("Next")
+        val read = nextCarCommand()
+        assertEquals(CarConnectionService.Command.CAR_STATE, read.getSerializableExtra("CarConnectionService.COMMAND"))
+        readService.onStartCommand(read, 0, 1)
+        AppStart.waitFor { "Reading the battery level" !in Taps.texts() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Is this the battery level shown in the car?"))
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        ConnectedCheckinJobTest.takePhotos(flow)
+        Taps.type("42100")
+        Taps.tap("Next")
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
+        assertTrue(posted, posted.contains("is_fuel_level_auto=true") && posted.contains("fuel_level=62"))
     }
 
     @Test
@@ -122,14 +149,14 @@ class BluetoothCheckinJobTest {
     }
 
     /** The driver's check-in of [rentalId] up to its unlock step: the connection service and the unlock handed to it. */
-    private fun unlockStep(rentalId: Int): Pair<CarConnectionService, Intent> {
+    private fun unlockStep(rentalId: Int): Triple<CarConnectionService, Intent, Activity> {
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
-        ConnectedCheckinJobTest.walkAroundTaken(rentalId)
+        val flow = ConnectedCheckinJobTest.walkAroundTaken(rentalId)
         Taps.tap("Next")
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/tokens") } }
         val command = nextCarCommand()
         assertEquals(CarConnectionService.Command.CAR_UNLOCK, command.getSerializableExtra("CarConnectionService.COMMAND"))
-        return service to command
+        return Triple(service, command, flow)
     }
 
     /**
@@ -144,6 +171,7 @@ class BluetoothCheckinJobTest {
         Taps.tap("Next")
         Taps.tap("I have not noticed any new damage")
         Taps.tap("Next")
+        if (rentalId == 1001) Taps.tap("The car is charging") // the Zoe is electric
 
         // The fuel step reads the level from the car's box: the app fetches the car's key and hands
         // the state read to the connection service; the box answers it, and the level read is confirmed.
@@ -152,7 +180,7 @@ class BluetoothCheckinJobTest {
         assertEquals(CarConnectionService.Command.CAR_STATE, read.getSerializableExtra("CarConnectionService.COMMAND"))
         boxInReach(read.getParcelableExtra<CarToken>("CarConnectionService.CAR_TOKEN")!!)
         service.onStartCommand(read, 0, 1)
-        AppStart.waitFor { "Reading the fuel level…" !in Taps.texts() }
+        AppStart.waitFor { Taps.texts().none { it.startsWith("Reading the") } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         Taps.tap("Next")
