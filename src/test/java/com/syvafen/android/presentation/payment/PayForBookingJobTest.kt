@@ -45,7 +45,7 @@ class PayForBookingJobTest {
     @Test
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
         val payment = paymentPage()
-        assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).any { it.startsWith("Pay and book") })
+        assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).contains("Pay and book €78"))
 
         pay(payment)
         authenticate(payment)
