@@ -177,7 +177,7 @@ class DistancePlanFragment : BaseFragment() {
             name = DISTANCE_CODE,
             type = FieldType.SLIDER_LABELED,
             settings = SliderLabeledSettings(
-                includedValue = distancePlan.includedDistance.toString(),
+                includedValue = " + ${distancePlan.includedDistance}",
                 additionalValues = convertDistancePlanValue(distancePlan.distancePlan),
                 valueUnit = distancePlan.measurementSystem
             )

@@ -74,6 +74,7 @@ class PayForBookingJobTest {
         assertTrue(AppStart.texts(plan).toString(), AppStart.texts(plan).containsAll(listOf("400 km included", "400 km")))
 
         plan.findViewById<Slider>(R.id.slider).value = 2f // +250 km
+        assertTrue(AppStart.texts(plan).toString(), "250 + 400 km" in AppStart.texts(plan))
         (plan as PaymentActivity).nextButton.performClick()
         AppStart.settle()
 
