@@ -86,7 +86,7 @@ class MobileCheckinJobTest {
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
         assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf("42,100 km", "100%")))
-        sign(agreement)
+        sign(agreement, "Lucas Moreau, sign below to confirm the check-in. Go back to the checks if anything is wrong. By signing, you accept the rental agreement.")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
@@ -127,10 +127,10 @@ class MobileCheckinJobTest {
         }
 
         /** The review signed: its pad opened, a stroke drawn on it as a finger does, confirmed and sent. */
-        internal fun sign(agreement: Activity) {
+        internal fun sign(agreement: Activity, instructions: String = "Lucas Moreau, sign below") {
             agreement.findViewById<View>(R.id.check_review_sign).performClick()
             AppStart.settle(500)
-            assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).any { it.startsWith("Lucas Moreau, sign below") })
+            assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).any { it.startsWith(instructions) })
             val pad = agreement.findViewById<View>(R.id.check_signature)
             val time = SystemClock.uptimeMillis()
             val points = listOf(20f to 20f, 60f to 50f, 100f to 30f, 140f to 60f)
