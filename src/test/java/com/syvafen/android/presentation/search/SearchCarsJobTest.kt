@@ -47,6 +47,15 @@ class SearchCarsJobTest {
     }
 
     @Test
+    fun theSearchBarAsksWhereAndWhenUntilThePlaceAndDatesAreChosen() {
+        AppStart.returningUser()
+        val empty = AppStart.texts(AppStart.start())
+        assertTrue(empty.toString(), empty.containsAll(listOf("Where?", "When?")))
+        val texts = AppStart.texts(danasSearch())
+        assertFalse(texts.toString(), "Where?" in texts || "When?" in texts)
+    }
+
+    @Test
     fun aPlaceTypedInTheAddressPickerIsWhereTheSearchLooks() {
         val main = danasSearch()
 
