@@ -4,7 +4,9 @@
 // distance plan, and the booking itself, which becomes a rental of the data. The stand-in charges
 // nothing: a card booking first answers requires_stripe_action with a payment intent of the billing
 // stand-in (Billing), and is booked once the app comes back with that intent (booking_payment_id)
-// authenticated; a declined one is refused (card_declined); a PayPal booking needs its billing agreement id. OrderSection is not in the tree yet: its members are
+// authenticated; a declined one is refused (card_declined); a PayPal booking without its billing agreement
+// id answers the "paypal" error whose alert leads to PayPal's page (the PayPal stand-in), and goes
+// through with an agreement PayPal made. OrderSection is not in the tree yet: its members are
 // written here under snake_case names.
 package backend;
 
@@ -43,6 +45,7 @@ final class PaymentEndpoints {
             });
             server.api("POST", kind + "/{id}/booking", request -> book(state, request, payable(state, request, kind)));
         }
+        server.route("GET", "/paypal/billing_agreement", PayPal::page);
     }
 
     /** The pick to pay: the user's, and waiting for payment (instant booking) or accepted (match). */
@@ -248,6 +251,36 @@ final class PaymentEndpoints {
         return plan;
     }
 
+    /** The "paypal" error: its alert's button opens PayPal's page, which returns to the app's PayPal links. */
+    private static BackendServer.Reply payPalApproval(Request request) {
+        String error = "syvafen://paypal_error?title=PayPal&message=" + encode("PayPal did not authorise the payment.")
+                + "&positive_button_title=OK";
+        JsonObject positive = new JsonObject();
+        positive.addProperty("title", "Continue to PayPal");
+        positive.addProperty("url", request.baseUrl() + "/paypal/billing_agreement?return_url="
+                + encode("syvafen://paypal_return") + "&cancel_url=" + encode(error));
+        JsonObject negative = new JsonObject();
+        negative.addProperty("title", "Choose another payment method");
+        JsonObject alert = new JsonObject();
+        alert.addProperty("title", "Pay with PayPal");
+        alert.addProperty("message", "Approve the payment on PayPal's page.");
+        alert.add("positive_action", positive);
+        alert.add("negative_action", negative);
+        JsonObject paypal = new JsonObject();
+        paypal.addProperty("code", "paypal");
+        paypal.addProperty("localized_description", "Approve the payment on PayPal's page.");
+        paypal.add("alert", alert);
+        JsonArray errors = new JsonArray();
+        errors.add(paypal);
+        JsonObject root = new JsonObject();
+        root.add("errors", errors);
+        return BackendServer.Reply.json(422, root);
+    }
+
+    private static String encode(String text) {
+        return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The booking: authorised (card or PayPal), it becomes a rental and the car is taken then. */
     private static Object book(BackendState state, Request request, JsonObject pick) {
         JsonObject body = request.json();
@@ -258,7 +291,11 @@ final class PaymentEndpoints {
             return BackendServer.Reply.error(422, "unavailable_picked_cars", "The car is no longer available at these dates.");
         }
         if ("paypal".equals(method)) {
-            if (str(booking, "paypal_billing_agreement_id") == null) {
+            String agreement = str(booking, "paypal_billing_agreement_id");
+            if (agreement == null) {
+                return payPalApproval(request);
+            }
+            if (!PayPal.agreed(agreement)) {
                 return BackendServer.Reply.error(422, "payment_failed", "PayPal did not authorise the payment.");
             }
         } else {
