@@ -5,7 +5,9 @@
 // refusal (POST refuse) and the owner's answer pages under the web base URL (accept, and the
 // refusal confirmation). The seed requests are data.json's "matches": a driver, a car and times
 // relative to the server's start; each one's "state" (pending, accepted, refused) changes with the
-// answers. Its messages are the "messages" of messageable type "matches" (the messenger's type).
+// answers. A request the driver sends (OrderEndpoints' summary) joins them with its own times; an
+// accepted one is paid under matches/{id} (PaymentEndpoints), then booked. Its messages are the
+// "messages" of messageable type "matches" (the messenger's type).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -33,6 +35,12 @@ final class MatchEndpoints {
     static void register(BackendServer server) {
         BackendState state = server.state();
         OffsetDateTime start = OffsetDateTime.now(ZoneOffset.UTC);
+        // The seed requests' times, placed once (the payment of an accepted one reads them).
+        for (JsonObject match : state.all("matches")) {
+            if (match.has("starts_at")) continue;
+            match.addProperty("starts_at", startsAt(start, match).toString());
+            match.addProperty("ends_at", endsAt(start, match).toString());
+        }
 
         server.api("GET", "dashboard/matches", request -> {
             JsonObject user = request.requireUser();
@@ -165,10 +173,12 @@ final class MatchEndpoints {
     }
 
     private static OffsetDateTime startsAt(OffsetDateTime start, JsonObject match) {
+        if (match.has("starts_at")) return BackendState.time(match, "starts_at");
         return start.plusHours(match.get("starts_in_hours").getAsLong()).withMinute(0).withSecond(0).withNano(0);
     }
 
     private static OffsetDateTime endsAt(OffsetDateTime start, JsonObject match) {
+        if (match.has("ends_at")) return BackendState.time(match, "ends_at");
         return startsAt(start, match).plusHours(match.get("duration_hours").getAsLong());
     }
 
@@ -305,6 +315,8 @@ final class MatchEndpoints {
                 return "Declined";
             case "canceled":
                 return "Canceled";
+            case "booked":
+                return "Booked";
             default:
                 return "Pending";
         }

@@ -59,7 +59,12 @@ final class OrderEndpoints {
             }
             order.addProperty("state", "requested");
             for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
-                state.insert("picks", pick(order, carId.getAsLong(), "requested"));
+                // Each one a request (match) that its owner answers, for the order's times and price.
+                JsonObject match = pick(order, carId.getAsLong(), "pending");
+                match.add("driver_id", match.remove("user_id"));
+                match.addProperty("display_price", PaymentEndpoints.money(state, PaymentEndpoints.total(state, match, null)));
+                match.addProperty("display_distance", PaymentEndpoints.includedDistance(state, match) + " km included");
+                state.insert("matches", match);
             }
             return orderResponse(state, request, order, null);
         });

@@ -51,7 +51,9 @@ final class PaymentEndpoints {
     /** The pick to pay: the user's, and waiting for payment (instant booking) or accepted (match). */
     private static JsonObject payable(BackendState state, Request request, String kind) {
         JsonObject user = request.requireUser();
-        JsonObject pick = state.get("picks", request.longParam("id"));
+        JsonObject pick = state.get(kind, request.longParam("id"));
+        // A request (match) is its driver's to pay, for its own car and times.
+        if (kind.equals("matches")) pick.add("user_id", pick.get("driver_id"));
         String wanted = kind.equals("picks") ? "pending_payment" : "accepted";
         if (!pick.get("user_id").equals(user.get("id"))) {
             throw BackendServer.Reply.error(404, "not_found", "No " + kind + " " + request.param("id"));
@@ -76,7 +78,7 @@ final class PaymentEndpoints {
         return response;
     }
 
-    private static String money(BackendState state, double amount) {
+    static String money(BackendState state, double amount) {
         String symbol = state.setting("currency_symbol") == null ? "" : state.setting("currency_symbol");
         return Math.round(amount) == amount ? symbol + Math.round(amount) : symbol + String.format(java.util.Locale.ROOT, "%.2f", amount);
     }
@@ -85,13 +87,13 @@ final class PaymentEndpoints {
         return BackendState.days(BackendState.time(pick, "starts_at"), BackendState.time(pick, "ends_at"));
     }
 
-    private static long includedDistance(BackendState state, JsonObject pick) {
+    static long includedDistance(BackendState state, JsonObject pick) {
         String perDay = state.setting("included_km_per_day");
         return (perDay == null ? 200 : Long.parseLong(perDay)) * days(pick);
     }
 
     /** Rental price, cover and extra distance, for the cover level asked (else the default one). */
-    private static double total(BackendState state, JsonObject pick, String cdwLevel) {
+    static double total(BackendState state, JsonObject pick, String cdwLevel) {
         JsonObject car = state.get("cars", pick.get("car_id").getAsLong());
         double price = num(car, "price_per_day") * days(pick);
         JsonObject level = cdwLevel(state, cdwLevel);

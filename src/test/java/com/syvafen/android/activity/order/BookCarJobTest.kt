@@ -65,6 +65,8 @@ class BookCarJobTest {
         val sent = AppStart.backend.received().filter { it.method == "PATCH" }
         assertTrue(sent.toString(), sent.any { it.path.endsWith("order/details") && "A weekend in Normandy" in it.body })
         assertTrue(sent.toString(), sent.any { it.path.endsWith("order/summary") && "[102]" in it.body })
+        // the owner's to answer
+        assertTrue(AppStart.backend.state().all("matches").any { it["car_id"].asLong == 102L && it["driver_id"].asLong == 1L && it["state"].asString == "pending" })
 
         // "See my request": the rentals tab of the main screen
         next(order)

@@ -2,10 +2,12 @@ package com.syvafen.android.presentation.payment
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import backend.Billing
 import com.google.android.material.slider.Slider
+import com.google.gson.JsonObject
 import com.syvafen.android.AppStart
 import com.syvafen.android.data.model.order.OrderRequest
 import com.syvafen.android.data.repository.CarRepository
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.time.LocalDate
+import java.time.OffsetDateTime
+import java.time.temporal.ChronoUnit
 import java.util.Date
 
 /**
@@ -32,7 +37,8 @@ import java.util.Date
  * redirects to, through the router); with a cover chosen, the saved card and the terms accepted, "Pay and book" asks the
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying
- * again books the car and the rental instructions show. The instant booking of a car that offers distance plans opens
+ * again books the car and the rental instructions show. A request its owner accepted is paid the same way from its
+ * page ("Confirm and pay"), and booked. The instant booking of a car that offers distance plans opens
  * its distance plan step first; the plan chosen is priced on the payment page. (The payment methods' sub-flows are
  * NewCardPaymentJobTest and PayPalPaymentJobTest.)
  */
@@ -46,20 +52,36 @@ class PayForBookingJobTest {
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
         val payment = paymentPage()
         assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).contains("Pay and book €78"))
+        declinedThenBooked(payment)
+    }
 
-        pay(payment)
-        authenticate(payment)
-        val refusal = AppStart.texts(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(refusal.toString(), refusal.any { it.contains("Your card was declined.") })
-        assertFalse(payment.isFinishing)
+    @Test
+    fun aRequestItsOwnerAcceptedIsPaidFromTheRequestAndBooked() {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        // Dana's request for the Peugeot 308 SW, three weeks ahead for two days, accepted by its owner
+        val from = OffsetDateTime.now().plusDays(21).withHour(10).truncatedTo(ChronoUnit.HOURS)
+        val match = AppStart.backend.state().insert("matches", JsonObject().apply {
+            addProperty("driver_id", 1)
+            addProperty("car_id", 102)
+            addProperty("starts_at", from.toString())
+            addProperty("ends_at", from.plusDays(2).toString())
+            addProperty("display_price", "€104")
+            addProperty("display_distance", "400 km included")
+            addProperty("state", "accepted")
+        })
+        val request = open("https://www.carshare.example/dashboard/matches/${match["id"]}/show_driver")
+        val end = System.currentTimeMillis() + 30_000 // the page loads in turn, on a busy machine too
+        while ("Confirm and pay" !in AppStart.texts(request) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            AppStart.settle(100)
+        }
+        AppStart.viewWithText(request, "Confirm and pay").performClick()
 
-        ShadowDialog.getLatestDialog().dismiss()
-        Billing.acceptCards(true)
-        pay(payment)
-        authenticate(payment)
-        assertTrue(AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("/booking") } >= 4)
-        val instructions = AppStart.follow()
-        assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
+        val payment = AppStart.follow()
+        assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).containsAll(listOf("Peugeot 308 SW", "Pay and book €104")))
+        declinedThenBooked(payment)
+        assertTrue(AppStart.backend.state().all("rentals").any { it["driver_id"]?.asLong == 1L && it["car_id"]?.asLong == 102L })
     }
 
     // a tall screen, so that the search's results and the car page show whole without scrolling
@@ -84,6 +106,23 @@ class PayForBookingJobTest {
     }
 
     companion object {
+        /** Pays on [payment] with the saved card: declined, the refusal shows; accepted, the car is booked. */
+        private fun declinedThenBooked(payment: Activity) {
+            pay(payment)
+            authenticate(payment)
+            val refusal = AppStart.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+            assertTrue(refusal.toString(), refusal.any { it.contains("Your card was declined.") })
+            assertFalse(payment.isFinishing)
+
+            ShadowDialog.getLatestDialog().dismiss()
+            Billing.acceptCards(true)
+            pay(payment)
+            authenticate(payment)
+            assertTrue(AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("/booking") } >= 4)
+            val instructions = AppStart.follow()
+            assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
+        }
+
         /** Runs the payment request the page started, as Android runs a started IntentService. */
         fun runPaymentRequest() {
             val intent = generateSequence { shadowOf(AppStart.app).nextStartedService }
