@@ -109,6 +109,7 @@ public abstract class AbstractRepository {
         // Form wizards (registration, new car form): a step's name to its StepName.
         builder.registerTypeHierarchyAdapter(com.syvafen.android.data.model.form.StepName.class,
                 new com.syvafen.android.data.model.serialization.StepNameDeserializer());
+        builder.registerTypeAdapter(com.syvafen.android.data.model.common.form.Field.class, new com.syvafen.android.data.model.serialization.FieldDeserializer());
         // The cards of a big_info_cards item (the rental page's pick-up and return), by their "type".
         builder.registerTypeAdapter(com.raltatia.cobalt.model.BigInfoCardItem.class,
                 new com.syvafen.android.data.model.serialization.BigInfoCardDeserializer());

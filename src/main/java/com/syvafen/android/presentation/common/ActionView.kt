@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.ActionItem
-import com.syvafen.android.domain.router.Router
+import com.raltatia.router.Router
 
 class ActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968610) : TextView(context, attrs, defStyleAttr) {
 

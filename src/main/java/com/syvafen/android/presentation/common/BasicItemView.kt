@@ -26,7 +26,7 @@ import com.syvafen.android.data.model.common.Alert
 import com.syvafen.android.data.model.common.Item
 import com.syvafen.android.data.model.common.items.BasicItem
 import com.syvafen.android.data.model.common.items.GenericItem
-import com.syvafen.android.domain.router.Router
+import com.raltatia.router.Router
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.cobalt.presentation.view.ext.mayBind
 import com.syvafen.android.util.AlertUtils

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.RentalDatesItem
-import com.syvafen.android.domain.router.Router
+import com.raltatia.router.Router
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.cobalt.presentation.view.ext.setTextOrHide
 import com.squareup.picasso.Picasso

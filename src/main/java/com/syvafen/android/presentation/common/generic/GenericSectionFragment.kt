@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import com.syvafen.android.R
 import com.syvafen.android.data.model.common.GenericSection
 import com.syvafen.android.data.model.common.GenericSectionList
-import com.syvafen.android.domain.router.Router
+import com.raltatia.router.Router
 import com.syvafen.android.fragment.BaseFragment
 import com.syvafen.android.presentation.common.GenericSectionLayout
 import com.raltatia.cobalt.presentation.view.ext.bind
