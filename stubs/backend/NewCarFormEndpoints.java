@@ -1,14 +1,21 @@
 // Part of the backend stand-in (see BackendServer): the new car form's wizard (NewCarFormRepository).
-// POST car_wizards starts a wizard for the logged-in user at its first step; GET
-// car_wizards/{id}/steps/current resumes it at the step it was left on; GET car_wizards/{id}/steps/{name}
-// reads one step; PUT car_wizards/{id}/steps/{name} keeps the posted form values and answers the next
-// step, or 204 after the last one, when the wizard's car is made (pending, owned by the user). The
-// steps (step_name, form, custom_data, progress) are the data file's "car_wizard_steps", in order; a
+// POST car_wizards starts a wizard for the logged-in user at the first step of its creation flow
+// ("open", "standard", else "us" for a car in the United States, else "none": a car not eligible);
+// GET car_wizards/{id}/steps/current resumes it at the step it was left on; GET
+// car_wizards/{id}/steps/{name} reads one step (with form[brand_id], the model step with that brand's
+// models); PUT car_wizards/{id}/steps/{name} keeps the posted form values and answers the next step of
+// the flow (a posted value that names a flow, such as the chosen creation flow or pricing, goes on in
+// that flow), or 204 after the last one, when the wizard's car is made (pending, owned by the user).
+// The steps (step_name, form, custom_data, progress) are the data file's "car_wizard_steps", each
+// flow's order of step names its "car_wizard_flows", the models by brand "car_wizard_models"; a
 // step's object_identifier is the wizard's id, which is also the id of the car it makes.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static backend.BackendState.str;
@@ -30,9 +37,12 @@ final class NewCarFormEndpoints {
             JsonObject wizard = new JsonObject();
             wizard.addProperty("id", id + 1);
             wizard.addProperty("owner_id", userId);
-            wizard.addProperty("step", str(steps(state).get(0), "step_name"));
             JsonObject body = request.json();
-            if (body.has("creation_flow")) wizard.add("creation_flow", body.get("creation_flow"));
+            JsonObject values = body.has("estimator_values") ? body.getAsJsonObject("estimator_values") : new JsonObject();
+            String flow = str(body, "creation_flow") != null ? str(body, "creation_flow")
+                    : "US".equals(str(values, "city_country")) ? "us" : "none";
+            wizard.addProperty("creation_flow", flow);
+            wizard.addProperty("step", order(state, wizard).get(0));
             if (body.has("estimator_values")) wizard.add("estimator_values", body.get("estimator_values"));
             state.insert("car_wizards", wizard);
             return step(state, wizard, str(wizard, "step"));
@@ -43,21 +53,37 @@ final class NewCarFormEndpoints {
             return step(state, wizard, str(wizard, "step"));
         });
 
-        server.api("GET", "car_wizards/{id}/steps/{name}", request ->
-                step(state, ownWizard(state, request), request.param("name")));
+        server.api("GET", "car_wizards/{id}/steps/{name}", request -> {
+            JsonObject step = step(state, ownWizard(state, request), request.param("name"));
+            String brand = request.query("form[brand_id]");
+            if (brand == null) return step;
+            for (JsonElement field : step.getAsJsonObject("form").getAsJsonArray("fields")) {
+                JsonObject object = field.getAsJsonObject();
+                if ("brand_id".equals(str(object, "name"))) object.addProperty("value", brand);
+                if ("model_id".equals(str(object, "name"))) object.add("choices", state.object("car_wizard_models").get(brand));
+            }
+            return step;
+        });
 
         server.api("PUT", "car_wizards/{id}/steps/{name}", request -> {
             JsonObject wizard = ownWizard(state, request);
             String name = request.param("name");
-            List<JsonObject> steps = steps(state);
-            int index = indexOf(steps, name);
             JsonObject values = wizard.has("values") ? wizard.getAsJsonObject("values") : new JsonObject();
             JsonObject form = request.json().has("form") && request.json().get("form").isJsonObject()
                     ? request.json().getAsJsonObject("form") : new JsonObject();
             values.add(name, form);
             wizard.add("values", values);
-            if (index + 1 < steps.size()) {
-                String next = str(steps.get(index + 1), "step_name");
+            for (String key : form.keySet()) {
+                JsonElement value = form.get(key);
+                if (value.isJsonPrimitive() && state.object("car_wizard_flows").has(value.getAsString())) {
+                    wizard.addProperty("creation_flow", value.getAsString());
+                }
+            }
+            List<String> order = order(state, wizard);
+            int index = order.indexOf(name);
+            if (index < 0) throw BackendServer.Reply.error(404, "not_found", "No step " + name);
+            if (index + 1 < order.size()) {
+                String next = order.get(index + 1);
                 wizard.addProperty("step", next);
                 return step(state, wizard, next);
             }
@@ -78,6 +104,14 @@ final class NewCarFormEndpoints {
 
     private static List<JsonObject> steps(BackendState state) {
         return state.all("car_wizard_steps");
+    }
+
+    private static List<String> order(BackendState state, JsonObject wizard) {
+        List<String> order = new ArrayList<>();
+        for (JsonElement name : state.object("car_wizard_flows").getAsJsonArray(str(wizard, "creation_flow"))) {
+            order.add(name.getAsString());
+        }
+        return order;
     }
 
     private static int indexOf(List<JsonObject> steps, String name) {
@@ -102,6 +136,15 @@ final class NewCarFormEndpoints {
         JsonObject step = steps.get(indexOf(steps, name)).deepCopy();
         step.addProperty("object_identifier", wizard.get("id").getAsLong());
         step.addProperty("object_type", "car_wizard");
+        // The choice of flow (the bifurcation step) starts on the wizard's flow.
+        JsonArray fields = step.has("form") ? step.getAsJsonObject("form").getAsJsonArray("fields") : new JsonArray();
+        for (JsonElement field : fields) {
+            if (!"selected_creation_flow".equals(str(field.getAsJsonObject(), "name"))) continue;
+            field.getAsJsonObject().addProperty("value", str(wizard, "creation_flow"));
+            for (JsonElement choice : field.getAsJsonObject().getAsJsonArray("choices")) {
+                choice.getAsJsonObject().addProperty("selected", str(choice.getAsJsonObject(), "value").equals(str(wizard, "creation_flow")));
+            }
+        }
         return step;
     }
 }

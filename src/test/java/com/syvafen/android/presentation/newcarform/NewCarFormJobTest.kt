@@ -1,14 +1,25 @@
 package com.syvafen.android.presentation.newcarform
 
+import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
 import com.syvafen.android.AppStart
+import com.syvafen.android.data.model.estimator.EstimatorValues
+import com.syvafen.android.data.repository.NewCarFormRepository
 import com.syvafen.android.domain.router.RouterActivity
+import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.domain.survey.OwnerSurveyController
 import com.syvafen.android.presentation.car.CarPendingActivity
 import com.syvafen.android.presentation.car.CarPhotoEditActivity
 import com.syvafen.android.presentation.cobalt.browser.CobaltBrowserActivity
+import com.syvafen.android.presentation.common.fields.SelectFieldView
+import com.syvafen.android.presentation.newcarform.end.NewCarFormEndActivity
+import com.syvafen.android.presentation.newcarform.pricing.smartpricing.UnderstandSmartPricingActivity
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.Taps
 import com.google.android.material.slider.Slider
@@ -19,11 +30,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * J19 from the start: an owner follows the link to the car wizard they left (as a notification
- * opens it); the form resumes at the step the stand-in kept, each step is posted in turn, and after
- * the last one the new car's photos screen opens; the cars tab then opens the new car's pending page.
+ * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
+ * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
+ * then opens the new car's pending page.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCarFormJobTest {
@@ -35,15 +48,54 @@ class NewCarFormJobTest {
         val form = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/car_wizards/106", Bundle()))
 
         assertTrue(form is NewCarFormActivity)
-        assertTrue(Taps.texts().toString(), "Is your car well kept?" in Taps.texts() && "Serviced as its maker asks" in Taps.texts())
+        assertTrue(Taps.texts().toString(), "A few questions about your car" in Taps.texts())
+        Taps.tap("Let's go")
+
+        // The model step asks for the brand's models; a model must be chosen to go on.
+        assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
+        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 1
+        AppStart.settle()
+        form.findViewById<SelectFieldView>(R.id.new_car_form_model).spinnerView.listSelection = 1
+        assertTrue(Taps.texts().toString(), "308 SW" in Taps.texts())
+        assertTrue(AppStart.viewWithText(form, "Continue").isEnabled)
+        Taps.tap("Continue")
+
+        // The open flow keeps the connected offer.
+        Taps.tap(AppStart.app.getString(R.string.car_new_bifurcation_with_open_button))
 
         // The stepper and the slider take their bounds from the server's custom_data.
-        assertTrue(Taps.texts().toString(), "5" in Taps.texts() && "Any mileage" in Taps.texts())
+        assertTrue(Taps.texts().toString(), "Serviced as its maker asks" in Taps.texts() && "5" in Taps.texts() && "Any mileage" in Taps.texts())
         (AppStart.viewWithText(form, "Seats").parent as View).findViewById<View>(android.R.id.button2).performClick()
         form.findViewById<Slider>(R.id.slider).value = 50000f
         assertTrue(Taps.texts().toString(), "6" in Taps.texts() && "50000 or less" in Taps.texts())
         Taps.tap("Continue")
-        assertTrue(Taps.texts().toString(), "Our terms for owners" in Taps.texts())
+
+        // The private parking: the address picked in the picker, then the street parking as it is.
+        form.findViewById<View>(R.id.search_bar_address).performClick()
+        val picker = AppStart.follow()
+        picker.findViewById<EditText>(R.id.search_box_edit).setText("lyo")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        AppStart.settle(1000)
+        val results = picker.findViewById<ListView>(android.R.id.list)
+        val lyon = (0 until results.count).first { results.getItemAtPosition(it).toString().contains("Lyon, France") }
+        results.performItemClick(results, lyon, lyon.toLong())
+        shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        AppStart.settle()
+        Taps.tap("Continue")
+        assertTrue(Taps.texts().toString(), "Where do renters find it in the street?" in Taps.texts())
+        Taps.tap("Continue")
+
+        // The pricing steps and their explanations.
+        assertTrue(Taps.texts().toString(), "Now, the price of your car" in Taps.texts())
+        Taps.tap("Continue")
+        Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_button))
+        assertEquals(UnderstandPricingActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
+        Taps.tap("Continue")
+        assertTrue(Taps.texts().toString(), "Prices follow the seasons" in Taps.texts())
+        Taps.tap("Continue")
+        assertTrue(Taps.texts().toString(), "30" in Taps.texts())
+        Taps.tapUnlabelled(form.window.decorView)
+        Taps.tap("Continue")
 
         // The terms' box must be ticked; its info button opens the terms.
         assertFalse(AppStart.viewWithText(form, "List my car").isEnabled)
@@ -51,22 +103,107 @@ class NewCarFormJobTest {
         assertEquals(CobaltBrowserActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
         form.findViewById<CheckBox>(R.id.checkbox_info).performClick()
         Taps.tap("List my car")
-        val puts = AppStart.backend.received().filter { it.method == "PUT" }
-        assertEquals(listOf("106/steps/maintained_and_certification", "106/steps/tos"), puts.map { it.path.substringAfter("car_wizards/") })
-        assertTrue(puts[0].body, "\"seats\":6.0" in puts[0].body && "\"mileage\":50000.0" in puts[0].body)
-        assertTrue(puts[1].body, "\"terms_accepted\":\"true\"" in puts[1].body)
+        val puts = puts()
+        assertEquals(listOf("greetings", "model", "bifurcation", "maintained_and_certification", "private_parking_address",
+            "public_parking_address", "pricing_introduction", "pricing_education_daily_price", "pricing_education_seasonality",
+            "pricing_smart_pricing", "tos"), puts.keys.toList())
+        assertTrue(puts["model"], "\"brand_id\":\"2\"" in puts["model"]!! && "\"model_id\":\"22\"" in puts["model"]!!)
+        assertTrue(puts["bifurcation"], "\"selected_creation_flow\":\"open\"" in puts["bifurcation"]!!)
+        assertTrue(puts["maintained_and_certification"], "\"seats\":6.0" in puts["maintained_and_certification"]!! && "\"mileage\":50000.0" in puts["maintained_and_certification"]!!)
+        assertTrue(puts["private_parking_address"], "\"display_city\":\"Lyon\"" in puts["private_parking_address"]!!)
+        assertTrue(puts["pricing_smart_pricing"], "\"minimum_price\":31" in puts["pricing_smart_pricing"]!!)
+        assertTrue(puts["tos"], "\"terms_accepted\":\"true\"" in puts["tos"]!!)
         assertTrue(form.isFinishing)
         val photos = AppStart.follow()
         assertTrue(photos is CarPhotoEditActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/106/photos") })
 
         // The cars tab lists the new car, waiting for its validation: its row opens the pending page.
-        val main = AppStart.start()
+        val created = AppStart.createdFromNow()
+        AppStart.start()
+        val main = created.first { it is MainActivity }
         OwnerSurveyController.setOwnerSurvey(null)
         main.findViewById<View>(R.id.navigation_your_cars).performClick()
         AppStart.settle()
         Taps.tap("Your new car")
         val pending = AppStart.follow()
         assertTrue(pending.toString(), pending is CarPendingActivity)
+    }
+
+    @Test
+    fun theKeyHandoverFlowLetsTheOwnerSetTheirOwnPrices() {
+        val form = newForm(NewCarFormRepository.CreationFlow.STANDARD, "FR")
+        Taps.tap(AppStart.app.getString(R.string.car_new_bifurcation_without_open_button))
+        Taps.tap("Continue")
+        assertTrue(Taps.texts().toString(), "Where do you hand over the keys?" in Taps.texts())
+        Taps.tap("Continue")
+        Taps.tap("Continue")
+        Taps.tap("Continue")
+        Taps.tap(AppStart.app.getString(R.string.smart_pricing_bifurcation_know_more_button))
+        assertEquals(UnderstandSmartPricingActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
+        Taps.tap("Set my own prices")
+        assertTrue(Taps.texts().toString(), "Low season" in Taps.texts() && "High season" in Taps.texts())
+        Taps.tap("Continue")
+        form.findViewById<CheckBox>(R.id.checkbox_info).performClick()
+        Taps.tap("List my car")
+
+        val puts = puts()
+        assertEquals(listOf("greetings", "model", "bifurcation", "maintained_and_certification", "standard_parking_address",
+            "pricing_introduction", "pricing_education_daily_price", "pricing_bifurcation", "pricing_variable_pricing", "tos"), puts.keys.toList())
+        assertTrue(puts["pricing_bifurcation"], "\"pricing_type\":\"variable_pricing\"" in puts["pricing_bifurcation"]!!)
+        assertTrue(puts["pricing_variable_pricing"], "\"low_price\":30" in puts["pricing_variable_pricing"]!!)
+        assertTrue(AppStart.follow() is CarPhotoEditActivity)
+    }
+
+    @Test
+    fun aCarNotEligibleLeavesAPhoneNumberToBeCalledBack() {
+        val form = newForm(NewCarFormRepository.CreationFlow.NON_ELIGIBLE, "FR")
+        assertTrue(Taps.texts().toString(), "Let's talk about your car" in Taps.texts())
+        assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
+        editText(form.window.decorView)!!.setText("0612345678")
+        Taps.tap("Continue")
+        Taps.tap("In the morning")
+        Taps.tap("Call me back")
+
+        val puts = puts()
+        assertEquals(listOf("greetings", "model", "contact", "callback"), puts.keys.toList())
+        assertTrue(puts["contact"], "0612345678" in puts["contact"]!!)
+        assertTrue(puts["callback"], "\"callback_slot\":\"morning\"" in puts["callback"]!!)
+        assertTrue(AppStart.follow() is CarPhotoEditActivity)
+    }
+
+    @Test
+    fun aCarInTheUnitedStatesIsListedWithoutConnect() {
+        newForm(NewCarFormRepository.CreationFlow.NON_ELIGIBLE, "US")
+        assertTrue(Taps.texts().toString(), "Renting without Connect" in Taps.texts())
+        Taps.tap("Continue")
+        Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_us_button))
+        assertEquals(UnderstandSmartPricingActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
+        Taps.tap("List my car")
+
+        assertEquals(listOf("greetings", "model", "us_non_connect_information", "us_pricing_education"), puts().keys.toList())
+        assertTrue(AppStart.follow() is NewCarFormEndActivity)
+    }
+
+    /** The form as the estimator opens it with the owner's answers, through its greetings and model steps. */
+    private fun newForm(flow: NewCarFormRepository.CreationFlow, country: String): Activity {
+        AppStart.returningUser()
+        AppStart.logIn("camille@example.test", "owner-password")
+        val values = EstimatorValues(22, 2, null, "Lyon", country, 1, 45.76f, 4.83f, "2020")
+        val form = AppStart.start(NewCarFormActivity.create(AppStart.app, flow, values))
+        Taps.tap("Let's go")
+        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 1
+        AppStart.settle()
+        form.findViewById<SelectFieldView>(R.id.new_car_form_model).spinnerView.listSelection = 1
+        Taps.tap("Continue")
+        return form
+    }
+
+    private fun puts() = AppStart.backend.received().filter { it.method == "PUT" }.associate { it.path.substringAfter("steps/") to it.body }
+
+    private fun editText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
+        else -> null
     }
 }
