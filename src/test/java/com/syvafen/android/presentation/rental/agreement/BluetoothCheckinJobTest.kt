@@ -77,6 +77,7 @@ class BluetoothCheckinJobTest {
         ConnectedCheckinJobTest.takePhotos(flow)
         Taps.type("42100")
         Taps.tap("Next")
+        AppStart.settle(5000) // the upload worker sends each photo before the check-in
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
         assertTrue(posted, posted.contains("is_fuel_level_auto=true") && posted.contains("fuel_level=62"))
