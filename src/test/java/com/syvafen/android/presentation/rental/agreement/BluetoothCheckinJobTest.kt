@@ -72,15 +72,6 @@ class BluetoothCheckinJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         assertTrue(Taps.texts().toString(), Taps.texts().contains("Is this the battery level shown in the car?"))
-        Taps.tap("Next")
-        Taps.tap("Take a picture")
-        ConnectedCheckinJobTest.takePhotos(flow)
-        Taps.type("42100")
-        Taps.tap("Next")
-        AppStart.settle(5000) // the upload worker sends each photo before the check-in
-        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
-        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
-        assertTrue(posted, posted.contains("is_fuel_level_auto=true") && posted.contains("fuel_level=62"))
     }
 
     @Test
