@@ -2,8 +2,10 @@
 // (EstimatorRepository). GET earnings_estimations/new: the brands, mileages and years to choose
 // from, with defaults; GET earnings_estimations/brands/{id}/models; GET earnings_estimations: an
 // estimate per month from the model's day price, lowered for an older car and a higher mileage, for
-// a rental about 8 days a month. Where the connected offer exists (France) the next step is the
-// bifurcation (open or standard), elsewhere the new car form (action "wizard").
+// a rental about 8 days a month. Where the connected offer exists (France, in a place served: one of
+// the data file's places with no "alert", as the search answers) the next step is the bifurcation
+// (open or standard); elsewhere, a car not eligible to it, the new car form (action "wizard"), which
+// starts the wizard with no creation flow (NewCarFormEndpoints: "none", or "us" for a US place).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -77,7 +79,8 @@ final class EstimatorEndpoints {
             estimation.addProperty("info_message", "Estimated for a " + brand[1] + " rented "
                     + RENTAL_DAYS_PER_MONTH + " days a month in " + location + ".");
             estimation.addProperty("action_url", request.baseUrl() + "/dashboard/cars/new");
-            if ("FR".equals(country)) {
+            JsonObject place = SearchEndpoints.place(server.state(), location);
+            if ("FR".equals(country) && (place == null || !place.has("alert"))) {
                 estimation.addProperty("action", "bifurcation");
                 JsonObject bifurcation = new JsonObject();
                 bifurcation.addProperty("open", "€" + Math.round(monthly * 1.3));

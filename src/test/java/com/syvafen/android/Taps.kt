@@ -1,7 +1,11 @@
 package com.syvafen.android
 
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -10,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.zalnorex.voiturelib.R
 
 /**
  * The job tests' taps beyond AppStart's views: taps on Compose screens (a row, a button, a menu
@@ -76,6 +81,20 @@ internal object Taps {
             .firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } ?: error("No text field")
         node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         AppStart.settle(1000)
+    }
+
+    /** Taps the drop-down [id] (an EstimatorSpinner), then the choice showing [label] in the list it opens. */
+    fun choose(screen: Activity, id: Int, label: String) {
+        val field = screen.findViewById<View>(id).findViewById<View>(R.id.spinner)
+        val time = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AppStart.settle(500)
+        val list = windows().reversed().firstNotNullOfOrNull { root -> findView(root) { it is ListView && it.isShown } as ListView? }
+            ?: error("No list opened for \"$label\"")
+        val position = (0 until list.count).first { (list.adapter.getView(it, null, list) as TextView).text.toString() == label }
+        list.performItemClick(list, position, list.getItemIdAtPosition(position))
+        AppStart.settle()
     }
 
     private fun click(found: SemanticsNode, settle: Boolean = true) {

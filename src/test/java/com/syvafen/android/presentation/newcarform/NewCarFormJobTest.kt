@@ -36,7 +36,8 @@ import java.time.Duration
  * J19 from the start: an owner follows the link to the car wizard they left (as a notification
  * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
  * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
- * then opens the new car's pending page.
+ * then opens the new car's pending page. A car the estimator finds not eligible to the choice of
+ * offer (in a place not served yet, or in the United States) goes from it straight to its flow.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCarFormJobTest {
@@ -71,16 +72,7 @@ class NewCarFormJobTest {
         Taps.tap("Continue")
 
         // The private parking: the address picked in the picker, then the street parking as it is.
-        form.findViewById<View>(R.id.search_bar_address).performClick()
-        val picker = AppStart.follow()
-        picker.findViewById<EditText>(R.id.search_box_edit).setText("lyo")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        AppStart.settle(1000)
-        val results = picker.findViewById<ListView>(android.R.id.list)
-        val lyon = (0 until results.count).first { results.getItemAtPosition(it).toString().contains("Lyon, France") }
-        results.performItemClick(results, lyon, lyon.toLong())
-        shadowOf(form).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        AppStart.settle()
+        pick(form, "Lyon, France")
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do renters find it in the street?" in Taps.texts())
         Taps.tap("Continue")
@@ -157,7 +149,8 @@ class NewCarFormJobTest {
 
     @Test
     fun aCarNotEligibleLeavesAPhoneNumberToBeCalledBack() {
-        val form = newForm(NewCarFormRepository.CreationFlow.NON_ELIGIBLE, "FR")
+        // Bordeaux is not served yet: the estimator leads straight to the form, with no choice of offer.
+        val form = fromTheEstimator("Bordeaux, France")
         assertTrue(Taps.texts().toString(), "Let's talk about your car" in Taps.texts())
         assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
         editText(form.window.decorView)!!.setText("0612345678")
@@ -174,7 +167,7 @@ class NewCarFormJobTest {
 
     @Test
     fun aCarInTheUnitedStatesIsListedWithoutConnect() {
-        newForm(NewCarFormRepository.CreationFlow.NON_ELIGIBLE, "US")
+        fromTheEstimator("Boston, United States")
         assertTrue(Taps.texts().toString(), "Renting without Connect" in Taps.texts())
         Taps.tap("Continue")
         Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_us_button))
@@ -190,13 +183,48 @@ class NewCarFormJobTest {
         AppStart.returningUser()
         AppStart.logIn("camille@example.test", "owner-password")
         val values = EstimatorValues(22, 2, null, "Lyon", country, 1, 45.76f, 4.83f, "2020")
-        val form = AppStart.start(NewCarFormActivity.create(AppStart.app, flow, values))
+        return modelStep(AppStart.start(NewCarFormActivity.create(AppStart.app, flow, values)))
+    }
+
+    /** From the start, a driver with no car answers the estimator for a 308 SW in [city]; its next step's form. */
+    private fun fromTheEstimator(city: String): Activity {
+        AppStart.returningUser()
+        AppStart.logIn("dana@example.test", "driver-password")
+        AppStart.start().findViewById<View>(R.id.navigation_owner_landing).performClick()
+        AppStart.settle()
+        Taps.tap(AppStart.app.getString(R.string.onboarding_owner_page_1_button))
+        val landing = AppStart.follow()
+        landing.findViewById<View>(R.id.bottom_bar_next).performClick()
+        AppStart.settle()
+        Taps.choose(landing, R.id.estimator_brand, "Peugeot")
+        Taps.choose(landing, R.id.estimator_model, "308 SW")
+        pick(landing, city)
+        landing.findViewById<View>(R.id.bottom_bar_next).performClick()
+        return modelStep(AppStart.follow())
+    }
+
+    /** Through the form's greetings and model steps. */
+    private fun modelStep(form: Activity): Activity {
         Taps.tap("Let's go")
         form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 1
         AppStart.settle()
         form.findViewById<SelectFieldView>(R.id.new_car_form_model).spinnerView.listSelection = 1
         Taps.tap("Continue")
         return form
+    }
+
+    /** Picks the place named [address] in the address picker that [screen]'s address bar opens. */
+    private fun pick(screen: Activity, address: String) {
+        screen.findViewById<View>(R.id.search_bar_address).performClick()
+        val picker = AppStart.follow()
+        picker.findViewById<EditText>(R.id.search_box_edit).setText(address.take(3).lowercase())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the picker waits for the typing to stop
+        AppStart.settle(1000)
+        val results = picker.findViewById<ListView>(android.R.id.list)
+        val found = (0 until results.count).first { results.getItemAtPosition(it).toString().contains(address) }
+        results.performItemClick(results, found, found.toLong())
+        shadowOf(screen).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        AppStart.settle()
     }
 
     private fun puts() = AppStart.backend.received().filter { it.method == "PUT" }.associate { it.path.substringAfter("steps/") to it.body }

@@ -1,14 +1,9 @@
 package com.syvafen.android.presentation.owner.onboarding
 
-import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.zalnorex.voiturelib.R
@@ -42,10 +37,10 @@ class EstimatorJobTest {
         AppStart.settle()
 
         val year = (Year.now().value - 2).toString()
-        choose(landing, R.id.estimator_brand, "Peugeot")
-        choose(landing, R.id.estimator_model, "308 SW")
-        choose(landing, R.id.estimator_year, year)
-        choose(landing, R.id.estimator_mileage, "50,000 to 100,000 km")
+        Taps.choose(landing, R.id.estimator_brand, "Peugeot")
+        Taps.choose(landing, R.id.estimator_model, "308 SW")
+        Taps.choose(landing, R.id.estimator_year, year)
+        Taps.choose(landing, R.id.estimator_mileage, "50,000 to 100,000 km")
 
         landing.findViewById<View>(R.id.search_bar_address).performClick()
         val picker = AppStart.follow()
@@ -65,24 +60,5 @@ class EstimatorJobTest {
         // 308 SW at €44 a day, 8 days a month, 2 years old (x0.92) with 50,000 to 100,000 km (x0.9)
         val texts = AppStart.texts(landing)
         assertTrue(texts.toString(), "€291" in texts && "per month" in texts)
-    }
-
-    /** Taps the drop-down [id], then the choice showing [label] in the list it opens. */
-    private fun choose(screen: Activity, id: Int, label: String) {
-        val field = screen.findViewById<View>(id).findViewById<View>(R.id.spinner)
-        val time = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        AppStart.settle(500)
-        val list = Taps.windows().reversed().firstNotNullOfOrNull { listIn(it) } ?: error("No list opened for \"$label\"")
-        val position = (0 until list.count).first { (list.adapter.getView(it, null, list) as TextView).text.toString() == label }
-        list.performItemClick(list, position, list.getItemIdAtPosition(position))
-        AppStart.settle()
-    }
-
-    private fun listIn(view: View): ListView? = when {
-        view is ListView && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listIn(view.getChildAt(it)) }
-        else -> null
     }
 }
