@@ -9,8 +9,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import com.syvafen.android.AppStart
-import com.syvafen.android.data.model.estimator.EstimatorValues
-import com.syvafen.android.data.repository.NewCarFormRepository
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.domain.survey.OwnerSurveyController
@@ -23,6 +21,7 @@ import com.syvafen.android.presentation.newcarform.pricing.smartpricing.Understa
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.Taps
 import com.google.android.material.slider.Slider
+import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,8 +35,9 @@ import java.time.Duration
  * J19 from the start: an owner follows the link to the car wizard they left (as a notification
  * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
  * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
- * then opens the new car's pending page. A car the estimator finds not eligible to the choice of
- * offer (in a place not served yet, or in the United States) goes from it straight to its flow.
+ * then opens the new car's pending page. From the estimator, a car in a place served goes through
+ * the choice of offer; one not eligible to it (a place not served yet, or the United States) goes
+ * straight to its flow.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCarFormJobTest {
@@ -124,7 +124,11 @@ class NewCarFormJobTest {
 
     @Test
     fun theKeyHandoverFlowLetsTheOwnerSetTheirOwnPrices() {
-        val form = newForm(NewCarFormRepository.CreationFlow.STANDARD, "FR")
+        // Lyon is served: the estimator opens the choice of offer, whose second page is the key handover.
+        val choice = fromTheEstimator("Lyon, France")
+        choice.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        choice.findViewById<View>(R.id.bottom_bar_next).performClick()
+        val form = modelStep(AppStart.follow())
         Taps.tap(AppStart.app.getString(R.string.car_new_bifurcation_without_open_button))
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do you hand over the keys?" in Taps.texts())
@@ -150,7 +154,7 @@ class NewCarFormJobTest {
     @Test
     fun aCarNotEligibleLeavesAPhoneNumberToBeCalledBack() {
         // Bordeaux is not served yet: the estimator leads straight to the form, with no choice of offer.
-        val form = fromTheEstimator("Bordeaux, France")
+        val form = modelStep(fromTheEstimator("Bordeaux, France"))
         assertTrue(Taps.texts().toString(), "Let's talk about your car" in Taps.texts())
         assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
         editText(form.window.decorView)!!.setText("0612345678")
@@ -167,7 +171,7 @@ class NewCarFormJobTest {
 
     @Test
     fun aCarInTheUnitedStatesIsListedWithoutConnect() {
-        fromTheEstimator("Boston, United States")
+        modelStep(fromTheEstimator("Boston, United States"))
         assertTrue(Taps.texts().toString(), "Renting without Connect" in Taps.texts())
         Taps.tap("Continue")
         Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_us_button))
@@ -178,15 +182,7 @@ class NewCarFormJobTest {
         assertTrue(AppStart.follow() is NewCarFormEndActivity)
     }
 
-    /** The form as the estimator opens it with the owner's answers, through its greetings and model steps. */
-    private fun newForm(flow: NewCarFormRepository.CreationFlow, country: String): Activity {
-        AppStart.returningUser()
-        AppStart.logIn("camille@example.test", "owner-password")
-        val values = EstimatorValues(22, 2, null, "Lyon", country, 1, 45.76f, 4.83f, "2020")
-        return modelStep(AppStart.start(NewCarFormActivity.create(AppStart.app, flow, values)))
-    }
-
-    /** From the start, a driver with no car answers the estimator for a 308 SW in [city]; its next step's form. */
+    /** From the start, a driver with no car answers the estimator for a 308 SW in [city]; what its next button opens. */
     private fun fromTheEstimator(city: String): Activity {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
@@ -200,7 +196,7 @@ class NewCarFormJobTest {
         Taps.choose(landing, R.id.estimator_model, "308 SW")
         pick(landing, city)
         landing.findViewById<View>(R.id.bottom_bar_next).performClick()
-        return modelStep(AppStart.follow())
+        return AppStart.follow()
     }
 
     /** Through the form's greetings and model steps. */
