@@ -5,7 +5,9 @@ import backend.AppEndpointSetting
 import backend.BackendServer
 import keystore.AndroidKeyStoreStandIn
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
@@ -34,6 +36,13 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         // application (a payment page then read its outcome where the service had not stored it)
         // and keep that test's receivers. A process starts without one, and so does each test's app.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // WorkManager too (and androidx.startup's initializer, which keeps the first application and
+        // what it made): an earlier test's WorkManager would run this test's work with that test's
+        // application, whose files hold no agreement and whose backend has stopped.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()

@@ -31,7 +31,7 @@ import java.time.Duration
  * unlock step fetches the car's key from the server and hands it to the connection service, which
  * finds the car's box, hands it the key and sends the signed unlock; the car opens, the screen says
  * so, and the result (with the box's readings) is uploaded to the server; the box then reads the battery
- * level. Its check-out reads the fuel level and locks the car through the box the same way. The key names
+ * level, which the check-in sends as read automatically. Its check-out reads the fuel level and locks the car through the box the same way. The key names
  * the kind of box (Invers when it names none, Vulog, Connect), and the app speaks that box's protocol; a
  * box holding another key refuses the command.
  */
@@ -72,6 +72,15 @@ class BluetoothCheckinJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         assertTrue(Taps.texts().toString(), Taps.texts().contains("Is this the battery level shown in the car?"))
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        ConnectedCheckinJobTest.takePhotos(flow)
+        Taps.type("42100")
+        Taps.tap("Next")
+        AppStart.waitFor { Taps.texts().contains("See my rental") }
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
+        val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
+        assertTrue(posted, posted.contains("is_fuel_level_auto=true") && posted.contains("fuel_level=62"))
     }
 
     @Test
