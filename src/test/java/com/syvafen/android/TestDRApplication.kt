@@ -5,7 +5,9 @@ import backend.AppEndpointSetting
 import backend.BackendServer
 import keystore.AndroidKeyStoreStandIn
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
@@ -34,6 +36,11 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         // application (a payment page then read its outcome where the service had not stored it)
         // and keep that test's receivers. A process starts without one, and so does each test's app.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // WorkManager the same: androidx.startup runs its initializer once per AppInitializer (a static),
+        // so a later test's work ran with the first test's application, its files and its stand-in.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance"))
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         backend = BackendServer().also { it.start() }
         AppEndpointSetting.pointAppAt(this, backend)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
 import java.time.Duration
 
 /**
@@ -71,6 +72,50 @@ class ConnectedCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
         assertTrue(posted, posted.contains("mileage=42100") && posted.contains("fuel_level=62"))
+    }
+
+    @Test
+    fun `a check-in with onboarding, lockbox and the interior's damages is posted`() {
+        AppStart.driverOnline()
+        bindCarConnectionService()
+        val flow = AppStart.start("syvafen://dashboard/rentals/1002/driver/agreement")
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("The keys are in a lockbox"))
+        Taps.tap("Next")
+        Taps.tap("Take the pictures")
+        takePhotos(flow)
+        Taps.tap("Next")
+        AppStart.waitFor { Taps.texts().contains("The car is unlocked") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("3607"))
+        Taps.tap("I have taken the keys")
+        Taps.tap("Next")
+
+        // The front seats: their overview photo first, then a stain and its photo; the back seats: no damage.
+        takePhotos(flow)
+        Taps.tap("Stain")
+        Taps.tap("Add pictures of the damages")
+        takePhotos(flow)
+        Taps.tap("Next")
+        takePhotos(flow)
+        Taps.tap("No damage here")
+        Taps.tap("Next")
+        flow.findViewById<View>(R.id.iv_spotless).performClick()
+        AppStart.settle(500)
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        setGauge(62)
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        Taps.type("42100")
+        Taps.tap("Next")
+
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/driver/checkin") } }
+        val posted = URLDecoder.decode(AppStart.backend.received().last { it.path.endsWith("rentals/1002/driver/checkin") }.body, "UTF-8")
+        assertTrue(posted, posted.contains("interior_inspection_front_damage_tags[]=stain")
+            && posted.contains("interior_inspection_front_damage_photos_urls[]=") && posted.contains("interior_inspection_back_overview_photos_urls[]="))
     }
 
     companion object {

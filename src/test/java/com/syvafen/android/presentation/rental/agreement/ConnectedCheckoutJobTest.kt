@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
 import java.time.Duration
 
 /**
@@ -88,5 +89,42 @@ class ConnectedCheckoutJobTest {
         assertTrue(posted, posted.contains("distance_driven=250"))
         assertTrue(posted, posted.contains("charging_problem_declaration=true") && posted.contains("broken_charging_point")
             && posted.contains("charging_problem_description=The%20cable%20is%20cut"))
+    }
+
+    @Test
+    fun `a check-out with the interior's photos is posted, and its troubleshoot link opens`() {
+        AppStart.driverOnline()
+        AppStart.agreementCheckedIn(1002, "driver", "checkout", mileage = 42100, fuelLevel = 62)
+        bindCarConnectionService()
+        val flow = walkAroundTaken(1002)
+        Taps.tap("Next")
+        // The inside of the car, no damages step: the front seats' photo, then the back seats'.
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Take a photo of the front and of the back seats"))
+        Taps.tap("Next")
+        takePhotos(flow)
+        takePhotos(flow)
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        setGauge(40)
+        Taps.tap("Next")
+        Taps.tap("Take a picture")
+        takePhotos(flow)
+        Taps.type("42350")
+        Taps.tap("Next")
+        Taps.tap("Next")
+        AppStart.waitFor { Taps.texts().contains("The car is locked") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        AppStart.settle(1000)
+        Taps.tap("End the rental")
+        Taps.tap("I have put the keys back")
+        Taps.tap("Next")
+
+        AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/driver/checkout") } }
+        val posted = URLDecoder.decode(AppStart.backend.received().last { it.path.endsWith("rentals/1002/driver/checkout") }.body, "UTF-8")
+        assertTrue(posted, posted.contains("interior_inspection_front_overview_photos_urls[]=") && posted.contains("interior_inspection_back_overview_photos_urls[]="))
+
+        // The troubleshoot screen from its link, with the unlock timeframe the server gave.
+        AppStart.start("syvafen://dashboard/rentals/1002/driver/agreement/troubleshoot")
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("You can still unlock the car for 20 minutes.", "Lock the car", "Unlock the car")))
     }
 }
