@@ -367,7 +367,7 @@ final class AgreementEndpoints {
     }
 
     /** A box key made from [seed], as the server would issue it: 16 bytes (an AES-128 key), in Base64. */
-    private static String key(String seed) {
+    static String key(String seed) {
         try {
             byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8));
             return java.util.Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(digest, 16));

@@ -2,7 +2,7 @@
 // (CarDashboardRepository's CarDashboard: the car's summary, its main actions (calendar, checklist,
 // photos, reviews, tolls, as the app's routes name them), its other actions (visibility, pricing, season
 // prices) and the season tiers recommendation); GET dashboard/cars/{id}/checklist and .../tolls_details (SectionLists); the car keys
-// (GET dashboard/car_keys: the owner's connected cars; tokens for their box, "processing" when made then "completed"; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
+// (GET dashboard/car_keys: the owner's connected cars; tokens for their box (its box_provider), "processing" when made then "completed"; lock/unlock reports kept); GET dashboard/cars/recommendations (SeasonTiersRecommendations); GET, POST and
 // DELETE cars/{id}/photos (CarPhotosRepository: the car's photos, kept per car in memory, a posted
 // photo taking the file's url at its index). Only the owner of the car gets them; others get 404.
 package backend;
@@ -249,10 +249,11 @@ final class OwnerCarEndpoints {
         // made on request, then ready for the app to keep
         token.addProperty("status", tokenId == null ? "processing" : "completed");
         token.addProperty("device_id", "stand-in-box-car-" + carId);
-        token.addProperty("token", "stand-in-owner-token-" + carId);
-        token.addProperty("session_key", "stand-in-session-car-" + carId);
+        token.addProperty("token", AgreementEndpoints.key("stand-in-owner-token-" + carId));
+        token.addProperty("session_key", AgreementEndpoints.key("stand-in-session-car-" + carId));
         token.addProperty("valid_until", java.time.OffsetDateTime.now(state.zone()).plusDays(2).toString());
-        token.addProperty("provider_name", "stand-in");
+        // the car's box: its "box_provider" in the data (vulog, getaround_connect), else one the app takes as Invers
+        token.addProperty("provider_name", car.has("box_provider") ? str(car, "box_provider") : "stand-in");
         return token;
     }
 
