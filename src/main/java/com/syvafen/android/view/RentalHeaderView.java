@@ -32,6 +32,7 @@ public class RentalHeaderView extends LinearLayout {
 
     public RentalHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOrientation(VERTICAL);
 
         inflate(context, R.layout.view_rental_header, this);
 

@@ -268,6 +268,7 @@ public class MatchShowOwnerFragment extends BaseFragment {
         mRentalHeaderView.setEndTime(rentalParameters.displayEndDate, rentalParameters.displayEndTime);
         mRentalHeaderView.setDistance(rentalParameters.displayDistance);
         mRentalHeaderView.setPrice(rentalParameters.displayPrice);
+        mRentalHeaderView.setOwnerCut(rentalParameters.displayOwnerCut);
     }
 
     private void bindDriver(MatchUser user) {

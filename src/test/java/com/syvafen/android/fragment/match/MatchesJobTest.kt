@@ -1,6 +1,7 @@
 package com.syvafen.android.fragment.match
 
 import android.os.Bundle
+import android.widget.TextView
 import com.syvafen.android.AppStart
 import com.syvafen.android.activity.match.MatchShowActivity
 import com.syvafen.android.domain.router.RouterActivity
@@ -14,9 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J29, booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
- * the owner sees it (the driver, the latest message, the answer to give) and its refusal opens the
- * server's confirmation page. The driver's side opens from a link to it (as a notification's tap
- * does) and its messages lead to the request's conversation.
+ * the owner sees it (the dates, price and owner's cut, the driver, the latest message, the answer to
+ * give) and its refusal opens the server's confirmation page. The driver's side opens from a link to
+ * it (as a notification's tap does) and its messages lead to the request's conversation.
  */
 @RunWith(RobolectricTestRunner::class)
 class MatchesJobTest {
@@ -38,6 +39,10 @@ class MatchesJobTest {
         assertTrue("$request", request is MatchShowActivity)
         await(request, "New booking request")
         assertTrue("Hello, is the car free this weekend?" in AppStart.texts(request))
+        // The header stacks its texts: the owner's cut shows below the price.
+        val price = request.findViewById<TextView>(R.id.rental_price)
+        val cut = request.findViewById<TextView>(R.id.rental_owner_cut)
+        assertTrue("${cut.text} ${cut.width} ${cut.top} ${price.bottom}", cut.text == "€83" && cut.width > 0 && cut.top >= price.bottom)
 
         request.findViewById<android.view.View>(R.id.answer_decline).performClick()
         val refusal = shadowOf(request).nextStartedActivityForResult
