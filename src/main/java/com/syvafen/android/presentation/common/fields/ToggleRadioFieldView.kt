@@ -37,6 +37,7 @@ class ToggleRadioFieldView(context: Context, override var field: Field?) : Linea
     private lateinit var toggleGroup: MaterialButtonToggleGroup
 
     init {
+        orientation = VERTICAL
         inflate(context, R.layout.view_form_toggle_radio_field, this)
         titleView = ViewCompat.requireViewById(this, android.R.id.title)
         titleView.setTextOrHide(field?.label)

@@ -43,6 +43,7 @@ public class CdwView extends LinearLayout implements Checkable {
 
   public CdwView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    setOrientation(VERTICAL);
     // Inflating with this view as root attaches the layout here, so the bind fills this view's own
     // fields.
     View view = inflate(context, R.layout.view_cdw, this);
