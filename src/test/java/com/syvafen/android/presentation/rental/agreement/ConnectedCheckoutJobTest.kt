@@ -21,7 +21,7 @@ import java.time.Duration
 /**
  * J8's check-out from the start: the driver of a connected car whose check-in the server has
  * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, the damages guide and no
- * new damage, the electric car not charging (a problem declared), the
+ * new damage, the electric car not charging (a problem declared, with a photo), the
  * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
  * readings' recap, the car locked through the stand-in, the lockbox's code; the check-out is uploaded.
  */
@@ -52,6 +52,8 @@ class ConnectedCheckoutJobTest {
         Taps.tap("The car is not charging")
         assertTrue(Taps.texts().toString(), Taps.texts().contains("The owner is told that the car is not charging."))
         Taps.tap("Broken charging point")
+        Taps.tap("Add photos")
+        takePhotos(flow)
         flow.findViewById<EditText>(R.id.check_inspection_message_section_edittext).setText("The cable is cut")
         Taps.tap("Next")
 
@@ -88,7 +90,7 @@ class ConnectedCheckoutJobTest {
         assertTrue(posted, posted.contains("mileage=42350"))
         assertTrue(posted, posted.contains("distance_driven=250"))
         assertTrue(posted, posted.contains("charging_problem_declaration=true") && posted.contains("broken_charging_point")
-            && posted.contains("charging_problem_description=The%20cable%20is%20cut"))
+            && posted.contains("charging_problem_description=The%20cable%20is%20cut") && posted.contains("charging_problem_photos_urls%5B%5D="))
     }
 
     @Test
