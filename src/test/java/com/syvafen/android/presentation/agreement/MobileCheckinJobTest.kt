@@ -107,7 +107,7 @@ class MobileCheckinJobTest {
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
         assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf("42,100 km", "100%")))
-        sign(agreement, "Lucas Moreau, sign below to confirm the check-in. Go back to the checks if anything is wrong. By signing, you accept the rental agreement.")
+        sign(agreement, "Lucas Moreau, sign below if everything is right, or go back to the checks if anything is wrong. By signing, you accept the rental agreement.")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body

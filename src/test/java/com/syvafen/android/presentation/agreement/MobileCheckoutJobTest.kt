@@ -52,7 +52,7 @@ class MobileCheckoutJobTest {
         AppStart.settle(500)
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
-        sign(agreement)
+        sign(agreement, "Lucas Moreau, sign below if everything is right, or go back to the checks.")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkout") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkout") }.body

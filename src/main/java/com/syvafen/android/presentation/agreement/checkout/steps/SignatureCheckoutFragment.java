@@ -213,7 +213,7 @@ public class SignatureCheckoutFragment extends AgreementFragment {
     AgreementUser driver = agreement.driver;
 
     SpannableString goBackSpan = new SpannableString(getString(R.string.checkout_review_signature_instructions_2));
-    // The whole second sentence is one clickable span that steps back to the previous screen.
+    // The whole way back to the checks is one clickable span that steps back to the previous screen.
     goBackSpan.setSpan(new GoBackSpan(), 0, goBackSpan.length(), Spanned.SPAN_COMPOSING);
 
     SpannableStringBuilder ssb = new SpannableStringBuilder();
