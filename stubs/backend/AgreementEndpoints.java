@@ -170,18 +170,20 @@ final class AgreementEndpoints {
         agreement.addProperty("rental_id", rentalId);
         agreement.addProperty("state", agreementState);
         agreement.add("rental", rental(state, rentalId, type));
+        JsonObject car = rentalCar(state, rentalId);
         if ("checkin".equals(agreementState)) {
-            agreement.add("checkin", merge(checkin(), rentalCar(state, rentalId), "agreement_checkin"));
+            agreement.add("checkin", merge(checkin(car), car, "agreement_checkin"));
         } else if ("checkout".equals(agreementState)) {
-            agreement.add("checkout", merge(checkout(record), rentalCar(state, rentalId), "agreement_checkout"));
+            agreement.add("checkout", merge(checkout(record, car), car, "agreement_checkout"));
         }
         return agreement;
     }
 
-    private static JsonObject checkin() {
+    private static JsonObject checkin(JsonObject car) {
         JsonObject steps = new JsonObject();
         steps.add("exterior_inspection", new JsonObject());
         steps.add("unlock", new JsonObject());
+        if (car != null && car.has("lockbox_code")) steps.add("lockbox", lockbox(car));
         JsonObject interior = new JsonObject();
         JsonObject cleanliness = new JsonObject();
         cleanliness.add("cleanliness_tags", tags("Dust", "dust", "Stains", "stains", "Trash", "trash"));
@@ -200,7 +202,7 @@ final class AgreementEndpoints {
         return checkin;
     }
 
-    private static JsonObject checkout(JsonObject record) {
+    private static JsonObject checkout(JsonObject record, JsonObject car) {
         JsonObject steps = new JsonObject();
         steps.add("exterior_inspection", new JsonObject());
         JsonObject damages = new JsonObject();
@@ -221,12 +223,17 @@ final class AgreementEndpoints {
         }
         steps.add("mileage", mileage);
         steps.add("lock", new JsonObject());
-        JsonObject lockbox = new JsonObject();
-        lockbox.addProperty("code", "4821");
-        steps.add("lockbox", lockbox);
+        steps.add("lockbox", lockbox(car));
         JsonObject checkout = new JsonObject();
         checkout.add("steps", steps);
         return checkout;
+    }
+
+    /** The car's lockbox: the code of its own (the data's "lockbox_code"), else the stand-in's 4821. */
+    private static JsonObject lockbox(JsonObject car) {
+        JsonObject lockbox = new JsonObject();
+        lockbox.addProperty("code", car != null && car.has("lockbox_code") ? str(car, "lockbox_code") : "4821");
+        return lockbox;
     }
 
     /** The rental's car in the data file (its "rental_cars" entry), or null. */

@@ -75,7 +75,7 @@ class ConnectedCheckinJobTest {
     }
 
     @Test
-    fun `a check-in with onboarding, lockbox and the interior's damages is posted`() {
+    fun `a check-in with onboarding, lockbox, the interior's damages and offboarding is posted`() {
         AppStart.driverOnline()
         bindCarConnectionService()
         val flow = AppStart.start("syvafen://dashboard/rentals/1002/driver/agreement")
@@ -110,6 +110,8 @@ class ConnectedCheckinJobTest {
         Taps.tap("Take a picture")
         takePhotos(flow)
         Taps.type("42100")
+        Taps.tap("Next")
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Keep the keys with you"))
         Taps.tap("Next")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/driver/checkin") } }

@@ -94,7 +94,7 @@ class ConnectedCheckoutJobTest {
     }
 
     @Test
-    fun `a check-out with the interior's photos is posted, and its troubleshoot link opens`() {
+    fun `a check-out with the interior's photos, the car's lockbox code and offboarding is posted, and its troubleshoot link opens`() {
         AppStart.driverOnline()
         AppStart.agreementCheckedIn(1002, "driver", "checkout", mileage = 42100, fuelLevel = 62)
         bindCarConnectionService()
@@ -118,7 +118,11 @@ class ConnectedCheckoutJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
         Taps.tap("End the rental")
+        // The car's own lockbox code, as at its check-in; then the offboarding.
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("3607"))
         Taps.tap("I have put the keys back")
+        Taps.tap("Next")
+        assertTrue(Taps.texts().toString(), Taps.texts().contains("Nothing left behind?"))
         Taps.tap("Next")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/driver/checkout") } }
