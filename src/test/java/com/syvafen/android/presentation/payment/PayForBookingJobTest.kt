@@ -17,7 +17,9 @@ import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.syvafen.android.service.payment.PaymentRequestService
 import com.zalnorex.voiturelib.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,16 @@ class PayForBookingJobTest {
     fun aDeclinedCardBooksNothingAndAnAcceptedOneShowsTheRentalInstructions() {
         val payment = paymentPage()
         assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).contains("Pay and book €78"))
+        // the chosen cover is drawn otherwise than the other; the price rows' labels start at the start;
+        // the terms end where their info button starts
+        val (basic, premium) = listOf("Basic cover", "Premium cover").map { cover(payment, it) }
+        premium.performClick()
+        AppStart.settle(500)
+        assertNotEquals(basic.background.current.constantState, premium.background.current.constantState)
+        val row = payment.findViewById<View>(R.id.payment_cdw_price)
+        assertEquals(row.paddingStart, row.findViewById<View>(android.R.id.text1).left)
+        val terms = payment.findViewById<View>(R.id.payment_terms)
+        assertEquals(terms.findViewById<View>(R.id.checkbox_info_button).left, terms.findViewById<View>(R.id.checkbox_info).right)
         declinedThenBooked(payment)
     }
 
@@ -123,6 +135,10 @@ class PayForBookingJobTest {
             assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
         }
 
+        /** The cover choice card titled [title]. */
+        private fun cover(payment: Activity, title: String) = generateSequence(AppStart.viewWithText(payment, title)) { it.parent as? View }
+            .first { it is DepositChoiceCard } as DepositChoiceCard
+
         /** Runs the payment request the page started, as Android runs a started IntentService. */
         fun runPaymentRequest() {
             val intent = generateSequence { shadowOf(AppStart.app).nextStartedService }
@@ -134,8 +150,7 @@ class PayForBookingJobTest {
 
         /** Chooses the premium cover and accepts the terms where not done yet, then taps "Pay and book". */
         fun pay(payment: Activity) {
-            val cover = generateSequence(AppStart.viewWithText(payment, "Premium cover")) { it.parent as? View }
-                .first { it is DepositChoiceCard } as DepositChoiceCard
+            val cover = cover(payment, "Premium cover")
             if (!cover.isChecked) cover.performClick()
             val terms = payment.findViewById<View>(R.id.payment_terms).findViewById<CheckBox>(R.id.checkbox_info)
             if (!terms.isChecked) terms.performClick()
