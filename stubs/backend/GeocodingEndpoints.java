@@ -4,8 +4,9 @@
 // data file's places, the ones the auto-complete (SearchEndpoints) offers: GET geocode/json by
 // place_id (the auto-complete's ids), by latlng (the nearest place) or by address with components
 // (country:XX|locality:City, the place of that name). A result is shaped as PlaceDetails reads it:
-// place_id, formatted_address, address_components (locality; country, whose short name is the
-// country code of the address's last part) and geometry.location.
+// place_id, formatted_address, address_components (a street address's street_number and route;
+// locality; country, whose short name is the country code of the address's last part) and
+// geometry.location.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -73,8 +74,16 @@ final class GeocodingEndpoints {
         String name = str(place, "name");
         String address = str(place, "address") == null ? name : str(place, "address");
         String countryName = address.substring(address.lastIndexOf(',') + 1).trim();
+        // A street address ("12 Rue de Rivoli, Paris, France") has its number and route, then its city.
+        String[] parts = address.split(", ");
         JsonArray components = new JsonArray();
-        components.add(component(name, name, "locality"));
+        if (parts.length > 2) {
+            String[] street = parts[0].split(" ", 2);
+            components.add(component(street[0], street[0], "street_number"));
+            components.add(component(street[1], street[1], "route"));
+        }
+        String locality = parts.length > 2 ? parts[parts.length - 2] : name;
+        components.add(component(locality, locality, "locality"));
         for (String code : Locale.getISOCountries()) {
             if (new Locale("", code).getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(countryName)) {
                 components.add(component(countryName, code, "country"));

@@ -71,8 +71,9 @@ class NewCarFormJobTest {
         assertTrue(Taps.texts().toString(), "6" in Taps.texts() && "50000 or less" in Taps.texts())
         Taps.tap("Continue")
 
-        // The private parking: the address picked in the picker, then the street parking as it is.
-        pick(form, "Lyon, France")
+        // The private parking: the street address picked in the picker, then the street parking as it is.
+        pick(form, "12 Rue de Rivoli, Paris, France")
+        assertTrue(Taps.texts().toString(), "12, Rue de Rivoli" in Taps.texts() && "Paris, FR" in Taps.texts())
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do renters find it in the street?" in Taps.texts())
         Taps.tap("Continue")
@@ -102,7 +103,7 @@ class NewCarFormJobTest {
         assertTrue(puts["model"], "\"brand_id\":\"2\"" in puts["model"]!! && "\"model_id\":\"22\"" in puts["model"]!!)
         assertTrue(puts["bifurcation"], "\"selected_creation_flow\":\"open\"" in puts["bifurcation"]!!)
         assertTrue(puts["maintained_and_certification"], "\"seats\":6.0" in puts["maintained_and_certification"]!! && "\"mileage\":50000.0" in puts["maintained_and_certification"]!!)
-        assertTrue(puts["private_parking_address"], "\"display_city\":\"Lyon\"" in puts["private_parking_address"]!!)
+        assertTrue(puts["private_parking_address"], "\"display_address\":\"12 Rue de Rivoli\"" in puts["private_parking_address"]!!)
         assertTrue(puts["pricing_smart_pricing"], "\"minimum_price\":31" in puts["pricing_smart_pricing"]!!)
         assertTrue(puts["tos"], "\"terms_accepted\":\"true\"" in puts["tos"]!!)
         assertTrue(form.isFinishing)
