@@ -6,9 +6,11 @@
 // models); PUT car_wizards/{id}/steps/{name} keeps the posted form values and answers the next step of
 // the flow (a posted value that names a flow, such as the chosen creation flow or pricing, goes on in
 // that flow), or 204 after the last one, when the wizard's car is made (pending, owned by the user).
-// The steps (step_name, form, custom_data, progress) are the data file's "car_wizard_steps", each
-// flow's order of step names its "car_wizard_flows", the models by brand "car_wizard_models"; a
-// step's object_identifier is the wizard's id, which is also the id of the car it makes.
+// The steps (step_name, form, custom_data, progress; one with a creation_flow is that flow's) are
+// the data file's "car_wizard_steps", each flow's order of step names its "car_wizard_flows", the
+// models by brand "car_wizard_models"; the choice of offer (bifurcation) estimates the car and place
+// of the estimator values the wizard was started with, as the estimator does; a step's
+// object_identifier is the wizard's id, which is also the id of the car it makes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -114,11 +116,15 @@ final class NewCarFormEndpoints {
         return order;
     }
 
-    private static int indexOf(List<JsonObject> steps, String name) {
+    /** The step of that name; one given for a creation flow ("creation_flow") is that flow's. */
+    private static int indexOf(List<JsonObject> steps, String name, String flow) {
+        int found = -1;
         for (int i = 0; i < steps.size(); i++) {
-            if (name.equals(str(steps.get(i), "step_name"))) return i;
+            String only = str(steps.get(i), "creation_flow");
+            if (name.equals(str(steps.get(i), "step_name")) && (only == null ? found < 0 : only.equals(flow))) found = i;
         }
-        throw BackendServer.Reply.error(404, "not_found", "No step " + name);
+        if (found < 0) throw BackendServer.Reply.error(404, "not_found", "No step " + name);
+        return found;
     }
 
     private static JsonObject ownWizard(BackendState state, Request request) {
@@ -133,9 +139,18 @@ final class NewCarFormEndpoints {
     private static JsonObject step(BackendState state, JsonObject wizard, String name) {
         if ("done".equals(name)) throw BackendServer.Reply.error(404, "not_found", "This car is already listed");
         List<JsonObject> steps = steps(state);
-        JsonObject step = steps.get(indexOf(steps, name)).deepCopy();
+        JsonObject step = steps.get(indexOf(steps, name, str(wizard, "creation_flow"))).deepCopy();
         step.addProperty("object_identifier", wizard.get("id").getAsLong());
         step.addProperty("object_type", "car_wizard");
+        // The choice of offer's estimates are those of the car and place the form was started with.
+        JsonObject custom = step.getAsJsonObject("custom_data");
+        JsonObject started = wizard.getAsJsonObject("estimator_values");
+        if (custom != null && custom.has("open_estimation") && started != null) {
+            String[] offers = EstimatorEndpoints.offers(state, started.get("car_brand_id").getAsLong(), started.get("car_model_id").getAsLong(),
+                    str(started, "release_year"), started.get("mileage").getAsInt(), str(started, "city_country"));
+            custom.addProperty("open_estimation", offers[0]);
+            custom.addProperty("key_exchange_estimation", offers[1]);
+        }
         // The choice of flow (the bifurcation step) starts on the wizard's flow.
         JsonArray fields = step.has("form") ? step.getAsJsonObject("form").getAsJsonArray("fields") : new JsonArray();
         for (JsonElement field : fields) {

@@ -36,7 +36,8 @@ import java.time.Duration
  * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
  * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
  * then opens the new car's pending page. From the estimator, a car in a place served goes through
- * the choice of offer; one not eligible to it (a place not served yet, or the United States) goes
+ * the choice of offer, at the car's estimate; one not eligible to it (a place not served yet, or the
+ * United States, in dollars, whose parking address ends on the page of a car under review) goes
  * straight to its flow.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +131,8 @@ class NewCarFormJobTest {
         choice.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         choice.findViewById<View>(R.id.bottom_bar_next).performClick()
         val form = modelStep(AppStart.follow())
+        // The offer's estimate is the 308 SW's in Lyon, as the estimator gave it.
+        assertTrue(Taps.texts().toString(), "€310" in Taps.texts())
         Taps.tap(AppStart.app.getString(R.string.car_new_bifurcation_without_open_button))
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do you hand over the keys?" in Taps.texts())
@@ -172,19 +175,23 @@ class NewCarFormJobTest {
 
     @Test
     fun aCarInTheUnitedStatesIsListedWithoutConnect() {
-        modelStep(fromTheEstimator("Boston, United States"))
+        // Estimated in dollars; its parking address ends the form on the page of a car under review.
+        val form = modelStep(fromTheEstimator("Boston, United States", "$310"))
         assertTrue(Taps.texts().toString(), "Renting without Connect" in Taps.texts())
         Taps.tap("Continue")
         Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_us_button))
         assertEquals(UnderstandSmartPricingActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
+        Taps.tap("Continue")
+        pick(form, "1 Beacon Street, Boston, United States")
         Taps.tap("List my car")
 
-        assertEquals(listOf("greetings", "model", "us_non_connect_information", "us_pricing_education"), puts().keys.toList())
+        assertEquals(listOf("greetings", "model", "us_non_connect_information", "us_pricing_education", "standard_parking_address"), puts().keys.toList())
         assertTrue(AppStart.follow() is NewCarFormEndActivity)
+        assertTrue(Taps.texts().toString(), AppStart.app.getString(R.string.car_wizard_us_connect_car_submission_title) in Taps.texts())
     }
 
-    /** From the start, a driver with no car answers the estimator for a 308 SW in [city]; what its next button opens. */
-    private fun fromTheEstimator(city: String): Activity {
+    /** From the start, a driver with no car answers the estimator for a 308 SW in [city] (which shows [estimate]); what its next button opens. */
+    private fun fromTheEstimator(city: String, estimate: String? = null): Activity {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
         AppStart.start().findViewById<View>(R.id.navigation_owner_landing).performClick()
@@ -196,6 +203,7 @@ class NewCarFormJobTest {
         Taps.choose(landing, R.id.estimator_brand, "Peugeot")
         Taps.choose(landing, R.id.estimator_model, "308 SW")
         pick(landing, city)
+        if (estimate != null) assertTrue(Taps.texts().toString(), estimate in Taps.texts())
         landing.findViewById<View>(R.id.bottom_bar_next).performClick()
         return AppStart.follow()
     }
