@@ -5,12 +5,13 @@
 // car_wizards/{id}/steps/{name} reads one step (with form[brand_id], the model step with that brand's
 // models); PUT car_wizards/{id}/steps/{name} keeps the posted form values and answers the next step of
 // the flow (a posted value that names a flow, such as the chosen creation flow or pricing, goes on in
-// that flow), or 204 after the last one, when the wizard's car is made (pending, owned by the user).
-// The steps (step_name, form, custom_data, progress; one with a creation_flow is that flow's) are
-// the data file's "car_wizard_steps", each flow's order of step names its "car_wizard_flows", the
-// models by brand "car_wizard_models"; the choice of offer (bifurcation) estimates the car and place
-// of the estimator values the wizard was started with, as the estimator does; a step's
-// object_identifier is the wizard's id, which is also the id of the car it makes.
+// that flow), or 204 after the last one, when the wizard's car is made (pending, owned by the user:
+// the make and model chosen, in the city of the parking address given). The steps (step_name, form,
+// custom_data, progress; one with a creation_flow is that flow's) are the data file's
+// "car_wizard_steps", each flow's order of step names its "car_wizard_flows", the models by brand
+// "car_wizard_models"; the choice of offer (bifurcation) estimates the car and place of the
+// estimator values the wizard was started with, as the estimator does; a step's object_identifier
+// is the wizard's id, which is also the id of the car it makes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -89,14 +90,26 @@ final class NewCarFormEndpoints {
                 wizard.addProperty("step", next);
                 return step(state, wizard, next);
             }
-            // The last step: the car is made, waiting for its photos and validation.
+            // The last step: the car is made, waiting for its photos and validation: the make and
+            // model chosen, where it is parked (the first parking address given, else the place the
+            // form was started with).
             if (state.find("cars", wizard.get("id").getAsLong()) == null) {
                 JsonObject car = new JsonObject();
                 car.addProperty("id", wizard.get("id").getAsLong());
                 car.addProperty("owner_id", wizard.get("owner_id").getAsLong());
-                car.addProperty("title", "Your new car");
+                car.addProperty("title", title(state, wizard, values.getAsJsonObject("model")));
                 car.addProperty("state", "pending");
-                car.addProperty("display_localization", "Paris");
+                List<JsonObject> places = new ArrayList<>();
+                for (String step : values.keySet()) places.add(values.getAsJsonObject(step));
+                if (wizard.has("estimator_values")) places.add(wizard.getAsJsonObject("estimator_values"));
+                for (JsonObject place : places) {
+                    String city = str(place, place.has("display_city") ? "display_city" : "city");
+                    if (city == null || car.has("city")) continue;
+                    car.addProperty("city", city);
+                    car.addProperty("display_localization", city);
+                    car.add("latitude", place.get("latitude"));
+                    car.add("longitude", place.get("longitude"));
+                }
                 state.insert("cars", car);
             }
             wizard.addProperty("step", "done");
@@ -125,6 +138,22 @@ final class NewCarFormEndpoints {
         }
         if (found < 0) throw BackendServer.Reply.error(404, "not_found", "No step " + name);
         return found;
+    }
+
+    /** The make and model chosen at the model step, as its choices name them ("Peugeot 308 SW"). */
+    private static String title(BackendState state, JsonObject wizard, JsonObject chosen) {
+        String brand = "";
+        for (JsonElement field : step(state, wizard, "model").getAsJsonObject("form").getAsJsonArray("fields")) {
+            if ("brand_id".equals(str(field.getAsJsonObject(), "name"))) brand = label(field.getAsJsonObject().getAsJsonArray("choices"), str(chosen, "brand_id"));
+        }
+        return brand + " " + label(state.object("car_wizard_models").getAsJsonArray(str(chosen, "brand_id")), str(chosen, "model_id"));
+    }
+
+    private static String label(JsonArray choices, String value) {
+        for (JsonElement choice : choices) {
+            if (value.equals(str(choice.getAsJsonObject(), "value"))) return str(choice.getAsJsonObject(), "label");
+        }
+        return null;
     }
 
     private static JsonObject ownWizard(BackendState state, Request request) {

@@ -55,10 +55,10 @@ class NewCarFormJobTest {
 
         // The model step asks for the brand's models; a model must be chosen to go on.
         assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
-        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 1
+        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 2
         AppStart.settle()
         form.findViewById<SelectFieldView>(R.id.new_car_form_model).spinnerView.listSelection = 1
-        assertTrue(Taps.texts().toString(), "308 SW" in Taps.texts())
+        assertTrue(Taps.texts().toString(), "Model Y" in Taps.texts())
         assertTrue(AppStart.viewWithText(form, "Continue").isEnabled)
         Taps.tap("Continue")
 
@@ -101,7 +101,7 @@ class NewCarFormJobTest {
         assertEquals(listOf("greetings", "model", "bifurcation", "maintained_and_certification", "private_parking_address",
             "public_parking_address", "pricing_introduction", "pricing_education_daily_price", "pricing_education_seasonality",
             "pricing_smart_pricing", "tos"), puts.keys.toList())
-        assertTrue(puts["model"], "\"brand_id\":\"2\"" in puts["model"]!! && "\"model_id\":\"22\"" in puts["model"]!!)
+        assertTrue(puts["model"], "\"brand_id\":\"3\"" in puts["model"]!! && "\"model_id\":\"32\"" in puts["model"]!!)
         assertTrue(puts["bifurcation"], "\"selected_creation_flow\":\"open\"" in puts["bifurcation"]!!)
         assertTrue(puts["maintained_and_certification"], "\"seats\":6.0" in puts["maintained_and_certification"]!! && "\"mileage\":50000.0" in puts["maintained_and_certification"]!!)
         assertTrue(puts["private_parking_address"], "\"display_address\":\"12 Rue de Rivoli\"" in puts["private_parking_address"]!!)
@@ -112,14 +112,16 @@ class NewCarFormJobTest {
         assertTrue(photos is CarPhotoEditActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/106/photos") })
 
-        // The cars tab lists the new car, waiting for its validation: its row opens the pending page.
+        // The cars tab lists the new car, the make and model chosen where it is parked, waiting for its
+        // validation: its row opens the pending page.
         val created = AppStart.createdFromNow()
         AppStart.start()
         val main = created.first { it is MainActivity }
         OwnerSurveyController.setOwnerSurvey(null)
         main.findViewById<View>(R.id.navigation_your_cars).performClick()
         AppStart.settle()
-        Taps.tap("Your new car")
+        assertTrue(Taps.texts().toString(), "Paris" in Taps.texts())
+        Taps.tap("Tesla Model Y")
         val pending = AppStart.follow()
         assertTrue(pending.toString(), pending is CarPendingActivity)
     }
