@@ -36,7 +36,8 @@ import java.time.Duration
  * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
  * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
  * then opens the new car's pending page. From the estimator, a car in a place served goes through
- * the choice of offer; one not eligible to it (a place not served yet, or the United States) goes
+ * the choice of offer, at the car's estimate; one not eligible to it (a place not served yet, or the
+ * United States, in dollars, whose parking address ends on the page of a car under review) goes
  * straight to its flow.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,10 +55,10 @@ class NewCarFormJobTest {
 
         // The model step asks for the brand's models; a model must be chosen to go on.
         assertFalse(AppStart.viewWithText(form, "Continue").isEnabled)
-        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 1
+        form.findViewById<SelectFieldView>(R.id.new_car_form_brand).spinnerView.listSelection = 2
         AppStart.settle()
         form.findViewById<SelectFieldView>(R.id.new_car_form_model).spinnerView.listSelection = 1
-        assertTrue(Taps.texts().toString(), "308 SW" in Taps.texts())
+        assertTrue(Taps.texts().toString(), "Model Y" in Taps.texts())
         assertTrue(AppStart.viewWithText(form, "Continue").isEnabled)
         Taps.tap("Continue")
 
@@ -71,8 +72,9 @@ class NewCarFormJobTest {
         assertTrue(Taps.texts().toString(), "6" in Taps.texts() && "50000 or less" in Taps.texts())
         Taps.tap("Continue")
 
-        // The private parking: the address picked in the picker, then the street parking as it is.
-        pick(form, "Lyon, France")
+        // The private parking: the street address picked in the picker, then the street parking as it is.
+        pick(form, "12 Rue de Rivoli, Paris, France")
+        assertTrue(Taps.texts().toString(), "12, Rue de Rivoli" in Taps.texts() && "Paris, FR" in Taps.texts())
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do renters find it in the street?" in Taps.texts())
         Taps.tap("Continue")
@@ -99,10 +101,10 @@ class NewCarFormJobTest {
         assertEquals(listOf("greetings", "model", "bifurcation", "maintained_and_certification", "private_parking_address",
             "public_parking_address", "pricing_introduction", "pricing_education_daily_price", "pricing_education_seasonality",
             "pricing_smart_pricing", "tos"), puts.keys.toList())
-        assertTrue(puts["model"], "\"brand_id\":\"2\"" in puts["model"]!! && "\"model_id\":\"22\"" in puts["model"]!!)
+        assertTrue(puts["model"], "\"brand_id\":\"3\"" in puts["model"]!! && "\"model_id\":\"32\"" in puts["model"]!!)
         assertTrue(puts["bifurcation"], "\"selected_creation_flow\":\"open\"" in puts["bifurcation"]!!)
         assertTrue(puts["maintained_and_certification"], "\"seats\":6.0" in puts["maintained_and_certification"]!! && "\"mileage\":50000.0" in puts["maintained_and_certification"]!!)
-        assertTrue(puts["private_parking_address"], "\"display_city\":\"Lyon\"" in puts["private_parking_address"]!!)
+        assertTrue(puts["private_parking_address"], "\"display_address\":\"12 Rue de Rivoli\"" in puts["private_parking_address"]!!)
         assertTrue(puts["pricing_smart_pricing"], "\"minimum_price\":31" in puts["pricing_smart_pricing"]!!)
         assertTrue(puts["tos"], "\"terms_accepted\":\"true\"" in puts["tos"]!!)
         assertTrue(form.isFinishing)
@@ -110,14 +112,16 @@ class NewCarFormJobTest {
         assertTrue(photos is CarPhotoEditActivity)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/106/photos") })
 
-        // The cars tab lists the new car, waiting for its validation: its row opens the pending page.
+        // The cars tab lists the new car, the make and model chosen where it is parked, waiting for its
+        // validation: its row opens the pending page.
         val created = AppStart.createdFromNow()
         AppStart.start()
         val main = created.first { it is MainActivity }
         OwnerSurveyController.setOwnerSurvey(null)
         main.findViewById<View>(R.id.navigation_your_cars).performClick()
         AppStart.settle()
-        Taps.tap("Your new car")
+        assertTrue(Taps.texts().toString(), "Paris" in Taps.texts())
+        Taps.tap("Tesla Model Y")
         val pending = AppStart.follow()
         assertTrue(pending.toString(), pending is CarPendingActivity)
     }
@@ -129,6 +133,8 @@ class NewCarFormJobTest {
         choice.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         choice.findViewById<View>(R.id.bottom_bar_next).performClick()
         val form = modelStep(AppStart.follow())
+        // The offer's estimate is the 308 SW's in Lyon, as the estimator gave it.
+        assertTrue(Taps.texts().toString(), "€310" in Taps.texts())
         Taps.tap(AppStart.app.getString(R.string.car_new_bifurcation_without_open_button))
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do you hand over the keys?" in Taps.texts())
@@ -171,19 +177,23 @@ class NewCarFormJobTest {
 
     @Test
     fun aCarInTheUnitedStatesIsListedWithoutConnect() {
-        modelStep(fromTheEstimator("Boston, United States"))
+        // Estimated in dollars; its parking address ends the form on the page of a car under review.
+        val form = modelStep(fromTheEstimator("Boston, United States", "$310"))
         assertTrue(Taps.texts().toString(), "Renting without Connect" in Taps.texts())
         Taps.tap("Continue")
         Taps.tap(AppStart.app.getString(R.string.pricing_education_know_more_us_button))
         assertEquals(UnderstandSmartPricingActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
+        Taps.tap("Continue")
+        pick(form, "1 Beacon Street, Boston, United States")
         Taps.tap("List my car")
 
-        assertEquals(listOf("greetings", "model", "us_non_connect_information", "us_pricing_education"), puts().keys.toList())
+        assertEquals(listOf("greetings", "model", "us_non_connect_information", "us_pricing_education", "standard_parking_address"), puts().keys.toList())
         assertTrue(AppStart.follow() is NewCarFormEndActivity)
+        assertTrue(Taps.texts().toString(), AppStart.app.getString(R.string.car_wizard_us_connect_car_submission_title) in Taps.texts())
     }
 
-    /** From the start, a driver with no car answers the estimator for a 308 SW in [city]; what its next button opens. */
-    private fun fromTheEstimator(city: String): Activity {
+    /** From the start, a driver with no car answers the estimator for a 308 SW in [city] (which shows [estimate]); what its next button opens. */
+    private fun fromTheEstimator(city: String, estimate: String? = null): Activity {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
         AppStart.start().findViewById<View>(R.id.navigation_owner_landing).performClick()
@@ -195,6 +205,7 @@ class NewCarFormJobTest {
         Taps.choose(landing, R.id.estimator_brand, "Peugeot")
         Taps.choose(landing, R.id.estimator_model, "308 SW")
         pick(landing, city)
+        if (estimate != null) assertTrue(Taps.texts().toString(), estimate in Taps.texts())
         landing.findViewById<View>(R.id.bottom_bar_next).performClick()
         return AppStart.follow()
     }
