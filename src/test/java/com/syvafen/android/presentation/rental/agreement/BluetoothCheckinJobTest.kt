@@ -149,6 +149,18 @@ class BluetoothCheckinJobTest {
         assertTrue(result, result.contains("\"central_lock\":\"locked\"") && result.contains("\"fuel_level\":40"))
     }
 
+    @Test
+    fun `a Connect box holding another key refuses the check-out's fuel reading`() {
+        aBluetoothPhone()
+        jadeOnline()
+        // The phone cannot authenticate the box's refusal, a final failure; the fuel step takes any first
+        // failure of its reading as a car not found nearby and offers to retry.
+        fuelReadAtCheckOut(1005) { key ->
+            AppStart.carBoxInReach(ConnectBoxStandIn(key.deviceId, ByteArray(16) { 7 }, ByteArray(16) { 7 }, true, 61200, 48, 47.2325, -1.5466))
+        }
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("Car not found", "The car XY-204-ZA was not found nearby. Move closer and try again.", "Retry")))
+    }
+
     /** The driver's check-in of [rentalId] up to its unlock step: the connection service and the unlock handed to it. */
     private fun unlockStep(rentalId: Int): Triple<CarConnectionService, Intent, Activity> {
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
@@ -161,11 +173,11 @@ class BluetoothCheckinJobTest {
     }
 
     /**
-     * The driver's check-out of [rentalId], its check-in done at 42100 km: the fuel step reads the level
-     * from the car's box, which [boxInReach] puts in reach with the key the app fetched, and the lock
-     * step locks the car through it (no command through the server). Answers the result the app uploads.
+     * The driver's check-out of [rentalId], its check-in done at 42100 km, to the end of its fuel step's
+     * reading from the car's box, which [boxInReach] puts in reach with the key the app fetched.
+     * Answers the connection service and the check-out's screen.
      */
-    private fun lockedAtCheckOut(rentalId: Int, boxInReach: (CarToken) -> Unit): String {
+    private fun fuelReadAtCheckOut(rentalId: Int, boxInReach: (CarToken) -> Unit): Pair<CarConnectionService, Activity> {
         AppStart.agreementCheckedIn(rentalId, "driver", "checkout", mileage = 42100, fuelLevel = 62)
         val service = ConnectedCheckinJobTest.bindCarConnectionService()
         val flow = ConnectedCheckinJobTest.walkAroundTaken(rentalId)
@@ -175,7 +187,7 @@ class BluetoothCheckinJobTest {
         if (rentalId == 1001) Taps.tap("The car is charging") // the Zoe is electric
 
         // The fuel step reads the level from the car's box: the app fetches the car's key and hands
-        // the state read to the connection service; the box answers it, and the level read is confirmed.
+        // the state read to the connection service; the box answers it.
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/$rentalId/driver/car/tokens") } }
         val read = nextCarCommand()
         assertEquals(CarConnectionService.Command.CAR_STATE, read.getSerializableExtra("CarConnectionService.COMMAND"))
@@ -184,7 +196,16 @@ class BluetoothCheckinJobTest {
         AppStart.waitFor { Taps.texts().none { it.startsWith("Reading the") } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AppStart.settle(1000)
-        Taps.tap("Next")
+        return service to flow
+    }
+
+    /**
+     * The driver's check-out of [rentalId] past its fuel step's reading ([fuelReadAtCheckOut]): the lock
+     * step locks the car through the box (no command through the server). Answers the result the app uploads.
+     */
+    private fun lockedAtCheckOut(rentalId: Int, boxInReach: (CarToken) -> Unit): String {
+        val (service, flow) = fuelReadAtCheckOut(rentalId, boxInReach)
+        Taps.tap("Next") // the level read is confirmed
         // The fuel step stopped the service and let it go, so Android ends it; the lock step binds a new one.
         service.onDestroy()
         val lockService = ConnectedCheckinJobTest.bindCarConnectionService()
