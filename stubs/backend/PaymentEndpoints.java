@@ -172,7 +172,10 @@ final class PaymentEndpoints {
             throw BackendServer.Reply.error(422, "invalid_coupon", "This promo code is not valid.", "coupon_code");
         }
         pricing.addProperty("title", "Price");
-        pricing.addProperty("order_price_label", "Total");
+        // The rental's own price (PricingSection's order price): the cover, promo code and credit have
+        // their own rows, and the total of each cover level is in cdw_level.
+        pricing.addProperty("order_price_label", "Rental");
+        pricing.addProperty("display_order_price", money(state, total - num(defaultLevel, "price_per_day") * days(pick)));
         JsonObject levelPrices = new JsonObject();
         for (JsonObject level : state.all("cdw_levels")) {
             double levelTotal = total(state, pick, str(level, "level"));
@@ -196,8 +199,6 @@ final class PaymentEndpoints {
         }
         pricing.add("cdw_level", levelPrices);
         if (credit > 0) pricing.addProperty("display_rental_credit", "-" + money(state, credit));
-        JsonObject defaultPrice = levelPrices.getAsJsonObject(str(defaultLevel, "level"));
-        pricing.add("display_order_price", defaultPrice.get("display_total_price"));
 
         JsonObject methods = new JsonObject();
         JsonArray kinds = new JsonArray();

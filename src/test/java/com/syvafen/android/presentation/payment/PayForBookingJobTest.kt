@@ -15,6 +15,7 @@ import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.payment.view.DepositChoiceCard
 import com.syvafen.android.presentation.search.SearchCarsJobTest
 import com.syvafen.android.service.payment.PaymentRequestService
+import com.syvafen.android.view.TitleValueTextView
 import com.zalnorex.voiturelib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +61,10 @@ class PayForBookingJobTest {
         premium.performClick()
         AppStart.settle(500)
         assertNotEquals(basic.background.current.constantState, premium.background.current.constantState)
+        // the price rows: the rental's own price and the chosen cover's, which the pay button's total adds up
+        val rows = listOf(R.id.payment_rental, R.id.payment_cdw_price).map { payment.findViewById<TitleValueTextView>(it).run { "$title $value" } }
+        assertEquals(listOf("Rental €78", "Protection: Premium cover €18"), rows)
+        assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).contains("Pay and book €96"))
         val row = payment.findViewById<View>(R.id.payment_cdw_price)
         assertEquals(row.paddingStart, row.findViewById<View>(android.R.id.text1).left)
         val terms = payment.findViewById<View>(R.id.payment_terms)
