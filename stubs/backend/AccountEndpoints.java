@@ -2,8 +2,8 @@
 // beyond the session itself (StartEndpoints): password reset (UserRepository users/password), the
 // account tab's user menu (users/menu) and its referral page (ReferralRepository referral), the email confirmation step (ProfileRepository
 // registrations/resend_confirmation_email, registrations/update_email), the registration wizard
-// before booking (RegistrationRepository users/profile_wizard; its BankID step through the BankId
-// stand-in) and the face check of a rental
+// before booking (RegistrationRepository users/profile_wizard; the phone step's code sent by SMS, kept
+// in "phone_codes"; its BankID step through the BankId stand-in) and the face check of a rental
 // (FaceVerificationRepository face_verification). JSON shapes follow the app's models
 // (@SerializedName); what a request writes is kept in the state.
 package backend;
@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
 import static backend.BackendState.bool;
 import static backend.BackendState.str;
@@ -142,6 +143,24 @@ final class AccountEndpoints {
                     return BackendServer.Reply.error(422, "invalid", "Choose the country from the list.", step[2]);
                 }
             }
+            // The code step takes only the code sent for the request its forwarding data names.
+            if (stepName.equals("phone_number_verification")) {
+                JsonElement requestId = forwarding.get("phone_number_verification_request_id");
+                JsonObject sent = requestId == null ? null : state.find("phone_codes", requestId.getAsLong());
+                if (sent == null || !sent.get("user_id").equals(user.get("id"))
+                        || !str(sent, "code").equals(values.get("code").getAsString().trim())) {
+                    return BackendServer.Reply.error(422, "invalid", "This is not the code we sent you.", "code");
+                }
+            }
+            // A phone number gets its code by SMS (a host: the code is printed and kept in "phone_codes").
+            if (stepName.equals("phone_number")) {
+                JsonObject sms = new JsonObject();
+                sms.add("user_id", user.get("id"));
+                sms.add("phone_number", values.get("phone_number"));
+                sms.addProperty("code", String.format("%04d", ThreadLocalRandom.current().nextInt(10000)));
+                state.insert("phone_codes", sms);
+                System.out.println("SMS to " + str(sms, "phone_number") + ": your code is " + str(sms, "code"));
+            }
             JsonObject wizard = wizard(user);
             wizard.add(stepName, values);
             return nextStep(state, request, user, body.has("object_id") && !body.get("object_id").isJsonNull()
@@ -216,6 +235,11 @@ final class AccountEndpoints {
             if (step[0].equals("bank_id")) {
                 formStep.getAsJsonObject("form").getAsJsonObject("action")
                         .addProperty("url", BankId.identification(state, request, user));
+            }
+            if (step[0].equals("phone_number_verification")) {
+                // the code step names the latest code sent to the user
+                List<JsonObject> codes = state.where("phone_codes", sms -> sms.get("user_id").equals(user.get("id")));
+                if (!codes.isEmpty()) formStep.getAsJsonObject("forwarding_data").add("phone_number_verification_request_id", codes.get(codes.size() - 1).get("id"));
             }
             return formStep;
         }

@@ -13,6 +13,7 @@ import com.syvafen.android.Taps
 import com.syvafen.android.activity.OneTimeTokenActivity
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.common.fields.DateFieldView
+import com.syvafen.android.presentation.common.fields.TextFieldView
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,16 +28,17 @@ import java.net.URL
 /**
  * J23 the registration wizard before booking, from the link the server gives (the router opens
  * it): the wizard asks the server for the user's profile and shows the first step not answered,
- * the greetings first. A blank answer is refused with the step's message; a picked date leaves as
- * ISO 8601 and the server takes it; the licence's country leads to its issue date, exact or
- * approximate. A Swedish driver identifies on BankID's page, which returns to the app: a failure
- * shows its message, a success moves the wizard on.
+ * the greetings first. The phone number's code comes by SMS: only that code is taken. A blank
+ * answer is refused with the step's message; a picked date leaves as ISO 8601 and the server takes
+ * it; the licence's country leads to its issue date, exact or approximate. A Swedish driver
+ * identifies on BankID's page, which returns to the app: a failure shows its message, a success
+ * moves the wizard on.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationJobTest {
 
     @Test
-    fun theWizardShowsTheFirstStepNotAnswered() {
+    fun theWizardShowsTheFirstStepNotAnsweredAndTakesOnlyThePhoneCodeSent() {
         val wizard = wizard("dana@example.test")
 
         assertTrue(wizard is RegistrationActivity)
@@ -44,6 +46,21 @@ class RegistrationJobTest {
         shows(wizard, "Before your first rental")
         Taps.tap("Continue")
         shows(wizard, "Your phone number")
+
+        // the code sent by SMS to the number: another one is refused, that one accepted
+        type(wizard, "phone_number", "+33612345678")
+        shows(wizard, "The code we sent you")
+        val sent = AppStart.backend.state().all("phone_codes").last()["code"].asString
+        type(wizard, "code", "%04d".format((sent.toInt() + 1) % 10000))
+        shows(wizard, "This is not the code we sent you.")
+        type(wizard, "code", sent)
+        shows(wizard, "Your date of birth")
+    }
+
+    /** Types [value] in the step's field [name] and continues. */
+    private fun type(wizard: Activity, name: String, value: String) {
+        wizard.window.decorView.findViewWithTag<TextFieldView>("field:$name").textView.text = value
+        Taps.tap("Continue")
     }
 
     @Test
