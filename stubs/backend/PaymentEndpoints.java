@@ -112,6 +112,11 @@ final class PaymentEndpoints {
         return null;
     }
 
+    /** The part of a price a promo code takes off (its percentage, to the cent). */
+    private static double couponOff(double price, JsonObject coupon) {
+        return coupon == null ? 0 : Math.round(price * num(coupon, "percent")) / 100.0;
+    }
+
     private static JsonObject cdwLevel(BackendState state, String level) {
         for (JsonObject item : state.all("cdw_levels")) {
             if (level == null ? bool(item, "is_default") : level.equals(str(item, "level"))) return item;
@@ -180,7 +185,7 @@ final class PaymentEndpoints {
             item.addProperty("currency", state.setting("currency"));
             item.addProperty("display_cdw_total_price", money(state, num(level, "price_per_day") * days(pick)));
             if (coupon != null) {
-                double off = Math.round(levelTotal * num(coupon, "percent")) / 100.0;
+                double off = couponOff(levelTotal, coupon);
                 levelTotal -= off;
                 JsonObject applied = new JsonObject();
                 applied.addProperty("label", "Promo code " + couponCode);
@@ -333,7 +338,12 @@ final class PaymentEndpoints {
         rental.add("pick_id", pick.get("id"));
         rental.add("starts_at", pick.get("starts_at"));
         rental.add("ends_at", pick.get("ends_at"));
-        rental.addProperty("total_price", total(state, pick, str(booking, "cdw_level")));
+        // the price paid: the cover's total less the promo code, then less the rental credit, as the payment page priced it
+        double paid = total(state, pick, str(booking, "cdw_level"));
+        String couponCode = str(booking, "coupon_code");
+        paid -= couponOff(paid, couponCode == null || couponCode.isEmpty() ? null : coupon(state, couponCode));
+        paid -= Math.min("false".equals(str(booking, "use_credit")) ? 0 : num(request.requireUser(), "rental_credit"), paid);
+        rental.addProperty("total_price", paid);
         rental.addProperty("cdw_level", str(booking, "cdw_level"));
         rental.addProperty("payment_method", method);
         rental.addProperty("state", "booked");

@@ -4,27 +4,36 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import backend.Billing
 import com.google.android.material.textfield.TextInputLayout
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.payment.view.DepositChoiceCard
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * J4 promo code, on the payment page of an instant booking: the driver types a code in the page's
  * promo code dialog and the server prices the booking with it. A code it refuses shows its message
  * under the field and keeps the dialog; an accepted one closes it and the page shows the code's
- * discount. A driver with a rental credit sees it taken off, and a company card the trip's reason;
- * dropping the credit keeps the code.
+ * discount; the rental it books shows the price paid. A driver with a rental credit sees it taken
+ * off, and a company card the trip's reason; dropping the credit keeps the code.
  */
 @RunWith(RobolectricTestRunner::class)
 class PromoCodeTest {
 
+    @After
+    fun declineCardsAgain() = Billing.reset()
+
+    // a tall screen, so that the rental's page shows whole
+    @Config(qualifiers = "h2000dp")
     @Test
     fun aRefusedCodeShowsTheServerMessageAnAcceptedOneShowsTheDiscount() {
         val payment = PayForBookingJobTest.paymentPage()
@@ -42,6 +51,20 @@ class PromoCodeTest {
         val texts = AppStart.texts(payment)
         assertTrue(texts.toString(), texts.contains("Promo code WELCOME10"))
         assertTrue(texts.toString(), texts.any { it.startsWith("-") })
+
+        // booked with the code and the premium cover, the rental's page shows the price paid
+        val premium = generateSequence(AppStart.viewWithText(payment, "Premium cover")) { it.parent as? View }
+        premium.first { it is DepositChoiceCard }.performClick()
+        AppStart.settle()
+        val paid = AppStart.texts(payment).first { it.startsWith("Pay and book ") }.removePrefix("Pay and book ")
+        Billing.acceptCards(true)
+        PayForBookingJobTest.pay(payment)
+        PayForBookingJobTest.authenticate(payment)
+        AppStart.follow() // the rental instructions
+        val rentalId = AppStart.backend.state().all("rentals").last()["id"]
+        val rental = AppStart.start("https://www.carshare.example/dashboard/rentals/$rentalId")
+        AppStart.waitFor { "Total price" in AppStart.texts(rental) }
+        assertTrue(AppStart.texts(rental).toString(), paid in AppStart.texts(rental))
     }
 
     @Test
