@@ -182,7 +182,8 @@ final class MatchEndpoints {
         return startsAt(start, match).plusHours(match.get("duration_hours").getAsLong());
     }
 
-    private static JsonObject row(BackendState state, Request request, OffsetDateTime start, JsonObject match, boolean asOwner) {
+    /** A request's row, as the requests tab and the driver's rentals tab list it (its times placed, start may be null). */
+    static JsonObject row(BackendState state, Request request, OffsetDateTime start, JsonObject match, boolean asOwner) {
         long id = match.get("id").getAsLong();
         JsonObject car = car(state, match);
         JsonObject other = state.find("users", asOwner ? match.get("driver_id").getAsLong() : car.get("owner_id").getAsLong());

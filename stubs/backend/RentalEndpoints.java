@@ -539,6 +539,9 @@ final class RentalEndpoints {
         JsonObject user = request.requireUser();
         String behavior = request.query("user_behavior") == null ? "driver" : request.query("user_behavior");
         List<JsonObject> rentals = rentalsOf(state, user, behavior);
+        // A driver's requests waiting for their owner's answer are upcoming too, each leading to its page.
+        List<JsonObject> requests = state.where("matches", match -> !"owner".equals(behavior)
+                && "pending".equals(str(match, "state")) && match.get("driver_id").equals(user.get("id")));
 
         String wanted = request.query("rental_state");
         String selected = wanted;
@@ -560,7 +563,7 @@ final class RentalEndpoints {
             value.addProperty("value", tab[0]);
             value.addProperty("selected", tab[0].equals(selected));
             value.addProperty("enabled", true);
-            value.addProperty("total_count", ofState(state, rentals, tab[0]).size());
+            value.addProperty("total_count", ofState(state, rentals, tab[0]).size() + ("upcoming".equals(tab[0]) ? requests.size() : 0));
             values.add(value);
         }
         JsonObject filter = new JsonObject();
@@ -571,13 +574,15 @@ final class RentalEndpoints {
         JsonArray filters = new JsonArray();
         filters.add(filter);
 
-        List<JsonObject> shown = ofState(state, rentals, selected);
+        List<JsonObject> shown = new ArrayList<>();
+        if ("upcoming".equals(selected)) for (JsonObject match : requests) shown.add(MatchEndpoints.row(state, request, null, match, false));
+        for (JsonObject rental : ofState(state, rentals, selected)) shown.add(row(state, request, rental, behavior));
         int perPage = 20;
         int page = request.query("page") == null ? 1 : Math.max(1, Integer.parseInt(request.query("page")));
         int from = Math.min(shown.size(), (page - 1) * perPage);
         int to = Math.min(shown.size(), from + perPage);
         JsonArray rows = new JsonArray();
-        for (JsonObject rental : shown.subList(from, to)) rows.add(row(state, request, rental, behavior));
+        for (JsonObject row : shown.subList(from, to)) rows.add(row);
 
         JsonObject pagination = new JsonObject();
         pagination.addProperty("total_count", shown.size());

@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.activity.match.MatchShowActivity
 import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.presentation.car.show.CarShowActivity
 import com.syvafen.android.presentation.payment.PaymentActivity
@@ -24,8 +25,8 @@ import java.util.Locale
 
 /**
  * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
- * the rentals tab), an instant booking (straight to the booking's payment), and a rebooking (a past rental's page
- * opens its car's page again).
+ * the rentals tab, which lists it and opens its page), an instant booking (straight to the booking's payment), and a
+ * rebooking (a past rental's page opens its car's page again).
  */
 // a tall screen, so that the results and the car page show whole without scrolling
 @Config(qualifiers = "h2000dp")
@@ -68,11 +69,22 @@ class BookCarJobTest {
         // the owner's to answer
         assertTrue(AppStart.backend.state().all("matches").any { it["car_id"].asLong == 102L && it["driver_id"].asLong == 1L && it["state"].asString == "pending" })
 
-        // "See my request": the rentals tab of the main screen
+        // "See my request": the rentals tab of the main screen, which lists it (and Dana's earlier one) as upcoming
         next(order)
         val main = AppStart.follow()
         assertTrue(main.javaClass.name, main is MainActivity)
         assertEquals(R.id.navigation_rentals, main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        AppStart.waitFor { "Peugeot 308 SW" in AppStart.texts(main) }
+        assertTrue(AppStart.texts(main).toString(), "Upcoming (2)" in AppStart.texts(main))
+
+        // its row opens the request's page
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        var row = AppStart.viewWithText(main, "Peugeot 308 SW")
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        assertTrue(AppStart.follow() is MatchShowActivity)
+        val id = AppStart.backend.state().all("matches").last()["id"].asLong
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("dashboard/matches/$id/show_driver") })
     }
 
     @Test
