@@ -3,11 +3,12 @@
 // of the car asked for) as GenericResponse rows, one request as the driver sees it (show_driver) or
 // as the owner sees it (show_owner), a message posted to a request's conversation, the driver's
 // refusal (POST refuse) and the owner's answer pages under the web base URL (accept, and the
-// refusal confirmation). The seed requests are data.json's "matches": a driver, a car and times
-// relative to the server's start; each one's "state" (pending, accepted, refused) changes with the
-// answers. A request the driver sends (OrderEndpoints' summary) joins them with its own times; an
-// accepted one is paid under matches/{id} (PaymentEndpoints), then booked. Its messages are the
-// "messages" of messageable type "matches" (the messenger's type).
+// refusal confirmation), which know the owner by the web pages' auth_token cookie. The seed
+// requests are data.json's "matches": a driver, a car and times relative to the server's start;
+// each one's "state" (pending, accepted, refused) changes with the answers. A request the driver
+// sends (OrderEndpoints' summary) joins them with its own times; an accepted one is paid under
+// matches/{id} (PaymentEndpoints), then booked. Its messages are the "messages" of messageable type
+// "matches" (the messenger's type).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -140,14 +141,14 @@ final class MatchEndpoints {
             return null;
         });
 
-        // The owner's answers, as web pages the app opens.
+        // The owner's answers, as web pages the app opens; the page knows the owner by the auth_token cookie.
         server.route("GET", "/dashboard/matches/{id}/accept", request -> {
-            JsonObject match = match(state, request);
+            JsonObject match = ownersMatch(state, request);
             match.addProperty("state", "accepted");
             return BackendServer.Reply.html(page("Request accepted", "The driver can now confirm the booking."));
         });
         server.route("GET", "/dashboard/matches/{id}/confirm_owner_refusal", request -> {
-            JsonObject match = match(state, request);
+            JsonObject match = ownersMatch(state, request);
             match.addProperty("state", "refused");
             return BackendServer.Reply.html(page("Request declined", "The driver has been told."));
         });
@@ -156,6 +157,17 @@ final class MatchEndpoints {
     private static JsonObject match(BackendState state, Request request) {
         JsonObject match = state.find("matches", request.longParam("id"));
         if (match == null) throw BackendServer.Reply.error(404, "not_found", "No such request.");
+        return match;
+    }
+
+    /** The request of an owner's answer page, whose user (Request.webUser) must own its car: else 403. */
+    private static JsonObject ownersMatch(BackendState state, Request request) {
+        JsonObject match = match(state, request);
+        JsonObject user = request.webUser();
+        if (user == null || !isOwner(state, user, match)) {
+            throw new BackendServer.Reply(403, "text/html; charset=utf-8", page("Request not found",
+                    "Log in as the car's owner to answer this request.").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         return match;
     }
 

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 public final class Request {
 
     private static final Pattern TOKEN = Pattern.compile("Token token=\"([^\"]*)\"");
+    private static final Pattern AUTH_COOKIE = Pattern.compile("(?:^|;)\\s*auth_token=([^;]*)");
 
     public final String method;
     public final String path;
@@ -107,6 +108,16 @@ public final class Request {
     /** The user whose session token came with the request, or null when logged out. */
     public JsonObject user() {
         return state.userByToken(apiToken());
+    }
+
+    /** The user of a web page: whose auth token (profile/auth_token) came as the auth_token cookie, or null. */
+    public JsonObject webUser() {
+        Matcher matcher = AUTH_COOKIE.matcher(header("Cookie") == null ? "" : header("Cookie"));
+        if (!matcher.find()) return null;
+        for (JsonObject user : state.all("users")) {
+            if (matcher.group(1).equals(BackendState.str(user, "auth_token"))) return user;
+        }
+        return null;
     }
 
     /** The logged-in user; answers 401 when there is none. */

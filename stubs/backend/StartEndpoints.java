@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the endpoints the app calls as it starts
 // (DRApplication, MainActivity): the session (UserRepository users/meta, ProfileRepository sessions,
-// registrations, profile), announcements, the owner survey, the app update priority, experiments
+// registrations, profile and its web pages' auth token), announcements, the owner survey, the app update priority, experiments
 // (developer options) and the driver home page of the search tab. JSON shapes follow the app's
 // models (@SerializedName); the answers come from the data file and the state.
 package backend;
@@ -19,7 +19,7 @@ final class StartEndpoints {
 
     /** User fields the app never receives. */
     static final String[] PRIVATE_USER_FIELDS = {
-            "password", "api_token", "meta", "announcement", "firebase_token", "facebook_token"};
+            "password", "api_token", "auth_token", "meta", "announcement", "firebase_token", "facebook_token"};
 
     private StartEndpoints() {
     }
@@ -109,6 +109,15 @@ final class StartEndpoints {
                 }
             }
             return null;
+        });
+
+        // ProfileRepository.getAuthToken: the user's token for the web pages (their auth_token cookie, Request.webUser).
+        server.api("GET", "profile/auth_token", request -> {
+            JsonObject user = request.requireUser();
+            if (!user.has("auth_token")) user.addProperty("auth_token", UUID.randomUUID().toString());
+            JsonObject reply = new JsonObject();
+            reply.add("auth_token", user.get("auth_token"));
+            return reply;
         });
 
         // UserRepository.getUserSingle: another user's public profile.

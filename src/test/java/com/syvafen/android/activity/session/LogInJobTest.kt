@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * J21 log in with email and password, from the start: a logged-out user's rentals tab offers the
  * log in; an empty password is refused before the server is asked, a wrong one shows the server's
- * error, the right one logs in and closes the screen with the session.
+ * error, the right one logs in and closes the screen with the session and the web pages' token.
  */
 @RunWith(RobolectricTestRunner::class)
 class LogInJobTest {
@@ -62,5 +62,8 @@ class LogInJobTest {
         assertTrue(SessionManager.getInstance().isLoggedIn)
         assertEquals(Activity.RESULT_OK, shadowOf(logIn).resultCode)
         assertEquals(2, sessionRequests().size)
+        // the token the web pages take as their auth_token cookie
+        val dana = AppStart.backend.state().userByEmail("dana@example.test")
+        assertEquals(dana["auth_token"].asString, SessionManager.getInstance().authToken)
     }
 }

@@ -1,22 +1,27 @@
 package com.syvafen.android.fragment.match
 
 import android.os.Bundle
+import android.webkit.CookieManager
+import android.webkit.WebView
 import com.syvafen.android.AppStart
 import com.syvafen.android.activity.match.MatchShowActivity
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /**
  * J29, booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
  * the owner sees it (the driver, the latest message, the answer to give) and its refusal opens the
- * server's confirmation page. The driver's side opens from a link to it (as a notification's tap
- * does) and its messages lead to the request's conversation.
+ * server's confirmation page, which knows the owner by the web pages' auth_token cookie. The driver's
+ * side opens from a link to it (as a notification's tap does) and its messages lead to the request's
+ * conversation.
  */
 @RunWith(RobolectricTestRunner::class)
 class MatchesJobTest {
@@ -42,6 +47,14 @@ class MatchesJobTest {
         request.findViewById<android.view.View>(R.id.answer_decline).performClick()
         val refusal = shadowOf(request).nextStartedActivityForResult
         assertTrue(refusal.intent.extras.toString().contains("/dashboard/matches/1/confirm_owner_refusal"))
+
+        // the page, loaded with the web view's cookies, knows the owner by the auth_token one
+        val page = AppStart.start(refusal.intent)
+        val url = shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        val load = URL(url).openConnection()
+        load.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url))
+        load.getInputStream().close()
+        assertEquals("refused", AppStart.backend.state().find("matches", 1)["state"].asString)
     }
 
     @Test
