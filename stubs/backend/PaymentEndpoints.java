@@ -135,8 +135,8 @@ final class PaymentEndpoints {
         order.addProperty("country", state.setting("country"));
         order.addProperty("starts_at", startsAt.toString());
         order.addProperty("ends_at", endsAt.toString());
-        order.addProperty("display_starts_at", startsAt.toLocalDate() + " " + startsAt.toLocalTime());
-        order.addProperty("display_ends_at", endsAt.toLocalDate() + " " + endsAt.toLocalTime());
+        order.addProperty("display_starts_at", RentalEndpoints.display(state, startsAt));
+        order.addProperty("display_ends_at", RentalEndpoints.display(state, endsAt));
         long distance = includedDistance(state, pick) + (pick.has("additional_distance") ? pick.get("additional_distance").getAsLong() : 0);
         order.addProperty("distance", distance);
         order.addProperty("display_distance", distance + " km");

@@ -839,7 +839,7 @@ final class RentalEndpoints {
         return card;
     }
 
-    private static String display(BackendState state, OffsetDateTime time) {
+    static String display(BackendState state, OffsetDateTime time) {
         ZonedDateTime local = time.atZoneSameInstant(state.zone());
         return DAY.format(local) + " at " + HOUR.format(local);
     }

@@ -47,7 +47,7 @@ class MatchesJobTest {
         // The header stacks its texts: the owner's cut shows below the price.
         val price = request.findViewById<TextView>(R.id.rental_price)
         val cut = request.findViewById<TextView>(R.id.rental_owner_cut)
-        assertTrue("${cut.text} ${cut.width} ${cut.top} ${price.bottom}", cut.text == "€83" && cut.width > 0 && cut.top >= price.bottom)
+        assertTrue("${cut.text} ${cut.width} ${cut.top} ${price.bottom}", cut.text == "You earn €83" && cut.width > 0 && cut.top >= price.bottom)
 
         request.findViewById<android.view.View>(R.id.answer_decline).performClick()
         val refusal = shadowOf(request).nextStartedActivityForResult
