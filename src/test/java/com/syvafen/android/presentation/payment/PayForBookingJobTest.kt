@@ -141,7 +141,7 @@ class PayForBookingJobTest {
         }
 
         /** The cover choice card titled [title]. */
-        private fun cover(payment: Activity, title: String) = generateSequence(AppStart.viewWithText(payment, title)) { it.parent as? View }
+        fun cover(payment: Activity, title: String) = generateSequence(AppStart.viewWithText(payment, title)) { it.parent as? View }
             .first { it is DepositChoiceCard } as DepositChoiceCard
 
         /** Runs the payment request the page started, as Android runs a started IntentService. */

@@ -8,7 +8,6 @@ import backend.Billing
 import com.google.android.material.textfield.TextInputLayout
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
-import com.syvafen.android.presentation.payment.view.DepositChoiceCard
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -53,8 +52,7 @@ class PromoCodeTest {
         assertTrue(texts.toString(), texts.any { it.startsWith("-") })
 
         // booked with the code and the premium cover, the rental's page shows the price paid
-        val premium = generateSequence(AppStart.viewWithText(payment, "Premium cover")) { it.parent as? View }
-        premium.first { it is DepositChoiceCard }.performClick()
+        PayForBookingJobTest.cover(payment, "Premium cover").performClick()
         AppStart.settle()
         val paid = AppStart.texts(payment).first { it.startsWith("Pay and book ") }.removePrefix("Pay and book ")
         Billing.acceptCards(true)
