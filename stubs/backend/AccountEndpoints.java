@@ -247,7 +247,7 @@ final class AccountEndpoints {
     }
 
     /** The date a date field sent (ISO 8601: a date-time with or without its offset, or a date), or null. */
-    private static java.time.LocalDate date(String text) {
+    static java.time.LocalDate date(String text) {
         try {
             return java.time.OffsetDateTime.parse(text).toLocalDate();
         } catch (java.time.format.DateTimeParseException e) {

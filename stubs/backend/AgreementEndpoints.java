@@ -20,15 +20,20 @@ import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static backend.BackendState.str;
 
 final class AgreementEndpoints {
+
+    private static final DateTimeFormatter LICENSE_DAY = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH);
 
     private AgreementEndpoints() {
     }
@@ -278,8 +283,17 @@ final class AgreementEndpoints {
         if (car == null && !state.all("cars").isEmpty()) car = state.all("cars").get(0);
         JsonObject rental = new JsonObject();
         rental.addProperty("id", rentalId);
-        rental.addProperty("distance", 300);
-        rental.addProperty("display_distance", "300 km");
+        if (stored != null) {
+            // its dates, included distance (and any bought with it), price and cover's deductible, as its pages show them
+            long distance = PaymentEndpoints.includedDistance(state, stored) + (long) BackendState.num(stored, "additional_distance");
+            rental.addProperty("distance", distance);
+            rental.addProperty("display_distance", distance + " km");
+            rental.addProperty("display_start_date", RentalEndpoints.display(state, BackendState.time(stored, "starts_at")));
+            rental.addProperty("display_end_date", RentalEndpoints.display(state, BackendState.time(stored, "ends_at")));
+            rental.addProperty("display_price", RentalEndpoints.price(state, BackendState.num(stored, "total_price")));
+            rental.addProperty("display_deductible", RentalEndpoints.price(state,
+                    BackendState.num(PaymentEndpoints.cdwLevel(state, str(stored, "cdw_level")), "deductible")));
+        }
         rental.addProperty("display_price_per_extra_distance_unit", "0.30 €");
         rental.addProperty("display_price_per_energy_unit", "2.10 €");
         rental.addProperty("locale", "en");
@@ -308,6 +322,28 @@ final class AgreementEndpoints {
             person.addProperty("full_name", str(user, "first_name") + " " + str(user, "last_name"));
         }
         return person;
+    }
+
+    /** The driver's licence to check against the card: its number and dates, as the driver's registration answered them. */
+    private static JsonObject license(BackendState state, long rentalId) {
+        JsonObject stored = state.find("rentals", rentalId);
+        JsonObject driver = stored != null && stored.has("driver_id") ? state.find("users", stored.get("driver_id").getAsLong()) : null;
+        JsonObject answers = driver != null && driver.has("profile_wizard") ? driver.getAsJsonObject("profile_wizard") : new JsonObject();
+        String issued = answer(answers, "license_issue_date");
+        JsonObject license = new JsonObject();
+        license.addProperty("number", answer(answers, "license_number"));
+        license.addProperty("display_first_issue_date", day(issued != null ? issued : answer(answers, "approximate_license_issue_date")));
+        license.addProperty("display_birth_date", day(answer(answers, "birth_date")));
+        return license;
+    }
+
+    private static String answer(JsonObject answers, String step) {
+        return answers.has(step) ? str(answers.getAsJsonObject(step), step) : null;
+    }
+
+    private static String day(String date) {
+        LocalDate day = date == null ? null : AccountEndpoints.date(date);
+        return day == null ? null : LICENSE_DAY.format(day);
     }
 
     /** Keeps the form the app posted and moves the agreement to its next state. */
@@ -393,16 +429,14 @@ final class AgreementEndpoints {
         agreement.addProperty("rental_id", rentalId);
         agreement.addProperty("current_state", "checkin".equals(str(record, "state")) ? "none" : "checkin_close");
         agreement.add("state_transitions", new JsonArray());
-        JsonObject rental = new JsonObject();
-        rental.addProperty("locale", "en");
-        agreement.add("rental", rental);
         JsonObject fullRental = rental(state, rentalId, "driver");
+        agreement.add("rental", fullRental);
         agreement.add("car", fullRental.get("car"));
         agreement.add("owner", fullRental.get("owner"));
         agreement.add("driver", fullRental.get("driver"));
 
         JsonObject requirements = new JsonObject();
-        requirements.add("license", new JsonObject());
+        requirements.add("license", license(state, rentalId));
         requirements.add("walkaround_inspection", new JsonObject());
         // A closed check-in's readings: the check-out's mileage may not be below it, its fuel starts there.
         JsonObject checkinMileage = new JsonObject();

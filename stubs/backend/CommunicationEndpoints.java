@@ -45,7 +45,7 @@ final class CommunicationEndpoints {
                 JsonObject row = new JsonObject();
                 row.add("title", message.get("sender_name"));
                 row.add("subtitle", message.get("text"));
-                row.add("detail", message.get("sent_at"));
+                row.addProperty("detail", sentAt(state, message));
                 rows.add(row);
             }
             JsonObject wrapper = new JsonObject();
@@ -71,7 +71,7 @@ final class CommunicationEndpoints {
                 JsonObject item = item("message", "message_" + message.get("id").getAsLong());
                 item.add("title", message.get("sender_name"));
                 item.add("text", message.get("text"));
-                item.add("sent_at", message.get("sent_at"));
+                item.addProperty("sent_at", sentAt(state, message));
                 item.addProperty("user_is_sender", message.get("sender_id").getAsLong() == user.get("id").getAsLong());
                 items.add(item);
             }
@@ -87,11 +87,11 @@ final class CommunicationEndpoints {
             return post(state, user, request.param("type"), request.longParam("id"), request.form("message[text]"));
         });
 
-        // HelpRepository: the help home and its contact pages.
+        // HelpRepository: the help home (the rental's contacts only with a rental) and its contact pages.
         server.api("GET", "help", request -> {
             JsonArray topics = new JsonArray();
             for (String[] contact : CONTACTS) {
-                if (contact[0].equals("contact_roadside_assistance") && request.query("rental_id") == null) continue;
+                if (!contact[0].equals("contact_getaround") && request.query("rental_id") == null) continue;
                 JsonObject basic = item("basic", contact[0]);
                 basic.addProperty("title", contact[1]);
                 topics.add(basic);
@@ -170,6 +170,11 @@ final class CommunicationEndpoints {
     private static List<JsonObject> thread(BackendState state, String type, long id) {
         return state.where("messages", message -> type.equalsIgnoreCase(str(message, "messageable_type"))
                 && message.get("messageable_id").getAsLong() == id);
+    }
+
+    /** When a message was sent, as the other pages show times ("Fri 18 Dec at 07:40"). */
+    private static String sentAt(BackendState state, JsonObject message) {
+        return RentalEndpoints.display(state, OffsetDateTime.parse(str(message, "sent_at")));
     }
 
     private static Object post(BackendState state, JsonObject user, String type, long id, String text) {

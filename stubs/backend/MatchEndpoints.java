@@ -3,12 +3,12 @@
 // of the car asked for) as GenericResponse rows, one request as the driver sees it (show_driver) or
 // as the owner sees it (show_owner), a message posted to a request's conversation, the driver's
 // refusal (POST refuse) and the owner's answer pages under the web base URL (accept, and the
-// refusal confirmation), which know the owner by the web pages' auth_token cookie. The seed
-// requests are data.json's "matches": a driver, a car and times relative to the server's start;
-// each one's "state" (pending, accepted, refused) changes with the answers. A request the driver
-// sends (OrderEndpoints' summary) joins them with its own times; an accepted one is paid under
-// matches/{id} (PaymentEndpoints), then booked. Its messages are the "messages" of messageable type
-// "matches" (the messenger's type).
+// refusal confirmation), which know the owner by the web pages' auth_token cookie or the one-time
+// token (tott) the page was opened with. The seed requests are data.json's "matches": a driver, a
+// car and times relative to the server's start; each one's "state" (pending, accepted, refused)
+// changes with the answers. A request the driver sends (OrderEndpoints' summary) joins them with its
+// own times; an accepted one is paid under matches/{id} (PaymentEndpoints), then booked. Its
+// messages are the "messages" of messageable type "matches" (the messenger's type).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -141,7 +141,7 @@ final class MatchEndpoints {
             return null;
         });
 
-        // The owner's answers, as web pages the app opens; the page knows the owner by the auth_token cookie.
+        // The owner's answers, as web pages the app opens; the page knows the owner by the auth_token cookie or tott.
         server.route("GET", "/dashboard/matches/{id}/accept", request -> {
             JsonObject match = ownersMatch(state, request);
             match.addProperty("state", "accepted");

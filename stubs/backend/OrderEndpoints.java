@@ -27,6 +27,8 @@ final class OrderEndpoints {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("EEE d MMM", Locale.ENGLISH);
     private static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
+    /** The owner's share of a request's price: what they earn of it. */
+    private static final double OWNER_SHARE = 0.7;
 
     private OrderEndpoints() {
     }
@@ -59,10 +61,12 @@ final class OrderEndpoints {
             }
             order.addProperty("state", "requested");
             for (JsonElement carId : order.getAsJsonArray("picked_car_ids")) {
-                // Each one a request (match) that its owner answers, for the order's times and price.
+                // Each one a request (match) that its owner answers, for the order's times and price, and the owner's cut of it.
                 JsonObject match = pick(order, carId.getAsLong(), "pending");
                 match.add("driver_id", match.remove("user_id"));
-                match.addProperty("display_price", PaymentEndpoints.money(state, PaymentEndpoints.total(state, match, null)));
+                double price = PaymentEndpoints.total(state, match, null);
+                match.addProperty("display_price", PaymentEndpoints.money(state, price));
+                match.addProperty("display_owner_cut", "You earn " + PaymentEndpoints.money(state, Math.round(price * OWNER_SHARE * 100) / 100.0));
                 match.addProperty("display_distance", PaymentEndpoints.includedDistance(state, match) + " km included");
                 state.insert("matches", match);
             }

@@ -34,7 +34,7 @@ final class OwnerCarEndpoints {
                 photoUrls.add(Images.carPhotoUrl(request, car.get("id").getAsLong()));
             }
             recommendations.add("photo_urls", photoUrls);
-            recommendations.addProperty("url", request.baseUrl() + "/dashboard/cars/season_tiers/recommendations");
+            recommendations.addProperty("url", request.baseUrl() + "/dashboard/cars/season_tiers");
             return recommendations;
         });
 

@@ -117,7 +117,7 @@ final class PaymentEndpoints {
         return coupon == null ? 0 : Math.round(price * num(coupon, "percent")) / 100.0;
     }
 
-    private static JsonObject cdwLevel(BackendState state, String level) {
+    static JsonObject cdwLevel(BackendState state, String level) {
         for (JsonObject item : state.all("cdw_levels")) {
             if (level == null ? bool(item, "is_default") : level.equals(str(item, "level"))) return item;
         }
@@ -194,7 +194,7 @@ final class PaymentEndpoints {
                 applied.addProperty("label", "Promo code " + couponCode);
                 applied.addProperty("title", couponCode);
                 applied.addProperty("display_amount", "-" + money(state, off));
-                applied.addProperty("info", num(coupon, "percent") + "% off the rental");
+                applied.addProperty("info", str(coupon, "percent") + "% off the rental");
                 item.add("coupon", applied);
             }
             levelTotal -= Math.min(credit, levelTotal);
@@ -346,6 +346,7 @@ final class PaymentEndpoints {
         paid -= Math.min("false".equals(str(booking, "use_credit")) ? 0 : num(request.requireUser(), "rental_credit"), paid);
         rental.addProperty("total_price", paid);
         rental.addProperty("cdw_level", str(booking, "cdw_level"));
+        if (pick.has("additional_distance")) rental.add("additional_distance", pick.get("additional_distance"));
         rental.addProperty("payment_method", method);
         rental.addProperty("state", "booked");
         state.insert("rentals", rental);

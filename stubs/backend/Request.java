@@ -110,8 +110,16 @@ public final class Request {
         return state.userByToken(apiToken());
     }
 
-    /** The user of a web page: whose auth token (profile/auth_token) came as the auth_token cookie, or null. */
+    /**
+     * The user of a web page: whose one-time token (profile/tott, taken once) came as the tott query
+     * parameter, or whose auth token (profile/auth_token) came as the auth_token cookie; or null.
+     */
     public JsonObject webUser() {
+        for (JsonObject token : state.all("one_time_tokens")) {
+            if (!BackendState.str(token, "tott").equals(query("tott"))) continue;
+            state.remove("one_time_tokens", token.get("id").getAsLong());
+            return state.find("users", token.get("user_id").getAsLong());
+        }
         Matcher matcher = AUTH_COOKIE.matcher(header("Cookie") == null ? "" : header("Cookie"));
         if (!matcher.find()) return null;
         for (JsonObject user : state.all("users")) {

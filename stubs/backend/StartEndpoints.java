@@ -206,6 +206,10 @@ final class StartEndpoints {
             copy.addProperty("public_name", str(user, "first_name")
                     + (lastName == null || lastName.isEmpty() ? "" : " " + lastName.charAt(0) + "."));
         }
+        // Since when they are a member (User.displayMemberSince), as the request pages say it.
+        if (str(user, "created_at") != null) {
+            copy.addProperty("display_member_since", "Member since " + str(user, "created_at").substring(0, 4));
+        }
         return copy;
     }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 
 /**
  * The app's screens are AppCompat and Material screens: an activity started without such a theme
- * (none in the manifest) gets the Material day/night theme before it makes any view.
+ * (none in the manifest) gets the app's theme (the Material day/night one) before it makes any view.
  */
 public final class ThemeUtils {
 
@@ -18,7 +18,7 @@ public final class ThemeUtils {
         boolean isAppCompatTheme = attributes.hasValue(0);
         attributes.recycle();
         if (!isAppCompatTheme) {
-            activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_DayNight_NoActionBar);
+            activity.setTheme(com.zalnorex.voiturelib.R.style.Theme_Syvafen);
         }
     }
 }

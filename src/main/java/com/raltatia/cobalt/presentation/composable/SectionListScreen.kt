@@ -11,7 +11,8 @@ import com.raltatia.cobalt.domain.ComponentActions
 import com.raltatia.cobalt.model.SectionList
 
 /**
- * A server-driven page: its sections one under the other in a scrolling list. The list starts at
+ * A server-driven page: its sections one under the other in a scrolling list, under the list's
+ * title and title image when [showTitle] (a screen with no top bar showing them). The list starts at
  * the section whose identifier is [uriFragment] when there is one; the sticky footer is raised
  * while content scrolls under it.
  */
@@ -22,6 +23,7 @@ fun SectionListScreen(
     stickyFooterState: StickyFooterState,
     componentActions: ComponentActions? = null,
     uriFragment: String? = null,
+    showTitle: Boolean = false,
 ) {
     val sections = sectionList.sections.orEmpty()
     val anchor = sections.indexOfFirst { it.identifier != null && it.identifier == uriFragment }
@@ -30,6 +32,10 @@ fun SectionListScreen(
         snapshotFlow { listState.canScrollForward }.collect { stickyFooterState.setElevated(it) }
     }
     LazyColumn(modifier = modifier, state = listState) {
+        val title = sectionList.title
+        if (showTitle && title != null) {
+            item { Header(title = title, illustrationUrl = sectionList.titleImageUrl) }
+        }
         items(sections) { section ->
             Section(section = section, actions = componentActions)
         }

@@ -94,8 +94,8 @@ object OrderFiltersToFieldsConverter {
     /**
      * The query fields of the picks request (the older API's form) for the values the user set:
      * a checkbox pills filter goes as "identifier[]" with its values joined by commas, a slider
-     * at its maximum means no limit and is left out, an empty value is left out, section titles
-     * are not values. A key no filter describes goes as it is.
+     * at its maximum means no limit and is left out, a toggle switched off is left out, an empty
+     * value is left out, section titles are not values. A key no filter describes goes as it is.
      */
     @JvmStatic
     fun convertFormValuesForLegacyAPI(
@@ -116,6 +116,7 @@ object OrderFiltersToFieldsConverter {
                     val max = filter.meta?.maxValue?.toDouble()
                     if (number != null && number != max) fields[key] = formatNumber(number)
                 }
+                filter?.type == FieldType.TOGGLE -> if (value.toString().toBoolean()) fields[key] = value.toString()
                 else -> {
                     val text = if (value is Number) formatNumber(value.toDouble()) else value.toString()
                     if (text.isNotEmpty()) fields[key] = text

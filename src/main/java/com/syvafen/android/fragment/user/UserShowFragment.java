@@ -196,7 +196,12 @@ public class UserShowFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (position == 0) {
-                ((UserAboutView) holder.itemView.findViewById(R.id.user_about_card)).setUser(mUser);
+                final UserAboutView aboutView = holder.itemView.findViewById(R.id.user_about_card);
+                aboutView.setUser(mUser);
+                aboutView.setAbout(mUser.getAboutMe());
+                aboutView.setAge(mUser.getDisplayAge());
+                aboutView.setMemberSince(mUser.getDisplayMemberSince());
+                aboutView.setLicenseFirstIssueDate(mUser.getDisplayDrivingExperience());
                 return;
             }
             final Review review = mReviews.get(position - 1);

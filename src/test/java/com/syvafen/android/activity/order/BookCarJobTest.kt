@@ -1,12 +1,15 @@
 package com.syvafen.android.activity.order
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.activity.match.MatchShowActivity
+import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.presentation.car.show.CarShowActivity
 import com.syvafen.android.presentation.payment.PaymentActivity
@@ -25,8 +28,8 @@ import java.util.Locale
 
 /**
  * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
- * the rentals tab, which lists it and opens its page), an instant booking (straight to the booking's payment), and a
- * rebooking (a past rental's page opens its car's page again).
+ * the rentals tab, which lists it and opens its page; its owner's page shows their cut of its price), an instant
+ * booking (straight to the booking's payment), and a rebooking (a past rental's page opens its car's page again).
  */
 // a tall screen, so that the results and the car page show whole without scrolling
 @Config(qualifiers = "h2000dp")
@@ -85,6 +88,11 @@ class BookCarJobTest {
         assertTrue(AppStart.follow() is MatchShowActivity)
         val id = AppStart.backend.state().all("matches").last()["id"].asLong
         assertTrue(AppStart.backend.received().any { it.path.endsWith("dashboard/matches/$id/show_driver") })
+
+        // its owner's page shows what they earn of its price (two days at €52)
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val owners = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/$id/show_owner", Bundle()))
+        AppStart.waitFor { owners.findViewById<TextView>(R.id.rental_owner_cut)?.text == "You earn €72.80" }
     }
 
     @Test

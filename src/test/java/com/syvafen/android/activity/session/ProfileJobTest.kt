@@ -1,11 +1,14 @@
 package com.syvafen.android.activity.session
 
 import android.os.Bundle
+import androidx.appcompat.widget.Toolbar
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.activity.user.UserShowActivity
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
+import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +16,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * J26 profiles: the account tab's profile menu opens the user's own profile as the server holds it;
- * another user's page (a link the router opens) shows their card with the name others see (also
- * when they wrote no "about" text) and asks for their reviews.
+ * another user's page (a link the router opens) shows their card with the name others see, since
+ * when they are a member and their "about" text (also when they wrote none) and asks for their reviews.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobTest {
@@ -30,6 +33,10 @@ class ProfileJobTest {
 
         assertTrue(profile is ProfileShowActivity)
         assertTrue(AppStart.texts(profile).toString(), AppStart.texts(profile).contains("Dana Martin"))
+
+        Taps.tap("Edit my profile")
+        val edit = AppStart.follow()
+        assertEquals("Edit my profile", edit.findViewById<Toolbar>(R.id.toolbar).title)
     }
 
     @Test
@@ -40,7 +47,11 @@ class ProfileJobTest {
         val page = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/3", Bundle()))
 
         assertTrue(page is UserShowActivity)
-        assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).contains("Camille P."))
+        assertTrue(AppStart.texts(page).toString(), AppStart.texts(page).containsAll(listOf("Camille P.", "Member since 2021")))
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/users/3/reviews") })
+
+        // a user who wrote about themselves: their text shows on their card
+        val owner = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/2", Bundle()))
+        assertTrue(AppStart.texts(owner).toString(), AppStart.texts(owner).containsAll(listOf("I share my two cars in Paris.", "Member since 2022")))
     }
 }

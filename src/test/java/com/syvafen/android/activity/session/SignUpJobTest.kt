@@ -41,7 +41,9 @@ class SignUpJobTest {
         ShadowDialog.getLatestDialog().dismiss()
         assertFalse(AppStart.backend.received().any { it.path.endsWith("/registrations") })
 
-        signUp.findViewById<View>(R.id.session_checkbox_privacy_policy).performClick()
+        // The privacy policy box has a link: its info button shows.
+        assertTrue(signUp.findViewById<View>(R.id.checkbox_info_button).isShown)
+        AppStart.viewWithText(signUp, "I accept the privacy policy").performClick()
         signUp.findViewById<View>(R.id.session_submit).performClick()
         AppStart.waitFor { signUp.findViewById<TextView>(R.id.session_confirm_email)?.isShown == true }
 

@@ -5,14 +5,17 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
 import com.syvafen.android.AppStart
+import com.syvafen.android.activity.OneTimeTokenActivity
 import com.syvafen.android.activity.match.MatchShowActivity
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
@@ -21,8 +24,9 @@ import java.net.URL
  * J29, booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
  * the owner sees it (the dates, price and owner's cut, the driver, the latest message, the answer to
  * give) and its refusal opens the server's confirmation page, which knows the owner by the web pages'
- * auth_token cookie. The driver's side opens from a link to it (as a notification's tap does) and its
- * messages lead to the request's conversation.
+ * auth_token cookie; its acceptance opens the server's page in a custom tab with a one-time token, after
+ * which its driver can pay it. The driver's side opens from a link to it (as a notification's tap does)
+ * and its messages lead to the request's conversation.
  */
 @RunWith(RobolectricTestRunner::class)
 class MatchesJobTest {
@@ -63,12 +67,36 @@ class MatchesJobTest {
     }
 
     @Test
+    fun theOwnerAcceptsARequestFromItsPageAndItsDriverCanPayIt() {
+        AppStart.browserInstalled()
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val request = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/1/show_owner", Bundle()))
+        await(request, "New booking request")
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        request.findViewById<android.view.View>(R.id.answer_accept).performClick()
+
+        // the app asks for a one-time token and opens the page with it in a custom tab, which has none of its cookies
+        Robolectric.buildActivity(OneTimeTokenActivity::class.java, shadowOf(AppStart.app).nextStartedActivity).setup()
+        AppStart.settle()
+        val url = shadowOf(AppStart.app).nextStartedActivity.dataString!!
+        assertTrue(url, URL(url).readText().contains("Request accepted"))
+        assertEquals("accepted", AppStart.backend.state().find("matches", 1)["state"].asString)
+
+        // its driver can now pay it
+        AppStart.logIn("dana@example.test", "driver-password")
+        await(AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/1/show_driver", Bundle())), "Confirm and pay")
+    }
+
+    @Test
     fun theDriverSeesTheRequestAndItsConversation() {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
         val request = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/1/show_driver", Bundle()))
         assertTrue(request is MatchShowActivity)
         await(request, "Olivier Bernard")
+        // The header's car title and owner's cut, which the driver's page leaves unset, take no line.
+        assertFalse(request.findViewById<android.view.View>(R.id.rental_car_title).isShown || request.findViewById<android.view.View>(R.id.rental_owner_cut).isShown)
 
         AppStart.viewWithText(request, request.getString(R.string.dashboard_match_show_messages_answer_see_more)).performClick()
         val messenger = AppStart.follow()

@@ -28,12 +28,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.OffsetDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * J9 from the start: the driver opens the mobile agreement of a non-connected car's rental (the
  * agreement link); the check-in lists the checks the server asks for, each filled in its step
  * (licence photos and checks, walk-around photos and condition, mileage, fuel level) comes back
- * ticked, an additional driver is added; then the review, the driver's signature, and the closed check-in is uploaded.
+ * ticked, an additional driver is added; then the review (with the rental's dates, distance, price and
+ * deductible), the driver's signature, and the closed check-in is uploaded.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileCheckinJobTest {
@@ -52,6 +56,7 @@ class MobileCheckinJobTest {
         val request = shadowOf(AppStart.app).nextStartedActivity
         val steps = Robolectric.buildActivity(CheckinStepsActivity::class.java, request).setup().get()
         AppStart.settle(1000)
+        assertTrue(AppStart.texts(steps).containsAll(listOf("130975200123", "2 Sep 2013", "18 Jun 1994")))
         steps.findViewById<View>(R.id.check_license).performClick()
         takePhoto(steps)
         takePhoto(steps)
@@ -59,6 +64,7 @@ class MobileCheckinJobTest {
             .forEach { steps.findViewById<View>(it).performClick() }
         next(steps)
 
+        assertTrue(steps.findViewById<View>(R.id.photos).height > 0)
         steps.findViewById<View>(R.id.photos).performClick()
         AppStart.settle(500)
         val camera = shadowOf(AppStart.app).nextStartedActivity
@@ -107,6 +113,8 @@ class MobileCheckinJobTest {
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
         assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf("42,100 km", "100%")))
+        // the rental's own dates, included distance (two days), price and its cover's deductible
+        assertTrue(AppStart.texts(agreement).toString(), AppStart.texts(agreement).containsAll(listOf(at(1002, "starts_at"), at(1002, "ends_at"), "400 km", "€98", "€1500")))
         sign(agreement, "Lucas Moreau, sign below if everything is right, or go back to the checks if anything is wrong. By signing, you accept the rental agreement.")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
@@ -131,6 +139,10 @@ class MobileCheckinJobTest {
     }
 
     companion object {
+        /** The time [key] of the data's rental [id], as the server words it ("Fri 25 Dec at 22:30"). */
+        internal fun at(id: Long, key: String): String = DateTimeFormatter.ofPattern("EEE d MMM 'at' HH:mm", Locale.ENGLISH)
+            .format(OffsetDateTime.parse(AppStart.backend.state().find("rentals", id)[key].asString).atZoneSameInstant(AppStart.backend.state().zone()))
+
         /** The steps' "next" (the bottom bar's). */
         internal fun next(steps: Activity) {
             steps.findViewById<View>(R.id.bottom_bar_next).performClick()

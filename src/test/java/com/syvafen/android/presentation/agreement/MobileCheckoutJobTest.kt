@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.at
 import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.dragToFull
 import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.next
 import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.sign
@@ -19,8 +20,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * J9's check-out from the start: the mobile agreement of a rental whose check-in the server has
  * (42,100 km, half a tank) opens on the closed check-in; the driver starts the check-out, fills in
- * its checks (no new damage, the mileage, the fuel gauge), reviews it, signs, and the closed
- * check-out is uploaded with the distance driven.
+ * its checks (no new damage, the mileage, the fuel gauge), reviews it (the rental's end), signs, and
+ * the closed check-out is uploaded with the distance driven.
  */
 @RunWith(RobolectricTestRunner::class)
 class MobileCheckoutJobTest {
@@ -52,6 +53,7 @@ class MobileCheckoutJobTest {
         AppStart.settle(500)
         agreement.findViewById<View>(R.id.check_next).performClick()
         AppStart.settle(1000)
+        assertTrue(AppStart.texts(agreement).toString(), at(1002, "ends_at") in AppStart.texts(agreement))
         sign(agreement, "Lucas Moreau, sign below if everything is right, or go back to the checks.")
 
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkout") } }

@@ -1,7 +1,9 @@
 package com.syvafen.android.presentation.announcement
 
+import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,9 @@ class AnnouncementJobTest {
         val announcement = if (top is AnnouncementActivity) top else AppStart.follow()
         assertTrue(announcement is AnnouncementActivity)
         assertTrue(AppStart.texts(announcement).toString(), "Our terms of service change" in AppStart.texts(announcement))
+        // One action, so no second button; the box has no link, so no info button.
+        assertFalse(announcement.findViewById<View>(android.R.id.button2).isShown)
+        assertFalse(announcement.findViewById<View>(R.id.checkbox_info_button).isShown)
 
         val accept = AppStart.viewWithText(announcement, "Accept")
         assertFalse(accept.isEnabled)

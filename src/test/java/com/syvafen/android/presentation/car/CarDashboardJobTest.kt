@@ -12,6 +12,7 @@ import com.syvafen.android.presentation.car.search.CarsSearchActivity
 import com.syvafen.android.presentation.car.seasontiers.introduction.SeasonTiersIntroductionActivity
 import com.zalnorex.voiturelib.R
 import java.time.Duration
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,13 @@ class CarDashboardJobTest {
         val texts = AppStart.texts(dashboard)
         assertTrue(texts.toString(), texts.containsAll(listOf("Paris 15e", "Manage your car", "Calendar", "Photos")))
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("dashboard/cars/102") })
+        // the header's plate sits right below the car's name, no empty subtitle between them
+        val header = dashboard.findViewById<View>(R.id.car_header)
+        val nameBottom = header.findViewById<View>(R.id.generic_title).bottom
+        assertTrue(nameBottom > 0 && header.findViewById<View>(R.id.car_plate_number).top == nameBottom)
+        // the tolls row shows no spinner
+        assertTrue(texts.toString(), "The tolls of your car's rentals" in texts)
+        assertFalse(dashboard.findViewById<View>(R.id.car_dashboard_tolls_content).findViewById<View>(android.R.id.progress).isShown)
 
         // the car's other actions open in a sheet, whose rows lead on
         Taps.tap("More actions")

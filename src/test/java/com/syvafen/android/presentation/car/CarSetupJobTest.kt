@@ -6,9 +6,11 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.activity.OneTimeTokenActivity
 import com.syvafen.android.activity.review.ReviewsActivity
 import com.syvafen.android.presentation.car.checklist.ChecklistActivity
 import com.syvafen.android.presentation.common.FragmentHolderActivity
@@ -29,13 +31,14 @@ import org.robolectric.shadows.ShadowDialog
  * J18 from the start: from a car's dashboard the owner opens its setup checklist and, from it, the
  * car's photos, adds one in the side tile (posted at that tile's index, where the next load finds it)
  * and deletes it (sent when the editor closes); then the car's reviews, its tolls and the season
- * tiers recommendation.
+ * tiers recommendation, whose "Review my prices" opens the recommended prices' page.
  */
 @RunWith(RobolectricTestRunner::class)
 class CarSetupJobTest {
 
     @Test
     fun theDashboardLeadsToTheCarsChecklistPhotosReviewsAndSeasonTiers() {
+        AppStart.browserInstalled()
         CarDashboardJobTest.clioDashboard()
 
         Taps.tap("Checklist")
@@ -44,6 +47,7 @@ class CarSetupJobTest {
         Taps.tap("Add photos of your car")
         val photos = AppStart.follow()
         assertTrue(photos is CarPhotoEditActivity)
+        assertEquals("Car photos", photos.findViewById<Toolbar>(R.id.toolbar).title)
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/101/photos") })
         addAndDeleteTheSidePhoto(photos)
 
@@ -60,6 +64,12 @@ class CarSetupJobTest {
         Taps.tap("See the prices we recommend for each season.")
         val seasonTiers = AppStart.follow()
         assertTrue(seasonTiers.toString(), seasonTiers is SeasonTiersIntroductionActivity)
+        // "Review my prices" opens the recommended prices' own page (the browser, with a one-time token)
+        Taps.tap("Review my prices")
+        Robolectric.buildActivity(OneTimeTokenActivity::class.java, shadowOf(AppStart.app).nextStartedActivity).setup()
+        AppStart.settle()
+        val page = shadowOf(AppStart.app).nextStartedActivity.dataString!!
+        assertTrue(page, page.startsWith(AppStart.backend.webBaseUrl() + "/dashboard/cars/season_tiers?"))
     }
 
     /**

@@ -3,6 +3,7 @@ package com.syvafen.android.presentation.common
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.help.home.HelpHomeActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,7 @@ class AlertBottomSheetActivityTest {
         assertTrue(sheet is AlertBottomSheetActivity)
         val texts = Taps.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Need help?", "Our team answers every day", "Contact us")))
+        assertFalse(texts.toString(), "Show more" in texts)
 
         Taps.tap("Contact us")
         assertTrue(sheet.isFinishing)

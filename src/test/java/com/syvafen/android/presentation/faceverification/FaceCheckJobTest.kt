@@ -4,6 +4,7 @@ import com.ixsafen.android.sdk.capture.internal.standin.CaptureStandInActivity
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.presentation.faceverification.request.FaceVerificationRequestBottomSheetActivity
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ class FaceCheckJobTest {
 
         val sheet = AppStart.start()
         assertTrue(sheet is FaceVerificationRequestBottomSheetActivity)
+        assertNull(sheet.actionBar) // the sheet alone, over the screen under it
 
         Taps.tap("Take a selfie")
         val capture = AppStart.follow()

@@ -41,8 +41,8 @@ class HelpJobTest {
         Taps.tap("Help centre")
         assertTrue(AppStart.follow() is HelpHomeActivity)
         shows("Contact us")
-        // Roadside assistance is offered for a rental only.
-        assertFalse("Roadside assistance" in Taps.texts())
+        // Roadside assistance and the rental's driver and owner are offered for a rental only.
+        assertFalse(Taps.texts().any { it in listOf("Roadside assistance", "Contact the driver", "Contact the owner") })
 
         Taps.tap("Contact us")
         assertTrue(AppStart.follow() is HelpContactActivity)

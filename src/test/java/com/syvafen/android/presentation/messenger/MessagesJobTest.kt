@@ -25,6 +25,8 @@ class MessagesJobTest {
 
         val messenger = AppStart.start("syvafen://messages/rentals/1001")
         await(messenger, "I am on my way to pick up the car.")
+        // The time it was sent reads as the other pages' times.
+        assertTrue(AppStart.texts(messenger).toString(), "Fri 11 Dec at 18:30" in AppStart.texts(messenger))
 
         val text = messenger.findViewById<EditText>(R.id.edit_text_messages)
         val send = messenger.findViewById<android.view.View>(R.id.button_messages_send)
@@ -35,6 +37,14 @@ class MessagesJobTest {
         assertTrue(send.isEnabled)
         send.performClick()
         await(messenger, "The keys are in the key box.")
+        // the bubbles stand off the screen's edge and apart, each text inside its bubble
+        val (first, second) = listOf("I am on my way to pick up the car.", "The keys are in the key box.").map { text ->
+            val view = AppStart.viewWithText(messenger, text)
+            val bubble = (view.parent as android.view.View).findViewById<android.view.View>(R.id.message_frame)
+            assertTrue(text, bubble.left > 0 && view.left > bubble.left)
+            IntArray(2).also { bubble.getLocationOnScreen(it) }[1].let { it..it + bubble.height }
+        }.sortedBy { it.first }
+        assertTrue("$first $second", second.first > first.last)
 
         assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("messages/rentals/1001") })
     }

@@ -72,9 +72,11 @@ class NewCarFormJobTest {
         assertTrue(Taps.texts().toString(), "6" in Taps.texts() && "50000 or less" in Taps.texts())
         Taps.tap("Continue")
 
-        // The private parking: the street address picked in the picker, then the street parking as it is.
+        // The private parking: the bar asks where (no dates), the street address picked in the picker, then the street parking as it is.
+        assertEquals(listOf("Where?"), AppStart.texts(form.findViewById<View>(R.id.search_bar)))
         pick(form, "12 Rue de Rivoli, Paris, France")
         assertTrue(Taps.texts().toString(), "12, Rue de Rivoli" in Taps.texts() && "Paris, FR" in Taps.texts())
+        assertTrue(form.findViewById<View>(R.id.address_item_view).left > 0)
         Taps.tap("Continue")
         assertTrue(Taps.texts().toString(), "Where do renters find it in the street?" in Taps.texts())
         Taps.tap("Continue")

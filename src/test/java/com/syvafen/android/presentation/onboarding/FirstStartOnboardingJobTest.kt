@@ -1,7 +1,10 @@
 package com.syvafen.android.presentation.onboarding
 
 import android.Manifest
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.raltatia.login.LoginProvider
 import com.syvafen.android.AppStart
@@ -33,9 +36,15 @@ class FirstStartOnboardingJobTest {
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val onboarding = AppStart.start()
         assertTrue(onboarding is AppOnboardingActivity)
+        // one dot per page, the current page's in its own colour, none white on the white page
+        val dots = onboarding.findViewById<ViewGroup>(R.id.onboarding_page_indicator)
+        fun colours() = (0 until dots.childCount).map { (dots.getChildAt(it).background as GradientDrawable).color!!.defaultColor }
+        val first = colours()
+        assertTrue("$first", first.size == 2 && first[0] != first[1] && Color.WHITE !in first)
 
         onboarding.findViewById<View>(R.id.onboarding_next_button_1).performClick()
         assertEquals(1, onboarding.findViewById<ViewPager>(R.id.onboarding_view_pager).currentItem)
+        assertEquals(first.reversed(), colours())
         onboarding.findViewById<View>(R.id.onboarding_next_button_1).performClick()
 
         assertTrue(onboarding.isFinishing)

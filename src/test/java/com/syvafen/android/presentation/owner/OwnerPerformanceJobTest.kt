@@ -11,6 +11,7 @@ import java.net.URL
 import java.net.URLDecoder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,12 @@ class OwnerPerformanceJobTest {
         AppStart.settle()
         // The survey offered on top, left unanswered
         assertEquals(OwnerSurveyActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity.component?.className)
+        // both rows show, a row's height each, with no spinner
+        for (id in listOf(R.id.earning_action, R.id.quality_action)) {
+            val row = main.findViewById<View>(id)
+            assertTrue(row.height in 1 until main.window.decorView.height / 4)
+            assertFalse(row.findViewById<View>(android.R.id.progress).isShown)
+        }
 
         for ((title, path) in listOf("Earnings" to "/dashboard/performance/earnings", "Quality" to "/dashboard/performance/quality")) {
             Taps.tap(title)

@@ -48,7 +48,7 @@ class PromoCodeTest {
         AppStart.waitFor { !alert.isShowing }
         AppStart.settle()
         val texts = AppStart.texts(payment)
-        assertTrue(texts.toString(), texts.contains("Promo code WELCOME10"))
+        assertTrue(texts.toString(), texts.contains("Promo code WELCOME10") && texts.contains("10% off the rental"))
         assertTrue(texts.toString(), texts.any { it.startsWith("-") })
 
         // booked with the code and the premium cover, the rental's page shows the price paid
@@ -68,7 +68,7 @@ class PromoCodeTest {
     @Test
     fun droppingTheCreditKeepsTheCode() {
         val payment = PayForBookingJobTest.paymentPage("ines@example.test")
-        assertTrue(AppStart.laidOutTexts(payment).toString(), AppStart.laidOutTexts(payment).containsAll(listOf("-€20", "Reason for the trip")))
+        assertTrue(AppStart.laidOutTexts(payment).toString(), AppStart.laidOutTexts(payment).containsAll(listOf("Your credit", "-€20", "Reason for the trip")))
         val alert = codeDialog(payment)
         send(alert, "WELCOME10")
         AppStart.waitFor { !alert.isShowing }

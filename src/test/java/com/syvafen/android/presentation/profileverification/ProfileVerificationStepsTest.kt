@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -35,6 +36,9 @@ class ProfileVerificationStepsTest {
         val activity = verification("dana@example.test")
         AppStart.waitFor { step(activity) is LicenseProfileVerificationFragment }
         assertEquals("Next", activity.findViewById<TextView>(R.id.bottom_bar_next).text.toString())
+        // the top bar shows the step the server numbers (2 of 5) as a bar filled that far
+        val bar = activity.findViewById<ProgressBar>(R.id.progressHeader_primaryProgress)
+        assertTrue("${bar.progress}/${bar.max}", !bar.isIndeterminate && bar.isShown && bar.width > 0 && bar.progress == 2 && bar.max == 5)
 
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/new") })
         assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile_verifications/1") })
@@ -60,6 +64,8 @@ class ProfileVerificationStepsTest {
         val activity = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/profile_verifications/new", Bundle()))
         assertTrue(activity is ProfileVerificationActivity)
         AppStart.waitFor { step(activity) is GreetingsProfileVerificationFragment }
+        // the greetings keep the page's margin, as the other steps do
+        assertTrue(IntArray(2).also { AppStart.viewWithText(activity, "Verify your profile").getLocationInWindow(it) }[0] > 0)
         activity.findViewById<View>(R.id.bottom_bar_next)!!.performClick()
         return activity
     }

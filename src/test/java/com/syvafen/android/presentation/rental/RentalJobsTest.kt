@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -118,6 +119,9 @@ class RentalJobsTest {
     fun j6RentalsListByStateAndARowOpensTheRental() {
         val main = rentalsTab()
         shows("Ongoing (1)", "Upcoming (1)", "Past (1)", "Renault Zoe")
+        // the row's dates show once, in their two columns
+        val start = main.findViewById<TextView>(R.id.start_date).text.toString()
+        assertEquals(AppStart.texts(main).toString(), 1, AppStart.texts(main).count { start in it })
 
         tap("Upcoming (1)")
         assertTrue(received().any { it.contains("dashboard/rentals?") && it.contains("rental_state=upcoming") })
@@ -138,10 +142,14 @@ class RentalJobsTest {
         val help = AppStart.follow()
         AppStart.waitFor { "How can we help?" in AppStart.texts(help) }
         shows("How can we help?", "Breakdown or accident")
+        // its actions are rows, their text off the screen's edge
+        val action = AppStart.viewWithText(help, "Breakdown or accident")
+        assertTrue(action.height >= 48 * help.resources.displayMetrics.density && action.paddingStart > 0)
         help.finish()
 
         val pickup = open("Pick-up")
         assertTrue(AppStart.texts(pickup).toString(), AppStart.texts(pickup).any { it.contains("Nantes centre") })
+        assertEquals(0, pickup.findViewById<View>(R.id.pickup_return_basic_image).height) // the card has no picture
     }
 
     @Test
@@ -149,7 +157,7 @@ class RentalJobsTest {
         rentalPage()
         val location = open("Where is the car?")
         assertEquals("RentalCarLocationActivity", location.javaClass.simpleName)
-        shows("Nantes centre", "The car is parked here.")
+        shows("Car location", "Nantes centre", "The car is parked here.", "Plate number")
         assertTrue(received().any { it.startsWith("GET /api/v1/rentals/1001/open/car/location") })
     }
 
@@ -202,6 +210,8 @@ class RentalJobsTest {
         ownerRentalPage(1002)
         val cancellation = open("Cancel the rental")
         assertEquals("CancellationActivity", cancellation.javaClass.simpleName)
+        tap("An incident prevents the rental")
+        shows("To cancel because of an incident, contact our help team: they cancel the rental for you.")
         tap("The owner asked to cancel")
         tap("Continue")
         tap("Continue")

@@ -6,11 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.syvafen.android.domain.router.RouterActivity
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,8 +53,14 @@ class SearchCarsJobTest {
         AppStart.returningUser()
         val empty = AppStart.texts(AppStart.start())
         assertTrue(empty.toString(), empty.containsAll(listOf("Where?", "When?")))
-        val texts = AppStart.texts(danasSearch())
+        val main = danasSearch()
+        val texts = AppStart.texts(main)
         assertFalse(texts.toString(), "Where?" in texts || "When?" in texts)
+
+        // the dates open in a sheet whose button says what it does
+        main.findViewById<View>(R.id.search_bar_date).performClick()
+        AppStart.settle()
+        assertTrue(Taps.texts().toString(), "Confirm" in Taps.texts())
     }
 
     @Test
@@ -85,18 +93,30 @@ class SearchCarsJobTest {
         val main = danasSearch()
         showList(main)
 
-        AppStart.viewWithText(main, "Filters").performClick()
-        val filters = AppStart.follow()
-        Taps.tap("Book without waiting for the owner's answer")
-        Taps.tap("Show results")
-        shadowOf(main).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
-        AppStart.settle()
-
+        filter(main, "Filters", "Book without waiting for the owner's answer", "Show results")
         val query = AppStart.backend.received().last { it.path.endsWith("order/picks") }.query
         assertTrue(query, "instant_bookable=true" in query)
         val texts = AppStart.texts(main)
         assertTrue(texts.toString(), "Renault Clio" in texts)
         assertFalse(texts.toString(), "Peugeot 308 SW" in texts) // asks its owner first
+
+        // the pill counts the filters on: 1, 2, then none after a reset
+        filter(main, "Filters (1)", "Unlock the car with your phone", "Show results")
+        filter(main, "Filters (2)", "Reset")
+        assertTrue(AppStart.texts(main).toString(), "Filters" in AppStart.texts(main))
+    }
+
+    /** Opens the filters screen from its pill showing [pill], whose two buttons show, taps [taps] and brings its result back. */
+    private fun filter(main: Activity, pill: String, vararg taps: String) {
+        AppStart.viewWithText(main, pill).performClick()
+        val filters = AppStart.follow()
+        assertEquals("Filters", filters.findViewById<Toolbar>(R.id.toolbar).title)
+        for (id in listOf(R.id.secondary_action_button, R.id.primary_action_button)) {
+            assertTrue(filters.findViewById<View>(id).run { isShown && width > 0 && height > 0 })
+        }
+        taps.forEach { Taps.tap(it) }
+        shadowOf(main).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
+        AppStart.settle()
     }
 
     /** Dana's search from a search link, 40 days ahead for two days. */

@@ -3,6 +3,7 @@ package com.raltatia.cobalt.presentation.composable.internal
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.RadioButton
 import androidx.compose.material.RadioButtonDefaults
@@ -27,7 +28,8 @@ fun ExtendedRadioButton(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick),
+            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick)
+            .padding(horizontal = Dimens.Spacing.SIZE_200),
         horizontalArrangement = Arrangement.spacedBy(Dimens.Spacing.SIZE_100),
         verticalAlignment = Alignment.CenterVertically,
     ) {

@@ -7,6 +7,7 @@ import android.widget.ListView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
 import com.zalnorex.voiturelib.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,8 +43,15 @@ class EstimatorJobTest {
         Taps.choose(landing, R.id.estimator_year, year)
         Taps.choose(landing, R.id.estimator_mileage, "50,000 to 100,000 km")
 
+        // The city's bar asks where, and nothing about dates.
+        assertEquals(listOf("Where?"), AppStart.texts(landing.findViewById<View>(R.id.estimator_city)))
         landing.findViewById<View>(R.id.search_bar_address).performClick()
         val picker = AppStart.follow()
+        // An address that matches nothing says so in words that fit an address too.
+        picker.findViewById<EditText>(R.id.search_box_edit).setText("zzqx")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        AppStart.settle(1000)
+        assertTrue(AppStart.texts(picker).toString(), "No results found" in AppStart.texts(picker))
         picker.findViewById<EditText>(R.id.search_box_edit).setText("lyo")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the picker waits for the typing to stop
         AppStart.settle(1000)

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.agreement.MobileCheckinJobTest.Companion.at
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
 import com.syvafen.android.system.service.rental.CarConnectionService
@@ -31,7 +32,8 @@ import java.time.Duration
  * J8 from the start: the driver opens the check-in of a connected car's rental (the agreement link),
  * takes the walk-around photos (the camera is a device: the photos are written where the camera
  * screen was asked to put them), the car is unlocked through the stand-in, then the interior, the
- * fuel gauge and the mileage are recorded, and the check-in ends.
+ * fuel gauge and the mileage are recorded, and the check-in ends, its review giving the rental's own
+ * end, distance, price and deductible.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectedCheckinJobTest {
@@ -72,6 +74,9 @@ class ConnectedCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1001/driver/checkin") }.body
         assertTrue(posted, posted.contains("mileage=42100") && posted.contains("fuel_level=62"))
+        // its review: the rental's own end, included distance (three days), price and its cover's deductible
+        val review = URLDecoder.decode(posted.substringAfter("agreement_presentable=").substringBefore("&"), "UTF-8")
+        assertTrue(review, listOf(at(1001, "ends_at"), "600 km", "€117", "€1500").all { it in review })
     }
 
     @Test
@@ -79,7 +84,7 @@ class ConnectedCheckinJobTest {
         AppStart.driverOnline()
         bindCarConnectionService()
         val flow = AppStart.start("syvafen://dashboard/rentals/1002/driver/agreement")
-        assertTrue(Taps.texts().toString(), Taps.texts().contains("The keys are in a lockbox"))
+        assertTrue(Taps.texts().toString(), Taps.texts().containsAll(listOf("Before you start", "The keys are in a lockbox")))
         Taps.tap("Next")
         Taps.tap("Take the pictures")
         takePhotos(flow)

@@ -1,15 +1,19 @@
 package com.syvafen.android.presentation.rental.agreement
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.presentation.common.PhotoViewActivity
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.bindCarConnectionService
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.setGauge
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.takePhotos
 import com.syvafen.android.presentation.rental.agreement.ConnectedCheckinJobTest.Companion.walkAroundTaken
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +25,7 @@ import java.time.Duration
 /**
  * J8's check-out from the start: the driver of a connected car whose check-in the server has
  * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, the damages guide and no
- * new damage, the electric car not charging (a problem declared, with a photo), the
+ * new damage, the electric car not charging (a problem declared, with two photos shown and previewed), the
  * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the
  * readings' recap, the car locked through the stand-in, the lockbox's code; the check-out is uploaded.
  */
@@ -54,6 +58,14 @@ class ConnectedCheckoutJobTest {
         Taps.tap("Broken charging point")
         Taps.tap("Add photos")
         takePhotos(flow)
+        Taps.tap("Add photos")
+        takePhotos(flow)
+        // The two photos show as thumbnails (and the add tile), each opening its preview; no retry button.
+        val thumbnails = flow.findViewById<RecyclerView>(R.id.photos_upload_list)
+        assertTrue(thumbnails.childCount == 3 && thumbnails.getChildAt(1).isShown)
+        assertFalse(flow.findViewById<View>(R.id.photos_upload_errorButton).isShown)
+        thumbnails.getChildAt(0).performClick()
+        assertEquals(PhotoViewActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
         flow.findViewById<EditText>(R.id.check_inspection_message_section_edittext).setText("The cable is cut")
         Taps.tap("Next")
 
@@ -89,6 +101,9 @@ class ConnectedCheckoutJobTest {
         assertTrue(posted, posted.contains("fuel_level=40"))
         assertTrue(posted, posted.contains("mileage=42350"))
         assertTrue(posted, posted.contains("distance_driven=250"))
+        // its review's rental: the end, at the car's lock
+        val review = URLDecoder.decode(posted.substringAfter("agreement_presentable=").substringBefore("&"), "UTF-8")
+        assertTrue(review, "\"identifier\":\"rental\",\"rows\":[{\"localized_label\":\"Ends\"" in review)
         assertTrue(posted, posted.contains("charging_problem_declaration=true") && posted.contains("broken_charging_point")
             && posted.contains("charging_problem_description=The%20cable%20is%20cut") && posted.contains("charging_problem_photos_urls%5B%5D="))
     }

@@ -41,6 +41,7 @@ class IntroductionAgreementFragment : Fragment() {
                     SectionListScreen(
                         sectionList = screen,
                         stickyFooterState = rememberStickyFooterState(),
+                        showTitle = true,
                     )
                 }
             }
