@@ -36,6 +36,7 @@ class ProfileVerificationStepsTest {
         val activity = verification("dana@example.test")
         AppStart.waitFor { step(activity) is LicenseProfileVerificationFragment }
         assertEquals("Next", activity.findViewById<TextView>(R.id.bottom_bar_next).text.toString())
+        assertEquals("Licence country", activity.findViewById<TextView>(R.id.profileverification_country).hint.toString())
         // the top bar shows the step the server numbers (2 of 5) as a bar filled that far
         val bar = activity.findViewById<ProgressBar>(R.id.progressHeader_primaryProgress)
         assertTrue("${bar.progress}/${bar.max}", !bar.isIndeterminate && bar.isShown && bar.width > 0 && bar.progress == 2 && bar.max == 5)

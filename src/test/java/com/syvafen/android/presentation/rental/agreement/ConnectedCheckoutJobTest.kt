@@ -60,9 +60,10 @@ class ConnectedCheckoutJobTest {
         takePhotos(flow)
         Taps.tap("Add photos")
         takePhotos(flow)
-        // The two photos show as thumbnails (and the add tile), each opening its preview; no retry button.
+        // The two photos show as thumbnails (and the add tile), each opening its preview; no spinner, no retry button.
         val thumbnails = flow.findViewById<RecyclerView>(R.id.photos_upload_list)
         assertTrue(thumbnails.childCount == 3 && thumbnails.getChildAt(1).isShown)
+        assertFalse(flow.findViewById<View>(R.id.photos_upload_progress).isShown)
         assertFalse(flow.findViewById<View>(R.id.photos_upload_errorButton).isShown)
         thumbnails.getChildAt(0).performClick()
         assertEquals(PhotoViewActivity::class.java.name, shadowOf(AppStart.app).nextStartedActivity?.component?.className)
