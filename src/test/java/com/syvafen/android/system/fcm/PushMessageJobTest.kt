@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.work.WorkManager
 import com.google.firebase.messaging.FcmBroadcastProcessor
+import com.google.firebase.storage.FirebaseStorage
 import com.syvafen.android.AppStart
 import com.syvafen.android.activity.BaseWebViewActivity
 import com.syvafen.android.domain.router.RouterActivity
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.UUID
+import java.util.zip.ZipInputStream
 
 /**
  * Push messages (no screen), delivered as Firebase's receiver hands them on: its broadcast processor
@@ -96,6 +98,17 @@ class PushMessageJobTest {
         listOf(AgreementWorker::class.java, MobileAgreementWorker::class.java).forEach { worker ->
             AppStart.waitFor { workManager.getWorkInfosByTag(worker.name).get().isNotEmpty() }
         }
+        assertTrue(notifications().isEmpty())
+
+        // upload_bug_report: the app's report zip is uploaded to storage, under its user's path
+        deliver("push_notification_token" to "push-6", "type" to "upload_bug_report", "user_id" to "41", "device_id" to "7")
+        fun reports() = FirebaseStorage.getInstance().files.entries.filter { it.key.matches(Regex("bug-reports/41/7-.+\\.zip")) }
+        AppStart.waitFor { reports().isNotEmpty() }
+        val report = reports().single()
+        val entries = ZipInputStream(report.value.inputStream()).use { zip -> generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes() } }
+        // its files: the app's log, its databases and the listing of its private files
+        assertTrue(entries.keys.toString(), entries.keys.containsAll(listOf("logs/app.log", "databases/", "/files.txt")))
+        assertTrue("databases/" in String(entries.getValue("/files.txt")))
         assertTrue(notifications().isEmpty())
 
         // a type the app does not know is no action: the message is shown
