@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static backend.BackendState.bool;
@@ -79,7 +80,10 @@ final class AccountEndpoints {
             section.addProperty("title", "Invite your friends");
             section.addProperty("description", "Your friends get €20 off their first rental, and you get €20 of credit.");
             section.addProperty("invitation_title", str(user, "first_name") + " invites you to rent a car");
-            section.addProperty("invitation_message", "Get €20 off your first rental with " + str(user, "first_name") + "'s invitation.");
+            // The user's own code (first name and id), which the sign-up page's link carries.
+            String code = str(user, "first_name").toUpperCase(Locale.ROOT) + user.get("id").getAsLong();
+            section.addProperty("invitation_message", "Get €20 off your first rental with " + str(user, "first_name")
+                    + "'s invitation: sign up with the code " + code + " at " + request.baseUrl() + "/users/sign_up?referral_code=" + code);
             JsonObject referral = new JsonObject();
             referral.add("referral_section", section);
             return referral;

@@ -123,10 +123,12 @@ final class CommunicationEndpoints {
         // CustomerSupportRepository: the ways to reach customer support.
         server.api("GET", "customer_support/channels", request -> {
             JsonArray items = new JsonArray();
-            String[][] channels = {{"help", "Help centre"}, {"phone", "Call us"}, {"contact", "Write to us"}};
+            String[][] channels = {{"help", "Help centre", request.baseUrl() + "/help"}, {"phone", "Call us", "tel:+33100000000"},
+                    {"contact", "Write to us", "mailto:support@carshare.example"}};
             for (String[] channel : channels) {
                 JsonObject basic = item("basic", channel[0]);
                 basic.addProperty("title", channel[1]);
+                basic.addProperty("url", channel[2]);
                 items.add(basic);
             }
             JsonArray sections = new JsonArray();

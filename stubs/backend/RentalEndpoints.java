@@ -16,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -531,6 +533,52 @@ final class RentalEndpoints {
             created.add("rental_id", rental.get("id"));
             return created;
         });
+
+        // The rental's web pages (RentalShowWebViewFragment's web view), for its driver or owner known by the
+        // auth_token cookie: the page of a past rental links its review, a secondary action, which is kept
+        // with the rental and returns to the rental's page with the alert and user_behavior that ask the
+        // user to rate the app.
+        server.route("GET", "/dashboard/rentals/{id}", request -> {
+            JsonObject rental = webRental(state, request);
+            String review = "past".equals(stateOf(state, rental)) ? "<p><a href=\"" + request.baseUrl() + "/dashboard/rentals/"
+                    + rental.get("id").getAsLong() + "/review\">Review the rental</a></p>" : "";
+            return BackendServer.Reply.html(webPage(str(carOf(state, rental), "title"), "<p>" + period(state, rental) + "</p>" + review));
+        });
+        server.route("GET", "/dashboard/rentals/{id}/review", request -> {
+            webRental(state, request);
+            return BackendServer.Reply.html(webPage("Review the rental", "<form method=\"post\" action=\"" + request.path + "\">\n"
+                    + "<label>Rating (1 to 5) <input name=\"rating\"></label>\n<label>Comment <textarea name=\"comment\"></textarea></label>\n"
+                    + "<button type=\"submit\">Send the review</button></form>"));
+        });
+        server.route("POST", "/dashboard/rentals/{id}/review", request -> {
+            JsonObject rental = webRental(state, request);
+            JsonObject user = request.webUser();
+            String rating = request.form("rating") == null ? "" : request.form("rating").trim();
+            if (!rating.matches("[1-5]")) {
+                return new BackendServer.Reply(422, "text/html; charset=utf-8",
+                        webPage("Review the rental", "<p>Give a rating from 1 to 5.</p>").getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject review = new JsonObject();
+            review.add("author_id", user.get("id"));
+            review.addProperty("rating", Integer.parseInt(rating));
+            review.addProperty("comment", request.form("comment"));
+            JsonArray reviews = rental.has("reviews") ? rental.getAsJsonArray("reviews") : new JsonArray();
+            reviews.add(review);
+            rental.add("reviews", reviews);
+            String behavior = rental.get("driver_id").getAsLong() == user.get("id").getAsLong() ? "driver" : "owner";
+            JsonObject alert = new JsonObject();
+            alert.addProperty("title", "Enjoying Syvafen?");
+            alert.addProperty("message", "Thanks for your review. Would you rate the app too?");
+            JsonObject rate = new JsonObject();
+            rate.addProperty("title", "Rate the app");
+            JsonObject later = new JsonObject();
+            later.addProperty("title", "Not now");
+            alert.add("positive_action", rate);
+            alert.add("negative_action", later);
+            return new BackendServer.Reply(302, "text/html; charset=utf-8", new byte[0]).header("Location",
+                    request.baseUrl() + "/dashboard/rentals/" + rental.get("id").getAsLong() + "?user_behavior=" + behavior + "&alert="
+                    + URLEncoder.encode(alert.toString(), StandardCharsets.UTF_8).replace("+", "%20"));
+        });
     }
 
     // region rentals list
@@ -880,6 +928,24 @@ final class RentalEndpoints {
         long carId = rental.get("car_id").getAsLong();
         JsonObject car = state.find("cars", carId);
         return car != null ? car : state.get("rental_cars", carId);
+    }
+
+    /** The rental of a web page's {id}, for its driver or owner (Request.webUser); else a 404 page. */
+    private static JsonObject webRental(BackendState state, Request request) {
+        JsonObject user = request.webUser();
+        JsonObject rental = state.find("rentals", request.longParam("id"));
+        long userId = user == null ? -1 : user.get("id").getAsLong();
+        if (rental == null || (rental.get("driver_id").getAsLong() != userId
+                && !(rental.has("owner_id") && rental.get("owner_id").getAsLong() == userId))) {
+            throw new BackendServer.Reply(404, "text/html; charset=utf-8", webPage("Rental not found",
+                    "<p>Log in as its driver or owner to see this rental.</p>").getBytes(StandardCharsets.UTF_8));
+        }
+        return rental;
+    }
+
+    private static String webPage(String title, String body) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body><h1>"
+                + title + "</h1>\n" + body + "</body></html>\n";
     }
 
     /** The rental of the path's {id}; 404 unless the logged-in user is its driver or owner. */

@@ -155,16 +155,17 @@ object Router {
     }
 
     /**
-     * A route (or fallback route) that names the app's hosts itself takes a developer's tunnel
-     * (drivy1.ngrok.io), which reaches the server on the developer's machine; it takes a server on
-     * this machine (where the endpoint setting points the app) the same way.
+     * A route (or fallback route) that names the app's hosts itself takes a developer's tunnels
+     * (drivy1.ngrok.io to the web site, m-drivy1.ngrok.io to the mobile site of the web views),
+     * which reach the server on the developer's machine; it takes a server on this machine (where
+     * the endpoint setting points the app, for both sites) the same way.
      */
     private fun hostMatches(pattern: Pattern, host: String): Boolean =
         pattern.matcher(host).matches() ||
-            (LOCAL_HOST.matcher(host).matches() && pattern.matcher(TUNNEL_HOST).matches())
+            (LOCAL_HOST.matcher(host).matches() && TUNNEL_HOSTS.any { pattern.matcher(it).matches() })
 
     private val LOCAL_HOST: Pattern = Pattern.compile("localhost|127\\.0\\.0\\.1")
-    private const val TUNNEL_HOST = "drivy1.ngrok.io"
+    private val TUNNEL_HOSTS = listOf("drivy1.ngrok.io", "m-drivy1.ngrok.io")
 
     private fun findFallback(uri: Uri): MappedFallback? {
         val scheme = uri.scheme ?: return null

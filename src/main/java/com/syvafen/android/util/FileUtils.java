@@ -43,8 +43,8 @@ public final class FileUtils {
     }
 
     /**
-     * The extension of the file name in the path, without the dot ("photo.jpg" gives "jpg"), or an
-     * empty text when it has none.
+     * The extension of the file name in the path, with its dot ("photo.jpg" gives ".jpg"), as an
+     * upload key takes it, or an empty text when it has none.
      */
     public static String getFileExtension(String path) {
         if (path == null) {
@@ -52,7 +52,7 @@ public final class FileUtils {
         }
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
-        return dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : "";
+        return dot > 0 && dot < name.length() - 1 ? name.substring(dot) : "";
     }
 
     /**

@@ -28,13 +28,13 @@ class BifurcationAdapter(
 
     override fun getItem(position: Int): Fragment = if (position == 0) {
         BifurcationPageFragment.create(
-            context.getString(R.string.car_new_bifurcation_with_open_subtitle),
+            context.getString(R.string.car_new_bifurcation_with_open_subtitle_alt),
             infoBifurcation.open,
             infoBifurcation.openMessage,
         )
     } else {
         BifurcationPageFragment.create(
-            context.getString(R.string.car_new_bifurcation_without_open_subtitle),
+            context.getString(R.string.car_new_bifurcation_without_open_subtitle_alt),
             infoBifurcation.standard,
             infoBifurcation.standardMessage,
         )

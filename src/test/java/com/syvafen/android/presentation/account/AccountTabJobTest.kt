@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog
  * J27 the account tab: a logged-in user's menus (profile, payments, help centre, rate the app, log
  * out); rate the app opens the store's listing; log out asks first, then the tab shows the
  * logged-out card. The top bar's About shows the app's rows; an owner's referral shows the
- * stand-in's invitation, and the role switch turns the owner's tabs into the driver's.
+ * stand-in's invitation and shares it with the owner's code, and the role switch turns the owner's
+ * tabs into the driver's.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountTabJobTest {
@@ -73,6 +74,10 @@ class AccountTabJobTest {
         Taps.tap("Invite friends")
         val referral = AppStart.follow()
         assertTrue(AppStart.texts(referral).toString(), AppStart.texts(referral).contains("Invite your friends"))
+        // The invitation shared carries the user's own code, and the sign-up page's link with it.
+        Taps.tap("Share my code")
+        val shared = shadowOf(AppStart.app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, "code CAMILLE3" in shared && "${AppStart.backend.webBaseUrl()}/users/sign_up?referral_code=CAMILLE3" in shared)
 
         // The switch goes through MainActivity's role shortcut, which Android hands to the one on top.
         Taps.tap("Switch to driver mode")

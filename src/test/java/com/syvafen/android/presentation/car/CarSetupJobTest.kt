@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URLDecoder
 
 /**
  * J18 from the start: from a car's dashboard the owner opens its setup checklist and, from it, the
@@ -88,7 +89,8 @@ class CarSetupJobTest {
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent())
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("cars/101/photos") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("cars/101/photos") }
-        assertTrue(posted.body, posted.body.contains("photo_index=1"))
+        // posted at its index, with the uploaded file's url: its key ends with the photo's extension
+        assertTrue(posted.body, posted.body.contains("photo_index=1") && Regex("/photo-[0-9]+\\.jpg(&|$)").containsMatchIn(URLDecoder.decode(posted.body, "UTF-8")))
         AppStart.settle(1000)
         assertEquals(1, AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("cars/101/photos") }) // one photo, one post
 

@@ -132,6 +132,9 @@ class NewCarFormJobTest {
     fun theKeyHandoverFlowLetsTheOwnerSetTheirOwnPrices() {
         // Lyon is served: the estimator opens the choice of offer, whose second page is the key handover.
         val choice = fromTheEstimator("Lyon, France")
+        // Neither offer reads as the recommended one.
+        val offers = listOf(R.string.car_new_bifurcation_with_open_subtitle_alt, R.string.car_new_bifurcation_without_open_subtitle_alt)
+        assertTrue(AppStart.texts(choice).toString(), AppStart.texts(choice).containsAll(offers.map { AppStart.app.getString(it) }) && AppStart.texts(choice).none { "Recommended" in it })
         choice.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         choice.findViewById<View>(R.id.bottom_bar_next).performClick()
         val form = modelStep(AppStart.follow())

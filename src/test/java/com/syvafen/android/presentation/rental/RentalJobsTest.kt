@@ -10,6 +10,8 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.ZonedDateTime
@@ -150,6 +154,44 @@ class RentalJobsTest {
         val pickup = open("Pick-up")
         assertTrue(AppStart.texts(pickup).toString(), AppStart.texts(pickup).any { it.contains("Nantes centre") })
         assertEquals(0, pickup.findViewById<View>(R.id.pickup_return_basic_image).height) // the card has no picture
+    }
+
+    @Test
+    fun j7AReviewFromTheRentalsWebPageAsksToRateTheApp() {
+        AppStart.returningUser()
+        AppStart.logIn("lucas@example.test", "driver-password")
+        // The past rental's page as a web page (its link's force_webview): its review opens over it.
+        val page = AppStart.start("https://www.carshare.example/dashboard/rentals/1003?force_webview=true")
+        val html = load(page).inputStream.reader().readText()
+        val link = Regex("href=\"([^\"]+)\">Review the rental<").find(html)!!.groupValues[1]
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        navigate(page, link)
+        val review = AppStart.follow()
+
+        // The review sent, its page returns to the rental's: the review closes and the page asks for the app's rating.
+        val sent = load(review, "rating=5&comment=Easy+pick-up")
+        navigate(review, sent.getHeaderField("Location"))
+        assertTrue(review.isFinishing)
+        shadowOf(page).receiveResult(review.intent, shadowOf(review).resultCode, shadowOf(review).resultIntent)
+        AppStart.settle(1000)
+        shows("Enjoying Syvafen?", "Rate the app")
+    }
+
+    /** The web page [screen]'s web view loaded, read with its cookies (or its form posted with [form]). */
+    private fun load(screen: Activity, form: String? = null): HttpURLConnection {
+        val url = shadowOf(screen.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+        return (URL(url).openConnection() as HttpURLConnection).apply {
+            setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url))
+            instanceFollowRedirects = false
+            form?.let { doOutput = true; outputStream.use { out -> out.write(it.toByteArray()) } }
+        }
+    }
+
+    /** A link of [screen]'s web page followed, as the web view hands it to the app. */
+    private fun navigate(screen: Activity, url: String) {
+        val web = screen.findViewById<WebView>(R.id.webview)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        AppStart.settle(1000)
     }
 
     @Test

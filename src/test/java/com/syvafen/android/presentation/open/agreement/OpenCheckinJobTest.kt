@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.IntentFilter
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -15,6 +16,8 @@ import android.os.Looper
 import android.widget.RadioButton
 import com.syvafen.android.AppStart
 import com.syvafen.android.R
+import com.syvafen.android.activity.OneTimeTokenActivity
+import com.syvafen.android.presentation.support.CustomerSupportActivity
 import com.syvafen.android.data.model.camera.WalkaroundStep
 import com.syvafen.android.presentation.camera.WalkaroundCameraActivity
 import com.syvafen.android.presentation.camera.WalkaroundPhotoViewerActivity
@@ -34,7 +37,8 @@ import java.time.Duration
 /**
  * J9's "open" agreement (the older screens, presentation.open.agreement): opened as the app opens it
  * (OpenAgreementActivity.create, the intent of its upload's notification and of the older rental web
- * view; the current start's agreement link opens RentalAgreementActivity), the driver takes the
+ * view; the current start's agreement link opens RentalAgreementActivity), its help menu's customer
+ * support rows open the help centre, the dialer and the mail; the driver takes the
  * walk-around photos (uploaded by the check-in's photo service), unlocks the car through the
  * stand-in, gives the fuel level and the interior's state, and confirms: the background task posts
  * the check-in to the stand-in. Opened again, the agreement is at its check-out: photos, fuel, no
@@ -52,6 +56,7 @@ class OpenCheckinJobTest {
         val home = AppStart.start(OpenAgreementActivity.create(AppStart.app, 1002))
         assertTrue(home is OpenAgreementActivity)
         assertTrue(AppStart.texts(home).toString(), AppStart.texts(home).contains("0 of 4 checks done"))
+        supportRowsOpenThePageDialerAndMail(home)
 
         // The walk-around: the camera is a device, its photos are written where it was asked to put them.
         click(home, R.id.bt_checkin_exterior_inspection)
@@ -144,6 +149,40 @@ class OpenCheckinJobTest {
         assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/car/locks") })
         runStartedServices()
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/open/checkout") } }
+    }
+
+    /**
+     * The help menu opens customer support: its rows open the help centre's page (in the browser,
+     * with a one-time token), the phone's dialer and the mail app, each with the stand-in's link.
+     */
+    private fun supportRowsOpenThePageDialerAndMail(home: Activity) {
+        AppStart.browserInstalled()
+        listOf("tel", "mailto").forEach { scheme ->
+            val app = ComponentName("org.example.$scheme", "org.example.$scheme.App")
+            shadowOf(AppStart.app.packageManager).addActivityIfNotPresent(app)
+            shadowOf(AppStart.app.packageManager).addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme(scheme)
+            })
+        }
+        shadowOf(home).clickMenuItem(R.id.menu_btn_help)
+        val support = AppStart.follow()
+        assertTrue(support is CustomerSupportActivity)
+        AppStart.waitFor { "Write to us" in Taps.texts() }
+        fun opened(row: String): String? {
+            Taps.tap(row)
+            val started = shadowOf(AppStart.app).nextStartedActivity
+            @Suppress("DEPRECATION")
+            return (started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: started).dataString
+        }
+        assertEquals("tel:+33100000000", opened("Call us"))
+        assertEquals("mailto:support@carshare.example", opened("Write to us"))
+        Taps.tap("Help centre")
+        Robolectric.buildActivity(OneTimeTokenActivity::class.java, shadowOf(AppStart.app).nextStartedActivity).setup()
+        AppStart.settle()
+        val page = shadowOf(AppStart.app).nextStartedActivity.dataString!!
+        assertTrue(page, page.startsWith(AppStart.backend.webBaseUrl() + "/help"))
+        support.finish()
     }
 
     private fun click(activity: Activity, id: Int) {
