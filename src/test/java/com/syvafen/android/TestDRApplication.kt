@@ -12,6 +12,7 @@ import com.facebook.internal.FacebookInitProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
 import java.lang.reflect.Method
 
@@ -31,6 +32,10 @@ class TestDRApplication : DRApplication(), TestLifecycleApplication {
         applicationInfo.processName = applicationInfo.processName ?: packageName
         // The device's key store, which Robolectric lacks (the app encrypts the car keys it keeps)
         AndroidKeyStoreStandIn.install()
+        // No Play Store on this device: Android refuses a bind to its in-app review service (the app
+        // then asks for its rating in its own dialog); Robolectric would connect it with no binder,
+        // and the review's request would never end.
+        shadowOf(this).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE")
         // LocalBroadcastManager keeps one instance (a static) made with the first application that
         // asks; in a later test of the same JVM it would hand every receiver that earlier test's
         // application (a payment page then read its outcome where the service had not stored it)
