@@ -35,7 +35,7 @@ class AcceptTermsOfServicesActivity : BaseActivity() {
 
     companion object {
 
-        fun create(context: Context, session: Session, firebaseToken: String): Intent {
+        fun create(context: Context, session: Session, firebaseToken: String?): Intent {
             return Intent(context, AcceptTermsOfServicesActivity::class.java)
                 .putExtra(SESSION, session)
                 .putExtra(FIREBASE_TOKEN, firebaseToken)
