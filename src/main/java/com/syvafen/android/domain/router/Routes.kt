@@ -67,6 +67,7 @@ import com.raltatia.cobalt.presentation.view.ext.asHtml
 import com.raltatia.router.FallbackRoute
 import com.raltatia.router.Route
 import com.raltatia.router.RouteContext
+import com.raltatia.router.RouteHosts
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -91,7 +92,7 @@ class Routes {
   }
 
   @FallbackRoute(
-      host = "((m\\.|www\\.)?(fl\\.|no\\.|de\\.|at\\.|en\\.|uk\\.|es\\.|fr\\.|fr\\.be\\.|be\\.)?(staging-(1|2|3)\\.|dev\\.local\\.)?(getaround|itsgoti)\\.(com|me))|((m-)?drivy[1-4].ngrok.io)",
+      host = RouteHosts.APP,
       scheme = "http[s]?"
   )
   fun openInBrowserWithTott(context: RouteContext) {

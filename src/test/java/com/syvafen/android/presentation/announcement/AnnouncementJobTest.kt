@@ -3,6 +3,7 @@ package com.syvafen.android.presentation.announcement
 import android.view.View
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
+import com.syvafen.android.activity.OneTimeTokenActivity
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,9 +13,9 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * J31, announcements: on start the app asks for the user's announcement; a full-screen one (new
- * terms) opens over the main screen, its accept button waits for the required box, and accepting
- * sends the validation with the boxes' values, then closes it. A dialog announcement answered once is
- * not shown again.
+ * terms) opens over the main screen, its box's link opens its page, its accept button waits for the
+ * required box, and accepting sends the validation with the boxes' values, then closes it. A dialog
+ * announcement answered once is not shown again.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementJobTest {
@@ -28,9 +29,13 @@ class AnnouncementJobTest {
         val announcement = if (top is AnnouncementActivity) top else AppStart.follow()
         assertTrue(announcement is AnnouncementActivity)
         assertTrue(AppStart.texts(announcement).toString(), "Our terms of service change" in AppStart.texts(announcement))
-        // One action, so no second button; the box has no link, so no info button.
+        // One action, so no second button.
         assertFalse(announcement.findViewById<View>(android.R.id.button2).isShown)
-        assertFalse(announcement.findViewById<View>(R.id.checkbox_info_button).isShown)
+        // The box's link, a page of the app's own site that no screen takes, opens with a one-time token.
+        AppStart.browserInstalled()
+        announcement.findViewById<View>(R.id.checkbox_info_button).performClick()
+        assertTrue(AppStart.follow() is OneTimeTokenActivity)
+        assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("/profile/tott") })
 
         val accept = AppStart.viewWithText(announcement, "Accept")
         assertFalse(accept.isEnabled)
