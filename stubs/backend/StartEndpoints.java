@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the endpoints the app calls as it starts
 // (DRApplication, MainActivity): the session (UserRepository users/meta, ProfileRepository sessions,
-// registrations, profile and its web pages' auth token), announcements, the owner survey, the app update priority, experiments
+// registrations, profile and its web pages' auth token), announcements, an imported account's terms, the owner survey, the app update priority, experiments
 // (developer options) and the driver home page of the search tab. JSON shapes follow the app's
 // models (@SerializedName); the answers come from the data file and the state.
 package backend;
@@ -68,6 +68,8 @@ final class StartEndpoints {
 
         // ProfileRepository.signUp: a new user; one signed up with a provider is logged in at once.
         server.api("POST", "registrations", request -> {
+            JsonObject imported = importedUser(state, request);
+            if (imported != null) return imported;
             JsonObject form = request.json().has("user") ? request.json().getAsJsonObject("user") : new JsonObject();
             String email = str(form, "email");
             if (email == null || email.isBlank()) {
@@ -122,6 +124,9 @@ final class StartEndpoints {
 
         // UserRepository.getUserSingle: another user's public profile.
         server.api("GET", "users/{userId}", request -> publicUser(state.get("users", request.longParam("userId"))));
+
+        // UserImportTermsOfServicesAnnouncementRepository: the terms an imported account accepts.
+        server.api("GET", "legacy_us_platform/user/tos", request -> state.object("legacy_us_platform_tos"));
 
         // AnnouncementRepository: the user's announcement (or the logged-out one) until validated.
         server.api("GET", "announcement", request -> {
@@ -231,6 +236,27 @@ final class StartEndpoints {
                         && BackendState.time(rental, "starts_at") != null
                         && BackendState.time(rental, "starts_at").isAfter(now)).isEmpty());
         return session;
+    }
+
+    /**
+     * ProfileRepository.signUpFirebase, once an imported (legacy US platform) account accepted the
+     * terms: its import completes for the user the Firebase token names, else the request's user;
+     * the answer is their session. Null for any other registration.
+     */
+    private static JsonObject importedUser(BackendState state, Request request) {
+        if (request.json().has("user")) return null;
+        String token = str(request.json(), "firebase_token");
+        JsonObject user = request.user();
+        String provider = null;
+        for (JsonObject candidate : state.all("users")) {
+            if (token != null && token.equals(str(candidate, "firebase_token"))) {
+                user = candidate;
+                provider = "firebase";
+            }
+        }
+        if (user == null || !bool(user, "is_legacy_us_platform_user")) return null;
+        user.addProperty("is_legacy_us_platform_user", false);
+        return session(state, user, provider);
     }
 
     private static JsonObject ownSurvey(BackendState state, Request request) {

@@ -6,8 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.syvafen.android.AppStart
+import com.syvafen.android.Taps
 import com.syvafen.android.manager.SessionManager
 import com.syvafen.android.presentation.MainActivity
+import com.syvafen.android.presentation.session.AcceptTermsOfServicesActivity
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
  * J21 log in with email and password, from the start: a logged-out user's rentals tab offers the
  * log in; an empty password is refused before the server is asked, a wrong one shows the server's
  * error, the right one logs in and closes the screen with the session and the web pages' token.
+ * An account imported from the US platform accepts its terms at its first log-in, then is logged in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LogInJobTest {
@@ -35,12 +38,16 @@ class LogInJobTest {
 
     private fun sessionRequests() = AppStart.backend.received().filter { it.path.endsWith("/sessions") }
 
+    private fun logInScreen(): Activity {
+        val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/rentals"))
+        main.findViewById<View>(R.id.session_login).performClick()
+        return AppStart.follow()
+    }
+
     @Test
     fun logInFromTheRentalsTab() {
         AppStart.returningUser()
-        val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/rentals"))
-        main.findViewById<View>(R.id.session_login).performClick()
-        val logIn = AppStart.follow()
+        val logIn = logInScreen()
         assertTrue(logIn is LogInActivity)
 
         logIn.submit("dana@example.test", "")
@@ -65,5 +72,33 @@ class LogInJobTest {
         // the token the web pages take as their auth_token cookie
         val dana = AppStart.backend.state().userByEmail("dana@example.test")
         assertEquals(dana["auth_token"].asString, SessionManager.getInstance().authToken)
+    }
+
+    @Test
+    fun anImportedAccountAcceptsTheTermsOnce() {
+        AppStart.returningUser()
+        val logIn = logInScreen()
+        logIn.submit("mia@example.test", "driver-password")
+        val terms = AppStart.follow()
+        assertTrue(terms is AcceptTermsOfServicesActivity)
+        assertTrue(AppStart.texts(terms).toString(), "Welcome to Syvafen" in AppStart.texts(terms))
+        AppStart.viewWithText(terms, "I accept the terms of service").performClick()
+        AppStart.viewWithText(terms, "I have read the privacy policy").performClick()
+        AppStart.viewWithText(terms, "Accept").performClick()
+
+        AppStart.waitFor { "Your account is ready" in Taps.texts() }
+        Taps.tap("Continue")
+        assertTrue(terms.isFinishing)
+        shadowOf(logIn).receiveResult(terms.intent, shadowOf(terms).resultCode, shadowOf(terms).resultIntent)
+        AppStart.waitFor { logIn.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(logIn).resultCode)
+        assertTrue(SessionManager.getInstance().isLoggedIn)
+
+        // The import is done: the next log-in does not ask again.
+        SessionManager.getInstance().logOut(AppStart.app)
+        val again = logInScreen()
+        again.submit("mia@example.test", "driver-password")
+        AppStart.waitFor { again.isFinishing }
+        assertEquals(null, shadowOf(AppStart.app).nextStartedActivity)
     }
 }
