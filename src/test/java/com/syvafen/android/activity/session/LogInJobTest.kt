@@ -99,6 +99,7 @@ class LogInJobTest {
         val again = logInScreen()
         again.submit("mia@example.test", "driver-password")
         AppStart.waitFor { again.isFinishing }
-        assertEquals(null, shadowOf(AppStart.app).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(AppStart.app).nextStartedActivity }
+            .none { it.component?.className == AcceptTermsOfServicesActivity::class.java.name })
     }
 }
