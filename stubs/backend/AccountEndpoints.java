@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the identity and account endpoints (jobs J21-J27)
 // beyond the session itself (StartEndpoints): password reset (UserRepository users/password), the
 // account tab's user menu (users/menu) and its referral page (ReferralRepository referral), the email confirmation step (ProfileRepository
-// registrations/resend_confirmation_email, registrations/update_email), the registration wizard
+// registrations/resend_confirmation_email, registrations/update_email; Facebook's merge page), the registration wizard
 // before booking (RegistrationRepository users/profile_wizard; the phone step's code sent by SMS, kept
 // in "phone_codes"; its BankID step through the BankId stand-in) and the face check of a rental
 // (FaceVerificationRepository face_verification). JSON shapes follow the app's models
@@ -109,6 +109,16 @@ final class AccountEndpoints {
             }
             user.addProperty("email", email);
             return null;
+        });
+
+        // The page of a new US user signed up with Facebook (FacebookUSImportActivity, its "merge"):
+        // for the user it knows (the auth_token cookie or tott) it sends the browser back to the app's
+        // syvafen://firebase/new/success link, else to its fail link.
+        server.route("GET", "/signup/facebook/merge", request -> {
+            String back = "syvafen://firebase/new/" + (request.webUser() != null ? "success" : "fail");
+            return new BackendServer.Reply(302, "text/html; charset=utf-8", ("<!DOCTYPE html>\n<html><body><p><a href=\""
+                    + back + "\">Back to the app</a></p></body></html>\n").getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                    .header("Location", back);
         });
 
         // RegistrationRepository.getProfileWizard: the step to answer next (resumed), or 204 when

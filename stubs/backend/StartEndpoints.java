@@ -7,8 +7,11 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,6 +61,7 @@ final class StartEndpoints {
                     for (JsonObject candidate : state.all("users")) {
                         if (token.equals(str(candidate, field))) user = candidate;
                     }
+                    if (user == null) return newUser(state, field, token);
                 }
             }
             if (user == null) {
@@ -84,6 +88,10 @@ final class StartEndpoints {
             user.addProperty("created_at", OffsetDateTime.now().toString());
             user.addProperty("api_token", UUID.randomUUID().toString());
             state.insert("users", user);
+            // A provider's new user (newUser): the token that named them logs them in from now on.
+            for (JsonObject signIn : state.where("provider_sign_ins", signIn -> str(signIn, "uid").equals(str(form, "uid")))) {
+                user.addProperty(str(signIn, "field"), str(signIn, "token"));
+            }
             if (str(form, "provider") == null) {
                 // An email account is activated from its confirmation email: the answer opens no
                 // session, it leads to the activation step (SessionManager.signUp).
@@ -230,6 +238,38 @@ final class StartEndpoints {
                 rental -> rental.has("driver_id") && rental.get("driver_id").getAsLong() == userId
                         && BackendState.time(rental, "starts_at") != null
                         && BackendState.time(rental, "starts_at").isAfter(now)).isEmpty());
+        return session;
+    }
+
+    /**
+     * A provider's token that names no user (POST sessions): a new user (Session.isNewUser), with their
+     * uid and what the token tells of them for the sign-up form. A token that is a JWT (Firebase's ID
+     * token; Facebook's, where it is one) tells its claims (unchecked: the providers' keys can't be had);
+     * any other names an account of its own and tells nothing more.
+     */
+    private static JsonObject newUser(BackendState state, String field, String token) {
+        JsonObject claims = new JsonObject();
+        try {
+            claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException notAJwt) {
+            // an opaque token
+        }
+        JsonObject signIn = new JsonObject();
+        signIn.addProperty("uid", str(claims, "sub") != null ? str(claims, "sub")
+                : UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString());
+        signIn.addProperty("field", field);
+        signIn.addProperty("token", token);
+        state.insert("provider_sign_ins", signIn);
+        JsonObject firebase = claims.has("firebase") ? claims.getAsJsonObject("firebase") : new JsonObject();
+        JsonObject session = new JsonObject();
+        session.add("uid", signIn.get("uid"));
+        String provider = field.equals("facebook_token") ? "facebook" : str(firebase, "sign_in_provider");
+        session.addProperty("provider", provider == null ? "firebase" : provider.replace(".com", ""));
+        session.addProperty("first_name", str(claims, "given_name"));
+        session.addProperty("last_name", str(claims, "family_name"));
+        session.addProperty("email", str(claims, "email"));
+        session.addProperty("avatar_url", str(claims, "picture"));
         return session;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Authentication's com.google.firebase.auth.FirebaseUser (not served by Maven
- * Central). The stand-in signs nobody in, so no instance is ever handed out.
+ * Central): the signed-in user, whose ID token names them (FirebaseAuth makes it).
  */
 package com.google.firebase.auth;
 

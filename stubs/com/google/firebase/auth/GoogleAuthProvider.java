@@ -10,6 +10,6 @@ public final class GoogleAuthProvider {
   }
 
   public static AuthCredential getCredential(String idToken, String accessToken) {
-    return new AuthCredential();
+    return new AuthCredential("google.com", idToken);
   }
 }
