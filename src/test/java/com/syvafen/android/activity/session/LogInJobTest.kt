@@ -58,7 +58,7 @@ class LogInJobTest {
 
     private fun sessionRequests() = AppStart.backend.received().filter { it.path.endsWith("/sessions") }
 
-    private fun logInFromTheRentalsTab(): Activity {
+    private fun logInScreen(): Activity {
         val main = AppStart.start(MainActivity.create(AppStart.app, "https://www.carshare.example/rentals"))
         main.findViewById<View>(R.id.session_login).performClick()
         return AppStart.follow()
@@ -83,7 +83,7 @@ class LogInJobTest {
      * comes back to the screen's launcher.
      */
     private fun pickGoogleAccount(logIn: Activity, email: String, idToken: String) {
-        val picker = PendingIntent.getActivity(logIn, 0, Intent("com.google.android.gms.auth.api.identity.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE)
+        val picker = PendingIntent.getActivity(logIn, 0, Intent("com.google.android.gms.auth.api.identity.SIGN_IN").setPackage("com.google.android.gms"), PendingIntent.FLAG_IMMUTABLE)
         AbstractSessionFragment::class.java.getDeclaredMethod("launchSignIn", PendingIntent::class.java)
             .apply { isAccessible = true }.invoke(fragment(logIn), picker)
         val credential = SignInCredential::class.java.declaredConstructors.single().apply { isAccessible = true }
@@ -91,7 +91,7 @@ class LogInJobTest {
         val answer = Intent()
         SafeParcelableSerializer.serializeToIntentExtra(Status.RESULT_SUCCESS, answer, "status")
         SafeParcelableSerializer.serializeToIntentExtra(credential, answer, "sign_in_credential")
-        logIn.activityResultRegistry.dispatchResult(shadowOf(logIn).lastIntentSenderRequest.requestCode, Activity.RESULT_OK, answer)
+        (logIn as FragmentActivity).activityResultRegistry.dispatchResult(shadowOf(logIn).lastIntentSenderRequest.requestCode, Activity.RESULT_OK, answer)
         AppStart.settle(500)
     }
 
@@ -140,14 +140,14 @@ class LogInJobTest {
     fun aNewGoogleAccountSignsUpThenLogsIn() {
         AppStart.returningUser()
         val google = token("109876", "zoe@example.test", "Zoé", "Lambert")
-        val logIn = logInFromTheRentalsTab()
+        val logIn = logInScreen()
         pickGoogleAccount(logIn, "zoe@example.test", google)
         signUpWithTheForm(logIn, "Zoé")
         val zoe = AppStart.backend.state().userByEmail("zoe@example.test")
         assertEquals(zoe["id"].asLong, SessionManager.getInstance().userId)
 
         SessionManager.getInstance().logOut(AppStart.app)
-        val again = logInFromTheRentalsTab()
+        val again = logInScreen()
         pickGoogleAccount(again, "zoe@example.test", google)
         AppStart.waitFor { again.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
@@ -158,7 +158,7 @@ class LogInJobTest {
     @Test
     fun aNewUSFacebookUserSignsUpAndMergesThroughThePage() {
         AppStart.returningUser()
-        val logIn = logInFromTheRentalsTab()
+        val logIn = logInScreen()
         AbstractSessionFragment::class.java.getDeclaredMethod("logInWithFacebook", String::class.java)
             .apply { isAccessible = true }.invoke(fragment(logIn), token("fb-5501", "liam@example.test", "Liam", "Carter"))
         signUpWithTheForm(logIn, "Liam")
