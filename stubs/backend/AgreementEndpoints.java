@@ -180,6 +180,15 @@ final class AgreementEndpoints {
             agreement.add("checkin", merge(checkin(car), car, "agreement_checkin"));
         } else if ("checkout".equals(agreementState)) {
             agreement.add("checkout", merge(checkout(record, car), car, "agreement_checkout"));
+            // the check-in received (sent), with its mileage: the check-out's review gives the distance driven from it
+            JsonObject mileage = new JsonObject();
+            if (record.has("checkin_mileage")) mileage.add("value", record.get("checkin_mileage"));
+            JsonObject steps = new JsonObject();
+            steps.add("mileage", mileage);
+            JsonObject checkin = new JsonObject();
+            checkin.addProperty("sent_at", str(record, "checkin_sent_at") != null ? str(record, "checkin_sent_at") : OffsetDateTime.now(state.zone()).toString());
+            checkin.add("steps", steps);
+            agreement.add("checkin", checkin);
         }
         return agreement;
     }
@@ -307,7 +316,12 @@ final class AgreementEndpoints {
         }
         rental.add("car", carJson);
         rental.add("owner", person(state, stored, "owner_id", car == null ? null : car.get("owner_id").getAsLong()));
-        rental.add("driver", person(state, stored, "driver_id", null));
+        JsonObject driver = person(state, stored, "driver_id", null);
+        // the driver's birth date and licence number, as the driver's registration answered them
+        JsonObject license = license(state, rentalId);
+        driver.add("display_birth", license.get("display_birth_date"));
+        driver.add("license_number", license.get("number"));
+        rental.add("driver", driver);
         return rental;
     }
 
@@ -359,6 +373,7 @@ final class AgreementEndpoints {
             form.add(field.getKey(), values.size() == 1 ? values.get(0) : values);
         }
         record.add(expected, form);
+        record.addProperty(expected + "_sent_at", OffsetDateTime.now(state.zone()).toString());
         Map<String, List<String>> fields = formFields(request.body);
         if ("checkin".equals(expected) && fields.containsKey("mileage")) {
             record.addProperty("checkin_mileage", Long.parseLong(fields.get("mileage").get(0)));

@@ -87,11 +87,16 @@ final class CommunicationEndpoints {
             return post(state, user, request.param("type"), request.longParam("id"), request.form("message[text]"));
         });
 
-        // HelpRepository: the help home (the rental's contacts only with a rental) and its contact pages.
+        // HelpRepository: the help home (the rental's contacts only with a rental, the user's other party
+        // only: its owner for its driver, its driver for its owner) and its contact pages.
         server.api("GET", "help", request -> {
             JsonArray topics = new JsonArray();
+            JsonObject rental = request.query("rental_id") == null ? null : state.find("rentals", Long.parseLong(request.query("rental_id")));
+            JsonObject user = request.user();
+            boolean owner = rental != null && user != null && rental.get("owner_id").equals(user.get("id"));
             for (String[] contact : CONTACTS) {
                 if (!contact[0].equals("contact_getaround") && request.query("rental_id") == null) continue;
+                if (contact[0].equals(owner ? "contact_owner" : "contact_driver")) continue;
                 JsonObject basic = item("basic", contact[0]);
                 basic.addProperty("title", contact[1]);
                 topics.add(basic);

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): booking a car (J3). A search with dates is the
 // user's order in the making (its id is OrderMeta.order_id); OrderRepository create (POST order/picks),
-// details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners, and
+// details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners (the
+// message their conversation's first, from the driver), and
 // CarRepository.instantBook (POST cars/{carId}/instant_booking) books one instant-bookable car, whose
 // payment page is /picks/{id}/booking/new (first its distance plan, /picks/{id}/booking/options/distance_plan,
 // where the app supports that step and the car offers plans). Answers are OrderResponse: {order, meta, redirect_to}.
@@ -69,6 +70,18 @@ final class OrderEndpoints {
                 match.addProperty("display_owner_cut", "You earn " + PaymentEndpoints.money(state, Math.round(price * OWNER_SHARE * 100) / 100.0));
                 match.addProperty("display_distance", PaymentEndpoints.includedDistance(state, match) + " km included");
                 state.insert("matches", match);
+                // The driver's message with the request is the first message of its conversation.
+                String text = str(match, "description");
+                if (text != null && !text.isBlank()) {
+                    JsonObject message = new JsonObject();
+                    message.addProperty("messageable_type", "matches");
+                    message.add("messageable_id", match.get("id"));
+                    message.add("sender_id", match.get("driver_id"));
+                    message.addProperty("sender_name", str(state.find("users", match.get("driver_id").getAsLong()), "first_name"));
+                    message.addProperty("text", text);
+                    message.addProperty("sent_at", OffsetDateTime.now(java.time.ZoneOffset.UTC).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+                    state.insert("messages", message);
+                }
             }
             return orderResponse(state, request, order, null);
         });

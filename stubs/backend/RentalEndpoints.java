@@ -539,9 +539,9 @@ final class RentalEndpoints {
         JsonObject user = request.requireUser();
         String behavior = request.query("user_behavior") == null ? "driver" : request.query("user_behavior");
         List<JsonObject> rentals = rentalsOf(state, user, behavior);
-        // A driver's requests waiting for their owner's answer are upcoming too, each leading to its page.
+        // A driver's requests waiting for their owner's answer, or accepted and not yet paid, are upcoming too, each leading to its page.
         List<JsonObject> requests = state.where("matches", match -> !"owner".equals(behavior)
-                && "pending".equals(str(match, "state")) && match.get("driver_id").equals(user.get("id")));
+                && ("pending".equals(str(match, "state")) || "accepted".equals(str(match, "state"))) && match.get("driver_id").equals(user.get("id")));
 
         String wanted = request.query("rental_state");
         String selected = wanted;

@@ -28,7 +28,7 @@ import java.util.Locale
 
 /**
  * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
- * the rentals tab, which lists it and opens its page; its owner's page shows their cut of its price), an instant
+ * the rentals tab, which lists it and opens its page; its owner's page shows their cut of its price and the driver's message, its conversation's first), an instant
  * booking (straight to the booking's payment), and a rebooking (a past rental's page opens its car's page again).
  */
 // a tall screen, so that the results and the car page show whole without scrolling
@@ -93,6 +93,11 @@ class BookCarJobTest {
         AppStart.logIn("olivier@example.test", "owner-password")
         val owners = AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/dashboard/matches/$id/show_owner", Bundle()))
         AppStart.waitFor { owners.findViewById<TextView>(R.id.rental_owner_cut)?.text == "You earn €72.80" }
+        // and the driver's message, the request's first, there and in its conversation
+        AppStart.waitFor { "A weekend in Normandy" in AppStart.texts(owners) }
+        AppStart.viewWithText(owners, owners.getString(R.string.dashboard_match_show_messages_answer_see_more)).performClick()
+        val conversation = AppStart.follow()
+        AppStart.waitFor { "A weekend in Normandy" in AppStart.texts(conversation) }
     }
 
     @Test

@@ -20,7 +20,8 @@ import java.time.Duration
 /**
  * J30, help: the account tab's help centre opens the help home, whose "Contact us" opens the
  * contact page the server gives, and its call button calls; a rental's roadside assistance link
- * opens its contact page, where calling once the user is safe sends the assistance request.
+ * opens its contact page, where calling once the user is safe sends the assistance request. A rental's
+ * help home (its fuel page's help) offers its driver the owner, and its owner the driver.
  */
 @RunWith(RobolectricTestRunner::class)
 class HelpJobTest {
@@ -57,6 +58,27 @@ class HelpJobTest {
         Taps.tap("Call roadside assistance")
         AppStart.waitFor {
             AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1001/help/roadside_assistance_requests") }
+        }
+    }
+
+    @Test
+    fun aRentalsHelpOffersEachUserTheOtherParty() {
+        AppStart.returningUser()
+        for ((email, password, other, self) in listOf(
+            listOf("lucas@example.test", "driver-password", "Contact the owner", "Contact the driver"),
+            listOf("olivier@example.test", "owner-password", "Contact the driver", "Contact the owner"),
+        )) {
+            AppStart.logIn(email, password)
+            // the help of rental 1001's fuel page
+            val fuel = AppStart.start("syvafen://dashboard/rentals/1001/fuel")
+            Taps.tap("Help")
+            val help = AppStart.follow()
+            assertTrue("$help", help is HelpHomeActivity)
+            shows(other)
+            assertFalse(Taps.texts().toString(), self in Taps.texts())
+            help.finish()
+            fuel.finish()
+            AppStart.settle(500)
         }
     }
 

@@ -40,8 +40,8 @@ import java.util.Date
  * redirects to, through the router); with a cover chosen, the saved card and the terms accepted, "Pay and book" asks the
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying
- * again books the car and the rental instructions show. A request its owner accepted is paid the same way from its
- * page ("Confirm and pay"), and booked. The instant booking of a car that offers distance plans opens
+ * again books the car and the rental instructions show. A request its owner accepted is listed in the Rentals tab and paid the same way
+ * from its page ("Confirm and pay"), and booked. The instant booking of a car that offers distance plans opens
  * its distance plan step first; the plan chosen is priced on the payment page. (The payment methods' sub-flows are
  * NewCardPaymentJobTest and PayPalPaymentJobTest.)
  */
@@ -87,7 +87,16 @@ class PayForBookingJobTest {
             addProperty("display_distance", "400 km included")
             addProperty("state", "accepted")
         })
-        val request = open("https://www.carshare.example/dashboard/matches/${match["id"]}/show_driver")
+        // the Rentals tab lists it among the upcoming, and its row opens its page
+        val main = AppStart.start()
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        main.findViewById<View>(R.id.navigation_rentals).performClick()
+        AppStart.waitFor { "Peugeot 308 SW" in AppStart.texts(main) }
+        var row = AppStart.viewWithText(main, "Peugeot 308 SW")
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        val request = AppStart.follow()
+        assertTrue(AppStart.backend.received().any { it.path.endsWith("dashboard/matches/${match["id"]}/show_driver") })
         val end = System.currentTimeMillis() + 30_000 // the page loads in turn, on a busy machine too
         while ("Confirm and pay" !in AppStart.texts(request) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -77,6 +77,9 @@ class ConnectedCheckinJobTest {
         // its review: the rental's own end, included distance (three days), price and its cover's deductible
         val review = URLDecoder.decode(posted.substringAfter("agreement_presentable=").substringBefore("&"), "UTF-8")
         assertTrue(review, listOf(at(1001, "ends_at"), "600 km", "€117", "€1500").all { it in review })
+        // and the driver's birth date and licence number, from the driver's profile
+        assertTrue(review, listOf("\"localized_label\":\"Born\",\"localized_value\":\"18 Jun 1994\"",
+            "\"localized_label\":\"Licence number\",\"localized_value\":\"130975200123\"").all { it in review })
     }
 
     @Test

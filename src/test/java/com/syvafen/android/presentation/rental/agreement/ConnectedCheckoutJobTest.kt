@@ -104,6 +104,8 @@ class ConnectedCheckoutJobTest {
         // its review's rental: the end, at the car's lock
         val review = URLDecoder.decode(posted.substringAfter("agreement_presentable=").substringBefore("&"), "UTF-8")
         assertTrue(review, "\"identifier\":\"rental\",\"rows\":[{\"localized_label\":\"Ends\"" in review)
+        // and the distance driven since the check-in's 42,100 km
+        assertTrue(review, "\"localized_label\":\"Distance driven\",\"localized_value\":\"250 km\"" in review)
         assertTrue(posted, posted.contains("charging_problem_declaration=true") && posted.contains("broken_charging_point")
             && posted.contains("charging_problem_description=The%20cable%20is%20cut") && posted.contains("charging_problem_photos_urls%5B%5D="))
     }
