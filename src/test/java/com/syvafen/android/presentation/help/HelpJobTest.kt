@@ -70,15 +70,15 @@ class HelpJobTest {
         )) {
             AppStart.logIn(email, password)
             // the help of rental 1001's fuel page
-            val fuel = AppStart.start("syvafen://dashboard/rentals/1001/fuel")
-            Taps.tap("Help")
+            AppStart.start("syvafen://dashboard/rentals/1001/fuel")
+            Taps.tap("HELP")
             val help = AppStart.follow()
             assertTrue("$help", help is HelpHomeActivity)
-            shows(other)
-            assertFalse(Taps.texts().toString(), self in Taps.texts())
-            help.finish()
-            fuel.finish()
-            AppStart.settle(500)
+            AppStart.waitFor {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                other in AppStart.texts(help)
+            }
+            assertFalse(AppStart.texts(help).toString(), self in AppStart.texts(help))
         }
     }
 
