@@ -184,7 +184,7 @@ final class CommunicationEndpoints {
         return RentalEndpoints.display(state, OffsetDateTime.parse(str(message, "sent_at")));
     }
 
-    private static Object post(BackendState state, JsonObject user, String type, long id, String text) {
+    static Object post(BackendState state, JsonObject user, String type, long id, String text) {
         if (text == null || text.isBlank()) {
             return BackendServer.Reply.error(422, "blank", "Message can't be blank.", "text");
         }

@@ -71,17 +71,8 @@ final class OrderEndpoints {
                 match.addProperty("display_distance", PaymentEndpoints.includedDistance(state, match) + " km included");
                 state.insert("matches", match);
                 // The driver's message with the request is the first message of its conversation.
-                String text = str(match, "description");
-                if (text != null && !text.isBlank()) {
-                    JsonObject message = new JsonObject();
-                    message.addProperty("messageable_type", "matches");
-                    message.add("messageable_id", match.get("id"));
-                    message.add("sender_id", match.get("driver_id"));
-                    message.addProperty("sender_name", str(state.find("users", match.get("driver_id").getAsLong()), "first_name"));
-                    message.addProperty("text", text);
-                    message.addProperty("sent_at", OffsetDateTime.now(java.time.ZoneOffset.UTC).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
-                    state.insert("messages", message);
-                }
+                CommunicationEndpoints.post(state, state.find("users", match.get("driver_id").getAsLong()), "matches",
+                        match.get("id").getAsLong(), str(match, "description"));
             }
             return orderResponse(state, request, order, null);
         });
