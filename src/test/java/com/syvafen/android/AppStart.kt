@@ -116,8 +116,8 @@ object AppStart {
                 intent = shadowOf(app).nextStartedActivity
                 continue
             }
-            val target = intent.component?.className
-                ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+            // as on a device, a screen named by its class opens only if the manifest declares it
+            val target = app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
                 ?: error("No activity of the manifest takes $intent")
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(target) as Class<out Activity>
