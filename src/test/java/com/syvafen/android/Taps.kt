@@ -83,9 +83,12 @@ internal object Taps {
         AppStart.settle(1000)
     }
 
-    /** Taps the drop-down [id] (an EstimatorSpinner), then the choice showing [label] in the list it opens. */
+    /**
+     * Taps the drop-down [id] (an EstimatorSpinner, or the SpinnerTextView itself), then the choice
+     * showing [label] in the list it opens.
+     */
     fun choose(screen: Activity, id: Int, label: String) {
-        val field = screen.findViewById<View>(id).findViewById<View>(R.id.spinner)
+        val field = screen.findViewById<View>(id).let { it.findViewById<View>(R.id.spinner) ?: it }
         val time = SystemClock.uptimeMillis()
         field.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         field.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
