@@ -91,7 +91,7 @@ abstract class SectionFragment : BaseFragment() {
         recyclerView = view.findViewById(android.R.id.list)
         progressBar = view.findViewById(android.R.id.progress)
         errorView = view.findViewById(R.id.error_view)
-        stickyFooterView = view.findViewById(R.id.sticky_footer)
+        stickyFooterView = findStickyFooterView(view)
 
         // Subclasses can override getViewFactory. The same factory is used for the list and for
         // the sticky footer.
@@ -298,6 +298,9 @@ abstract class SectionFragment : BaseFragment() {
     abstract fun onReload()
 
     protected fun getStickyFooterView(): SectionLayout? = stickyFooterView
+
+    /** Where the list's sticky footer section is bound: the layout's own sticky_footer by default. */
+    protected open fun findStickyFooterView(view: View): SectionLayout? = view.findViewById(R.id.sticky_footer)
 
     /**
      * Sets the title of the screen, with a rounded image before it when one is given.

@@ -50,7 +50,11 @@ class BookCarJobTest {
     @Test
     fun aRequestGoesToTheOwner() {
         val page = carPage("Peugeot 308 SW")
-        AppStart.viewWithText(page, "Send a request").performClick()
+        // the page's button is on screen as soon as the page opens, at its bottom
+        val send = AppStart.viewWithText(page, "Send a request")
+        val at = IntArray(2).also { send.getLocationOnScreen(it) }
+        assertTrue("${at[1]} + ${send.height}", send.height > 0 && at[1] + send.height <= page.window.decorView.height)
+        send.performClick()
         val order = AppStart.follow()
 
         val from = LocalDate.now().plusDays(40)

@@ -22,6 +22,7 @@ import com.raltatia.cobalt.model.InfoBannerItem
 import com.raltatia.cobalt.model.SectionList
 import com.raltatia.cobalt.model.SlideShowItem
 import com.raltatia.cobalt.presentation.view.ComponentView
+import com.raltatia.cobalt.presentation.view.SectionLayout
 import com.google.android.gms.maps.model.LatLng
 
 /**
@@ -90,6 +91,10 @@ class CarShowFragment : SectionFragment() {
             view.setOnClickListener { book() }
         }
     }
+
+    /** The page's footer section shows at the bottom of CarShowActivity's screen, under the photos' bar. */
+    override fun findStickyFooterView(view: View): SectionLayout? =
+        carShowActivity?.getStickyFooter() ?: super.findStickyFooterView(view)
 
     override fun onError() {
         carShowActivity?.onError()
