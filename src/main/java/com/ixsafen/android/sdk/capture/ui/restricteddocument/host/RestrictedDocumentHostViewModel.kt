@@ -84,6 +84,9 @@ class RestrictedDocumentHostViewModel @AssistedInject constructor(
             .subscribe({
                 // Added to the same CompositeDisposable so onCleared also disposes a suggestion
                 // still in flight.
+                if (stateBehaviourSubject.value is LoadingDocumentsFailed) {
+                    stateBehaviourSubject.onNext(defaultCountry?.let { CountrySelected(it) } ?: NoCountrySelected)
+                }
                 if (loadSuggested) disposable.add(loadSuggestedCountry())
             }, {
                 Timber.e(it, "Failed to findAllSupportedCountries")
@@ -100,6 +103,7 @@ class RestrictedDocumentHostViewModel @AssistedInject constructor(
 
     private fun loadSuggestedCountry(): Disposable {
         return getSuggestedCountry()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ suggestedCountry ->
                 if (stateBehaviourSubject.value is NoCountrySelected) {
                     stateBehaviourSubject.onNext(CountrySelected(suggestedCountry))

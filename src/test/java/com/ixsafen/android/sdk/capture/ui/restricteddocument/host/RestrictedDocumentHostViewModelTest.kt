@@ -117,6 +117,6 @@ class RestrictedDocumentHostViewModelTest {
 
         supportedCountries = { listOf(CountryCode.FR) }
         viewModel.retryFetchingDocuments(loadSuggested = false)
-        assertEquals(LoadingDocumentsFailed, viewModel.currentState())
+        assertEquals(NoCountrySelected, viewModel.currentState())
     }
 }
