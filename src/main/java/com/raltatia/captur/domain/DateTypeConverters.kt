@@ -20,11 +20,11 @@ class DateTypeConverters {
     @TypeConverter
     fun toDate(value: String): Date {
         // Text that doesn't match the pattern throws ParseException.
-        return formatter.parse(value)!!
+        return synchronized(formatter) { formatter.parse(value)!! }
     }
 
     @TypeConverter
     fun fromDate(date: Date): String {
-        return formatter.format(date)
+        return synchronized(formatter) { formatter.format(date) }
     }
 }
