@@ -14,7 +14,7 @@ data class BannerItem(
     @SerializedName("states") override val states: List<String>? = null,
     @SerializedName("title") val title: String = "",
     @SerializedName("subtitle") val subtitle: String = "",
-    @SerializedName("url") val url: String,
+    @SerializedName("url") val url: String = "",
     @SerializedName("action") val action: AlertAction? = null,
     @JsonAdapter(IllustrationNameJsonAdapter::class)
     @SerializedName("illustration_name") val illustrationResId: Int? = null,

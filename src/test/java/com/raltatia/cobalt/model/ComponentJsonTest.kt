@@ -46,6 +46,10 @@ class ComponentJsonTest {
         val basic = item("""{"type":"basic_subtitled_state","title":"Documents","state":"pending","icon_name":"no_such_icon"}""") as BasicItem
         assertEquals(BasicItem.State.PENDING, basic.state)
         assertNull(basic.iconResId)
+
+        // A banner sent without a subtitle or url reads with their empty defaults.
+        val banner = item("""{"type":"banner","title":"Earn more"}""") as BannerItem
+        assertEquals("" to "", banner.subtitle to banner.url)
     }
 
     @Test
