@@ -58,7 +58,7 @@ fun Callout(
 
         is ActionType.ClickableAction.Passthrough -> {
             {
-                // Passthrough and Default require item.action with a non-null url; otherwise the
+                // Passthrough requires item.action with a non-null url; otherwise the
                 // !! throws when the callout is tapped.
                 onCalloutClick(context, item.action?.url!!)
                 clickableAction.callback.invoke()
@@ -66,7 +66,7 @@ fun Callout(
         }
 
         is ActionType.Default -> {
-            { onCalloutClick(context, item.action?.url!!) }
+            item.action?.url?.let { url -> { onCalloutClick(context, url) } }
         }
 
         else -> null
@@ -191,7 +191,7 @@ fun Callout(
             horizontalAlignment = Alignment.Start
         ) {
             Row(
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
