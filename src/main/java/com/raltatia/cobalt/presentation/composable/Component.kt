@@ -1,6 +1,7 @@
 package com.raltatia.cobalt.presentation.composable
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import com.raltatia.cobalt.domain.ComponentActions
@@ -96,9 +97,11 @@ fun Component(
         Type.SLIDESHOW -> Slideshow(modifier, item as SlideShowItem, actions?.slideshowActions)
         Type.TEXT -> TextView(modifier, item as TextItem, actions?.textActions)
         Type.RATING -> Rating(modifier, item as RatingItem)
-        Type.EXPANDABLE, Type.FLASH, Type.HEADER_BIG, Type.MESSAGE -> AndroidView(
-            modifier = modifier,
-            factory = { context -> ComponentViewFactory(context).createView(item) },
-        )
+        Type.EXPANDABLE, Type.FLASH, Type.HEADER_BIG, Type.MESSAGE -> key(item) {
+            AndroidView(
+                modifier = modifier,
+                factory = { context -> ComponentViewFactory(context).createView(item) },
+            )
+        }
     }
 }
