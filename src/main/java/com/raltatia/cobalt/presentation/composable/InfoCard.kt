@@ -80,8 +80,8 @@ fun InfoCard(
     badge: String? = null,
     type: ActionType = ActionType.Default,
 ) {
-    // A blank URL counts as absent, so the chevron only shows when there is a non-blank URL.
-    val isClickable = !actionUrl.isNullOrBlank()
+    // A blank URL counts as absent, so the chevron only shows when there is a non-blank URL or a non-default action type.
+    val isClickable = !actionUrl.isNullOrBlank() || type != ActionType.Default
     val shape = RoundedCornerShape(Dimens.CORNER_RADIUS_150)
 
     // Order matters: the outer padding sits outside the border, clip runs before the click handler
