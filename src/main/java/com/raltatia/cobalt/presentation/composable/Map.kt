@@ -15,6 +15,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -88,12 +89,11 @@ private fun Map(
         // The initializer runs only on first composition or when there is no saved state, so later
         // marker changes do not move the camera.
         CameraPositionState().apply {
-            // A located pin must carry a style, or the style!! below throws.
+            // A located pin without a style is centred on its own point.
             markers?.firstOrNull { it.type == MapItem.Marker.Type.PIN && it.latitude != null && it.longitude != null }?.let { marker ->
+                val latLng = LatLng(marker.latitude!!.toDouble(), marker.longitude!!.toDouble())
                 position = CameraPosition.fromLatLngZoom(
-                    LatLng(marker.latitude!!.toDouble(), marker.longitude!!.toDouble()).getMarginBounds(
-                        marker.style!!,
-                    ).center,
+                    marker.style?.let { latLng.getMarginBounds(it).center } ?: latLng,
                     15f,
                 )
             }
@@ -213,9 +213,10 @@ private fun MapError(
                         onRetryClick = onRefreshClick,
                     )
                 } else {
-                    // This runs during composition, so the callback fires on every recomposition
-                    // of this branch, not once per error.
-                    onNotUpToDateError?.invoke()
+                    // The callback fires once per error, not on every recomposition of this branch.
+                    LaunchedEffect(error) {
+                        onNotUpToDateError?.invoke()
+                    }
                     ErrorLoading(stringResource(R.string.map_location_in_progress))
                 }
 
