@@ -150,7 +150,7 @@ fun RentalSummary(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(enabled = url != null) { Router.open(context, url!!) }
+            .clickable(enabled = !url.isNullOrBlank()) { Router.open(context, url!!) }
             .then(modifier)
             .padding(paddingValues),
         horizontalArrangement = Arrangement.Start,
