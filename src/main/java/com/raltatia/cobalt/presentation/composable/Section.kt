@@ -36,8 +36,8 @@ fun Section(
     actions: ComponentActions? = null,
 ) {
     // Starts at the machine's initial state, or null when the section has no state machine;
-    // remember keeps it across recompositions.
-    val state = remember { mutableStateOf(section.stateMachine?.initialState) }
+    // remember keeps it across recompositions of the same section.
+    val state = remember(section) { mutableStateOf(section.stateMachine?.initialState) }
     StateMachine(section) {
         // Writing only on change avoids invalidating readers of state when the observer reports
         // the state it is already in.
@@ -69,9 +69,9 @@ private fun StateMachine(
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
-    // Keyed on Unit, the observer is created once while this stays in composition, capturing the
-    // first section and callback.
-    DisposableEffect(Unit) {
+    // Keyed on the section, the observer is recreated whenever a different section is shown,
+    // capturing that section and its callback.
+    DisposableEffect(item) {
         val observer = StateMachineObserver(
             context = context,
             item = item,
