@@ -30,7 +30,7 @@ fun SectionFooter(
 ) {
     Text(
         text = footer,
-        modifier = modifier,
+        modifier = Modifier,
         color = CobaltTheme.colors.textSubdued,
         style = CobaltTheme.typography.bodyMedium,
     )
