@@ -27,7 +27,7 @@ fun SectionListScreen(
 ) {
     val sections = sectionList.sections.orEmpty()
     val anchor = sections.indexOfFirst { it.identifier != null && it.identifier == uriFragment }
-    val listState = rememberLazyListState(initialFirstVisibleItemIndex = anchor.coerceAtLeast(0))
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = if (anchor >= 0 && showTitle && sectionList.title != null) anchor + 1 else anchor.coerceAtLeast(0))
     LaunchedEffect(listState) {
         snapshotFlow { listState.canScrollForward }.collect { stickyFooterState.setElevated(it) }
     }
