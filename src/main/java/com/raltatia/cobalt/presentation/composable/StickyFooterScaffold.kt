@@ -71,7 +71,7 @@ fun StickyFooterScaffold(
 fun rememberStickyFooterState(
     isElevated: Boolean = true,
     isRounded: Boolean = false
-): StickyFooterState = remember(isElevated) {
+): StickyFooterState = remember(isElevated, isRounded) {
     StickyFooterState(
         elevated = isElevated,
         rounded = isRounded
@@ -116,7 +116,7 @@ private fun StickyFooter(
             .ifThen(backgroundColor != null) { background(color = backgroundColor!!) }
             .shadow(elevation = elevation, shape = shape)
             .then(modifier),
-        color = CobaltTheme.colors.backgroundPrimary,
+        color = backgroundColor ?: CobaltTheme.colors.backgroundPrimary,
         elevation = elevation
     ) {
         content()
