@@ -153,7 +153,7 @@ internal fun BasicTextContent(
         if (title != null) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.Start,
+                horizontalArrangement = if (textAlignment == TextAlign.Center) Arrangement.Center else Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {
                 Text(
