@@ -85,13 +85,13 @@ fun IconButton(
             ),
         contentAlignment = Alignment.Center,
     ) {
-        // The alpha is applied through the composition local because Icon reads LocalContentAlpha
-        // when it resolves its tint.
+        // The alpha is provided through the composition local and, when disabled, also applied to
+        // the explicit tint, because Icon reads LocalContentAlpha only for its default tint.
         CompositionLocalProvider(LocalContentAlpha provides contentAlpha) {
             Icon(
                 painter = painterResource(iconResId),
                 contentDescription = null,
-                tint = iconTint,
+                tint = if (enabled) iconTint else iconTint.copy(alpha = iconTint.alpha * contentAlpha),
             )
         }
     }
