@@ -148,7 +148,7 @@ private fun splitMenuItems(items: List<ActionMenuItem>, maxVisibleItems: Int): M
     val neverShowItems = items.filterIsInstance<ActionMenuItem.NeverShowIconableMenuItem>()
 
     // Whether the overflow button takes up one of the visible slots
-    val needsOverflow = neverShowItems.isNotEmpty() || alwaysShownItems.size + showIfRoomItems.size - 1 > maxVisibleItems
+    val needsOverflow = neverShowItems.isNotEmpty() || alwaysShownItems.size + showIfRoomItems.size > maxVisibleItems
 
     // For example, with maxVisibleItems 3, one always-shown item and an overflow button, 3 - (1 +
     // 1) = 1 slot is left. Always-shown items are never capped, so this can go negative, and then
