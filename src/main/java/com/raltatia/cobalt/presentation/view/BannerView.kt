@@ -46,6 +46,7 @@ class BannerView(
         )
         val bannerText = array.getString(R.styleable.BannerView_android_text)
         val bannerDescription = array.getString(R.styleable.BannerView_description)
+        array.recycle()
 
         illustrationView.setImageResource(bannerIllustrationResId)
         textView.text = bannerText
@@ -67,12 +68,9 @@ class BannerView(
     override fun trackClick() {
         // Nothing happens until setItem has stored an item.
         val item = bannerItem ?: return
-        // onClick runs now, on this call. The listener set next replaces the one from setUrl, so
-        // later taps only invoke a ClickableAction callback and no longer open the url.
+        // onClick runs now, on this call, and a ClickableAction callback runs right after it.
         val action: ActionType? = bannerActions?.onClick(item)
-        setOnClickListener {
-            (action as? ActionType.ClickableAction)?.callback?.invoke()
-        }
+        (action as? ActionType.ClickableAction)?.callback?.invoke()
     }
 
     override fun setComponentActions(componentActions: ComponentActions) {
