@@ -68,6 +68,7 @@ open class BasicView @JvmOverloads constructor(
     private var textAppearance: Int = 0
     private var layoutRes: Int = 0
     private var onViewClickListener: OnClickListener? = null
+    private lateinit var defaultTextColors: ColorStateList
     var state: BasicItem.State? = null
     var modifier: BasicItem.Modifier? = null
 
@@ -115,6 +116,7 @@ open class BasicView @JvmOverloads constructor(
         // children. It must also come before recycle, because initIconTint still reads the typed
         // array.
         inflate(context, layoutRes, this)
+        defaultTextColors = textView.textColors
 
         initIconTint(typedArray)
 
@@ -193,7 +195,7 @@ open class BasicView @JvmOverloads constructor(
         } else {
             @Suppress("DEPRECATION")
             DrawableCompat.setTintList(
-                    iconView.background,
+                    iconView.background.mutate(),
                     ColorStateList.valueOf(ContextCompat.getColor(context, tint))
             )
         }
@@ -318,8 +320,9 @@ open class BasicView @JvmOverloads constructor(
                 }
             }
             else -> {
-                // With no state, only the tint changes. The visibility of progressView and
+                // With no state, the progress is hidden and the tint changes. The visibility of
                 // infoIconView stays whatever an earlier bind left.
+                progressView?.visibility = View.GONE
                 infoIconView?.imageTintList = ColorStateList.valueOf(context.getColor(R.color.text_subdued))
             }
         }
@@ -327,8 +330,8 @@ open class BasicView @JvmOverloads constructor(
 
     private fun applyModifier(modifier: BasicItem.Modifier?) {
         when (modifier) {
-            // HEADER changes only the text appearance. An alignment set by an earlier SEPARATOR
-            // bind is kept.
+            // HEADER restores the start alignment and the default text color, then sets its text
+            // appearance.
             HEADER -> applyHeaderModifier()
             SEPARATOR -> applySeparatorModifier()
             else -> resetModifier()
@@ -336,6 +339,8 @@ open class BasicView @JvmOverloads constructor(
     }
 
     private fun applyHeaderModifier() {
+        textView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
+        textView.setTextColor(defaultTextColors)
         TextViewCompat.setTextAppearance(textView, R.style.TextAppearance_Cobalt_Label_Medium)
     }
 
