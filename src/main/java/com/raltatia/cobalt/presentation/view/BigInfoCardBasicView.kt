@@ -8,6 +8,7 @@ import com.raltatia.cobalt.R
 import com.raltatia.cobalt.model.BasicBigInfoCard
 import com.raltatia.cobalt.presentation.view.ext.bind
 import com.raltatia.cobalt.presentation.view.ext.loadUrlOrHide
+import com.squareup.picasso.Picasso
 
 /**
  * [BigInfoCardView] for [BasicBigInfoCard]s.
@@ -46,11 +47,14 @@ class BigInfoCardBasicView(context: Context, set: AttributeSet?) : BigInfoCardVi
             imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         } else {
             val url = item.illustrationUrl
-            // With no resource id and a null or blank URL, the image and its scale type are left
-            // as a previous bind set them.
+            // With no resource id and a null or blank URL, the image is cleared and its scale
+            // type is left as a previous bind set it.
             if (url != null && url.isNotBlank()) {
                 imageView.loadUrlOrHide(url)
                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            } else {
+                Picasso.get().cancelRequest(imageView)
+                imageView.setImageDrawable(null)
             }
         }
     }
