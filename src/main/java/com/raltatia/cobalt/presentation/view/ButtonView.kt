@@ -121,9 +121,9 @@ class ButtonView @JvmOverloads constructor(
             }
 
             super.setOnClickListener(compositeListener)
-            // The wrapped listener is stored, not the one passed in, and bindActions passes it
+            // The listener passed in is stored, not the wrapped one, and bindActions passes it
             // back here.
-            onViewClickListener = compositeListener
+            onViewClickListener = listener
         }
     }
 
@@ -165,8 +165,10 @@ class ButtonView @JvmOverloads constructor(
             else -> {
                 // When both are present, bindUrl runs last, so its listener replaces the alert
                 // one.
+                val viewClickListener = onViewClickListener
                 bindAlert()
                 bindUrl()
+                onViewClickListener = viewClickListener
             }
         }
     }
@@ -222,6 +224,7 @@ class ButtonView @JvmOverloads constructor(
         // A null iconUrl keeps the icon set by bindIconResId. Otherwise the loaded bitmap replaces
         // it.
         if (iconUrl == null) {
+            Picasso.get().cancelRequest(target)
             return
         }
         Picasso.get()
