@@ -48,6 +48,8 @@ class CarInfoView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         carSubtitle.setCompoundDrawablesWithIntrinsicBounds(item.descriptionIconResId ?: 0, 0, 0, 0)
         carPrice.text = item.infoPriceTitle
         carPriceDetail.text = item.infoPriceSubtitle
+        setOnClickListener(null)
+        isClickable = false
         item.ratings?.let { ratings ->
             carRating.bindStats(ratings)
             // The whole card becomes clickable only when there is at least one rating. With no
@@ -67,6 +69,9 @@ class CarInfoView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         // The price card is hidden only when both texts are null. Empty strings still show it.
         carPriceContainer.isVisible =
             !(item.infoPriceTitle == null && item.infoPriceSubtitle == null)
+        carPriceIcInfo.isVisible = false
+        carPriceContainer.setOnClickListener(null)
+        carPriceContainer.isClickable = false
         // Only the presence of pricingDetails matters here. Its value is never read.
         item.pricingDetails?.run {
             setPricingSection(item)
