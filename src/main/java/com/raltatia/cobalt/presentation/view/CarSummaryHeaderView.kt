@@ -80,7 +80,7 @@ class CarSummaryHeaderView(context: Context, attrs: AttributeSet?) :
 
     fun setRating(rating: Float?) {
         this.rating = rating
-        ratingView.setTextOrHide(rating.toString())
+        ratingView.setTextOrHide(rating?.toString())
     }
 
     fun setRentalsCount(rentalsCount: Int?) {
