@@ -123,6 +123,9 @@ class CircleProgressBar @JvmOverloads constructor(
     /** Sets the progress, with a valid value being in range [0-progressMax].  */
     fun setProgress(progress: Int) {
         this.progress = progress
+        if (indeterminate) {
+            stopIndeterminate()
+        }
         // With progressMax 100, progress 25 gives a 90 degree sweep over 800 ms.
         animateAngle((progress.toFloat() / progressMax) * ANGLE, 800)
     }
@@ -262,6 +265,7 @@ class CircleProgressBar @JvmOverloads constructor(
             return
         }
         indeterminate = true
+        stop()
         // The sweep repeats every 1 s and the rotation every 1.5 s, so the arc does not repeat the
         // same path each cycle.
         sweepAnimator =
