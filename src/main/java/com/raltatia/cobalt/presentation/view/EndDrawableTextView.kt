@@ -49,5 +49,6 @@ class EndDrawableTextView(
             null,
             compoundDrawablesRelative[3]
         )
+        if (endDrawable != null) setText(text)
     }
 }
