@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -49,6 +50,7 @@ class ExpandableView : LinearLayout, ComponentView<ExpandableItem>, ComponentVie
     var analyticsCallback: AnalyticsCallback? = null
 
     private var isExpanded = false
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private val expandableTextView: TextView by bind(android.R.id.text1)
     private val buttonView: View by bind(android.R.id.button1)
 
@@ -61,10 +63,15 @@ class ExpandableView : LinearLayout, ComponentView<ExpandableItem>, ComponentVie
     }
 
     fun setText(text: String?) {
+        if (isExpanded) toggle()
+        buttonView.isVisible = false
+        setOnClickListener(null)
+        isClickable = false
         expandableTextView.text = text
         // Ellipsis is only known after the TextView has been laid out, so the check waits for a
         // layout pass.
-        expandableTextView.viewTreeObserver.addOnGlobalLayoutListener {
+        layoutListener?.let { expandableTextView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // Show the expand button only when the last line is ellipsized
             expandableTextView.layout
                 ?.takeIf { it.lineCount > 0 }
@@ -83,7 +90,7 @@ class ExpandableView : LinearLayout, ComponentView<ExpandableItem>, ComponentVie
                         toggle()
                     }
                 }
-        }
+        }.also { expandableTextView.viewTreeObserver.addOnGlobalLayoutListener(it) }
     }
 
     fun toggle() {
