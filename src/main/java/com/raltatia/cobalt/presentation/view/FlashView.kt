@@ -37,8 +37,8 @@ class FlashView @JvmOverloads constructor(context: Context, set: AttributeSet? =
     fun setItem(item: FlashItem) {
         flashItem = item
 
-        // Before the first layout the flash is left to onAttachedToWindow.
-        if (ViewCompat.isLaidOut(this)) {
+        // Before the view is attached the flash is left to onAttachedToWindow.
+        if (ViewCompat.isAttachedToWindow(this)) {
             showFlash()
         }
     }
