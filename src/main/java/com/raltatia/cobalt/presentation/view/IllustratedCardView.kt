@@ -37,6 +37,8 @@ class IllustratedCardView : CardView, ComponentView<IllustratedCardItem>, Compon
         titleView.text = item.title
 
         // Only an item with a url gets a click listener.
+        setOnClickListener(null)
+        isClickable = false
         item.url?.let { url ->
             setOnClickListener {
                 // The action callback runs only when onClick returns a ClickableAction; any other
