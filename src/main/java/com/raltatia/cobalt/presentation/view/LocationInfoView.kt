@@ -100,10 +100,9 @@ class LocationInfoView :
                     }
             }
         )
-        // A tap anywhere on the view goes to the map's itinerary, even when the map card is
-        // hidden.
+        // A tap anywhere on the view goes to the map's itinerary when this item has a map.
         setOnClickListener {
-            mapView.onItineraryClick()
+            if (item.mapItem != null) mapView.onItineraryClick()
         }
         addressInfoView.setTextOrHide(item.title)
         addressView.setTextOrHide(item.subtitle)
