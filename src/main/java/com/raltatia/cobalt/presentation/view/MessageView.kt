@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.util.Linkify
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -74,10 +75,9 @@ class MessageView @JvmOverloads constructor(
     }
 
     private fun setMargins(imageUrl: String?, userIsSender: Boolean) {
-        // Margins are only set when there is no image next to the message.
-        if (imageUrl != null) return
-
-        val marginSize = resources.getDimensionPixelSize(R.dimen.grid_size_350)
+        // The side margin is only non-zero when there is no image next to the message.
+        val marginSize =
+            if (imageUrl != null) 0 else resources.getDimensionPixelSize(R.dimen.grid_size_350)
 
         // Sender bubbles get the gap on the left, other bubbles on the right. Top and bottom
         // margins are kept as they are.
@@ -117,12 +117,12 @@ class MessageView @JvmOverloads constructor(
         else
             R.style.ThemeOverlay_Cobalt_Widget_Message
 
-        // Must run before the attributes below are resolved, so that they read values from the
-        // chosen overlay.
-        context.setTheme(styleResId)
+        // The attributes below are resolved from a wrapper carrying the chosen overlay, so that
+        // they read values from it.
+        val themedContext = ContextThemeWrapper(context, styleResId)
 
         // Style boxed layout
-        val drawableRes = context.resolveAttribute(R.attr.messageItemViewBackground)
+        val drawableRes = themedContext.resolveAttribute(R.attr.messageItemViewBackground)
         // When the attribute does not resolve, the resource id is 0, and setBackgroundResource(0)
         // clears the background.
         messageFrameView.setBackgroundResource(drawableRes)
@@ -139,7 +139,7 @@ class MessageView @JvmOverloads constructor(
 
         // Applied after the text appearances, because setTextAppearance can also set a text
         // colour, which this call overrides.
-        val textColor = context.resolveValue(android.R.attr.textColor)
+        val textColor = themedContext.resolveValue(android.R.attr.textColor)
         titleView.setTextColor(textColor)
         textView.setTextColor(textColor)
     }
