@@ -41,6 +41,7 @@ class ReviewScoreView @JvmOverloads constructor(
         if (average == null || count == 0) {
             averageView.visibility = GONE
             countView.setText(R.string.rating_no_reviews)
+            countView.visibility = VISIBLE
         } else {
             averageView.visibility = VISIBLE
             averageView.rating = average
