@@ -92,7 +92,7 @@ open class SectionLayout @JvmOverloads constructor(
     }
 
     fun bindSection(section: SectionItem) {
-        removeAllViews()
+        super.removeAllViews()
         bindDividerType(section)
 
         if (!section.identifier.isNullOrEmpty()) {
