@@ -38,7 +38,7 @@ class TextView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
             0,
             0
         )
-        textView.text = attributes.getString(R.styleable.MessageView_android_text)
+        textView.text = attributes.getString(R.styleable.TextView_android_text)
         attributes.recycle()
     }
 
@@ -53,10 +53,12 @@ class TextView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
             textView.setOnTouchListener(TouchableTextViewTouchListener(context, spannableHtml))
         } else {
             textView.text = item.text
+            textView.setOnTouchListener(null)
         }
 
         if (item.expandable == true) {
             textView.maxLines = 5
+            expandButtonView?.visibility = View.GONE
             textView.ellipsize = TextUtils.TruncateAt.END
             // When the text view already has a layout that is not waiting for a new pass, the
             // ellipsis check runs at once. Otherwise the same check waits for the next layout
