@@ -13,6 +13,7 @@ import com.syvafen.android.R;
 import com.syvafen.android.data.model.Avatar;
 import com.syvafen.android.data.model.User;
 import com.syvafen.android.util.PhotoUtils;
+import com.squareup.picasso.Picasso;
 
 public class UserView extends LinearLayout {
     @BindView(R.id.userAvatar)
@@ -66,6 +67,7 @@ public class UserView extends LinearLayout {
      */
     public void setAvatar(String avatarUrl) {
         if (avatarUrl == null) {
+            Picasso.get().cancelRequest(mAvatarView);
             mAvatarView.setImageDrawable(null);
         } else {
             PhotoUtils.loadPicture(mAvatarView.getContext(), mAvatarView, null, Uri.parse(avatarUrl), 0);

@@ -53,6 +53,7 @@ class UserView(context: Context, attrs: AttributeSet?) : ConstraintLayout(contex
                 .into(avatarView)
         } else {
             // A null URL clears the image, so a reused view does not keep an earlier avatar.
+            Picasso.get().cancelRequest(avatarView)
             avatarView.setImageDrawable(null)
         }
     }
