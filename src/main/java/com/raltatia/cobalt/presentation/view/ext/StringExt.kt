@@ -8,5 +8,5 @@ import androidx.core.text.HtmlCompat
 //*************
 internal fun CharSequence?.asHtml(): Spanned {
     // Legacy mode separates block-level elements with two newlines.
-    return HtmlCompat.fromHtml(this.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+    return HtmlCompat.fromHtml(this?.toString().orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
 }
