@@ -37,7 +37,7 @@ class FileLogTree(
         throwable: Throwable?
     ) {
         val line = StringBuilder()
-            .append(dateFormat.format(Date()))
+            .append(synchronized(dateFormat) { dateFormat.format(Date()) })
             .append(' ').append(priorityToLetter(priority))
             .append('/').append(tag ?: "")
             .append(": ").append(message)
