@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class AboutActivity extends BaseActivity {
 
   private File mReportSharedFile;
   private SharedProviderHelper mSharedProviderHelper;
+  private Subscription mReportSubscription;
 
   /**
    * Counts taps on the Android version row. The seventh tap starts the camera check and resets the
@@ -124,6 +126,9 @@ public class AboutActivity extends BaseActivity {
 
   @Override
   protected void onDestroy() {
+    if (mReportSubscription != null) {
+      mReportSubscription.unsubscribe();
+    }
     // The first IOException ends the loop, so later files and the report share are left as they
     // are.
     try {
@@ -208,7 +213,7 @@ public class AboutActivity extends BaseActivity {
   public void onSendReportClick() {
     // The report is built on the IO thread and delivered on the main thread, because onNext starts
     // an activity. doOnNext keeps the file so onDestroy can close its share.
-    new ReportHelper().buildReport(this)
+    mReportSubscription = new ReportHelper().buildReport(this)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnNext(report -> mReportSharedFile = report.getFile())
@@ -263,7 +268,7 @@ public class AboutActivity extends BaseActivity {
             // text body.
             if (file != null) {
               try {
-                intentBuilder.addStream(mSharedProviderHelper.createSharedFile(file, emailChooserIntent,
+                intentBuilder.addStream(mSharedProviderHelper.createSharedFile(file, intentBuilder.getIntent(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION));
               } catch (IOException e) {
                 CrashlyticsUtils.logException(e);
@@ -272,7 +277,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             // The chooser is built again after addStream, so the attached file is part of it.
-            startActivity(intentBuilder.createChooserIntent());
+            startActivity(intentBuilder.createChooserIntent().addFlags(emailChooserIntent.getFlags()));
           }
         });
   }
