@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
               .startActivities();
             finish();
           } else {
-            upIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(upIntent);
           }
         }

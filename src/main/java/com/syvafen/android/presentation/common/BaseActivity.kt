@@ -47,8 +47,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Up navigation rebuilds the back stack when the parent belongs to another task, and
-        // otherwise starts the parent in a new task. This activity always finishes, even when no
-        // parent is declared.
+        // otherwise returns to the parent, clearing the screens above it. This activity always
+        // finishes, even when no parent is declared.
         if (item.itemId == android.R.id.home) {
             val upIntent = NavUtils.getParentActivityIntent(this)
             if (upIntent != null) {
@@ -60,7 +60,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         finish()
                     }
                 } else {
-                    upIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    upIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(upIntent)
                 }
             }
