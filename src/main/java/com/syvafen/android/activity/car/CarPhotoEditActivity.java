@@ -48,7 +48,15 @@ public class CarPhotoEditActivity extends BaseActivity {
             return null;
         }
         // The car id is the second path segment of the deep link
-        final long carId = Long.parseLong(deepLink.getPathSegments().get(1));
+        if (deepLink.getPathSegments().size() < 2) {
+            return null;
+        }
+        final long carId;
+        try {
+            carId = Long.parseLong(deepLink.getPathSegments().get(1));
+        } catch (NumberFormatException e) {
+            return null;
+        }
         return CarDashboardActivity.Companion.create(this, carId, "");
     }
 }
