@@ -156,7 +156,8 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
 
         if (savedInstanceState == null) {
             mOrderRequest = getIntent().getParcelableExtra(EXTRA_REQUEST);
-            mOrderId = getIntent().getLongExtra(EXTRA_ORDER_ID, -1);
+            long intentOrderId = getIntent().getLongExtra(EXTRA_ORDER_ID, -1);
+            mOrderId = intentOrderId != -1 ? Long.valueOf(intentOrderId) : null;
             // Instant booking is detected by the presence of the car id extra, not by its value.
             mIsInstantBooking = getIntent().getExtras() != null && getIntent().getExtras().containsKey(EXTRA_INSTANT_BOOK_CAR_ID);
             mRebooking = getIntent().getBooleanExtra(EXTRA_REBOOKING, false);
@@ -164,6 +165,7 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
         } else {
             mIsInstantBooking = savedInstanceState.getBoolean(EXTRA_IS_INSTANT_BOOKABLE);
             mProfileWizardCompleted = savedInstanceState.getBoolean(EXTRA_PROFILE_WIZARD_COMPLETED);
+            mRebooking = savedInstanceState.getBoolean(EXTRA_REBOOKING);
             mOrderRequest = savedInstanceState.getParcelable(EXTRA_REQUEST);
             mPosition = savedInstanceState.getInt(EXTRA_POSITION);
             long orderId = savedInstanceState.getLong(EXTRA_ORDER_ID, -1);
@@ -211,6 +213,7 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
         outState.putInt(EXTRA_POSITION, mPosition);
         outState.putBoolean(EXTRA_IS_INSTANT_BOOKABLE, mIsInstantBooking);
         outState.putBoolean(EXTRA_PROFILE_WIZARD_COMPLETED, mProfileWizardCompleted);
+        outState.putBoolean(EXTRA_REBOOKING, mRebooking);
         // -1 stands for a null order id in the bundle. On restore, mOrderId is only set when the
         // value isn't -1.
         outState.putLong(EXTRA_ORDER_ID, mOrderId == null ? -1 : mOrderId);
@@ -306,7 +309,7 @@ public class OrderActivity<T extends Fragment & OrderFragment> extends BaseActiv
         FragmentTransaction transaction = fm.beginTransaction();
         // don't want any transition on the first view
         if (mCurrentFragment != null && ((OrderFragment) fragment).isViewable()) {
-            transaction.setCustomAnimations(R.anim.fragment_slide_left_exit, R.anim.fragment_slide_left_enter);
+            transaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
         }
         if (mCurrentFragment != null) {
             transaction.hide(mCurrentFragment);
