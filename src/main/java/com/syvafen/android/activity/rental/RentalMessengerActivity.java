@@ -53,7 +53,7 @@ public class RentalMessengerActivity extends BaseActivity {
 			return null;
 		}
 
-		String rentalIdSegment = uri.getPathSegments().get(1);
+		String rentalIdSegment = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : null;
 		// Only digit-only segments reach parseLong, so a segment such as "12a" or "-5" is rejected
 		// and logged instead.
 		if (rentalIdSegment == null || !TextUtils.isDigitsOnly(rentalIdSegment)) {

@@ -61,12 +61,12 @@ public class OpenRentalCarLocationActivity : BaseActivity() {
         return null
       }
       // The id is expected as the second path segment; a path /x/42 gives "42".
-      val rentalIdSegment = uri.pathSegments[1]
+      val rentalIdSegment = uri.pathSegments.getOrNull(1)
       // Only plain digits pass, so a sign or any other character goes to the failure branch.
       if (rentalIdSegment != null && TextUtils.isDigitsOnly(rentalIdSegment)) {
         rentalId = java.lang.Long.parseLong(rentalIdSegment)
       } else {
-        Log.w(TAG, "Can't parse rentalIdSegment: " + rentalIdSegment!!)
+        Log.w(TAG, "Can't parse rentalIdSegment: " + rentalIdSegment)
         finish()
         return null
       }

@@ -68,7 +68,7 @@ class RentalCarLocationActivity : BaseActivity() {
                 Timber.w("No uri found")
                 return null
             } else {
-                val rentalIdSegment = uri.pathSegments[1]
+                val rentalIdSegment = uri.pathSegments.getOrNull(1)
                 // isDigitsOnly rejects signs and separators, so a segment like "-5" or "12a" is
                 // not parsed.
                 if (rentalIdSegment != null && TextUtils.isDigitsOnly(rentalIdSegment)) {
