@@ -107,13 +107,13 @@ public class GenericRecyclerAdapter<T extends ItemType> extends RecyclerView.Ada
         if (mHeaderVisible && mHeader != null && position == 0) {
             return null;
         }
-        if (mFooterVisible && mFooter != null && position >= mItems.size()){
+        if (mFooterVisible && mFooter != null && position >= getItemCount() - 1){
             return null;
         }
         if(position < 0){
             return null;
         }
-        int itemPosition = mHeaderVisible ? position - 1 : position;
+        int itemPosition = mHeaderVisible && mHeader != null ? position - 1 : position;
         return mItems.get(itemPosition);
     }
 
@@ -134,10 +134,10 @@ public class GenericRecyclerAdapter<T extends ItemType> extends RecyclerView.Ada
         if (mHeaderVisible && mHeader != null && position == 0) {
             return 0;
         }
-        if (mFooterVisible && mFooter != null && position >= mItems.size()){
+        if (mFooterVisible && mFooter != null && position >= getItemCount() - 1){
             return 1;
         }
-        int itemPosition = mHeaderVisible ? position - 1 : position;
+        int itemPosition = mHeaderVisible && mHeader != null ? position - 1 : position;
         return getViewType(mItems.get(itemPosition).getType());
     }
 
@@ -195,7 +195,7 @@ public class GenericRecyclerAdapter<T extends ItemType> extends RecyclerView.Ada
         // The holder cast here has to match the holder that onCreateViewHolder built for the same
         // type. Review rows need ExpandableViewHolder (type 4), and section rows must be
         // SectionItem instances.
-        switch (item.getType().toLowerCase()) {
+        switch (String.valueOf(item.getType()).toLowerCase()) {
             case "action":
                 // nothing to do
                 break;
@@ -351,6 +351,9 @@ public class GenericRecyclerAdapter<T extends ItemType> extends RecyclerView.Ada
                     String referrer = (title != null ? title.text : null);
                     Router.open(mContext, image.actionUrl, referrer);
                 });
+            } else {
+                view.setOnClickListener(null);
+                view.setClickable(false);
             }
             view.setVisibility(View.VISIBLE);
         } else {
