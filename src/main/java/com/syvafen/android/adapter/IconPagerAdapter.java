@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.core.view.ViewCompat;
 import androidx.appcompat.app.AppCompatActivity;
@@ -415,7 +415,7 @@ public class IconPagerAdapter extends PagerAdapter {
             final Parcelable[] fss = bundle.getParcelableArray("states");
             if (fss != null) {
                 for (int index = 0; index < fss.length; index++) {
-                    mSavedState.append(index, (Fragment.SavedState) fss[index]);
+                    mSavedState.put(mVisiblePageInfos.keyAt(index), (Fragment.SavedState) fss[index]);
                 }
             }
             final Iterable<String> keys = bundle.keySet();
@@ -432,6 +432,15 @@ public class IconPagerAdapter extends PagerAdapter {
                     } else {
                         Log.w(TAG, "Bad fragment at key " + key);
                     }
+                }
+            }
+            for (int index = 0; index < mVisiblePageInfos.size(); index++) {
+                final int key = mVisiblePageInfos.keyAt(index);
+                if (mFragments.indexOfKey(key) < 0) {
+                    mFragments.put(key, null);
+                }
+                if (mSavedState.indexOfKey(key) < 0) {
+                    mSavedState.put(key, null);
                 }
             }
             notifyDataSetChanged();
