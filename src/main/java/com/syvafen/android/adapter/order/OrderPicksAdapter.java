@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows car cards. A picked car gets an inset margin, tighter banner padding, the activated state
@@ -172,7 +173,7 @@ public class OrderPicksAdapter extends ListRecyclerAdapter<OrderCar> {
 					// For example, a view 200 px high and 320 px wide gives
 					// "&max-h=200&max-w=320". The string is appended to the image URL as it
 					// stands.
-					mImageUrlSizeParams = String.format("&max-h=%d&max-w=%d", mainPictureView.getHeight(), mainPictureView.getWidth());
+					mImageUrlSizeParams = String.format(Locale.US, "&max-h=%d&max-w=%d", mainPictureView.getHeight(), mainPictureView.getWidth());
 					bindMainPicture(mainPictureView, item.getMainPhoto(), item.isOpen());
 				}
 			});
@@ -220,9 +221,9 @@ public class OrderPicksAdapter extends ListRecyclerAdapter<OrderCar> {
 			carSubtitlePlaceHolder.setVisibility(View.VISIBLE);
 			carSubtitlePlaceHolder.setText(newBadge);
 		} else if (stats != null) {
-			// With zero ratings the rating views are hidden, and the subtitle's visibility is left
-			// as it was.
+			// With zero ratings the rating views and the subtitle are hidden.
 			if (stats.getRatingCount() == 0) {
+				carSubtitlePlaceHolder.setVisibility(View.INVISIBLE);
 				carRatingBar.setVisibility(View.INVISIBLE);
 				carRatingCount.setVisibility(View.INVISIBLE);
 			} else {
@@ -233,6 +234,7 @@ public class OrderPicksAdapter extends ListRecyclerAdapter<OrderCar> {
 				carRatingCount.setText(String.valueOf(stats.getRatingCount()));
 			}
 		} else {
+			carSubtitlePlaceHolder.setVisibility(View.INVISIBLE);
 			carRatingBar.setVisibility(View.INVISIBLE);
 			carRatingCount.setVisibility(View.INVISIBLE);
 		}
