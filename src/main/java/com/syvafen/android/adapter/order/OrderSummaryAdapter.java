@@ -31,6 +31,9 @@ import java.util.List;
  */
 public class OrderSummaryAdapter extends ListRecyclerAdapter<OrderCar> implements SimpleItemTouchHelperCallback.Callback {
 
+    /** Marks a rank-only change so the item animator keeps the row's holder. */
+    private static final Object PAYLOAD_RANK = new Object();
+
     private final Picasso mPicasso;
     private final OnStartDragListener mOnStartDragListener;
 
@@ -104,8 +107,8 @@ public class OrderSummaryAdapter extends ListRecyclerAdapter<OrderCar> implement
         Collections.swap(getItems(), from, to);
         notifyItemMoved(source, target);
         // Ranks shown on the rows follow their new places.
-        notifyItemChanged(source);
-        notifyItemChanged(target);
+        notifyItemChanged(source, PAYLOAD_RANK);
+        notifyItemChanged(target, PAYLOAD_RANK);
         return true;
     }
 
