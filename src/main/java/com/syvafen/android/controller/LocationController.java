@@ -192,6 +192,7 @@ public class LocationController {
                 .addOnFailureListener(e -> {
                     mPendingCallback = null;
                     callback.onLocationError(e);
+                    callback.onLocationStop();
                 });
     }
 }
