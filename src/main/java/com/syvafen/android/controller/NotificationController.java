@@ -96,10 +96,10 @@ public class NotificationController {
      */
     public void showNotificationWithExtras(Map<String, String> extras) {
         Intent intent = setIntentExtra(extras, new Intent(mContext, NotificationClickReceiver.class));
-        // A random code in [0, 1023] keeps PendingIntents for different pushes apart, since
+        // A random int code keeps PendingIntents for different pushes apart, since
         // intents that differ only in extras would match the same PendingIntent. The code also
         // becomes the notification tag.
-        final int requestCode = new Random().nextInt(1024);
+        final int requestCode = new Random().nextInt();
         PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, requestCode, intent, 0);
 
         Intent dismissedIntent = setIntentExtra(extras, new Intent(mContext, NotificationDismissedReceiver.class));
@@ -156,8 +156,8 @@ public class NotificationController {
         // Vibrate mode swaps the default sound for the default vibration. Any other ringer mode
         // asks for the default sound.
         boolean vibrateOnly = audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
-        builder.setDefaults(vibrateOnly ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS
-                : Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+        builder.setDefaults(vibrateOnly ? Notification.DEFAULT_VIBRATE
+                : Notification.DEFAULT_SOUND);
 
         return builder.build();
     }

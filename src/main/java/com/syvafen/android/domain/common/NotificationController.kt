@@ -247,11 +247,11 @@ class NotificationController(
             .setAutoCancel(true)
 
         val audioManager = FacebookSdk.getApplicationContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // Vibrate mode gets vibration instead of sound. Lights are on in both cases.
+        // Vibrate mode gets vibration instead of sound. The lights set above apply in both cases.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-            builder.setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
+            builder.setDefaults(Notification.DEFAULT_VIBRATE)
         } else {
-            builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_LIGHTS)
+            builder.setDefaults(Notification.DEFAULT_SOUND)
         }
 
         return builder.build()
