@@ -63,9 +63,9 @@ public class ListOrderViewController extends OrderViewController {
                 return;
             }
 
-            // Picasso requests tagged with this context load while idle or settling after a fling,
-            // and pause only while the user drags.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_SETTLING) {
+            // Picasso requests tagged with this context load while idle or while the user drags,
+            // and pause only while settling after a fling.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 mPicasso.resumeTag(getContext());
             } else {
                 mPicasso.pauseTag(getContext());

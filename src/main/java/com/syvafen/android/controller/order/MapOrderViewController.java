@@ -628,10 +628,11 @@ public class MapOrderViewController extends OrderViewController {
             if (context == null) {
                 return;
             }
-            // Image loads pause while the user drags and resume once the list settles or stops.
+            // Image loads pause while the list settles after a fling and resume while the user
+            // drags or once it stops.
             // Requests must be tagged with this same context for this to take effect.
             switch (newState) {
-                case RecyclerView.SCROLL_STATE_SETTLING:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
                 case RecyclerView.SCROLL_STATE_IDLE:
                     mPicasso.resumeTag(context);
                     break;
