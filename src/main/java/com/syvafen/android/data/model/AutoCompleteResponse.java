@@ -22,6 +22,8 @@ public abstract class AutoCompleteResponse implements Parcelable {
 
     @AutoParcelGson.Builder
     public static abstract class Builder {
+        public abstract Builder icons(Map<String, String> icons);
+
         public abstract Builder results(List<AutoCompleteResult> results);
 
         public abstract AutoCompleteResponse build();

@@ -117,12 +117,18 @@ final class AutoParcelGson_AutoCompleteResponse extends AutoCompleteResponse {
     private List<AutoCompleteResult> results;
 
     /**
-     * Bit 0 records that results was set, even to null. icons has no setter here, so built objects
-     * always have null icons.
+     * Bit 0 records that results was set, even to null. icons is optional and stays null unless
+     * set.
      */
     private final BitSet set$ = new BitSet();
 
     Builder() {
+    }
+
+    @Override
+    public AutoCompleteResponse.Builder icons(Map<String, String> icons) {
+      this.icons = icons;
+      return this;
     }
 
     @Override
