@@ -133,6 +133,25 @@ final class AutoParcelGson_AutoCompleteResult extends AutoCompleteResult {
   }
 
   @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof AutoCompleteResult) {
+      AutoCompleteResult that = (AutoCompleteResult) o;
+      return (this.icon.equals(that.getIcon()))
+          && (this.id.equals(that.getId()))
+          && (this.name.equals(that.getName()))
+          && (this.sourceType.equals(that.getSourceType()))
+          && (this.selectable == that.isSelectable())
+          && ((this.country == null) ? (that.getCountry() == null) : this.country.equals(that.getCountry()))
+          && ((this.latitude == null) ? (that.getLatitude() == null) : this.latitude.equals(that.getLatitude()))
+          && ((this.longitude == null) ? (that.getLongitude() == null) : this.longitude.equals(that.getLongitude()));
+    }
+    return false;
+  }
+
+  @Override
   public int hashCode() {
     int h = 1;
     h *= 1000003;
