@@ -229,10 +229,13 @@ public class OrderPicksResponse implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
       dest.writeString(this.positiveActionTitle);
+      dest.writeMap(this.textHtml);
     }
 
+    @SuppressWarnings("unchecked")
     protected ProbaWarning(Parcel in) {
       this.positiveActionTitle = in.readString();
+      this.textHtml = in.readHashMap(String.class.getClassLoader());
     }
 
     public static final Creator<ProbaWarning> CREATOR = new Creator<ProbaWarning>() {
