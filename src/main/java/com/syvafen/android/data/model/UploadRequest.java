@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UploadRequest implements PhotoPresentable, Parcelable {
 
   /**
-   * Shared by all instances in the process and restarting at 0 with each new process. An id
-   * restored from a parcel can therefore match a request created later.
+   * Shared by all instances in the process and restarting at 0 with each new process. Restoring a
+   * request from a parcel moves the counter past its id, so requests created later get new ids.
    */
   private static final AtomicInteger REQUEST_COUNTER = new AtomicInteger(0);
 
@@ -144,6 +144,10 @@ public class UploadRequest implements PhotoPresentable, Parcelable {
 
   private UploadRequest(Parcel source) {
     mRequestId = source.readInt();
+    int current = REQUEST_COUNTER.get();
+    while (current <= mRequestId && !REQUEST_COUNTER.compareAndSet(current, mRequestId + 1)) {
+      current = REQUEST_COUNTER.get();
+    }
     // valueOf throws if the stored name no longer matches a constant.
     mCategory = Category.valueOf(source.readString());
     mGroupId = source.readLong();
