@@ -60,7 +60,7 @@ class GenericItemDeserializer : JsonDeserializer<GenericItem> {
      */
     private fun findType(type: String): GenericItem.Type? {
         return try {
-            GenericItem.Type.valueOf(type.uppercase(java.util.Locale.getDefault()))
+            GenericItem.Type.valueOf(type.uppercase(java.util.Locale.ROOT))
         } catch (exception: IllegalArgumentException) {
             null
         }
