@@ -37,6 +37,8 @@ public abstract class OpenAgreementMileage implements Parcelable {
     public static abstract class Builder {
         public abstract Builder value(Integer value);
 
+        public abstract Builder checkinValue(Integer checkinValue);
+
         public abstract OpenAgreementMileage build();
     }
 }
