@@ -81,6 +81,7 @@ public class PaymentBooking implements Parcelable, Serializable {
         // Same tri-state encoding as useCredit.
         byte tmpSaveCreditCardAcceptance = in.readByte();
         this.saveCreditCardAcceptance = tmpSaveCreditCardAcceptance == 0 ? null : tmpSaveCreditCardAcceptance == 1;
+        this.paymentAuthentificationParams = (HashMap<String, String>) in.readSerializable();
         this.paymentMethod = in.readParcelable(PaymentMethodType.class.getClassLoader());
     }
 
@@ -110,6 +111,7 @@ public class PaymentBooking implements Parcelable, Serializable {
         dest.writeString(this.bookingPaymentId);
         dest.writeString(this.paypalBillingAgreementId);
         dest.writeByte((byte) (saveCreditCardAcceptance == null ? 0 : saveCreditCardAcceptance ? 1 : 2));
+        dest.writeSerializable(this.paymentAuthentificationParams);
         dest.writeParcelable(this.paymentMethod, flags);
     }
 
