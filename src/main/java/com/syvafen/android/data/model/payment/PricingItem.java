@@ -39,6 +39,7 @@ public class PricingItem implements Parcelable {
         currency = in.readString();
         displayTotalPrice = in.readString();
         displayCdwTotalPrice = in.readString();
+        displaySalesTaxTotalPrice = in.readString();
         coupon = in.readParcelable(Coupon.class.getClassLoader());
     }
 
@@ -60,6 +61,7 @@ public class PricingItem implements Parcelable {
         dest.writeString(this.currency);
         dest.writeString(this.displayTotalPrice);
         dest.writeString(this.displayCdwTotalPrice);
+        dest.writeString(this.displaySalesTaxTotalPrice);
         dest.writeParcelable(coupon, flags);
     }
 
