@@ -60,8 +60,8 @@ data class Registration(
         override fun createFromParcel(input: Parcel): Registration =
                 input.run {
                     Registration(
-                            if (readInt() != 0) StepName.valueOf(readString()) else null,
-                            StepKind.valueOf(readString()),
+                            if (readInt() != 0) StepName.valueOf(readString()!!) else null,
+                            StepKind.valueOf(readString()!!),
                             if (readInt() != 0) Greetings.CREATOR.createFromParcel(input) else null,
                             readFloat(),
                             if (readInt() != 0) Form.CREATOR.createFromParcel(input) else null,
