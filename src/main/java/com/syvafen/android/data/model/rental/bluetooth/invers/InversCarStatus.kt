@@ -13,7 +13,7 @@ import java.nio.ByteOrder
  * stand-in box share): board voltage in millivolts (2 bytes, unsigned), then one byte each for
  * ignition, immobilizer, central lock, central lock's last command, charge, quick charge (0 off or
  * unlocked, 1 on or locked, anything else unknown) and charge adapter (0 out, 1 in), then the
- * electric cruising range in km (2 bytes, 0xFFFF when the car reports none). 13 bytes in all; a
+ * electric cruising range in km (2 bytes, 0xFFFF when the car reports none). 11 bytes in all; a
  * shorter value leaves the missing readings null.
  */
 data class InversCarStatus(
@@ -29,14 +29,14 @@ data class InversCarStatus(
 ) {
 
     companion object {
-        const val SIZE = 13
+        const val SIZE = 11
 
         fun fromByteArray(bytes: ByteArray): InversCarStatus {
             val buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
             fun byteAt(index: Int): Int? = if (index < bytes.size) bytes[index].toInt() and 0xFF else null
             val voltage = if (bytes.size >= 2) (buffer.getShort(0).toInt() and 0xFFFF) / 1000.0 else null
             val range = if (bytes.size >= SIZE) {
-                val value = buffer.getShort(11).toInt() and 0xFFFF
+                val value = buffer.getShort(9).toInt() and 0xFFFF
                 if (value == 0xFFFF) null else value.toShort()
             } else null
             return InversCarStatus(
