@@ -46,7 +46,7 @@ class GenericItemDeserializer : JsonDeserializer<GenericItem?> {
      * Upper-cases the value first, so lower-case JSON values match upper-case constant names.
      */
     private fun findType(s: String): GenericItem.Type? = try {
-        GenericItem.Type.valueOf(s.uppercase(java.util.Locale.getDefault()))
+        GenericItem.Type.valueOf(s.uppercase(java.util.Locale.ROOT))
     } catch (ex: IllegalArgumentException) {
         null
     }
