@@ -1,5 +1,6 @@
 package com.syvafen.android.data.network.interceptor
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -64,7 +65,7 @@ class MaxStaleInterceptor : Interceptor {
     }
 
     private fun formatDateHeader(dateHeader: String): Date? {
-        return format.parse(dateHeader)
+        return synchronized(format) { format.parse(dateHeader, ParsePosition(0)) }
     }
 
     companion object {
