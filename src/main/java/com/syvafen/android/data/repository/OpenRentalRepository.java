@@ -344,13 +344,19 @@ public class OpenRentalRepository extends AbstractRepository {
         return Completable.<OpenAgreement>fromAction(() -> {
             synchronized (OpenRentalRepository.class) {
                 FileWriter out = null;
+                File tmpFile = new File(openAgreementFile.getParentFile(), openAgreementFile.getName() + ".tmp");
 
                 try {
-                    out = new FileWriter(openAgreementFile);
+                    out = new FileWriter(tmpFile);
                     getGson().toJson(openAgreement, out);
+                    out.close();
+                    if (!tmpFile.renameTo(openAgreementFile)) {
+                        throw new IOException("Can't replace " + openAgreementFile);
+                    }
                 } catch (Exception e) {
                     CrashlyticsUtils.logException(e);
                     Log.e(TAG, e.getMessage(), e);
+                    tmpFile.delete();
                 } finally {
                     IOUtils.closeQuietly(out);
                 }

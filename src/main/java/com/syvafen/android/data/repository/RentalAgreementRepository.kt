@@ -705,18 +705,25 @@ class RentalAgreementRepository(context: Context) : AbstractRepository(context) 
     }
 
     /**
-     * Holds no lock itself; both saveAgreement overloads call it inside the class lock. FileWriter
-     * truncates the file before writing. The given agreement is returned whether or not the write
-     * succeeded, and failures are only logged.
+     * Holds no lock itself; both saveAgreement overloads call it inside the class lock. The JSON is
+     * written to a temporary file that then replaces the file, so a failed write keeps the previous
+     * content. The given agreement is returned whether or not the write succeeded, and failures are
+     * only logged.
      */
     private fun agreementToFile(agreement: Agreement, file: File): Agreement {
         Timber.d("agreementToFile $agreement -> $file : ${gson.toJson(agreement)}")
+        val tmpFile = File(file.parentFile, file.name + ".tmp")
         var writer: FileWriter? = null
         try {
-            writer = FileWriter(file)
+            writer = FileWriter(tmpFile)
             gson.toJson(agreement, writer)
+            writer.close()
+            if (!tmpFile.renameTo(file)) {
+                throw IOException("Can't replace $file")
+            }
         } catch (e: Exception) {
             Timber.e(e)
+            tmpFile.delete()
         } finally {
             IOUtils.closeQuietly(writer)
         }
