@@ -135,11 +135,12 @@ public abstract class AgreementTable {
                 } catch (Exception e) {
                     subscriber.onError(e);
                     Timber.e(e);
+                    return;
                 } finally {
                     transaction.close();
                     db.close();
-                    subscriber.onCompleted();
                 }
+                subscriber.onCompleted();
             }
         });
     }
