@@ -6,8 +6,10 @@ import com.syvafen.android.data.model.action.UploadBugReportAction
 import com.syvafen.android.domain.action.ActionExecutor
 import com.syvafen.android.domain.action.ExecutableAction
 import com.raltatia.timber.Timber
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.storage.FirebaseStorage
 import java.io.IOException
+import java.util.concurrent.ExecutionException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -36,9 +38,13 @@ class BugReportActionExecutor : ActionExecutor {
                 .child("bug-reports/${action.userId}/")
                 .child("${action.deviceId}-${dateFormat.format(Date())}.zip")
 
-        fileRef.putFile(uri)
-
-        BugReportHelper.clearReport(context)
+        try {
+            Tasks.await(fileRef.putFile(uri))
+        } catch (e: ExecutionException) {
+            throw IOException(e)
+        } finally {
+            BugReportHelper.clearReport(context)
+        }
 
         return true
     }
