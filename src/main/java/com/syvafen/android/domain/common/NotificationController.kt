@@ -292,7 +292,7 @@ class NotificationController(
         val intent = taskStackBuilder.editIntentAt(index)
         intent?.let { putExtras(intent, data) }
 
-        return taskStackBuilder.getPendingIntent(-1, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)!!
+        return taskStackBuilder.getPendingIntent(System.currentTimeMillis().toInt(), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     private fun createDeletePendingIntent(data: Map<String, String>): PendingIntent {
@@ -308,6 +308,7 @@ class NotificationController(
 
     private fun createDeletePendingIntent(group: Group, id: Long): PendingIntent {
         val deletePendingIntent = Intent(context, NotificationDismissedReceiver::class.java).apply {
+            action = "NOTIFICATION_DELETE_" + group.name + "_" + id
             putExtra("NotificationController.NOTIFICATION_GROUP", group)
             putExtra("NotificationController.NOTIFICATION_ID", id)
         }
