@@ -23,7 +23,7 @@ import java.util.Locale;
  * taken in the rental's locale.
  */
 public class OpenCheckoutPresentableBuilder {
-    private static final String TAG = LogUtil.makeLogTag(OpenCheckinPresentableBuilder.class);
+    private static final String TAG = LogUtil.makeLogTag(OpenCheckoutPresentableBuilder.class);
 
     private final Context mContext;
     private final OpenAgreement mAgreement;
