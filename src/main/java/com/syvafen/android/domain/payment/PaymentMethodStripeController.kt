@@ -236,6 +236,7 @@ class PaymentMethodStripeController(private val activity: ComponentActivity,
         // Set before Stripe reports back, so later authenticatePayment calls, such as the delayed
         // one from onResume, do nothing.
         authenticatePaymentHasResult = true
+        authenticatePaymentRequested = false
         stripe.onPaymentResult(requestCode, intent, object : ApiResultCallback<PaymentIntentResult> {
             override fun onSuccess(result: PaymentIntentResult) {
                 onPaymentResultSuccess(result)
