@@ -128,7 +128,7 @@ class PaymentMethodsViewModel(
         viewModelScope.launch {
             // The progress indicator starts before the request, and both the success and failure
             // branches stop it.
-            _paymentMethodsEventsFlow.tryEmit(Event.ProgressButton.StartProgress)
+            _paymentMethodsEventsFlow.emit(Event.ProgressButton.StartProgress)
             runCatching {
                 // Only "picks" uses the picks endpoint; any other value, null included, goes to
                 // matches.
@@ -148,11 +148,11 @@ class PaymentMethodsViewModel(
             }.onSuccess { bookingPaymentResponse: BookingPaymentResponse ->
                 Timber.i("submitPaymentSourceForPricing redirectTo: ${bookingPaymentResponse.redirectTo}")
                 // Progress stops before handing the redirect target to the caller.
-                _paymentMethodsEventsFlow.tryEmit(Event.ProgressButton.StopProgress)
+                _paymentMethodsEventsFlow.emit(Event.ProgressButton.StopProgress)
                 moveToNextStep(bookingPaymentResponse.redirectTo)
             }.onFailure { throwable ->
                 Timber.e(throwable, "Error on submitPaymentSourceForPricing:")
-                _paymentMethodsEventsFlow.tryEmit(Event.ProgressButton.StopProgress)
+                _paymentMethodsEventsFlow.emit(Event.ProgressButton.StopProgress)
                 // The error stays in state until onAlertPositiveActionClick clears it.
                 uiState = uiState.copy(errorAlert = throwable)
             }
