@@ -183,7 +183,7 @@ class PaymentPresenter(
         paymentInfo?.let { paymentInfo ->
             paymentPresenterCallback.bindPaymentInfo(paymentInfo, selectedCdw)
         }
-        paymentPresenterCallback.bindPaymentMethodAndBusinessAccount(getSelectedCard(creditCardList), selectedPaymentMethod, getPaymentInfo().paymentMethodsSection, getPaymentInfo().businessAccountSection)
+        paymentPresenterCallback.bindPaymentMethodAndBusinessAccount(creditCard, selectedPaymentMethod, getPaymentInfo().paymentMethodsSection, getPaymentInfo().businessAccountSection)
         paymentPresenterCallback.bindTermsIsChecked(stripeController.isTermsChecked)
     }
 
@@ -471,6 +471,7 @@ class PaymentPresenter(
             },
             onError = { throwable ->
                 Timber.e(throwable, "Error on submitPaymentSourceForPricing:")
+                paymentPresenterCallback.showErrorAlert(throwable)
             }
         )
     }
