@@ -71,6 +71,16 @@ abstract class AbstractPhotoUploadController(context: Context) {
             fileToUpload = getFileToUpload(files, photoUris)
         }
 
+        val uploadedUris: List<Uri?> = photoUris
+        val missingFile = files.getOrNull(uploadedUris.indexOf(null))
+        if (missingFile != null) {
+            val e = FileNotFoundException("Photo file not found : $missingFile")
+            Timber.e(e, "onUploadError: ${e.message}")
+            listener?.onUploadError(e)
+            trackUploadError()
+            throw e
+        }
+
         onUploadCompleted()
         onUploadStop()
     }

@@ -21,6 +21,7 @@ import com.syvafen.android.util.LogUtil;
 import com.syvafen.android.util.ObjectUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,6 +196,11 @@ public abstract class AbstractOpenAgreementPhotoUploadService extends Service {
                     .setGroupId(mRentalId)
                     .setLocalPath(pathToUpload.getAbsolutePath())));
         } else {
+            int missing = fileUris.indexOf(null);
+            if (missing >= 0 && missing < files.size()) {
+                onUploadError(new FileNotFoundException("Photo file not found : " + files.get(missing)));
+                return;
+            }
             onUploadCompleted();
             onUploadStop();
             stopSelf();
