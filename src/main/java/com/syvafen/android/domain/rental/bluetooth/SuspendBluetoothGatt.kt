@@ -57,11 +57,16 @@ abstract class SuspendBluetoothGatt(
         connected = CompletableDeferred()
         servicesDiscovered = CompletableDeferred()
         gatt = device.connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE)
-        val ready = withTimeoutOrNull(BluetoothTimeout.MEDIUM_TIMEOUT) {
-            connected.await()
-            gatt.requestConnectionPriority(overwriteCommandPriority)
-            if (!gatt.discoverServices()) throw BluetoothCommandException(getLastErrorCode())
-            servicesDiscovered.await()
+        val ready = try {
+            withTimeoutOrNull(BluetoothTimeout.MEDIUM_TIMEOUT) {
+                connected.await()
+                gatt.requestConnectionPriority(overwriteCommandPriority)
+                if (!gatt.discoverServices()) throw BluetoothCommandException(getLastErrorCode())
+                servicesDiscovered.await()
+            }
+        } catch (e: Throwable) {
+            close()
+            throw e
         }
         if (ready == null) {
             close()
