@@ -108,10 +108,13 @@ class VulogSuspendBluetoothGatt(
 
                     receivedFrames.add(receivedFrame)
                     if (receivedFrame.isLastFrame()) {
-                        // Decrypt errors thrown here skip the clear below and reach the catch,
+                        // Decrypt errors thrown here still clear the buffer, then reach the catch,
                         // which closes the channel.
-                        val result = assembleBluetoothResult(characteristic, receivedFrames)
-                        receivedFrames.clear()
+                        val result = try {
+                            assembleBluetoothResult(characteristic, receivedFrames)
+                        } finally {
+                            receivedFrames.clear()
+                        }
                         // A failed send is only logged, and the assembled result is dropped.
                         changesChannel.trySend(result)
                             .onFailure {
