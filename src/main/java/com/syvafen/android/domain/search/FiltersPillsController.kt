@@ -229,15 +229,11 @@ class FiltersPillsController(
         // is why bindFilterPills adds it before counting.
         val pill = filtersGroup.findViewById<View>(R.id.filter_pill_more) as Chip
         val formValues = OrderFiltersToFieldsConverter.convertFormValuesForLegacyAPI(orderRequestFilters, orderFilters)
-        var fieldsCount = orderFilters.filter { it.displayVariant != "pill" }.count {
+        // Don't count "only_responsive_explicit_choice"
+        var fieldsCount = orderFilters.filter { it.displayVariant != "pill" && it.identifier != "only_responsive_explicit_choice" }.count {
             // Checkbox pill filters appear in the legacy form values under "identifier[]", so the
             // lookup key has to match that shape or they are never counted.
             formValues.get().containsKey(if (it.type == FieldType.CHECKBOX_PILLS) "${it.identifier}[]" else it.identifier)
-        }
-
-        // Don't count "only_responsive_explicit_choice"
-        if (orderRequestFilters.containsKey("only_responsive_explicit_choice")) {
-            fieldsCount--
         }
         val message = fragment.getString(R.string.filters_index_title)
         if (fieldsCount == 0) {
