@@ -24,6 +24,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.Dash
 import com.google.android.gms.maps.model.Gap
@@ -51,6 +52,8 @@ class MapMarkerController @JvmOverloads constructor(
 		}
 	private var previousZoomLevel = 0
 	private var currentLocation: LatLng? = null
+	private var walkingRadiusCircle: Circle? = null
+	private var walkingRadiusTitle: Marker? = null
 
 	var requestCurrentLocation = false
 
@@ -91,8 +94,8 @@ class MapMarkerController @JvmOverloads constructor(
 		// markers just shown would disappear again.
 		if (hidePrevious && visibleMarker != markerToAdd) {
 			hidePreviousCarMarkers()
-			visibleMarker = markerToAdd
 		}
+		visibleMarker = markerToAdd
 	}
 
 	fun setMarkerPicked(orderCar: OrderCar, pick: Boolean) {
@@ -181,9 +184,9 @@ class MapMarkerController @JvmOverloads constructor(
 	                       carMarkerMap: LongSparseArray<Marker>) {
 		val currentZoomLevel = zoomLevel(googleMap)
 		if (previousZoomLevel != currentZoomLevel) {
-			// Only zoom levels up to 15 trigger a swap. Crossing from 14 to 15 already selects the
-			// priced set, so deeper zooms keep whatever is shown.
-			if (currentZoomLevel <= MIN_ALWAYS_ON_ZOOM_LEVEL) {
+			// A swap is checked when the new level is up to 15 or the previous level was up to 14.
+			// Zooming between deeper levels keeps whatever is shown.
+			if (currentZoomLevel <= MIN_ALWAYS_ON_ZOOM_LEVEL || previousZoomLevel <= MAX_ALWAYS_ON_ZOOM_LEVEL) {
 				showCarMarkers(true, googleMap, markerCarMap, carMarkerMap)
 			}
 			previousZoomLevel = currentZoomLevel
@@ -243,14 +246,16 @@ class MapMarkerController @JvmOverloads constructor(
 
 	private fun addWalkingDistanceRadius(map: GoogleMap, latLng: LatLng) {
 		val pattern = arrayListOf<PatternItem>(Dash(15f), Gap(10f))
-		map.addCircle(CircleOptions()
+		walkingRadiusCircle?.remove()
+		walkingRadiusTitle?.remove()
+		walkingRadiusCircle = map.addCircle(CircleOptions()
 				.center(latLng)
 				.radius(PERIMETER_WALKING_DISTANCE_RADIUS_IN_METERS)
 				.strokeWidth(context.resources.getDimension(R.dimen.stroke_200))
 				.strokePattern(pattern)
 				.strokeColor(ContextCompat.getColor(context, R.color.icon_accent)))
 
-		map.addMarker(MarkerOptions()
+		walkingRadiusTitle = map.addMarker(MarkerOptions()
 			.position(buildWalkingDistanceRadiusTitlePosition(latLng))
 			.zIndex(-2f)
 			.flat(true)
