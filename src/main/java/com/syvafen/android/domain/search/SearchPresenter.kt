@@ -244,11 +244,11 @@ class SearchPresenter(
         viewsStates.setPresenter(this)
         viewsStates.setView(view)
 
-        // BottomSheetBehavior rejects STATE_SETTLING as a target state. A sheet saved
-        // mid-animation therefore resumes half expanded.
+        // BottomSheetBehavior rejects STATE_DRAGGING and STATE_SETTLING as target states. A sheet
+        // saved mid-drag or mid-animation therefore resumes half expanded.
         viewsStates.getHomePageState()?.toInt()?.let {
             homePageBehavior?.isHideable = false
-            homePageBehavior?.state = if (it == BottomSheetBehavior.STATE_SETTLING) BottomSheetBehavior.STATE_HALF_EXPANDED else it
+            homePageBehavior?.state = if (it == BottomSheetBehavior.STATE_SETTLING || it == BottomSheetBehavior.STATE_DRAGGING) BottomSheetBehavior.STATE_HALF_EXPANDED else it
         }
 
         viewsStates.refreshAll()
@@ -1092,7 +1092,7 @@ class SearchPresenter(
 
         // Filter definitions come from a previous response. Before the first response no filter
         // fields are sent.
-        val fields: Map<String, String> = if (orderPicksResponse != null) {
+        val fields: Map<String, String> = if (orderPicksResponse?.filters != null) {
             OrderFiltersToFieldsConverter.convertFormValuesForLegacyAPI(
                 orderRequestFilters,
                 orderPicksResponse!!.filters!!
