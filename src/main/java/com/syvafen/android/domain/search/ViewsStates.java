@@ -311,6 +311,7 @@ public class ViewsStates implements Serializable {
             }
             case TOAST: {
                 view.bindErrorView(View.GONE, null);
+                if (presenter.getErrorMessage() == null) return;
                 final ErrorParams params = new ErrorParams();
                 params.setText(presenter.getErrorMessage());
                 view.bindMapErrorMessageView(View.VISIBLE, params);
