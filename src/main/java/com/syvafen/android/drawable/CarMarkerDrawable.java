@@ -119,7 +119,7 @@ public class CarMarkerDrawable extends Drawable {
             // Stays -1 when the appearance has no textSize. setScale later multiplies this stored
             // value.
             mTextSize = appearance.getDimension(0, -1);
-            mTextPaint.setTextSize(mTextSize);
+            mTextPaint.setTextSize(mTextSize * mScale);
 
             mColorStateList = appearance.getColorStateList(1);
             if (mColorStateList != null) {
@@ -131,11 +131,12 @@ public class CarMarkerDrawable extends Drawable {
 
             appearance.recycle();
         } else {
-            // Without a text appearance, mTextSize is left as it was, so a later setScale derives
-            // the size from that old value.
+            // Without a text appearance, mTextSize falls back to 12, so a later setScale derives
+            // the size from that value.
             mColorStateList = null;
             mTextPaint.setColor(Color.RED);
-            mTextPaint.setTextSize(12 * mScale);
+            mTextSize = 12;
+            mTextPaint.setTextSize(mTextSize * mScale);
         }
 
         ta.recycle();
@@ -301,7 +302,7 @@ public class CarMarkerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -426,7 +427,7 @@ public class CarMarkerDrawable extends Drawable {
     private static void getTextBounds(String text, Rect r, Paint paint) {
         paint.getTextBounds(text, 0, text.length(), r);
         int height = r.height();
-        int width = (int) paint.measureText(text);
+        int width = (int) Math.ceil(paint.measureText(text));
         r.set(0, 0, width, height);
     }
 }

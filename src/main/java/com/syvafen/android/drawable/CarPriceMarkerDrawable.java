@@ -313,7 +313,7 @@ public class CarPriceMarkerDrawable extends Drawable {
     private static void getTextBounds(String s, Rect tmpRect, Paint tmpPaint) {
         tmpPaint.getTextBounds(s, 0, s.length(), tmpRect);
         int height = tmpRect.height();
-        tmpRect.set(0, 0, (int) tmpPaint.measureText(s), height);
+        tmpRect.set(0, 0, (int) Math.ceil(tmpPaint.measureText(s)), height);
     }
 
     @Override public void setAlpha(int alpha) {
