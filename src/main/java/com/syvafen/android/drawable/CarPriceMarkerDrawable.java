@@ -99,7 +99,9 @@ public class CarPriceMarkerDrawable extends Drawable {
                 a.getDimensionPixelSize(3, 0);
 
         mDrawable = a.getDrawable(5);
-        mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
+        if (mDrawable != null) {
+            mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
+        }
 
         int textStyleRes = a.getResourceId(0, 0);
         if (textStyleRes != 0) {
@@ -117,7 +119,8 @@ public class CarPriceMarkerDrawable extends Drawable {
             }
             int style = t.getInt(2, -1);
             @FontRes int fontFamilyResourceId = t.getResourceId(3, -1);
-            Typeface typeface = ResourcesCompat.getFont(context, fontFamilyResourceId);
+            Typeface typeface = fontFamilyResourceId != -1
+                    ? ResourcesCompat.getFont(context, fontFamilyResourceId) : null;
             typeface = Typeface.create(typeface, style);
             mTextPaint.setTypeface(typeface);
             t.recycle();
@@ -323,6 +326,6 @@ public class CarPriceMarkerDrawable extends Drawable {
     }
 
     @Override public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
