@@ -58,6 +58,6 @@ public class SyvafenOpenCircleDrawable extends Drawable {
     }
 
     @Override public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
