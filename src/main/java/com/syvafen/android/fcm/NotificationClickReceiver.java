@@ -168,8 +168,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         }
 
         if (hasAdjustmentId) {
-            long rentalId = bundle.getLong("rental_id");
-            long adjustmentId = bundle.getLong("adjustment_id");
+            long rentalId = hasRentalId ? Long.valueOf(bundle.getString("rental_id")) : 0;
+            long adjustmentId = Long.valueOf(bundle.getString("adjustment_id"));
             builder.addNextIntent(AdjustmentShowFragment.create(context, rentalId, adjustmentId));
         }
 
