@@ -104,6 +104,7 @@ public class AddressPickerFragment extends ListFragment {
 
     private EditText mSearchEdit;
     private View mClearView;
+    private boolean mClearHiding;
     /**
      * Re-checks the filter because whitespace-only input still reaches here.
      */
@@ -140,6 +141,7 @@ public class AddressPickerFragment extends ListFragment {
             return;
         }
         Timber.d("hideClearButton");
+        mClearHiding = true;
         // Stops a running show animation so it does not fight this one.
         mClearView.animate().cancel();
         mClearView.animate()
@@ -159,9 +161,12 @@ public class AddressPickerFragment extends ListFragment {
     }
 
     private void showClearButton() {
-        if (mClearView.getVisibility() == View.VISIBLE) {
+        if (mClearView.getVisibility() == View.VISIBLE && !mClearHiding) {
             return;
         }
+        mClearHiding = false;
+        // Ends a running hide animation before the view is made visible again.
+        mClearView.animate().cancel();
         Timber.d("showClearButton");
         // Starts from zero scale and alpha so the grow animation begins from nothing.
         mClearView.setAlpha(0f);
@@ -384,10 +389,11 @@ public class AddressPickerFragment extends ListFragment {
 
     private void bindError(final Throwable throwable) {
         Timber.e(throwable);
+        boolean hadResults = !mAddressResultsAdapter.isEmpty();
         mAddressResultsAdapter.clear();
 
-        // The retry snackbar is only shown while the list still has items
-        if (!mAddressResultsAdapter.isEmpty()) {
+        // The retry snackbar is only shown when the list had items before this error
+        if (hadResults) {
             View view = getView();
             if (view == null) {
                 return;
