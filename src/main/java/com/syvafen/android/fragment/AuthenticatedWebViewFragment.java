@@ -65,7 +65,8 @@ public abstract class AuthenticatedWebViewFragment extends WebViewFragment
         if (mFooterResId > 0) {
             View.inflate(mFooter.getContext(), mFooterResId, mFooter);
         }
-        if (mSessionManager.isLoggedIn()) {
+        mIsAuthenticated = mSessionManager.isLoggedIn();
+        if (mIsAuthenticated) {
             mEmptyState.setVisibility(View.GONE);
             mContent.setVisibility(View.VISIBLE);
         } else {
