@@ -30,6 +30,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import rx.Single;
 import rx.SingleSubscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -59,6 +60,8 @@ public abstract class GenericIndexRecyclerFragment extends SwipeToRefreshRecycle
     private GenericResponse mGenericResponse;
 
     private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
+
+    private Subscription mLoadingSubscription;
 
     private final RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -199,15 +202,24 @@ public abstract class GenericIndexRecyclerFragment extends SwipeToRefreshRecycle
 
     private void loadPage(final int pageNumber, @Nullable final Integer perPage, final boolean mustShowRefresh) {
         Timber.d("loadPage %d perPage : %s", pageNumber, perPage);
+        final boolean cancelInFlight;
         // Synchronisation on pageNumber. We don't want to run the same page twice
         synchronized (GenericIndexRecyclerFragment.class) {
-            // Only a request for the same page number is dropped. A different page still starts
-            // and takes over mLoadingPage.
+            // A request for the same page number is dropped, and so is a next page while another
+            // request runs. A first page request cancels the request in flight and takes over.
             if (ObjectUtils.equals(pageNumber, mLoadingPage)) {
                 Timber.w("Already loading page " + pageNumber + ".");
                 return;
             }
+            if (mLoadingPage != null && pageNumber != 0) {
+                Timber.w("Already loading page " + mLoadingPage + ".");
+                return;
+            }
+            cancelInFlight = mLoadingPage != null;
             mLoadingPage = pageNumber;
+        }
+        if (cancelInFlight && mLoadingSubscription != null) {
+            mCompositeSubscription.remove(mLoadingSubscription);
         }
 
         // The loading UI is set before subscribing, so the loading state is visible before any
@@ -215,7 +227,7 @@ public abstract class GenericIndexRecyclerFragment extends SwipeToRefreshRecycle
         onStartLoading(mustShowRefresh);
         // The subscription is kept so onDestroy can cancel it and no callback runs after the
         // fragment is destroyed.
-        mCompositeSubscription.add(load(pageNumber, perPage)
+        mLoadingSubscription = load(pageNumber, perPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleSubscriber<GenericResponse>() {
@@ -234,7 +246,8 @@ public abstract class GenericIndexRecyclerFragment extends SwipeToRefreshRecycle
                         onStopLoading();
                         bindError(error, mustShowRefresh);
                     }
-                }));
+                });
+        mCompositeSubscription.add(mLoadingSubscription);
     }
 
     private void onStartLoading(final boolean mustShowRefresh) {
