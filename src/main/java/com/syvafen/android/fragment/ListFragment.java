@@ -142,7 +142,7 @@ public class ListFragment extends BaseFragment {
                         android.R.anim.fade_in));
             } else {
                 mProgressBar.clearAnimation();
-                mList.clearAnimation();
+                mListContainer.clearAnimation();
             }
             mProgressBar.setVisibility(View.GONE);
             mListContainer.setVisibility(View.VISIBLE);
