@@ -40,6 +40,7 @@ import com.raltatia.router.HybridDialogCallback;
 import com.raltatia.router.Router;
 import com.raltatia.timber.Timber;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,10 +70,10 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
         /** Any other page under a rental (as Routes.rentalShowSecondaryAction); group 2 is the rental id. */
         RENTAL_SHOW_SECONDARY_ACTION("(/dashboard/rentals/([0-9]+))/.*"),
         /**
-         * Has a leading .* and no $, so it is meant for lookingAt (see shouldOverrideUrlLoading);
+         * Has no $, so it is meant for lookingAt (see shouldOverrideUrlLoading);
          * with matches() the URL would have to end right after the slash.
          */
-        OPEN(".*open\\.drivy\\.com\\/"),
+        OPEN("https?://([^/?#@]*\\.)?open\\.drivy\\.com\\/"),
         ORDER_CONFIRM_REFUSAL("(/dashboard/orders/([0-9]+))/confirm_driver_refusal"),
         ORDER_CONFIRM_CANCELLATION("(/dashboard/orders/([0-9]+))/confirm_cancellation"),
         PICKS_BOOKING_NEW("(/picks/([0-9]+)/booking/new)$"),
@@ -448,6 +449,15 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
                 mInputFile = File.createTempFile("input_", ".jpg", getContext().getCacheDir());
             } catch (IOException e) {
                 onInputFileError(e);
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
+                }
+                if (mFileArrayPathCallback != null) {
+                    mFileArrayPathCallback.onReceiveValue(null);
+                    mFileArrayPathCallback = null;
+                }
+                return;
             }
         }
 
@@ -624,7 +634,13 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
             return;
         }
 
-        FlashItem item = new Gson().fromJson(flashQuery, FlashItem.class);
+        FlashItem item;
+        try {
+            item = new Gson().fromJson(flashQuery, FlashItem.class);
+        } catch (JsonSyntaxException e) {
+            Timber.w(e);
+            return;
+        }
 
         FlashView flashView = new FlashView(context);
         flashView.setItem(item);
@@ -681,7 +697,7 @@ public abstract class WebViewFragment extends BaseFragment implements WebViewFra
 
                 // Cleared so the next chooser creates a fresh temp file.
                 mInputFile = null;
-            } else if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
+            } else if ((requestCode == 1 || requestCode == 2000) && resultCode == Activity.RESULT_OK) {
                 reload();
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
