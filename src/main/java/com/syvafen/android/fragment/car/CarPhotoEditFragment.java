@@ -223,9 +223,10 @@ public class CarPhotoEditFragment extends BaseFragment {
     public void onDestroy() {
         final Activity activity = getActivity();
 
-        // Deletions are batched and sent to the server only when the fragment is destroyed. Until
+        // Deletions are batched and sent to the server only when the fragment is destroyed, unless
+        // it is recreated for a configuration change and the saved state carries them. Until
         // then the undo snackbar can take a photo back.
-        if (!mDeletedPhotos.isEmpty()) {
+        if (!mDeletedPhotos.isEmpty() && !activity.isChangingConfigurations()) {
             activity.startService(CarPhotosDeleteService.create(activity, mCarId, mDeletedPhotos));
         }
 
@@ -271,6 +272,11 @@ public class CarPhotoEditFragment extends BaseFragment {
     }
 
     public void onNewIntent(Intent intent) {
+        final Activity activity = getActivity();
+        if (!mDeletedPhotos.isEmpty()) {
+            activity.startService(CarPhotosDeleteService.create(activity, mCarId, mDeletedPhotos));
+            mDeletedPhotos = new ArrayList<>();
+        }
         loadCarId(intent);
         loadCarPhotos();
 
@@ -470,11 +476,11 @@ public class CarPhotoEditFragment extends BaseFragment {
 
         try {
             photoIn = context.getContentResolver().openInputStream(photo);
-            // A null stream or FileNotFoundException only logs and returns without throwing, so
-            // onNewPhoto still adds the target file as it is.
+            // A null stream or FileNotFoundException is logged and thrown, so onNewPhoto drops
+            // the photo.
             if (photoIn == null) {
                 Log.w(TAG, "No file found for " + photo);
-                return;
+                throw new FileNotFoundException("No file found for " + photo);
             }
 
             targetOut = new FileOutputStream(target);
@@ -483,6 +489,7 @@ public class CarPhotoEditFragment extends BaseFragment {
             Log.d(TAG, String.format("File copied : %s", Formatter.formatFileSize(context, target.length())));
         } catch (FileNotFoundException e) {
             Log.w(TAG, "No file found for " + photo);
+            throw e;
         } finally {
             IOUtils.closeQuietly(photoIn);
             IOUtils.closeQuietly(targetOut);

@@ -321,6 +321,10 @@ class CarPhotoEditFragment : BaseFragment(), AbstractPhotoUploaderView.Callback 
     }
 
     fun onNewIntent(intent: Intent) {
+        if (deletedPhotos.isNotEmpty()) {
+            activity?.startService(CarPhotosDeleteService.create(activity, carId, ArrayList(deletedPhotos)))
+            deletedPhotos.clear()
+        }
         loadCarId(intent)
         loadPhotos()
         handleDeepLinkIntent(intent)
