@@ -26,7 +26,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
         ProgressDialog dialog = new ProgressDialog(getActivity());
         String message = getArguments().getString(EXTRA_MESSAGE);
         // A null or empty message leaves the dialog without text.
