@@ -175,7 +175,7 @@ public class MatchRefuseFragment extends AuthenticatedWebViewFragment {
     final AlertDialog dialog = new MaterialAlertDialogBuilder(requireActivity())
         .setTitle(R.string.dashboard_match_show_driver_refuse_and_cancel_confirmation_title)
         .setMessage(R.string.dashboard_match_show_driver_refuse_and_cancel_confirmation_message)
-        .show();
+        .create();
 
     dialog.setButton(
         AlertDialog.BUTTON_POSITIVE,
@@ -188,6 +188,10 @@ public class MatchRefuseFragment extends AuthenticatedWebViewFragment {
         getString(R.string.dashboard_match_show_driver_refuse_and_cancel_confirmation_action_negative),
         (dialog1, which) -> finish(Activity.RESULT_FIRST_USER)
     );
+
+    dialog.show();
+    // Replaces the button handler, which would dismiss the dialog the request keeps open.
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onDriverConfirmCancel(dialog, matchId));
   }
 
 
