@@ -457,6 +457,9 @@ public class MatchShowDriverFragment extends BaseFragment {
             Timber.w("No current match yet.");
             return;
         }
+        if (mCurrentMatch.confirmationSection == null) {
+            return;
+        }
 
         final long orderId = mCurrentMatch.confirmationSection.orderId;
         // For example, order 7 gives <webviewBaseUrl>/dashboard/orders/7/confirm_cancellation. The

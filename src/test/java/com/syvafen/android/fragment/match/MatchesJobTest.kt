@@ -97,6 +97,9 @@ class MatchesJobTest {
         await(request, "Olivier Bernard")
         // The header's car title and owner's cut, which the driver's page leaves unset, take no line.
         assertFalse(request.findViewById<android.view.View>(R.id.rental_car_title).isShown || request.findViewById<android.view.View>(R.id.rental_owner_cut).isShown)
+        // A pending request has no order yet: its "modify or cancel" opens no cancellation.
+        request.findViewById<android.view.View>(R.id.match_answer_modifyOrCancel).performClick()
+        assertTrue(generateSequence { shadowOf(request).nextStartedActivityForResult }.none { "confirm_cancellation" in it.intent.extras.toString() })
 
         AppStart.viewWithText(request, request.getString(R.string.dashboard_match_show_messages_answer_see_more)).performClick()
         val messenger = AppStart.follow()
