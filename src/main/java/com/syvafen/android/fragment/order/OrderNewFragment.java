@@ -41,6 +41,7 @@ import kotlinx.coroutines.BuildersKt;
 import rx.Single;
 import rx.SingleSubscriber;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -77,6 +78,7 @@ public class OrderNewFragment extends Fragment {
      */
     private OrderRequest mOrderRequest = new OrderRequest();
     private Location mLastLocation;
+    private Subscription mAddressSubscription;
 
     public OrderNewFragment() {
         // Required empty public constructor
@@ -215,6 +217,7 @@ public class OrderNewFragment extends Fragment {
         if (data == null) {
             requestCurrentAddress();
         } else {
+            cancelAddressLookup();
             AutoCompleteResult result = AddressPickerActivity.getResult(data);
             // Results of source type "google" go through a place details lookup. Others are used
             // only if they carry both coordinates; otherwise the address is cleared as an error.
@@ -255,11 +258,11 @@ public class OrderNewFragment extends Fragment {
         // Shows the chosen name at once while the details lookup runs.
         mAddressFormView.setText(place.getName());
 
-        mSubscriptions.add(geocode(place.getId())
+        mSubscriptions.add(mAddressSubscription = geocode(place.getId())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> mAddressFormView.setLoading(true))
                 .doAfterTerminate(() -> mAddressFormView.setLoading(false))
-                .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<PlaceDetails>() {
                     @Override
                     public void onNext(PlaceDetails placeDetails) {
@@ -304,6 +307,14 @@ public class OrderNewFragment extends Fragment {
         mOrderRequest.latitude = null;
         mOrderRequest.longitude = null;
         invalidateSearchButton();
+    }
+
+    private void cancelAddressLookup() {
+        if (mAddressSubscription != null) {
+            mSubscriptions.remove(mAddressSubscription);
+            mAddressSubscription = null;
+            mAddressFormView.setLoading(false);
+        }
     }
 
     private void requestCurrentAddress() {
@@ -351,11 +362,12 @@ public class OrderNewFragment extends Fragment {
         mOrderRequest.isGeolocated = false;
         invalidateSearchButton();
 
-        mSubscriptions.add(geocode(mLastLocation.getLatitude(), mLastLocation.getLongitude())
-                .doOnSubscribe(() -> mAddressFormView.setLoading(true))
-                .doAfterTerminate(() -> mAddressFormView.setLoading(false))
+        cancelAddressLookup();
+        mSubscriptions.add(mAddressSubscription = geocode(mLastLocation.getLatitude(), mLastLocation.getLongitude())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> mAddressFormView.setLoading(true))
+                .doAfterTerminate(() -> mAddressFormView.setLoading(false))
                 .subscribe(new SingleSubscriber<PlaceDetails>() {
                     @Override
                     public void onSuccess(PlaceDetails placeDetails) {
