@@ -70,6 +70,7 @@ public class ReferralFragment extends BaseFragment {
 
     private Referral mReferral;
     private ReferralRepository mReferralRepository;
+    private boolean mLoading;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,9 +119,12 @@ public class ReferralFragment extends BaseFragment {
 
         mCreditCard.setOnClickListener(v -> showCreditDialog());
 
-        // A referral already held is bound directly; a request is made only when none is present.
+        // A referral already held is bound directly; a request is made only when none is present
+        // and none is already in flight.
         if (mReferral != null) {
             bindReferral(mReferral);
+        } else if (mLoading) {
+            mProgressBar.setVisibility(View.VISIBLE);
         } else {
             loadReferral();
         }
@@ -129,6 +133,7 @@ public class ReferralFragment extends BaseFragment {
     private void loadReferral() {
         mErrorView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
+        mLoading = true;
         // Content stays visible while loading; only bindError hides it, and a retry through
         // loadReferral shows it again.
         mContent.setVisibility(View.VISIBLE);
@@ -144,6 +149,7 @@ public class ReferralFragment extends BaseFragment {
                         if (isUnsubscribed()) {
                             return;
                         }
+                        mLoading = false;
                         mReferral = referral;
                         hideLoading();
                         bindReferral(mReferral);
@@ -154,6 +160,7 @@ public class ReferralFragment extends BaseFragment {
                         if (isUnsubscribed()) {
                             return;
                         }
+                        mLoading = false;
                         hideLoading();
                         bindError(error);
                     }
