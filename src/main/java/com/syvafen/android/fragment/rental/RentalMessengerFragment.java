@@ -102,10 +102,11 @@ public class RentalMessengerFragment extends BaseFragment {
 
         // Created here rather than with the view: a retained fragment skips onCreate on
         // recreation, so the same adapter keeps its items.
-        mMessagesAdapter = new GenericRecyclerAdapter<>(getActivity(), false, null);
-        mRentalId = args.getLong(ARG_RENTAL_ID);
         mMessagesFooter = new ErrorLoadingFooterView(getActivity());
         mMessagesFooter.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mMessagesAdapter = new GenericRecyclerAdapter<>(getActivity(), false, null);
+        mMessagesAdapter.setFooter(mMessagesFooter);
+        mRentalId = args.getLong(ARG_RENTAL_ID);
         // Retry from the footer reloads the whole thread.
         mMessagesFooter.setOnErrorActionClickListener(v -> load(true));
     }
