@@ -195,10 +195,12 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
     }
 
     /**
-     * Needs both the https host prefix and the secondary-action path pattern.
+     * Needs both the https scheme with the exact host and the secondary-action path pattern.
      */
     private boolean isSecondaryActionUrl(String url, String urlPath, Matcher matcher) {
-        return url.startsWith("https://m.carrental.example") && WebViewFragment.RegexPatternType.RENTAL_SHOW_SECONDARY_ACTION
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && "m.carrental.example".equals(uri.getHost())
+                && WebViewFragment.RegexPatternType.RENTAL_SHOW_SECONDARY_ACTION
                 .matches(urlPath, matcher);
     }
 
