@@ -79,11 +79,11 @@ public abstract class AbstractProfileFragment extends BaseFragment {
         // that arrive after that.
         mSubscriptions.add(mSessionManager.fetchUser()
                 .doOnSubscribe(this::onStartLoading)
-                .doAfterTerminate(this::onStopLoading)
                 .subscribe(new SingleSubscriber<User>() {
                     @Override
                     public void onSuccess(User user) {
                         if (isUnsubscribed()) return;
+                        onStopLoading();
                         onRetrievedUser(user);
                     }
 
