@@ -201,5 +201,14 @@ public class LicenseEditFragment extends AbstractProfileFragment {
         showDatePickerFragment(REQUEST_FIELD_LICENSE_RELEASE_DATE, mEditableLicense.mLicenseReleaseDate);
     }
 
-    private AdapterView.OnItemSelectedListener mSpinnerItemSelectedListener;
+    private AdapterView.OnItemSelectedListener mSpinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            onTextChangedWatcher();
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    };
 }
