@@ -211,7 +211,7 @@ public class LogInFragment extends AbstractSessionFragment {
     inputLayout.setHint(R.string.session_password_reset_email_address);
 
     EditText input = dialogView.findViewById(android.R.id.edit);
-    input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     // The reset address starts as whatever is in the login email field, which may be empty.
     input.setText(mEmailEditText.getText().toString());
 

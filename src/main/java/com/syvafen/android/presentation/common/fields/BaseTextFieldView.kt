@@ -83,7 +83,7 @@ abstract class BaseTextFieldView<T>(context: Context, attrs: AttributeSet?) :
     private fun getFieldInputType(): Int {
         return when (field?.subtype) {
             FieldSubtype.EMAIL -> {
-                EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             else -> {
                 styleInputType
