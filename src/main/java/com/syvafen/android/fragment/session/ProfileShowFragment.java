@@ -231,10 +231,11 @@ public class ProfileShowFragment extends Fragment {
 
     mProfileAvatarView.setUser(mUser);
 
-    // Views hidden in this method are never set back to VISIBLE here, so they stay hidden on later
-    // binds.
+    // Views hidden in this method are set back to VISIBLE when their data is present, so later
+    // binds show them again.
     if (user.hasFullName()) {
       mUserFullNameTextView.setText(user.getFullName());
+      mUserFullNameTextView.setVisibility(View.VISIBLE);
     } else {
       mUserFullNameTextView.setVisibility(View.GONE);
     }
@@ -244,11 +245,13 @@ public class ProfileShowFragment extends Fragment {
       //noinspection ConstantConditions
       String date = DateFormat.getDateFormat(getActivity()).format(memberSince);
       mMemberSinceTextView.setText(getString(R.string.profile_member_since, date));
+      mMemberSinceTextView.setVisibility(View.VISIBLE);
     } else {
       mMemberSinceTextView.setVisibility(View.GONE);
     }
 
     if (user.hasFinishedRentals()) {
+      mUserNbRentalsTextView.setVisibility(View.VISIBLE);
       // The count both picks the plural form and fills the format argument. For example, 1 selects
       // the "one" form and prints 1.
       mUserNbRentalsTextView.setText(
