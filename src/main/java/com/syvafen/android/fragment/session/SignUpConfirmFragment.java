@@ -175,7 +175,7 @@ public class SignUpConfirmFragment extends AbstractSessionFragment {
         TextInputLayout layout = dialogLayout.findViewById(R.id.text_input_layout);
         layout.setHint(R.string.session_password_reset_email_address);
         EditText input = dialogLayout.findViewById(android.R.id.edit);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Prefilled with the current address, which is the new one after a successful edit.
         input.setText(mInitialEmail);
         new MaterialAlertDialogBuilder(requireActivity())
