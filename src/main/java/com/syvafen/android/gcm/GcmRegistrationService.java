@@ -58,8 +58,8 @@ public class GcmRegistrationService extends JobIntentService {
             // getToken blocks. That is allowed here because onHandleWork runs off the main thread.
             String token = instanceID.getToken(senderId,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            // The token is stored before posting, so a failed post is not retried until the token
-            // is reloaded again.
+            // The token is stored before posting; a failed post removes it so the next run
+            // requests and posts it again.
             setToken(token);
             sendRegistrationToServer(token);
         } catch (Exception e) {
@@ -83,6 +83,8 @@ public class GcmRegistrationService extends JobIntentService {
             @Override
             public void onError(Throwable throwable) {
                 Log.e(TAG, throwable.getMessage(), throwable);
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                        .remove("registration_id").apply();
             }
 
             @Override

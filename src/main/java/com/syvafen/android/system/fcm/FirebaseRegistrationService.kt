@@ -51,8 +51,8 @@ class FirebaseRegistrationService : IntentService("FirebaseRegistrationService")
             val result: InstanceIdResult = Tasks.await(instanceID.instanceId)
             val token: String = result.token
             val msg = "Firebase Token: $token"
-            // The token and version are stored before sending, so a send that fails or is skipped
-            // is not retried while both stay unchanged.
+            // The token and version are stored before sending; a failed send removes the token so
+            // the next run requests and sends it again.
             setToken(token)
             sendRegistrationToServer(token)
         } catch (e: Exception) {
@@ -86,6 +86,8 @@ class FirebaseRegistrationService : IntentService("FirebaseRegistrationService")
 
                     override fun onError(e: Throwable) {
                         val msg = "Can\'t push token : " + e.message + "."
+                        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+                                .remove("registration_id").apply()
                     }
                 })
     }
