@@ -148,8 +148,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
         if (hasAdjustmentId) {
             // When both ids are present the adjustment opens above the rental screen.
-            stackBuilder.addNextIntent(AdjustmentShowFragment.create(context, data.getLong("rental_id"),
-                    data.getLong("adjustment_id")));
+            stackBuilder.addNextIntent(AdjustmentShowFragment.create(context,
+                    hasRentalId ? Long.valueOf(data.getString("rental_id")) : 0,
+                    Long.valueOf(data.getString("adjustment_id"))));
         }
 
         stackBuilder.startActivities();
