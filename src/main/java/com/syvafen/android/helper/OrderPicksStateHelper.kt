@@ -17,6 +17,8 @@ import java.util.UUID
  */
 class OrderPicksStateHelper {
 
+    private var currentKey: String? = null
+
     class OrderPicksState(
         val orderPicksResponse: OrderPicksResponse?,
         val orderCars: List<OrderCar>,
@@ -41,6 +43,8 @@ class OrderPicksStateHelper {
             bundle.writeToParcel(parcel, 0)
             directory.mkdirs()
             File(directory, key).writeBytes(parcel.marshall())
+            currentKey?.let { File(directory, it).delete() }
+            currentKey = key
             key
         } catch (e: Exception) {
             Timber.e(e, "Could not save the search state")
@@ -63,6 +67,7 @@ class OrderPicksStateHelper {
             val bundle = Bundle(OrderPicksStateHelper::class.java.classLoader)
             bundle.readFromParcel(parcel)
             bundle.classLoader = OrderPicksStateHelper::class.java.classLoader
+            currentKey = key
             OrderPicksState(
                 bundle.getParcelable(RESPONSE),
                 bundle.getParcelableArrayList<OrderCar>(ORDER_CARS).orEmpty(),

@@ -112,6 +112,7 @@ class SearchPresenter(
     private var isFragmentVisible: Boolean = false
 
     private var orderPicksResponse: OrderPicksResponse? = null
+    private val orderPicksStateHelper = OrderPicksStateHelper()
 
     private var isBypassUnavailablePicksCheck: Boolean = false
     private var isBypassPicksCountCheck: Boolean = false
@@ -160,7 +161,7 @@ class SearchPresenter(
 
         // Cars and the last response are restored first because the info message and filter
         // binding below read orderPicksResponse.
-        OrderPicksStateHelper().restore(context, savedInstanceState.getString(STATE_KEY))?.let {
+        orderPicksStateHelper.restore(context, savedInstanceState.getString(STATE_KEY))?.let {
             orderPicksResponse = it.orderPicksResponse
             pickedCars.clear()
             pickedCars.addAll(it.pickedCars)
@@ -463,7 +464,7 @@ class SearchPresenter(
     fun onSaveInstanceState(outState: Bundle) {
         outState.putString(
             STATE_KEY,
-            OrderPicksStateHelper().save(
+            orderPicksStateHelper.save(
                 context,
                 orderPicksResponse,
                 orderCars,

@@ -86,6 +86,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
     private final List<OrderCar> mOrderCars = new ArrayList<>();
 
     private OrderPicksResponse mOrderPicksResponse;
+    private final OrderPicksStateHelper mStateHelper = new OrderPicksStateHelper();
     @Nullable
     private Throwable mCurrentException;
     private Long mOrderId;
@@ -175,7 +176,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
         if (savedInstanceState == null) return;
         // restore the state using the key
         String stateKey = savedInstanceState.getString(INSTANCE_STATE_STATE_KEY);
-        OrderPicksState orderPicksState = new OrderPicksStateHelper().restore(getContext(), stateKey);
+        OrderPicksState orderPicksState = mStateHelper.restore(getContext(), stateKey);
         if (orderPicksState != null) {
             mOrderPicksResponse = orderPicksState.getOrderPicksResponse();
             mPickedCars.clear();
@@ -295,7 +296,7 @@ public abstract class OrderPicksFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
 
         // save the state and keep the key to restore it
-        String stateKey = new OrderPicksStateHelper().save(getContext(), mOrderPicksResponse, mOrderCars, mPickedCars);
+        String stateKey = mStateHelper.save(getContext(), mOrderPicksResponse, mOrderCars, mPickedCars);
 
         outState.putString(INSTANCE_STATE_STATE_KEY, stateKey);
         outState.putSerializable(INSTANCE_STATE_EXCEPTION, mCurrentException);
