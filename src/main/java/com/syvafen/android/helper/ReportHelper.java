@@ -67,10 +67,9 @@ public class ReportHelper {
                 ZipUtils.compressSync(reportFile, filesToZip);
                 report.setFile(reportFile);
                 subscriber.onNext(report);
+                subscriber.onCompleted();
             } catch (Exception e) {
                 subscriber.onError(e);
-            } finally {
-                subscriber.onCompleted();
             }
         });
     }
