@@ -30,7 +30,7 @@ internal class ServerExceptionInterceptor(
             mediaType?.subtype == "json"
         ) {
             // The first parsed error is thrown; with no errors the response is returned.
-            responseBody?.toServerException()?.let {
+            response.peekBody(Long.MAX_VALUE).toServerException()?.let {
                 (it as? ServerException)?.response = response
                 throw it
             }
