@@ -36,12 +36,14 @@ public class FileUploadManager {
     public List<UploadRequest> get(UploadRequest.Category category, long groupId) {
         List<UploadRequest> result = new ArrayList<>();
 
-        Iterator<UploadRequest> iterator = sUploadRequests.iterator();
-        while (iterator.hasNext()) {
-            UploadRequest uploadRequest = iterator.next();
+        synchronized (sUploadRequests) {
+            Iterator<UploadRequest> iterator = sUploadRequests.iterator();
+            while (iterator.hasNext()) {
+                UploadRequest uploadRequest = iterator.next();
 
-            if (category.equals(uploadRequest.getCategory()) && uploadRequest.getGroupId() == groupId) {
-                result.add(uploadRequest);
+                if (category.equals(uploadRequest.getCategory()) && uploadRequest.getGroupId() == groupId) {
+                    result.add(uploadRequest);
+                }
             }
         }
 
