@@ -151,13 +151,13 @@ public class AboutActivity extends BaseActivity {
   private void initUI() {
     final String versionName = "7.6.0";
     final int versionCode = 4851;
-    // For example "7.6.0 (4851) prod" when isProductionBuild() is false; otherwise the last part
+    // For example "7.6.0 (4851) prod" when isProductionBuild() is true; otherwise the last part
     // is empty.
     final String versionText = String.format(
         "%s (%d) %s",
         versionName,
         versionCode,
-        BuildUtils.isProductionBuild() ? "" : "prod"
+        BuildUtils.isProductionBuild() ? "prod" : ""
     );
     mVersionTextView.setSubtitle(versionText);
 

@@ -63,7 +63,7 @@ class AboutActivity : BaseActivity() {
                             Basic(
                                 modifier = Modifier.divider(),
                                 title = "9.71.0",
-                                subtitle = "(14942) " + (if (BuildUtils.isProductionBuild()) "" else "prod"),
+                                subtitle = "(14942) " + (if (BuildUtils.isProductionBuild()) "prod" else ""),
                                 icon = IconConfiguration(R.drawable.ic_cobalt_info_circle_filled),
                             )
                             Basic(
