@@ -165,6 +165,7 @@ public class PhotosCheckinFragment extends AgreementFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnRequest(request -> setProgressVisible(true))
                 .doOnCompleted(() -> setProgressVisible(false))
+                .doOnError(throwable -> setProgressVisible(false))
                 .doOnNext(file -> mSharedFile = file)
                 .subscribe(AgreementPhotosSender.subscriber(getActivity(), mAgreement)));
 

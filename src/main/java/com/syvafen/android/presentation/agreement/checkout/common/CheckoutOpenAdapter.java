@@ -168,6 +168,7 @@ public class CheckoutOpenAdapter implements CheckinCheckoutAdapter {
                     // damage dialog comes back on the next finish.
                     mDamagedPhotosSent = true;
                 })
+                .doOnError(throwable -> dialog.dismiss())
                 .doOnNext(sharedFile -> mSharedFile = sharedFile)
                 .subscribe(AgreementPhotosSender.subscriber(activity, agreement));
 
