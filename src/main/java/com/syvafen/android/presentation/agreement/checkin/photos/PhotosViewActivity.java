@@ -76,8 +76,8 @@ public class PhotosViewActivity extends BaseActivity {
 
         private File[] mFiles;
         /**
-         * Indexed by position and holding the last view inflated there. destroyItem never clears
-         * it, so release reaches every position that was shown.
+         * Indexed by position and holding the view currently inflated there. destroyItem clears
+         * its entry, so release reaches every page that is still attached.
          */
         private final ViewGroup[] mViews;
         private LayoutInflater mLayoutInflater;
@@ -153,7 +153,19 @@ public class PhotosViewActivity extends BaseActivity {
 
         @Override
         public void destroyItem(final ViewGroup container, final int position, final Object object) {
-            container.removeView((ViewGroup) object);
+            ViewGroup photosView = (ViewGroup) object;
+            PhotoView imageView = (PhotoView) photosView.findViewById(com.stripe.android.R.id.image);
+            if (imageView != null) {
+                if (mPicasso != null) {
+                    mPicasso.cancelRequest(imageView);
+                }
+
+                imageView.setImageDrawable(null);
+            }
+            if (mViews[position] == photosView) {
+                mViews[position] = null;
+            }
+            container.removeView(photosView);
         }
     }
 }
