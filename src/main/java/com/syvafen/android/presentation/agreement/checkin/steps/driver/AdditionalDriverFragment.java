@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -196,8 +197,9 @@ public class AdditionalDriverFragment extends CheckinRequirementFragment {
     public CheckinRequirements assemble(final CheckinRequirements requirements) {
         Timber.d("assemble");
 
-        List<AdditionalDriverCheckinRequirement> additionalDriverCheckinRequirements = requirements.additionalDriverCheckinRequirements;
-        // Editing an existing driver must not add it twice. This requires the list to be non-null.
+        List<AdditionalDriverCheckinRequirement> additionalDriverCheckinRequirements = requirements.additionalDriverCheckinRequirements != null
+                ? requirements.additionalDriverCheckinRequirements : new ArrayList<>();
+        // Editing an existing driver must not add it twice. A missing list starts out empty.
         if (additionalDriverCheckinRequirements.contains(mAdditionalDriverCheckinRequirement) == false) {
             additionalDriverCheckinRequirements.add(mAdditionalDriverCheckinRequirement);
         }
