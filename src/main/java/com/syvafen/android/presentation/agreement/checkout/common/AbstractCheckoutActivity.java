@@ -58,6 +58,7 @@ public abstract class AbstractCheckoutActivity extends BaseActivity
             mAgreementCheckout = mAgreement.agreementCheckout;
         } else if (savedInstanceState.containsKey(EXTRA_REQUIREMENTS)) {
             mAgreementCheckout = savedInstanceState.getParcelable(EXTRA_REQUIREMENTS);
+            mAgreement.agreementCheckout = mAgreementCheckout;
         } else {
             throw new IllegalStateException("No agreement found.");
         }
