@@ -265,6 +265,8 @@ public class AdjustmentsCheckoutFragment extends AgreementFragment {
   private void bindCanAdjust(Adjustment adjustment) {
     mDetailsLayout.setVisibility(View.VISIBLE);
     mProceedButton.setVisibility(View.VISIBLE);
+    mArrangeButton.setVisibility(View.VISIBLE);
+    mRetryButton.setVisibility(View.GONE);
 
     Adjustment.Payments.Driver details = adjustment.payments.driver;
     List<Adjustment.Payments.Driver.DetailsRow> rows = details.displayDetails;
