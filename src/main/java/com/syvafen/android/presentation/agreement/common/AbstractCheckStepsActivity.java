@@ -305,10 +305,10 @@ public abstract class AbstractCheckStepsActivity<T extends AbstractCheckFragment
   @Override
   public void onSaveInstanceState(Bundle outState) {
     // Assembled first so the saved agreement includes input not yet merged. The saved step is the
-    // page position.
+    // step key of the current page.
     assembleRequirements();
     outState.putParcelable(EXTRA_AGREEMENT, mAgreement);
-    outState.putInt(EXTRA_STEP, getCurrentPosition());
+    outState.putInt(EXTRA_STEP, mCheckSteps.keyAt(getCurrentPosition()));
     super.onSaveInstanceState(outState);
   }
 
