@@ -57,6 +57,7 @@ open class AnnouncementMediumFragment : BaseBottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (!::alert.isInitialized) return View(requireContext())
         return ComposeView(requireContext()).apply {
             setContent {
                 CobaltTheme {
