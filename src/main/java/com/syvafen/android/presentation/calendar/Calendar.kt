@@ -113,9 +113,12 @@ fun MonthView(
 
     val firstDayOfWeek = LocalDate.of(yearMonth.year, yearMonth.month, 1).dayOfWeek.value
     val numberOfDays = yearMonth.lengthOfMonth()
+    // Empty slots before day 1, counted from the locale's first day of the week.
+    val leadingSlots =
+      (firstDayOfWeek - WeekFields.of(Locale.getDefault()).firstDayOfWeek.value + 7) % 7
     // Rows needed to cover the leading empty slots plus the days. For example, 31 days starting on
-    // a Wednesday gives ceil((31 + 3) / 7) = 5 rows.
-    val weeksInMonth = ceil((numberOfDays + firstDayOfWeek) / 7f).toInt()
+    // a Wednesday in a Sunday-first locale gives ceil((31 + 3) / 7) = 5 rows.
+    val weeksInMonth = ceil((numberOfDays + leadingSlots) / 7f).toInt()
 
     for (week in 0 until weeksInMonth) {
       Row(
@@ -126,12 +129,10 @@ fun MonthView(
         for (dayOfWeek in 1..7) {
           val dayOfMonth =
             run {
-              // Monday is 1 and Sunday is 7 in firstDayOfWeek. In a Monday-first locale, a month
-              // starting on Wednesday (3) gives column 3 → 3 - 3 + 1 = 1. In any other locale the
-              // columns are counted as Sunday-first, so Wednesday falls in column 4 → 4 - 3 = 1.
-              val day = week * 7 + dayOfWeek - firstDayOfWeek
-              if (WeekFields.of(Locale.getDefault()).firstDayOfWeek == DayOfWeek.MONDAY) day + 1
-              else day
+              // Monday is 1 and Sunday is 7 in firstDayOfWeek. Columns follow the locale's first
+              // day of the week. In a Monday-first locale, a month starting on Wednesday has 2
+              // leading slots, so column 3 → 3 - 2 = 1. Sunday-first gives column 4 → 4 - 3 = 1.
+              week * 7 + dayOfWeek - leadingSlots
             }
 
           // Slot values below 1 or above the month length are cells from the neighbouring months
