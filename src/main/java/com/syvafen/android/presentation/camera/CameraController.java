@@ -50,8 +50,10 @@ public class CameraController implements FlashModeController.FlashModeListener, 
   private boolean mFocusing;
   private final List<OnAutoFocusListener> mOnAutoFocusListeners = new ArrayList<>();
 
-  private boolean mConnecting;
-  private boolean mPaused;
+  private volatile boolean mConnecting;
+  private volatile boolean mPaused;
+
+  private final MediaActionSound mShutterSound = new MediaActionSound();
 
   /**
    * Integer.MAX_VALUE means no cap until setPhotoMaxSize is called.
@@ -147,6 +149,8 @@ public class CameraController implements FlashModeController.FlashModeListener, 
 
   public void clearListeners() {
     mOnAutoFocusListeners.clear();
+    // Called from the activity's onDestroy, so the shutter sound is released with it.
+    mShutterSound.release();
   }
 
   /**
@@ -202,18 +206,24 @@ public class CameraController implements FlashModeController.FlashModeListener, 
               public void call(final Subscriber<? super CameraPair> subscriber) {
                 final Camera camera = cameraPair.camera;
                 dispatchOnAutoFocusStart(focusRect);
-                camera.autoFocus(
-                    new Camera.AutoFocusCallback() {
-                      @Override
-                      public void onAutoFocus(boolean b, Camera camera) {
-                        // The callback fires once per autoFocus call, so the inner observable
-                        // completes after a single item.
-                        subscriber.onNext(cameraPair);
-                        subscriber.onCompleted();
-                        dispatchOnAutoFocusEnd();
+                try {
+                  camera.autoFocus(
+                      new Camera.AutoFocusCallback() {
+                        @Override
+                        public void onAutoFocus(boolean b, Camera camera) {
+                          // The callback fires once per autoFocus call, so the inner observable
+                          // completes after a single item.
+                          subscriber.onNext(cameraPair);
+                          subscriber.onCompleted();
+                          dispatchOnAutoFocusEnd();
+                        }
                       }
-                    }
-                );
+                  );
+                } catch (RuntimeException e) {
+                  Log.e(TAG, e.getMessage(), e);
+                  dispatchOnAutoFocusEnd();
+                  subscriber.onError(e);
+                }
               }
             });
           }
@@ -283,7 +293,7 @@ public class CameraController implements FlashModeController.FlashModeListener, 
    * The shutter sound plays when this is called, before anything subscribes.
    */
   public Observable<Bitmap> takePicture(File file) {
-    (new MediaActionSound()).play(MediaActionSound.SHUTTER_CLICK);
+    mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
     return Observable.just(mCameraPair)
         .observeOn(Schedulers.io())
         .flatMap(cameraToBytes())
@@ -757,7 +767,7 @@ public class CameraController implements FlashModeController.FlashModeListener, 
           if (bitmap != null) {
             bitmap.recycle();
           }
-          Observable.error(new RuntimeException(e));
+          throw new RuntimeException(e);
         }
         return bitmap;
       }
@@ -779,7 +789,7 @@ public class CameraController implements FlashModeController.FlashModeListener, 
           out = new FileOutputStream(file);
           bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (Exception e) {
-          Observable.error(e);
+          throw new RuntimeException(e);
         } finally {
           if (bitmap != null) {
             bitmap.recycle();
