@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -28,8 +29,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
@@ -92,7 +95,7 @@ fun CameraScreen(
 
         // Keyed on Unit, so this runs once while the screen stays in composition, not on every
         // recomposition.
-        LaunchedEffect(Unit) {
+        DisposableEffect(Unit) {
             if (!plateNumber.isNullOrBlank()) {
                 carPlateAnalyser.value = TextCameraAnalyser(plateNumber)
                 // This cannot be null because it was assigned on the previous line.
@@ -103,7 +106,7 @@ fun CameraScreen(
             val lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT)
 
             // Turns the torch on when the ambient light is low
-            sensorManager.registerListener(object : SensorEventListener {
+            val lightListener = object : SensorEventListener {
                 // values[0] of a light sensor is ambient light in lux. Below 10 lux the torch is
                 // switched on, and nothing in this screen switches it off again.
                 override fun onSensorChanged(event: SensorEvent?) {
@@ -119,7 +122,12 @@ fun CameraScreen(
                 override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
                     /* DO NOTHING */
                 }
-            }, lightSensor, SensorManager.SENSOR_DELAY_UI)
+            }
+            sensorManager.registerListener(lightListener, lightSensor, SensorManager.SENSOR_DELAY_UI)
+
+            onDispose {
+                sensorManager.unregisterListener(lightListener)
+            }
         }
     }
 
@@ -163,11 +171,11 @@ fun CameraScreen(
                     (keyCode == Key.VolumeUp || keyCode == Key.VolumeDown) -> {
                         // Repeated key-down events while the key is held are consumed, so holding
                         // a volume key does not fire a burst of captures or change the volume.
-                        if (it.nativeKeyEvent.repeatCount > 0) {
+                        if (it.nativeKeyEvent.repeatCount > 0 || it.type != KeyEventType.KeyDown) {
                             // Ignore long presses
                             return@onKeyEvent true
                         }
-                        onCaptureClick()
+                        if (shutterEnabled.value) onCaptureClick()
                         return@onKeyEvent true
                     }
                 }
