@@ -42,6 +42,7 @@ import com.raltatia.timber.Timber
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 abstract class CameraxActivity : BaseActivity() {
@@ -57,6 +58,8 @@ abstract class CameraxActivity : BaseActivity() {
     private var lastFocusEvent: MotionEvent? = null
     private var sensorManager: SensorManager? = null
     private var sensorListener: SensorEventListener? = null
+    private val shutterSound = MediaActionSound()
+    private var analyserExecutor: ExecutorService? = null
 
     // Keyboard shortcut
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -85,6 +88,12 @@ abstract class CameraxActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         sensorManager?.unregisterListener(sensorListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        shutterSound.release()
+        analyserExecutor?.shutdown()
     }
 
     open fun onZoomChange(zoomState: ZoomState) {
@@ -139,12 +148,23 @@ abstract class CameraxActivity : BaseActivity() {
                 }
                 // This tap is stored so the focus ring can be placed where the user tapped when
                 // the focus state turns to started.
-                lastFocusEvent = motionEvent
+                lastFocusEvent = MotionEvent.obtain(motionEvent)
                 false
             }
             // Touches on the focus ring are passed to the preview, so tapping over a visible ring
             // still focuses.
-            focusRingView.setOnTouchListener { _, event -> return@setOnTouchListener cameraPreview.onTouchEvent(event) }
+            focusRingView.setOnTouchListener { _, event ->
+                val previewEvent = MotionEvent.obtain(event)
+                val ringLocation = IntArray(2).also { focusRingView.getLocationOnScreen(it) }
+                val previewLocation = IntArray(2).also { cameraPreview.getLocationOnScreen(it) }
+                previewEvent.offsetLocation(
+                    (ringLocation[0] - previewLocation[0]).toFloat(),
+                    (ringLocation[1] - previewLocation[1]).toFloat()
+                )
+                val handled = cameraPreview.dispatchTouchEvent(previewEvent)
+                previewEvent.recycle()
+                return@setOnTouchListener handled
+            }
             observe(this@CameraxActivity) {
                 when (it) {
                     CameraController.TAP_TO_FOCUS_STARTED -> {
@@ -264,7 +284,7 @@ abstract class CameraxActivity : BaseActivity() {
 
     @SuppressLint("UnsafeOptInUsageError")
     private fun takePicture() {
-        MediaActionSound().play(MediaActionSound.SHUTTER_CLICK)
+        shutterSound.play(MediaActionSound.SHUTTER_CLICK)
         val previewBitmap = cameraPreview.bitmap
         if (previewBitmap == null) {
             Timber.w("PreviewBitmap was null")
@@ -350,7 +370,10 @@ abstract class CameraxActivity : BaseActivity() {
     fun setCameraAnalyser(analyser: ImageAnalysis.Analyzer) {
         // The analyzer runs on a new single-thread executor, off the main thread. Image capture
         // stays enabled alongside analysis.
-        cameraController?.setImageAnalysisAnalyzer(Executors.newSingleThreadExecutor(), analyser)
+        val executor = Executors.newSingleThreadExecutor()
+        cameraController?.setImageAnalysisAnalyzer(executor, analyser)
+        analyserExecutor?.shutdown()
+        analyserExecutor = executor
         cameraController?.setEnabledUseCases(
             CameraController.IMAGE_CAPTURE or CameraController.IMAGE_ANALYSIS
         )
