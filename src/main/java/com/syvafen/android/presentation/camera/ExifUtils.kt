@@ -28,7 +28,7 @@ object ExifUtils {
                     "${Build.MANUFACTURER} ${Build.MODEL} (Android ${Build.VERSION.RELEASE})")
                 exifInterface.setAttribute(
                     ExifInterface.TAG_SOFTWARE, "9.71.0 " +
-                        "(14942) ${if (BuildUtils.isProductionBuild()) "" else "prod" }")
+                        "(14942) ${if (BuildUtils.isProductionBuild()) "prod" else "" }")
                 getLastKnowLocation(context)?.let { location ->
                     exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, GPS.convert(location.latitude))
                     exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, GPS.latitudeRef(location.latitude))
