@@ -92,6 +92,7 @@ public class FlashModeController {
         if (mSupportedFlashIcons.isEmpty()) {
             mFlashModeButton.setVisibility(View.GONE);
         } else {
+            mFlashModeButton.setVisibility(View.VISIBLE);
             mFlashModeButton.setImageIds(toIntArray(mSupportedFlashIcons));
         }
     }
