@@ -29,7 +29,7 @@ object ExteriorInspectionStep {
 
     @JvmStatic
     fun createSteps(fileFactory: StepFileFactory, skipExisting: Boolean): ArrayList<InspectionStepConfig> {
-        val files = createFiles(fileFactory, skipExisting)
+        val files = createFiles(fileFactory, false)
         return fromFiles(files, skipExisting)
     }
 
