@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -157,7 +158,11 @@ fun CameraScreen(
                     currentStepIndex.value += 1
                 }
             },
-            { shutterEnabled.value = true })
+            { throwable ->
+                Timber.e(throwable, "Picture capture failed")
+                Toast.makeText(context, "Picture not taken", Toast.LENGTH_SHORT).show()
+                shutterEnabled.value = true
+            })
     }
 
     val requester = remember { FocusRequester() }

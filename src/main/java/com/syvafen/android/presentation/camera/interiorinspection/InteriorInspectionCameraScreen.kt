@@ -1,5 +1,6 @@
 package com.syvafen.android.presentation.camera.interiorinspection
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -71,7 +72,9 @@ fun InspectionCameraScreen(
                 shutterEnabled = true
                 Timber.i("File $file saved $orientation")
             },
-            onError = { _: Throwable ->
+            onError = { throwable: Throwable ->
+                Timber.e(throwable, "Picture capture failed")
+                Toast.makeText(ctx, "Picture not taken", Toast.LENGTH_SHORT).show()
                 shutterEnabled = true
             }
         )
