@@ -165,7 +165,7 @@ class Camera {
                             // counts as a tap. Any other event clears it, so the ring is never
                             // drawn for drags or long presses. Returning false leaves the event to
                             // PreviewView's own tap-to-focus handling.
-                            lastFocusEvent = if (onPointerUp && notLongPress) event else null
+                            lastFocusEvent = if (onPointerUp && notLongPress) MotionEvent.obtain(event) else null
                             false
                         }
                         tapToFocusState.observe(lifecycleOwner) {
@@ -185,11 +185,10 @@ class Camera {
                         .size(focusImageSize)
                         .absoluteOffset {
                             // Centers the ring on the tap by subtracting half the ring size on
-                            // each axis. The vertical position also removes the box's y position
-                            // in the root.
+                            // each axis. The tap coordinates are already local to the box.
                             IntOffset(
                                 lastFocusEvent!!.x.toInt() - focusImageSizePx.toInt() / 2,
-                                lastFocusEvent!!.y.toInt() - viewRootPosition.y.toInt() - focusImageSizePx.toInt() / 2
+                                lastFocusEvent!!.y.toInt() - focusImageSizePx.toInt() / 2
                             )
                         }
                         .border(1.dp, colorForegroundBorder, CircleShape)
@@ -278,8 +277,7 @@ class Camera {
         onPictureSaveFailed: (Throwable) -> Unit
     ) {
         // If the first open fails, missing folders and the file are created and the open is
-        // retried. A second failure throws out of saveToFile instead of reaching
-        // onPictureSaveFailed.
+        // retried. A second failure is reported to onPictureSaveFailed.
         val fos = try {
             FileOutputStream(file)
 
@@ -287,9 +285,14 @@ class Camera {
             Timber.w(
                 e, "Couldn't open a FileOutputStream directly. Trying to create files/folders",
             )
-            file.parentFile?.mkdirs()
-            file.createNewFile()
-            FileOutputStream(file)
+            try {
+                file.parentFile?.mkdirs()
+                file.createNewFile()
+                FileOutputStream(file)
+            } catch (retryError: Throwable) {
+                onPictureSaveFailed(retryError)
+                return
+            }
         }
 
 
