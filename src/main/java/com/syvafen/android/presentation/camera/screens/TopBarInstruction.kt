@@ -122,11 +122,11 @@ private fun AngleExampleTopBarInstruction(
                     .offset {
                         // Pins the label just above the bottom edge of the example image
                         imageCoordinates.value?.let { coordinates ->
-                            val coordinatesY = coordinates.size.height + coordinates.positionInRoot().y
-                            // The label's y offset is the example image's bottom edge in root
-                            // coordinates minus the measured label height and the section padding.
-                            // For example, an image 300 px tall at root y 100 with a 40 px label
-                            // and 16 px padding gives 400 - 40 - 16 = 344.
+                            val coordinatesY = coordinates.size.height
+                            // The label's y offset is the example image's bottom edge within the
+                            // box minus the measured label height and the section padding.
+                            // For example, an image 300 px tall with a 40 px label
+                            // and 16 px padding gives 300 - 40 - 16 = 244.
                             IntOffset(
                                 x = 0,
                                 y = coordinatesY.toInt() -
