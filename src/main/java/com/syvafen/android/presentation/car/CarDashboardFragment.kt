@@ -97,8 +97,8 @@ class CarDashboardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The map receives this fragment's lifecycle events through this observer.
-        lifecycle.addObserver(mapView)
+        // The map receives this fragment's view lifecycle events through this observer.
+        viewLifecycleOwner.lifecycle.addObserver(mapView)
 
         carDashboard = savedInstanceState?.getParcelable(EXTRA_CAR_DASHBOARD)
         // A restored dashboard is bound straight away with no request. Only when nothing was saved
@@ -274,6 +274,7 @@ class CarDashboardFragment : BaseFragment() {
         actionsLayout.removeAllViews()
         if (items != null && items.isNotEmpty()) {
             items.bindItem(actionsLayout)
+            mainActionSectionLayout.visibility = View.VISIBLE
         } else {
             mainActionSectionLayout.visibility = View.GONE
         }

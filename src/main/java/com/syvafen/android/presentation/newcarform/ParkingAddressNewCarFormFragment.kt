@@ -71,7 +71,7 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
     searchBarView = view.findViewById(R.id.search_bar)
     cardViewMapMarker = view.findViewById(R.id.car_view_map_marker)
     mapView = view.findViewById(R.id.map_view)
-    lifecycle.addObserver(mapView)
+    viewLifecycleOwner.lifecycle.addObserver(mapView)
     mapView.setMapActions(this)
     searchBarView.setSearchListener(this)
     if (savedInstanceState != null) {
