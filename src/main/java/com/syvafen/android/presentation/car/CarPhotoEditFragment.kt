@@ -239,7 +239,8 @@ class CarPhotoEditFragment : BaseFragment(), AbstractPhotoUploaderView.Callback 
         if (deletedPhotos.isNotEmpty()) {
             // Deletions are only queued while editing. They are sent as one batch to
             // CarPhotosDeleteService when the view is torn down.
-            activity?.startService(CarPhotosDeleteService.create(activity, carId, deletedPhotos))
+            activity?.startService(CarPhotosDeleteService.create(activity, carId, ArrayList(deletedPhotos)))
+            deletedPhotos.clear()
         }
 
         super.onDestroyView()
@@ -422,6 +423,11 @@ class CarPhotoEditFragment : BaseFragment(), AbstractPhotoUploaderView.Callback 
 
     private fun bindPhotos(photos: List<CarPhotos>) {
         this.photos = photos
+
+        // Start from the fixed tiles only, with no photo bound, so a reload does not keep earlier
+        // tiles
+        photosInfoList.subList(MAIN_PHOTOS_COUNT, photosInfoList.size).clear()
+        photosInfoList.forEach { it.carPhotos = null }
 
         // Bind each photo to the tile with the same index
         for (carPhoto in photos) {
