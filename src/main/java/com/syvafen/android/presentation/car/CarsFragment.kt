@@ -67,11 +67,14 @@ class CarsFragment : BaseFragment(), MainActivity.MainFabInterface, SessionManag
         // The listener is registered only between onStart and onStop, so session changes made
         // while stopped are missed and must be re-read below.
         sessionManager.registerListener(this)
+        val wasLoggedIn = isLoggedIn
         isLoggedIn = sessionManager.isLoggedIn
         if (!isLoggedIn) {
             // A logged-out user is never treated as an owner, so showMainFab returns false.
             isOwner = false
             showFragment(OwnerOnboardingFragment())
+        } else if (!wasLoggedIn) {
+            showContent()
         }
     }
 
@@ -127,6 +130,7 @@ class CarsFragment : BaseFragment(), MainActivity.MainFabInterface, SessionManag
         if (!isAdded) {
             return
         }
+        val isErrorShown = errorView.visibility == View.VISIBLE
         errorView.visibility = View.GONE
         progressBar.visibility = View.GONE
         var currentFragment = childFragmentManager.findFragmentById(R.id.fragment_content)
@@ -135,7 +139,7 @@ class CarsFragment : BaseFragment(), MainActivity.MainFabInterface, SessionManag
             replaceFragment(fragment)
         } else {
             // do not reload fragment while the error view is shown
-            if (errorView.visibility != View.VISIBLE) {
+            if (!isErrorShown) {
                 reloadCurrentFragment()
             }
         }
