@@ -87,6 +87,11 @@ class ChecklistActivity : ComposeSectionActivity<ChecklistActivityViewModel>() {
         setupSilentReloadOnResume()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(carPhotosDeletedBroadcastReceiver)
+        super.onDestroy()
+    }
+
     override fun getTopAppBar(
         sectionList: SectionList?,
         onUpClick: () -> Unit,
