@@ -101,6 +101,11 @@ class CarSearchFragment : GenericIndexRecyclerFragment() {
         bindDefaultEmptyState()
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(trigger)
+        super.onDestroyView()
+    }
+
     override fun onItemClick(item: GenericItem) {
         Router.open(requireActivity(), item.url!!, item.title?.text)
     }
