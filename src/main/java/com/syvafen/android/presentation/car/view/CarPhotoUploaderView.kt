@@ -284,12 +284,12 @@ class CarPhotoUploaderView @JvmOverloads constructor(
         val carPhotos = carPhotoInfo.carPhotos
         if (carPhotos != null) {
             bindExampleText(true)
-            hint.visibility = View.GONE
+            bindState(1f, null, View.GONE, View.GONE, View.GONE)
             loadPhoto(carPhotos.largeUri)
         } else {
             bindExampleText(false)
             photo.setImageResource(0)
-            hint.visibility = View.VISIBLE
+            bindState(1f, null, View.GONE, View.GONE, View.VISIBLE)
         }
 
         // Applied last so an upload in progress or a failure overrides the photo and hint state
