@@ -104,6 +104,13 @@ class CardNewViewModel(
                 state.getParcelable<Parcelable>(KEY_UI_STATE) as? CardNewViewState
             })!!
 
+            // Only a pending Stripe action, recorded by a saved payment id, still has a result to
+            // deliver after recreation; any other request died with the process.
+            @Suppress("DEPRECATION")
+            if (uiState.isLoading && state.get(KEY_PAYMENT_ID) == null) {
+                uiState = uiState.copy(isLoading = false)
+            }
+
             // A null saved here comes back as 0L, not null, because getLong returns its default
             // for a missing or null value; getBoolean on the next lines likewise yields false.
             paymentId = state.getLong(KEY_PAYMENT_ID)
@@ -130,6 +137,7 @@ class CardNewViewModel(
         // Stored on the instance so the saved-state provider and the 3DS follow-up can read them.
         this.canSaveCreditCard = canSaveCreditCard
         this.cardParams = creditCardParams
+        this.paymentId = null
 
         // Clears any earlier error so a retry starts clean.
         uiState = uiState.copy(isLoading = true, error = null)

@@ -111,6 +111,12 @@ class RentalExtensionCardNewViewModel(
                 state.getParcelable<Parcelable>(KEY_UI_STATE) as? RentalExtensionCardNewViewState
             }
             uiState = savedUiState!!
+            // Only a pending Stripe action, recorded by a saved payment id, still has a result to
+            // deliver after recreation; any other request died with the process.
+            @Suppress("DEPRECATION")
+            if (uiState.isLoading && state.get(KEY_PAYMENT_ID) == null) {
+                uiState = uiState.copy(isLoading = false)
+            }
             paymentId = state.getLong(KEY_PAYMENT_ID)
             paymentMethodId = state.getString(KEY_PAYMENT_METHOD_ID)
             canSaveCreditCard = state.getBoolean(KEY_CAN_SAVE_CREDIT_CARD)
@@ -138,6 +144,7 @@ class RentalExtensionCardNewViewModel(
         // These are stored before any request so the 3DS patch and saved state can use them later.
         this.canSaveCreditCard = canSaveCreditCard
         this.cardParams = creditCardParams
+        this.paymentId = null
         // Clears any earlier error. isLoading stays true until an error, a success event or a
         // pending 3DS action.
         uiState = uiState.copy(isLoading = true, error = null)
