@@ -40,8 +40,9 @@ open class AddressView @JvmOverloads constructor(context: Context, attrs: Attrib
         iconUri = addressItem.iconUrl
         showInfoIcon = false
         // The action icon loads only when both coordinates are present. Otherwise, or when the
-        // icon URL is empty, the view keeps whatever image it already shows.
-        uri?.let { bindActionIconUri(addressItem.actionIconUrl) }
+        // icon URL is empty, the view clears the icon.
+        Picasso.get().cancelRequest(actionIconView)
+        if (uri == null || !bindActionIconUri(addressItem.actionIconUrl)) actionIconView.setImageDrawable(null)
     }
 
     private fun buildUri(item: AddressItem): String? {
