@@ -76,6 +76,8 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
 
     var analyticsCallback: AnalyticsCallback? = null
 
+    private var actionListenerSet: Boolean = false
+
     // endregion
 
     // region Init
@@ -195,7 +197,9 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
         if (colorResId == 0) {
             iconView.background = null
         } else {
-            DrawableCompat.setTintList(iconView.background, ColorStateList.valueOf(ContextCompat.getColor(context, colorResId)))
+            iconView.background?.let {
+                DrawableCompat.setTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, colorResId)))
+            }
         }
     }
 
@@ -214,6 +218,13 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
         // Both bindAlert and bindUri set the click listener. When an alert and a non-empty uri are
         // both present, the uri listener, set second, replaces the alert one.
         bindUri()
+
+        if (alert != null || !TextUtils.isEmpty(uri)) {
+            actionListenerSet = true
+        } else if (actionListenerSet) {
+            setOnClickListener(null)
+            actionListenerSet = false
+        }
 
         // The info icon shows only on a clickable view that is flagged to show it or has an alert.
         infoIconView?.visibility = if (isClickable && (showInfoIcon || alert != null)) View.VISIBLE else View.GONE
@@ -295,8 +306,7 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
                 "stars" -> iconRes = 2131231046
                 "fuel_tank" -> iconRes = 2131231103
             }
-            bindIconRes(iconRes)
-            bound = true
+            bound = bindIconRes(iconRes)
         }
 
         return bound
