@@ -85,6 +85,7 @@ class CirclePagerIndicator @JvmOverloads constructor(context: Context, attrs: At
     if (view?.adapter == null)
       throw IllegalStateException("ViewPager does not have adapter instance.")
 
+    viewPager?.removeOnPageChangeListener(this)
     viewPager = view
     val count = view.adapter?.count ?: 1
     setCount(count)
@@ -106,9 +107,9 @@ class CirclePagerIndicator @JvmOverloads constructor(context: Context, attrs: At
    * @param count the number of pages.
    */
   fun setCount(count: Int) {
-    // Expects a count of at least 1, because index 0 is always set.
+    // Index 0 is set only when there is at least one page.
     checkedPositions = BooleanArray(count)
-    checkedPositions[0] = true // first page is checked by default
+    if (count > 0) checkedPositions[0] = true // first page is checked by default
     invalidate()
   }
 
