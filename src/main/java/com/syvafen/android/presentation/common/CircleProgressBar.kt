@@ -94,6 +94,7 @@ class CircleProgressBar(
     private val drawableResId: Int
     private val drawableSuccessResId: Int
     private val drawableErrorResId: Int
+    private val indeterminateMode: Boolean
 
     init {
         // The numeric indices are positions in R.styleable.CircleProgressBarCommon. Changing that
@@ -113,6 +114,7 @@ class CircleProgressBar(
         drawableErrorResId =
                 array.getResourceId(0, 0)
         indeterminate = array.getBoolean(2, false)
+        indeterminateMode = indeterminate
         array.recycle()
 
         progressPaint.style = Paint.Style.STROKE
@@ -141,9 +143,12 @@ class CircleProgressBar(
 
     fun start() {
         progressPaint.color = strokeColor
-        if (indeterminate) {
+        indeterminateToDeterminate = false
+        if (indeterminateMode) {
+            if (!indeterminate) sweepAngle = 0f
             startIndeterminate()
         } else {
+            sweepAngle = 0f
             animateAngle(360f, DURATION_LONG)
         }
         // Only onSuccess leaves the view activated, so activated-state drawables can mark success.
@@ -194,6 +199,7 @@ class CircleProgressBar(
         // calls never stack animators.
         if (indeterminate && sweepAnimator != null && startAnimator != null) return
         indeterminate = true
+        stop()
 
         val fromSweepAngle = sweepAngle
         // With the 30 degree minimum, this is 300. The drawn arc then stays between 30 and 330
