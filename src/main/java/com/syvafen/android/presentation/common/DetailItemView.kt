@@ -28,7 +28,10 @@ class DetailItemView @JvmOverloads constructor(context: Context, attrs: Attribut
         detailView.setTextOrHide(item.detailText)
 
         // Only items with an alert get the trailing info icon and a click handler. Binding an item
-        // without one leaves the view as it was.
+        // without one clears both.
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        setOnClickListener(null)
+        isClickable = false
         item.alert?.let { alert ->
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_info_circle, 0)
 
