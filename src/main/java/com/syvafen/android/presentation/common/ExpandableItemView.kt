@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.raltatia.cobalt.presentation.view.ext.bind
@@ -31,11 +32,18 @@ class ExpandableItemView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setText(text: String?) = with(expandableTextView) {
         this.text = text
+        isExpanded = false
+        maxLines = 5
+        buttonView.visibility = View.GONE
+        this@ExpandableItemView.setOnClickListener(null)
+        this@ExpandableItemView.isClickable = false
 
         // The text layout exists only after a layout pass, so truncation is checked from a global
         // layout callback.
-        viewTreeObserver.addOnGlobalLayoutListener {
+        viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
             layout?.let {
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
                 with(it) {
                     // The last line has ellipsized characters only when the text was cut short.
                     // Only then are the button and click handler set up.
@@ -50,7 +58,8 @@ class ExpandableItemView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
             }
-        }
+            }
+        })
     }
 
     fun toggle() {
