@@ -22,14 +22,14 @@ class FlashView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Shows an item that was set before the view was attached. setItem shows it directly only
-        // once the view is laid out.
+        // Shows an item that was set before the view was attached. setItem shows it directly once
+        // the view is attached.
         showFlash()
     }
 
     fun setItem(item: FlashItem) {
         flashItem = item
-        if (ViewCompat.isLaidOut(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             showFlash()
         }
 
@@ -60,6 +60,7 @@ class FlashView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             toast.view = toastView
             toast.setText(message)
             toast.show()
+            flashItem = null
         }
     }
 }
