@@ -59,6 +59,7 @@ class FormFieldController {
 
     fun onDestroyView() {
         fieldWrappers.clear()
+        fieldViews.clear()
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -107,9 +108,10 @@ class FormFieldController {
     
     private fun buildSection(field: Field, fields: ArrayList<Field>) {
         // A section takes all its children's rules as its any-rules. Its title then shows while at
-        // least one child rule holds. Children without rules add nothing, and a section with no
-        // rules at all gets an empty list, which always shows.
-        field.displayRulesAny = field.fields?.mapNotNull { it.displayRules }?.flatten() ?: listOf()
+        // least one child rule holds. A child without rules is always shown, so the section then
+        // gets an empty list, which always shows, as does a section with no rules at all.
+        field.displayRulesAny = if (field.fields?.any { it.displayRules.isNullOrEmpty() } == true) listOf()
+                else field.fields?.mapNotNull { it.displayRules }?.flatten() ?: listOf()
         
         // Only one level is flattened, with the section first and its children after it. Nested
         // sections inside a section are added as plain fields.
@@ -247,12 +249,10 @@ class FormFieldController {
             }
         }
 
-        // Only the first wrapper for a name is kept and gets the listener. fieldViews below is
-        // overwritten on every call.
-        if (fieldWrappers[field.name] == null) {
-            fieldWrappers[field.name] = fieldWrapper
-            fieldWrapper.onValueChangeListener = { onFieldValueChanged(it) }
-        }
+        // Each call registers its wrapper and listener, replacing any earlier one, just as
+        // fieldViews below is overwritten on every call.
+        fieldWrappers[field.name] = fieldWrapper
+        fieldWrapper.onValueChangeListener = { onFieldValueChanged(it) }
 
         if (!fieldWrapper.isFullWidth) {
             val paddingDefault = view.resources.getDimensionPixelSize(R.dimen.spacing_200)
