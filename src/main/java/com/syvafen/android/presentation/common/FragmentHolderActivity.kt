@@ -75,7 +75,7 @@ class FragmentHolderActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit()
         }
-        val title = intent.getStringExtra(EXTRA_TITLE)
+        val title = intent.getCharSequenceExtra(EXTRA_TITLE)
         if (title != null) {
             setTitle(title)
         }
@@ -86,14 +86,14 @@ class FragmentHolderActivity : BaseActivity() {
             android.R.id.home -> {
                 val upIntent = NavUtils.getParentActivityIntent(this)
                 // Rebuilds the parent task when this screen was opened from another app; otherwise
-                // it starts the parent in its own task.
+                // it returns to the parent, clearing the screens above it.
                 if (upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
                             .also(::onCreateSupportNavigateUpTaskStack)
                             .also(::onPrepareSupportNavigateUpTaskStack)
                             .startActivities()
                 } else if (upIntent != null) {
-                    upIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    upIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(upIntent)
                 }
                 // Finishes even with no parent declared, so Up always closes this screen.
