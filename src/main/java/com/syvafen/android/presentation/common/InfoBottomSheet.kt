@@ -47,6 +47,8 @@ class InfoBottomSheet : BaseBottomSheetDialogFragment() {
 
     private val pageCount get() = pages.size
 
+    private var pageChangeCallback: OnPageChangeCallback? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -144,6 +146,7 @@ class InfoBottomSheet : BaseBottomSheetDialogFragment() {
         // swiping.
         viewPagerView.offscreenPageLimit = pageCount
         circleIndicatorView.setViewPager(viewPagerView)
+        pageChangeCallback?.let { viewPagerView.unregisterOnPageChangeCallback(it) }
         viewPagerView.registerOnPageChangeCallback(object : OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
@@ -155,11 +158,11 @@ class InfoBottomSheet : BaseBottomSheetDialogFragment() {
                 nextButton.setTextOrHide(nextButtonText)
                 analyticsCallback?.onPageView(position)
             }
-        })
+        }.also { pageChangeCallback = it })
         viewPagerView.currentItem = position
     }
 
-    private inner class ScreenSlidePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    private inner class ScreenSlidePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(this@InfoBottomSheet) {
         override fun getItemCount(): Int {
             return pageCount
         }

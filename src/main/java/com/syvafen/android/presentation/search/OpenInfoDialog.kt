@@ -26,6 +26,8 @@ class OpenInfoDialog : DialogFragment(), OpenInfoFragment.OnOpenButtonClickListe
     private val nextButton: Button by bindView(R.id.button_next_step)
 
     private var showOpenToggle: Boolean = false
+
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     var analyticsCallback: OpenInfoFragment.AnalyticsCallback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -78,6 +80,7 @@ class OpenInfoDialog : DialogFragment(), OpenInfoFragment.OnOpenButtonClickListe
         viewPagerView.offscreenPageLimit = NUM_PAGES
         circleIndicatorView.setViewPager(viewPagerView)
 
+        pageChangeListener?.let { viewPagerView.removeOnPageChangeListener(it) }
         viewPagerView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -97,7 +100,7 @@ class OpenInfoDialog : DialogFragment(), OpenInfoFragment.OnOpenButtonClickListe
             override fun onPageScrollStateChanged(state: Int) {
 
             }
-        })
+        }.also { pageChangeListener = it })
 
         // onViewStateRestored calls this again with the saved position, or 0 when there is no
         // saved state.
