@@ -82,8 +82,8 @@ class MapViewFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // MapView keeps its own state, so it gets the same bundle that onViewCreated later passes
-        // to mapView.onCreate.
-        mapView.onSaveInstanceState(outState)
+        // to mapView.onCreate. Once the view is destroyed the MapView is too, so nothing is saved.
+        if (view != null) mapView.onSaveInstanceState(outState)
     }
 
     override fun onCreateView(
@@ -123,9 +123,9 @@ class MapViewFragment : Fragment() {
         super.onStop()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         mapView.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {
