@@ -32,7 +32,8 @@ class OpenBasicItemView @JvmOverloads constructor(
     }
 
     private fun onItemClick() {
-        // Each click builds a new dialog and stores it, replacing the previous reference.
+        // Each click while no dialog is shown builds a new dialog and stores it, replacing the previous reference.
+        if (openInfoDialog?.isAdded == true) return
         OpenInfoDialog.create(false)
                 .also {
                     // The analytics callback is read at click time, so a callback assigned later
