@@ -357,7 +357,7 @@ abstract class SectionFragment : BaseFragment() {
         private const val URI_FRAGMENT = "SectionFragment.URI_FRAGMENT"
 
         fun getSectionList(savedInstanceState: Bundle?): SectionList? {
-            return savedInstanceState?.getSerializable(SECTION_LIST) as? SectionList
+            return savedInstanceState?.getParcelable<SectionList>(SECTION_LIST)
         }
     }
 }
