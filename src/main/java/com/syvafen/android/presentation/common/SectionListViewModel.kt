@@ -11,9 +11,9 @@ import com.raltatia.cobalt.model.SectionList
 import com.raltatia.cobalt.model.command.Command
 import com.raltatia.timber.Timber
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 abstract class SectionListViewModel(
     savedStateHandle: SavedStateHandle,
@@ -24,16 +24,15 @@ abstract class SectionListViewModel(
     private var sectionList: SectionList? = null
 
     /**
-     * Keeps the last 100 commands for collectors that subscribe late. Once full, the oldest is
-     * dropped instead of suspending the emitter.
+     * Holds up to 100 undelivered commands for collectors that subscribe late; each command is
+     * delivered once. Once full, the oldest is dropped instead of suspending the emitter.
      */
-    private val _commandsFlow = MutableSharedFlow<Command<*>>(
-        replay = 100,
-        extraBufferCapacity = 0,
+    private val _commandsFlow = Channel<Command<*>>(
+        capacity = 100,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    val commandsFlow: Flow<Command<*>> = _commandsFlow.asSharedFlow()
+    val commandsFlow: Flow<Command<*>> = _commandsFlow.receiveAsFlow()
 
     /**
      * Subclasses must override this or loadSectionList(); the default throws
@@ -86,7 +85,7 @@ abstract class SectionListViewModel(
      */
     private fun tryEmit(commands: List<Command<*>>?) = commands?.apply {
         forEach {
-            if (!_commandsFlow.tryEmit(it)) {
+            if (_commandsFlow.trySend(it).isFailure) {
                 Timber.w("Failed to emit command $it")
             }
         }
