@@ -94,6 +94,7 @@ class SpinnerTextView constructor(context: Context, attrs: AttributeSet?) :
 
     override fun clearListSelection() {
         super.clearListSelection()
+        listSelection = -1
         // Clearing the selection also empties the displayed text.
         setText("")
     }
