@@ -147,7 +147,7 @@ private fun ListenHalfScrollChanges(
     state: PickerState,
     itemHeightPixel: Int,
 ) {
-    LaunchedEffect(key1 = state.listState) {
+    LaunchedEffect(key1 = state.listState, key2 = itemHeightPixel) {
         snapshotFlow { state.listState.firstVisibleItemScrollOffset }
             .distinctUntilChanged()
             .map {
