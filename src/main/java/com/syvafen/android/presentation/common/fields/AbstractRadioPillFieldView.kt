@@ -106,6 +106,9 @@ abstract class AbstractRadioPillFieldView(
 
             // Uses measuredWidth, which is 0 before layout; width 900 gives (900 - 646) / 6 ≈ 42.3
             // per side.
+            if (chipGroup.measuredWidth == 0) {
+                return chip.chipStartPadding
+            }
             chipPadding = (chipGroup.measuredWidth - totalChipLength)/6
 
             chipPadding
