@@ -159,8 +159,10 @@ abstract class BasePicturesFieldView(
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == this.requestCode) {
-            // Resumes with the check turned off. grantResults are not read here.
+        if (requestCode == this.requestCode &&
+            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+        ) {
+            // Resumes with the check turned off once the permission is granted.
             candidatePictureIndex?.let { takePicture(it, false) }
         }
     }
