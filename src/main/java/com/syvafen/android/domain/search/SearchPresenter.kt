@@ -112,6 +112,7 @@ class SearchPresenter(
     private var isFragmentVisible: Boolean = false
 
     private var orderPicksResponse: OrderPicksResponse? = null
+    private val orderPicksStateHelper = OrderPicksStateHelper()
 
     private var isBypassUnavailablePicksCheck: Boolean = false
     private var isBypassPicksCountCheck: Boolean = false
@@ -160,7 +161,7 @@ class SearchPresenter(
 
         // Cars and the last response are restored first because the info message and filter
         // binding below read orderPicksResponse.
-        OrderPicksStateHelper().restore(context, savedInstanceState.getString(STATE_KEY))?.let {
+        orderPicksStateHelper.restore(context, savedInstanceState.getString(STATE_KEY))?.let {
             orderPicksResponse = it.orderPicksResponse
             pickedCars.clear()
             pickedCars.addAll(it.pickedCars)
@@ -244,11 +245,11 @@ class SearchPresenter(
         viewsStates.setPresenter(this)
         viewsStates.setView(view)
 
-        // BottomSheetBehavior rejects STATE_SETTLING as a target state. A sheet saved
-        // mid-animation therefore resumes half expanded.
+        // BottomSheetBehavior rejects STATE_DRAGGING and STATE_SETTLING as target states. A sheet
+        // saved mid-drag or mid-animation therefore resumes half expanded.
         viewsStates.getHomePageState()?.toInt()?.let {
             homePageBehavior?.isHideable = false
-            homePageBehavior?.state = if (it == BottomSheetBehavior.STATE_SETTLING) BottomSheetBehavior.STATE_HALF_EXPANDED else it
+            homePageBehavior?.state = if (it == BottomSheetBehavior.STATE_SETTLING || it == BottomSheetBehavior.STATE_DRAGGING) BottomSheetBehavior.STATE_HALF_EXPANDED else it
         }
 
         viewsStates.refreshAll()
@@ -463,7 +464,7 @@ class SearchPresenter(
     fun onSaveInstanceState(outState: Bundle) {
         outState.putString(
             STATE_KEY,
-            OrderPicksStateHelper().save(
+            orderPicksStateHelper.save(
                 context,
                 orderPicksResponse,
                 orderCars,
@@ -1092,7 +1093,7 @@ class SearchPresenter(
 
         // Filter definitions come from a previous response. Before the first response no filter
         // fields are sent.
-        val fields: Map<String, String> = if (orderPicksResponse != null) {
+        val fields: Map<String, String> = if (orderPicksResponse?.filters != null) {
             OrderFiltersToFieldsConverter.convertFormValuesForLegacyAPI(
                 orderRequestFilters,
                 orderPicksResponse!!.filters!!
