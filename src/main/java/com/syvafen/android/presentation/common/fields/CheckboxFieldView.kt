@@ -52,6 +52,7 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
         // Set value to default value only if no value has been restored
         if (value == null) {
             value = field?.value
+            checkBoxInfoView.isChecked = value?.toBoolean() ?: false
         }
         checkBoxInfoView.setText(field?.label)
         // The info action is wired only when the settings are CheckboxSettings with a url.
@@ -64,7 +65,6 @@ class CheckboxFieldView(context: Context, override var field: Field?) : LinearLa
         }
         checkBoxInfoView.setOnCheckedChangeListener { _, checked ->
             value = checked.toString()
-            onValueChangeListener?.invoke(this)
         }
     }
 
