@@ -215,6 +215,7 @@ class CodeFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onTextChanged(text: CharSequence, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        value = text.toString()
         // This can run during the superclass constructor, before the paints exist, hence the early
         // return.
         val cursorPaint = cursorStrokePaint ?: return
@@ -224,6 +225,17 @@ class CodeFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The next tick flips alpha from 0 to 255, so the cursor shows at once after each
         // keystroke and the 500 ms cycle restarts.
         post(cursorAnimation)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        removeCallbacks(cursorAnimation)
+        post(cursorAnimation)
+    }
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(cursorAnimation)
+        super.onDetachedFromWindow()
     }
 
     /**
