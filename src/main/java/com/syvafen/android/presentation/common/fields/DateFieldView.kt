@@ -41,6 +41,7 @@ class DateFieldView(
     constructor(fragment: Fragment, field: Field?, requestCode: Int) : this(fragment.requireContext()) {
         this.fragment = fragment
         this.field = field
+        textView.tag = field?.name
         this.requestCode = requestCode
     }
 
