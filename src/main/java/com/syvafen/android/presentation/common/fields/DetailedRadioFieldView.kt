@@ -74,6 +74,7 @@ class DetailedRadioFieldView(
     override fun isValid(): Boolean = !value.isNullOrEmpty()
 
     override fun reset() {
+        if (field?.value == null) radioGroup.clearCheck()
         check(field?.value)
     }
 
