@@ -163,7 +163,7 @@ class PicturesFieldView(private val fragment: Fragment,
                 photoPresentables[index] = pendingUploadRequest
                 photosUploadView.setPhotos(photoPresentables)
                 photosUploadView.visibility = View.VISIBLE
-            } else return
+            } else return@forEach
         }
     }
 
@@ -258,7 +258,7 @@ class PicturesFieldView(private val fragment: Fragment,
                 inputStream = context.contentResolver.openInputStream(uri)
                 if (inputStream == null) {
                     Timber.d("No file found for $uri")
-                    return
+                    throw IOException("No file found for $uri")
                 }
 
                 outputStream = FileOutputStream(file)
@@ -266,7 +266,7 @@ class PicturesFieldView(private val fragment: Fragment,
                 Timber.d("File copied : ${Formatter.formatFileSize(context, file.length())}")
             } catch (e: FileNotFoundException) {
                 Timber.d("No file found for $uri")
-                return
+                throw e
             }
         } finally {
             IOUtils.closeQuietly(inputStream)

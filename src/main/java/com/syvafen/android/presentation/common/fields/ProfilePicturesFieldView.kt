@@ -111,7 +111,7 @@ class ProfilePicturesFieldView(
         intentFilter.addAction("PictureUploadWorker.ACTION_UPLOAD_FAILED")
         LocalBroadcastManager.getInstance(context).registerReceiver(fileUploadReceiver, intentFilter)
 
-        // Stops at the first request that is not part of the displayed photos
+        // Skips a request that is not part of the displayed photos
         for (uploadRequest in fileUploadManager.get(UploadRequest.Category.PROFILE_VERIFICATION, requestCode.toLong())) {
             // Matching relies on equality between the stored presentable and the request. A match
             // replaces its slot in place.
@@ -121,7 +121,7 @@ class ProfilePicturesFieldView(
                 photosUploadView.setPhotos(photoPresentables)
                 photosUploadView.visibility = VISIBLE
             } else {
-                break
+                continue
             }
         }
     }
