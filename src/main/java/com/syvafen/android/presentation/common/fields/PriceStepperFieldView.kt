@@ -87,17 +87,17 @@ class PriceStepperFieldView(
         updateCurrentPrice()
 
         buttonMinusView.setOnClickListener {
-            // Stepping stops only when value equals the bound exactly. With minimum 10 and step 5,
+            // Stepping stops at the bound and never passes it. With minimum 10 and step 5,
             // the sequence 20, 15, 10 stops at 10.
-            if (value?.compareTo(settings.minimumPrice) != 0) {
-                value = value?.minus(settings.stepValue)
+            if (value?.let { it > settings.minimumPrice } == true) {
+                value = value?.minus(settings.stepValue)?.coerceAtLeast(settings.minimumPrice)
                 updateCurrentPrice()
             }
         }
 
         buttonPlusView.setOnClickListener {
-            if (value?.compareTo(settings.maximumPrice) != 0) {
-                value = value?.plus(settings.stepValue)
+            if (value?.let { it < settings.maximumPrice } == true) {
+                value = value?.plus(settings.stepValue)?.coerceAtMost(settings.maximumPrice)
                 updateCurrentPrice()
             }
         }
