@@ -85,7 +85,7 @@ class SliderLabeledFieldView(context: Context, override var field: Field?) :
 
     override fun reset() {
         value = resetValue
-        slider.value = slider.valueTo
+        slider.value = slider.valueFrom
     }
 
     private val resetValue: Long
