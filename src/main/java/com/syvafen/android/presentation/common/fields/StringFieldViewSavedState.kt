@@ -30,7 +30,13 @@ class StringFieldViewSavedState : AbsSavedState {
         }
     }
 
-    constructor(parcel: Parcel) : super(parcel)
+    constructor(parcel: Parcel) : super(parcel) {
+        value = if (parcel.readByte().toInt() == 0) {
+            parcel.readString()
+        } else {
+            null
+        }
+    }
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         super.writeToParcel(out, flags)
