@@ -61,7 +61,6 @@ class SwitchFieldView(context: Context, override var field: Field?)
         setOnClickListener { switchView.toggle() }
         switchView.setOnCheckedChangeListener { _, isChecked ->
             value = isChecked.toString()
-            onValueChangeListener?.invoke(this)
         }
     }
 
