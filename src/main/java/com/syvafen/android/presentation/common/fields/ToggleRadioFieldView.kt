@@ -69,6 +69,7 @@ class ToggleRadioFieldView(context: Context, override var field: Field?) : Linea
     }
 
     override fun reset() {
+        toggleGroup.clearChecked()
         value = null
     }
 
