@@ -101,9 +101,9 @@ class VariablePicturesFieldView(fragment: Fragment, field: Field?, private val r
         intentFilter.addAction("PictureUploadWorker.ACTION_UPLOAD_FAILED")
         LocalBroadcastManager.getInstance(context)
             .registerReceiver(fileUploadReceiver, intentFilter)
-        // Init existing corresponding photo requests, stopping at the first one not found
+        // Init existing corresponding photo requests, skipping those not found
         fileUploadManager.get(category, requestCode.toLong()).forEach { request ->
-            val position = photoPresentables.indexOf(request).takeIf { it > -1 } ?: return
+            val position = photoPresentables.indexOf(request).takeIf { it > -1 } ?: return@forEach
             // indexOf finds a slot only when a stored request equals a presentable already in the
             // list, so each match is replaced in place and the slot count stays at
             // MAX_PICTURE_NUMBER.
