@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.common.fields.compose
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,9 +40,12 @@ class DetailedRadioGroupField(val field: Field) : FieldCompose<String>(field.nam
             )
         } ?: emptyList()
 
-        // Throws NoSuchElementException when there are no choices. remember keeps this first
-        // choice across recompositions, so later changes to the choices do not move the selection.
-        val radioGroupValue = remember { mutableStateOf<DetailedRadioGroupValue?>(choices.first()) }
+        // Throws NoSuchElementException when there are no choices. The selection follows the
+        // field value, falling back to the first choice, and the value is kept in step with it.
+        val radioGroupValue = remember(value) {
+            mutableStateOf<DetailedRadioGroupValue?>(choices.firstOrNull { it.value == value } ?: choices.first())
+        }
+        SideEffect { value = radioGroupValue.value?.value }
 
         DetailedRadioGroup(
             paddingValues = PaddingValues(horizontal = Dimens.Spacing.SIZE_200, vertical = Dimens.Spacing.SIZE_100),
@@ -49,8 +53,7 @@ class DetailedRadioGroupField(val field: Field) : FieldCompose<String>(field.nam
             values = choices
         ) { newValue ->
             radioGroupValue.value = newValue
-            // Only a user pick writes the field value; the pre-selected first choice alone leaves
-            // it as field.value.
+            // A user pick writes the field value.
             value = radioGroupValue.value?.value
         }
     }
