@@ -58,8 +58,9 @@ class DetailedStepperField(
 
   @Composable
   private fun Stepper(modifier: Modifier = Modifier) =
-    // The row is laid out with a plain Modifier; the passed modifier is not applied.
+    // The row is laid out with the passed modifier.
     Row(
+      modifier = modifier,
       horizontalArrangement = Arrangement.End,
       verticalAlignment = Alignment.CenterVertically
     ) {
