@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.common.fields.compose
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -42,10 +43,15 @@ class ToggleButtonGroupField(val field: Field) : FieldCompose<String>(
               subLabel = it.details,
               subLabelTint = CobaltTheme.colors.textSuccess)
     }
-    // remember keeps the user's pick across recompositions. first() throws if choices is null or
-    // empty.
+    // remember keeps the pick in step with value, falling back to the first choice when no choice
+    // matches. first() throws if choices is null or empty.
     val selectedButton: MutableState<ToggleButtonGroupItem> =
-        remember { mutableStateOf(toggleButtonGroupChoices.first()) }
+        remember(value) {
+          mutableStateOf(
+              toggleButtonGroupChoices.firstOrNull { it.value == value }
+                  ?: toggleButtonGroupChoices.first())
+        }
+    LaunchedEffect(value) { value = selectedButton.value.value }
 
     // A tap updates both the shown selection and the field value, which takes the chosen item's
     // value.
