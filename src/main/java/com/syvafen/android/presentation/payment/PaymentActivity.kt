@@ -115,8 +115,8 @@ class PaymentActivity : BaseActivity() {
         supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(
-                R.anim.fragment_slide_left_exit,
                 R.anim.fragment_slide_left_enter,
+                R.anim.fragment_slide_left_exit,
                 R.anim.fragment_slide_right_enter,
                 R.anim.fragment_slide_right_exit
             )
@@ -140,8 +140,8 @@ class PaymentActivity : BaseActivity() {
         supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(
-                R.anim.fragment_slide_left_exit,
                 R.anim.fragment_slide_left_enter,
+                R.anim.fragment_slide_left_exit,
                 R.anim.fragment_slide_right_enter,
                 R.anim.fragment_slide_right_exit
             )
@@ -187,8 +187,8 @@ class PaymentActivity : BaseActivity() {
             .beginTransaction()
             .apply {
                 setCustomAnimations(
-                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit
                 )

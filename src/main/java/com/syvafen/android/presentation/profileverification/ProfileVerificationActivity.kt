@@ -264,8 +264,8 @@ class ProfileVerificationActivity : AbstractProfileVerificationActivity() {
             // animation through isAnimated().
             if (!isFirst && fragment.isAnimated()) {
                 it.setCustomAnimations(
-                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit
                 )

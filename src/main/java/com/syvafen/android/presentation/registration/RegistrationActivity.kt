@@ -145,8 +145,8 @@ class RegistrationActivity : FormActivity() {
         supportFragmentManager.beginTransaction().apply {
             if (step.isAnimated())
                 setCustomAnimations(
-                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit
                 )

@@ -102,8 +102,10 @@ abstract class FormActivity : BaseActivity() {
             val message = it.getQueryParameter("message") ?: return
             val statusValue = it.getQueryParameter("status") ?: return
             // An English locale keeps uppercasing stable on any device, so "success" becomes
-            // SUCCESS. A value with no matching constant makes valueOf throw.
-            val status = java.lang.Enum.valueOf(FlashItem.Status::class.java, statusValue.uppercase(Locale.ENGLISH))
+            // SUCCESS. A value with no matching constant returns here, like a missing parameter.
+            val status = runCatching {
+                java.lang.Enum.valueOf(FlashItem.Status::class.java, statusValue.uppercase(Locale.ENGLISH))
+            }.getOrNull() ?: return
             FlashView(this).showFlash(message, status)
             // Cleared so the same flash is not shown again on the next resume.
             intent.data = null
@@ -160,8 +162,8 @@ abstract class FormActivity : BaseActivity() {
             if (newFragmentStep.isAnimated)
             // setting animation transitions
                 setCustomAnimations(
-                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_left_enter,
+                    R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit
                 )

@@ -99,8 +99,8 @@ class OwnerLandingActivity : BaseActivity() {
         // Pushed on the back stack so Back returns to the info page and fires the listener above.
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
-                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_left_enter,
+                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_right_enter,
                         R.anim.fragment_slide_right_exit
                 )

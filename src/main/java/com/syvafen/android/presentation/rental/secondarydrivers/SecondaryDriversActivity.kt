@@ -50,8 +50,8 @@ class SecondaryDriversActivity : BaseActivity(), SecondaryDriversGreetingsFragme
     override fun onNextClick() {
         supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
-                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_left_enter,
+                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_right_enter,
                         R.anim.fragment_slide_right_exit)
                 .hide(greetingsFragment)

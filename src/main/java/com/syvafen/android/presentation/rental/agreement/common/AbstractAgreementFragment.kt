@@ -159,8 +159,8 @@ abstract class AbstractAgreementFragment : BaseFragment {
             .apply {
                 if (!isFirstPage) {
                     setCustomAnimations(
-                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_left_enter,
+                        R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_right_enter,
                         R.anim.fragment_slide_right_exit
                     )
