@@ -26,6 +26,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Shows a list of generic sections, either restored from state or arguments or loaded through
@@ -73,7 +74,7 @@ abstract class GenericSectionFragment : BaseFragment(), CoroutineScope {
 
     override fun onDestroyView() {
         // Cancelling here stops pending loads from calling back into views that no longer exist.
-        job.cancel()
+        job.cancelChildren()
         super.onDestroyView()
     }
 
