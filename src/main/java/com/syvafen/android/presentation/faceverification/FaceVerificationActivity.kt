@@ -116,7 +116,7 @@ class FaceVerificationActivity : BaseActivity() {
             faceVerification = faceVerificationFromSavedInstance
             // A restored verification redraws its last known state instead of requesting a new
             // one.
-            faceVerification?.let(::processFaceVerificationState)
+            faceVerification?.let(::processFaceVerificationState) ?: newFaceVerification()
         }
     }
 
@@ -164,6 +164,10 @@ class FaceVerificationActivity : BaseActivity() {
         super.onResume()
         // Re-applies the last known state when returning to the foreground.
         faceVerification?.let(::processFaceVerificationState)
+        if (faceVerification?.state == FaceVerification.State.PROCESSING) {
+            startCircleProgress()
+            startFaceVerificationResultPoller()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -238,7 +242,9 @@ class FaceVerificationActivity : BaseActivity() {
     }
 
     private fun startFaceVerificationResultPoller() {
-        with(FlowPoller) {
+        // Kept so onPause stops it and a later start replaces it rather than adding a second one.
+        pollResultJob?.cancel()
+        pollResultJob = with(FlowPoller) {
             // Asks for the state every POLLING_DELAY (3 000 ms). Errors are only logged here.
             this@FaceVerificationActivity.poll(
                 { faceVerificationRepository.getFaceVerificationState() },
@@ -256,7 +262,7 @@ class FaceVerificationActivity : BaseActivity() {
                     Timber.e(throwable, "FaceVerificationResult Poller Error")
                 }
             )
-        }
+        }.job
     }
 
     private fun processFaceVerificationState(faceVerification: FaceVerification) {
@@ -275,6 +281,7 @@ class FaceVerificationActivity : BaseActivity() {
 
                 // The 2 000 ms delay leaves the success animation and message visible before the
                 // rental screen opens.
+                finishActivityHandler.removeCallbacksAndMessages(null)
                 finishActivityHandler.postDelayed({
                     startActivity(RentalShowActivity.create(this, faceVerification.rentalId))
                     finish()
@@ -327,24 +334,26 @@ class FaceVerificationActivity : BaseActivity() {
     }
 
     private fun showErrorAlertDialog(alert: Alert) {
+        var restarting = false
         val alertDialog = AlertDialogBuilder.getAlertDialog(alert, this, object : AlertDialogBuilder.ActionCallBack {
             override fun onClick(path: String?) {
                 path?.let {
                     // A button pointing to the new-verification route restarts the flow here. Any
                     // other route is handed to the router.
                     if (Router.isRoute(it, Routes::faceVerificationsNew)) {
+                        restarting = true
                         newFaceVerification()
                     } else {
                         Router.open(this@FaceVerificationActivity, it)
                     }
                 }
-                finish()
+                if (!restarting) finish()
             }
         }, null)
 
         // Closing the dialog without a button also closes the activity.
         alertDialog.setOnDismissListener {
-            finish()
+            if (!restarting) finish()
         }
         alertDialog.show()
     }
