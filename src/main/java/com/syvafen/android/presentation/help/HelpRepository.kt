@@ -94,7 +94,7 @@ class HelpRepository(context: Context) : AbstractRepository(context) {
             .let { okHttpClient.newCall(it) }
 
         // execute() blocks the calling thread until the cache lookup finishes.
-        return call.execute().isSuccessful
+        return call.execute().use { it.isSuccessful }
     }
 
     suspend fun getHome(
