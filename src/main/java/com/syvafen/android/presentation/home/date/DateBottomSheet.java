@@ -165,6 +165,7 @@ public class DateBottomSheet extends BaseBottomSheetDialogFragment implements Da
         // A result is sent only once both dates are set.
         if (mViewPager.getCurrentItem() == 0) {
             mViewPager.setCurrentItem(1, true);
+            isEndDateValid();
         } else if (mViewPager.getCurrentItem() == 1) {
             saveEndDate();
         }
@@ -249,7 +250,7 @@ public class DateBottomSheet extends BaseBottomSheetDialogFragment implements Da
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal not caused by returnResult sends result code 4 with null data to the
         // target.
-        if (isDismissByUser) {
+        if (isDismissByUser && getTargetFragment() != null) {
             getTargetFragment().onActivityResult(getTargetRequestCode(), 4, null);
         }
         super.onDismiss(dialog);
