@@ -15,7 +15,7 @@ open class MaintainedAndCertificationNewCarFormFragment : ViewFormStepFragment()
 
         val sectionItem = SectionItem(items = getStepSettings()?.items)
 
-        sectionLayout.setViewFactory(ComponentViewFactory(requireContext(), lifecycle))
+        sectionLayout.setViewFactory(ComponentViewFactory(requireContext(), viewLifecycleOwner.lifecycle))
         // Dividers are turned off for this section.
         sectionLayout.showDividers = LinearLayout.SHOW_DIVIDER_NONE
         sectionLayout.bindSection(sectionItem)

@@ -68,7 +68,7 @@ open class ViewFormStepFragment : DefaultFormStepFragment(), FormFieldController
         // The icon is optional. The as? cast leaves this null when the layout has no ImageView
         // with that id, and bindIllustration then does nothing.
         illustrationView = view.findViewById<View>(android.R.id.icon) as? ImageView
-        sectionLayout.setViewFactory(ComponentViewFactory(requireContext(), lifecycle))
+        sectionLayout.setViewFactory(ComponentViewFactory(requireContext(), viewLifecycleOwner.lifecycle))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -39,9 +39,9 @@ open class BifurcationNewCarFormFragment : ViewFormStepFragment(), EstimatorPric
         // We don't use the formFragment's section layout
         sectionLayout.removeAllViews()
 
-        // The factory is given the fragment lifecycle, which ties the views it creates to that
+        // The factory is given the fragment's view lifecycle, which ties the views it creates to that
         // lifecycle.
-        contentLayout.setViewFactory(ComponentViewFactory(requireContext(), lifecycle))
+        contentLayout.setViewFactory(ComponentViewFactory(requireContext(), viewLifecycleOwner.lifecycle))
         estimatorPriceView.analyticsCallback = this
     }
 
