@@ -113,7 +113,7 @@ private fun assetsToBitmap(context: Context, fileName: String): Bitmap? {
     return try {
         // A missing asset throws IOException, which is logged. Undecodable data makes decodeStream
         // return null.
-        BitmapFactory.decodeStream(context.assets.open(fileName))
+        context.assets.open(fileName).use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
         Timber.e(e)
         null
