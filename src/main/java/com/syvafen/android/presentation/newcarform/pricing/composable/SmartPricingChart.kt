@@ -217,7 +217,8 @@ private fun String.isUtility(): Boolean = this == "utility"
  * empty one, falls back to "€".
  */
 private fun String.getCurrency(): String = when (this) {
-    "NO", "US" -> "$"
+    "NO" -> "kr"
+    "US" -> "$"
     "GB" -> "£"
     else -> "€"
 }
