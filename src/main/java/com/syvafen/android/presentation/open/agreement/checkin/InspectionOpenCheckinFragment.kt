@@ -31,11 +31,6 @@ class InspectionOpenCheckinFragment : AbstractInspectionOpenAgreementFragment() 
         AnalyticsUtils.sendViewWithObjectId("/agreement/open/checkin/interior_inspection", objectId)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        AnalyticsUtils.sendViewWithObjectId("/agreement/open/checkout/damages", rentalId)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Crashlytics.log("interior_inspection_open_checkin.")
