@@ -343,7 +343,7 @@ public class HomeOpenCheckinFragment extends AbstractUploadOpenAgreementFragment
     private void requestScrollToBottom() {
         // Posted so the scroll runs after the layout pass that follows enabling the confirm
         // button.
-        mScrollView.post(() -> mScrollView.smoothScrollTo(0, mScrollView.getBottom()));
+        mScrollView.post(() -> mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight()));
     }
 
     private CharSequence getDriverDamageCountLabel(final Integer driverDamagesCount) {

@@ -323,7 +323,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
     {
         // Posted so the scroll runs after the pending layout pass, when the bottom offset is
         // current.
-        mScrollView.post(() -> mScrollView.smoothScrollTo(0, mScrollView.getBottom()));
+        mScrollView.post(() -> mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight()));
     }
 
     private void bindFuel(OpenAgreementFuel fuel)
