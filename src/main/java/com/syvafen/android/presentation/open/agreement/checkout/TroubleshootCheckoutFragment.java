@@ -215,9 +215,9 @@ public class TroubleshootCheckoutFragment extends AbstractOpenAgreementFragment 
                             command.onSuccess();
                             break;
                         case "processing":
-                            // Polls with the id this subscriber was created with, which is null
-                            // for the initial request's response.
-                            doCheckCommandStatus(command, commandId, counter);
+                            // Polls with the id the response carries, or else the id this
+                            // subscriber was created with.
+                            doCheckCommandStatus(command, carLock.getCommandId() != null ? carLock.getCommandId() : commandId, counter);
                             break;
                         case "failed":
                             // error
