@@ -190,7 +190,12 @@ public abstract class AbstractLockOpenAgreementFragment extends AbstractOpenAgre
 
         // Checks in order: a restored lock result first, then an agreement already marked locked,
         // and only otherwise a new lock command.
-        if (mCarLock != null) {
+        if (mCarLock != null && "processing".equals(mCarLock.getStatus())
+                && mCarLock.getCommandId() != null) {
+            mLockProgressBar.start();
+            mStatusTitleView.setText(getProcessingTitleResId());
+            checkCommandStatus(mCarLock.getCommandId(), 1);
+        } else if (mCarLock != null) {
             bindCarLock(mCarLock);
         } else if (getAgreementCarLockStatus(agreement)) {
             onLockSuccess();
