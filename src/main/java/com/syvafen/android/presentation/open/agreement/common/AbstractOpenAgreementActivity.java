@@ -131,8 +131,8 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
         Intent intent = getIntent();
         // A saved agreement takes precedence over the intent extra, so edits assembled in
         // onSaveInstanceState survive recreation. If the saved agreement is null, the rental id
-        // stays -1 and no load starts.
-        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_AGREEMENT)) {
+        // from the intent is used and the agreement is loaded again.
+        if (savedInstanceState != null && savedInstanceState.getParcelable(EXTRA_AGREEMENT) != null) {
             mAgreement = savedInstanceState.getParcelable(EXTRA_AGREEMENT);
             if (mAgreement != null) {
                 mRentalId = mAgreement.rentalId();
@@ -328,13 +328,19 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
 
     @Override
     protected void onPause() {
-        // Subscriptions are cleared only when finishing, so loads and saves started before a plain
-        // pause still deliver.
+        // On pause, subscriptions are cleared only when finishing, so loads and saves started
+        // before a plain pause still deliver.
         if (isFinishing()) {
             mSubscriptions.clear();
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSubscriptions.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -445,7 +451,7 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
         mSaveSubscription = mOpenRentalRepository.saveAgreement(getApplicationContext(), mAgreement)
             .toCompletable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(onAgreementSaved);
+            .subscribe(onAgreementSaved, this::bindError);
 
         mSubscriptions.add(mSaveSubscription);
 
@@ -453,9 +459,11 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
     }
 
     protected void deleteAgreement(Action0 onAgreementDeleted) {
-        // Not added to mSubscriptions, so clearing on finish does not cancel it. No schedulers are
-        // applied here.
-        mOpenRentalRepository.deleteAgreement(getApplicationContext(), mRentalId).subscribe(onAgreementDeleted);
+        // Not added to mSubscriptions, so clearing on finish does not cancel it. The callback runs
+        // on the main thread.
+        mOpenRentalRepository.deleteAgreement(getApplicationContext(), mRentalId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onAgreementDeleted, this::bindError);
         Crashlytics.log("open_agreement_deleted.");
     }
 
