@@ -261,6 +261,7 @@ public abstract class AbstractUploadOpenAgreementFragment extends AbstractOpenAg
             ArrayList<String> photoChecksums = getPhotoChecksums(mAgreement);
 
             int nextNullPhotoIndex = photoUris.indexOf(null);
+            if (nextNullPhotoIndex == -1) nextNullPhotoIndex = photoUris.size();
             photoFiles = new ArrayList<>(photoFiles.subList(0, nextNullPhotoIndex));
             photoUris = new ArrayList<>(photoUris.subList(0, nextNullPhotoIndex));
             photoChecksums = new ArrayList<>(photoChecksums.subList(0, nextNullPhotoIndex));
