@@ -143,7 +143,8 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         super.onActivityResult(requestCode, resultCode, data);
 
         // Gas level and damages only apply a result on RESULT_OK. Lock results are read whatever
-        // the result code. The completion screen finishes the host activity on any result.
+        // the result code, when the lock screen returned one (none if it was left before its
+        // agreement loaded). The completion screen finishes the host activity on any result.
         switch (requestCode)
         {
             case REQUEST_GAS_LEVEL:
@@ -153,7 +154,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
                 }
                 break;
             case REQUEST_LOCK:
-                onLockResult(data);
+                if (data != null) onLockResult(data);
                 break;
             case REQUEST_DAMAGES:
                 if (resultCode == Activity.RESULT_OK)

@@ -72,8 +72,8 @@ public class CommonOpenAgreementActivity extends AbstractOpenAgreementActivity {
     @Override
     public void finish() {
         // A plain finish, including back navigation, assembles the activity result only when
-        // saveOnFinish was requested.
-        if (mSaveOnFinish) {
+        // saveOnFinish was requested and the agreement has been bound.
+        if (mSaveOnFinish && mFragment != null) {
             assembleActivityResult();
         }
         super.finish();
@@ -116,7 +116,7 @@ public class CommonOpenAgreementActivity extends AbstractOpenAgreementActivity {
     @Override
     public void onBackPressed() {
         // Back presses are swallowed while the fragment disables the back button.
-        if (mFragment.isBackButtonEnabled()) super.onBackPressed();
+        if (mFragment == null || mFragment.isBackButtonEnabled()) super.onBackPressed();
     }
 
 }
