@@ -42,11 +42,11 @@ public class FuelLevelOpenAgreementActivity extends AbstractOpenAgreementActivit
         if (mFragment == null) {
             mFragment = (AbstractOpenAgreementFragment)
                     Fragment.instantiate(this, fragmentClass);
-            // A plain commit requires the agreement to bind before the activity saves its state;
-            // otherwise it throws.
+            // Allowing state loss lets the agreement bind after the activity saves its state;
+            // a recreated activity adds the fragment again when it binds.
             fm.beginTransaction()
                     .replace(R.id.agreement_container, mFragment, fragmentClass)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
         setContentVisible(true);
     }
