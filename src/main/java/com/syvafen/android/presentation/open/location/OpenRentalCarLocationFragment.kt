@@ -175,10 +175,13 @@ class OpenRentalCarLocationFragment : BaseFragment() {
 
     private fun bindLocationSection(locationSection: CarLocate.LocationSection) {
         bindCar(locationSection.address, locationSection.text, locationSection.plateNumber)
+        val mapFragment = MapViewFragment.create(locationSection.mapItem, locationSection.title)
+        mapViewFragment = mapFragment
+        // The map's state can be set only once the map fragment has its view, after the commit.
         childFragmentManager.beginTransaction()
-                .replace(R.id.map_container, MapViewFragment.create(locationSection.mapItem, locationSection.title), MapViewFragment.TAG)
+                .replace(R.id.map_container, mapFragment, MapViewFragment.TAG)
+                .runOnCommit { bindLocationSectionError(locationSection.error) }
                 .commitAllowingStateLoss()
-        bindLocationSectionError(locationSection.error)
     }
 
     private fun bindLocationSectionError(error: RestError?) {
@@ -264,6 +267,7 @@ class OpenRentalCarLocationFragment : BaseFragment() {
                 it.forEach { helpItem ->
                     carLocateHelpLayout.addView(getArticleView(inflater, helpItem))
                 }
+                carLocateHelpTitleView.visibility = View.VISIBLE
                 // Returns early so the header stays shown when articles are present.
                 return
             }
