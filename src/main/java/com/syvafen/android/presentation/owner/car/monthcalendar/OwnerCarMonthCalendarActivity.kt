@@ -72,7 +72,7 @@ class OwnerCarMonthCalendarActivity : ComponentActivity() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.getMonthlyCarEvents()
+        if (::viewModel.isInitialized) viewModel.getMonthlyCarEvents()
     }
 
     fun openDayCalendar(date: LocalDate) {
