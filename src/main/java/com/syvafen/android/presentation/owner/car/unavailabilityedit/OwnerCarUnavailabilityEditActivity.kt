@@ -83,7 +83,9 @@ class OwnerCarUnavailabilityEditActivity : ComponentActivity() {
             )
         )[OwnerCarUnavailabilityEditViewModel::class.java]
 
-        carUnavailabilityToEdit?.let(viewModel::setCarUnavailabilityToEdit)
+        if (savedInstanceState == null) {
+            carUnavailabilityToEdit?.let(viewModel::setCarUnavailabilityToEdit)
+        }
 
         setContent {
             CobaltTheme {
