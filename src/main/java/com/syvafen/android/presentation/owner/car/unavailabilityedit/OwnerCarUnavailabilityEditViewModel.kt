@@ -214,7 +214,7 @@ class OwnerCarUnavailabilityEditViewModel(
             uiState = uiState.copy(
                 endDate = date,
                 formState = uiState.formState.copy(
-                    hasChanges = false
+                    hasChanges = true
                 )
             )
         }
