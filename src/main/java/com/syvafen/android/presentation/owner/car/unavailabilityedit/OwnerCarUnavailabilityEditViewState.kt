@@ -23,8 +23,7 @@ data class OwnerCarUnavailabilityEditViewState(
         val carTimeZone: TimeZone = TimeZone.getDefault(),
         private val validationError: Throwable? = null,
         val startDate: OffsetDateTime = DateUtils.run { OffsetDateTime.now().truncatedToNext30Minutes() },
-        val endDate: OffsetDateTime = DateUtils.run { OffsetDateTime.now().truncatedToNext30Minutes() }
-                .plusHours(2),
+        val endDate: OffsetDateTime = startDate.plusHours(2),
         val isFullDayUnavailability: Boolean = false,
         val reason: CarUnavailabilityReason? = null,
         val isFooterButtonEnabled: Boolean = true,
