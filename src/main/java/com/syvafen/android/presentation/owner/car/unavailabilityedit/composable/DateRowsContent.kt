@@ -88,9 +88,17 @@ internal class DateRowsContent(
             time = uiState.endDate,
             labelTextResId = R.string.owner_calendar_unavailability_editor_end_date_title,
             isDateChecked = uiState.formState.isEndDateChecked,
-            onDateChecked = { setIsEndDateChecked(!uiState.formState.isEndDateChecked) },
+            onDateChecked = {
+                if (!uiState.carUnavailabilityMode.isReadOnly()) {
+                    setIsEndDateChecked(!uiState.formState.isEndDateChecked)
+                }
+            },
             isTimeChecked = uiState.formState.isEndHourChecked,
-            onTimeChecked = { setIsEndHourChecked(!uiState.formState.isEndHourChecked) },
+            onTimeChecked = {
+                if (!uiState.carUnavailabilityMode.isReadOnly()) {
+                    setIsEndHourChecked(!uiState.formState.isEndHourChecked)
+                }
+            },
             onDateChange = {
                 val newEndDate = ZonedDateTime.of(
                     LocalDateTime.ofInstant(
