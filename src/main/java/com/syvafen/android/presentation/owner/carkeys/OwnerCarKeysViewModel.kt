@@ -24,6 +24,7 @@ import java.security.NoSuchProviderException
 import java.security.spec.InvalidParameterSpecException
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.NoSuchPaddingException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
@@ -55,11 +56,11 @@ class OwnerCarKeysViewModel(
     )
 
     /**
-     * With replay 1, a collector that subscribes late still receives the latest lock/unlock event.
+     * Without replay, a collector that subscribes late does not receive an earlier lock/unlock event.
      * DROP_OLDEST means tryEmit never fails, because a new event replaces an unconsumed one.
      */
     private val mutableLockUnlockEventFlow = MutableSharedFlow<LockUnlockEvent>(
-        replay = 1,
+        extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
@@ -71,6 +72,11 @@ class OwnerCarKeysViewModel(
      * workers without cancelling viewModelScope.
      */
     private val tokenDownloadSupervisorJob = SupervisorJob()
+
+    override fun onCleared() {
+        tokenDownloadSupervisorJob.cancel()
+        super.onCleared()
+    }
 
     fun load() {
         uiState = uiState.copy(
@@ -223,23 +229,27 @@ class OwnerCarKeysViewModel(
                         ownerCarsRepository.deleteCarToken(carKeyItem.carId)
                         fetchCarTokenForCar(carKeyItem.carId)
                         carKeyItem.carTokenState = CarKeyItem.CarTokenState.SUCCESS
+                    } catch (cancellation: CancellationException) {
+                        throw cancellation
                     } catch (throwable: Throwable) {
                         carKeyItem.carTokenState = CarKeyItem.CarTokenState.ERROR
                         Timber.e(throwable, "Car Token Download error for $carKeyItem")
                     } finally {
-                        // Counts down to zero. For 3 items the footer shows 3/3, then 2/3, 1/3 and
-                        // 0/3.
-                        uiState = uiState.copy(
-                            stickyFooterState = StickyFooterState.Loading(
-                                refreshProgressCounter.decrementAndGet(), carKeyItemsSize
+                        synchronized(this@OwnerCarKeysViewModel) {
+                            // Counts down to zero. For 3 items the footer shows 3/3, then 2/3, 1/3 and
+                            // 0/3.
+                            uiState = uiState.copy(
+                                stickyFooterState = StickyFooterState.Loading(
+                                    refreshProgressCounter.decrementAndGet(), carKeyItemsSize
+                                )
                             )
-                        )
-                        // The footer switches to Error once nothing remains queued and at least
-                        // one item ended in ERROR.
-                        if (carKeyItemsChannel.isEmpty && carKeyItemsToRefresh.any {
-                                it.carTokenState == CarKeyItem.CarTokenState.ERROR
-                            }) {
-                            uiState = uiState.copy(stickyFooterState = StickyFooterState.Error)
+                            // The footer switches to Error once nothing remains queued and at least
+                            // one item ended in ERROR.
+                            if (carKeyItemsChannel.isEmpty && carKeyItemsToRefresh.any {
+                                    it.carTokenState == CarKeyItem.CarTokenState.ERROR
+                                }) {
+                                uiState = uiState.copy(stickyFooterState = StickyFooterState.Error)
+                            }
                         }
                     }
                 }
