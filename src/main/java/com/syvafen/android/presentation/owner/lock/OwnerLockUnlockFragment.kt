@@ -205,8 +205,7 @@ class OwnerLockUnlockFragment : SectionFragment() {
     override fun onLoadingSuccess(sectionList: SectionList, silent: Boolean) {
         super.onLoadingSuccess(sectionList, silent)
         val carListSection = sectionList as? CarTokenSectionList ?: return
-        // Snapshot of the full, unfiltered car list; the search filter and row positions are both
-        // taken from it.
+        // Snapshot of the full, unfiltered car list; the search filter is taken from it.
         items = ArrayList(
             componentRecyclerAdapter.items.filterIsInstance(CarSummaryItem::class.java)
         )
@@ -344,8 +343,8 @@ class OwnerLockUnlockFragment : SectionFragment() {
                         // concurrently on IO; the view updates run on Main.
                         withContext(Dispatchers.Main) {
                             updateProgress(left.decrementAndGet(), total)
-                            val pos = items.indexOfFirst { it.carId == carId }
-                            componentRecyclerAdapter.notifyItemChanged(pos)
+                            val pos = componentRecyclerAdapter.items.indexOfFirst { (it as? CarSummaryItem)?.carId == carId }
+                            if (pos >= 0) componentRecyclerAdapter.notifyItemChanged(pos)
                         }
                     }
                 }
