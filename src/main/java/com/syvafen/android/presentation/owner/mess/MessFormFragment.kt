@@ -50,7 +50,9 @@ class MessFormFragment : BaseFragment(), FormFieldController.FormFieldInterface 
     override fun onSaveInstanceState(outState: Bundle) {
         // The saved form is restored in onViewCreated, so recreation rebinds it without fetching
         // again.
-        outState.putParcelable(KEY_SECURITY_DEPOSIT_RESPONSE, form)
+        if (::form.isInitialized) {
+            outState.putParcelable(KEY_SECURITY_DEPOSIT_RESPONSE, form)
+        }
         super.onSaveInstanceState(outState)
     }
 
@@ -70,12 +72,12 @@ class MessFormFragment : BaseFragment(), FormFieldController.FormFieldInterface 
             rentalId = it.getLong(KEY_RENTAL_ID)
             repository = MessFeesRepository(requireContext())
 
-            // The form is fetched only on first creation; after recreation the parceled form is
-            // bound instead.
-            if (savedInstanceState == null) {
+            // The form is fetched unless a parceled form was saved; that form is bound instead.
+            val savedForm = savedInstanceState?.getParcelable<MessFeeForm>(KEY_SECURITY_DEPOSIT_RESPONSE)
+            if (savedForm == null) {
                 load()
             } else {
-                bindForm(savedInstanceState.getParcelable(KEY_SECURITY_DEPOSIT_RESPONSE)!!)
+                bindForm(savedForm)
             }
 
             actionButton.setOnClickListener {
