@@ -313,9 +313,9 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
         outState.putParcelable(earningsEstimationParamsKey, earningsEstimationParams)
         outState.putParcelable(earningsEstimationKey, earningsEstimation)
         outState.putParcelable(modelsKey, models)
-        // getEstimatorValues casts the model non-null and applies !! to the locality. Calling it
-        // without a selected model and a known locality would throw, so null is saved instead.
-        outState.putParcelable(estimatorValuesKey, if (isEstimatorValuesSaveable()) getEstimatorValues() else null)
+        // Only the values passed in the arguments are kept. The form's current selection is read
+        // again when Next is pressed.
+        outState.putParcelable(estimatorValuesKey, estimatorValues)
         // Null until the params are loaded, because getCurrentValues casts the brand, mileage and
         // year spinners' selections to non-null types.
         outState.putParcelable(currentInputValuesKey, getCurrentValues())
@@ -395,10 +395,6 @@ class EstimatorFragment : BaseFragment(), SearchBarView.SearchListener {
             longitude = placeDetails?.longitude?.toFloat(),
             releaseYear = year.year
         )
-    }
-
-    private fun isEstimatorValuesSaveable(): Boolean {
-        return modelView.getSelectedItem() != null && placeDetails?.locality != null
     }
 
     private fun getCurrentValues(): DefaultValues? {
