@@ -133,7 +133,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (mViewPager != null) {
-            // Saved so that onViewStateRestored can rebuild the pager on the same page.
+            // Saved so that onViewStateRestored can return the pager to the same page.
             outState.putInt(ADAPTER_POSITION, mViewPager.getCurrentItem());
         }
         super.onSaveInstanceState(outState);
@@ -143,11 +143,15 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // On a restore, the pager gets a fresh adapter positioned at the saved page. On first
-        // creation the bundle is null and showOnboarding's page 0 stands.
+        // On a restore, the existing adapter (or a new one if none was built) is positioned at the
+        // saved page. On first creation the bundle is null and showOnboarding's page 0 stands.
         if (savedInstanceState != null) {
             int adapterPosition = savedInstanceState.getInt(ADAPTER_POSITION);
-            initOnboardingView(adapterPosition);
+            if (mPagerAdapter == null) {
+                initOnboardingView(adapterPosition);
+            } else if (mViewPager != null) {
+                mViewPager.setCurrentItem(adapterPosition);
+            }
         }
     }
 
@@ -302,7 +306,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
         public Fragment getItem(int position) {
             if (position == 1) {
                 // Kept in a field so startNewCarIntent can read its action URL. It stays null
-                // until page 1 is first requested.
+                // until page 1 is first requested or restored.
                 if (mEstimatorFragment == null) {
                     mEstimatorFragment = new EstimatorFragment();
                 }
@@ -310,6 +314,15 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
             } else {
                 return OnboardingFragment.newInstance(mLayouts[position]);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1 && item instanceof EstimatorFragment) {
+                mEstimatorFragment = (EstimatorFragment) item;
+            }
+            return item;
         }
 
         @Override
