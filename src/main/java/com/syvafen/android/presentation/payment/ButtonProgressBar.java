@@ -47,7 +47,7 @@ public class ButtonProgressBar extends FrameLayout {
     public void startAnim() {
         // Removes the old listener first; otherwise every start would stack another one that also
         // starts the second phase.
-        animStart.removeAllListeners();
+        animStart.removeAllUpdateListeners();
         animStart.cancel();
         animEnd.cancel();
         mProgressBar.setProgress(0);
