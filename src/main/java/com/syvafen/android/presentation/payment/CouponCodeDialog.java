@@ -101,6 +101,9 @@ public class CouponCodeDialog extends DialogFragment {
                 ? repository.getPicksPaymentInfoWithPromoCode(paymentId, code, useCredit)
                 : repository.getMatchesPaymentInfoWithPromoCode(paymentId, code, useCredit);
 
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         setLoading(true);
         mSubscription = single
                 .subscribeOn(Schedulers.io())
