@@ -71,6 +71,7 @@ class DistancePlanFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putLong(PAYMENT_ID, paymentId)
+        outState.putString(PAYMENT_TYPE, paymentType)
         outState.putParcelable(DISTANCE_PLAN, distancePlan)
         // The value is stored only when the slider has one.
         if (sliderLabeledFieldView?.value != null) {
@@ -281,11 +282,12 @@ class DistancePlanFragment : BaseFragment() {
     }
 
     private fun updateSalesTax() {
-        // The row is only ever made visible. Choosing a plan without sales tax leaves the previous
-        // value on screen.
+        // The row is shown with the selected plan's sales tax and hidden when the plan has none.
         getSelectedDistancePlan().salesTax?.apply {
             salesTax.visibility = View.VISIBLE
             salesTax.setValue(this)
+        } ?: run {
+            salesTax.visibility = View.GONE
         }
     }
 
