@@ -35,8 +35,9 @@ class PaymentActivity : BaseActivity() {
             paymentType = firstSegment ?: "picks"
             moveToNextStep(data)
         } else {
-            // Only the saved fragment arguments come back; paymentType is not saved, so it stays
-            // "picks" after recreation. This key must equal ARGS_PAYMENT_FRAGMENT_KEY.
+            // The saved fragment arguments come back and paymentType is read again from the
+            // intent data. This key must equal ARGS_PAYMENT_FRAGMENT_KEY.
+            paymentType = intent.data?.pathSegments?.getOrNull(0) ?: "picks"
             argsPaymentFragment =
                 savedInstanceState.getBundle("PaymentActivity.ARGS_PAYMENT_FRAGMENT")
         }
@@ -137,6 +138,7 @@ class PaymentActivity : BaseActivity() {
     }
 
     private fun showBookingNew() {
+        val firstFragment = supportFragmentManager.fragments.firstOrNull()
         supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(
@@ -150,7 +152,7 @@ class PaymentActivity : BaseActivity() {
                 PaymentFragment.create(intent.data!!, isPaymentSourceForPricingFlow()),
                 "PaymentFragment"
             )
-            .addToBackStack("PaymentFragment")
+            .apply { if (firstFragment != null) addToBackStack("PaymentFragment") }
             .commit()
         // The bottom bar stays hidden until showNextButton is called.
         buttonsLayout.visibility = View.GONE
