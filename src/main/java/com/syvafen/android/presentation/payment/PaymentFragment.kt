@@ -266,6 +266,9 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         privacyPolicy.visibility = if (isVisible && isPrivacyPolicyVisible) View.VISIBLE else View.GONE
         paymentFooter.text = footer
         paymentFooter.visibility = if (footer != null) View.VISIBLE else View.GONE
+        if (isVisible) {
+            scrollView.post { scrollView.fullScroll(View.FOCUS_DOWN) }
+        }
         nextButton.isEnabled = isReadyToPay
     }
 
@@ -382,13 +385,14 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
         if (coupon == null || coupon.errorMessage != null) {
             couponPrice.visibility = View.GONE
             couponCodeButton.visibility = View.VISIBLE
+            couponInfo.visibility = View.GONE
         } else {
             couponPrice.visibility = View.VISIBLE
             couponCodeButton.visibility = View.GONE
             couponPrice.title = coupon.label
             couponPrice.value = coupon.displayAmount
             val info = coupon.info
-            // The info note is only updated while a valid coupon is shown.
+            // The info note text is only set while a valid coupon is shown.
             couponInfo.visibility = if (info != null) View.VISIBLE else View.GONE
             if (info != null) {
                 couponInfo.setText(info)
@@ -630,12 +634,13 @@ class PaymentFragment : BasePaymentFragment(), PaymentPresenter.PaymentPresenter
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // The presenter writes its state into the same bundle first. Type and id follow, so
-        // onCreate can restore them.
+        // The presenter writes its state into the same bundle first. Type, id and the pricing-flow
+        // flag follow, so onCreate can restore them.
         paymentPresenter.onSaveInstanceState(outState)
 
         outState.putString(PAYMENT_TYPE, paymentType)
         outState.putLong(PAYMENT_ID, paymentId)
+        outState.putBoolean(PAYMENT_SOURCE_FOR_PRICING_FLOW_IS_ON, isPaymentSourceForPricingFlow)
 
         super.onSaveInstanceState(outState)
     }

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog
  * promo code dialog and the server prices the booking with it. A code it refuses shows its message
  * under the field and keeps the dialog; an accepted one closes it and the page shows the code's
  * discount; the rental it books shows the price paid. A driver with a rental credit sees it taken
- * off, and a company card the trip's reason; dropping the credit keeps the code.
+ * off, and a company card the trip's reason; dropping the credit keeps the code, and removing the
+ * code takes its note away.
  */
 @RunWith(RobolectricTestRunner::class)
 class PromoCodeTest {
@@ -81,6 +82,12 @@ class PromoCodeTest {
         assertTrue(asked, "coupon_code=WELCOME10" in asked && "use_credit=false" in asked)
         val texts = AppStart.texts(payment)
         assertTrue(texts.toString(), "Promo code WELCOME10" in texts && "-€20" !in texts)
+
+        // removing the code takes its note away too
+        payment.findViewById<View>(R.id.payment_coupon).performClick()
+        AppStart.settle()
+        Taps.tap("Remove the promo code")
+        assertTrue(AppStart.texts(payment).toString(), AppStart.texts(payment).none { it == "Promo code WELCOME10" || it == "10% off the rental" })
     }
 
     /** The page's promo code dialog, opened from its button. */
