@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.payment.AnalyticsUtilsPayment
@@ -137,12 +137,14 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
             } else {
                 // The intent values go into the view model only outside the more-menu flow. There
                 // the list comes from getCardList instead.
-                viewModel.setCreditCard(cardsList)
-                viewModel.setIsBusinessTrip(isBusinessTrip)
-                viewModel.setPaymentMethodSelected(paymentMethodSelected)
-                viewModel.setIsOpen(orderSection?.isOpen ?: false)
-                viewModel.setPaymentMethods(paymentMethods)
-                viewModel.setBusinessAccountName(businessAccountName)
+                remember {
+                    viewModel.setCreditCard(cardsList)
+                    viewModel.setIsBusinessTrip(isBusinessTrip)
+                    viewModel.setPaymentMethodSelected(paymentMethodSelected)
+                    viewModel.setIsOpen(orderSection?.isOpen ?: false)
+                    viewModel.setPaymentMethods(paymentMethods)
+                    viewModel.setBusinessAccountName(businessAccountName)
+                }
             }
 
             PaymentMethods(
@@ -163,13 +165,15 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
                 paymentMethods.size == 1 &&
                 savedInstanceState == null
             ) {
-                // SideEffect runs after the composition is applied, by which time the launcher
+                // LaunchedEffect runs after the composition is applied, by which time the launcher
                 // from buildResultLauncher is registered.
-                SideEffect {
+                LaunchedEffect(Unit) {
                     launchPaymentCard(paymentCardActivityForResult)
                 }
             }
-            bindOnBackPress(viewModel = viewModel)
+            remember {
+                bindOnBackPress(viewModel = viewModel)
+            }
         }
     }
 
