@@ -81,10 +81,10 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
         super.onCreate(savedInstanceState)
 
         creditCardRepository = CreditCardRepository(requireContext())
-        isEditMode = isFromMoreMenu
 
         arguments?.apply {
             isFromMoreMenu = getBoolean(PaymentMethodsFragment.FROM_MORE_MENU, false)
+            isEditMode = isFromMoreMenu
             cardsList = getParcelableArrayList<CreditCard>(CARDS_LIST) ?: arrayListOf()
             paymentType = getString(PAYMENT_TYPE)
             // getLong returns 0 when the key is absent, so paymentId is 0 in the more-menu flow.
@@ -371,8 +371,10 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
             setHasFixedSize(true)
             setLayoutManager(layoutManager)
             adapter = this@PaymentMethodsFragment.cardAdapter
-            val dividerDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.divider)
-            addItemDecoration(CustomDividerItemDecoration(dividerDrawable))
+            if (itemDecorationCount == 0) {
+                val dividerDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.divider)
+                addItemDecoration(CustomDividerItemDecoration(dividerDrawable))
+            }
         }
     }
 
@@ -433,7 +435,10 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
             REQUEST_CODE_CARD -> {
                 // The extra is read by this literal key. If it is absent, addCreditCard gets null
                 // and adds nothing, but the result is still set and the activity still finishes.
-                addCreditCard(data?.getParcelableExtra("PaymentCardFragment.CARD_INFO"))
+                val cardInfo = data?.getParcelableExtra<CardInfo>("PaymentCardFragment.CARD_INFO")
+                addCreditCard(cardInfo)
+                // An expired new card leaves the expired-card dialog open instead of finishing.
+                if (cardInfo != null && !requireActivity().isFinishing) return
                 setResult()
                 requireActivity().finish()
             }
@@ -464,7 +469,10 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { removeCard(card, position) }, {})
+                    { removeCard(card, position) }, { e ->
+                        errorView.setError(e)
+                        errorView.visibility = View.VISIBLE
+                    })
             )
         }
     }
@@ -489,6 +497,7 @@ class PaymentMethodsFragment : BaseFragment(), CardAdapter.OnCardActionCallback 
     private fun addCreditCard(cardInfo: CardInfo?) {
         if (cardInfo != null) {
             val calendar = Calendar.getInstance().apply {
+                set(Calendar.DAY_OF_MONTH, 1)
                 set(Calendar.YEAR, cardInfo.expYears)
                 set(Calendar.MONTH, cardInfo.expMonth - 1)
             }
