@@ -31,7 +31,7 @@ class PaymentCardActivity : ComponentActivity() {
         private const val SHOW_CREDIT_CARD_CHECK_LABEL = "PaymentCardActivity.SHOW_CREDIT_CARD_CHECK_LABEL"
 
         /**
-         * A null orderId is stored as a null extra, and getLong below then reads it as 0.
+         * A null orderId is stored as a null extra, and it is read back below as a null payment id.
          */
         fun create(
                 context: Context,
@@ -74,7 +74,7 @@ class PaymentCardActivity : ComponentActivity() {
         // Without extras every field keeps its default: null IDs, an empty name and a hidden check
         // label.
         intent?.extras?.let { extras ->
-            paymentId = extras.getLong(PAYMENT_ID)
+            paymentId = extras.get(PAYMENT_ID) as? Long
             paymentType = extras.getString(PAYMENT_TYPE)
             orderSection =
                     try {
