@@ -41,9 +41,9 @@ constructor(
                     .map { it as Checkable }
                     .forEach {
                         if (it == view) {
-                            // The clicked item toggles, so clicking a checked one leaves nothing
+                            // The clicked item becomes checked, so clicking a checked one keeps it
                             // checked. Only the clicked view triggers onRadioChanged.
-                            it.isChecked = !it.isChecked
+                            it.isChecked = true
                             customRadioGroupCallBack?.onRadioChanged(it as View)
                         } else {
                             it.isChecked = false
