@@ -32,8 +32,8 @@ fun Payment(
     onPaymentMethodsClick: (Boolean) -> Unit,
 ) {
     val paymentMethods = paymentMethodsSectionItem.paymentMethods
-    var selectedPaymentMethod = paymentMethod
-    var currentCard = card
+    var selectedPaymentMethod by remember(paymentMethod) { mutableStateOf(paymentMethod) }
+    var currentCard by remember(card) { mutableStateOf(card) }
 
     // Item values are the PaymentMethodType names, so tripReasonValue can be matched back to the
     // enum.
