@@ -46,7 +46,7 @@ class PaymentMethodsViewModel(
     private val isBusinessTrip: Boolean = false,
     private val businessAccountName: String? = null,
     private val moveToNextStep: (String) -> Unit = {},
-    private val launchCardNew: (String) -> Unit = {}
+    private val launchCardNew: (String?) -> Unit = {}
 ) : ViewModel() {
 
     var uiState by mutableStateOf(
@@ -88,7 +88,7 @@ class PaymentMethodsViewModel(
         // With no personal card and credit card as the only method, go straight to adding a card
         if (!uiState.hasPersonalCards && !isBusinessTrip &&
             paymentMethods.contains(CREDIT_CARD) && paymentMethods.size == 1
-        ) launchCardNew(countryCode!!)
+        ) launchCardNew(countryCode)
     }
 
     fun loadCreditCards() {
@@ -293,7 +293,7 @@ class PaymentMethodsViewModel(
         private val isBusinessTrip: Boolean,
         private val businessAccountName: String?,
         private val moveToNextStep: (String) -> Unit,
-        private val launchCardNewCallback: (String) -> Unit
+        private val launchCardNewCallback: (String?) -> Unit
     ) : AbstractSavedStateViewModelFactory(savedStateRegistryOwner, null) {
 
         /**

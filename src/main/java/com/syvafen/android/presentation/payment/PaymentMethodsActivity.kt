@@ -93,8 +93,8 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
             } ?: ArrayList()
 
             paymentType = bundle.getString("PaymentMethodsFragment.PAYMENT_TYPE")
-            // When the key is absent, as from the more menu, getLong returns 0 here, not null.
-            paymentId = bundle.getLong("PaymentMethodsFragment.PAYMENT_ID")
+            // The key is absent from the more menu, so paymentId stays null there.
+            if (bundle.containsKey("PaymentMethodsFragment.PAYMENT_ID")) paymentId = bundle.getLong("PaymentMethodsFragment.PAYMENT_ID")
             paymentMethodSelected = bundle.getParcelable("PaymentMethodsFragment.PAYMENT_METHOD_SELECTED")
             paymentMethods = bundle.getParcelableArrayList("PaymentMethodsFragment.PAYMENT_METHODS") ?: ArrayList()
             // A throw from the typed read falls back to the untyped one. In both paths anything
@@ -207,7 +207,7 @@ class PaymentMethodsActivity : ComponentActivity(), PaymentMethodsViewModel.Dele
 
     /**
      * From the more menu orderSection, paymentType and paymentId were never passed, so the card
-     * form gets null values or 0 for them.
+     * form gets null values for them.
      */
     fun launchPaymentCard(
         paymentCardActivityForResult: ActivityResultLauncher<Intent>

@@ -73,13 +73,16 @@ class PaymentMethodsFragment : BaseComposeFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Saved state takes priority over the original arguments. With neither, the fragment
+        // The original arguments are kept across recreation. Without them, the fragment
         // cannot be configured and creation fails.
-        val args = savedInstanceState ?: arguments ?: throw IllegalStateException()
+        val args = arguments ?: throw IllegalStateException()
         paymentType = args.getString("PaymentMethodsFragment.PAYMENT_TYPE")
-        // Bundle.getLong returns 0 when the key is absent, and createArgs writes it only for a
-        // non-null id, so paymentId is 0 rather than null when no id was given.
-        paymentId = args.getLong("PaymentMethodsFragment.PAYMENT_ID")
+        // createArgs writes the id only for a non-null id, so an absent key means null.
+        paymentId = if (args.containsKey("PaymentMethodsFragment.PAYMENT_ID")) {
+            args.getLong("PaymentMethodsFragment.PAYMENT_ID")
+        } else {
+            null
+        }
         countryCode = args.getString("PaymentMethodsFragment.COUNTRY_CODE")
 
         // On Android 13+ the typed getParcelable is tried first. If it throws, the untyped read is
@@ -247,7 +250,7 @@ class PaymentMethodsFragment : BaseComposeFragment() {
                     else -> Unit
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     @Composable
@@ -275,12 +278,12 @@ class PaymentMethodsFragment : BaseComposeFragment() {
                     // The list is shown if the user has personal cards or is allowed to add one.
                     // Otherwise an empty-state message is shown with no way to add a card.
                     state.hasPersonalCards || state.enableAddCreditCard -> {
-                        // The add action needs countryCode from createArgs; the !! throws if it
-                        // was not passed. A selection updates the result at once, and from
+                        // In the pricing flow the add action needs countryCode from createArgs; the
+                        // !! throws if it was not passed. A selection updates the result at once, and from
                         // PAYMENT_PAGE it also closes the screen.
                         PaymentMethodsList(
                             uiState = state,
-                            onAddCardClick = { onAddCardClick(countryCode!!) },
+                            onAddCardClick = { onAddCardClick(countryCode) },
                             onDeleteCardRequest = model::onDeleteCardRequest,
                             onPaymentMethodClick = { method, card ->
                                 model.setPaymentMethodSelected(method, card)
@@ -399,9 +402,9 @@ class PaymentMethodsFragment : BaseComposeFragment() {
      * In the pricing flow the plain card form is used, which needs the country code. Otherwise the
      * booking form is used, which takes the order and payment context.
      */
-    fun onAddCardClick(countryCode: String) {
+    fun onAddCardClick(countryCode: String?) {
         if (isPaymentSourceForPricingFlow) {
-            launchCardNewActivity(countryCode)
+            launchCardNewActivity(countryCode!!)
         } else {
             launchBookingCardNewActivity()
         }
