@@ -52,6 +52,9 @@ public class Payment3DSActivity extends BaseActivity {
     setContentView(R.layout.payment3ds_activity);
 
     Bundle extras = (savedInstanceState != null) ? savedInstanceState : getIntent().getExtras();
+    if (extras == null) {
+      extras = new Bundle();
+    }
     mUrl = extras.getString(URL_3DS);
     mPaymentContext = extras.getParcelable(PAYMENT_CONTEXT);
     mPaymentRepository = new PaymentRepository(getApplicationContext());
