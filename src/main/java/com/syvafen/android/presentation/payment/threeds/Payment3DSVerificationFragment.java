@@ -47,6 +47,7 @@ public class Payment3DSVerificationFragment extends BaseFragment
 
   private PaymentContext mPaymentContext;
   private String mStripeUrl;
+  private boolean mPaymentRequestStarted;
 
   private final BroadcastReceiver mPaymentRequestReceiver = new PaymentRequestReceiver(this);
 
@@ -115,6 +116,10 @@ public class Payment3DSVerificationFragment extends BaseFragment
       return;
     }
 
+    if (mPaymentRequestStarted) {
+      return;
+    }
+
     Uri stripeUri = Uri.parse(mStripeUrl);
     Payment payment = Payment.copyWithPaymentParams(mPaymentContext.payment,
         getPaymentAuthenticationId(stripeUri),
@@ -125,6 +130,7 @@ public class Payment3DSVerificationFragment extends BaseFragment
     paymentContext.paymentId = mPaymentContext.paymentId;
     paymentContext.paymentType = mPaymentContext.paymentType;
 
+    mPaymentRequestStarted = true;
     Intent serviceIntent = PaymentRequestService.create(requireContext(), paymentContext, true);
     requireContext().startService(serviceIntent);
   }
