@@ -83,7 +83,7 @@ class PaymentMethodStripeLoadingFragment : BasePaymentFragment() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		paymentMethodStripeController.onActivityResult(requestCode, resultCode, data!!)
+		paymentMethodStripeController.onActivityResult(requestCode, resultCode, data ?: Intent())
 	}
 
 	override fun processPaymentError(error: Throwable) =
