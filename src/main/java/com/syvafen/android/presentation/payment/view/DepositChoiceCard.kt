@@ -22,7 +22,7 @@ class DepositChoiceCard : FrameLayout, Checkable {
 
     private var checked = false
 
-    constructor(
+    @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null,
         @AttrRes defStyleAttr: Int = 0
     ) : super(context, attrs, defStyleAttr, R.style.Widget_Syvafen_DepositChoiceCard) {
