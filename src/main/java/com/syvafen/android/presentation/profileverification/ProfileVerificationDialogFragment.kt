@@ -37,6 +37,7 @@ class ProfileVerificationDialogFragment : DialogFragment() {
         val actionButton = contentView.findViewById<Button>(android.R.id.button1)
 
         // Back and outside taps do not close the dialog, so the action button is the only way out.
+        isCancelable = false
         val dialog = MaterialAlertDialogBuilder(requireContext())
             .setView(contentView)
             .setCancelable(false)
