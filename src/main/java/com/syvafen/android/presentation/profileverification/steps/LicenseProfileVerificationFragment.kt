@@ -141,11 +141,15 @@ class LicenseProfileVerificationFragment : AbstractDocumentProfileVerificationFr
     }
 
     override fun onCountrySelected(country: String) {
+        // A redirection country hid the document type; it shows again unless super hides it.
+        documentTypeView?.visibility = View.VISIBLE
+        documentTypeTitleView?.visibility = View.VISIBLE
         super.onCountrySelected(country)
         // The state picker applies only to the US. Redirection checks run only for other
         // countries.
         if (country == Locale.US.country) {
             subdivisionsLayout.visibility = View.VISIBLE
+            setActionOverride(null)
         } else {
             subdivisionsLayout.visibility = View.GONE
             val redirectionAction = getRedirectionActionForCountry(profileVerification, country)
