@@ -37,6 +37,7 @@ class HintSpinnerTest {
         assertEquals(-1, spinner.selectedItemPosition)
         spinner.setSelection(2)
         assertEquals(1, spinner.selectedItemPosition)
+        assertEquals("Identity card", spinner.selectedItem)
 
         // Row 0 shows its text as a hint, the other rows as text.
         val hintRow = adapter.getView(0, null, FrameLayout(context)) as TextView

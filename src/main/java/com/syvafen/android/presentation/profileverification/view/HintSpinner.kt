@@ -11,11 +11,29 @@ import android.widget.TextView
 class HintSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AppCompatSpinner(context, attrs, defStyleAttr) {
 
+    // The popups read the position to highlight, which is the adapter row.
+    private var isShowingPopup = false
+
     /**
      * Adapter row 0 is the hint, so real items start at 0 here and the hint reads as -1.
      */
     override fun getSelectedItemPosition(): Int {
-        return super.getSelectedItemPosition() - 1
+        return super.getSelectedItemPosition() - if (isShowingPopup) 0 else 1
+    }
+
+    // The chosen item, read at its adapter row; the hint reads as nothing chosen.
+    override fun getSelectedItem(): Any? {
+        val position = super.getSelectedItemPosition()
+        return if (position > 0) adapter?.getItem(position) else null
+    }
+
+    override fun performClick(): Boolean {
+        isShowingPopup = true
+        try {
+            return super.performClick()
+        } finally {
+            isShowingPopup = false
+        }
     }
 
     class HintArrayAdapter<T>(context: Context, textViewResourceId: Int,
