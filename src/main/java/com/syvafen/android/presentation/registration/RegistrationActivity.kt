@@ -70,9 +70,8 @@ class RegistrationActivity : FormActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         intent?.let {
             if (it.extras != null) {
-                // When any extras exist, orderId becomes non-null. It is -1 when ORDER_ID was
-                // never put, as with the body-only create.
-                orderId = intent.getLongExtra(ORDER_ID, -1)
+                // orderId stays null when ORDER_ID was never put, as with the body-only create.
+                orderId = if (it.hasExtra(ORDER_ID)) it.getLongExtra(ORDER_ID, -1) else null
                 orderContext = intent.getStringExtra(ORDER_CONTEXT)
             }
         }
@@ -106,9 +105,10 @@ class RegistrationActivity : FormActivity() {
             // Both query parameters are required, or no flash is shown.
             val message: String = data.getQueryParameter("message") ?: return
             val status = data.getQueryParameter("status") ?: return
-            FlashView(this).showFlash(
+            val flashStatus = FlashItem.Status.values().firstOrNull { it.name == status.uppercase(Locale.ENGLISH) }
+            if (flashStatus != null) FlashView(this).showFlash(
                     message,
-                    FlashItem.Status.valueOf(status.uppercase(Locale.ENGLISH))
+                    flashStatus
             )
             // Only the exact lowercase "success" advances, so "SUCCESS" shows the flash without
             // moving on.
