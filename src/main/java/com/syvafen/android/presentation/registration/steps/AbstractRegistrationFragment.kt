@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import retrofit2.Response
 import kotlin.coroutines.CoroutineContext
 
@@ -118,6 +119,7 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
     }
 
     override fun onDestroyView() {
+        job.cancelChildren()
         super.onDestroyView()
     }
 
@@ -177,7 +179,7 @@ abstract class AbstractRegistrationFragment : BaseFragment(), FormFieldControlle
                 onRegistrationChanged(it)
             }
         } else {
-            onError(Gson().fromJson(response.errorBody().toString(), Exception::class.java))
+            onError(Gson().fromJson(response.errorBody()?.string(), Exception::class.java))
         }
     }
 
