@@ -108,6 +108,9 @@ class RentalIndexFragment : BaseFragment(), SessionManager.SessionListener, Rent
         // This is paired with the unregister in onStop, so session events arrive only while the
         // fragment is started.
         sessionManager.registerListener(this)
+        if (sessionManager.isLoggedIn) {
+            onSessionLogIn()
+        }
     }
 
     override fun onResume() {
@@ -351,6 +354,7 @@ class RentalIndexFragment : BaseFragment(), SessionManager.SessionListener, Rent
         val parentView = tabLayout.getChildAt(0)
         // For example, a 1080 px bar with 3 tabs gives 360 px per tab. If any tab view is wider
         // than that, the layout stays scrollable.
+        if (tabLayout.tabCount == 0) return
         val tabWidth = tabLayout.width / tabLayout.tabCount
         var shouldUseFixedTabMode = true
         for (i in 0 until tabLayout.tabCount) {
