@@ -25,6 +25,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -134,6 +135,7 @@ class RentalSearchActivity : BaseActivity() {
                     error = null
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     Timber.e(it, "searchRental $value")
                     results = emptyList()
                     error = it
