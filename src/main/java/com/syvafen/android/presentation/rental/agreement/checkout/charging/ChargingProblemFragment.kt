@@ -139,7 +139,7 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
     override fun deletePhoto(file: File) {
         Timber.i("delete photo ${file.path}")
 
-        val damages = assemble(agreement).checkout!!.steps.charging!!
+        val damages = agreement.checkout!!.steps.charging!!
         // indexOf gives -1 when the file is not in the list, and then nothing is deleted.
         val position = damages.photoFiles()!!.indexOf(file)
 
@@ -149,14 +149,14 @@ class ChargingProblemFragment : AbstractInspectionAgreementFragment(R.layout.fra
     }
 
     override fun deletePhoto(position: Int) {
-        // Assembling first keeps the tags and description typed so far in the agreement that is
+        // Assembling keeps the tags and description typed so far in the agreement that is
         // dispatched.
-        val assembledAgreement = assemble(agreement)
-        val damages = assembledAgreement.checkout!!.steps.charging!!
+        val damages = agreement.checkout!!.steps.charging!!
 
         val damagesPhotoFiles = damages.photoFiles!!
         val damagesPhotoChecksums = damages.photoChecksums()!!
         val damagesPhotoUris = damages.photoUris()!!
+        val assembledAgreement = assemble(agreement)
 
         // The three photo lists are parallel, so the same index is removed from each to keep them
         // aligned. The removed file is also deleted from disk.
