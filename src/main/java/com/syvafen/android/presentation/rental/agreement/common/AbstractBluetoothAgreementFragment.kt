@@ -94,6 +94,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     private val onSuccessAction = Runnable { onScheduledFinish() }
 
     private var binder: BluetoothServiceBinder? = null
+    private var isServiceBound: Boolean = false
     private var serviceIntent: Intent? = null
     private val bluetoothServiceCallback = object : BluetoothServiceCallback {
         override fun onStateChanged(state: State) {
@@ -119,6 +120,7 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         // The service is bound from onStart to onStop, so state callbacks are only received while
         // the fragment is started.
         requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = true
     }
 
     override fun onResume() {
@@ -284,10 +286,13 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
     private fun unbindService() {
         val binder = binder
         if (binder != null) {
-            // The property is cleared before unbinding, so a second call to unbindService does
+            // The properties are cleared before unbinding, so a second call to unbindService does
             // nothing.
             this.binder = null
             binder.removeCallback(bluetoothServiceCallback)
+        }
+        if (isServiceBound) {
+            isServiceBound = false
             requireContext().unbindService(serviceConnection)
         }
     }
