@@ -541,7 +541,7 @@ class AgreementViewModel(
      */
     fun isCompleted(): Boolean? {
         return agreement?.let {
-            activityDelegate!!.isCompleted(it)
+            activityDelegate?.isCompleted(it)
         }
     }
 
