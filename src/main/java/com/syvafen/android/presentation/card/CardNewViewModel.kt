@@ -25,10 +25,12 @@ import com.stripe.android.Stripe
 import com.stripe.android.model.CardParams
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.PaymentMethodCreateParams
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class CardNewViewModel(
@@ -62,9 +64,13 @@ class CardNewViewModel(
     )
 
     /**
-     * Equal exceptions emitted back to back reach each collector only once.
+     * Equal exceptions emitted back to back reach each collector only once. The kept action is
+     * cleared once it has been delivered to a collector.
      */
-    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow.distinctUntilChanged()
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow
+        .onEach { _stripeActionFlow.resetReplayCache() }
+        .distinctUntilChanged()
 
     private var paymentId: Long? = null
     private var paymentMethodId: String? = null

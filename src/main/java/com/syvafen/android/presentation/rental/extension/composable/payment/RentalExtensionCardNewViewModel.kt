@@ -28,10 +28,12 @@ import com.stripe.android.model.CardParams
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.PaymentMethodCreateParams
 
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class RentalExtensionCardNewViewModel(
@@ -70,9 +72,12 @@ class RentalExtensionCardNewViewModel(
     )
     /**
      * Consecutive equal values are dropped for each collector, so one action isn't delivered twice
-     * in a row.
+     * in a row. The kept action is cleared once it has been delivered to a collector.
      */
-    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow.distinctUntilChanged()
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow
+        .onEach { _stripeActionFlow.resetReplayCache() }
+        .distinctUntilChanged()
 
     private var paymentId: Long? = null
     private var paymentMethodId: String? = null
