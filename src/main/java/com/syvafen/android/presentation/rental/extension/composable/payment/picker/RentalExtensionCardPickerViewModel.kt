@@ -34,7 +34,7 @@ class RentalExtensionCardPickerViewModel internal constructor(
 
     fun load() {
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true)
+            uiState = uiState.copy(isLoading = true, error = null)
             // Any exception thrown by the repository ends loading and is kept as uiState.error.
             runCatching {
                 creditCardRepository.getCreditCards(countryCode)
