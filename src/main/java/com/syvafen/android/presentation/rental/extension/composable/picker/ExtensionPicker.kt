@@ -127,9 +127,9 @@ fun ExtensionPicker(
         }
 
         // The dividers frame the centre row. With 5 rows of 48 dp the list is 240 dp, so they sit
-        // at 96 dp and 144 dp.
-        Divider(modifier = Modifier.offset(y = (listHeightDp - itemHeightDp) / 2f))
-        Divider(modifier = Modifier.offset(y = (listHeightDp + itemHeightDp) / 2f))
+        // 96 dp and 144 dp below the top of the centred list.
+        Divider(modifier = Modifier.offset(y = (maxHeight - itemHeightDp) / 2f))
+        Divider(modifier = Modifier.offset(y = (maxHeight + itemHeightDp) / 2f))
     }
 }
 
