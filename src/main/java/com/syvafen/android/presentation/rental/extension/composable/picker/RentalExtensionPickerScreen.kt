@@ -164,10 +164,11 @@ private fun Content(
         )
         HorizontalPager(
             state = pagerState,
-            modifier = Modifier.fillMaxWidth().fillMaxHeight(fraction = 0.5f)
+            modifier = Modifier.fillMaxWidth().fillMaxHeight(fraction = 0.5f),
+            userScrollEnabled = false
         ) { page ->
             when (page) {
-                0 -> ExtensionDateTimePicker(Modifier.fillMaxSize(), startPickerState, !state.isLoadingPreview)
+                0 -> ExtensionDateTimePicker(Modifier.fillMaxSize(), startPickerState, state.isStartDateEditable && !state.isLoadingPreview)
                 1 -> {
                     // The loader is drawn in the same page as the dimmed end picker, and that
                     // picker stays disabled until the maximum end date is known.
