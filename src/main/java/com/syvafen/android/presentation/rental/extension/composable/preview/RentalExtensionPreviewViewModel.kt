@@ -24,6 +24,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.onEach
 
 class RentalExtensionPreviewViewModel(
     savedStateHandle: SavedStateHandle,
@@ -44,10 +45,13 @@ class RentalExtensionPreviewViewModel(
         private set
     /**
      * A replay of one with DROP_OLDEST means tryEmit never fails, and each new exception replaces
-     * the previous one. A collector that subscribes later still receives the last exception.
+     * the previous one. A collector that subscribes later receives the last exception only if no
+     * collector has taken it yet.
      */
     private val _stripeActionFlow = MutableSharedFlow<RequiresStripeActionException>(1, 0, BufferOverflow.DROP_OLDEST)
-    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow.distinctUntilChanged()
+    val stripeActionFlow: Flow<RequiresStripeActionException> = _stripeActionFlow
+        .onEach { _stripeActionFlow.resetReplayCache() }
+        .distinctUntilChanged()
     private var startDate: OffsetDateTime? = null
     private var endDate: OffsetDateTime? = null
     private var paymentId: Long? = null
