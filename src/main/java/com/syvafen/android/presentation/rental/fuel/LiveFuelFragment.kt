@@ -197,7 +197,8 @@ class LiveFuelFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val factory = LiveFuelViewModelFactory(LiveFuelRepository(requireActivity().applicationContext), rentalId)
         viewModel = ViewModelProvider(this, factory).get(LiveFuelViewModel::class.java)
-        if (savedInstanceState == null) {
+        val state = viewModel.uiState
+        if (savedInstanceState == null || (state.value == null && !state.isLoading && state.error == null)) {
             viewModel.getFuelDetail()
         }
     }
