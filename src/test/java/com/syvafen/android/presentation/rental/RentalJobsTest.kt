@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
 import backend.Billing
 import com.syvafen.android.AppStart
 import com.syvafen.android.Taps
@@ -201,6 +202,29 @@ class RentalJobsTest {
         assertEquals("RentalCarLocationActivity", location.javaClass.simpleName)
         shows("Car location", "Nantes centre", "The car is parked here.", "Plate number")
         assertTrue(received().any { it.startsWith("GET /api/v1/rentals/1001/open/car/location") })
+        // The address opens the car's place in a maps app.
+        shadowOf(AppStart.app).clearNextStartedActivities()
+        tap("Nantes centre")
+        assertEquals(Intent.ACTION_VIEW, shadowOf(AppStart.app).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun j10CarLocationWithAnError() {
+        // The server can't place the car: its location section carries an error, which the map shows.
+        AppStart.backend.api("GET", "rentals/1001/open/car/location") {
+            JsonObject().apply {
+                add("location_section", JsonObject().apply {
+                    addProperty("title", "Renault Zoe")
+                    add("error", JsonObject().apply {
+                        addProperty("code", "no_position")
+                        addProperty("localized_description", "The car's position is unknown.")
+                    })
+                })
+            }
+        }
+        rentalPage()
+        open("Where is the car?")
+        shows("The car's position is unknown.")
     }
 
     /** The return of [rentalId] as the stand-in holds it, in the stand-in's time zone. */

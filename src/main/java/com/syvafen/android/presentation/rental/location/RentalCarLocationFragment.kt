@@ -102,6 +102,11 @@ class RentalCarLocationFragment : BaseFragment() {
         AnalyticsUtils.sendViewWithObjectId("/rental/open/car_location", rentalId)
     }
 
+    override fun onDestroyView() {
+        retryHandler.removeCallbacks(retryCallback)
+        super.onDestroyView()
+    }
+
     private fun onItineraryClick() {
         // Does nothing until a location has been loaded.
         val section: CarLocation.LocationSection = carLocation?.locationSection ?: return
@@ -148,6 +153,7 @@ class RentalCarLocationFragment : BaseFragment() {
 
     internal fun bindCarLocation(carLocate: CarLocation) {
         Timber.d("bindCarLocation $carLocate")
+        carLocation = carLocate
 
         bindLocationSection(carLocate.locationSection)
         bindPickupInstructionSection(carLocate.pickupInstructionsSection)
@@ -173,14 +179,16 @@ class RentalCarLocationFragment : BaseFragment() {
         bindCar(section.address, section.text, section.plateNumber)
 
         val tx = childFragmentManager.beginTransaction()
+        val mapFragment = MapViewFragment.create(section.mapItem, section.title)
+        mapViewFragment = mapFragment
 
         // The map is replaced on every bind, and binding can run after the state is saved, so a
-        // state-loss-tolerant commit avoids an exception.
+        // state-loss-tolerant commit avoids an exception. The new map's views exist only once the
+        // replace has run, so its error state is bound then.
         tx
-            .replace(R.id.car_map, MapViewFragment.create(section.mapItem, section.title), MapViewFragment.TAG)
+            .replace(R.id.car_map, mapFragment, MapViewFragment.TAG)
+            .runOnCommit { bindLocationSectionError(section.error) }
             .commitAllowingStateLoss()
-
-        bindLocationSectionError(section.error)
     }
 
     private fun bindLocationSectionError(error: RestError?) {
