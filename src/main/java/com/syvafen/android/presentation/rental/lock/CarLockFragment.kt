@@ -73,6 +73,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
     private var carResult: CarResult? = null
     private lateinit var carPlateNumber: String
     private var isBluetoothReady = false
+    private var isServiceBound = false
     private lateinit var carToken: CarToken
     private lateinit var command: Command
     private var isOtaFallbackMenuEnabled = false
@@ -248,6 +249,13 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
         carToken = requireNotNull(arguments.getParcelable(ARGUMENT_CAR_TOKEN))
         @Suppress("DEPRECATION")
         command = arguments.getSerializable(ARGUMENT_COMMAND) as Command
+        isBluetoothReady = savedInstanceState?.getBoolean(STATE_BLUETOOTH_READY) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(ARGUMENT_CAR_LOCK, carResult)
+        outState.putBoolean(STATE_BLUETOOTH_READY, isBluetoothReady)
     }
 
     /**
@@ -257,7 +265,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
     override fun onStart() {
         super.onStart()
         val intent = Intent(requireContext(), CarConnectionService::class.java)
-        requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
@@ -313,13 +321,14 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
     }
 
     /**
-     * Unbinds only if a connection was made. The field is cleared first, so a repeated call does
+     * Unbinds only if a bind was made. The flag is cleared first, so a repeated call does
      * nothing.
      */
     private fun unbindService() {
-        binder?.run {
-            binder = null
-            removeCallback(bluetoothServiceCallback)
+        binder?.removeCallback(bluetoothServiceCallback)
+        binder = null
+        if (isServiceBound) {
+            isServiceBound = false
             requireContext().unbindService(serviceConnection)
         }
     }
@@ -495,7 +504,8 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
         // Location may have been switched on since the prompt appeared. In that case the command
         // runs without opening any dialog.
         if (BluetoothPermissionController.isLocationReadyForScan(requireContext())) {
-            executeCommand()
+            invalidateBluetoothReadyState()
+            checkPermissionsAndExecuteCommand()
             return
         }
 
@@ -704,6 +714,7 @@ class CarLockFragment : BaseFragment(R.layout.fragment_agreement_locker) {
         private const val ARGUMENT_CAR_PLATE_NUMBER = "CarLockFragment.CAR_PLATE_NUMBER"
         private const val ARGUMENT_CAR_TOKEN = "CarLockFragment.CAR_TOKEN"
         private const val ARGUMENT_COMMAND = "CarLockFragment.COMMAND"
+        private const val STATE_BLUETOOTH_READY = "CarLockFragment.BLUETOOTH_READY"
 
         /**
          * Builds the arguments that onCreate reads. Only carPhotoUrl may be null.

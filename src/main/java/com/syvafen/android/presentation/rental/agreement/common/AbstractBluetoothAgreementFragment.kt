@@ -569,7 +569,8 @@ abstract class AbstractBluetoothAgreementFragment : AbstractAgreementFragment(R.
         // When location is already usable for scanning, the settings dialog is skipped and the
         // command runs directly.
         if (BluetoothPermissionController.isLocationReadyForScan(requireContext())) {
-            executeCommand()
+            invalidateBluetoothReadyState()
+            checkPermissionsAndExecuteCommand()
         } else {
             val locationRequest = LocationRequest.create().apply {
                 // Low-power priority is enough, because the request only asks for location to be
