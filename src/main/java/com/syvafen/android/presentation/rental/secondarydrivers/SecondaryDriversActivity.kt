@@ -33,18 +33,26 @@ class SecondaryDriversActivity : BaseActivity(), SecondaryDriversGreetingsFragme
         // A missing extra yields -1, which becomes null and throws, so the activity must be
         // started through create().
         rentalId = intent.getLongExtra(RENTAL_ID, -1L).takeIf { it != -1L }!!
-        greetingsFragment = SecondaryDriversGreetingsFragment.create(rentalId)
-        formFragment = SecondaryDriversFormFragment.create(rentalId)
+        greetingsFragment = supportFragmentManager
+                .findFragmentByTag(SecondaryDriversGreetingsFragment::class.java.simpleName)
+                as? SecondaryDriversGreetingsFragment
+                ?: SecondaryDriversGreetingsFragment.create(rentalId)
+        formFragment = supportFragmentManager
+                .findFragmentByTag(SecondaryDriversFormFragment::class.java.simpleName)
+                as? SecondaryDriversFormFragment
+                ?: SecondaryDriversFormFragment.create(rentalId)
 
         // Both fragments are added up front and the form is only hidden. Switching is then
         // hide/show, which keeps the form's state.
-        supportFragmentManager.beginTransaction()
-                .apply {
-                    add(greetingsFragment)
-                    add(formFragment)
-                    hide(formFragment)
-                }
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .apply {
+                        add(greetingsFragment)
+                        add(formFragment)
+                        hide(formFragment)
+                    }
+                    .commitAllowingStateLoss()
+        }
     }
 
     override fun onNextClick() {
