@@ -106,7 +106,6 @@ class RoadsideAssistanceFragment : SectionFragment() {
                             activity?.setResult(Activity.RESULT_OK)
                             activity?.finish()
                         })
-                        activity?.finish()
                     }
                     else -> super.onAlertPositiveClick(item)
                 }
