@@ -111,12 +111,13 @@ class InTripPicturesFormFragment : BaseFragment(), FormFieldController.FormField
 
             repository = InTripPicturesRepository(requireContext())
 
-            if (savedInstanceState == null) {
+            val savedForm: InTripPicturesForm? = savedInstanceState?.getParcelable(FORM_RESPONSE)
+            if (savedForm == null) {
                 load()
             } else {
                 // A recreated fragment reuses the form saved in onSaveInstanceState instead of
                 // fetching it again.
-                bindForm(savedInstanceState.getParcelable(FORM_RESPONSE)!!)
+                bindForm(savedForm)
             }
 
             actionButton.setOnClickListener {
