@@ -66,6 +66,11 @@ class OpenInfoFragment : Fragment() {
         // The open button is hidden unless the argument asked for it; layouts without the button
         // skip this line.
         openToggleButton?.visibility = if (showOpenToggle) View.VISIBLE else View.GONE
+
+        // A page that became current before its view existed starts its visit here.
+        if (userVisibleHint) {
+            setUserVisibleHint(true)
+        }
     }
 
     /**
@@ -76,6 +81,7 @@ class OpenInfoFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
+            if (view == null) return
             lottieAnimationView?.progress = 0f
             lottieAnimationView?.playAnimation()
 
@@ -102,6 +108,7 @@ class OpenInfoFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        lottieAnimationView = null
     }
 
     companion object {
