@@ -136,6 +136,7 @@ public class OrderSummaryAdapter extends ListRecyclerAdapter<OrderCar> implement
         List<CarPhotos> photos = car.getPhotos();
         String url = photos == null || photos.isEmpty() ? null : photos.get(0).getThumbUrl();
         if (url == null) {
+            mPicasso.cancelRequest(viewHolder.photo);
             viewHolder.photo.setImageResource(R.drawable.placeholder_car);
         } else {
             mPicasso.load(url).placeholder(R.drawable.placeholder_car).into(viewHolder.photo);

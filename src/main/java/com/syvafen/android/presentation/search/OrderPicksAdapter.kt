@@ -78,6 +78,7 @@ open class OrderPicksAdapter(context: Context, private val picasso: Picasso) :
 
         val url = car.photos?.firstOrNull()?.thumbUrl
         if (url.isNullOrEmpty()) {
+            picasso.cancelRequest(viewHolder.photo)
             viewHolder.photo.setImageResource(R.drawable.placeholder_car)
         } else {
             picasso.load(url).placeholder(R.drawable.placeholder_car).error(R.drawable.placeholder_car).into(viewHolder.photo)
