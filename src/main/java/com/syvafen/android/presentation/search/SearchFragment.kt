@@ -134,6 +134,9 @@ class SearchFragment : BaseFragment(), Focusable, SearchBarView.SearchListener, 
                         "DateBottomSheet.RESULT_DATE_PICKER_DISMISS" -> searchPresenter.getOrderRequest().selectedCarId = null
                     }
                 }
+                setFragmentResultListener("DateBottomSheet.RESULT_DATE_PICKER_DISMISS", this@SearchFragment) { _, _ ->
+                    searchPresenter.getOrderRequest().selectedCarId = null
+                }
             }
         }
     }
@@ -354,10 +357,10 @@ class SearchFragment : BaseFragment(), Focusable, SearchBarView.SearchListener, 
     }
 
     override fun onStartLoading() {
-        // The check skips a redundant post. Both methods post to the same queue, so a stop issued
+        // The check skips a redundant update. Both methods post to the same queue, so a stop issued
         // after a start is applied last and the bar ends hidden.
-        if (progressView.visibility != View.VISIBLE) {
-            progressView.post { progressView.visibility = View.VISIBLE }
+        progressView.post {
+            if (progressView.visibility != View.VISIBLE) progressView.visibility = View.VISIBLE
         }
     }
 
