@@ -173,6 +173,10 @@ class DateBottomSheet : BaseBottomSheetDialogFragment(), DatePicker.OnWrongDateC
         outState.putSerializable(KEY_START_DATE, startDate)
         outState.putSerializable(KEY_END_DATE, endDate)
         outState.putSerializable(KEY_IS_US_TRIP, isUSTrip)
+        outState.putInt(KEY_MAX_LEAD_TIME, maxLeadTime)
+        outState.putBoolean(KEY_OPEN_END_DATE, openEndDate)
+        outState.putBoolean(KEY_CHECK_AVAILABILITY, isCheckAvailability)
+        outState.putBoolean(KEY_DYNAMIC_HOURLY_DATE_PICKER_ACTION_ENABLED, isDynamicHourlyDatePickerActionEnabled)
 
         super.onSaveInstanceState(outState)
     }
@@ -189,7 +193,7 @@ class DateBottomSheet : BaseBottomSheetDialogFragment(), DatePicker.OnWrongDateC
         // If end date isn't after start date or duration exceeds 30 days, reset end date
         if (endDate != null && startDate != null && (!startDate!!.before(endDate!!) || isDurationValid())) {
             // Reset end date
-            showThirtyDayMaxDurationSnackBar()
+            if (!startDate!!.before(endDate!!)) onEndDateBeforeStartDate() else showThirtyDayMaxDurationSnackBar()
             resetEndDate()
         }
 
