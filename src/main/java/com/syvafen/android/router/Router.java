@@ -106,7 +106,7 @@ public final class Router {
 
         new MaterialDialog.Builder(context)
                 .title(title)
-                .content(Html.fromHtml(message))
+                .content(Html.fromHtml(message != null ? message : ""))
                 .positiveText(positiveButton)
                 .negativeText(negativeButton)
                 .onNegative((dialog, which) -> {
