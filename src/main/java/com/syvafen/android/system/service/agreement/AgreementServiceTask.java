@@ -107,6 +107,7 @@ public class AgreementServiceTask extends ServiceTask {
         // The query runs on the io scheduler. Results and the posting start are delivered on the
         // main thread.
         AgreementTable.loadAgreement(briteDatabase, mRentalId)
+                .take(1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Agreement>() {
@@ -114,11 +115,12 @@ public class AgreementServiceTask extends ServiceTask {
                     // or the post callbacks.
                     @Override
                     public void onCompleted() {
-
+                        briteDatabase.close();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        briteDatabase.close();
                         stopNoRetry(e);
                     }
 
