@@ -62,7 +62,7 @@ public class ServiceTaskJobService extends JobService implements ServiceTaskExec
         this.mJobParameters = mJobParameters;
 
         int taskType = extras.getInt(TASK_TYPE);
-        ServiceTask serviceTask = ServiceTask.create(taskType, getApplicationContext(), this, extras);
+        ServiceTask serviceTask = ServiceTask.create(taskType, getApplicationContext(), executorFor(mJobParameters), extras);
 
         serviceTask.onStart();
 
@@ -72,6 +72,27 @@ public class ServiceTaskJobService extends JobService implements ServiceTaskExec
     @Override
     public boolean onStopJob(com.firebase.jobdispatcher.JobParameters job) {
         return false;
+    }
+
+    private ServiceTaskExecutor executorFor(final JobParameters job) {
+        return new ServiceTaskExecutor() {
+            @Override
+            public void stopNoRetry() {
+                jobFinished(job, false);
+            }
+
+            @Override
+            public void stopNoRetry(Throwable e) {
+                CrashlyticsUtils.logException(e);
+                jobFinished(job, false);
+            }
+
+            @Override
+            public void stopAndRetry(Throwable e) {
+                CrashlyticsUtils.logException(e);
+                jobFinished(job, true);
+            }
+        };
     }
 
     @Override
