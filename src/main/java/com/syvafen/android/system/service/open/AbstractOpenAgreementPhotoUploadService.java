@@ -151,10 +151,10 @@ public abstract class AbstractOpenAgreementPhotoUploadService extends Service {
         mUploadRequestCategory = UploadRequest.Category.values()[categoryOrdinal];
 
         mRepository = new OpenRentalRepository(this);
-        loadAgreement(mRentalId);
 
         if (mState != STATE_UPLOADING) {
             onUploadStart();
+            loadAgreement(mRentalId);
         } else {
             Log.w(TAG, "Already uploading.");
         }
@@ -180,6 +180,7 @@ public abstract class AbstractOpenAgreementPhotoUploadService extends Service {
 
     private void onAgreementError(Throwable e) {
         Log.e(TAG, "onAgreementError " + e.getMessage(), e);
+        onUploadError(e);
         stopSelf();
     }
 
