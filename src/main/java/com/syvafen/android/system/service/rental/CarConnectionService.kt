@@ -160,12 +160,6 @@ class CarConnectionService : Service(), CoroutineScope {
         // extras. The SupervisorJob itself stays active, so later launches still work.
         job.cancelChildren()
 
-        val currentBluetoothAdapter = bluetoothAdapter
-        if (currentBluetoothAdapter == null) {
-            onError(BluetoothNotAvailableException())
-            return START_NOT_STICKY
-        }
-
         // `error()` throws if an extra is missing. `command` must be set before
         // `showForegroundNotification()`, which reads it.
         command = intent.getSerializableExtra("CarConnectionService.COMMAND") as? Command
@@ -177,6 +171,12 @@ class CarConnectionService : Service(), CoroutineScope {
         // As soon as the service is started, we create and set ourselves in the
         // foreground.
         showForegroundNotification()
+
+        val currentBluetoothAdapter = bluetoothAdapter
+        if (currentBluetoothAdapter == null) {
+            onError(BluetoothNotAvailableException())
+            return START_NOT_STICKY
+        }
 
         // Disable the bluetooth after disconnection if:
         // - The service has been started.
@@ -244,7 +244,8 @@ class CarConnectionService : Service(), CoroutineScope {
                 // A retry drops any connection left from the previous attempt before scanning
                 // again.
                 if (carConnection != null) {
-                    disconnect()
+                    runCatching { carConnection?.disconnect() }
+                    carConnection = null
                 }
                 enableBluetooth()
                 val device = scanForDevice(deviceId)
@@ -394,13 +395,13 @@ class CarConnectionService : Service(), CoroutineScope {
                         bluetoothAdapter?.takeIf { adapter -> adapter.isEnabled }?.disable()
                     }
                 }
+                val duration = System.currentTimeMillis() - startTime
+                AnalyticsUtils.sendViewWithValues(
+                    "/agreement/bluetooth/disconnect",
+                    mapOf("duration" to duration, "device_id" to carToken.deviceId)
+                )
+                Timber.v("Duration of /agreement/bluetooth/disconnect : ${duration}ms")
             }
-            val duration = System.currentTimeMillis() - startTime
-            AnalyticsUtils.sendViewWithValues(
-                "/agreement/bluetooth/disconnect",
-                mapOf("duration" to duration, "device_id" to carToken.deviceId)
-            )
-            Timber.v("Duration of /agreement/bluetooth/disconnect : ${duration}ms")
         }
         // This is cleared right away, while the launched coroutine keeps its own reference. A
         // second `disconnect()` call then finds nothing and launches no second disconnect.
