@@ -133,11 +133,12 @@ class LinkCacheWorker(private val context: Context, params: WorkerParameters) : 
         .url(link.url)
         .build()
     )
-    val response = call.execute()
-    if (!response.isSuccessful) {
-      Timber.w("Caching fails for $link")
-    } else {
-      Timber.i("Caching success for $link")
+    call.execute().use { response ->
+      if (!response.isSuccessful) {
+        Timber.w("Caching fails for $link")
+      } else {
+        Timber.i("Caching success for $link")
+      }
     }
   }
   
