@@ -39,7 +39,7 @@ public class SquaredRoundedCornersTransform implements Transformation {
       bitmap.recycle();
     }
 
-    final Bitmap output = Bitmap.createBitmap(squareSize, squareSize, bitmap.getConfig());
+    final Bitmap output = Bitmap.createBitmap(squareSize, squareSize, cropped.getConfig());
     if (mCanvas == null ) {
       mCanvas = new Canvas(output);
     } else {
@@ -59,7 +59,7 @@ public class SquaredRoundedCornersTransform implements Transformation {
 
   @Override
   public String key() {
-    return "squared_rounded_corners";
+    return "squared_rounded_corners_" + mCornerRadius;
   }
 
   public Bitmap transform(Drawable source, int width, int height) {
