@@ -104,7 +104,8 @@ public class DateUtils {
       return Math.abs(cal2.get(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR));
     }
     // TODO Does not handle years for compute with leaping years.
-    return Math.abs((cal2.get(Calendar.DAY_OF_YEAR) + 365) - cal1.get(Calendar.DAY_OF_YEAR));
+    return Math.abs((cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR)) * 365
+        + cal2.get(Calendar.DAY_OF_YEAR) - cal1.get(Calendar.DAY_OF_YEAR));
   }
 
   public static int minutesBetween(Date date1, Date date2) {
