@@ -2,11 +2,11 @@ package com.syvafen.android.util;
 
 public class LogUtil {
 
-  private static final int LOG_PREFIX_LENGTH = 6;
+  private static final int LOG_PREFIX_LENGTH = 8;
 
   // Log tags are limited to 23 characters.
   public static String makeLogTag(String str) {
-    // The "syvafen:" prefix takes 6 characters. Names longer than 17 characters are cut to 16,
+    // The "syvafen:" prefix takes 8 characters. Names longer than 15 characters are cut to 14,
     // giving a 22-character tag.
     if (str.length() > 23 - LOG_PREFIX_LENGTH) {
       return "syvafen:" + str.substring(0, 23 - LOG_PREFIX_LENGTH - 1);
