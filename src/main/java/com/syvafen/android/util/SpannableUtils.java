@@ -55,8 +55,9 @@ public final class SpannableUtils {
         spannable.setSpan(span, 0, textToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(urlSpanNoUnderline, textToDisplay.indexOf(colorText),
                 textToDisplay.indexOf(colorText) + colorText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Re-applies the text appearance span to the trailing space.
-        spannable.setSpan(span, textToDisplay.length() - 1, textToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Applies a separate text appearance span to the trailing space.
+        spannable.setSpan(new TextAppearanceSpan(context, R.style.TextAppearance_TS_Flat_Yellow_Bold),
+                textToDisplay.length() - 1, textToDisplay.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }
