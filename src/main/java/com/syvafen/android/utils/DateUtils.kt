@@ -113,7 +113,7 @@ object DateUtils {
      * before the start gives an empty list.
      */
     fun getYearMonthListBetween(startDate: LocalDate, endDate: LocalDate): List<YearMonth> {
-        return (0..getMonthsBetween(startDate, endDate))
+        return (0..getMonthsBetween(YearMonth.from(startDate), YearMonth.from(endDate)))
             .map { startDate.plus(it.toLong(), ChronoUnit.MONTHS) }
             .map { YearMonth.of(it.year, it.month) }
             .distinct()

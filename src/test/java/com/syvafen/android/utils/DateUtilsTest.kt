@@ -55,6 +55,11 @@ class DateUtilsTest {
             DateUtils.getYearMonthListBetween(LocalDate.of(2026, 1, 10), LocalDate.of(2026, 3, 20))
         )
         assertTrue(DateUtils.getYearMonthListBetween(LocalDate.of(2026, 3, 20), LocalDate.of(2026, 1, 10)).isEmpty())
+        // A start day later in its month than the end's still lists the end month.
+        assertEquals(
+            listOf(YearMonth.of(2026, 1), YearMonth.of(2026, 2), YearMonth.of(2026, 3)),
+            DateUtils.getYearMonthListBetween(LocalDate.of(2026, 1, 31), LocalDate.of(2026, 3, 1))
+        )
     }
 
     @Test
