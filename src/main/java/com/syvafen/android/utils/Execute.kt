@@ -7,6 +7,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,7 +40,7 @@ fun <T> CoroutineScope.execute(
     } catch (throwable: Throwable) {
         onError(throwable)
     } finally {
-        onComplete()
+        if (isActive) onComplete()
     }
 }
 
