@@ -136,7 +136,7 @@ object URLUtils {
     @JvmStatic
     @JvmOverloads
     fun getGetaroundUrl(locale: Locale = Locale.getDefault()): String {
-        return getDomainByLocale(locale).toUri().buildUpon()
+        return EndpointManager.getWebBaseUrl(locale).toUri().buildUpon()
             .toString()
     }
 
