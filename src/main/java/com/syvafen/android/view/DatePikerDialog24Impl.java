@@ -12,6 +12,8 @@ import android.widget.DatePicker;
  */
 public class DatePikerDialog24Impl extends DatePickerDialog {
 
+    private boolean mUpdatingDate;
+
     public DatePikerDialog24Impl(Context context, int themeResId, OnDateSetListener listener,
                                  int year, int monthOfYear, int dayOfMonth) {
         super(context, themeResId, listener, year, monthOfYear, dayOfMonth);
@@ -22,6 +24,16 @@ public class DatePikerDialog24Impl extends DatePickerDialog {
         super.onCreate(savedInstanceState);
         final DatePicker datePicker = getDatePicker();
         datePicker.init(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-                (view, year, monthOfYear, dayOfMonth) -> updateDate(year, monthOfYear, dayOfMonth));
+                (view, year, monthOfYear, dayOfMonth) -> {
+                    if (mUpdatingDate) {
+                        return;
+                    }
+                    mUpdatingDate = true;
+                    try {
+                        updateDate(year, monthOfYear, dayOfMonth);
+                    } finally {
+                        mUpdatingDate = false;
+                    }
+                });
     }
 }
