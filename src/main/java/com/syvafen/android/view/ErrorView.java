@@ -50,7 +50,7 @@ public class ErrorView extends LinearLayout {
     public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorView, 0, defStyleAttr);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorView, defStyleAttr, 0);
         mHideDrawable = a.getBoolean(0, false);
         mSmallLayout = a.getBoolean(1, false);
         a.recycle();
