@@ -125,6 +125,12 @@ public class NumberEditText extends AppCompatEditText {
                 int oldLength = editText.getText().length();
                 String plainText = plainText(s);
                 Number number = mDecimalFormat.parse(plainText);
+                // Keeps exactly the fraction digits that were typed, zeros included.
+                int separatorIndex = plainText.indexOf(mDecimalSeparator);
+                int fractionDigits = separatorIndex < 0
+                        ? 0 : plainText.length() - separatorIndex - mDecimalSeparator.length();
+                mDecimalFormat.setMinimumFractionDigits(fractionDigits);
+                mDecimalFormat.setMaximumFractionDigits(fractionDigits);
 
                 int selectionIndex = editText.getSelectionStart();
                 editText.setText(mDecimalFormat.format(number));

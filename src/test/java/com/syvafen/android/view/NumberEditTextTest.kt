@@ -44,6 +44,12 @@ class NumberEditTextTest {
         assertEquals("1,234.5", view.text.toString())
         assertEquals(1234.5, view.number!!.toDouble(), 0.0)
 
+        // Fraction digits stay as typed: a zero and a fourth digit too.
+        view.setText("1234.50")
+        assertEquals("1,234.50", view.text.toString())
+        view.setText("0.1234")
+        assertEquals("0.1234", view.text.toString())
+
         view.setText("")
         assertEquals("", view.text.toString())
         assertNull(view.number)
