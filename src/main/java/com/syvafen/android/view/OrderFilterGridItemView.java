@@ -42,7 +42,7 @@ public class OrderFilterGridItemView extends AppCompatTextView {
       if (aDrawable != null) {
         // SRC_ATOP recolors only the drawable's opaque pixels and keeps its shape. Empty compound
         // slots are null and are skipped.
-        aDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        aDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
       }
     }
   }
