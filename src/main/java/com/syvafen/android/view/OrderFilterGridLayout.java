@@ -31,7 +31,7 @@ public class OrderFilterGridLayout extends GridLayout {
     if (childCount > 0) {
       for (int i = 0; i < childCount; i++) {
         View child = getChildAt(i);
-        child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY), 0, columnWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
+        child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY), 0, columnWidth), getChildMeasureSpec(heightSpec, 0, ViewGroup.LayoutParams.WRAP_CONTENT));
         GridLayout.LayoutParams lp = (LayoutParams) child.getLayoutParams();
         // Weight 1 on an undefined column lets the grid place each child in the next free cell.
         lp.columnSpec = GridLayout.spec(UNDEFINED, 1f);
