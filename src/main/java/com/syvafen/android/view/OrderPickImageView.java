@@ -68,7 +68,7 @@ public class OrderPickImageView extends AppCompatImageView {
         mPaint.setStrokeWidth(mBorderWidth);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeMiter(mBorderWidth);
-        mPaint.setPathEffect(mDashPathEffect);
+        mPaint.setPathEffect(getDrawable() == null ? mDashPathEffect : null);
 
         mBounds = new RectF();
         mPickDrawableBounds = new RectF();
@@ -122,6 +122,12 @@ public class OrderPickImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+
+        // Called from the superclass constructor before the paint exists; the constructor then
+        // picks the path effect itself.
+        if (mPaint == null) {
+            return;
+        }
 
         if(drawable == null){
             mPaint.setPathEffect(mDashPathEffect);
