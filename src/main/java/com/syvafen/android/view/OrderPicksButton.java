@@ -64,6 +64,16 @@ public class OrderPicksButton extends AppCompatButton {
   private RectF mPrimaryTextBounds;
   private Bitmap mPickPlaceholderBitmap;
   private Rect mTmpRect;
+  private static Picasso sPicasso;
+
+  private static synchronized Picasso getSharedPicasso() {
+    if (sPicasso == null) {
+      sPicasso = new Picasso.Builder(FacebookSdk.getApplicationContext())
+        .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
+        .build();
+    }
+    return sPicasso;
+  }
   /**
    * Slots drawn even when fewer picks are set. Only this value survives state saving.
    */
@@ -116,10 +126,8 @@ public class OrderPicksButton extends AppCompatButton {
     mBadgeTextPaint.setTextSize(textSize);
 
     // The context comes from FacebookSdk, so that SDK must be initialized before this view is
-    // built. Each button gets its own Picasso instance.
-    mPicasso = new Picasso.Builder(FacebookSdk.getApplicationContext())
-      .defaultBitmapConfig(Bitmap.Config.ARGB_8888)
-      .build();
+    // built. All buttons share one Picasso instance.
+    mPicasso = getSharedPicasso();
     mPicks = new ArrayList<>();
     mPicksImageTargets = new LongSparseArray<>();
     mPicksImages = new LongSparseArray<>();
@@ -225,9 +233,11 @@ public class OrderPicksButton extends AppCompatButton {
         }
         final Bitmap pickImage = mPicksImages.get(car.getId());
         if (pickImage == null) {
-          // A missing or null bitmap starts a load and shows the placeholder until onBitmapLoaded
-          // invalidates.
-          loadCarPicture(car);
+          // A missing bitmap starts one load and shows the placeholder until onBitmapLoaded
+          // invalidates. A failed load is not retried until the picks are cleared.
+          if (mPicksImageTargets.get(car.getId()) == null) {
+            loadCarPicture(car);
+          }
           drawCarPlaceholder(canvas);
         } else {
           drawPick(canvas, pickImage);
