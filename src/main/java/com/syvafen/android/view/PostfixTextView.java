@@ -62,6 +62,7 @@ public class PostfixTextView extends AppCompatTextView {
             return;
         }
         mPrefixBounds.offsetTo(mContentBounds.left, mContentBounds.top);
+        mPrefixBounds.right = mPrefixBounds.left + mPrefixWidth;
         mPostfixBounds.offsetTo(mPrefixBounds.right, mContentBounds.top);
 
         // If the postfix would end within one gap of the right edge, it is pinned there and the
