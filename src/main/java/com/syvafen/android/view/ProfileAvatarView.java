@@ -339,6 +339,8 @@ public class ProfileAvatarView extends AbstractPhotoUploaderView {
             return;
         }
 
+        mEditableEmptyState.setVisibility(GONE);
+
         if (url == null) {
             mPictureImageView.setImageResource(mPlaceHolderAvatar);
         } else {
