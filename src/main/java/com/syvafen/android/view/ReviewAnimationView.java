@@ -100,10 +100,9 @@ public class ReviewAnimationView extends View {
         mDriverStartPoint.set(centerX - mDriverHand.getWidth(), centerY - mDriverHand.getHeight());
         mOwnerStartPoint.set(centerX, centerY);
 
-        // This resets the drawn positions to the start. The next setProgress call reapplies the
-        // current offset.
-        mDriverPoint.set(mDriverStartPoint.x, mDriverStartPoint.y);
-        mOwnerPoint.set(mOwnerStartPoint.x, mOwnerStartPoint.y);
+        // This recomputes the drawn positions from the new start points and the current
+        // offset.
+        setProgress(mProgress);
     }
 
     @Override
