@@ -119,8 +119,8 @@ public class TabImageView extends AppCompatImageView implements View.OnLongClick
         cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 (screenPos[0] + width / 2) - screenWidth / 2, height);
         cheatSheet.show();
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Returning true consumes the long click.
+        return true;
     }
 
     @TargetApi(14)
