@@ -84,6 +84,7 @@ public class TitleValueTextView extends RelativeLayout {
         super.onDraw(canvas);
 
         // The line runs along the bottom edge between the start and end padding.
-        canvas.drawLine(getPaddingStart(), getMeasuredHeight(), getMeasuredWidth() - getPaddingEnd(), getMeasuredHeight(), mLinePaint);
+        float y = getMeasuredHeight() - mLinePaint.getStrokeWidth() / 2f;
+        canvas.drawLine(getPaddingStart(), y, getMeasuredWidth() - getPaddingEnd(), y, mLinePaint);
     }
 }
