@@ -176,6 +176,8 @@ public class UserAboutView extends SectionLayout {
                 .setMessage(Html.fromHtml(description))
                 .setPositiveButton(R.string.shared_ok, null)
                 .show());
+        } else {
+            mProba.setOnClickListener(null);
         }
 
         mProba.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, rightIconId, 0);
@@ -194,19 +196,21 @@ public class UserAboutView extends SectionLayout {
 
     public void setUserId(Long userId) {
         mUserId = userId;
+        mUser = null;
         invalidateHeaderClick();
     }
 
     /**
-     * The user must not be null. mUser is set before setUserId so that the header click can pass
-     * the full User.
+     * The user must not be null. mUser is set after setUserId, which clears it, so that the header
+     * click can pass the full User.
      */
     public void setUser(User user) {
-        mUser = user;
         setUserId(user.getId());
+        mUser = user;
         setName(user.getPublicName());
 
         UserStats userStats = user.getUserStats();
+        mUserRating.setVisibility(View.GONE);
         if (userStats != null) {
             // The rating row is shown only for users with at least one rating.
             if (userStats.ratingsCount > 0) {
@@ -253,9 +257,11 @@ public class UserAboutView extends SectionLayout {
     }
 
     private void bindProfessional(){
-        // Boolean.TRUE.equals treats a null isPro as false. This method only ever shows the label.
+        // Boolean.TRUE.equals treats a null isPro as false. This method shows or hides the label.
         if(Boolean.TRUE.equals(mUser.isPro())) {
             mUserProfessionalView.setVisibility(View.VISIBLE);
+        } else {
+            mUserProfessionalView.setVisibility(View.GONE);
         }
     }
 
