@@ -58,6 +58,9 @@ public class OrderFilterGridView extends OrderFilterView {
     }
 
     private int getDrawable(String value) {
+        if (value == null) {
+            return 0;
+        }
         switch (value) {
             case "antique":
                 return R.drawable.car_type_antique;
