@@ -152,7 +152,7 @@ public class OrderFilterSliderView extends OrderFilterView implements SeekBar.On
 
         final String value = filter.getValue();
         // Only an all-digit value becomes a price. Null, negative or other text means no maximum.
-        if (value != null && TextUtils.isDigitsOnly(value)) {
+        if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
             mPrice = Integer.parseInt(value);
             int progress = (mPrice - mMinValue) / mStep;
             // The change listener is attached only after binding, so setting progress here does
