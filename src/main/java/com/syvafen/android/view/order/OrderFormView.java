@@ -91,7 +91,7 @@ public class OrderFormView extends RelativeLayout {
                 mProgressBar.setVisibility(GONE);
                 // When loading ends, the right icon goes back to the last value given to
                 // setRightDrawableVisible.
-                mDrawableRightView.setVisibility(mRightDrawableVisible ? VISIBLE : INVISIBLE);
+                mDrawableRightView.setVisibility(mRightDrawableVisible ? VISIBLE : GONE);
             }
         });
     }
