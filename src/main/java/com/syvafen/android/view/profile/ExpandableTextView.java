@@ -40,6 +40,7 @@ public class ExpandableTextView extends AppCompatTextView {
      */
     private final int mMaxLines;
     private final List<OnExpandListener> mOnExpandListeners;
+    private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = () -> isExplandable(this);
 
     public ExpandableTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -65,7 +66,21 @@ public class ExpandableTextView extends AppCompatTextView {
         final ViewTreeObserver treeObserver = this.getViewTreeObserver();
         // Clickability is checked again on every layout pass, so it follows text and width
         // changes.
-        treeObserver.addOnGlobalLayoutListener(() -> isExplandable(this));
+        treeObserver.addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final ViewTreeObserver treeObserver = getViewTreeObserver();
+        treeObserver.removeOnGlobalLayoutListener(mLayoutListener);
+        treeObserver.addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
