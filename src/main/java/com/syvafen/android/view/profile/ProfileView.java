@@ -67,6 +67,7 @@ public class ProfileView extends RelativeLayout {
         mMemberSinceView.setText(this.mUser.getDisplayMemberSince());
         if (this.mUser.getDisplayRentalCount() != null) {
             mRentalCountView.setText(this.mUser.getDisplayRentalCount());
+            mRentalCountView.setVisibility(VISIBLE);
         } else {
             mRentalCountView.setVisibility(GONE);
         }
@@ -74,6 +75,7 @@ public class ProfileView extends RelativeLayout {
         // TextUtils.isEmpty treats null and "" the same, so either one hides the description.
         if (!TextUtils.isEmpty(this.mUser.getAboutMe())) {
             mDescriptionView.setText(this.mUser.getAboutMe());
+            mDescriptionView.setVisibility(VISIBLE);
             // Tapping the description expands or collapses it.
             mDescriptionView.setOnClickListener(view -> mDescriptionView.toggle());
         } else {
@@ -99,6 +101,7 @@ public class ProfileView extends RelativeLayout {
         if (userStats != null
                 && userStats.ratingsCount != 0 && this.mUser.getReviewsAsDriver() != null && this.mUser.getReviewsAsOwner() != null) {
             mReviewScoreView.bindReviews(userStats.ratingsAverage, userStats.ratingsCount);
+            mReviewScoreView.setVisibility(VISIBLE);
         } else {
             mReviewScoreView.setVisibility(GONE);
         }
@@ -106,6 +109,8 @@ public class ProfileView extends RelativeLayout {
         if (this.mUser.getCompanySection() != null) {
             mUserProfessional.setItemSection(this.mUser.getCompanySection());
             mUserProfessional.setVisibility(VISIBLE);
+        } else {
+            mUserProfessional.setVisibility(GONE);
         }
     }
 
