@@ -237,7 +237,6 @@ class ParkingAddressNewCarFormFragment : ViewFormStepFragment(), SearchBarView.S
     addressView.setOnClickListener { this.onAddressClick() }
     // The city lookup needs the resolved place, so it runs only after the place details arrive.
     fetchCityDetails(details)
-    setLoading(false)
   }
 
   /**
