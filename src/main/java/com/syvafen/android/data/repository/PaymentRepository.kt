@@ -33,12 +33,11 @@ class PaymentRepository(context: Context) : AbstractRepository(context) {
     private val creditCardRepository: CreditCardRepository = CreditCardRepository(this.context)
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Each file holds one kind of entry: the 3DS context,
-     * successful results, or failed results.
+     * Each file holds one kind of entry: the 3DS context, successful results, or failed results.
      */
-    private val sharedPrefPayment3ds: SharedPreferences = context.getSharedPreferences("payment_3ds", 0)
-    private val sharedPrefPaymentSucceed: SharedPreferences = context.getSharedPreferences("payment_request_succeed", 0)
-    private val sharedPrefPaymentFailed: SharedPreferences = context.getSharedPreferences("payment_request_failed", 0)
+    private val sharedPrefPayment3ds: SharedPreferences = context.getSharedPreferences("payment_3ds", Context.MODE_PRIVATE)
+    private val sharedPrefPaymentSucceed: SharedPreferences = context.getSharedPreferences("payment_request_succeed", Context.MODE_PRIVATE)
+    private val sharedPrefPaymentFailed: SharedPreferences = context.getSharedPreferences("payment_request_failed", Context.MODE_PRIVATE)
 
     /**
      * Read once when the repository is built, so later writes to this key are not seen by this
