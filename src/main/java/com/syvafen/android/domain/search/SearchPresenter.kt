@@ -46,6 +46,7 @@ import com.syvafen.android.domain.search.state.ViewMode
 import com.syvafen.android.exception.ServerException
 import com.syvafen.android.helper.OrderPicksStateHelper
 import com.syvafen.android.presentation.car.show.CarShowActivity
+import com.syvafen.android.presentation.car.show.CarShowFragment
 import com.syvafen.android.presentation.order.AddressPickerActivity
 import com.syvafen.android.presentation.search.FiltersFormActivity
 import com.syvafen.android.presentation.search.SearchFragment
@@ -665,7 +666,7 @@ class SearchPresenter(
             bindSelectedPicks()
         } else {
             // Result code 2 means the car has been picked
-            val isPicked = result?.resultCode == 2
+            val isPicked = result?.resultCode == CarShowFragment.RESULT_PICKED
             val orderCar = findOrderCarById(CarShowActivity.getCarId(result?.data))
             if (orderCar != null) {
                 setPicked(orderCar, isPicked)
