@@ -104,7 +104,7 @@ abstract class SuspendBluetoothGatt(
         val descriptor = characteristic.getDescriptor(descriptorUuid)
             ?: throw BluetoothCommandException(getLastErrorCode(), characteristicUuid)
         val value = if (enable) BluetoothGattDescriptor.ENABLE_INDICATION_VALUE else BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             gatt.writeDescriptor(descriptor, value)
         } else {
             @Suppress("DEPRECATION")
@@ -148,7 +148,7 @@ abstract class SuspendBluetoothGatt(
 
     @JvmName("writeCharacteristicOf")
     fun BluetoothGatt.writeCharacteristicCompat(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             writeCharacteristic(characteristic, value, characteristic.writeType)
         } else {
             @Suppress("DEPRECATION")

@@ -51,7 +51,7 @@ class CancellationViewModel(
             // A saved bundle without a ViewState throws instead of silently starting empty.
             val setState = requireNotNull(
                 try {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         bundle.getParcelable(KEY_UI_STATE, ViewState::class.java)
                     } else {
                         @Suppress("DEPRECATION")
