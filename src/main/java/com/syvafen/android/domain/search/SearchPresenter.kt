@@ -248,7 +248,7 @@ class SearchPresenter(
 
         // BottomSheetBehavior rejects STATE_DRAGGING and STATE_SETTLING as target states. A sheet
         // saved mid-drag or mid-animation therefore resumes half expanded.
-        viewsStates.getHomePageState()?.toInt()?.let {
+        viewsStates.getHomePageState()?.let {
             homePageBehavior?.isHideable = false
             homePageBehavior?.state = if (it == BottomSheetBehavior.STATE_SETTLING || it == BottomSheetBehavior.STATE_DRAGGING) BottomSheetBehavior.STATE_HALF_EXPANDED else it
         }
@@ -447,7 +447,7 @@ class SearchPresenter(
             return true
         }
         val homePageState = viewsStates.getHomePageState()
-        if (homePageState != null && homePageState.toInt() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (homePageState != null && homePageState == BottomSheetBehavior.STATE_EXPANDED) {
             halfExpandedHomePage()
             return true
         }
@@ -1356,8 +1356,8 @@ class SearchPresenter(
         // onAddressChanged only calls this with both coordinates present, so the 0.0 fallback is
         // not reached from there.
         val latLng = LatLng(
-            autoCompleteResult.latitude?.toDouble() ?: 0.toDouble(),
-            autoCompleteResult.longitude?.toDouble() ?: 0.0
+            autoCompleteResult.latitude ?: 0.0,
+            autoCompleteResult.longitude ?: 0.0
         )
         mapViewController.moveCameraToLatLng(latLng)
         viewsStates.setSearchBarViewMode(SearchBarViewMode.ADDRESS)
