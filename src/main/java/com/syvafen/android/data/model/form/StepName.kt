@@ -143,8 +143,7 @@ sealed class StepName(
         val CREATOR: Parcelable.Creator<StepName> = object : Parcelable.Creator<StepName> {
             override fun createFromParcel(source: Parcel): StepName {
                 // A null string is read back as Unknown("") rather than failing.
-                val stepName = create(source.readString() ?: return Unknown(""))
-                return stepName
+                return create(source.readString() ?: return Unknown(""))
             }
 
             override fun newArray(size: Int): Array<StepName?> {
