@@ -100,9 +100,9 @@ public class OpenRentalRepository extends AbstractRepository {
      * checkin exterior template gives 42-checkin-exterior-3.jpg in the rental's folder. The same
      * index always maps to the same file, so a new picture for that index reuses the path.
      */
-    private static File createInspectionPictureFile(Context context, long rentalId, long idx, String s) {
+    private static File createInspectionPictureFile(Context context, long rentalId, long idx, String template) {
         File folder = getOpenAgreementFolder(context, rentalId);
-        return new File(folder, String.format(Locale.ENGLISH, s, rentalId, idx));
+        return new File(folder, String.format(Locale.ENGLISH, template, rentalId, idx));
     }
 
     public OpenRentalRepository(Context context) {
