@@ -13,6 +13,7 @@ import com.syvafen.android.presentation.common.fields.SliderFieldView
 import com.syvafen.android.presentation.search.FiltersFormActivity
 import com.raltatia.cobalt.presentation.view.ChipGroupItemView
 import com.raltatia.timber.Timber
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 
@@ -283,19 +284,19 @@ class FiltersPillsController(
     companion object {
         fun getVisibility(viewsStates: ViewsStates): Int? =
             when {
-                // Home page states 1 and 2 give null before the view mode is looked at.
-                viewsStates.homePageState == 2 -> null
-                viewsStates.homePageState == 1 -> null
+                // A settling or dragging home page gives null before the view mode is looked at.
+                viewsStates.homePageState == BottomSheetBehavior.STATE_SETTLING -> null
+                viewsStates.homePageState == BottomSheetBehavior.STATE_DRAGGING -> null
                 else -> when (viewsStates.viewMode) {
                     ViewMode.LIST -> when (viewsStates.listViewMode) {
                         ListViewMode.HEADER_HIDDEN -> View.GONE
                         ListViewMode.HEADER_SHOWN -> View.VISIBLE
                     }
                     ViewMode.MAP -> when {
-                        // In map mode, home page states 6 and 3 take precedence over the mini
+                        // In map mode, a half expanded or expanded home page takes precedence over the mini
                         // preview state.
-                        viewsStates.homePageState == 6 -> View.VISIBLE
-                        viewsStates.homePageState == 3 -> View.GONE
+                        viewsStates.homePageState == BottomSheetBehavior.STATE_HALF_EXPANDED -> View.VISIBLE
+                        viewsStates.homePageState == BottomSheetBehavior.STATE_EXPANDED -> View.GONE
                         else -> when (viewsStates.mapViewMode) {
                             MapViewMode.MINI_PREVIEW_HIDDEN -> View.VISIBLE
                             MapViewMode.MINI_PREVIEW_SHOWN -> View.GONE
