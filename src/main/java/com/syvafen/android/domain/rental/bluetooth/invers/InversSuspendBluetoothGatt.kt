@@ -2,6 +2,7 @@ package com.syvafen.android.domain.rental.bluetooth.invers
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import com.syvafen.android.data.model.rental.bluetooth.BluetoothResult
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
@@ -22,7 +23,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 class InversSuspendBluetoothGatt(
     device: BluetoothDevice,
     private val carToken: CarToken,
-) : SuspendBluetoothGatt(device, 2) {
+) : SuspendBluetoothGatt(device, BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER) {
 
     /**
      * Null until the first debug notification; getLastErrorCode and isLastErrorAuth read it.

@@ -2,6 +2,7 @@ package com.syvafen.android.domain.rental.bluetooth.vulog
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import com.syvafen.android.data.model.rental.bluetooth.BluetoothResult
 import com.syvafen.android.data.model.rental.bluetooth.CarToken
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class VulogSuspendBluetoothGatt(
     device: BluetoothDevice,
     private val carToken: CarToken,
-) : SuspendBluetoothGatt(device, 1) {
+) : SuspendBluetoothGatt(device, BluetoothGatt.CONNECTION_PRIORITY_HIGH) {
 
     private val receivedFrames = mutableListOf<VulogFrame>()
     private val vulogCipher = VulogCipher(carToken.sessionKeyAsByteArray, carToken.deviceId.lowercase())
