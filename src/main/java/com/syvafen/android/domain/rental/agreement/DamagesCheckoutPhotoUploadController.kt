@@ -21,13 +21,13 @@ class DamagesCheckoutPhotoUploadController(context: Context) :
         return newAgreement
     }
 
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         // Requires checkout and its damages step to be present, since the !! throws otherwise.
         // Checksums and URIs are written together before the whole agreement is saved.
         agreement.checkout!!.steps.damages!!.run {
-            photoChecksums = list1
-            photoUris = list
+            photoChecksums = checksums
+            photoUris = uris
         }
         saveAgreement(agreement)
     }

@@ -13,11 +13,11 @@ class ExteriorInspectionCheckoutPhotoUploadController(context: Context) :
      * Requires checkout and its exterior inspection step to be present, since the !! throws
      * otherwise. Checksums and URIs are written together before the agreement is saved.
      */
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         agreement.checkout!!.steps.exteriorInspection!!.run {
-            photoChecksums = ArrayList(list1)
-            photoUris = ArrayList(list)
+            photoChecksums = ArrayList(checksums)
+            photoUris = ArrayList(uris)
         }
         saveAgreement(agreement)
     }

@@ -27,11 +27,11 @@ class FuelCheckinPhotoUploadController(context: Context) :
     /**
      * Requires check-in and its fuel step to be present, since the !! throws otherwise.
      */
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         agreement.checkin!!.steps.fuel!!.run {
-            photoChecksums = list1
-            photoUris = list
+            photoChecksums = checksums
+            photoUris = uris
         }
         saveAgreement(agreement)
     }

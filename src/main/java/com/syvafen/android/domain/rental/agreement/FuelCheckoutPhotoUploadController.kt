@@ -27,11 +27,11 @@ class FuelCheckoutPhotoUploadController(context: Context) :
     /**
      * Requires checkout and its fuel step to be present, since the !! throws otherwise.
      */
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         agreement.checkout!!.steps.fuel!!.run {
-            photoChecksums = list1
-            photoUris = list
+            photoChecksums = checksums
+            photoUris = uris
         }
         saveAgreement(agreement)
     }

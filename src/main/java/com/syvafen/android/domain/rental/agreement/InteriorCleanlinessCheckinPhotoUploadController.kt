@@ -26,16 +26,16 @@ class InteriorCleanlinessCheckinPhotoUploadController(context: Context) :
         return newAgreement
     }
 
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         val interiorInspection = agreement.checkin!!.steps.interiorInspection
 
         // With no interior inspection or cleanliness, nothing is updated, yet the agreement is
         // still saved.
         interiorInspection?.run {
             cleanliness?.run {
-                photoChecksums = list1
-                photoUris = list
+                photoChecksums = checksums
+                photoUris = uris
             }
         }
 

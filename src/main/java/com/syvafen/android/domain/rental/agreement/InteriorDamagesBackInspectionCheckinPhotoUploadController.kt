@@ -27,15 +27,15 @@ class InteriorDamagesBackInspectionCheckinPhotoUploadController(context: Context
         return newAgreement
     }
 
-    override fun save(list: ArrayList<Uri>, list1: ArrayList<String>) {
-        Timber.i("save $list $list1")
+    override fun save(uris: ArrayList<Uri>, checksums: ArrayList<String>) {
+        Timber.i("save $uris $checksums")
         val interiorInspection = agreement.checkin!!.steps.interiorInspection
 
         // Each assignment is skipped when damages or back damages is null, and the agreement is
         // saved regardless.
         interiorInspection?.run {
-            damages?.backDamages?.photoChecksums = list1
-            damages?.backDamages?.photoUris = list
+            damages?.backDamages?.photoChecksums = checksums
+            damages?.backDamages?.photoUris = uris
         }
 
         saveAgreement(agreement)
