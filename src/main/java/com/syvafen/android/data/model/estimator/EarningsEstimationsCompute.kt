@@ -37,7 +37,7 @@ data class EarningsEstimationsCompute(@SerializedName("display_estimated_earning
      * Layout: three strings, the alert flag (plus the Alert body when the flag is 1), then
      * infoMessage.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(displayEstimatedEarnings)
         parcel.writeString(displayPeriod)
         parcel.writeString(actionUrl)

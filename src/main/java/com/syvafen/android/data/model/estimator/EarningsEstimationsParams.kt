@@ -85,14 +85,14 @@ data class EarningsEstimationsParams(@SerializedName("brands") val brands: List<
      * Example: brands=[a,b] with cities=null writes 1, 2, a, b, 0, followed by the mileage and
      * years blocks.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         brands.let {
             if (brands != null) {
                 parcel.writeInt(1)
                 parcel.writeInt(brands.size)
                 // This call must stay paired with readParcelable in the constructor. Switching to
                 // writeToParcel drops the class name that the reader expects.
-                brands.forEach { parcel.writeParcelable(it, p1) }
+                brands.forEach { parcel.writeParcelable(it, flags) }
             } else {
                 parcel.writeInt(0)
             }
