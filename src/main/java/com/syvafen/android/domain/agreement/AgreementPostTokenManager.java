@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stores one token per user in shared preferences, keyed by the user id as a string.
+ * Stores one user token per rental in shared preferences, keyed by the rental id as a string.
  */
 public class AgreementPostTokenManager {
 
@@ -15,18 +15,18 @@ public class AgreementPostTokenManager {
                 Context.MODE_PRIVATE);
     }
 
-    public void setUserToken(long userId, String token) {
-        mPrefs.edit().putString(String.valueOf(userId), token).apply();
+    public void setUserToken(long rentalId, String token) {
+        mPrefs.edit().putString(String.valueOf(rentalId), token).apply();
     }
 
     /**
-     * Null when no token is stored for this user.
+     * Null when no token is stored for this rental.
      */
-    public String getUserToken(long userId) {
-        return mPrefs.getString(String.valueOf(userId), null);
+    public String getUserToken(long rentalId) {
+        return mPrefs.getString(String.valueOf(rentalId), null);
     }
 
-    public void removeUserToken(long userId) {
-        mPrefs.edit().remove(String.valueOf(userId)).apply();
+    public void removeUserToken(long rentalId) {
+        mPrefs.edit().remove(String.valueOf(rentalId)).apply();
     }
 }
