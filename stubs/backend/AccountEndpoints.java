@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the identity and account endpoints (jobs J21-J27)
+// Part of the backend stand-in (see BackendServer): the identity and account endpoints
 // beyond the session itself (StartEndpoints): password reset (UserRepository users/password), the
 // account tab's user menu (users/menu) and its referral page (ReferralRepository referral), the email confirmation step (ProfileRepository
 // registrations/resend_confirmation_email, registrations/update_email; Facebook's merge page), the registration wizard
@@ -202,7 +202,7 @@ final class AccountEndpoints {
             return BackendState.without(check, "user_id");
         });
 
-        // The profile verification (J24) has its own table of steps.
+        // The profile verification has its own table of steps.
         ProfileVerificationEndpoints.register(server);
         // The registration's BankID step identifies the user on BankID's page.
         BankId.register(server);

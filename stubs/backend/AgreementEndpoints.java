@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): check-in and check-out (J8, J9).
+// Part of the backend stand-in (see BackendServer): check-in and check-out.
 // - Connected car (RentalAgreementRepository): GET rentals/{rentalId}/{type}/agreement/new gives the
 //   rental's agreement in its current state (check-in, then check-out, then completed), POST
 //   rentals/{rentalId}/{type}/checkin and .../checkout receive the filled agreement (form fields) and

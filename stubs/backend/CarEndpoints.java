@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): a car as a driver sees it (J2), from
+// Part of the backend stand-in (see BackendServer): a car as a driver sees it, from
 // CarRepository: GET cars/{carId} (a cobalt SectionList built from the data file's car, with its price
 // and availability for the requested dates), GET cars/{carId}/reviews, and a user's reviews
 // (UserRepository users/{userId}/reviews). Review JSON follows the app's Review model; the car page

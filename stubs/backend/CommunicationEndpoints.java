@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendServer): the communication and support endpoints (jobs
-// J28-J32 and push): the messages of a rental or match (MessageRepository, MessengerRepository), the
+// Part of the backend stand-in (see BackendServer): the communication and support endpoints and
+// push: the messages of a rental or match (MessageRepository, MessengerRepository), the
 // help pages (presentation.help.HelpRepository; its roadside assistance request is RentalEndpoints'), the customer
 // support channels (CustomerSupportRepository), server-driven pages opened on a cobalt:// URL
 // (CobaltBrowserRepository: data.json "cobalt_pages", keyed by host + path), the one-time token of

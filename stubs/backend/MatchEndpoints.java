@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the booking requests (matches, job J29) that
+// Part of the backend stand-in (see BackendServer): the booking requests (matches) that
 // MatchesRepository reads and writes: the user's requests (as the driver who asked, or as the owner
 // of the car asked for) as GenericResponse rows, one request as the driver sees it (show_driver) or
 // as the owner sees it (show_owner), a message posted to a request's conversation, the driver's

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): booking a car (J3). A search with dates is the
+// Part of the backend stand-in (see BackendServer): booking a car. A search with dates is the
 // user's order in the making (its id is OrderMeta.order_id); OrderRepository create (POST order/picks),
 // details (the message) and summary (the confirmation) turn its picked cars into booking requests to their owners (the
 // message their conversation's first, from the driver), and

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the profile verification of job J24
+// Part of the backend stand-in (see BackendServer): the profile verification
 // (ProfileVerificationRepository profile_verifications/...). A verification walks the steps in
 // STEPS, or those its user's "profile_verification_steps" name (the forms of the profile and
 // additional_docs steps are the data's "profile_verification_forms"); each answer is kept in the verification and moves it to the next step, and the last one

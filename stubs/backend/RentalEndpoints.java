@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): a user's rentals (jobs J6, J7, J10 to J14)
+// Part of the backend stand-in (see BackendServer): a user's rentals
 // from RentalRepository (dashboard/rentals: the rentals tab by state, the quick search, the rental
 // page, the predictive tolling guide, the owner's cancellation), RentalTollsRepository (tolls
 // details), RentalAgreementRepository (the car's location), SecondaryDriversRepository (intro and
@@ -130,7 +130,7 @@ final class RentalEndpoints {
             return page;
         });
 
-        // RentalRepository's extension (J11): the dates the driver may pick, the greatest end for a
+        // RentalRepository's extension: the dates the driver may pick, the greatest end for a
         // start, the priced preview of new dates, and the change itself (paid with a saved card).
         server.api("GET", "dashboard/rentals/{id}/extensions/new", request -> {
             JsonObject rental = driverRental(state, request);
