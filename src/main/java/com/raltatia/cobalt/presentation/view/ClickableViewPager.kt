@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 class ClickableViewPager(context: Context, attrs: AttributeSet?) :
     ViewPager(context, attrs) {
     interface OnClickListener {
-        fun onViewPagerClick(p1: ViewPager)
+        fun onViewPagerClick(viewPager: ViewPager)
     }
 
     private var onClickListener: OnClickListener? = null
