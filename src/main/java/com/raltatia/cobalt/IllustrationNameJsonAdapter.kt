@@ -32,9 +32,9 @@ internal class IllustrationNameJsonAdapter : JsonDeserializer<Int>, JsonSerializ
     ): JsonElement {
         // The name is found by searching the values, so each drawable should appear once here.
         // Otherwise the name written may differ from the one that was read.
-        val s = illustrationMap.findFirstKeyWithValueOrNull(src)
-        return if (s != null) {
-            JsonPrimitive(s)
+        val name = illustrationMap.findFirstKeyWithValueOrNull(src)
+        return if (name != null) {
+            JsonPrimitive(name)
         } else {
             // An ID with no name in the map is written as JSON null rather than failing.
             JsonNull.INSTANCE
