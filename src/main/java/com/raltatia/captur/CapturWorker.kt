@@ -23,7 +23,7 @@ class CapturWorker(private val context: Context, params: WorkerParameters) : Cor
         val captur = Captur.getInstance(context)
         // Thrown outside the try, so a missing id is not reported to Crashlytics or retried below.
         val anonymousId = captur.anonymousId ?: throw IllegalStateException("Missing anonymous id.")
-        val payload = captur.metas
+        val metas = captur.metas
         val repository = captur.repository
 
         // Attempting to send events to the Captur API
@@ -32,7 +32,7 @@ class CapturWorker(private val context: Context, params: WorkerParameters) : Cor
             // next run. A failure between post and delete resends it.
             var batchEvents = repository.getNextBatchEvents()
             while (batchEvents.isNotEmpty()) {
-                val capturPayload = CapturPayload(batchEvents, payload, anonymousId, Date())
+                val capturPayload = CapturPayload(batchEvents, metas, anonymousId, Date())
                 repository.post(capturPayload)
                 repository.deleteAll(batchEvents)
                 batchEvents = repository.getNextBatchEvents()
