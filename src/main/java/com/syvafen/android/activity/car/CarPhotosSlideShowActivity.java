@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.syvafen.android.R;
 import com.syvafen.android.adapter.CarPhotosAdapter;
 import com.syvafen.android.data.model.car.CarPhotos;
 
@@ -23,7 +24,7 @@ public class CarPhotosSlideShowActivity extends AppCompatActivity {
     private static final String EXTRA_CAR_PHOTOS = "CarPhotosSlideShowActivity.CAR_PHOTOS";
     private static final String EXTRA_PHOTO_INDEX = "CarPhotosSlideShowActivity.PHOTO_INDEX";
 
-    @BindView(2131362925)
+    @BindView(R.id.car_photos_view_pager)
     protected ViewPager mViewPager;
 
     private List<CarPhotos> mCarPhotos;
@@ -43,7 +44,7 @@ public class CarPhotosSlideShowActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558438);
+        setContentView(R.layout.activity_car_photos_slide_show);
 
         ButterKnife.bind(this);
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.syvafen.android.R;
 import com.syvafen.android.activity.BaseActivity;
 import com.syvafen.android.data.model.match.Match;
 import com.syvafen.android.fragment.match.MatchMessengerFragment;
@@ -31,7 +32,7 @@ public class MatchMessengerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.activity_base);
 
         // The caller always gets RESULT_OK, however the screen is left.
         setResult(Activity.RESULT_OK);
@@ -46,7 +47,7 @@ public class MatchMessengerActivity extends BaseActivity {
             Bundle bundle = getIntent().getBundleExtra(EXTRA_BUNDLE);
             messengerFragment = new MatchMessengerFragment();
             messengerFragment.setArguments(bundle);
-            fm.beginTransaction().replace(2131362119, messengerFragment, FRAGMENT_TAG).commit();
+            fm.beginTransaction().replace(R.id.content_frame, messengerFragment, FRAGMENT_TAG).commit();
         }
 
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.syvafen.android.R;
 import com.syvafen.android.activity.BaseActivity;
 import com.syvafen.android.data.model.AutoCompleteResult;
 import com.syvafen.android.fragment.AddressPickerFragment;
@@ -27,7 +28,7 @@ public class AddressPickerActivity extends BaseActivity implements AddressPicker
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558430);
+        setContentView(R.layout.activity_order_address_picker);
         setResult(Activity.RESULT_CANCELED);
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import com.syvafen.android.R;
 import com.syvafen.android.activity.BaseActivity;
 import com.syvafen.android.data.model.order.OrderFilter;
 import com.syvafen.android.data.model.order.OrderRequest;
@@ -43,7 +44,7 @@ public class OrderFiltersActivity extends BaseActivity {
     private Long mOrderId;
     private OrderRequest mOrderRequest;
 
-    @BindView(2131362481)
+    @BindView(R.id.order_filters_list)
     protected LinearLayout mFiltersList;
 
     /**
@@ -82,7 +83,7 @@ public class OrderFiltersActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558442);
+        setContentView(R.layout.activity_order_filters);
         setResult(Activity.RESULT_CANCELED);
 
         final Intent intent = getIntent();
@@ -104,17 +105,17 @@ public class OrderFiltersActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623941, menu);
+        getMenuInflater().inflate(R.menu.activity_order_filters, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131362399:
+            case R.id.order_filters_submit:
                 submitRequest();
                 break;
-            case 2131362401:
+            case R.id.order_filters_reset:
                 resetFilter();
                 break;
         }
