@@ -27,7 +27,7 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
             Display display = ((android.view.WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            int maxWidth = getContext().getResources().getDimensionPixelSize(2131165317);
+            int maxWidth = getContext().getResources().getDimensionPixelSize(R.dimen.bottom_sheet_width);
             // Takes the smaller of screen width and the dimension cap. A 1200px screen with a
             // 600px cap gives 600; a 480px screen gives 480.
             int dialogWidth = outMetrics.widthPixels < maxWidth ? outMetrics.widthPixels : maxWidth;

@@ -178,7 +178,7 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558531, container, false);
+        return inflater.inflate(R.layout.fragment_match_messenger, container, false);
     }
 
     @Override
@@ -363,9 +363,9 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
      */
     private void bindEditPlaceholder(Match match) {
         if (match instanceof MatchDriver) {
-            mMessageWriteEditView.setHint(2131886624);
+            mMessageWriteEditView.setHint(R.string.match_messenger_write_hint_driver);
         } else {
-            mMessageWriteEditView.setHint(2131886645);
+            mMessageWriteEditView.setHint(R.string.match_messenger_write_hint_owner);
         }
     }
 
@@ -542,7 +542,7 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
         String message = ErrorMessageUtils.getErrorMessage(getActivity(), error);
         new MaterialDialog.Builder(getActivity())
                 .title(message)
-                .positiveText(2131887332)
+                .positiveText(R.string.shared_ok)
                 .show();
     }
 

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import com.syvafen.android.R;
 import com.syvafen.android.activity.order.OrderActivity;
 import com.syvafen.android.data.repository.OrderRepository;
 import com.syvafen.android.fragment.session.LicenseEditFragment;
@@ -72,7 +73,7 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set after super so this background replaces whatever the parent view set up.
-        getView().setBackgroundResource(2131100014);
+        getView().setBackgroundResource(R.color.order_user_background);
     }
 
     @Override
@@ -84,10 +85,10 @@ public class OrderIdentityFragment extends ProfileEditFragment implements OrderF
             return;
         }
 
-        actionBar.setTitle(2131886953);
+        actionBar.setTitle(R.string.order_user_profile_title);
         actionBar.setSubtitle(null);
 
-        mOrderFragmentHelper.setNextButtonText(2131887278);
+        mOrderFragmentHelper.setNextButtonText(R.string.order_user_next);
     }
 
     // The older OrderFragment's refresh hook; the current step interface has none, and nothing calls it.

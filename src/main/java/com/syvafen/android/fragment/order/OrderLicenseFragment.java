@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import com.syvafen.android.R;
 import com.syvafen.android.activity.order.OrderActivity;
 import com.syvafen.android.data.repository.OrderRepository;
 import com.syvafen.android.fragment.session.LicenseEditFragment;
@@ -70,7 +71,7 @@ public class OrderLicenseFragment extends LicenseEditFragment implements OrderFr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set after super so this background replaces whatever the parent view set up.
-        getView().setBackgroundResource(2131100014);
+        getView().setBackgroundResource(R.color.order_user_background);
     }
 
     @Override
@@ -82,10 +83,10 @@ public class OrderLicenseFragment extends LicenseEditFragment implements OrderFr
             return;
         }
 
-        actionBar.setTitle(2131886949);
+        actionBar.setTitle(R.string.order_user_license_title);
         actionBar.setSubtitle(null);
 
-        mOrderFragmentHelper.setNextButtonText(2131887278);
+        mOrderFragmentHelper.setNextButtonText(R.string.order_user_next);
     }
 
     // The older OrderFragment's refresh hook; the current step interface has none, and nothing calls it.

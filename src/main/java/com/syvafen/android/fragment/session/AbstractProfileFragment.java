@@ -71,7 +71,7 @@ public abstract class AbstractProfileFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(2131623955, menu);
+        inflater.inflate(R.menu.fragment_session_profile_edit, menu);
     }
 
     protected void loadUser() {
@@ -156,7 +156,7 @@ public abstract class AbstractProfileFragment extends BaseFragment {
         // The tag check keeps at most one progress dialog, so repeated calls don't stack dialogs.
         if (fragmentManager.findFragmentByTag("FRAGMENT_PROGRESS_DIALOG") != null) return;
 
-        ProgressDialogFragment.create(getString(2131887335)).show(fragmentManager, "FRAGMENT_PROGRESS_DIALOG");
+        ProgressDialogFragment.create(getString(R.string.shared_please_wait)).show(fragmentManager, "FRAGMENT_PROGRESS_DIALOG");
     }
 
     protected void hideProgressFragment() {
@@ -181,7 +181,7 @@ public abstract class AbstractProfileFragment extends BaseFragment {
 
         final TextInputLayout textInputLayout = (TextInputLayout) parent;
         if (hasError) {
-            setError(textInputLayout, 2131886690, scrollToError);
+            setError(textInputLayout, R.string.form_error_field_required, scrollToError);
             return true;
 
         } else {
@@ -217,10 +217,10 @@ public abstract class AbstractProfileFragment extends BaseFragment {
 
     protected void displayAlertSaveChanges() {
         final MaterialDialogFragment newFragment = MaterialDialogFragment.create(
-                2131887110,
+                R.string.profile_edit_save_changes_title,
                 null,
-                getString(2131887338),
-                getString(2131887331),
+                getString(R.string.shared_save),
+                getString(R.string.shared_no),
                 null
         );
         // The dialog reports its answer back to this fragment under request code 4.

@@ -63,7 +63,7 @@ public class LicenseEditFragment extends AbstractProfileFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558566, container, false);
+        return inflater.inflate(R.layout.fragment_session_license_edit, container, false);
     }
 
     @Override
