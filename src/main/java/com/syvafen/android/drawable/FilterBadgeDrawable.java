@@ -34,7 +34,7 @@ public class FilterBadgeDrawable extends Drawable {
 
     public FilterBadgeDrawable(Context context) {
         // Theme holding the badge style attributes
-        Context wrapper = new ContextThemeWrapper(context, 2131952425);
+        Context wrapper = new ContextThemeWrapper(context, R.style.ThemeOverlay_FiltersBadge);
         TypedArray ta = wrapper.obtainStyledAttributes(R.styleable.FiltersBadge);
         mBadgePadding = ta.getDimensionPixelOffset(3, 0);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
+import com.syvafen.android.R;
 import com.syvafen.android.data.model.Country;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -134,7 +135,7 @@ public class CountryManager {
     }
 
     private static List<Country> loadCountries(Context context) {
-        InputStream inputStream = context.getResources().openRawResource(2131820549);
+        InputStream inputStream = context.getResources().openRawResource(R.raw.countries);
         JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
 
         Gson gson = new Gson();

@@ -109,7 +109,7 @@ public class ErrorView extends LinearLayout {
     }
 
     private void inflateContent() {
-        LayoutInflater.from(getContext()).inflate(mSmallLayout ? 2131558772 : 2131558771, this);
+        LayoutInflater.from(getContext()).inflate(mSmallLayout ? R.layout.view_error_small : R.layout.view_error, this);
         ButterKnife.bind(this, this);
 
         // Drops the drawable that the inflated layout set on the text.
@@ -132,7 +132,7 @@ public class ErrorView extends LinearLayout {
         boolean isNetworkError = !(error instanceof ServerException) && (error instanceof IOException);
         mTextView.setText(ErrorMessageUtils.getErrorMessage(getContext(), error));
         mActionButton.setVisibility(isNetworkError ? VISIBLE : GONE);
-        mActionButton.setText(2131887337);
+        mActionButton.setText(R.string.shared_retry);
     }
 
     public void setEmptyText(CharSequence text) {

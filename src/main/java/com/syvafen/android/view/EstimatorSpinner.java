@@ -44,7 +44,7 @@ public class EstimatorSpinner extends ConstraintLayout {
     }
 
     private void initView(Context context) {
-        View view = inflate(context, 2131558820, this);
+        View view = inflate(context, R.layout.view_estimator_spinner, this);
         ButterKnife.bind(view);
     }
 

@@ -38,17 +38,17 @@ public class OrderCarHeaderView extends LinearLayout {
 
     public OrderCarHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final View view = inflate(context, 2131558788, this);
+        final View view = inflate(context, R.layout.view_order_car_header, this);
         ButterKnife.bind(view);
         setOrientation(LinearLayout.VERTICAL);
         setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        setDividerDrawable(ContextCompat.getDrawable(context, 2131231213));
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.divider_order_car_header));
     }
 
     public void setCarPhoto(CarPhotos thumb) {
         // With no photo, the fallback image is set directly and nothing is loaded.
         if (thumb == null) {
-            mPhotoView.setImageResource(2131230877);
+            mPhotoView.setImageResource(R.drawable.placeholder_order_car_photo);
             return;
         }
 
@@ -57,8 +57,8 @@ public class OrderCarHeaderView extends LinearLayout {
         Picasso.get()
                 .load(thumb.getThumbUrl())
                 .transform(new CircleTransform())
-                .placeholder(2131230877)
-                .error(2131230877)
+                .placeholder(R.drawable.placeholder_order_car_photo)
+                .error(R.drawable.placeholder_order_car_photo)
                 .into(mPhotoView);
     }
 

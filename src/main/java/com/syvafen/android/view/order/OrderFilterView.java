@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.syvafen.android.R;
 import com.syvafen.android.data.model.order.OrderFilter;
 import com.syvafen.android.util.MultiValueMap;
 
@@ -35,7 +36,7 @@ public abstract class OrderFilterView extends LinearLayout {
         mOrderFilter = f;
 
         // Inflating base view
-        inflate(getContext(), 2131558789, this);
+        inflate(getContext(), R.layout.view_order_filter, this);
         // The title is looked up inside the layout inflated just above, so this call must stay
         // after that inflate.
         addTitleView(mOrderFilter);

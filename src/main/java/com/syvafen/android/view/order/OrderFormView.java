@@ -65,7 +65,7 @@ public class OrderFormView extends RelativeLayout {
     }
 
     protected void inflate(Context context) {
-        inflate(context, 2131558795, this);
+        inflate(context, R.layout.view_order_form, this);
     }
 
     public void setText(CharSequence s) {
