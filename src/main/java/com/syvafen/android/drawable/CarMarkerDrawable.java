@@ -83,8 +83,8 @@ public class CarMarkerDrawable extends Drawable {
     public void setStyle(Context context, int styleId) {
         TypedArray ta = context.obtainStyledAttributes(styleId, R.styleable.CarMarkerDrawable);
 
-        mDrawablePadding = ta.getDimensionPixelSize(6, 0);
-        mDrawable = ta.getDrawable(7);
+        mDrawablePadding = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_drawablePadding, 0);
+        mDrawable = ta.getDrawable(R.styleable.CarMarkerDrawable_android_drawable);
         if (mDrawable != null) {
             // mutate() keeps state and tint changes from reaching other drawables that share the
             // same resource state.
@@ -92,21 +92,21 @@ public class CarMarkerDrawable extends Drawable {
             mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
         }
 
-        mBackgroundColor = ta.getColorStateList(8);
-        mBorderColor = ta.getColorStateList(9);
-        mBorderWidth = ta.getDimensionPixelSize(11, 0);
-        mBorderRadius = ta.getDimensionPixelSize(10, 0);
-        mPinHeight = ta.getDimensionPixelSize(13, 0);
-        mDrawableSize = ta.getDimensionPixelSize(12, 0);
+        mBackgroundColor = ta.getColorStateList(R.styleable.CarMarkerDrawable_markerFillColor);
+        mBorderColor = ta.getColorStateList(R.styleable.CarMarkerDrawable_markerOutlineColor);
+        mBorderWidth = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_markerOutlineWidth, 0);
+        mBorderRadius = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_markerOutlineRadius, 0);
+        mPinHeight = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_markerPinHeight, 0);
+        mDrawableSize = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_markerPinDrawableSize, 0);
 
-        mContentPaddingLeft = ta.getDimensionPixelSize(1, 0);
-        mContentPaddingTop = ta.getDimensionPixelSize(2, 0);
-        mContentPaddingRight = ta.getDimensionPixelSize(3, 0);
-        mContentPaddingBottom = ta.getDimensionPixelSize(4, 0);
+        mContentPaddingLeft = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_paddingLeft, 0);
+        mContentPaddingTop = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_paddingTop, 0);
+        mContentPaddingRight = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_paddingRight, 0);
+        mContentPaddingBottom = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_paddingBottom, 0);
 
-        mContentMinHeight = ta.getDimensionPixelSize(5, 0);
+        mContentMinHeight = ta.getDimensionPixelSize(R.styleable.CarMarkerDrawable_android_minHeight, 0);
 
-        int textAppearance = ta.getResourceId(0, 0);
+        int textAppearance = ta.getResourceId(R.styleable.CarMarkerDrawable_android_textAppearance, 0);
         if (textAppearance != 0) {
             TypedArray appearance = context.obtainStyledAttributes(textAppearance,
                     new int[]{

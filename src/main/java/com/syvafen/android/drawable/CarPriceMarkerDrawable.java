@@ -76,34 +76,34 @@ public class CarPriceMarkerDrawable extends Drawable {
         final TypedArray a =
                 context.obtainStyledAttributes(styleRes, R.styleable.CarPriceMarkerDrawable);
 
-        mBackgroundColor = a.getColorStateList(9);
+        mBackgroundColor = a.getColorStateList(R.styleable.CarPriceMarkerDrawable_markerFillColor);
 
-        mDrawableColor = a.getColorStateList(8);
+        mDrawableColor = a.getColorStateList(R.styleable.CarPriceMarkerDrawable_markerDrawableColor);
 
-        mBorderColor = a.getColorStateList(11);
-        mBorderWidth = a.getDimensionPixelSize(13, 0);
-        mBorderRadius = a.getDimensionPixelSize(12, 0);
-        mBorderAlpha = a.getFloat(10, 1);
+        mBorderColor = a.getColorStateList(R.styleable.CarPriceMarkerDrawable_markerOutlineColor);
+        mBorderWidth = a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_markerOutlineWidth, 0);
+        mBorderRadius = a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_markerOutlineRadius, 0);
+        mBorderAlpha = a.getFloat(R.styleable.CarPriceMarkerDrawable_markerOutlineAlpha, 1);
 
         mContentPaddingStart =
-                a.getDimensionPixelSize(6, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_paddingStart, 0);
         mContentPaddingTop =
-                a.getDimensionPixelSize(1, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_paddingTop, 0);
         mContentPaddingEnd =
-                a.getDimensionPixelSize(7, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_paddingEnd, 0);
         mContentPaddingBottom =
-                a.getDimensionPixelSize(2, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_paddingBottom, 0);
         mContentDrawablePadding =
-                a.getDimensionPixelSize(4, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_drawablePadding, 0);
         mContentMinHeight =
-                a.getDimensionPixelSize(3, 0);
+                a.getDimensionPixelSize(R.styleable.CarPriceMarkerDrawable_android_minHeight, 0);
 
-        mDrawable = a.getDrawable(5);
+        mDrawable = a.getDrawable(R.styleable.CarPriceMarkerDrawable_android_drawable);
         if (mDrawable != null) {
             mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
         }
 
-        int textStyleRes = a.getResourceId(0, 0);
+        int textStyleRes = a.getResourceId(R.styleable.CarPriceMarkerDrawable_android_textAppearance, 0);
         if (textStyleRes != 0) {
             // Indexes 0 to 3 read from t below follow the order of this array.
             int[] textStyleAttr = new int[] {

@@ -36,11 +36,11 @@ public class FilterBadgeDrawable extends Drawable {
         // Theme holding the badge style attributes
         Context wrapper = new ContextThemeWrapper(context, R.style.ThemeOverlay_FiltersBadge);
         TypedArray ta = wrapper.obtainStyledAttributes(R.styleable.FiltersBadge);
-        mBadgePadding = ta.getDimensionPixelOffset(3, 0);
+        mBadgePadding = ta.getDimensionPixelOffset(R.styleable.FiltersBadge_android_padding, 0);
 
-        int badgeBackgroundColor = ta.getColor(2, Color.BLACK);
-        int badgeTextColor = ta.getColor(1, Color.WHITE);
-        int badgeTextSize = ta.getDimensionPixelSize(0, 0);
+        int badgeBackgroundColor = ta.getColor(R.styleable.FiltersBadge_android_background, Color.BLACK);
+        int badgeTextColor = ta.getColor(R.styleable.FiltersBadge_android_textColor, Color.WHITE);
+        int badgeTextSize = ta.getDimensionPixelSize(R.styleable.FiltersBadge_android_textSize, 0);
 
         ta.recycle();
 
