@@ -59,7 +59,7 @@ public class DrawShadowRelativeLayout extends RelativeLayout {
 
         final TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.DrawShadowFrameLayout, 0, 0);
-        mShadowDrawable = a.getDrawable(1);
+        mShadowDrawable = a.getDrawable(R.styleable.DrawShadowFrameLayout_shadow_bottom_drawable);
         if (mShadowDrawable != null) {
             // The callback lets the drawable's own invalidations repaint this view.
             mShadowDrawable.setCallback(this);
@@ -67,11 +67,11 @@ public class DrawShadowRelativeLayout extends RelativeLayout {
                 mShadowNinePatchDrawable = ((NinePatchDrawable) mShadowDrawable);
             }
         }
-        mShadowVisible = a.getBoolean(2, true);
+        mShadowVisible = a.getBoolean(R.styleable.DrawShadowFrameLayout_shadow_visible, true);
         // A layout skips draw() unless this flag is cleared, so it is cleared only when there is a
         // visible shadow to paint. The visible flag is read only here.
         setWillNotDraw(!mShadowVisible || mShadowDrawable == null);
-        mShadowBelowOf = a.getResourceId(0, 0);
+        mShadowBelowOf = a.getResourceId(R.styleable.DrawShadowFrameLayout_shadow_below_of, 0);
         a.recycle();
     }
 

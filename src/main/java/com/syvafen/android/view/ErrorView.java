@@ -51,8 +51,8 @@ public class ErrorView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorView, defStyleAttr, 0);
-        mHideDrawable = a.getBoolean(0, false);
-        mSmallLayout = a.getBoolean(1, false);
+        mHideDrawable = a.getBoolean(R.styleable.ErrorView_errorHideDrawable, false);
+        mSmallLayout = a.getBoolean(R.styleable.ErrorView_errorSmallLayout, false);
         a.recycle();
 
         // Inflated at once in the editor so the layout preview shows content.

@@ -37,7 +37,7 @@ public class EstimatorSpinner extends ConstraintLayout {
         initView(context);
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 com.zalnorex.voiturelib.R.styleable.EstimatorSpinner, defStyleAttr, 0);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.EstimatorSpinner_title);
         a.recycle();
         // A missing title attribute gives null, which shows as empty text.
         mTitle.setText(title);

@@ -30,9 +30,9 @@ public class LeftDrawableAlignedButton extends AppCompatButton {
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 com.zalnorex.voiturelib.R.styleable.LeftDrawableAlignedButton, defStyleAttr, 0);
 
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.LeftDrawableAlignedButton_drawableTint)) {
             // With no tint attribute the field stays null and no colour filter is applied.
-            mDrawableTint = a.getColor(0, Color.MAGENTA);
+            mDrawableTint = a.getColor(R.styleable.LeftDrawableAlignedButton_drawableTint, Color.MAGENTA);
         }
         a.recycle();
     }

@@ -45,7 +45,7 @@ public class NumberEditText extends AppCompatEditText {
         final TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.NumberEditText, defStyleAttr, 0);
 
-        setSuffixPadding(a.getDimensionPixelOffset(0, 0));
+        setSuffixPadding(a.getDimensionPixelOffset(R.styleable.NumberEditText_suffixPadding, 0));
 
         a.recycle();
         Locale l = getResources().getConfiguration().locale;

@@ -23,8 +23,8 @@ public class OrderFilterGridItemView extends AppCompatTextView {
     final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrderFilterGridItemView);
     // Index 1 is the accent (selected) color and index 0 the default color. These fallbacks apply
     // when the attribute is unset.
-    mAccentColor = a.getColor(1, Color.RED);
-    mDefaultColor = a.getColor(0, Color.BLACK);
+    mAccentColor = a.getColor(R.styleable.OrderFilterGridItemView_filterItemColorAccent, Color.RED);
+    mDefaultColor = a.getColor(R.styleable.OrderFilterGridItemView_filterItemColor, Color.BLACK);
     a.recycle();
 
     setOnClickListener((v -> OrderFilterGridItemView.this.setSelected(!isSelected())));

@@ -43,20 +43,20 @@ public class OrderPickImageView extends AppCompatImageView {
         // The first lookup only finds which style to use (attribute index 0), falling back to
         // Widget_Syvafen_OrderPickPreview; the second lookup applies that style as the default.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrderPickImageView, 0, 0);
-        int pickPreviewStyleResId = a.getResourceId(0,
+        int pickPreviewStyleResId = a.getResourceId(R.styleable.OrderPickImageView_pickPreviewStyle,
                 R.style.Widget_Syvafen_OrderPickPreview);
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs, R.styleable.OrderPickPreview, 0, pickPreviewStyleResId);
 
-        mPickedBorderColor = a.getColor(3, Color.BLACK);
-        mBorderWidth = a.getDimension(1, 0);
-        mBorderRadius = a.getDimension(0, 0);
-        mDrawable = a.getDrawable(4);
-        mPlaceholderBackgroundColor = a.getColor(6, Color.RED);
-        mPlaceholderBorderColor = a.getColor(7, Color.BLACK);
+        mPickedBorderColor = a.getColor(R.styleable.OrderPickPreview_previewPickedBorderColor, Color.BLACK);
+        mBorderWidth = a.getDimension(R.styleable.OrderPickPreview_previewBorderWidth, 0);
+        mBorderRadius = a.getDimension(R.styleable.OrderPickPreview_previewBorderRadius, 0);
+        mDrawable = a.getDrawable(R.styleable.OrderPickPreview_previewPickedDrawable);
+        mPlaceholderBackgroundColor = a.getColor(R.styleable.OrderPickPreview_previewPlaceholderBackgroundColor, Color.RED);
+        mPlaceholderBorderColor = a.getColor(R.styleable.OrderPickPreview_previewPlaceholderBorderColor, Color.BLACK);
         // The default dash length is 4 px, and dashes and gaps have equal length.
-        float dashLength = a.getDimension(2, 4);
+        float dashLength = a.getDimension(R.styleable.OrderPickPreview_previewDashLength, 4);
         a.recycle();
 
         // Dashed only while no image is set; setImageDrawable switches the path effect.

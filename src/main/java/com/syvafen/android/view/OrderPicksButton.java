@@ -86,20 +86,20 @@ public class OrderPicksButton extends AppCompatButton {
     super(context, attrs, defStyleAttr);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrderPicksButton, defStyleAttr, 0);
-    mPicksMargin = a.getDimensionPixelOffset(2, 0);
-    mPicksPadding = a.getDimensionPixelOffset(2, 0);
+    mPicksMargin = a.getDimensionPixelOffset(R.styleable.OrderPicksButton_picksMargin, 0);
+    mPicksPadding = a.getDimensionPixelOffset(R.styleable.OrderPicksButton_picksMargin, 0);
     final int picksBadgeStyleId = a.getResourceId(0, 0);
     final int pickPreviewStyleId = a.getResourceId(1, R.style.Widget_OrderPickPreview);
     a.recycle();
 
     a = context.obtainStyledAttributes(attrs, R.styleable.OrderPickPreview, 0, pickPreviewStyleId);
-    mBorderWidth = a.getDimension(1, 0);
-    mBorderRadius = a.getDimension(0, 0);
-    mPickPlaceholderDrawable = a.getDrawable(5);
-    mPlaceholderBackgroundColor = a.getColor(6, Color.RED);
-    mPlaceholderBorderColor = a.getColor(7, Color.BLACK);
+    mBorderWidth = a.getDimension(R.styleable.OrderPickPreview_previewBorderWidth, 0);
+    mBorderRadius = a.getDimension(R.styleable.OrderPickPreview_previewBorderRadius, 0);
+    mPickPlaceholderDrawable = a.getDrawable(R.styleable.OrderPickPreview_previewPlaceholder);
+    mPlaceholderBackgroundColor = a.getColor(R.styleable.OrderPickPreview_previewPlaceholderBackgroundColor, Color.RED);
+    mPlaceholderBorderColor = a.getColor(R.styleable.OrderPickPreview_previewPlaceholderBorderColor, Color.BLACK);
     // Dash and gap share this length, 4 px when unset.
-    final float borderDashes = a.getDimension(2, 4);
+    final float borderDashes = a.getDimension(R.styleable.OrderPickPreview_previewDashLength, 4);
     a.recycle();
 
     final int[] TEXT_ATTRS = new int[] {

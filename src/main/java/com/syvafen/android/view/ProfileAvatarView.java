@@ -78,7 +78,7 @@ public class ProfileAvatarView extends AbstractPhotoUploaderView {
 
         // defStyleAttr is used only for this attribute lookup.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProfileAvatarView, defStyleAttr, 0);
-        mPlaceHolderAvatar = a.getResourceId(0, R.drawable.placeholder_user);
+        mPlaceHolderAvatar = a.getResourceId(R.styleable.ProfileAvatarView_placeholderAvatar, R.drawable.placeholder_user);
         a.recycle();
     }
 

@@ -38,7 +38,7 @@ public class SmallCarHeaderView extends ConstraintLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmallCarHeaderView);
         // Index 0 is the first attribute of the styleable. Any replacement layout must contain
         // photo_view, title_view and plate_number_view, or binding throws.
-        int layout = a.getResourceId(0, R.layout.view_small_car_info_header);
+        int layout = a.getResourceId(R.styleable.SmallCarHeaderView_smallCarHeaderLayout, R.layout.view_small_car_info_header);
         a.recycle();
 
         View view = inflate(context, layout, this);

@@ -48,8 +48,8 @@ public class TabImageView extends AppCompatImageView implements View.OnLongClick
 
         // Attribute 0 is the dot color and attribute 1 its size. Both default to 0, which gives a
         // transparent dot. With round caps, the dot's diameter equals the stroke width.
-        int color = a.getColor(0, 0);
-        int size = a.getDimensionPixelOffset(1, 0);
+        int color = a.getColor(R.styleable.TabImageView_notificationDotColor, 0);
+        int size = a.getDimensionPixelOffset(R.styleable.TabImageView_notificationDotSize, 0);
 
         a.recycle();
 

@@ -30,10 +30,10 @@ public class TitleValueTextView extends RelativeLayout {
                 .obtainStyledAttributes(attrs, R.styleable.TitleValueTextView, defStyle, 0);
         // These indices are positions in the TitleValueTextView styleable array, so they must
         // follow its attribute order.
-        String title = a.getString(1);
-        String text = a.getString(0);
-        int borderColor = a.getColor(2, Color.LTGRAY);
-        int layout = a.getResourceId(3, R.layout.view_title_value);
+        String title = a.getString(R.styleable.TitleValueTextView_titleValueTitle);
+        String text = a.getString(R.styleable.TitleValueTextView_titleValueText);
+        int borderColor = a.getColor(R.styleable.TitleValueTextView_titleValueTitleBorderColor, Color.LTGRAY);
+        int layout = a.getResourceId(R.styleable.TitleValueTextView_titleValueTitleLayout, R.layout.view_title_value);
         a.recycle();
 
         // A custom layout must contain android.R.id.text1 and text2, or the setText calls below

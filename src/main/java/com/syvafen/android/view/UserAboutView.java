@@ -82,7 +82,7 @@ public class UserAboutView extends SectionLayout {
 
         // The title comes from attribute index 0 of the UserAboutView styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UserAboutView, 0, 0);
-        CharSequence title = a.getText(0);
+        CharSequence title = a.getText(R.styleable.UserAboutView_userAboutTitle);
         setTitle(title);
         a.recycle();
     }

@@ -45,9 +45,9 @@ public class UserMessageView extends SectionLayout {
         // Index 0 is the title and index 1 is the button text, in the UserMessageView styleable
         // order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UserMessageView, 0, 0);
-        CharSequence title = a.getText(0);
+        CharSequence title = a.getText(R.styleable.UserMessageView_android_title);
         setTitle(title);
-        CharSequence moreText = a.getString(1);
+        CharSequence moreText = a.getString(R.styleable.UserMessageView_seeMoreText);
         setMoreButtonText(moreText);
         a.recycle();
 

@@ -54,11 +54,11 @@ public class OrderFormView extends RelativeLayout {
         inflate(context);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OrderFormView);
-        mDrawableLeftResId = a.getResourceId(2, 0);
-        mDrawableRightResId = a.getResourceId(3, 0);
-        mTitleString = a.getString(4);
-        mTextString = a.getString(0);
-        mHintString = a.getString(1);
+        mDrawableLeftResId = a.getResourceId(R.styleable.OrderFormView_orderFormIconLeft, 0);
+        mDrawableRightResId = a.getResourceId(R.styleable.OrderFormView_orderFormIconRight, 0);
+        mTitleString = a.getString(R.styleable.OrderFormView_orderFormTitle);
+        mTextString = a.getString(R.styleable.OrderFormView_orderFormCurrentText);
+        mHintString = a.getString(R.styleable.OrderFormView_orderFormHint);
         // The attribute array must be recycled once read, and every value is copied out before
         // this call.
         a.recycle();

@@ -52,7 +52,7 @@ public class ExpandableTextView extends AppCompatTextView {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView, defStyle, 0);
 
         // animation duration in milliseconds
-        mAnimationDuration = attributes.getInt(0, 100);
+        mAnimationDuration = attributes.getInt(R.styleable.ExpandableTextView_expandAnimationDuration, 100);
 
         attributes.recycle();
 
