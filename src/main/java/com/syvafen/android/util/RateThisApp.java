@@ -32,7 +32,7 @@ public class RateThisApp {
      */
     public static void onStart(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Record the install date on first launch
         long installDate = pref.getLong(PREF_INSTALL_DATE, 0);
@@ -120,7 +120,7 @@ public class RateThisApp {
     }
 
     private static void clearSharedPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(PREF_INSTALL_DATE);
         editor.remove(PREF_LAUNCH_TIMES);
@@ -128,7 +128,7 @@ public class RateThisApp {
     }
 
     private static void setOptOut(Context context, boolean optOut) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_OPTOUT, optOut);
         editor.apply();
@@ -142,7 +142,7 @@ public class RateThisApp {
     }
 
     private static void printStatus(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         log("*** RateThisApp Status ***");
         log("Install Date: " + new Date(pref.getLong(PREF_INSTALL_DATE, 0)));
         log("Launch Times: " + pref.getInt(PREF_LAUNCH_TIMES, 0));
