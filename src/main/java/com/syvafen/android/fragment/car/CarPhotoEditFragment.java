@@ -652,7 +652,7 @@ public class CarPhotoEditFragment extends BaseFragment {
     }
 
     private void tryOpenImageIntent() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkCameraPermission(getActivity())) {
                 openImageIntent();
             } else {

@@ -95,7 +95,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
         DatePickerDialog dialog;
         // API 24 gets its own dialog subclass. All other levels use the platform class.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             dialog = new DatePikerDialog24Impl(requireActivity(), theme, listener, year, month, day);
         } else {
             dialog = new DatePickerDialog(requireActivity(), theme, listener, year, month, day);
