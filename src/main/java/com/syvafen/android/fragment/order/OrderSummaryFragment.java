@@ -206,14 +206,14 @@ public class OrderSummaryFragment extends AbstractOrderFragment {
      * Bind the footer
      *
      * @param messageInsurance  the description message
-     * @param trueInfinitedNbPicksCar whether the footer description is shown
+     * @param severalPicks whether the footer description is shown
      */
-    private void bindFooterView(GenericItem messageInsurance, boolean trueInfinitedNbPicksCar) {
+    private void bindFooterView(GenericItem messageInsurance, boolean severalPicks) {
         ViewGroup footer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.list_footer_order_summary, mRecyclerView, false);
 
         View description = footer.findViewById(R.id.order_summary_footer_description);
 
-        if (trueInfinitedNbPicksCar) {
+        if (severalPicks) {
             description.setVisibility(View.VISIBLE);
         } else {
             description.setVisibility(View.GONE);
