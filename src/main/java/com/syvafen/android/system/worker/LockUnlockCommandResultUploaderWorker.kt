@@ -88,7 +88,7 @@ class LockUnlockCommandResultUploaderWorker(private val context: Context, worker
     private const val ARG_COMMAND = "CommandResultUploaderWorker.COMMAND"
     
     fun create(context: Context, carResult: CarResult?, carId: Long, tokenId: Long, error: String?, command: Command) {
-      val uploadBinaryProguardWorkarounds = workDataOf(
+      val inputData = workDataOf(
         ARG_CAR_ID to carId,
         ARG_TOKEN_ID to tokenId,
         ARG_ERROR to error,
@@ -101,7 +101,7 @@ class LockUnlockCommandResultUploaderWorker(private val context: Context, worker
         .build()
       val uploadResultRequest = OneTimeWorkRequest.Builder(LockUnlockCommandResultUploaderWorker::class.java)
         .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
-        .setInputData(uploadBinaryProguardWorkarounds)
+        .setInputData(inputData)
         .setConstraints(constraints)
         .build()
       // Not unique work: each call queues its own upload.
