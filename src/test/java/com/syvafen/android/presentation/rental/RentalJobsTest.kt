@@ -121,7 +121,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j6RentalsListByStateAndARowOpensTheRental() {
+    fun rentalsListByStateAndARowOpensTheRental() {
         val main = rentalsTab()
         shows("Ongoing (1)", "Upcoming (1)", "Past (1)", "Renault Zoe")
         // the row's dates show once, in their two columns
@@ -137,7 +137,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j7RentalPageShowsItsSectionsHelpAndPickup() {
+    fun rentalPageShowsItsSectionsHelpAndPickup() {
         val page = rentalPage()
         shows("Ongoing rental", "Owner: Olivier Bernard", "Renault Zoe", "Total price", "Pick-up and return",
             "Where is the car?", "Extend the rental", "Tolls", "Messages")
@@ -158,7 +158,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j7AReviewFromTheRentalsWebPageAsksToRateTheApp() {
+    fun aReviewFromTheRentalsWebPageAsksToRateTheApp() {
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         // The past rental's page as a web page (its link's force_webview): its review opens over it.
@@ -196,7 +196,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j10CarLocation() {
+    fun carLocation() {
         rentalPage()
         val location = open("Where is the car?")
         assertEquals("RentalCarLocationActivity", location.javaClass.simpleName)
@@ -209,7 +209,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j10CarLocationWithAnError() {
+    fun carLocationWithAnError() {
         // The server can't place the car: its location section carries an error, which the map shows.
         AppStart.backend.api("GET", "rentals/1001/open/car/location") {
             JsonObject().apply {
@@ -236,7 +236,7 @@ class RentalJobsTest {
     private fun day(time: ZonedDateTime) = DateTimeFormatter.ofPattern("EEE d MMM", Locale.ENGLISH).format(time)
 
     @Test
-    fun j11ExtendTheRentalByADay() {
+    fun extendTheRentalByADay() {
         rentalPage()
         val newReturnDay = day(returnOf(1001).plusDays(1))
         assertFalse(newReturnDay in Taps.texts())
@@ -272,7 +272,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j12OwnerCancelsAnUpcomingRental() {
+    fun ownerCancelsAnUpcomingRental() {
         ownerRentalPage(1002)
         val cancellation = open("Cancel the rental")
         assertEquals("CancellationActivity", cancellation.javaClass.simpleName)
@@ -297,7 +297,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j13InviteASecondaryDriver() {
+    fun inviteASecondaryDriver() {
         rentalPage()
         val drivers = open("Add a secondary driver")
         AppStart.waitFor { "Share the driving" in AppStart.texts(drivers) }
@@ -314,7 +314,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j13AcceptAnInvitationFromALink() {
+    fun acceptAnInvitationFromALink() {
         AppStart.returningUser()
         AppStart.logIn("dana@example.test", "driver-password")
         AppStart.start("https://www.carshare.example/mobile?rental_id=1001&secondary_driver_request_id=1" +
@@ -328,7 +328,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j14InTripToolsFuelAndPhotos() {
+    fun inTripToolsFuelAndPhotos() {
         rentalPage()
         val fuel = open("Fuel level")
         shows("At pick-up", "Now")
@@ -338,7 +338,7 @@ class RentalJobsTest {
     }
 
     @Test
-    fun j14OwnerClaimsCleaningAndRechargingFees() {
+    fun ownerClaimsCleaningAndRechargingFees() {
         AppStart.online()
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
         ownerRentalPage(1001)

@@ -21,7 +21,7 @@ import java.time.Duration
 class RentalTollsJobTest {
 
     @Test
-    fun j14Tolls() {
+    fun tolls() {
         AppStart.returningUser()
         AppStart.logIn("lucas@example.test", "driver-password")
         val page = AppStart.start("https://www.carshare.example/dashboard/rentals/1001")
