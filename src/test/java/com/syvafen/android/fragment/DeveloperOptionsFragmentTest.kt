@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J27's endpoint setting: the server chosen in the developer options' list is where the app's
+ * The endpoint setting: the server chosen in the developer options' list is where the app's
  * requests and web pages go from then on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * J3: from a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
+ * From a car's page, a request to its owner (message for the search's dates, summary, sent, then "see my request":
  * the rentals tab, which lists it and opens its page; its owner's page shows their cut of its price and the driver's message, its conversation's first), an instant
  * booking (straight to the booking's payment), and a rebooking (a past rental's page opens its car's page again).
  */

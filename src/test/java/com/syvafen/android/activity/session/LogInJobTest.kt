@@ -40,7 +40,7 @@ import java.net.URL
 import java.util.Base64
 
 /**
- * J21 log in with email and password, from the start: a logged-out user's rentals tab offers the
+ * Log in with email and password, from the start: a logged-out user's rentals tab offers the
  * log in; an empty password is refused before the server is asked, a wrong one shows the server's
  * error, the right one logs in and closes the screen with the session and the web pages' token.
  * An account imported from the US platform accepts its terms at its first log-in, then is logged in.

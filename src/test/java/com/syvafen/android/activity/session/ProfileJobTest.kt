@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J26 profiles: the account tab's profile menu opens the user's own profile as the server holds it;
+ * Profiles: the account tab's profile menu opens the user's own profile as the server holds it;
  * another user's page (a link the router opens) shows their card with the name others see, since
  * when they are a member and their "about" text (also when they wrote none) and asks for their reviews.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J21 sign up with email, from the start: the sign-up link opens the sign-up screen, its email form
+ * Sign up with email, from the start: the sign-up link opens the sign-up screen, its email form
  * is refused until the privacy policy is accepted, then the registration is sent and the screen
  * asks the new user to activate the account from the email (no session yet).
  */

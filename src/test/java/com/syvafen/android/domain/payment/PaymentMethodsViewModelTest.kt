@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J4/J5 rules of the payment-method picker (PaymentMethodsViewModel) opened from the payment page,
+ * Rules of the payment-method picker (PaymentMethodsViewModel) opened from the payment page,
  * where it works on the cards the page passed in: which method a choice stands for, removing a card
  * (and edit mode ending with the last personal card), and when the business account may pay.
  */

@@ -19,7 +19,7 @@ import java.lang.reflect.Proxy
 import java.util.Date
 
 /**
- * J4, the booking's payment page (PaymentPresenter) on an instant booking of the stand-in: the hint
+ * The booking's payment page (PaymentPresenter) on an instant booking of the stand-in: the hint
  * under the pay button names the first missing step (cover, then payment method, then terms), and a
  * refused payment shows the alert its error code calls for (holder name, PayPal, or the server's
  * message, as for a declined card).

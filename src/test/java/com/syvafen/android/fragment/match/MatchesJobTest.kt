@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 /**
- * J29, booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
+ * Booking requests: the owner's "Requests" tab lists the requests for their cars; one opens as
  * the owner sees it (the dates, price and owner's cut, the driver, the latest message, the answer to
  * give) and its refusal opens the server's confirmation page, which knows the owner by the web pages'
  * auth_token cookie; its acceptance opens the server's page in a custom tab with a one-time token, after

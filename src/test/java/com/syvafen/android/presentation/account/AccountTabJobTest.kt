@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J27 the account tab: a logged-in user's menus (profile, payments, help centre, rate the app, log
+ * The account tab: a logged-in user's menus (profile, payments, help centre, rate the app, log
  * out); rate the app opens the store's listing; log out asks first, then the tab shows the
  * logged-out card. The top bar's About shows the app's rows; an owner's referral shows the
  * stand-in's invitation and shares it with the owner's code, and the role switch turns the owner's

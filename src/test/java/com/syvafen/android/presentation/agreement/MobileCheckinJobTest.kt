@@ -33,7 +33,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * J9 from the start: the driver opens the mobile agreement of a non-connected car's rental (the
+ * From the start: the driver opens the mobile agreement of a non-connected car's rental (the
  * agreement link); the check-in lists the checks the server asks for, each filled in its step
  * (licence photos and checks, walk-around photos and condition, mileage, fuel level) comes back
  * ticked, an additional driver is added; then the review (with the rental's dates, distance, price and

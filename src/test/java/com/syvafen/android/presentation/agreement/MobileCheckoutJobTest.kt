@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J9's check-out from the start: the mobile agreement of a rental whose check-in the server has
+ * The check-out from the start: the mobile agreement of a rental whose check-in the server has
  * (42,100 km, half a tank) opens on the closed check-in; the driver starts the check-out, fills in
  * its checks (no new damage, the mileage, the fuel gauge), reviews it (the rental's end), signs, and
  * the closed check-out is uploaded with the distance driven.

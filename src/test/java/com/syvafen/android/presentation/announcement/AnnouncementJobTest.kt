@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J31, announcements: on start the app asks for the user's announcement; a full-screen one (new
+ * Announcements: on start the app asks for the user's announcement; a full-screen one (new
  * terms) opens over the main screen, its box's link opens its page, its accept button waits for the
  * required box, and accepting sends the validation with the boxes' values, then closes it. A dialog
  * announcement answered once is not shown again.

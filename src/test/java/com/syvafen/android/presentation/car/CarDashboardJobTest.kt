@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J15 from the start: the owner's cars tab lists the owner's cars; the search finds one by its plate
+ * From the start: the owner's cars tab lists the owner's cars; the search finds one by its plate
  * and its row opens the car's dashboard, with the car's address and main actions, and its other actions in a
  * sheet. The status filter lists the unlisted cars.
  */
@@ -76,7 +76,7 @@ class CarDashboardJobTest {
     }
 
     companion object {
-        /** The app started by the owner Olivier, without the owner survey (J20) offered on top. */
+        /** The app started by the owner Olivier, without the owner survey offered on top. */
         fun ownerStart(): Activity {
             AppStart.returningUser()
             AppStart.logIn("olivier@example.test", "owner-password")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.URLDecoder
 
 /**
- * J18 from the start: from a car's dashboard the owner opens its setup checklist and, from it, the
+ * From the start: from a car's dashboard the owner opens its setup checklist and, from it, the
  * car's photos, adds one in the side tile (posted at that tile's index, where the next load finds it)
  * and deletes it (sent when the editor closes); then the car's reviews, its tolls and the season
  * tiers recommendation, whose "Review my prices" opens the recommended prices' page.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * A new card (J4, J5) is saved only once the card processor has made a payment method of it: a card
+ * A new card is saved only once the card processor has made a payment method of it: a card
  * it declines shows the processor's refusal and reaches no card list; an accepted one is saved at the
  * backend under its payment method.
  */

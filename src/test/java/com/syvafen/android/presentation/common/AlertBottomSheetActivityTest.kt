@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J32, the alert bottom sheet: a bottom_sheet link shows the alert its query describes;
+ * The alert bottom sheet: a bottom_sheet link shows the alert its query describes;
  * its button closes the sheet with its screen and opens the action's link.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J32, the generic screens as the app opens them: a help article that is a server-driven page
+ * The generic screens as the app opens them: a help article that is a server-driven page
  * (a cobalt:// link) opens in CobaltBrowserActivity with the page the server gives; a web page of
  * the account (payments) opens through OneTimeTokenActivity, which asks for a one-time token and
  * hands the page to the browser.

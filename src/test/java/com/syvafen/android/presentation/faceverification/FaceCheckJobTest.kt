@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J25 a face check for a rental: when the server's user meta asks for one, the start shows the
+ * A face check for a rental: when the server's user meta asks for one, the start shows the
  * request sheet; taking the selfie asks the server for a face check of that rental and opens the
  * identity-capture SDK's screen with its token.
  */

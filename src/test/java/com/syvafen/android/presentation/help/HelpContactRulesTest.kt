@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J30 help contact: the contact page of the browsing location comes from the server and the page's
+ * Help contact: the contact page of the browsing location comes from the server and the page's
  * checkbox enables the call button. An identifier the view model does not know ends in an error, and
  * without a rental no roadside assistance request is sent.
  */

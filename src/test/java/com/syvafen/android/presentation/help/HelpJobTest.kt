@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J30, help: the account tab's help centre opens the help home, whose "Contact us" opens the
+ * Help: the account tab's help centre opens the help home, whose "Contact us" opens the
  * contact page the server gives, and its call button calls; a rental's roadside assistance link
  * opens its contact page, where calling once the user is safe sends the assistance request. A rental's
  * help home (its fuel page's help) offers its driver the owner, and its owner the driver.

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J28, the messages of a rental: the rental page's "Messages" link (syvafen://messages/rentals/{id})
+ * The messages of a rental: the rental page's "Messages" link (syvafen://messages/rentals/{id})
  * opens the conversation with its messages; blank text cannot be sent, and a message sent shows in
  * the thread the server gives back.
  */

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J19 from the start: an owner follows the link to the car wizard they left (as a notification
+ * From the start: an owner follows the link to the car wizard they left (as a notification
  * opens it); the form resumes at the step the stand-in kept and goes through the steps of the open
  * flow, each posted in turn, and after the last one the new car's photos screen opens; the cars tab
  * then opens the new car's pending page. From the estimator, a car in a place served goes through

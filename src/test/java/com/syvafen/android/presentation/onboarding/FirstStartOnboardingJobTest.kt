@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J22: on the first start the app shows its onboarding (two pages, then the location permission;
+ * On the first start the app shows its onboarding (two pages, then the location permission;
  * once through, it is not shown again), or, when the user is logged in to the maker's other app
  * (its content provider answers a user), the app-switch onboarding.
  */

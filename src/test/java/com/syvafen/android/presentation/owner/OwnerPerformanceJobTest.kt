@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J20 from the start: an owner with an open survey opens the performance tab; the survey is offered
+ * From the start: an owner with an open survey opens the performance tab; the survey is offered
  * there; the owner picks a score, writes a feedback and sends: both are
  * posted for the survey. The tab's two rows, "Earnings" and "Quality", each open their page of the
  * web site (through a one-time token, in the browser).

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J4 (and J5's new card) from the start: the payment page's payment method opens the driver's payment methods, where
+ * From the start: the payment page's payment method opens the driver's payment methods, where
  * "Add a card" opens the card form; the card entered there comes back to the page, which then pays with it.
  */
 @RunWith(RobolectricTestRunner::class)

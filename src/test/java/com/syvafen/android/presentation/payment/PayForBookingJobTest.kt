@@ -36,7 +36,7 @@ import java.time.temporal.ChronoUnit
 import java.util.Date
 
 /**
- * J4 from the start: the driver's instant booking opens its payment page (the URL the booking
+ * From the start: the driver's instant booking opens its payment page (the URL the booking
  * redirects to, through the router); with a cover chosen, the saved card and the terms accepted, "Pay and book" asks the
  * card processor for the card holder's authentication. The billing stand-in declines it: the refusal
  * shows and nothing is booked. Once the processor accepts cards (set here, from the test), paying

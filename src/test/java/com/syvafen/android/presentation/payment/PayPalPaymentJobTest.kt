@@ -24,7 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * J4 from the start: PayPal chosen in the payment methods shows on the payment page; paying with it without a billing
+ * From the start: PayPal chosen in the payment methods shows on the payment page; paying with it without a billing
  * agreement leads, through the server's alert, to PayPal's page in the browser, which returns to the app's PayPal
  * screen through its link. PayPal declines: its error shows and nothing is booked. Once PayPal accepts (set here, from
  * the test), it returns with an agreement, and the booking goes through with it.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J5 from the start: the account tab's "Payment methods" opens the driver's payment cards; the
+ * From the start: the account tab's "Payment methods" opens the driver's payment cards; the
  * stand-in's card is listed (its holder); in edit mode a tap on it asks for a confirmation, and
  * confirming deletes it at the stand-in and from the list, which then shows the empty state. An
  * expired card's row shows its expiry as such, on a screen with its own top bar only.

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J4 promo code, on the payment page of an instant booking: the driver types a code in the page's
+ * Promo code, on the payment page of an instant booking: the driver types a code in the page's
  * promo code dialog and the server prices the booking with it. A code it refuses shows its message
  * under the field and keeps the dialog; an accepted one closes it and the page shows the code's
  * discount; the rental it books shows the price paid. A driver with a rental credit sees it taken

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J24 profile verification, from the link the server gives (the router opens it): the screen asks
+ * Profile verification, from the link the server gives (the router opens it): the screen asks
  * the server for a verification and shows the step the server names; the greetings' action reads
  * the verification again and moves on to the driving licence step. The licence and identity document
  * steps take their country (and a US licence's state) from the list a touch on the field opens, and

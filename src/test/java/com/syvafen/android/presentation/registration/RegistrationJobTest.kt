@@ -26,7 +26,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * J23 the registration wizard before booking, from the link the server gives (the router opens
+ * The registration wizard before booking, from the link the server gives (the router opens
  * it): the wizard asks the server for the user's profile and shows the first step not answered,
  * the greetings first. The phone number's code comes by SMS: only that code is taken. A blank
  * answer is refused with the step's message; a picked date leaves as ISO 8601 and the server takes

@@ -45,8 +45,8 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /**
- * The rental jobs from the app's start: the launcher's rentals tab, a row of it, the rental page
- * (J6, J7), then the pages its actions open (J10 to J14), as a user taps them, against the backend
+ * The rental jobs from the app's start: the launcher's rentals tab, a row of it, the rental page,
+ * then the pages its actions open, as a user taps them, against the backend
  * stand-in (driver Lucas: rental 1001 ongoing in a connected Renault Zoe, 1002 upcoming; their
  * owner Olivier).
  */

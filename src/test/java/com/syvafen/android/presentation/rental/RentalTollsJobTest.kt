@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * J14's tolls from the start: the driver Lucas's rental page (its link), then its Tolls action, whose
+ * A rental's tolls from the start: the driver Lucas's rental page (its link), then its Tolls action, whose
  * list arrives after the page's first frame and is laid out as a drawn frame would. In a class of its
  * own: after that layout, the rental pages of later tests in the same JVM showed none of their texts.
  */

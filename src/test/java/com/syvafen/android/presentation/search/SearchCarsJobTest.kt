@@ -24,7 +24,7 @@ import java.time.Duration
 import java.time.LocalDate
 
 /**
- * J1: a search link with a place and dates opens the search tab, which asks the stand-in for the
+ * A search link with a place and dates opens the search tab, which asks the stand-in for the
  * cars there and then; the list view shows them, priced for those days. Another place is entered
  * through the address picker (the stand-in's auto-complete), and the filters screen narrows the search.
  */

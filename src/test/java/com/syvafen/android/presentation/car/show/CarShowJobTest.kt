@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
-/** J2: a car of the search's results opens its page (the car, its price for the dates, its place, its rating), and its reviews. */
+/** A car of the search's results opens its page (the car, its price for the dates, its place, its rating), and its reviews. */
 // a tall screen, so that the results and the car page show whole without scrolling
 @Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 /**
- * J9's "open" agreement (the older screens, presentation.open.agreement): opened as the app opens it
+ * The "open" agreement (the older screens, presentation.open.agreement): opened as the app opens it
  * (OpenAgreementActivity.create, the intent of its upload's notification and of the older rental web
  * view; the current start's agreement link opens RentalAgreementActivity), its help menu's customer
  * support rows open the help centre, the dialer and the mail; the driver takes the

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J16 from the start: the owner opens a car's calendar from its dashboard and adds an unavailability
+ * From the start: the owner opens a car's calendar from its dashboard and adds an unavailability
  * today: saved without a reason it shows the server's error; with one it is posted, and today's
  * page of the calendar then shows it; opened from there, its reason is changed (replaced), then it is
  * deleted.

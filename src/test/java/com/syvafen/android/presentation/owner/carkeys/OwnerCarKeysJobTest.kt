@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J17 from the start: an owner whose cars can be managed offline finds the car keys in the account
+ * From the start: an owner whose cars can be managed offline finds the car keys in the account
  * tab; only the connected car is listed, its Bluetooth key (token) is fetched and kept, and its row
  * offers lock and unlock: lock opens the lock screen, which hands the command and the key to the
  * connection service that talks to the car's box. With the box in reach the car locks and the

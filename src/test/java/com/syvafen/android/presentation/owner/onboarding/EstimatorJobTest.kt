@@ -17,7 +17,7 @@ import java.time.Duration
 import java.time.Year
 
 /**
- * J20, the earnings estimator from the start: a driver with no car opens "List your car", goes on to
+ * The earnings estimator from the start: a driver with no car opens "List your car", goes on to
  * the estimator, chooses a make, a model, a year and a mileage, then picks a city in the address
  * picker; the city's details come from the Geocoding API (the stand-in's), and the estimate the
  * server computes from those answers shows.

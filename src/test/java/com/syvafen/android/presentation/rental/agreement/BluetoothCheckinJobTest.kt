@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J8 from the start, over Bluetooth: the driver opens the check-in of a rental whose connected car
+ * From the start, over Bluetooth: the driver opens the check-in of a rental whose connected car
  * takes commands over Bluetooth (`is_bluetooth_enabled`), takes the walk-around photos, and the
  * unlock step fetches the car's key from the server and hands it to the connection service, which
  * finds the car's box, hands it the key and sends the signed unlock; the car opens, the screen says

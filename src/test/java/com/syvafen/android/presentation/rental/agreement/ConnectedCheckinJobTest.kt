@@ -29,7 +29,7 @@ import java.net.URLDecoder
 import java.time.Duration
 
 /**
- * J8 from the start: the driver opens the check-in of a connected car's rental (the agreement link),
+ * From the start: the driver opens the check-in of a connected car's rental (the agreement link),
  * takes the walk-around photos (the camera is a device: the photos are written where the camera
  * screen was asked to put them), the car is unlocked through the stand-in, then the interior, the
  * fuel gauge and the mileage are recorded, and the check-in ends, its review giving the rental's own

@@ -23,7 +23,7 @@ import java.net.URLDecoder
 import java.time.Duration
 
 /**
- * J8's check-out from the start: the driver of a connected car whose check-in the server has
+ * The check-out from the start: the driver of a connected car whose check-in the server has
  * (42,100 km, fuel at 62%) opens the agreement link; the walk-around photos, the damages guide and no
  * new damage, the electric car not charging (a problem declared, with two photos shown and previewed), the
  * fuel gauge and the odometer (photo and reading; one below the check-in's is refused), the

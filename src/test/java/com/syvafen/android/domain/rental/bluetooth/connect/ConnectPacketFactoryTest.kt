@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J8 lock/unlock of a Connect car: the box's answers come in packets; a single packet is handed on
+ * Lock/unlock of a Connect car: the box's answers come in packets; a single packet is handed on
  * at once, a message cut into several only once its parts add up to the size its first packet
  * declares, and a part arriving out of order stalls it until the next first packet.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * J11's rules, through the picker's view model and the backend stand-in: the driver of an ongoing
+ * The extension's rules, through the picker's view model and the backend stand-in: the driver of an ongoing
  * rental (1001: a car of 39 a day) moves its end; an end before the start or a period over the
  * maximum duration is refused with the picker's error, a later end within the limits is confirmed
  * to a priced preview.
