@@ -53,7 +53,7 @@ import com.stripe.android.Stripe
 import com.stripe.android.StripeIntentResult
 
 /**
- * Moves a rental's dates (J11): the date picker, then the priced preview with the card that pays
+ * Moves a rental's dates: the date picker, then the priced preview with the card that pays
  * it (picked among the user's cards or added), then the confirmation. A confirmed change finishes
  * with RESULT_OK, so the rental page that opened it reloads.
  */

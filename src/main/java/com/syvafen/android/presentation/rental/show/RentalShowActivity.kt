@@ -40,7 +40,7 @@ import com.raltatia.router.Router
 import com.raltatia.timber.Timber
 
 /**
- * The rental page (J7): its sections as the server sends them (dates, car, status, actions),
+ * The rental page: its sections as the server sends them (dates, car, status, actions),
  * loaded by RentalShowViewModel, with the help of the rental (top bar) and the pickup and return
  * cards (opened in PickupReturnFragment). A connected car's check-in or check-out first makes sure
  * the car key is on the device (OfflineCheckRentalController), shown in the sticky footer with the
