@@ -44,25 +44,25 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
     protected final String TAG = LogUtil.makeLogTag(getClass());
 
     @Nullable
-    @BindView(2131362509)
+    @BindView(R.id.owner_onboarding_pager)
     ViewPager mViewPager;
 
     @Nullable
-    @BindView(2131362819)
+    @BindView(R.id.owner_onboarding_view_stub)
     ViewStub mOnboardingViewStub;
 
-    @BindView(2131362305)
+    @BindView(R.id.owner_onboarding_layout)
     View mOnboardingLayout;
 
     @Nullable
-    @BindView(2131362511)
+    @BindView(R.id.owner_onboarding_pager_indicator)
     CircleIndicator mCircleIndicator;
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     @Nullable
-    @BindView(2131361826)
+    @BindView(R.id.action_add_my_car)
     Button mButton;
 
     private SessionManager mSessionManager;
@@ -82,7 +82,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558556, container, false);
+        View view = inflater.inflate(R.layout.fragment_owner_onboarding, container, false);
         ButterKnife.bind(this, view);
         return view;
     }
@@ -93,7 +93,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
         // The pager and its first page are built here on first creation. mViewPager is used below
         // without a null check, so the layout must contain the pager.
         showOnboarding();
-        mToolbar.setTitle(2131886792);
+        mToolbar.setTitle(R.string.owner_onboarding_page_1_title);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -106,19 +106,19 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
                 int titleRes;
                 switch (position) {
                     case 0:
-                        titleRes = 2131886792;
+                        titleRes = R.string.owner_onboarding_page_1_title;
                         break;
                     case 1:
-                        titleRes = 2131886793;
+                        titleRes = R.string.owner_onboarding_estimator_title;
                         break;
                     case 2:
-                        titleRes = 2131886568;
+                        titleRes = R.string.owner_onboarding_page_3_title;
                         break;
                     case 3:
-                        titleRes = 2131886794;
+                        titleRes = R.string.owner_onboarding_page_4_title;
                         break;
                     default:
-                        titleRes = 2131886792;
+                        titleRes = R.string.owner_onboarding_page_1_title;
                 }
                 setButton(position);
                 mToolbar.setTitle(titleRes);
@@ -171,7 +171,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
     }
 
     @Optional
-    @OnClick(2131361826)
+    @OnClick(R.id.action_add_my_car)
     public void onAddMyCarClick() {
         AnalyticsUtils.sendView("/dashboard/car/new/attempt");
         if (mViewPager.getCurrentItem() == 1) {
@@ -193,7 +193,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
         if (url == null) {
             return;
         }
-        startActivity(OneTimeTokenActivity.openUrlWithTott(requireActivity(), url, 1, 2131886762));
+        startActivity(OneTimeTokenActivity.openUrlWithTott(requireActivity(), url, 1, R.string.owner_onboarding_new_car_title));
     }
 
     @Override
@@ -277,13 +277,13 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
         int buttonTextRes;
         switch (position) {
             case 0:
-                buttonTextRes = 2131886556;
+                buttonTextRes = R.string.owner_onboarding_next;
                 break;
             case 1:
-                buttonTextRes = 2131886562;
+                buttonTextRes = R.string.owner_onboarding_add_my_car;
                 break;
             default:
-                buttonTextRes = 2131886566;
+                buttonTextRes = R.string.owner_onboarding_continue;
         }
         mButton.setText(buttonTextRes);
     }
@@ -294,7 +294,7 @@ public class OwnerOnboardingFragment extends BaseFragment implements SessionMana
          * Page layouts by index. Index 1 is never read, because getItem returns the estimator for
          * that position.
          */
-        private final int[] mLayouts = new int[]{2131558627, 0, 2131558628, 2131558629};
+        private final int[] mLayouts = new int[]{R.layout.owner_onboarding_page_1, 0, R.layout.owner_onboarding_page_3, R.layout.owner_onboarding_page_4};
 
         private EstimatorFragment mEstimatorFragment;
 
