@@ -31,12 +31,12 @@ class DepositChoiceCard : FrameLayout, Checkable {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.DepositChoiceCard)
         // Positional indices into the DepositChoiceCard styleable array. They must match the order
         // of its declared attributes, or each view gets the wrong text.
-        titleView.setTextOrHide(ta.getText(2))
-        textView.setTextOrHide(ta.getText(1))
-        titleBadgeView.setTextOrHide(ta.getText(4))
-        priceBadgeView.setTextOrHide(ta.getText(3))
+        titleView.setTextOrHide(ta.getText(R.styleable.DepositChoiceCard_choiceTitle))
+        textView.setTextOrHide(ta.getText(R.styleable.DepositChoiceCard_choiceText))
+        titleBadgeView.setTextOrHide(ta.getText(R.styleable.DepositChoiceCard_titleBadgeText))
+        priceBadgeView.setTextOrHide(ta.getText(R.styleable.DepositChoiceCard_priceBadgeText))
         // Goes through the setter so that a checked default also refreshes the drawable state.
-        isChecked = ta.getBoolean(0, false)
+        isChecked = ta.getBoolean(R.styleable.DepositChoiceCard_choiceChecked, false)
         // The typed array is recycled only after every read.
         ta.recycle()
 

@@ -52,14 +52,14 @@ class SearchBarView(context: Context, attributeSet: AttributeSet?) :
         addressIcon.isEnabled = false
         // Attribute indices within R.styleable.SearchBarView
         val styledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SearchBarView)
-        addressPlaceholder.text = styledAttributes.getText(1)
-        addressIcon.setImageDrawable(styledAttributes.getDrawable(2))
-        val dateVisibility = styledAttributes.getBoolean(3, true)
+        addressPlaceholder.text = styledAttributes.getText(R.styleable.SearchBarView_searchBarAddressHint)
+        addressIcon.setImageDrawable(styledAttributes.getDrawable(R.styleable.SearchBarView_searchBarAddressIcon))
+        val dateVisibility = styledAttributes.getBoolean(R.styleable.SearchBarView_searchBarDateVisible, true)
         this.dateLayout.visibility = if (dateVisibility) View.VISIBLE else View.GONE
 
         // With no attribute, no custom address background is set; the date section defaults to
         // visible.
-        val addressBackground = styledAttributes.getBoolean(0, false)
+        val addressBackground = styledAttributes.getBoolean(R.styleable.SearchBarView_searchBarAddressBackground, false)
         if (addressBackground) {
             this.searchBarAddress.background = ContextCompat.getDrawable(context, R.drawable.bkg_estimator_item)
         }

@@ -26,7 +26,7 @@ class EstimatorSpinner(context: Context, attrs: AttributeSet?) : ConstraintLayou
         // Reads the first attribute of the EstimatorSpinner styleable as the hint. The TypedArray
         // is recycled once read.
         context.obtainStyledAttributes(attrs, R.styleable.EstimatorSpinner).apply {
-            titleView.hint = getString(0)
+            titleView.hint = getString(R.styleable.EstimatorSpinner_title)
             recycle()
         }
     }
