@@ -33,7 +33,7 @@ class CoordinatorHeaderView @JvmOverloads constructor(context: Context, attrs: A
             expandProgress = abs(verticalOffset).toFloat() / appBarLayout.totalScrollRange.toFloat()
             val progress = 1f - expandProgress
             val collapsedX = contentInsetStartWithNavigation
-            val expandedX = contentInsetStart + resources.getDimensionPixelSize(2131165315) - collapsedX
+            val expandedX = contentInsetStart + resources.getDimensionPixelSize(R.dimen.profile_verification_header_title_offset) - collapsedX
             // The left margin already shifts the view, so only the remaining distance is applied
             // as translation.
             translationX = collapsedX + expandedX * progress - (layoutParams as CollapsingToolbarLayout.LayoutParams).leftMargin
@@ -60,9 +60,9 @@ class CoordinatorHeaderView @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.CoordinatorHeaderView, defStyleAttr, 0)
-        contentInsetStart = ta.getDimension(0, 0f)
-        expendedTitleMarginEnd = ta.getDimension(2, 0f)
-        contentInsetStartWithNavigation = ta.getDimension(1, 0f)
+        contentInsetStart = ta.getDimension(R.styleable.CoordinatorHeaderView_contentInsetStart, 0f)
+        expendedTitleMarginEnd = ta.getDimension(R.styleable.CoordinatorHeaderView_expendedTitleMarginEnd, 0f)
+        contentInsetStartWithNavigation = ta.getDimension(R.styleable.CoordinatorHeaderView_contentInsetStartWithNavigation, 0f)
         ta.recycle()
     }
 
