@@ -19,6 +19,7 @@ import com.stripe.android.ApiResultCallback
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.PaymentIntentResult
 import com.stripe.android.Stripe
+import com.stripe.android.StripeIntentResult
 
 class RentalExtensionCardNewActivity : BaseActivity() {
 
@@ -99,10 +100,10 @@ class RentalExtensionCardNewActivity : BaseActivity() {
 
                     override fun onSuccess(result: PaymentIntentResult) {
                         Timber.i("onPaymentResultSuccess result=$result")
-                        // Outcome 0 is reported as an error, and any other outcome is treated as
-                        // success.
+                        // An UNKNOWN outcome is reported as an error, and any other outcome is treated
+                        // as success.
                         when (result.outcome) {
-                            0 -> rentalExtensionCardNewViewModel.onPaymentResultError(
+                            StripeIntentResult.Outcome.UNKNOWN -> rentalExtensionCardNewViewModel.onPaymentResultError(
                                 IllegalStateException("Unsupported Stripe Outcome: $result")
                             )
 
