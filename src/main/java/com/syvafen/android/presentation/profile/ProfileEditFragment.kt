@@ -147,7 +147,7 @@ class ProfileEditFragment :
         uploadRequest = try {
           // From API 33 the typed lookup is used. Below that, the untyped extra is safe-cast, so
           // an extra of another type yields null instead of throwing.
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(
               "PictureUploadWorker.EXTRA_UPLOAD_FILE",
               UploadRequest::class.java
@@ -282,7 +282,7 @@ class ProfileEditFragment :
       if (args != null) {
         isForIncompleteProfile = args.getBoolean(ARGUMENT_FOR_INCOMPLETE_PROFILE, false)
         user = try {
-          if (Build.VERSION.SDK_INT >= 33) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             args.getParcelable(ARGUMENT_USER, User::class.java)
           } else {
             @Suppress("DEPRECATION")
@@ -306,7 +306,7 @@ class ProfileEditFragment :
     } else {
       isForIncompleteProfile = savedInstanceState.getBoolean(ARGUMENT_FOR_INCOMPLETE_PROFILE, false)
       user = try {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           savedInstanceState.getParcelable(ARGUMENT_USER, User::class.java)
         } else {
           @Suppress("DEPRECATION")
@@ -320,7 +320,7 @@ class ProfileEditFragment :
       }
 
       editableUser = try {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           savedInstanceState.getParcelable(ARGUMENT_EDITABLE_USER, User::class.java)
         } else {
           @Suppress("DEPRECATION")
@@ -1040,7 +1040,7 @@ class ProfileEditFragment :
     @Nullable
     fun getUser(data: Intent): User? {
       return try {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           data.getParcelableExtra(ARGUMENT_USER, User::class.java)
         } else {
           @Suppress("DEPRECATION")

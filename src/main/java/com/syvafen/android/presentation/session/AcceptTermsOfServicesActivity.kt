@@ -55,7 +55,7 @@ class AcceptTermsOfServicesActivity : BaseActivity() {
             val session = try {
                 // The typed lookup exists from API 33 on. Any throwable it raises falls back to
                 // the untyped read below.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelableExtra(SESSION, Session::class.java)
                 } else {
                     // The cast is `as?`, so an extra of another type gives null here instead of
@@ -88,7 +88,7 @@ class AcceptTermsOfServicesActivity : BaseActivity() {
         // here instead of throwing.
         @Suppress("TooGenericExceptionCaught")
         session = try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(SESSION, Session::class.java)
             } else {
                 intent.getParcelableExtra<Parcelable>(SESSION) as? Session

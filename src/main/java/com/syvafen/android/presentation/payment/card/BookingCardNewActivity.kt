@@ -43,7 +43,7 @@ class BookingCardNewActivity : ComponentActivity() {
                 try {
                     // On API 33+ the typed lookup is used. Older levels, or a throw here, use the
                     // untyped lookup with a safe cast, so a wrong type yields null.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         getParcelable(
                             ORDER_SECTION,
                             OrderSection::class.java
@@ -127,7 +127,7 @@ class BookingCardNewActivity : ComponentActivity() {
          */
         fun getCard(data: Intent): CreditCard? =
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     data.getParcelableExtra(
                         CARD,
                         CreditCard::class.java

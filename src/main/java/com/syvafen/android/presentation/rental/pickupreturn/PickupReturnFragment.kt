@@ -56,7 +56,7 @@ class PickupReturnFragment : Fragment() {
         // Throws IllegalArgumentException when the items list is missing from the arguments. An
         // empty list passes here but fails on the index lookup below.
         val pickupReturns = requireNotNull(
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelableArrayList("PickupReturnBottomSheetFragment.ITEMS", BigInfoCardItem::class.java)
             } else {
                 args.getParcelableArrayList<BigInfoCardItem>("PickupReturnBottomSheetFragment.ITEMS")

@@ -343,7 +343,7 @@ private inline fun <reified T : Serializable> Bundle.serializable(key: String): 
     try {
         // The typed getSerializable exists from API 33. Older versions use the untyped call with a
         // safe cast, which gives null on a type mismatch.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializable(key, T::class.java)
         } else {
             getSerializable(key) as? T

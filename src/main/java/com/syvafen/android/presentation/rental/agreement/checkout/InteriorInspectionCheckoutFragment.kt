@@ -183,7 +183,7 @@ private inline fun <reified T : Serializable> Intent.getSerializableExtraCompat(
     try {
         // The typed lookup exists only from API 33; older versions use the untyped call and a safe
         // cast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializableExtra(key, T::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -161,7 +161,7 @@ class RentalExtensionCardNewActivity : BaseActivity() {
          */
         fun getCreditCard(data: Intent): CreditCard? {
             return try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     data.getParcelableExtra(
                         EXTRA_CREDIT_CARD,
                         CreditCard::class.java

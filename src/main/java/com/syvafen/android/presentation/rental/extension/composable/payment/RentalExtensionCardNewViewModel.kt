@@ -102,7 +102,7 @@ class RentalExtensionCardNewViewModel(
         savedStateHandle.get<Bundle>(KEY_STATE_HANDLE_KEY)?.let { state ->
             // The typed getParcelable is only available from API 33; fall back to the untyped one otherwise
             val savedUiState = try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     state.getParcelable(KEY_UI_STATE, RentalExtensionCardNewViewState::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -126,7 +126,7 @@ class RentalExtensionCardNewViewModel(
             paymentMethodId = state.getString(KEY_PAYMENT_METHOD_ID)
             canSaveCreditCard = state.getBoolean(KEY_CAN_SAVE_CREDIT_CARD)
             cardParams = try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     state.getParcelable(KEY_CREDIT_CARD_PARAMS, CardParams::class.java)
                 } else {
                     @Suppress("DEPRECATION")

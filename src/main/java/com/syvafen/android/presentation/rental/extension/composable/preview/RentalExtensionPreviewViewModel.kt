@@ -223,7 +223,7 @@ class RentalExtensionPreviewViewModel(
 // Uses the typed getter on API 33+, falling back to the untyped one if it is missing or fails
 private inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String): T? =
     try {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getParcelable(key, T::class.java)
         } else {
             getParcelable<Parcelable>(key) as? T
@@ -236,7 +236,7 @@ private inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: Stri
 // Uses the typed getter on API 33+, falling back to the untyped one if it is missing or fails
 private inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String): T? =
     try {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSerializable(key, T::class.java)
         } else {
             getSerializable(key) as? T
