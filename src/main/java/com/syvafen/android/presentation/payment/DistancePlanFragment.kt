@@ -120,9 +120,9 @@ class DistancePlanFragment : BaseFragment() {
         }
 
         // Copying to a local lets the mutable property be smart-cast to non-null.
-        val localOrder = distancePlan
-        if (localOrder != null) {
-            bindDistancePlan(localOrder)
+        val localDistancePlan = distancePlan
+        if (localDistancePlan != null) {
+            bindDistancePlan(localDistancePlan)
             scrollView.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
             errorView.visibility = View.GONE
