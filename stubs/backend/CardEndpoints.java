@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the driver's payment cards (J5), from
+// Part of the backend stand-in (see BackendServer): the driver's payment cards, from
 // CreditCardRepository: the billing key the card form starts with, the cards list, a card saved from a
 // card authentication's payment method, and a card deleted. Saving needs the payment method id the
 // billing stand-in gives for a card it accepted; without one the card is refused (card_declined).

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): paying for a booking (J4), PaymentRepository and
+// Part of the backend stand-in (see BackendServer): paying for a booking, PaymentRepository and
 // DistancePlanRepository under picks/{id}/... (an instant booking's pick) and matches/{id}/... (a
 // request the owner accepted): the payment page (PaymentInfo), the card used for pricing, the
 // distance plan, and the booking itself, which becomes a rental of the data. The stand-in charges
