@@ -19,7 +19,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-// DRApplication does not compile yet: the tests run in a plain Application.
+// The tests run in a plain Application.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DateUtilsTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not compile yet: the tests run in a plain Application.
+// The tests run in a plain Application.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SpannedUtilsTest {

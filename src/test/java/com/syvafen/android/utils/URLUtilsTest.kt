@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-// DRApplication does not compile yet: the tests run in a plain Application.
+// The tests run in a plain Application.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class URLUtilsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
  * where it works on the cards the page passed in: which method a choice stands for, removing a card
  * (and edit mode ending with the last personal card), and when the business account may pay.
  */
-// DRApplication does not build yet: the plain Application hosts the view model.
+// A plain Application hosts the view model.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PaymentMethodsViewModelTest {

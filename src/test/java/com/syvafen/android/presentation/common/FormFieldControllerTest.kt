@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not build yet: the plain Application hosts the views.
+// A plain Application hosts the views.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FormFieldControllerTest {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.IOException
 
-// DRApplication does not build yet: the plain Application hosts the view model.
+// A plain Application hosts the view model.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SectionListViewModelTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not build yet: the plain Application hosts the view.
+// A plain Application hosts the view.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SlideShowViewTest {

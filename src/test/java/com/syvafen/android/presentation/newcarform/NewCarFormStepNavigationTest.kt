@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
  * keeps its name through the back stack tag and a parcel, and an unknown name falls back to the
  * generic form screen.
  */
-// DRApplication does not compile yet: the tests run in a plain Application.
+// The tests run in a plain Application.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class NewCarFormStepNavigationTest {

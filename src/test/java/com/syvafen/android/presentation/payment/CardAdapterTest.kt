@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not build yet: the plain Application hosts the list.
+// A plain Application hosts the list.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CardAdapterTest {

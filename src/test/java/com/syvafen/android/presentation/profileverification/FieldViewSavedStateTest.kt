@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /**
  * A profile verification field keeps its answer across recreation: a value, or "no answer" (a
- * marker byte, not an empty value). (DRApplication does not compile yet: a plain Application.)
+ * marker byte, not an empty value). A plain Application hosts the test.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

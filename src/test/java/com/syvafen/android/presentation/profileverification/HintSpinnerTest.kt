@@ -14,8 +14,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The profile verification's choice fields put a hint in row 0 of their spinner: the items shift
- * by one and "nothing chosen" reads as -1. (DRApplication does not compile yet: a plain
- * Application hosts the test.)
+ * by one and "nothing chosen" reads as -1. A plain Application hosts the
+ * test.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

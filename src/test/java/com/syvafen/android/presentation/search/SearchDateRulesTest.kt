@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.Date
 
-// DRApplication does not build yet: the plain Application hosts these views.
+// A plain Application hosts these views.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "en-rUS")
 class SearchDateRulesTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not build yet: the plain Application hosts these views.
+// A plain Application hosts these views.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OrderFilterListViewTest {

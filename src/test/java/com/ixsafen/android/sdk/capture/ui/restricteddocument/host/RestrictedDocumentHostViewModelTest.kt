@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// DRApplication does not compile yet: a plain Application hosts the test.
+// A plain Application hosts the test.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RestrictedDocumentHostViewModelTest {
