@@ -33,7 +33,7 @@ public class WalkaroundCheckoutFragment extends CheckoutRequirementFragment {
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     // The root is inflated without attaching, because the fragment's container receives the
     // returned view.
-    final View rootView = inflater.inflate(2131558520, container, false);
+    final View rootView = inflater.inflate(R.layout.fragment_checkout_walkaround, container, false);
     // Fills mRadioGroup, so bind can only work after this has run.
     ButterKnife.bind(this, rootView);
     return rootView;
@@ -92,9 +92,9 @@ public class WalkaroundCheckoutFragment extends CheckoutRequirementFragment {
    */
   private void showIncidentReport() {
     new MaterialDialog.Builder(getActivity())
-        .title(2131886488)
-        .content(2131886487)
-        .positiveText(2131887332)
+        .title(R.string.checkout_walkaround_incident_report_title)
+        .content(R.string.checkout_walkaround_incident_report_message)
+        .positiveText(R.string.shared_ok)
         .onPositive((dialog, which) -> {
           dialog.dismiss();
           showRequiredAction();
@@ -110,10 +110,10 @@ public class WalkaroundCheckoutFragment extends CheckoutRequirementFragment {
    */
   private void showRequiredAction() {
     new MaterialDialog.Builder(getActivity())
-        .title(2131886492)
-        .content(2131886491)
-        .positiveText(2131886490)
-        .negativeText(2131886489)
+        .title(R.string.checkout_walkaround_required_action_title)
+        .content(R.string.checkout_walkaround_required_action_message)
+        .positiveText(R.string.checkout_walkaround_required_action_button_filled)
+        .negativeText(R.string.checkout_walkaround_required_action_button_report)
         .onPositive((dialog, which) -> {
           dialog.dismiss();
           showConfirmation();
@@ -133,10 +133,10 @@ public class WalkaroundCheckoutFragment extends CheckoutRequirementFragment {
    */
   private void showConfirmation() {
     new MaterialDialog.Builder(getActivity())
-        .title(2131886483)
-        .content(2131886482)
-        .positiveText(2131886481)
-        .negativeText(2131886480)
+        .title(R.string.checkout_walkaround_confirmation_title)
+        .content(R.string.checkout_walkaround_confirmation_message)
+        .positiveText(R.string.checkout_walkaround_confirmation_button_done)
+        .negativeText(R.string.checkout_walkaround_confirmation_button_back)
         .onPositive((dialog, which) -> AnalyticsUtils.sendViewWithObjectId("/agreement/mobile/checkout/filled_out_document/confirmation", getAgreement().getRentalId()))
         .onNegative((dialog, which) -> {
           dialog.dismiss();
@@ -149,13 +149,13 @@ public class WalkaroundCheckoutFragment extends CheckoutRequirementFragment {
 
   private void showDamageReport() {
     new MaterialDialog.Builder(getActivity())
-        .title(2131886486)
-        .content(2131886485)
-        .positiveText(2131886484)
+        .title(R.string.checkout_walkaround_damage_report_title)
+        .content(R.string.checkout_walkaround_damage_report_message)
+        .positiveText(R.string.checkout_walkaround_damage_report_button)
         .onPositive((dialog, which) -> {
           // The URL template takes the rental ID as its format argument. The page opens through
           // OneTimeTokenActivity.
-          String url = String.format(URLUtils.getSyvafenUrl(getActivity(), 2131887009), getRentalId());
+          String url = String.format(URLUtils.getSyvafenUrl(getActivity(), R.string.url_path_rental_damage_report), getRentalId());
           startActivity(OneTimeTokenActivity.openUrlWithTott(getActivity(), url, 1));
         })
         .cancelable(false)
