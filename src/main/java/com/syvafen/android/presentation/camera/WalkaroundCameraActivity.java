@@ -202,7 +202,7 @@ public class WalkaroundCameraActivity extends BaseActivity {
             mCurrentPosition = savedInstanceState.getInt(EXTRA_CURRENT_STEP);
         }
 
-        setContentView(2131558436);
+        setContentView(R.layout.activity_walkaround_camera);
 
         mContent = findViewById(R.id.content);
         mContent.setVisibility(View.GONE);
