@@ -8,7 +8,7 @@ import com.zalnorex.voiturelib.R
 import com.syvafen.android.data.model.common.items.ActionItem
 import com.raltatia.router.Router
 
-class ActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968610) : TextView(context, attrs, defStyleAttr) {
+class ActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.actionViewStyle) : TextView(context, attrs, defStyleAttr) {
 
     init {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ActionViewCommon, defStyleAttr, 0)

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso
 /**
  * Allow to display an address to the user
  */
-open class AddressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968612)
+open class AddressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.addressViewStyle)
     : BasicItemView(context, attrs, defStyleAttr) {
 
     private val actionIconView: ImageView by bind(android.R.id.icon2)

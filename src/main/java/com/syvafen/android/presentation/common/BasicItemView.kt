@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso
 
 open class BasicItemView @JvmOverloads constructor(context: Context,
                                                    attrs: AttributeSet? = null,
-                                                   defStyleAttr: Int = 2130968642)
+                                                   defStyleAttr: Int = R.attr.basicViewStyle)
     : ConstraintLayout(context, attrs, defStyleAttr) {
 
     // region Subviews
@@ -88,7 +88,7 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
             iconResId = getResourceId(0, 0)
             uri = getString(9)
             textAppearance = getResourceId(1, 0)
-            layoutRes = getResourceId(2, 2131558750)
+            layoutRes = getResourceId(2, R.layout.view_basic_item)
             showInfoIcon = getBoolean(8, false)
 
             // Subviews exist only after this inflate, so the tint and background setup below must

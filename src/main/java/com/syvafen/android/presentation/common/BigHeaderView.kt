@@ -32,7 +32,7 @@ class BigHeaderView @JvmOverloads constructor(context: Context, attrs: Attribute
      * animation is never read from attributes, so it stays 0 until setAnimation or setItem runs.
      */
     init {
-        ConstraintLayout.inflate(context, 2131558775, this)
+        ConstraintLayout.inflate(context, R.layout.view_header_big_common, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.BigHeaderView, defStyleAttr, 0)
         title = a.getString(1)
@@ -68,7 +68,7 @@ class BigHeaderView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     private fun bindImageName(imageName: String?) {
         setImage(when (imageName) {
-            "channeling_header" -> 2131231198
+            "channeling_header" -> R.drawable.il_channeling_header
             else -> 0
         })
     }
@@ -76,7 +76,7 @@ class BigHeaderView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun bindAnimationName(animationName: String?) {
         setAnimation(when (animationName) {
             // NOTE: Put animation resIds here
-            "trip_started" -> 2131820548
+            "trip_started" -> R.raw.trip_started
             else -> 0
         })
     }

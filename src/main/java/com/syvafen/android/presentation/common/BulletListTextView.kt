@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.zalnorex.voiturelib.R
 
-class BulletListTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968666) : AppCompatTextView(context, attrs, defStyleAttr) {
+class BulletListTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.bulletListTextViewStyle) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private val bulletPadding: Int
     private val itemLineMultiplier: Float

@@ -27,7 +27,7 @@ class CarSummaryView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Attribute values are only stored here. They reach the views in onAttachedToWindow.
      */
     init {
-        ConstraintLayout.inflate(context, 2131558757, this)
+        ConstraintLayout.inflate(context, R.layout.view_car_summary_common, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.CarSummaryViewCommon, defStyleAttr, 0)
         title = a.getString(0)
@@ -72,8 +72,8 @@ class CarSummaryView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         Picasso.get()
                 .load(Uri.parse(this.photoUrl))
-                .placeholder(2131230942)
-                .error(2131230942)
+                .placeholder(R.drawable.common_car_summary_placeholder)
+                .error(R.drawable.common_car_summary_placeholder)
                 .into(imageView)
     }
 

@@ -28,7 +28,7 @@ class ChipGroupItemView @JvmOverloads constructor(
     private val chipGroup: ChipGroup by bind(R.id.chipGroup)
 
     init {
-        inflate(context, 2131558761, this)
+        inflate(context, R.layout.view_chip_group_item, this)
     }
 
     fun bindItems(items: List<ChipItem>) {
@@ -41,7 +41,7 @@ class ChipGroupItemView @JvmOverloads constructor(
         }
 
         for (item in items) {
-            val chip = Chip(context, null, 2130968721)
+            val chip = Chip(context, null, R.attr.chipStyle)
             chip.text = item.title
             loadDrawable(chip, item.iconUrl)
 

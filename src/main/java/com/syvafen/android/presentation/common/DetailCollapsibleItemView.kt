@@ -21,7 +21,7 @@ class DetailCollapsibleItemView @JvmOverloads constructor(
     private val content: ConstraintLayout by bind(android.R.id.content)
 
     init {
-        inflate(context, 2131558768, this)
+        inflate(context, R.layout.view_detail_collapsible_item, this)
     }
 
     /**
@@ -41,11 +41,11 @@ class DetailCollapsibleItemView @JvmOverloads constructor(
     }
 
     private fun expand() {
-        setContentVisibilityAndArrow(View.VISIBLE, 2131230987)
+        setContentVisibilityAndArrow(View.VISIBLE, R.drawable.ic_arrow_up)
     }
 
     private fun collapse() {
-        setContentVisibilityAndArrow(View.GONE, 2131230983)
+        setContentVisibilityAndArrow(View.GONE, R.drawable.ic_arrow_down)
     }
 
     private fun setContentVisibilityAndArrow(visibility: Int, arrowRes: Int) {
