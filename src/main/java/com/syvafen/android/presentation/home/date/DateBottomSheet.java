@@ -95,7 +95,7 @@ public class DateBottomSheet extends BaseBottomSheetDialogFragment implements Da
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558521, container, false);
+        return inflater.inflate(R.layout.fragment_home_date_picker, container, false);
     }
 
     @Override
@@ -257,17 +257,17 @@ public class DateBottomSheet extends BaseBottomSheetDialogFragment implements Da
     }
 
     public void showThirtyDayMaxDurationSnackBar() {
-        makeAndShowSnackbar(2131887205);
+        makeAndShowSnackbar(R.string.search_date_picker_error_max_duration);
     }
 
     @Override
     public void onEndDateBeforeStartDate() {
-        makeAndShowSnackbar(2131887204);
+        makeAndShowSnackbar(R.string.search_date_picker_error_end_date);
     }
 
     @Override
     public void onPastDate() {
-        makeAndShowSnackbar(2131887206);
+        makeAndShowSnackbar(R.string.search_date_picker_error_past);
     }
 
     private void makeAndShowSnackbar(int textRes) {

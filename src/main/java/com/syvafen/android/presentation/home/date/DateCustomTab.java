@@ -36,12 +36,12 @@ public class DateCustomTab extends LinearLayout {
 
     public DateCustomTab(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        View view = inflate(context, 2131558765, this);
+        View view = inflate(context, R.layout.view_home_date_custom_tab, this);
         // inflate with this as root returns the tab itself, so the views bind onto this tab.
         ButterKnife.bind(view);
         setOrientation(VERTICAL);
         setGravity(4);
-        setMinimumWidth(getResources().getDimensionPixelSize(2131165319));
+        setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.date_picker_tab_min_width));
     }
 
     /**
@@ -60,7 +60,7 @@ public class DateCustomTab extends LinearLayout {
             // Today is shown with a fixed string instead of the weekday format, the same as the
             // day wheel labels.
             if (android.text.format.DateUtils.isToday(date.getTime())) {
-                title = getContext().getString(2131887209);
+                title = getContext().getString(R.string.search_date_picker_today);
             } else {
                 title = DateUtils.formatLocaleDate(getContext(), date, "EEE d MMM");
             }
@@ -71,7 +71,7 @@ public class DateCustomTab extends LinearLayout {
             mValue.setText(formatter.format(date));
         } else {
             mTitle.setText(mTitleResId);
-            mValue.setText(2131887201);
+            mValue.setText(R.string.search_date_picker_empty);
         }
     }
 }

@@ -42,7 +42,7 @@ public class DatePicker extends LinearLayout {
         // not the time of the check.
         mToday = new Date();
         mMinDate = mToday;
-        View view = inflate(context, 2131558767, this);
+        View view = inflate(context, R.layout.view_home_date_picker, this);
         ButterKnife.bind(view);
         setOrientation(HORIZONTAL);
         setWeightSum(5);
@@ -74,7 +74,7 @@ public class DatePicker extends LinearLayout {
             cal.add(Calendar.DATE, mIsEndPicker ? value + mDeltaDays : value);
             Date date = cal.getTime();
             if (android.text.format.DateUtils.isToday(date.getTime())) {
-                return getContext().getString(2131887209);
+                return getContext().getString(R.string.search_date_picker_today);
             } else {
                 return DateUtils.formatLocaleDate(getContext(), date, "EEE d MMM");
             }
