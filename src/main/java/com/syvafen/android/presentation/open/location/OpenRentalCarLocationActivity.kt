@@ -18,7 +18,7 @@ public class OpenRentalCarLocationActivity : BaseActivity() {
 
   public override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(2131558434)
+    setContentView(R.layout.activity_base)
 
     val intent = getIntent()
     val rentalId = getRentalId(intent)
@@ -36,7 +36,7 @@ public class OpenRentalCarLocationActivity : BaseActivity() {
   }
 
   public override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-    menuInflater.inflate(2131623949, menu)
+    menuInflater.inflate(R.menu.activity_open_rental_car_location, menu)
     return super.onCreateOptionsMenu(menu)
   }
 

@@ -107,7 +107,7 @@ public class HomeOpenCheckinFragment extends AbstractUploadOpenAgreementFragment
                 // The dialog's answer opens the unlock screen, whose own result comes back under
                 // code 4.
                 startActivityForResult(CommonOpenAgreementActivity.createForFragment(requireActivity(),
-                        UnlockOpenCheckinFragment.class, getRentalId(), 2131952160), 4);
+                        UnlockOpenCheckinFragment.class, getRentalId(), R.style.Theme_Syvafen_OpenAgreement_Lock), 4);
                 break;
 
             case 4:
@@ -157,7 +157,7 @@ public class HomeOpenCheckinFragment extends AbstractUploadOpenAgreementFragment
     @OnClick(R.id.bt_checkin_interior_inspection)
     public void onInteriorInspectionClick() {
         startActivityForResult(CommonOpenAgreementActivity.createForFragment(requireContext(),
-                InspectionOpenCheckinFragment.class, getRentalId(), 2131952128, false), 6);
+                InspectionOpenCheckinFragment.class, getRentalId(), R.style.Theme_Syvafen_OpenAgreement_Inspection, false), 6);
     }
 
     @OnClick(R.id.bt_checkin_unlock)
@@ -198,7 +198,7 @@ public class HomeOpenCheckinFragment extends AbstractUploadOpenAgreementFragment
                 : CompletedOpenCheckinFragment.class;
 
         startActivity(CommonOpenAgreementActivity.createForFragment(requireContext(),
-                completedFragmentClass, getRentalId(), 2131952129));
+                completedFragmentClass, getRentalId(), R.style.Theme_Syvafen_OpenAgreement_Completed));
         // Finished so that going back from the completion screen does not return to the recap.
         requireActivity().finish();
     }

@@ -118,7 +118,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(2131558542, container, false);
+        return inflater.inflate(R.layout.fragment_open_checkout_home, container, false);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         if (steps.lock().isValid())
         {
             Intent intent = CommonOpenAgreementActivity.createForFragment(getActivity(), CompletedOpenCheckoutFragment.class, getRentalId(),
-                    2131952159);
+                    R.style.Theme_Syvafen_OpenAgreement_Completed_Checkout);
             startActivityForResult(intent, REQUEST_LOCK_COMPLETION);
         }
     }
@@ -211,7 +211,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
     public void onDamagesClick()
     {
         Intent intent = CommonOpenAgreementActivity.createForFragment(getActivity(), DamagesOpenCheckoutFragment.class, getRentalId(),
-                2131952128, false);
+                R.style.Theme_Syvafen_OpenAgreement_Inspection, false);
         startActivityForResult(intent, REQUEST_DAMAGES);
     }
 
@@ -229,10 +229,10 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
     @OnClick(R.id.confirm)
     public void onConfirmClick()
     {
-        int resId = 2130903044;
+        int resId = R.array.open_agreement_checkout_checklist_items;
         String[] items = getResources().getStringArray(resId);
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(new ContextThemeWrapper(getContext(), 2131952141)).items(resId);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(new ContextThemeWrapper(getContext(), R.style.Theme_Syvafen_OpenAgreement_Dialog)).items(resId);
 
         // alwaysCallMultiChoiceCallback fires the callback on every toggle, so the button state
         // follows each change. Returning true accepts the selection. Example: with 4 items, only 4
@@ -246,7 +246,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
 
                     return true;
                 })
-                .positiveText(2131886243)
+                .positiveText(R.string.open_agreement_checkout_checklist_confirm)
                 .onPositive((dialog1, which) -> onLock())
                 .show();
         // Starts disabled because the callback runs only after the first toggle.
@@ -258,7 +258,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
     private void onLock()
     {
         Intent intent = CommonOpenAgreementActivity.createForFragment(getActivity(), LockOpenCheckoutFragment.class, getRentalId(),
-                2131952160);
+                R.style.Theme_Syvafen_OpenAgreement_Lock);
         startActivityForResult(intent, REQUEST_LOCK);
     }
 
@@ -335,13 +335,13 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         {
             mGasLevelView.setClickable(false);
             mGasLevelView.setChecked(true);
-            mGasLevelView.setSubtitle(getString(2131886177));
+            mGasLevelView.setSubtitle(getString(R.string.open_agreement_checkout_fuel_status_auto));
         }
         else
         {
             mGasLevelView.setClickable(true);
             mGasLevelView.setChecked(fuel.isValid());
-            mGasLevelView.setSubtitle(fuel.value() != null ? getString(2131886235, fuel.value()) : null);
+            mGasLevelView.setSubtitle(fuel.value() != null ? getString(R.string.open_agreement_checkout_fuel_subtitle_status, fuel.value()) : null);
         }
     }
 
@@ -363,11 +363,11 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         }
         else if (Boolean.TRUE.equals(damages.hasBeenDamaged()))
         {
-            mDamagesView.setSubtitle(getString(2131886198));
+            mDamagesView.setSubtitle(getString(R.string.open_agreement_checkout_damages_status_damages));
         }
         else if (Boolean.FALSE.equals(damages.hasBeenDamaged()))
         {
-            mDamagesView.setSubtitle(getString(2131886201));
+            mDamagesView.setSubtitle(getString(R.string.open_agreement_checkout_damages_status_nodamage));
         }
     }
 
@@ -399,13 +399,13 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         if (exteriorInspection.isValid())
         {
             mExteriorInspectionView.setChecked(true);
-            mExteriorInspectionView.setSubtitle(getString(2131886241));
+            mExteriorInspectionView.setSubtitle(getString(R.string.open_agreement_checkout_exterior_inspection_status_submitted));
         }
         else
         {
             mExteriorInspectionView.setChecked(false);
             // Upload state 1 shows the uploading subtitle. Any other state shows none.
-            String status = getServiceUploadState() == 1 ? getString(2131886239) : null;
+            String status = getServiceUploadState() == 1 ? getString(R.string.open_agreement_checkout_exterior_inspection_status_inprogress) : null;
             mExteriorInspectionView.setSubtitle(status);
         }
 
@@ -445,7 +445,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
         int total = array.length;
         int count = ValidableUtils.getValidCount(array);
 
-        mContentTitleView.setText(getString(2131886178, count, total));
+        mContentTitleView.setText(getString(R.string.open_agreement_checkout_sectionTitle, count, total));
     }
 
     /**
@@ -500,7 +500,7 @@ public class HomeOpenCheckoutFragment extends AbstractUploadOpenAgreementFragmen
 
         Crashlytics.log("home_open_checkout_photo_uploading.");
         mExteriorInspectionPhotosUpload.onPhotoUploading();
-        mExteriorInspectionView.setSubtitle(getString(2131886239));
+        mExteriorInspectionView.setSubtitle(getString(R.string.open_agreement_checkout_exterior_inspection_status_inprogress));
     }
 
     /**

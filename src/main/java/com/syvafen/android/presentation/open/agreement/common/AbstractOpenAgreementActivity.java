@@ -200,7 +200,7 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
             case ConnectionResult.SERVICE_UPDATING:
             case ConnectionResult.CANCELED:
             default:
-                messageResId = 2131886529;
+                messageResId = R.string.offline_error_connection_open_agreement_service_default;
                 break;
         }
 
@@ -236,7 +236,7 @@ public abstract class AbstractOpenAgreementActivity extends BaseActivity impleme
             case ConnectionResult.SERVICE_UPDATING:
             case ConnectionResult.CANCELED:
             default:
-                buttonLabelResId = 2131886529;
+                buttonLabelResId = R.string.offline_error_connection_open_agreement_service_default;
                 break;
         }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
+import com.syvafen.android.R;
 import com.syvafen.android.data.model.open.agreement.OpenAgreement;
 import com.syvafen.android.presentation.open.agreement.common.AbstractOpenAgreementFragment;
 
@@ -24,7 +25,7 @@ public class HomeOpenCompletedFragment extends AbstractOpenAgreementFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558543, container, false);
+        return inflater.inflate(R.layout.fragment_open_completed_home, container, false);
     }
 
     @Override
