@@ -13,7 +13,7 @@ class ActionView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     init {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ActionViewCommon, defStyleAttr, 0)
         // The URL may come from XML; bindItem later replaces it with the item's URL.
-        setUrl(styledAttrs.getString(0))
+        setUrl(styledAttrs.getString(R.styleable.ActionViewCommon_url))
         styledAttrs.recycle()
     }
 

@@ -24,11 +24,11 @@ open class AddressView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AddressViewCommon, defStyleAttr, 0)
-        text = styledAttrs.getString(1)
-        description = styledAttrs.getString(0)
-        carTitle = styledAttrs.getString(3)
-        iconUri = styledAttrs.getString(4)
-        actionIconUrl = styledAttrs.getString(2)
+        text = styledAttrs.getString(R.styleable.AddressViewCommon_android_title)
+        description = styledAttrs.getString(R.styleable.AddressViewCommon_android_hint)
+        carTitle = styledAttrs.getString(R.styleable.AddressViewCommon_carTitle)
+        iconUri = styledAttrs.getString(R.styleable.AddressViewCommon_iconUrl)
+        actionIconUrl = styledAttrs.getString(R.styleable.AddressViewCommon_actionIconUrl)
         styledAttrs.recycle()
         bindActionIconUri(actionIconUrl)
     }

@@ -83,13 +83,13 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
     // region Init
     init {
         context.obtainStyledAttributes(attrs, R.styleable.BasicItemView, defStyleAttr, 0).apply {
-            text = getString(3)
-            description = getString(4)
-            iconResId = getResourceId(0, 0)
-            uri = getString(9)
-            textAppearance = getResourceId(1, 0)
-            layoutRes = getResourceId(2, R.layout.view_basic_item)
-            showInfoIcon = getBoolean(8, false)
+            text = getString(R.styleable.BasicItemView_android_text)
+            description = getString(R.styleable.BasicItemView_basicItemDescription)
+            iconResId = getResourceId(R.styleable.BasicItemView_android_icon, 0)
+            uri = getString(R.styleable.BasicItemView_basicItemUri)
+            textAppearance = getResourceId(R.styleable.BasicItemView_android_textAppearance, 0)
+            layoutRes = getResourceId(R.styleable.BasicItemView_android_layout, R.layout.view_basic_item)
+            showInfoIcon = getBoolean(R.styleable.BasicItemView_basicItemShowInfoIcon, false)
 
             // Subviews exist only after this inflate, so the tint and background setup below must
             // follow it. The layout must hold text1 and icon; text2 and icon2 are optional.
@@ -104,11 +104,11 @@ open class BasicItemView @JvmOverloads constructor(context: Context,
     }
 
     private fun initIconTint(typedArray: TypedArray) {
-        ImageViewCompat.setImageTintList(iconView, typedArray.getColorStateList(5))
+        ImageViewCompat.setImageTintList(iconView, typedArray.getColorStateList(R.styleable.BasicItemView_basicItemIconTint))
     }
 
     private fun initIconBackground(typedArray: TypedArray) {
-        val tintStateList = typedArray.getColorStateList(7)
+        val tintStateList = typedArray.getColorStateList(R.styleable.BasicItemView_basicItemIconBackgroundTint)
         // Without a background tint attribute the icon background is removed entirely.
         if (tintStateList == null) {
             iconView.background = null

@@ -35,9 +35,9 @@ class BigHeaderView @JvmOverloads constructor(context: Context, attrs: Attribute
         ConstraintLayout.inflate(context, R.layout.view_header_big_common, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.BigHeaderView, defStyleAttr, 0)
-        title = a.getString(1)
-        subtitle = a.getString(2)
-        imageResId = a.getResourceId(0, 0)
+        title = a.getString(R.styleable.BigHeaderView_android_title)
+        subtitle = a.getString(R.styleable.BigHeaderView_android_subtitle)
+        imageResId = a.getResourceId(R.styleable.BigHeaderView_android_drawable, 0)
 
         a.recycle()
     }

@@ -30,9 +30,9 @@ class CarSummaryView @JvmOverloads constructor(context: Context, attrs: Attribut
         ConstraintLayout.inflate(context, R.layout.view_car_summary_common, this)
 
         val a = context.obtainStyledAttributes(attrs, R.styleable.CarSummaryViewCommon, defStyleAttr, 0)
-        title = a.getString(0)
-        plateNumber = a.getString(2)
-        photoUrl = a.getString(1)
+        title = a.getString(R.styleable.CarSummaryViewCommon_android_title)
+        plateNumber = a.getString(R.styleable.CarSummaryViewCommon_plateNumber)
+        photoUrl = a.getString(R.styleable.CarSummaryViewCommon_photoUrl)
 
         a.recycle()
     }

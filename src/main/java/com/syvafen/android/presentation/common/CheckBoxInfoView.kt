@@ -27,7 +27,7 @@ class CheckBoxInfoView(context: Context, attrs: AttributeSet?) : ConstraintLayou
   init {
     View.inflate(context, R.layout.view_checkbox_info, this)
     val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxInfoView)
-    val text = typedArray.getString(0)
+    val text = typedArray.getString(R.styleable.CheckBoxInfoView_title)
     checkBoxView.text = text
     imageButton.setOnClickListener {
       onInfoClick?.onInfoClick()

@@ -46,11 +46,11 @@ class CirclePagerIndicator @JvmOverloads constructor(context: Context, attrs: At
 
     val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CirclePagerIndicator,
         defStyleAttr, 0)
-    val progressColor = styledAttrs.getColor(1,
+    val progressColor = styledAttrs.getColor(R.styleable.CirclePagerIndicator_cpiProgressColor,
         Color.BLACK)
-    val strokeColor = styledAttrs.getColor(2,
+    val strokeColor = styledAttrs.getColor(R.styleable.CirclePagerIndicator_cpiStrokeColor,
         Color.MAGENTA)
-    val strokeSize = styledAttrs.getDimension(3, 10f)
+    val strokeSize = styledAttrs.getDimension(R.styleable.CirclePagerIndicator_cpiStrokeSize, 10f)
 
     progressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     progressPaint.style = Paint.Style.STROKE

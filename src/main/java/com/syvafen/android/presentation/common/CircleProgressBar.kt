@@ -100,20 +100,20 @@ class CircleProgressBar(
         // The numeric indices are positions in R.styleable.CircleProgressBarCommon. Changing that
         // attribute set changes which value each index reads.
         val array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBarCommon, defStyle, 0)
-        strokeColor = array.getColor(4, Color.BLACK)
+        strokeColor = array.getColor(R.styleable.CircleProgressBarCommon_cpbStrokeColor, Color.BLACK)
         strokeErrorColor =
-                array.getColor(5, Color.BLACK)
+                array.getColor(R.styleable.CircleProgressBarCommon_cpbStrokeColorError, Color.BLACK)
         strokeSuccessColor =
-                array.getColor(6, Color.BLACK)
+                array.getColor(R.styleable.CircleProgressBarCommon_cpbStrokeColorSuccess, Color.BLACK)
         progressPaint.strokeWidth =
-                array.getDimension(7, 2f)
+                array.getDimension(R.styleable.CircleProgressBarCommon_cpbStrokeWidth, 2f)
         drawableResId =
-                array.getResourceId(3, 0)
+                array.getResourceId(R.styleable.CircleProgressBarCommon_cpbProgressDrawable, 0)
         drawableSuccessResId =
-                array.getResourceId(1, 0)
+                array.getResourceId(R.styleable.CircleProgressBarCommon_cpbDrawableSuccess, 0)
         drawableErrorResId =
-                array.getResourceId(0, 0)
-        indeterminate = array.getBoolean(2, false)
+                array.getResourceId(R.styleable.CircleProgressBarCommon_cpbDrawableError, 0)
+        indeterminate = array.getBoolean(R.styleable.CircleProgressBarCommon_cpbIndeterminate, false)
         indeterminateMode = indeterminate
         array.recycle()
 

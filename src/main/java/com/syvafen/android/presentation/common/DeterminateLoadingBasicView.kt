@@ -34,9 +34,9 @@ class DeterminateLoadingBasicView @JvmOverloads constructor(
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DeterminateLoadingBasicView, 0, 0)
         // Index 1: completed icon, index 0: start in completed state
-        completedIconResId = typedArray.getResourceId(1, completedIconResId)
+        completedIconResId = typedArray.getResourceId(R.styleable.DeterminateLoadingBasicView_dlbCompletedIcon, completedIconResId)
         // Starting completed shows the icon without animation, since nothing has been shown yet.
-        val isCompleted = typedArray.getBoolean(0, false)
+        val isCompleted = typedArray.getBoolean(R.styleable.DeterminateLoadingBasicView_dlbCompleted, false)
         if (isCompleted) setCompleted()
         typedArray.recycle()
     }

@@ -44,8 +44,8 @@ class ErrorView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ErrorView)
         // Index 0: hide drawable, index 1: small layout
-        hideDrawable = typedArray.getBoolean(0, false)
-        smallLayout = typedArray.getBoolean(1, false)
+        hideDrawable = typedArray.getBoolean(R.styleable.ErrorView_errorHideDrawable, false)
+        smallLayout = typedArray.getBoolean(R.styleable.ErrorView_errorSmallLayout, false)
         typedArray.recycle()
 
         val layoutId = if (smallLayout) R.layout.view_error_small

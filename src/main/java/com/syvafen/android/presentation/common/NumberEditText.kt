@@ -26,7 +26,7 @@ class NumberEditText : AppCompatEditText {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.NumberEditText, 0, 0)
         // Reads the first NumberEditText styleable attribute as the suffix padding, 0 px if
         // absent.
-        setSuffixPadding(styledAttrs.getDimensionPixelOffset(0, 0))
+        setSuffixPadding(styledAttrs.getDimensionPixelOffset(R.styleable.NumberEditText_suffixPadding, 0))
         styledAttrs.recycle()
 
         // Uses the first configured locale; the !! throws if the configuration lists none.

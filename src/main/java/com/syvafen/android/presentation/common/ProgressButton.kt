@@ -30,8 +30,8 @@ class ProgressButton(context: Context, attrs: AttributeSet?) : MaterialButton(co
             .let {
                 // Indexes follow the attribute order in the ProgressButton styleable; the literal
                 // is used only when an attribute is unset.
-                progressTint = it.getColor(0, 0xFFFF00FF.toInt())
-                secondaryProgressTint = it.getColor(1, 0xFFFF00FF.toInt())
+                progressTint = it.getColor(R.styleable.ProgressButton_android_progressTint, 0xFFFF00FF.toInt())
+                secondaryProgressTint = it.getColor(R.styleable.ProgressButton_android_secondaryProgressTint, 0xFFFF00FF.toInt())
 
                 it.recycle()
             }

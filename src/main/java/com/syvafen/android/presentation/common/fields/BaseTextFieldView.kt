@@ -33,7 +33,7 @@ abstract class BaseTextFieldView<T>(context: Context, attrs: AttributeSet?) :
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseTextFieldView, 0, 0)
         // Index 0 of the BaseTextFieldView styleable supplies the input type, with TYPE_CLASS_TEXT
         // as the default.
-        styleInputType = typedArray.getInt(0, styleInputType)
+        styleInputType = typedArray.getInt(R.styleable.BaseTextFieldView_android_inputType, styleInputType)
         typedArray.recycle()
 
         // The inflated layout must contain an EditText, or this throws.
