@@ -3,6 +3,7 @@ package com.syvafen.android.presentation.agreement.checkin.steps;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -213,12 +214,12 @@ public class SignatureCheckinFragment extends AgreementFragment {
         // back a step), 3, 4 (links to the rental agreement page), and 5, appended with no space
         // before it.
         SpannableString goBackString = new SpannableString(getString(R.string.checkin_review_signature_instructions_2));
-        goBackString.setSpan(new GoBackSpan(), 0, goBackString.length(), 256);
+        goBackString.setSpan(new GoBackSpan(), 0, goBackString.length(), Spanned.SPAN_COMPOSING);
 
         String rentalAgreementUrl = URLUtils.getGetaroundUrl(getActivity(), R.string.path_rental_agreement);
 
         SpannableString rentalAgreementString = new SpannableString(getString(R.string.checkin_review_signature_instructions_4));
-        rentalAgreementString.setSpan(new URLSpan(rentalAgreementUrl), 0, rentalAgreementString.length(), 256);
+        rentalAgreementString.setSpan(new URLSpan(rentalAgreementUrl), 0, rentalAgreementString.length(), Spanned.SPAN_COMPOSING);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder
