@@ -83,7 +83,7 @@ class AnnouncementController(
      * shared by every alert without an identifier.
      */
     private fun getOptOutAnnouncement(alert: Alert): Boolean =
-        context.getSharedPreferences("announcements", 0).getBoolean("opt_out_" + alert.identifier, false)
+        context.getSharedPreferences("announcements", Context.MODE_PRIVATE).getBoolean("opt_out_" + alert.identifier, false)
 
     private fun showAnnouncementDialogIfNeeded(alert: Alert) {
         if (!getOptOutAnnouncement(alert)) {
@@ -136,7 +136,7 @@ class AnnouncementController(
 
     companion object {
         fun setOptOut(context: Context, identifier: String?, state: Boolean) {
-            context.getSharedPreferences("announcements", 0).edit().apply {
+            context.getSharedPreferences("announcements", Context.MODE_PRIVATE).edit().apply {
                 putBoolean("opt_out_" + identifier, state)
                 // apply() writes asynchronously. A read right after sees the new value in memory,
                 // but it may not be on disk yet.
