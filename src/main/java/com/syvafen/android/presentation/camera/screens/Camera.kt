@@ -229,6 +229,7 @@ class Camera {
         val controller = cameraController
         if (controller == null) {
             Timber.e("Trying to capture but cameraController is null")
+            onError(IllegalStateException("cameraController is null"))
             return
         }
         controller.takePicture(
