@@ -28,7 +28,7 @@ class NewCarFormRepository(context: Context) : AbstractRepository(context) {
 
     private val service by lazy { create(NewCarFormService::class.java) }
 
-    suspend fun postCarWizard(creationFlow: String?, values: EstimatorValues): FormStep {
+    suspend fun postCarWizard(creationFlow: String?, values: EstimatorValues?): FormStep {
         return service.postCarWizard(NewCarFormPostBody(creationFlow, values))
     }
 

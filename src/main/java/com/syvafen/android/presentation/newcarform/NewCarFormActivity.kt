@@ -128,7 +128,7 @@ class NewCarFormActivity : FormActivity() {
         doAsync = {
           NewCarFormRepository(this@NewCarFormActivity).postCarWizard(
             creationFlow = creationFlow?.value,
-            values = estimatorValues!!,
+            values = estimatorValues,
           )
         },
         onSuccess = ::onSuccess,

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import com.syvafen.android.AppStart
+import com.syvafen.android.data.repository.NewCarFormRepository
 import com.syvafen.android.domain.router.RouterActivity
 import com.syvafen.android.presentation.MainActivity
 import com.syvafen.android.domain.survey.OwnerSurveyController
@@ -160,6 +161,16 @@ class NewCarFormJobTest {
         assertTrue(puts["pricing_bifurcation"], "\"pricing_type\":\"variable_pricing\"" in puts["pricing_bifurcation"]!!)
         assertTrue(puts["pricing_variable_pricing"], "\"low_price\":30" in puts["pricing_variable_pricing"]!!)
         assertTrue(AppStart.follow() is CarPhotoEditActivity)
+    }
+
+    @Test
+    fun aNewWizardStartsWithoutEstimatorValues() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        AppStart.start(NewCarFormActivity.create(AppStart.app, NewCarFormRepository.CreationFlow.OPEN, null))
+
+        assertTrue(Taps.texts().toString(), "A few questions about your car" in Taps.texts())
+        assertTrue(AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("car_wizards") })
     }
 
     @Test
