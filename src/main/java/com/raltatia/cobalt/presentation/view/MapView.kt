@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.raltatia.cobalt.R
+import com.raltatia.cobalt.domain.ActionType
 import com.raltatia.cobalt.domain.ComponentActions
 import com.raltatia.cobalt.domain.MapActions
 import com.raltatia.cobalt.model.MapItem
@@ -141,8 +142,10 @@ class MapView : ConstraintLayout, ComponentView<MapItem>, ComponentViewAnalyzabl
     }
 
     fun onItineraryClick() {
-        // The click is reported even when no location can be opened below.
-        mapActions?.onMapClick()
+        // The click is reported even when no location can be opened below; an override opens none.
+        val onMapClick = mapActions?.onMapClick()
+        if (onMapClick is ActionType.ClickableAction) onMapClick.callback()
+        if (onMapClick is ActionType.ClickableAction.Override) return
         val mainMarker = markers.getOrNull(0)
         val latitude = mainMarker?.latitude ?: return // only the first marker's position is used
         val longitude = mainMarker.longitude
