@@ -478,7 +478,9 @@ public class MapOrderViewController extends OrderViewController {
         }
         mMapMarkerController.initAllCarMarkers(orderCars, mGoogleMap, mAdapter, isFromSearchWithDates);
         mMapMarkerController.showCarMarkers(false, mGoogleMap, mMarkerCarMap, mCarMarkerMap);
-        moveToMarker();
+        if (orderRequestMarker != null || numberCars > 0) {
+            moveToMarker();
+        }
         addZoomListener(mGoogleMap);
     }
 
