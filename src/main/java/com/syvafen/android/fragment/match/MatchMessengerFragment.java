@@ -268,8 +268,8 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
     @Override
     public void onKeyboardClose() {
         mQuickReturnFooterBehavior.show(mRentalHeaderView);
-        // The header height is added to the top padding only when the header may hide on scroll;
-        // with false, nothing is added.
+        // The top padding is set to the header height only when the header may hide on scroll;
+        // with false, it is left as it is.
         enableMessagesPaddingTop(mQuickReturnFooterBehavior.canHideOnScroll());
     }
 
@@ -405,13 +405,13 @@ public class MatchMessengerFragment extends BaseFragment implements KeyboardStat
 
     /**
      * Posted so the padding uses the header's measured height after the current layout pass.
-     * Passing false adds 0.
+     * Passing false keeps the current padding.
      */
     private void enableMessagesPaddingTop(boolean enabled) {
         synchronized (this) {
             mMessagesView.post(() -> mMessagesView.setPadding(
                     mMessagesView.getPaddingLeft(),
-                    mMessagesView.getPaddingTop() + (enabled ? mRentalHeaderView.getMeasuredHeight() : 0),
+                    enabled ? mRentalHeaderView.getMeasuredHeight() : mMessagesView.getPaddingTop(),
                     mMessagesView.getPaddingRight(),
                     mMessagesView.getPaddingBottom()
             ));
