@@ -19,6 +19,7 @@ public class RentalShowFragment extends RentalWebViewFragment {
      */
     public static Intent create(Context context, long rentalId, boolean insertIntoCurrentStack) {
         return RentalWebViewFragment.create(context,
+                RentalShowFragment.class,
                 String.format("https://m.carrental.example/dashboard/rentals/%s", rentalId),
                 "/dashboard/rental/show",
                 rentalId,

@@ -47,14 +47,14 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
      * The activity gets !clearTask. The URL, analytics event and rental id travel as fragment
      * arguments and are read back in onCreate.
      */
-    public static Intent create(Context context, String url, String analyticsEvent, long rentalId,
-                                boolean clearTask) {
+    public static Intent create(Context context, Class<? extends RentalWebViewFragment> fragmentClass,
+                                String url, String analyticsEvent, long rentalId, boolean clearTask) {
         Bundle arguments = new Bundle();
         arguments.putString(URL, url);
         arguments.putString(ANALYTICS_EVENT, analyticsEvent);
         arguments.putLong(RENTAL_ID, rentalId);
 
-        return BaseWebViewActivity.create(context, RentalWebViewFragment.class, arguments, !clearTask);
+        return BaseWebViewActivity.create(context, fragmentClass, arguments, !clearTask);
     }
 
     @Override
@@ -263,6 +263,7 @@ public class RentalWebViewFragment extends AuthenticatedWebViewFragment {
         long rentalId = Long.parseLong(matcher.group(2));
 
         return RentalWebViewFragment.create(requireActivity(),
+                RentalWebViewFragment.class,
                 rawUrl,
                 null,
                 rentalId,
