@@ -27,7 +27,7 @@ import java.net.URL
  * From the start: PayPal chosen in the payment methods shows on the payment page; paying with it without a billing
  * agreement leads, through the server's alert, to PayPal's page in the browser, which returns to the app's PayPal
  * screen through its link. PayPal declines: its error shows and nothing is booked. Once PayPal accepts (set here, from
- * the test), it returns with an agreement, and the booking goes through with it.
+ * the test), it returns with an agreement, and the booking goes through with it and its trip reason.
  */
 @RunWith(RobolectricTestRunner::class)
 class PayPalPaymentJobTest {
@@ -57,6 +57,9 @@ class PayPalPaymentJobTest {
         pay(payment)
         throughPayPal()
         runPaymentRequest()
+        // The booking sent with the agreement keeps the trip reason of the payment page.
+        val booked = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("/booking") }.body
+        assertTrue(booked, "paypal_billing_agreement_id" in booked && "\"trip_reason\":\"personal\"" in booked)
         val instructions = AppStart.follow()
         assertTrue(AppStart.texts(instructions).toString(), AppStart.texts(instructions).contains("Your rental is booked"))
     }

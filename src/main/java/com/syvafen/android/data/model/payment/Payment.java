@@ -37,6 +37,7 @@ public class Payment implements Parcelable, Serializable {
         PaymentBooking paymentBooking = new PaymentBooking();
         paymentBooking.cdwLevel = payment.booking.cdwLevel;
         paymentBooking.couponCode = payment.booking.couponCode;
+        paymentBooking.tripReason = payment.booking.tripReason;
         paymentBooking.useCredit = payment.booking.useCredit;
         paymentBooking.remoteSourceId = payment.booking.remoteSourceId;
         paymentBooking.paymentMethodId = payment.booking.paymentMethodId;
