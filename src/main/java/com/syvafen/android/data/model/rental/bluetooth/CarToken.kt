@@ -8,8 +8,8 @@ import kotlinx.parcelize.Parcelize
 import java.util.Date
 
 /**
- * Only constructor properties are parcelled; the decoded arrays below are rebuilt lazily after
- * unparcelling.
+ * Only constructor properties are parcelled; the decoded arrays below are decoded from them on
+ * access.
  */
 @Parcelize
 data class CarToken(
@@ -32,16 +32,14 @@ data class CarToken(
 ) : Parcelable {
 
     /**
-     * Transient keeps Gson from serializing the lazy delegate; decoding runs once, on first
-     * access.
+     * Decoded on each access, with no field, so a token Gson builds without the constructor
+     * decodes too.
      */
-    @delegate:Transient
-    val tokenAsByteArray by lazy { Base64.decode(token, Base64.DEFAULT) }
+    val tokenAsByteArray: ByteArray get() = Base64.decode(token, Base64.DEFAULT)
     /**
-     * Same caching; an invalid Base64 session key throws here, not at parsing.
+     * Same decoding; an invalid Base64 session key throws here, not at parsing.
      */
-    @delegate:Transient
-    val sessionKeyAsByteArray by lazy { Base64.decode(sessionKey, Base64.DEFAULT) }
+    val sessionKeyAsByteArray: ByteArray get() = Base64.decode(sessionKey, Base64.DEFAULT)
 
     /**
      * Returns
