@@ -10,6 +10,7 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Turns an unsuccessful response with a JSON body into a ServerException built from the first
@@ -29,7 +30,7 @@ public class ServerErrorInterceptor implements Interceptor {
         if (!response.isSuccessful()) {
             String content = response.body().string();
             // Only bodies that start with "{" are parsed; other error responses are returned
-            // unchanged.
+            // with the same body.
             if (!content.isEmpty() && content.startsWith("{")) {
                 RestErrorResponse restErrorResponse = mGson.fromJson(content, RestErrorResponse.class);
                 List<RestError> errors = restErrorResponse.getErrors();
@@ -39,6 +40,8 @@ public class ServerErrorInterceptor implements Interceptor {
                     throw new ServerException(error.getLocalizedDescription(), error.getCode(), error.getAttribute(), error.getAlert(), response);
                 }
             }
+            // The body was read above, so it is handed on as a fresh one.
+            response = response.newBuilder().body(ResponseBody.create(content, response.body().contentType())).build();
         }
         return response;
     }

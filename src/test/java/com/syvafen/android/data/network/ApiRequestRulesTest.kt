@@ -7,9 +7,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.syvafen.android.config.Env
 import com.syvafen.android.data.repository.AppUpdateRepository
 import com.syvafen.android.exception.ServerException
+import com.syvafen.android.interceptor.ServerErrorInterceptor
 import com.syvafen.android.manager.SessionManager
 import com.zalnorex.voiturelib.BuildConfig
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -81,6 +85,17 @@ class ApiRequestRulesTest {
             fail("a server error must be thrown")
         } catch (e: ServerException) {
             assertEquals("car_unavailable", e.code)
+        }
+    }
+
+    @Test
+    fun theOlderInterceptorPassesOnAnErrorBodyItDoesNotTurnIntoAnError() {
+        server.enqueue(MockResponse().setResponseCode(502).setBody("Bad gateway"))
+        server.enqueue(MockResponse().setResponseCode(422).setHeader("Content-Type", "application/json").setBody("""{"errors": []}"""))
+        val client = OkHttpClient.Builder().addInterceptor(ServerErrorInterceptor(Gson())).build()
+
+        for (body in listOf("Bad gateway", """{"errors": []}""")) {
+            client.newCall(Request.Builder().url(server.url("/")).build()).execute().use { assertEquals(body, it.body!!.string()) }
         }
     }
 
