@@ -102,8 +102,8 @@ public class CdwView extends LinearLayout implements Checkable {
   }
 
   /**
-   * This reads only the checkbox. A direct setSelected call, as the fragment makes, changes the
-   * selected flag but not this result.
+   * This reads only the checkbox. A direct setSelected call changes the selected flag but not this
+   * result.
    */
   @Override public boolean isChecked() {
     return mCheckBox.isChecked();

@@ -164,7 +164,7 @@ public class PaymentCdwFragment extends BaseFragment
       // different instance. Preselecting also enables confirm, so a restored choice needs no new
       // pick.
       if ((mSelectedCdw != null) && (cdw.getLevel().equals(mSelectedCdw.getLevel()))) {
-        view.setSelected(true);
+        view.setChecked(true);
         mConfirmButton.setEnabled(true);
         mMandatory.setVisibility(View.GONE);
       }
