@@ -99,8 +99,10 @@ class ConnectedCheckinJobTest {
         Taps.tap("I have taken the keys")
         Taps.tap("Next")
 
-        // The front seats: their overview photo first, then a stain and its photo; the back seats: no damage.
+        // The front seats: their overview photo first, "no damage" ticked, then a stain and its photo
+        // after all; the back seats: no damage.
         takePhotos(flow)
+        Taps.tap("No damage here")
         Taps.tap("Stain")
         Taps.tap("Add pictures of the damages")
         takePhotos(flow)

@@ -34,9 +34,9 @@ class InteriorInspectionBackDamagesFormFragment :
                     overviewPhotoFiles = arrayListOf(viewModel.uiState.photoFile!!)
                 )
             }
-            // A checked checkbox means no damages. Extra photos, checksums, URIs and tags are
-            // emptied in place, and the lists stay non-null if they were set.
-            if (viewModel.uiState.isCheckboxChecked) {
+            // A checked checkbox with no tag selected means no damages. Extra photos, checksums,
+            // URIs and tags are emptied in place, and the lists stay non-null if they were set.
+            if (tagValues.isEmpty() && viewModel.uiState.isCheckboxChecked) {
                 hasDeclaredDamages = false
                 photoFiles?.clear()
                 photoChecksums?.clear()

@@ -34,9 +34,9 @@ class InteriorInspectionFrontDamagesFormFragment :
                     overviewPhotoFiles = arrayListOf(viewModel.uiState.photoFile!!)
                 )
             }
-            // A checked checkbox declares no damages. Extra photos, checksums, URIs and tags are
-            // cleared in place.
-            if (viewModel.uiState.isCheckboxChecked) {
+            // A checked checkbox with no tag selected declares no damages. Extra photos, checksums,
+            // URIs and tags are cleared in place.
+            if (tagValues.isEmpty() && viewModel.uiState.isCheckboxChecked) {
                 hasDeclaredDamages = false
                 photoFiles?.clear()
                 photoChecksums?.clear()
