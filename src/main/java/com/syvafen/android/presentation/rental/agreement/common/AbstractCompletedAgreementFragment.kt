@@ -18,25 +18,25 @@ abstract class AbstractCompletedAgreementFragment : AbstractAgreementFragment() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Work scheduling and watcher creation run only on first creation, not when state is
-        // restored.
+        // Work scheduling runs only on first creation, not when state is restored; the watcher is
+        // created each time.
+        val context = requireContext()
         if (savedInstanceState == null) {
-            val context = requireContext()
             val workerTag = getWorkTag(rentalId)
             AgreementWorker.schedule(context, rentalId, workerTag, AgreementWorker.UploadSource.CompletedFlow)
-            agreementUploadWatcher = AgreementUploadWatcher(
-                rentalId,
-                WorkManager.getInstance(context),
-                lifecycleScope,
-                if (NetworkUtils.isInternetAvailable(requireContext())) {
-                    // The watcher's initial state depends on connectivity at creation time: Upload
-                    // when online, Error otherwise.
-                    AgreementWorker.State.Upload(0, 100)
-                } else {
-                    AgreementWorker.State.Error(0)
-                }
-            )
         }
+        agreementUploadWatcher = AgreementUploadWatcher(
+            rentalId,
+            WorkManager.getInstance(context),
+            lifecycleScope,
+            if (NetworkUtils.isInternetAvailable(requireContext())) {
+                // The watcher's initial state depends on connectivity at creation time: Upload
+                // when online, Error otherwise.
+                AgreementWorker.State.Upload(0, 100)
+            } else {
+                AgreementWorker.State.Error(0)
+            }
+        )
     }
 
     /**
