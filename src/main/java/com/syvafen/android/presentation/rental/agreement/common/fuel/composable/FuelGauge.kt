@@ -180,9 +180,9 @@ fun FuelGauge(
                 },
                 offset = leftThumbOffset.value,
             ) { newValue ->
-                currentLeftPercentValue.value = newValue
+                // A read-only gauge (no onValueUpdated) keeps its value.
+                if (isDraggable) currentLeftPercentValue.value = newValue
 
-                // The local percentage is updated even when onValueUpdated is null.
                 configuration.onValueUpdated?.invoke(newValue)
             }
 
