@@ -85,11 +85,6 @@ class RentalStateFragment : GenericIndexRecyclerFragment(), Focusable {
         filterRentalState = state.getParcelable(FILTER_STATE)
         userBehavior = state.getString(USER_BEHAVIOR)
         isFocused = state.getBoolean(FOCUSED)
-
-        // This action string must match the one broadcast after a secondary driver request is
-        // accepted, or the list never refreshes on that event.
-        val intentFilter = IntentFilter(SECONDARY_DRIVER_ACCEPT_ACTION)
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(secondaryDriverAcceptBroadcastReceiver, intentFilter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_rental_state, container, false)
@@ -130,6 +125,11 @@ class RentalStateFragment : GenericIndexRecyclerFragment(), Focusable {
         this.rentalIndex?.let {
             bindItems(it)
         }
+
+        // This action string must match the one broadcast after a secondary driver request is
+        // accepted, or the list never refreshes on that event.
+        val intentFilter = IntentFilter(SECONDARY_DRIVER_ACCEPT_ACTION)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(secondaryDriverAcceptBroadcastReceiver, intentFilter)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
