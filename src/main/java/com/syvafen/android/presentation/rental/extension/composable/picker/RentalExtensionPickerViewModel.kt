@@ -104,8 +104,8 @@ class RentalExtensionPickerViewModel(
             )
         }
 
-        // On restore, the saved state must hold all three parcelables, because each `!!` below
-        // throws if one is missing. The three date lists come back empty and are rebuilt by
+        // On restore, a state saved before the first load succeeded holds no extension, so the
+        // extension is loaded again. The three date lists come back empty and are rebuilt by
         // `onNewRentalExtension` at the end of this block.
         savedStateHandle.get<Bundle>(KEY_STATE_HANDLE_KEY)?.let {
             setUiState(
@@ -139,7 +139,7 @@ class RentalExtensionPickerViewModel(
                     @Suppress("DEPRECATION")
                     it.getParcelable<Parcelable>(KEY_RENTAL_EXTENSION) as? RentalExtension
                 }
-                )!!
+                ) ?: return@let null
             // Both extensions must be assigned before `onNewRentalExtension` below, because
             // `applyRules` dereferences `originalRentalExtension` with `!!`.
             this.originalRentalExtension = (

@@ -90,6 +90,18 @@ class RentalExtensionPickerRulesTest {
         assertEquals(end.plusDays(1), event.endDate)
     }
 
+    @Test
+    fun aStateSavedWhileTheExtensionLoadsIsRestoredByLoadingItAgain() {
+        val handle = SavedStateHandle()
+        RentalExtensionPickerViewModel(handle, viewModel.rentalRepository, 1001L)
+        // the process killed before the extension came back, then restored
+        val saved = handle.savedStateProvider().saveState()
+        val restored = RentalExtensionPickerViewModel(SavedStateHandle.createHandle(saved, null), viewModel.rentalRepository, 1001L)
+        waitUntil { !restored.uiState.isLoading }
+        assertNull(restored.uiState.error)
+        assertEquals(viewModel.uiState.endDate, restored.uiState.endDate)
+    }
+
     private fun waitUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
