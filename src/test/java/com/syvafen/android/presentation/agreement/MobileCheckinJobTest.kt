@@ -17,6 +17,7 @@ import com.syvafen.android.presentation.agreement.checkin.steps.driver.Additiona
 import com.syvafen.android.presentation.camera.CameraActivity
 import com.syvafen.android.presentation.camera.WalkaroundCameraActivity
 import com.syvafen.android.presentation.camera.exteriorinspection.InspectionStepConfig
+import com.syvafen.android.system.worker.agreement.MobileAgreementWorker
 import com.syvafen.android.view.CheckedTextView
 import com.zalnorex.voiturelib.R
 import org.junit.Assert.assertEquals
@@ -120,6 +121,12 @@ class MobileCheckinJobTest {
         AppStart.waitFor { AppStart.backend.received().any { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") } }
         val posted = AppStart.backend.received().last { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }.body
         assertTrue(posted, posted.contains("42100") && posted.contains("1002-driver-"))
+
+        // asked for again with no step named (a silent push's upload), the closed check-in is sent again
+        fun posts() = AppStart.backend.received().count { it.method == "POST" && it.path.endsWith("rentals/1002/checkin") }
+        val sent = posts()
+        MobileAgreementWorker.scheduleAndForget(AppStart.app, 1002)
+        AppStart.waitFor { posts() > sent }
     }
 
     /** The camera screen the step opened (one photo), the device's photo at the file it names. */

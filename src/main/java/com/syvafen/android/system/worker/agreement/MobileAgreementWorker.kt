@@ -15,6 +15,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.syvafen.android.data.model.agreement.Agreement
+import com.syvafen.android.data.model.agreement.AgreementState
 import com.syvafen.android.data.repository.AgreementRepository
 import com.syvafen.android.database.AgreementTable
 import com.syvafen.android.domain.agreement.AgreementPostFailureManager
@@ -49,6 +50,14 @@ class MobileAgreementWorker(
         val agreement = AgreementTable.loadAgreementSynchronous(context, rentalId) ?: run {
             Timber.w("Agreement for rentalId $rentalId is null")
             return Result.failure()
+        }
+        // Without a type (scheduleAndForget), the agreement's state says which closed step to post.
+        if (type == -1) {
+            type = when (agreement.currentState) {
+                AgreementState.CheckinClose -> 0
+                AgreementState.CheckoutClose -> 1
+                else -> -1
+            }
         }
         return try {
             postAgreement(agreement)
@@ -112,8 +121,8 @@ class MobileAgreementWorker(
                 }
             }
             else -> {
-                // Any other type, including the -1 read when no type was supplied, posts nothing
-                // and throws nothing.
+                // Any other type, including -1 for an agreement with no closed step to post, posts
+                // nothing and throws nothing.
                 Timber.w("No type specified for rental ${agreement.rentalId}")
             }
         }
