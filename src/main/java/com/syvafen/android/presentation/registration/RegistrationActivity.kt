@@ -20,6 +20,7 @@ import com.syvafen.android.presentation.registration.steps.GreetingsRegistration
 import com.syvafen.android.presentation.registration.steps.LicenceRegistrationFragment
 import com.syvafen.android.util.AnalyticsUtils
 import com.syvafen.android.utils.execute
+import com.syvafen.android.utils.takeIfSuccessful
 import com.raltatia.cobalt.model.FlashItem
 import com.raltatia.cobalt.presentation.view.FlashView
 import com.google.gson.Gson
@@ -63,6 +64,7 @@ class RegistrationActivity : FormActivity() {
         private set
     var orderContext: String? = null
         private set
+    private var registrationBody: RegistrationBody? = null
 
     /** The older wizard's current step, which its step screens read; a step's answer replaces it. */
     var registration: Registration? = null
@@ -73,6 +75,7 @@ class RegistrationActivity : FormActivity() {
                 // orderId stays null when ORDER_ID was never put, as with the body-only create.
                 orderId = if (it.hasExtra(ORDER_ID)) it.getLongExtra(ORDER_ID, -1) else null
                 orderContext = intent.getStringExtra(ORDER_CONTEXT)
+                registrationBody = intent.getParcelableExtra(REGISTRATION_BODY)
             }
         }
 
@@ -85,7 +88,10 @@ class RegistrationActivity : FormActivity() {
     override fun loadInitForm() {
         onStepLoadStart()
         execute(this, {
-            registrationRepository.getProfileWizard(orderId)
+            // Answers handed over at launch are sent first; a reply without a step (204) falls
+            // back to asking where the wizard stands.
+            registrationBody?.let { takeIfSuccessful(registrationRepository.putProfileWizard(it)) }
+                ?: registrationRepository.getProfileWizard(orderId)
         }, this::onSuccess, this::onError)
 
     }

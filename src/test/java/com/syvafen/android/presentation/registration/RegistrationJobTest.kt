@@ -32,7 +32,7 @@ import java.net.URL
  * answer is refused with the step's message; a picked date leaves as ISO 8601 and the server takes
  * it; the licence's country leads to its issue date, exact or approximate. A Swedish driver
  * identifies on BankID's page, which returns to the app: a failure shows its message, a success
- * moves the wizard on.
+ * moves the wizard on. Answers a page hands back through the wizard's link are sent on opening.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationJobTest {
@@ -106,12 +106,21 @@ class RegistrationJobTest {
         shows(identified, "Your date of birth")
     }
 
-    /** The wizard of [email], who answered [answered] before, opened from its link. */
-    private fun wizard(email: String, vararg answered: String): Activity {
+    @Test
+    fun answersAPageHandsBackAreSentAndTheWizardGoesOn() {
+        val form = Uri.encode("{\"birth_date\":\"1991-10-23\"}")
+        val path = Uri.encode("{\"path\":[\"birth_date\"]}")
+        val wizard = wizard("dana@example.test", "greetings", "phone_number", "phone_number_verification", query = "?form=$form&forwarding_data=$path")
+        shows(wizard, "Where was your licence issued?")
+        assertTrue(AppStart.backend.received().last { it.method == "PUT" }.body.contains("\"birth_date\":\"1991-10-23\""))
+    }
+
+    /** The wizard of [email], who answered [answered] before, opened from its link (with [query]). */
+    private fun wizard(email: String, vararg answered: String, query: String = ""): Activity {
         AppStart.returningUser()
         AppStart.logIn(email, "driver-password")
         AppStart.backend.state().userByEmail(email).add("profile_wizard", JsonObject().apply { answered.forEach { add(it, JsonObject()) } })
-        return AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/profile_wizard", Bundle()))
+        return AppStart.start(RouterActivity.create(AppStart.app, "https://www.carshare.example/users/profile_wizard$query", Bundle()))
     }
 
     /**
