@@ -1,6 +1,7 @@
 package com.syvafen.android.presentation.profileverification.fields
 
 import android.content.Context
+import android.content.Intent
 import com.google.android.material.textfield.TextInputLayout
 import android.widget.TextView
 import com.syvafen.android.R
@@ -68,5 +69,7 @@ abstract class BaseTextFieldView<T>(context: Context,
   }
 
   open fun addTextChangedListener() = Unit
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
 
 }

@@ -5,8 +5,8 @@ import com.syvafen.android.data.model.profileverification.Field
 
 /**
  * A form input bound to one Field. Activity and permission results are ignored unless an
- * implementation overrides them; onActivityResult has no default body: field views are Views,
- * whose own onActivityResult (which does nothing) serves.
+ * implementation overrides them; onActivityResult has no default body, so each field view
+ * implements it itself (View has no public onActivityResult to serve).
  */
 interface FieldView<T> {
 

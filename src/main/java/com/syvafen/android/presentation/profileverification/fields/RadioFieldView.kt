@@ -2,6 +2,7 @@ package com.syvafen.android.presentation.profileverification.fields
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
 import androidx.core.content.ContextCompat
@@ -83,6 +84,8 @@ class RadioFieldView(context: Context, override val field: com.syvafen.android.d
   override fun onViewAdded() {
     value = field.value
   }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = Unit
 
   override fun onSaveInstanceState(): Parcelable {
     // BaseSavedState needs a non-null parent state, so EMPTY_STATE stands in when the superclass
