@@ -27,6 +27,7 @@ class CarPhotoEditActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? CarPhotoEditFragment)?.onNewIntent(intent)
     }
 

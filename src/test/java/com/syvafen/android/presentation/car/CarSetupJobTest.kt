@@ -73,6 +73,19 @@ class CarSetupJobTest {
         assertTrue(page, page.startsWith(AppStart.backend.webBaseUrl() + "/dashboard/cars/season_tiers?"))
     }
 
+    @Test
+    fun upFromTheEditorLeadsToTheDashboardOfTheCarLastOpenedInIt() {
+        AppStart.returningUser()
+        AppStart.logIn("olivier@example.test", "owner-password")
+        val editor = Robolectric.buildActivity(CarPhotoEditActivity::class.java, CarPhotoEditActivity.create(AppStart.app, 101)).setup()
+        // The running editor is handed the Peugeot's photos: it shows them, and Up leads to its dashboard.
+        editor.newIntent(CarPhotoEditActivity.create(AppStart.app, 102))
+        AppStart.settle()
+        assertTrue(AppStart.backend.received().any { it.method == "GET" && it.path.endsWith("cars/102/photos") })
+        shadowOf(editor.get()).clickMenuItem(android.R.id.home)
+        assertEquals(102L, shadowOf(AppStart.app).nextStartedActivity.getLongExtra(CarDashboardFragment.CAR_ID, -1))
+    }
+
     /**
      * The side tile (photo index 1, row 2 below the header): a photo taken for it is uploaded and posted
      * at its index; reopened, the editor shows it there; its menu's delete reaches the stand-in once
