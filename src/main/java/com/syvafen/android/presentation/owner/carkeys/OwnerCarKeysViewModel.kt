@@ -113,11 +113,11 @@ class OwnerCarKeysViewModel(
         )
         uiState = ownerCarKeysViewState
 
-        // Only the network result becomes the list that onFilter searches and triggers the token
-        // check. A cached list is displayed but leaves carKeyItems unchanged.
+        // The shown list, cached or from the network, is the one that onFilter searches; only the
+        // network result triggers the token check.
+        val currentCarKeyItems = carKeys.carKeyItems ?: emptyList()
+        carKeyItems = currentCarKeyItems
         if (!isFromCache) {
-            val currentCarKeyItems = carKeys.carKeyItems ?: emptyList()
-            carKeyItems = currentCarKeyItems
             viewModelScope.launch(Dispatchers.IO) {
                 checkForExpiredCarTokens(currentCarKeyItems)
             }
@@ -154,7 +154,7 @@ class OwnerCarKeysViewModel(
     fun onFilter(query: String?) {
         Timber.i("onFilter '$query'")
         uiState = when {
-            // Filtering always starts from the last network list, not from the currently filtered
+            // Filtering always starts from the last loaded list, not from the currently filtered
             // one.
             query.isNullOrEmpty() -> uiState.copy(carKeyItems = carKeyItems)
             else -> {
